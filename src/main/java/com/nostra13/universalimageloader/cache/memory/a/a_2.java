@@ -1,0 +1,69 @@
+package com.nostra13.universalimageloader.cache.memory.a;
+
+import android.graphics.Bitmap;
+
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Records the order in which accepted bitmaps were added, kept in a list next to the parent's
+ * storage.
+ */
+public class a_2 extends com.nostra13.universalimageloader.cache.memory.b {
+
+	private final List<Bitmap> a;
+
+	public a_2(int sizeLimit) {
+		super(sizeLimit);
+		// Synchronized so puts and removes from different threads don't break the order list.
+		a = Collections.synchronizedList(new LinkedList<Bitmap>());
+	}
+
+	@Override
+	public boolean put(String key, Bitmap value) {
+		// Only bitmaps the parent accepted are queued, so the list never holds rejected ones.
+		if (super.put(key, value)) {
+			a.add(value);
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	@Override
+	public Bitmap remove(String key) {
+		// Look the bitmap up before removing it, so the same object can also be dropped from the
+		// order list.
+		Bitmap value = super.get(key);
+		if (value != null) {
+			a.remove(value);
+		}
+		return super.remove(key);
+	}
+
+	@Override
+	public void clear() {
+		a.clear();
+		super.clear();
+	}
+
+	@Override
+	protected int b(Bitmap value) {
+		// Size in bytes, e.g. 400 bytes per row times 100 rows gives 40,000.
+		return value.getRowBytes() * value.getHeight();
+	}
+
+	// Evicts the oldest cached bitmap first
+	@Override
+	protected Bitmap b() {
+		return a.remove(0);
+	}
+
+	@Override
+	protected Reference<Bitmap> a(Bitmap value) {
+		return new WeakReference<Bitmap>(value);
+	}
+}

@@ -1,0 +1,298 @@
+package com.zennovia.client.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.alibaba.fastjson.JSON;
+import com.bumptech.glide.i;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.e;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.zennovia.client.R;
+import com.zennovia.client.model.ContentInfo;
+import com.zennovia.client.model.HomeHeadInfo;
+import com.zennovia.client.model.ResultInfo;
+import com.zennovia.client.net.ApiClient;
+import com.zennovia.client.ui.activity.MyCafeActivity;
+import com.zennovia.client.utils.CountFormatter;
+import com.zennovia.client.utils.PushUtil;
+import com.zennovia.client.utils.ToastUtil;
+
+import cz.msebera.android.httpclient.Header;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.List;
+
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
+
+/**
+ * List adapter for the home "read" feed. Each item's detail field holds a JSON ContentInfo that is
+ * parsed on every bind. The list is kept by reference, so changes to it appear after
+ * notifyDataSetChanged.
+ */
+public class HomeReadAdapter extends BaseAdapter {
+
+    private Context mContext;
+    private LayoutInflater mInflater;
+    private List<HomeHeadInfo> data;
+    private PushUtil pushUtil;
+
+    /**
+     * Give an Activity context: gotoUserCenter starts an activity through it without
+     * FLAG_ACTIVITY_NEW_TASK, and ToastUtil uses it too.
+     */
+    public HomeReadAdapter(Context context, List<HomeHeadInfo> data) {
+        super();
+        this.mContext = context;
+        this.data = data;
+        this.mInflater = LayoutInflater.from(context);
+        this.pushUtil = new PushUtil(context);
+    }
+
+    @Override
+    public int getCount() {
+        // data must be non-null; its size is read with no check.
+        return data.size();
+    }
+
+    @Override
+    public Object getItem(int i) {
+        return data.get(i);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // The position doubles as the id, so ids change when items are inserted or removed.
+        return i;
+    }
+
+    @Override
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        ViewHolder holder = null;
+        if (view == null) {
+            // The parent is passed with attachToRoot false, so the row's XML layout params apply
+            // and the ListView still attaches the row itself.
+            view = mInflater.inflate(R.layout.adapter_home_read, viewGroup, false);
+            holder = new ViewHolder(view);
+            view.setTag(holder);
+        } else {
+            holder = (ViewHolder) view.getTag();
+        }
+
+        HomeHeadInfo info = data.get(position);
+        try {
+            // All binding below sits in one try block. A parse failure or a null statistics or
+            // collinfo stops binding at that step, and the row is still returned.
+            ContentInfo contentInfo = JSON.parseObject(info.getDetail(), ContentInfo.class);
+
+            // Without user info, setText(null) blanks the name so a recycled row does not show
+            // another item's user.
+            holder.adapterHomeReadNameTx.setText(contentInfo.getUserinfo() != null
+                    ? contentInfo.getUserinfo().getUname() : null);
+            holder.adapterHomeReadTitleTx.setText(info.getTitle());
+            holder.adapterHomeReadDescTx.setText(info.getSummary());
+
+            // A count of zero or less is hidden with INVISIBLE rather than GONE, so the
+            // neighbouring counts keep their positions.
+            if (info.getStatistics().getView() > 0) {
+                holder.adapterHomeReadViewCountTx.setVisibility(View.VISIBLE);
+                holder.adapterHomeReadViewCountTx.setText(CountFormatter.format(info.getStatistics().getView()));
+            } else {
+                holder.adapterHomeReadViewCountTx.setVisibility(View.INVISIBLE);
+            }
+
+            if (info.getStatistics().getLike() > 0) {
+                holder.adapterHomeReadLikeCountTx.setVisibility(View.VISIBLE);
+                holder.adapterHomeReadLikeCountTx.setText(CountFormatter.format(info.getStatistics().getLike()));
+            } else {
+                holder.adapterHomeReadLikeCountTx.setVisibility(View.INVISIBLE);
+            }
+
+            if (info.getStatistics().getComments() > 0) {
+                holder.adapterHomeReadCommentCountTx.setVisibility(View.VISIBLE);
+                holder.adapterHomeReadCommentCountTx.setText(CountFormatter.format(info.getStatistics().getComments()));
+            } else {
+                holder.adapterHomeReadCommentCountTx.setVisibility(View.INVISIBLE);
+            }
+
+            holder.adapterHomeReadLabelTx.setText(info.getCollinfo().getName());
+            holder.adapterHomeReadLabelTx.setClickable(true);
+
+            // The label gets a tap listener only when the collection URL is non-empty.
+            if (!TextUtils.isEmpty(info.getCollinfo().getUrl())) {
+                gotoDetail(holder.adapterHomeReadLabelTx, info.getCollinfo().getUrl());
+            }
+
+            // The avatar, its tap target and the cover are bound only when user info is present.
+            if (contentInfo.getUserinfo() != null) {
+                gotoUserCenter(holder.adapterHomeReadHeadImg, contentInfo.getUserinfo().getUid());
+                // This inner try keeps an image failure from skipping the like icon and the row
+                // click set below.
+                try {
+                    i.c(mContext)
+                            .a(contentInfo.getUserinfo().getIcon())
+                            .i(R.drawable.ic_default)
+                            .a(holder.adapterHomeReadHeadImg);
+                    // With no cover URL the whole cover layout is GONE and takes no space in the
+                    // row.
+                    if (!TextUtils.isEmpty(info.getCover())) {
+                        holder.adapterHomeReadCoverLayout.setVisibility(View.VISIBLE);
+                        i.c(mContext)
+                                .a(info.getCover())
+                                .c(R.drawable.ic_default)
+                                .a(new Transformation[]{new e(mContext), new RoundedCornersTransformation(mContext, 10, 5)})
+                                .a(holder.adapterHomeReadCoverImg);
+                    } else {
+                        holder.adapterHomeReadCoverLayout.setVisibility(View.GONE);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            // The icon is reset from isLike on every bind, so a recycled row never keeps another
+            // item's like state.
+            if (info.getStatistics().getIsLike() > 0) {
+                holder.adapterHomeReadLikeImg.setImageResource(R.drawable.ic_feed_like_red);
+            } else {
+                holder.adapterHomeReadLikeImg.setImageResource(R.drawable.ic_feed_like_big);
+            }
+            // The listener is rebound on each getView so that it captures this position's info and
+            // image.
+            doLike(contentInfo, holder.adapterHomeReadLikeImg, info);
+
+            gotoDetail(holder.adapterHomeReadLayout, info.getUrl());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return view;
+    }
+
+    // Toggles the like state on the server and updates the icon on success
+    private void doLike(final ContentInfo contentInfo, final ImageView likeImg, final HomeHeadInfo info) {
+        // add.php or del.php is chosen from isLike at tap time, not at bind time. Once a success
+        // flips the flag, the next tap sends the opposite request.
+        likeImg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                RequestParams params = new RequestParams();
+                // The content id comes from the parsed detail JSON, not from HomeHeadInfo.
+                params.put("contentid", contentInfo.getId());
+                ApiClient.post(info.getStatistics().getIsLike() > 0
+                                ? "http://api.service.example/version5.0/like/del.php"
+                                : "http://api.service.example/version5.0/like/add.php",
+                        params, new TextHttpResponseHandler() {
+                            // On failure nothing changes, so the icon and the flag stay as they
+                            // were before the tap.
+                            @Override
+                            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+
+                            }
+
+                            @Override
+                            public void onSuccess(int i, Header[] headers, String s) {
+                                try {
+                                    ResultInfo result = JSON.parseObject(s, ResultInfo.class);
+                                    if (result.isSuccess()) {
+                                        // The icon and isLike flip together, and only after the
+                                        // server reports success. The like count text is not
+                                        // touched here.
+                                        if (info.getStatistics().getIsLike() > 0) {
+                                            likeImg.setImageResource(R.drawable.ic_feed_like_big);
+                                            info.getStatistics().setIsLike(0);
+                                        } else {
+                                            likeImg.setImageResource(R.drawable.ic_feed_like_red);
+                                            info.getStatistics().setIsLike(1);
+                                        }
+                                    } else {
+                                        // A rejected request leaves the state unchanged and shows
+                                        // the server's message.
+                                        ToastUtil.show(mContext, result.getErrorMsg());
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+
+                            }
+                        });
+            }
+        });
+
+    }
+
+    /**
+     * Opens MyCafeActivity with the uid under the key "extra_id".
+     */
+    private void gotoUserCenter(View view, final String uid) {
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(mContext, MyCafeActivity.class);
+                intent.putExtra("extra_id", uid);
+                mContext.startActivity(intent);
+            }
+        });
+    }
+
+    /**
+     * Each call replaces the listener left on a recycled view, so taps always open the URL of the
+     * item bound last.
+     */
+    private void gotoDetail(View layout, final String url) {
+        layout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                pushUtil.open(url);
+            }
+        });
+    }
+
+    /**
+     * ButterKnife fills these fields from the row view. Every ID must exist in adapter_home_read,
+     * or binding fails when the row is first inflated.
+     */
+    static class ViewHolder {
+        @BindView(R.id.adapter_home_read_label_tx)
+        TextView adapterHomeReadLabelTx;
+        @BindView(R.id.adapter_home_read_name_tx)
+        TextView adapterHomeReadNameTx;
+        @BindView(R.id.adapter_home_read_head_img)
+        CircleImageView adapterHomeReadHeadImg;
+        @BindView(R.id.adapter_home_read_title_tx)
+        TextView adapterHomeReadTitleTx;
+        @BindView(R.id.adapter_home_read_desc_tx)
+        TextView adapterHomeReadDescTx;
+        @BindView(R.id.adapter_home_read_cover_img)
+        ImageView adapterHomeReadCoverImg;
+        @BindView(R.id.adapter_home_read_cover_layout)
+        RelativeLayout adapterHomeReadCoverLayout;
+        @BindView(R.id.adapter_home_read_view_count_tx)
+        TextView adapterHomeReadViewCountTx;
+        @BindView(R.id.adapter_home_read_like_count_tx)
+        TextView adapterHomeReadLikeCountTx;
+        @BindView(R.id.adapter_home_read_comment_count_tx)
+        TextView adapterHomeReadCommentCountTx;
+        @BindView(R.id.adapter_home_read_like_img)
+        ImageView adapterHomeReadLikeImg;
+        @BindView(R.id.adapter_home_read_layout)
+        View adapterHomeReadLayout;
+
+        ViewHolder(View view) {
+            ButterKnife.bind(this, view);
+        }
+
+    }
+}

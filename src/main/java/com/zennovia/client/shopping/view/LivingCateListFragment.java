@@ -1,0 +1,185 @@
+package com.zennovia.client.shopping.view;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.zennovia.client.R;
+import com.zennovia.client.ui.fragment.BaseFragment;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.SchemeRouter;
+import com.zennovia.client.utils.PreferenceUtils;
+
+/**
+ * Shows the category page in a WebView; pull-to-refresh and a broadcast both reload it.
+ */
+public class LivingCateListFragment extends BaseFragment {
+
+    /**
+     * LivingFeatureFragment registers for the same action string, so one such broadcast reloads
+     * every registered instance of both fragments.
+     */
+    public static String BROADCAST_REFRESH_LIVING_FRAGMENT = "broadcast_refresh_living_fragment";
+
+    private WebViewClient myWebViewClient = new WebViewClient() {
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            SchemeRouter router = new SchemeRouter(getActivity());
+            router.route(url);
+            return true;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            // Ends the spinner started by a pull or by the refresh broadcast.
+            fragmentLivingSwipeLayout.setRefreshing(false);
+            // loadSuccess runs 1000 ms after the page finishes, on the handler created in
+            // onCreateView.
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    loadSuccess();
+                }
+            }, 1000);
+        }
+    };
+
+    private SwipeRefreshLayout.OnRefreshListener refreshListener = new SwipeRefreshLayout.OnRefreshListener() {
+        @Override
+        public void onRefresh() {
+            // Online, the cache is bypassed to fetch a fresh page; offline, only the cached copy
+            // is used, so a refresh can still show content.
+            if (NetworkUtils.isNetworkConnected(getActivity())){
+                mContentWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+            }else {
+                mContentWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
+            }
+            mContentWebView.reload();
+        }
+    };
+
+    @BindView(R.id.fragment_living_swipe_layout)
+    SwipeRefreshLayout fragmentLivingSwipeLayout;
+    @BindView(R.id.fragment_living_content_webView)
+    WebView mContentWebView;
+
+    private Handler mHandler;
+    private MyBroadcastReceiver myBroadcastReceiver;
+    private View rootView;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // rootView outlives view recreation, so setup, the first load and receiver registration
+        // run once per fragment instance.
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_living, container, false);
+            mHandler = new Handler();
+            initLoading(rootView);
+            // Binding must precede the first use of mContentWebView and fragmentLivingSwipeLayout
+            // below.
+            ButterKnife.bind(this, rootView);
+            mContentWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+            mContentWebView.getSettings().setJavaScriptEnabled(true);
+            mContentWebView.getSettings().setUseWideViewPort(true);
+            mContentWebView.getSettings().setLoadWithOverviewMode(true);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                mContentWebView.getSettings().setMixedContentMode(0);
+            }
+            mContentWebView.setWebViewClient(myWebViewClient);
+            fragmentLivingSwipeLayout.setOnRefreshListener(refreshListener);
+            if (NetworkUtils.isNetworkConnected(getActivity())){
+                mContentWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+            }else {
+                mContentWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
+            }
+
+            boolean isNightMode = PreferenceUtils.getBoolean("com.zennovia.client.day.night.mode");
+            // The night-mode preference reaches the page as night=1 or night=0 in the URL.
+            String night = isNightMode? "1" : "0";
+            mContentWebView.loadUrl("https://life2.shop.example" + "/#/proType?client=2" + "&&night=" + night);
+            registerBroadcast();
+        }
+
+        // A reused rootView may still be attached to its previous container; a view can have only
+        // one parent, so it is detached before being returned.
+        ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null) {
+            parent.removeView(rootView);
+        }
+        return rootView;
+    }
+
+    private void registerBroadcast() {
+        // The null check keeps the receiver from being registered twice.
+        if (myBroadcastReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(BROADCAST_REFRESH_LIVING_FRAGMENT);
+            myBroadcastReceiver = new MyBroadcastReceiver();
+            getActivity().registerReceiver(myBroadcastReceiver, intentFilter);
+        }
+
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The receiver was registered on the activity, so it is unregistered there too.
+        if (myBroadcastReceiver != null) {
+            getActivity().unregisterReceiver(myBroadcastReceiver);
+        }
+    }
+
+    @Override
+    protected void initView(View view) {
+
+    }
+
+    @Override
+    protected void setListener() {
+
+    }
+
+    @Override
+    protected void progressLogic() {
+
+    }
+
+    @Override
+    protected void onClickEvent(View v) {
+
+    }
+
+    private class MyBroadcastReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action.equals(BROADCAST_REFRESH_LIVING_FRAGMENT)) {
+                // Scrolls to the top and shows the spinner; onPageFinished clears it when the
+                // reload completes.
+                mContentWebView.scrollTo(0, 0);
+                fragmentLivingSwipeLayout.setRefreshing(true);
+                mContentWebView.reload();
+            }
+        }
+    }
+}

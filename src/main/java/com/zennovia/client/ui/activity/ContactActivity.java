@@ -1,0 +1,228 @@
+package com.zennovia.client.ui.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.alibaba.fastjson.JSON;
+import com.b.a.a.ac;
+import com.b.a.a.v;
+import com.zennovia.client.R;
+import com.zennovia.client.adapter.ContactAdapter;
+import com.zennovia.client.http.HttpClient;
+import com.zennovia.client.util.ToastUtil;
+import com.zennovia.client.util.ActivityNavigator;
+import com.zennovia.client.model.ContactInfo;
+import com.zennovia.client.model.ResultInfo;
+import com.zennovia.client.view.LoadMoreListView;
+import com.umeng.a.c;
+
+import java.util.List;
+
+import org.apache.http.Header;
+
+/**
+ * 私信主页
+ */
+public class ContactActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener, LoadMoreListView.OnLoadMoreListener {
+
+    private static final String TAG = ContactActivity.class.getSimpleName();
+
+    private SwipeRefreshLayout refreshLayout;
+
+    private LoadMoreListView listView;
+
+    private List<ContactInfo> contacts;
+    private List<ContactInfo> newContacts;
+
+    private ContactAdapter adapter;
+
+    private int offset = 0;
+    private int pageSize = 10;
+    private ContactReceiver receiver;
+
+
+    private final static String PARAM_START = "start";
+    private final static String PARAM_LIMIT = "limit";
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_contanct;
+    }
+
+    @Override
+    protected void initViews() {
+        l().c(true);
+        listView = (LoadMoreListView) findViewById(R.id.message_contact_list);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.message_contact_refresh_view);
+    }
+
+    @Override
+    protected void initListeners() {
+        refreshLayout.setOnRefreshListener(this);
+        listView.setLoadMoreListener(this);
+        listView.setOnItemClickListener(this);
+    }
+
+    @Override
+    protected void initData() {
+        registerReceiver3();
+    }
+
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        c.b(ContactActivity.this);
+        onRefresh();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        c.a(ContactActivity.this);
+    }
+
+    @Override
+    protected void onViewClick(View v) {
+
+    }
+
+    private void loadContacts() {
+        v params = new v();
+        params.a(PARAM_START, offset + "");
+        params.a(PARAM_LIMIT, pageSize + "");
+
+        HttpClient.request("http://api2.app.example/messagebox/message_contact", params, new ac() {
+
+            @Override
+            public void e() {
+                super.e();
+                if (contacts == null) {
+                    showLoadingView();
+                }
+            }
+
+            @Override
+            public void a(int statusCode, Header[] headers, String content, Throwable error) {
+                refreshLayout.setRefreshing(false);
+                showErrorView();
+            }
+
+            @Override
+            public void a(int statusCode, Header[] headers, String content) {
+                ResultInfo result = null;
+                try {
+                    result = JSON.parseObject(content, ResultInfo.class);
+                    if (result.isSucess()) {
+                        newContacts = JSON.parseArray(result.getListData(), ContactInfo.class);
+                        showContacts();
+                    } else {
+                        ToastUtil.show(ContactActivity.this, result.getMessage());
+                        showErrorView();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        });
+    }
+
+
+    private void showContacts() {
+        if (newContacts == null || newContacts.size() == 0) {
+            if (contacts != null) {
+                listView.setHasMore(false);
+            } else {
+                showEmptyView();
+                listView.setHasMore(false);
+            }
+            return;
+        }
+
+        if (adapter == null) {
+            contacts = newContacts;
+            adapter = new ContactAdapter(ContactActivity.this, contacts);
+            listView.setAdapter(adapter);
+            refreshLayout.setRefreshing(false);
+        } else {
+            contacts.addAll(newContacts);
+            adapter.notifyDataSetChanged();
+        }
+
+        listView.loadMoreComplete();
+        showContentView();
+    }
+
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                ActivityNavigator.finish(this);
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    @Override
+    public void onLoadMore() {
+        offset += pageSize;
+        loadContacts();
+    }
+
+    @Override
+    public void onRefresh() {
+        adapter = null;
+        offset = 0;
+        listView.setHasMore(true);
+        loadContacts();
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (contacts != null && contacts.size() > 0 && position < contacts.size()) {
+            Intent chatIntent = new Intent(ContactActivity.this, ChatActivity.class);
+            ContactInfo info = contacts.get(position);
+            Bundle bundle = new Bundle();
+            bundle.putString(ChatActivity.EXTRA_UID, info.getWithuserinfo().getUid());
+            bundle.putString(ChatActivity.EXTRA_NAME, info.getWithuserinfo().getUname());
+            chatIntent.putExtras(bundle);
+            ActivityNavigator.start(this, chatIntent);
+        }
+    }
+
+    private class ContactReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("com.zennovia.chat")) {
+                onRefresh();
+            }
+        }
+    }
+
+    private void registerReceiver3() {
+        receiver = new ContactReceiver();
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.zennovia.chat");
+        registerReceiver(receiver, filter);
+    }
+
+
+}

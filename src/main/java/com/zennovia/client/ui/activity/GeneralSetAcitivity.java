@@ -1,0 +1,161 @@
+package com.zennovia.client.ui.activity;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.zennovia.client.R;
+import com.zennovia.client.config.StoragePaths;
+import com.zennovia.client.util.ActivityNavigator;
+import com.zennovia.client.util.DialogUtils;
+import com.zennovia.client.util.FileUtil;
+import com.zennovia.client.util.PrefsUtil;
+import com.zennovia.client.util.ToastUtil;
+import com.umeng.a.MobclickAgent;
+import com.xiaomi.mipush.sdk.MiPushClient;
+
+import java.io.File;
+
+/**
+ * Settings screen with two push toggles and a cache-clear action. Each toggle is written to
+ * preferences as soon as it changes.
+ */
+public class GeneralSetAcitivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener {
+    private static final int DEFAULT_VALUE = 0;
+    private CheckBox pushCheckBox,messageCheckBox;
+    private TextView clearCacheView,cacheSizeView;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_general_set;
+    }
+
+    @Override
+    protected void initView() {
+        pushCheckBox = (CheckBox)findViewById(R.id.hot_send_select);
+        messageCheckBox = (CheckBox)findViewById(R.id.checkbox_msg_notification);
+        clearCacheView = (TextView)findViewById(R.id.clear_rubish_tx);
+        cacheSizeView = (TextView)findViewById(R.id.clear_size_tx);
+
+        l().d(true);
+        l().c(true);
+        l().a("通用设置");
+    }
+
+    @Override
+    protected void initListener() {
+        pushCheckBox.setOnCheckedChangeListener(this);
+        messageCheckBox.setOnCheckedChangeListener(this);
+        clearCacheView.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.b(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.a(this);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()){
+            case android.R.id.home:
+                ActivityNavigator.finishActivity(this);
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void initData() {
+        // Both toggles count as on when nothing has been saved yet.
+        boolean isMessagePush = PrefsUtil.getBoolean("com.zennovia.client.message.push", true);
+        boolean isHotPush = PrefsUtil.getBoolean("com.zennovia.client.push", true);
+        messageCheckBox.setChecked(isMessagePush);
+        pushCheckBox.setChecked(isHotPush);
+
+        try {
+            // If reading the cache size fails, the error is only printed and the label keeps its
+            // layout text.
+            String cacheSize = FileUtil.formatFileSize(FileUtil.getFolderSize(new File(StoragePaths.CACHE_DIR)));
+            cacheSizeView.setText(cacheSize);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onViewClick(View v) {
+        switch (v.getId()){
+            case R.id.clear_rubish_tx:
+                clearCache();
+                // The label shows "0KB" at once, while the deletion is still running on the
+                // background thread.
+                cacheSizeView.setText("0KB");
+                break;
+        }
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        switch (buttonView.getId()){
+            case R.id.hot_send_select:
+                // The preference is stored before the MiPushClient call, whichever way the box
+                // changes.
+                PrefsUtil.putBoolean("com.zennovia.client.push",isChecked);
+                if(isChecked){
+                    MiPushClient.d(this, "zennovia_boardcast", null);
+                }else {
+                    MiPushClient.e(this,"zennovia_boardcast",null);
+                }
+                break;
+            case R.id.checkbox_msg_notification:
+                // This toggle is only stored. No push call is made for it.
+                PrefsUtil.putBoolean("com.zennovia.client.message.push",isChecked);
+                break;
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean result;
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+            ActivityNavigator.finishActivity(this);
+            result = true;
+        } else {
+            result = super.onKeyDown(keyCode, event);
+        }
+        return result;
+    }
+
+    /**
+     * 清理缓存
+     */
+    private void clearCache() {
+        // The dialog is dismissed from the worker thread once deletion finishes.
+        DialogUtils.showProgressDialog(this);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                // The deletion runs off the UI thread so a large cache does not block the screen.
+                FileUtil.deleteFolder(StoragePaths.CACHE_DIR);
+                // A Toast needs a Looper on the calling thread. prepare gives this worker one, and
+                // loop at the end processes its messages.
+                Looper.prepare();
+                ToastUtil.show(GeneralSetAcitivity.this, "缓存已清除");
+                DialogUtils.dismissProgressDialog();
+                Looper.loop();
+            }
+        }).start();
+
+    }
+}

@@ -1,0 +1,410 @@
+package com.zennovia.client.ui.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.ActionBar;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.b.a.a.ac;
+import com.b.a.a.v;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.zennovia.client.R;
+import com.zennovia.client.adapter.TalkAdapter;
+import com.zennovia.client.app.GlobalApp;
+import com.zennovia.client.http.HttpClient;
+import com.zennovia.client.util.ActivityNavigator;
+import com.zennovia.client.util.ToastUtil;
+import com.zennovia.client.model.GroupDetailInfo;
+import com.zennovia.client.model.ResultInfo;
+import com.zennovia.client.model.TalkInfo;
+import com.zennovia.client.view.LoadMoreListView;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.List;
+
+import org.apache.http.Header;
+
+public class GroupDetailActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, LoadMoreListView.LoadMoreListener {
+    private static final String TAG = GroupDetailActivity.class.getSimpleName();
+
+    private static final int NOT_MEMBER = 0;
+    private static final int REQUEST_CODE_GROUP_INFO = 10;
+
+    private static final String START_PARAM = "start";
+    private static final String LIMIT_PARAM = "limit";
+
+    private ActionBar actionBar;
+    private TalkAdapter talkAdapter;
+    private DisplayImageOptions displayOptions;
+    private List<TalkInfo> talkList;
+    private List<TalkInfo> newTalks;
+    private View headerView;
+
+    private LoadMoreListView listView;
+    private SwipeRefreshLayout refreshLayout;
+
+    private ImageView bannerImage;
+    private TextView membersText;
+    private TextView talksText;
+    private Button joinButton;
+    private GroupDetailInfo groupDetailInfo;
+
+    private String groupId = "";
+    private int pageStart = 0;
+    private int pageLimit = 10;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_listview_common;
+    }
+
+    @Override
+    protected void initViews() {
+        displayOptions =
+                new DisplayImageOptions.Builder()
+                .c(R.drawable.ic_defaut)
+                .d(R.drawable.ic_defaut)
+                .c(true)
+                .b(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .e(true)
+                .d();
+
+        Intent intent = getIntent();
+        groupId = intent.getStringExtra("groupid");
+
+        actionBar = getSupportActionBar();
+        actionBar.d(true);
+        actionBar.c(true);
+        actionBar.a("");
+
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_view);
+        listView = (LoadMoreListView) findViewById(R.id.list);
+
+        headerView = View.inflate(this, R.layout.include_adapter_group_detail_head, null);
+        listView = (LoadMoreListView) this.findViewById(R.id.list);
+        listView.addHeaderView(headerView);
+
+        bannerImage = (ImageView) headerView.findViewById(R.id.include_groupdetail_img);
+        membersText = (TextView) headerView.findViewById(R.id.include_groupdetail_members_tx);
+        talksText = (TextView) headerView.findViewById(R.id.include_groupdetail_talks_tx);
+        joinButton = (Button) headerView.findViewById(R.id.include_groupdetail_join_btn);
+
+        initActionBarControls();
+
+        loadGroupInfo();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.b(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.a(this);
+    }
+
+    private void initActionBarControls() {
+        View actionBarView = LayoutInflater.from(this).inflate(R.layout.actionbar_timeline_control, null);
+        LinearLayout btnTag = (LinearLayout) actionBarView.findViewById(R.id.btn_tag_click);
+        LinearLayout btnEdit = (LinearLayout) actionBarView.findViewById(R.id.btn_edit_click);
+        btnTag.setVisibility(View.INVISIBLE);
+        btnEdit.setOnClickListener(this);
+        ActionBar.LayoutParams actionbarParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
+                ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+        getSupportActionBar().setCustomView(actionBarView, actionbarParams);
+        getSupportActionBar().c(true);
+        getSupportActionBar().e(true);
+        getSupportActionBar().d(true);
+    }
+
+    @Override
+    protected void initListeners() {
+        refreshLayout.setOnRefreshListener(this);
+        listView.setLoadMoreListener(this);
+        joinButton.setOnClickListener(this);
+        bannerImage.setOnClickListener(this);
+    }
+
+    @Override
+    protected void initData() {
+    }
+
+    @Override
+    protected void handleClick(View v) {
+        Intent intent = new Intent();
+        switch (v.getId()) {
+            case R.id.include_groupdetail_join_btn:
+                if (this.groupDetailInfo != null) {
+                    toggleMembership(groupDetailInfo.getIs_member());
+                }
+                break;
+            case R.id.include_groupdetail_img:
+                intent.setClass(this, GroupInfoActivity.class);
+                intent.putExtra("groupId", groupId);// 传递当前groupId
+                ActivityNavigator.startActivityForResult(this, intent, REQUEST_CODE_GROUP_INFO);
+                break;
+            case R.id.btn_edit_click:
+            	if(groupDetailInfo != null) {
+            		if(groupDetailInfo.getIs_member() == NOT_MEMBER) {// 非成员不可发帖
+            			ToastUtil.show(this, "请加入小组");
+            		} else {
+            			openWriteActivity();
+            		}
+            	}
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != 0 && requestCode == REQUEST_CODE_GROUP_INFO) {
+            int member = data.getExtras().getInt("member");
+            joinButton.setBackgroundResource((member == NOT_MEMBER) ? R.drawable.ic_groupdetail_join : R.drawable.ic_groupdetail_joinded);
+            joinButton.setText((member == NOT_MEMBER) ? "加入" : "已加入");
+            joinButton.setEnabled((member == NOT_MEMBER) ? true : false);
+            joinButton.setTextColor((member == NOT_MEMBER) ? getResources().getColor(R.color.color_FFFFFF) : getResources().getColor(R.color.color_666666));
+
+            this.groupDetailInfo.setIs_member((member == NOT_MEMBER) ? NOT_MEMBER : 3);
+        }
+    }
+    
+    private void openWriteActivity() {
+        Intent intent = new Intent(this, WriteActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putString("groupId", this.groupId);
+        bundle.putInt("write_type", 3);
+        intent.putExtras(bundle);
+        ActivityNavigator.startActivity(this, intent);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+            ActivityNavigator.goBack(this);
+            return true;
+        } else {
+            return super.onKeyDown(keyCode, event);
+        }
+    }
+
+    private void loadGroupInfo() {
+        v params = new v();
+        params.a("groupid", groupId);
+        if (GlobalApp.h()) {
+            params.a("auth", GlobalApp.g().getAuth());
+        }
+
+        HttpClient.get("http://api2.example/group/group_info", params, new ac() {
+            @Override
+            public void e() {
+                super.e();
+                if (talkList == null)
+                    showLoadingView();
+            }
+
+            @Override
+            public void a(int statusCode, Header[] headers, String responseText, Throwable error) {
+                refreshLayout.setRefreshing(false);
+                showErrorView();
+            }
+
+            @Override
+            public void a(int statusCode, Header[] headers, String content) {
+                try {
+                    ResultInfo result = JSON.parseObject(content, ResultInfo.class);
+                    if (result.isSucess()) {
+                        groupDetailInfo = JSON.parseObject(result.getData(), GroupDetailInfo.class);
+                        newTalks = groupDetailInfo.getPostslist();
+
+                        bindGroupInfo();
+                        showPosts();
+                    } else {
+                        ToastUtil.show(GroupDetailActivity.this, result.getMessage());
+                        showErrorView();
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    showErrorView();
+                }
+            }
+
+        });
+    }
+
+    private void loadPosts() {
+        v params = new v();
+        params.a(START_PARAM, pageStart + "");
+        params.a(LIMIT_PARAM, pageLimit + "");
+        params.a("groupid", groupId);
+        if (GlobalApp.h()) {
+            params.a("auth", GlobalApp.g().getAuth());
+        }
+
+        HttpClient.get("http://api2.example/group/posts_list", params, new ac() {
+
+            @Override
+            public void a(int statusCode, Header[] headers, String responseText, Throwable error) {
+            }
+
+            @Override
+            public void a(int statusCode, Header[] headers, String content) {
+                try {
+                    ResultInfo result = JSON.parseObject(content, ResultInfo.class);
+                    if (result.isSucess()) {
+                        GroupDetailInfo info = JSON.parseObject(result.getData(), GroupDetailInfo.class);
+                        newTalks = info.getPostslist();
+
+                        showPosts();
+                    } else {
+                        ToastUtil.show(GroupDetailActivity.this, result.getMessage());
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+        });
+    }
+
+    private void toggleMembership(final int member) {
+        v params = new v();
+        if (GlobalApp.h()) {
+            params.a("auth", GlobalApp.g().getAuth());
+        }
+        params.a("groupid", groupId);
+
+        HttpClient.get(member == NOT_MEMBER ? "http://api2.example/group/member_add" : "http://api2.example/group/member_del", params, new ac() {
+
+            @Override
+            public void a(int statusCode, Header[] headers, String responseText, Throwable error) {
+            }
+
+            @Override
+            public void a(int statusCode, Header[] headers, String content) {
+                try {
+                    ResultInfo result = JSON.parseObject(content, ResultInfo.class);
+                    if (result.isSucess()) {
+                        joinButton.setBackgroundResource((member == NOT_MEMBER) ? R.drawable.ic_groupdetail_joinded : R.drawable.ic_groupdetail_join);
+                        joinButton.setText((member == NOT_MEMBER) ? "已加入" : "加入");
+                        joinButton.setTextColor((member == NOT_MEMBER) ? getResources().getColor(R.color.color_666666) : getResources().getColor(R.color.color_FFFFFF));
+                        joinButton.setEnabled((member == NOT_MEMBER) ? false : true);
+
+                        groupDetailInfo.setIs_member((member == NOT_MEMBER) ? 3 : NOT_MEMBER);
+                        ToastUtil.show(GroupDetailActivity.this, result.getMessage());
+                    } else {
+                        ToastUtil.show(GroupDetailActivity.this, result.getMessage());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+        });
+    }
+
+    private void showPosts() {
+        if (newTalks == null || newTalks.size() == 0) {
+            if (talkList != null) {
+                listView.setHasMore(false);
+            } else {
+                showErrorView();
+            }
+        } else {
+            // 刷新
+            if (talkAdapter == null) {
+                talkList = newTalks;
+                talkAdapter = new TalkAdapter(this, talkList);
+                listView.setAdapter(talkAdapter);
+
+                refreshLayout.setRefreshing(false);
+            } else {
+                // 加载更多
+                talkList.addAll(newTalks);
+                talkAdapter.notifyDataSetChanged();
+            }
+            listView.loadMoreComplete();
+            showContentView();
+        }
+    }
+
+    private void bindGroupInfo() {
+        if (groupDetailInfo != null) {
+            actionBar.a(groupDetailInfo.getGroupinfo().getTitle());
+            ImageLoader.getInstance().displayImage(groupDetailInfo.getGroupinfo().getBannerimg(), bannerImage, displayOptions);
+            membersText.setText("成员: " + groupDetailInfo.getGroupinfo().getMembernum() + "人");
+            talksText.setText("话题: " + groupDetailInfo.getGroupinfo().getPostsnum() + "个");
+
+            switch (groupDetailInfo.getIs_member()) {
+                case 0:
+                    joinButton.setBackgroundResource(R.drawable.ic_groupdetail_join);
+                    joinButton.setText("加入");
+                    joinButton.setEnabled(true);
+                    break;
+                case 1:
+                    joinButton.setVisibility(View.GONE);
+                    break;
+                case 2:
+                    joinButton.setVisibility(View.GONE);
+                    break;
+                case 3:
+                    joinButton.setBackgroundResource(R.drawable.ic_groupdetail_joinded);
+                    joinButton.setText("已加入");
+                    joinButton.setTextColor(getResources().getColor(R.color.color_666666));
+                    joinButton.setEnabled(false);
+                    break;
+                default:
+                    joinButton.setBackgroundResource(R.drawable.ic_groupdetail_join);
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                ActivityNavigator.goBack(this);
+                break;
+            default:
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onRefresh() {
+        talkAdapter = null;
+        pageStart = 0;
+        loadGroupInfo();
+    }
+
+    @Override
+    public void onLoadMore() {
+        pageStart = pageStart + pageLimit;
+        loadPosts();
+    }
+
+}

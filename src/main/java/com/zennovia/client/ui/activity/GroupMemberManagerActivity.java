@@ -1,0 +1,172 @@
+package com.zennovia.client.ui.activity;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.zennovia.client.R;
+import com.zennovia.client.adapter.GroupMemberAdapter;
+import com.zennovia.client.net.HttpClient;
+import com.zennovia.client.util.ActivityNavigator;
+import com.zennovia.client.util.AppLog;
+import com.zennovia.client.util.ToastUtil;
+import com.zennovia.client.model.ResultInfo;
+import com.zennovia.client.model.UserInfo;
+import com.zennovia.client.view.LoadMoreListView;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.List;
+
+import org.apache.http.Header;
+
+public class GroupMemberManagerActivity extends BaseActivity
+        implements SwipeRefreshLayout.OnRefreshListener, LoadMoreListView.LoadMoreListener {
+
+    public static final String GROUP_ID_EXTRA = "groupId";
+
+    private static final String START_PARAM = "start";
+    private static final String LIMIT_PARAM = "limit";
+    private static final String TAG = GroupMemberManagerActivity.class.getSimpleName();
+
+    private LoadMoreListView listView;
+    private SwipeRefreshLayout refreshLayout;
+    private List<UserInfo> memberList;
+    private List<UserInfo> pageList;
+    private GroupMemberAdapter adapter;
+    private int offset = 0;
+    private int pageSize = 10;
+    private String groupId = "";
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_group_member_manager;
+    }
+
+    @Override
+    protected void initViews() {
+        listView = (LoadMoreListView) findViewById(R.id.group_member_manager_list);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.group_member_mananger_refersh_view);
+        getSupportActionBar().c(true);
+    }
+
+    @Override
+    protected void initListeners() {
+        refreshLayout.setOnRefreshListener(this);
+        listView.setLoadMoreListener(this);
+    }
+
+    @Override
+    protected void initData() {
+        readGroupId();
+        loadMembers();
+    }
+
+    private void readGroupId() {
+        groupId = getIntent().getStringExtra(GROUP_ID_EXTRA);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.b(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.a(this);
+    }
+
+    private void loadMembers() {
+        RequestParams params = new RequestParams();
+        params.a("groupid", groupId);
+        params.a(START_PARAM, "" + offset);
+        params.a(LIMIT_PARAM, "" + pageSize);
+        HttpClient.request("http://api.app.example/group/admin_members", params, new TextHttpResponseHandler() {
+            @Override
+            public void e() {
+                super.e();
+                if (memberList == null) {
+                    showLoading();
+                }
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String string) {
+                try {
+                    ResultInfo result = JSON.parseObject(string, ResultInfo.class);
+                    if (result.isSucess()) {
+                        pageList = JSON.parseArray(result.getListData(), UserInfo.class);
+                        AppLog.info(TAG, "" + pageList.size());
+                        refreshList();
+                    } else {
+                        ToastUtil.show(GroupMemberManagerActivity.this, result.getMessage());
+                        showLoadFailed();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    showLoadFailed();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String string, Throwable exception) {
+                showLoadFailed();
+            }
+        });
+    }
+
+    private void refreshList() {
+        if (pageList != null && pageList.size() != 0) {
+            if (adapter == null) {
+                memberList = pageList;
+                adapter = new GroupMemberAdapter(this, memberList, groupId);
+                listView.setAdapter(adapter);
+                refreshLayout.setRefreshing(false);
+            } else {
+                memberList.addAll(pageList);
+                adapter.notifyDataSetChanged();
+            }
+            listView.onLoadMoreComplete();
+            hideLoading();
+        } else if (memberList != null) {
+            listView.setHasMore(false);
+        } else {
+            showLoadFailed();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+        case android.R.id.home:
+            ActivityNavigator.back(this);
+            break;
+        default:
+            break;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void handleClick(View button) {
+
+    }
+
+    @Override
+    public void onLoadMore() {
+        offset += pageSize;
+        loadMembers();
+    }
+
+    @Override
+    public void onRefresh() {
+        adapter = null;
+        offset = 0;
+        loadMembers();
+    }
+}

@@ -1,0 +1,184 @@
+package com.zennovia.client.ui.activity;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.zennovia.client.R;
+import com.zennovia.client.adapter.GroupTalkAdapter;
+import com.zennovia.client.net.HttpClient;
+import com.zennovia.client.util.ActivityNavigator;
+import com.zennovia.client.util.AppLog;
+import com.zennovia.client.util.ToastUtil;
+import com.zennovia.client.model.ResultInfo;
+import com.zennovia.client.model.TalkInfo;
+import com.zennovia.client.view.LoadMoreListView;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.List;
+
+import org.apache.http.Header;
+
+public class GroupTalkManagerActivity extends BaseActivity
+        implements SwipeRefreshLayout.OnRefreshListener, LoadMoreListView.LoadMoreListener {
+
+    public static final String GROUP_ID_EXTRA = "groupId";
+
+    private static final String START_PARAM = "start";
+    private static final String LIMIT_PARAM = "limit";
+    private static final String TAG = GroupTalkManagerActivity.class.getSimpleName();
+
+    private LoadMoreListView listView;
+    private SwipeRefreshLayout refreshLayout;
+    private List<TalkInfo> talkList;
+    private List<TalkInfo> pageList;
+    private GroupTalkAdapter adapter;
+    private int offset = 0;
+    private int pageSize = 10;
+    private String groupId = "";
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_group_talk_manager;
+    }
+
+    @Override
+    protected void initViews() {
+        listView = (LoadMoreListView) findViewById(R.id.group_talk_manager_list);
+        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.group_talk_mananger_refersh_view);
+        getSupportActionBar().c(true);
+    }
+
+    @Override
+    protected void initListeners() {
+        refreshLayout.setOnRefreshListener(this);
+        listView.setLoadMoreListener(this);
+    }
+
+    @Override
+    protected void initData() {
+        readGroupId();
+        loadTalks();
+    }
+
+    private void readGroupId() {
+        groupId = getIntent().getStringExtra(GROUP_ID_EXTRA);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.b(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.a(this);
+    }
+
+    private void loadTalks() {
+        RequestParams params = new RequestParams();
+        params.a("groupid", groupId);
+        params.a(START_PARAM, "" + offset);
+        params.a(LIMIT_PARAM, "" + pageSize);
+        HttpClient.request("http://api.app.example/group/admin_posts", params, new TextHttpResponseHandler() {
+            @Override
+            public void e() {
+                super.e();
+                if (talkList == null) {
+                    showLoading();
+                }
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String string) {
+                try {
+                    ResultInfo result = JSON.parseObject(string, ResultInfo.class);
+                    if (result.isSucess()) {
+                        pageList = JSON.parseArray(result.getListData(), TalkInfo.class);
+                        AppLog.info(TAG, "" + pageList.size());
+                        refreshList();
+                    } else {
+                        showLoadFailed();
+                        ToastUtil.show(GroupTalkManagerActivity.this, result.getMessage());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String string, Throwable exception) {
+                showLoadFailed();
+            }
+        });
+    }
+
+    private void refreshList() {
+        if (pageList != null && pageList.size() != 0) {
+            if (adapter == null) {
+                talkList = pageList;
+                adapter = new GroupTalkAdapter(this, talkList, groupId);
+                listView.setAdapter(adapter);
+                refreshLayout.setRefreshing(false);
+            } else {
+                talkList.addAll(pageList);
+                adapter.notifyDataSetChanged();
+            }
+            hideLoading();
+            listView.onLoadMoreComplete();
+        } else if (talkList != null) {
+            listView.setHasMore(false);
+        } else {
+            showLoadFailed();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+        case android.R.id.home:
+            ActivityNavigator.back(this);
+            break;
+        default:
+            break;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void handleClick(View button) {
+
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean status;
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+            ActivityNavigator.back(this);
+            status = true;
+        } else {
+            status = super.onKeyDown(keyCode, event);
+        }
+        return status;
+    }
+
+    @Override
+    public void onLoadMore() {
+        offset += pageSize;
+        loadTalks();
+    }
+
+    @Override
+    public void onRefresh() {
+        adapter = null;
+        offset = 0;
+        loadTalks();
+    }
+}

@@ -1,0 +1,322 @@
+package com.zennovia.client.ui.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.alibaba.fastjson.JSON;
+import com.b.a.a.TextHttpResponseHandler;
+import com.b.a.a.RequestParams;
+import com.d.a.b.ImageLoader;
+import com.zennovia.client.R;
+import com.zennovia.client.app.GlobalApp;
+import com.zennovia.client.config.StoragePaths;
+import com.zennovia.client.http.HttpClient;
+import com.zennovia.client.utils.ActivityNavigator;
+import com.zennovia.client.utils.AvatarDialog;
+import com.zennovia.client.utils.AvatarDialog.AvatarPickListener;
+import com.zennovia.client.utils.AppLog;
+import com.zennovia.client.utils.ToastUtil;
+import com.zennovia.client.model.ResultInfo;
+import com.zennovia.client.model.UserInfo;
+import com.umeng.a.MobclickAgent;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+public class SetPhotoActivity extends Activity implements OnClickListener, AvatarPickListener{
+	public static final String EXTRA_URL = "url";
+	public static final String EXTRA_LOCAL = "local";
+	public static final String EXTRA_TYPE = "type";
+	public static final int TYPE_HEAD = 0;
+	public static final int TYPE_COVER = 1;
+	private static final int REQUEST_CHANGE_COVER = 22;
+	private static final int REQUEST_NONE = 0;
+	private static final int REQUEST_CAPTURE = 1;
+	private static final int REQUEST_PICK = 2;
+	private static final int REQUEST_CROP = 3;
+	private static final String IMAGE_MIME_TYPE = "image/*";
+	private static final String TAG = SetPhotoActivity.class.getSimpleName();
+
+	private int type;
+	private String url = "";
+	private String uploadedUrl = "";
+	private boolean photoTaken = false;
+	private String photoFileName = "icon_head.jpg";
+
+	private ImageView coverImage;
+	private Button setButton;
+	private Button saveButton;
+
+	private ImageLoader imageLoader;
+	private AvatarDialog avatarDialog;  //选择头像对话框
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_set_photo);
+
+		initViews();
+		initListeners();
+	}
+
+	private void initListeners() {
+		saveButton.setOnClickListener(this);
+		setButton.setOnClickListener(this);
+
+		avatarDialog.setAvatarPickListener(this);
+	}
+
+	private void initViews() {
+		imageLoader = ImageLoader.getInstance();
+		avatarDialog = new AvatarDialog(this, R.style.Dialog_Style);
+
+		setButton = (Button) this.findViewById(R.id.btn_set);
+		saveButton = (Button) this.findViewById(R.id.btn_save);
+		coverImage = (ImageView) this.findViewById(R.id.iv_cover);
+		Intent intent = this.getIntent();
+
+		loadIntentData(intent);
+	}
+
+	private void loadIntentData(Intent intent) {
+		url = intent.getStringExtra(EXTRA_URL);
+		type = intent.getIntExtra(EXTRA_TYPE, TYPE_HEAD);
+
+		//设置设置按钮提示文字
+		setButton.setText(type == TYPE_HEAD ? "更换头像" : "更换封面");
+
+		if((url.startsWith("file:///"))){
+			imageLoader.displayImage(url, coverImage); //加载本地图片
+			uploadPhoto(intent.getStringExtra(EXTRA_LOCAL)); //上传本地图片到服务器
+		}else{
+			imageLoader.displayImage(url, coverImage);
+			uploadedUrl = url;
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.b(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.a(this);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
+			ActivityNavigator.finishWithAnimation(this);
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public void onClick(View view) {
+		switch (view.getId()) {
+		case R.id.btn_set:
+			if(type == TYPE_HEAD){
+				avatarDialog.show();
+			}else{
+				Intent i = new Intent(this,ChangeMyCoverActivity.class);
+				ActivityNavigator.startActivityForResultWithAnim(this, i,REQUEST_CHANGE_COVER);
+			}
+			break;
+		case R.id.btn_save:
+			if(photoTaken && type == TYPE_HEAD){
+				saveIcon(StoragePaths.ROOT_PATH + photoFileName);
+			}else{
+				saveCover();
+			}
+			break;
+		}
+	}
+
+	private void startCrop(Uri uri) {
+		Intent i = new Intent("com.android.camera.action.CROP");
+		i.setDataAndType(uri, IMAGE_MIME_TYPE);
+		i.putExtra("crop", "true");
+		i.putExtra("aspectX", 1);
+		i.putExtra("aspectY", 1);								
+		i.putExtra("outputX", 200);
+		i.putExtra("outputY", 200);
+		i.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(StoragePaths.ROOT_PATH + photoFileName)));
+		i.putExtra("noFaceDetection", true);
+		startActivityForResult(i, REQUEST_CROP);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == REQUEST_NONE) {
+			return;
+		}
+
+		// 拍照
+		if (requestCode == REQUEST_CAPTURE) {
+			startCrop(Uri.fromFile(new File(StoragePaths.ROOT_PATH + photoFileName)));
+		}
+
+		// 从相册中选择
+		if (requestCode == REQUEST_PICK) {
+			startCrop(data.getData());
+		}
+
+		// 最终拿到裁剪后的图片
+		if (requestCode == REQUEST_CROP) {
+			photoTaken = true;
+			imageLoader.displayImage("file://" + StoragePaths.ROOT_PATH + photoFileName, coverImage);//加载裁剪后的图片
+		}
+
+		if(requestCode == REQUEST_CHANGE_COVER){
+			loadIntentData(data);
+		}
+	}
+
+	private void saveCover() {
+		RequestParams params = new RequestParams();
+		params.a("picurl", uploadedUrl);
+
+		HttpClient.post("http://api2.example/user/set_coverimg", params, new TextHttpResponseHandler() {
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, String content) {
+				try {
+					ResultInfo info = JSON.parseObject(content,ResultInfo.class);
+					if(info.isSucess()){
+						UserInfo ui = GlobalApp.getUserInfo();
+						ui.setCoverimg(uploadedUrl);
+						GlobalApp.setUserInfo(ui);
+						finishWithResult(uploadedUrl); //将上传的封面url地址返回
+					}else{
+						ToastUtil.show(SetPhotoActivity.this, info.getMessage());
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,String content, Throwable error) {
+			}
+		});
+	}
+
+	private void uploadPhoto(String path) {
+		RequestParams params = new RequestParams();
+		try {
+			params.put("iconfile", new File(path));
+		} catch (FileNotFoundException e) {
+			AppLog.e(TAG,"文件不存在.....");
+			e.printStackTrace();
+		}
+
+		HttpClient.post("http://api2.example/pub/uploadimg", params, new TextHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, String content) {
+				try {
+					ResultInfo info = JSON.parseObject(content,ResultInfo.class);
+					if(info.isSucess()){
+						JSONObject object = new JSONObject(info.getData());
+						uploadedUrl = object.getString("picurl");
+					}else{
+						ToastUtil.show(SetPhotoActivity.this, info.getMessage());
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(int arg0, Header[] arg1,String arg2, Throwable arg3) {
+
+			}
+		});
+	}
+
+	private void saveIcon(String path) {
+		RequestParams params = new RequestParams();
+		try {
+			params.put("iconfile", new File(path));
+		} catch (FileNotFoundException e) {
+			AppLog.e(TAG,"文件不存在.....");
+			e.printStackTrace();
+		}
+
+		HttpClient.post("http://api2.example/user/edit_icon", params, new TextHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, String content) {
+				try {
+					ResultInfo info = JSON.parseObject(content,ResultInfo.class);
+					if(info.isSucess()){
+						JSONObject object = new JSONObject(info.getData());
+						String iconUrl = object.getString("iconurl");
+						
+						UserInfo ui = GlobalApp.getUserInfo();
+						ui.setIcon(iconUrl);
+						GlobalApp.setUserInfo(ui);
+						finishWithResult(iconUrl); //将上传的头像url地址返回
+					}else{
+						ToastUtil.show(SetPhotoActivity.this, info.getMessage());
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(int arg0, Header[] arg1, String arg2,Throwable arg3) {
+			}
+		});
+	}
+	
+	private void finishWithResult(String url) {
+		Intent data = new Intent(SetPhotoActivity.this,MyHomePageActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putString("iconurl", url);
+		data.putExtras(bundle);
+		setResult(RESULT_OK, data);
+		ActivityNavigator.finishWithAnimation(SetPhotoActivity.this);
+	}
+
+	private void openCamera() {
+		Intent intent = new Intent();
+        intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
+        //下面这句指定调用相机拍照后的照片存储的路径
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(StoragePaths.ROOT_PATH + photoFileName)));
+        startActivityForResult(intent, REQUEST_CAPTURE);
+	}
+	
+	@Override
+	public void onCameraChosen() {
+		avatarDialog.cancel();
+		openCamera();
+	}
+
+	private void openGallery() {
+		Intent intent = new Intent(Intent.ACTION_PICK, null);
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,IMAGE_MIME_TYPE);
+		startActivityForResult(intent, REQUEST_PICK);
+	}
+
+	@Override
+	public void onGalleryChosen() {
+		avatarDialog.cancel();
+		openGallery();
+	}
+}

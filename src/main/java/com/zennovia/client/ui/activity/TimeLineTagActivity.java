@@ -1,0 +1,171 @@
+package com.zennovia.client.ui.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.b.a.a.ac;
+import com.b.a.a.v;
+import com.zennovia.client.R;
+import com.zennovia.client.adapter.TagListAdapter;
+import com.zennovia.client.http.HttpClient;
+import com.zennovia.client.util.ActivityNavigator;
+import com.zennovia.client.util.ToastUtil;
+import com.zennovia.client.model.ResultInfo;
+import com.zennovia.client.model.TagInfo;
+
+import java.util.List;
+
+import org.apache.http.Header;
+
+/**
+ * 标签
+ *
+ */
+public class TimeLineTagActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener {
+
+	private GridView tagGrid;
+
+	private SwipeRefreshLayout refreshLayout;
+	/**
+	 * Stays null until a response parses, and onResume, loadTags and clicks all read null as
+	 * "nothing loaded yet".
+	 */
+	private List<TagInfo> tags;
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_timeline_tag;
+	}
+
+	@Override
+	protected void initView() {
+		l().c(true);
+		l().a("标签");
+		tagGrid = (GridView) findViewById(R.id.timeline_tag_grid);
+		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.timeline_tag_refresh_view);
+		loadingView = findViewById(R.id.loading_view);
+		loadingText = (TextView) findViewById(R.id.loading_tx);
+	}
+
+	@Override
+	protected void initListener() {
+		refreshLayout.setOnRefreshListener(this);
+		tagGrid.setOnItemClickListener(this);
+	}
+
+	@Override
+	protected void loadData() {
+	}
+
+	@Override
+	protected void onViewClick(View v) {
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean b = false;
+		// A repeat count of 0 means only the first press finishes the screen; repeats of a held
+		// key go to super.
+		if (keyCode == 4 && event.getRepeatCount() == 0) {
+			ActivityNavigator.finishActivity(this);
+			b = true;
+		} else {
+			b = super.onKeyDown(keyCode, event);
+		}
+		return b;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+			case android.R.id.home:
+				ActivityNavigator.finishActivity(this);
+				break;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * 标签点击
+	 */
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// Clicks before the first load are ignored. Position indexes the list handed to the
+		// adapter.
+		if (tags != null) {
+			Intent intent = new Intent(this, TimeLineActivity.class);
+			Bundle bundle = new Bundle();
+			bundle.putString("tag", tags.get(position).getTag());
+			intent.putExtras(bundle);
+			ActivityNavigator.startActivity(this, intent);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Reloads on each resume only until something has loaded; after that, reloads come only
+		// from pull-to-refresh.
+		if (tags == null) {
+			loadTags();
+		}
+	}
+
+	@Override
+	public void onRefresh() {
+		loadTags();
+	}
+
+	/**
+	 * 加载标签
+	 */
+	private void loadTags() {
+		v requestParams = new v();
+		// Only the first load shows the full loading view. Refreshes keep the current grid and
+		// rely on the swipe indicator.
+		if (tags == null){
+			showLoading();
+		}
+		HttpClient.request("http://api2.app.example/timeline/tags", requestParams, new ac() {
+
+			@Override
+			public void a(int statusCode, Header[] headers, String response, Throwable error) {
+				showLoadFailed();
+			}
+
+			@Override
+			public void a(int statusCode, Header[] headers, String response) {
+				try {
+					ResultInfo resultInfo = JSON.parseObject(response, ResultInfo.class);
+					if (resultInfo.isSucess()) {
+						// An empty but non-null list still counts as loaded, so onResume will not
+						// retry it.
+						tags = JSON.parseArray(resultInfo.getListData(), TagInfo.class);
+						if (tags != null && tags.size() > 0) {
+							tagGrid.setAdapter(new TagListAdapter(TimeLineTagActivity.this, tags));
+							refreshLayout.setRefreshing(false);
+							hideLoading();
+						} else {
+							showEmpty();
+						}
+					} else {
+						ToastUtil.show(TimeLineTagActivity.this, resultInfo.getMessage());
+						showLoadFailed();
+					}
+				} catch (Exception e) {
+					// Parse errors are only printed; the loading, empty or failed views are left
+					// as they were.
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+}

@@ -1,0 +1,149 @@
+package com.zennovia.client.ui.activity;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+
+import com.alibaba.fastjson.JSON;
+import com.b.a.a.ac;
+import com.b.a.a.v;
+import com.zennovia.client.R;
+import com.zennovia.client.adapter.WriteStyleAdapter;
+import com.zennovia.client.http.HttpClient;
+import com.zennovia.client.util.ActivityNavigator;
+import com.zennovia.client.util.ToastUtil;
+import com.zennovia.client.model.ResultInfo;
+import com.zennovia.client.model.WriteInfo;
+import com.zennovia.client.view.ExpandableListView;
+
+import org.apache.http.Header;
+
+/**
+ * 撰写风格规范
+ *
+ */
+public class WriteStyleActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
+
+	private ListView listView;
+	private SwipeRefreshLayout refreshLayout;
+
+	private WriteStyleAdapter adapter;
+	/**
+	 * Null until the first successful parse; loadData and the loading view treat null as "never
+	 * loaded".
+	 */
+	private WriteInfo writeInfo;
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_write_style;
+	}
+
+	@Override
+	protected void initView() {
+		listView = (ListView) findViewById(R.id.write_style_list);
+		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.write_style_refresh_view);
+		l().c(true);
+	}
+
+	@Override
+	protected void initListener() {
+		refreshLayout.setOnRefreshListener(this);
+	}
+
+	@Override
+	protected void loadData() {
+		// Later reloads come only from pull-to-refresh.
+		if (writeInfo == null) {// 没有加载过
+			loadWriteInfo();
+		}
+	}
+
+	@Override
+	protected void onViewClick(View v) {
+
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case android.R.id.home:
+			ActivityNavigator.finishActivity(this);
+			break;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	private void loadWriteInfo() {
+		HttpClient.request("http://api2.app.example/pub/write", new v(), new ac() {
+
+			@Override
+			public void e() {
+				super.e();
+				// Only the first load shows the full loading view; a refresh keeps the existing
+				// list visible.
+				if (writeInfo == null) {
+					showLoading();
+				}
+			}
+
+			@Override
+			public void a(int statusCode, Header[] headers, String response, Throwable error) {
+				showLoadFailed();
+			}
+
+			@Override
+			public void a(int statusCode, Header[] headers, String response) {
+				try {
+					ResultInfo resultInfo = JSON.parseObject(response, ResultInfo.class);
+					if (resultInfo.isSucess()) {
+						writeInfo = JSON.parseObject(resultInfo.getData(), WriteInfo.class);
+						// Each success rebuilds the adapter from the new data, replacing the old
+						// list contents.
+						setupAdapter();
+						refreshLayout.setRefreshing(false);
+						hideLoading();
+					} else {
+						// Stop the refresh indicator before switching to the failed view, so the
+						// spinner does not stay up.
+						refreshLayout.setRefreshing(false);
+						ToastUtil.show(WriteStyleActivity.this, resultInfo.getMessage());
+						showLoadFailed();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void f() {
+				super.f();
+				refreshLayout.setRefreshing(false);
+			}
+		});
+	}
+
+	private void setupAdapter() {
+		adapter = new WriteStyleAdapter(this, writeInfo);
+		listView.setAdapter(new ExpandableListView.ExpandableAdapter(adapter, R.id.item_write_item_v, R.id.item_write_more_v));
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean b = false;
+		if (keyCode == 4 && event.getRepeatCount() == 0) {
+			ActivityNavigator.finishActivity(this);
+			b = true;
+		} else {
+			b = super.onKeyDown(keyCode, event);
+		}
+		return b;
+	}
+
+	@Override
+	public void onRefresh() {
+		loadWriteInfo();
+	}
+}
