@@ -1,6 +1,6 @@
 package com.selvanix.sdk.entities;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.selvanix.music.a.b.a;
 
 import java.io.Serializable;
@@ -16,7 +16,7 @@ public class ExactSearch implements Serializable {
 
     private long id;// 艺人或专辑id
     private Type type;// 精确搜索结果(专辑/艺人)
-    private m data;// 解析专辑或艺人所需的json数据
+    private JsonObject data;// 解析专辑或艺人所需的json数据
     private Object mExact;// 艺人或专辑
 
 

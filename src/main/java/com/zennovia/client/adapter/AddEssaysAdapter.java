@@ -157,7 +157,7 @@ public class AddEssaysAdapter extends BaseAdapter {
     private void delete(final int position) {
         String url = "https://api5.service.example/version5.0/contain/del.php";
         RequestParams params = new RequestParams();
-        NetworkUtils.prepare();
+        NetworkUtils.checkNetwork();
         params.put("collid", collId);
         if (data.get(position).getContent().getType() == 17) {
             params.put("contentid", data.get(position).getTingInfo().getContentid());

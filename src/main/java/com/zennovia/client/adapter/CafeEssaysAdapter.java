@@ -16,10 +16,10 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
 import com.zennovia.client.model.CollInfo;
 import com.zennovia.client.model.ResultInfo;
-import com.zennovia.client.net.ApiClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.ui.activity.EssaysActivity;
-import com.zennovia.client.utils.ActivityStarter;
-import com.zennovia.client.utils.ToastUtil;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -110,8 +110,8 @@ public class CafeEssaysAdapter extends BaseAdapter {
             holder.leftDescTx.setText(item.getTag() + "/" + item.getContains() + "内容/" + item.getSubscribes() + "订阅");
             // A cover load failure is only logged, so the row still shows its text.
             try {
-                Glide.c(mContext).a(item.getCoverimg()).c(R.drawable.ic_essay_default)
-                        .a(holder.leftCoverImg);
+                Glide.with(mContext).load(item.getCoverimg()).placeholder(R.drawable.ic_essay_default)
+                        .into(holder.leftCoverImg);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -144,8 +144,8 @@ public class CafeEssaysAdapter extends BaseAdapter {
                 	holder.rightOfficialImg.setVisibility(View.GONE);
                 }
 	            try {
-	                Glide.c(mContext).a(item.getCoverimg()).c(R.drawable.ic_essay_default)
-	                        .a(holder.rightCoverImg);
+	                Glide.with(mContext).load(item.getCoverimg()).placeholder(R.drawable.ic_essay_default)
+	                        .into(holder.rightCoverImg);
 	            } catch (Exception e) {
 	                e.printStackTrace();
 	            }
@@ -184,7 +184,7 @@ public class CafeEssaysAdapter extends BaseAdapter {
         RequestParams params = new RequestParams();
         params.put("id", id);
         params.put("password", password);
-        ActivityStarter.prepare();
+        NetworkUtils.checkNetwork();
         ApiClient.request("http://api.example/version5.0/collection/info.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -200,7 +200,7 @@ public class CafeEssaysAdapter extends BaseAdapter {
                     intent.putExtra("extra_password", password);
                     mContext.startActivity(intent);
                 } else {
-                    ToastUtil.show(mContext, result.getErrorMsg());
+                    ToastUtils.show(mContext, result.getErrorMsg());
                 }
             }
         });

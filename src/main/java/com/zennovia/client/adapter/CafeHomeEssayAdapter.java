@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.zennovia.client.R;
 import com.zennovia.client.model.CollInfo;
 import com.zennovia.client.ui.activity.EssaysActivity;
-import com.zennovia.client.utils.EventTracker;
+import com.zennovia.client.utils.AnalyticsUtil;
 
 import java.util.List;
 
@@ -75,9 +75,9 @@ public class CafeHomeEssayAdapter extends BaseAdapter {
         }else {
         	holder.officialImg.setVisibility(View.GONE);
         }
-        Glide.c(mContext).a(item.getCoverimg())
-        		.d().c(R.drawable.ic_essay_default).i(R.drawable.ic_essay_default)
-                .a(holder.coverImg);
+        Glide.with(mContext).load(item.getCoverimg())
+        		.dontAnimate().placeholder(R.drawable.ic_essay_default).error(R.drawable.ic_essay_default)
+                .into(holder.coverImg);
         // The listener is set again on each bind, so a recycled cover opens the item it now shows.
         goToEssays(holder.coverImg, position);
 
@@ -94,7 +94,7 @@ public class CafeHomeEssayAdapter extends BaseAdapter {
                 intent.putExtra("extra_id", data.get(position).getId());
                 mContext.startActivity(intent);
                 // The click event is recorded after EssaysActivity is started.
-                EventTracker.onEvent("px4_personalcenter_pianMagazineclick");
+                AnalyticsUtil.trackEvent("px4_personalcenter_pianMagazineclick");
             }
         });
     }

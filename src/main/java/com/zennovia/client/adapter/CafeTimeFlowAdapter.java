@@ -23,7 +23,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.display.b;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zennovia.client.R;
 import com.zennovia.client.app.GlobalApp;
@@ -47,15 +47,15 @@ import com.zennovia.client.ui.activity.TagDetailActivity;
 import com.zennovia.client.ui.activity.TimeLineActivity;
 import com.zennovia.client.ui.activity.TopicActivity;
 import com.zennovia.client.ui.popupwindow.SharePopupWindow;
-import com.zennovia.client.utils.AppUtils;
 import com.zennovia.client.utils.AsyncSongLoader;
-import com.zennovia.client.utils.BitmapBlurUtil;
-import com.zennovia.client.utils.CountFormatter;
-import com.zennovia.client.utils.ScreenUtils;
-import com.zennovia.client.utils.SignUtils;
-import com.zennovia.client.utils.TimeFormatter;
 import com.zennovia.client.utils.ToastUtils;
-import com.zennovia.client.player.PlayerManager;
+import com.zennovia.client.player.SongQueue;
+import com.zennovia.client.utils.BlurUtil;
+import com.zennovia.client.utils.DateUtil;
+import com.zennovia.client.utils.DensityUtil;
+import com.zennovia.client.utils.Md5Util;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.NumberFormatUtil;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -89,22 +89,22 @@ public class CafeTimeFlowAdapter extends BaseAdapter {
         idList = new ArrayList<>();
         imageLoader = ImageLoader.getInstance();
         options = new DisplayImageOptions.Builder()
-                .c(R.drawable.ic_default)
-                .d(R.drawable.ic_default)
-                .b(R.drawable.ic_default)
-                .d(true).b(true)
+                .showImageForEmptyUri(R.drawable.ic_default)
+                .showImageOnFail(R.drawable.ic_default)
+                .showImageOnLoading(R.drawable.ic_default)
+                .cacheOnDisk(true).cacheInMemory(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new b(100))
+                .displayer(new FadeInBitmapDisplayer(100))
                 .build();
         tingOptions = new DisplayImageOptions.Builder()
-                .c(R.drawable.ic_default)
-                .d(R.drawable.ic_default)
-                .b(R.drawable.ic_default)
-                .d(true).b(true)
+                .showImageForEmptyUri(R.drawable.ic_default)
+                .showImageOnFail(R.drawable.ic_default)
+                .showImageOnLoading(R.drawable.ic_default)
+                .cacheOnDisk(true).cacheInMemory(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.ARGB_4444)
-                .displayer(new b(100))
+                .displayer(new FadeInBitmapDisplayer(100))
                 .build();
         heartAnimation = AnimationUtils.loadAnimation(mContext, R.anim.heart);
     }
@@ -269,16 +269,16 @@ public class CafeTimeFlowAdapter extends BaseAdapter {
         if (isTing){
             TingInfo tingInfo=data.get(position).getTingInfo();
             if (cafeTimeFlowAdapterType==2){
-                holder.headerTime.setText(TimeFormatter.formatDate(tingInfo.getAddtime() * 1000L)+"  收录");
+                holder.headerTime.setText(DateUtil.formatSlashDate(tingInfo.getAddtime() * 1000L)+"  收录");
             }else {
-                holder.headerTime.setText(TimeFormatter.formatTime(tingInfo.getAddtime() * 1000L));
+                holder.headerTime.setText(DateUtil.formatRelative(tingInfo.getAddtime() * 1000L));
             }
         }else {
             ContentInfo contentInfo = data.get(position).getContent();
             if (cafeTimeFlowAdapterType==2){
-                holder.headerTime.setText(TimeFormatter.formatDate(contentInfo.getAddtime() * 1000L)+"  收录");
+                holder.headerTime.setText(DateUtil.formatSlashDate(contentInfo.getAddtime() * 1000L)+"  收录");
             }else {
-                holder.headerTime.setText(TimeFormatter.formatTime(contentInfo.getAddtime() * 1000L));
+                holder.headerTime.setText(DateUtil.formatRelative(contentInfo.getAddtime() * 1000L));
             }
         }
     }
@@ -291,13 +291,13 @@ public class CafeTimeFlowAdapter extends BaseAdapter {
             TingInfo tingInfo = feedItemInfo.getTingInfo();
             if (tingInfo.getComments() > 0) {
                 holder.footerCommentCount.setVisibility(View.VISIBLE);
-                holder.footerCommentCount.setText(CountFormatter.format(tingInfo.getComments()));
+                holder.footerCommentCount.setText(NumberFormatUtil.formatCount(tingInfo.getComments()));
             } else {
                 holder.footerCommentCount.setVisibility(View.INVISIBLE);
             }
             if (tingInfo.getLikes() > 0) {
                 holder.footerLikeCount.setVisibility(View.VISIBLE);
-                holder.footerLikeCount.setText(CountFormatter.format(tingInfo.getLikes()));
+                holder.footerLikeCount.setText(NumberFormatUtil.formatCount(tingInfo.getLikes()));
             } else {
                 holder.footerLikeCount.setVisibility(View.INVISIBLE);
             }
@@ -314,14 +314,14 @@ public class CafeTimeFlowAdapter extends BaseAdapter {
             ContentInfo content = feedItemInfo.getContent();
             if (content.getComments() > 0) {
                 holder.footerCommentCount.setVisibility(View.VISIBLE);
-                holder.footerCommentCount.setText(CountFormatter.format(content.getComments()));
+                holder.footerCommentCount.setText(NumberFormatUtil.formatCount(content.getComments()));
             } else {
                 holder.footerCommentCount.setVisibility(View.INVISIBLE);
             }
 
             if (content.getLikes() > 0) {
                 holder.footerLikeCount.setVisibility(View.VISIBLE);
-                holder.footerLikeCount.setText(CountFormatter.format(content.getLikes()));
+                holder.footerLikeCount.setText(NumberFormatUtil.formatCount(content.getLikes()));
             } else {
                 holder.footerLikeCount.setVisibility(View.INVISIBLE);
             }
@@ -577,7 +577,7 @@ public class CafeTimeFlowAdapter extends BaseAdapter {
     }
 
     private void playSong(final OnlineSong song) {
-        PlayerManager.getInstance().setCurrentSong(song);
+        SongQueue.getInstance().addSong(song);
         Intent intent=new Intent(mContext,XiamiPlayerService.class);
         intent.setAction("com.zennovia.player.start");
         mContext.startService(intent);
@@ -600,10 +600,10 @@ public class CafeTimeFlowAdapter extends BaseAdapter {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        PlayList.getInstance().setTingList(tingInfoList);
+                        PlayList.getInstance().setList(tingInfoList);
                         int index = tingInfoList.indexOf(data.get(position).getTingInfo());
                         if (index != -1) {
-                            PlayList.getInstance().setPosition(index);
+                            PlayList.getInstance().playAt(index);
                             Intent intent = new Intent(mContext, PlayerService.class);
                             intent.setAction("com.zennovia.player.start");
                             mContext.startService(intent);
@@ -623,7 +623,7 @@ public class CafeTimeFlowAdapter extends BaseAdapter {
      */
     private void setImageLayout(ImageView imageView) {
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
-        params.height = ScreenUtils.getImageHeight(mContext); //设置高度
+        params.height = DensityUtil.getScreenWidth(mContext); //设置高度
         imageView.setLayoutParams(params);
     }
 
@@ -638,7 +638,7 @@ public class CafeTimeFlowAdapter extends BaseAdapter {
         Object tag = imageView.getTag();
         String originalUrl = tag != null ? tag.toString() : null;
         if (!TextUtils.equals(url, originalUrl)) {
-            imageLoader.b(imageView);
+            imageLoader.cancelDisplayTask(imageView);
             imageLoader.displayImage(url, imageView, options);
             imageView.setTag(url);
         }
@@ -656,7 +656,7 @@ public class CafeTimeFlowAdapter extends BaseAdapter {
         Object tag = imageView.getTag();
         String originalUrl = tag != null ? tag.toString() : null;
         if (!TextUtils.equals(url, originalUrl)) {
-            imageLoader.b(imageView);
+            imageLoader.cancelDisplayTask(imageView);
             imageLoader.displayImage(url, imageView, tingOptions, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
@@ -671,7 +671,7 @@ public class CafeTimeFlowAdapter extends BaseAdapter {
                 @Override
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     if (bitmap!=null){
-                        Bitmap newBitmap = BitmapBlurUtil.blur(mContext, bitmap, 0.4f, 25);
+                        Bitmap newBitmap = BlurUtil.blurBitmap(mContext, bitmap, 0.4f, 25);
                         BitmapDrawable drawable = new BitmapDrawable(mContext.getResources(), newBitmap);
                         setImageLayout(bgImageView);
                         bgImageView.setImageDrawable(drawable);
@@ -831,7 +831,7 @@ public class CafeTimeFlowAdapter extends BaseAdapter {
                 }
 
                 //拼接生成sig签名的字符串
-                String timestamp = AppUtils.getTimestamp();
+                String timestamp = NetworkUtils.getNonce();
                 url += getSigString(timestamp);
 
                 ApiClient.request(url, params, timestamp, new TextHttpResponseHandler() {
@@ -892,7 +892,7 @@ public class CafeTimeFlowAdapter extends BaseAdapter {
             UserInfo userInfo = GlobalApp.mApp.getUserInfo();
             str = userInfo.getUid() + userInfo.getPassword();
         }
-        return "?sig=" + SignUtils.sign(str + timestamp);
+        return "?sig=" + Md5Util.md5(str + timestamp);
     }
 
     static class ViewHolder{

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zennovia.client.R;
 import com.zennovia.client.model.NewFeedItemInfo;
 import com.zennovia.client.ui.activity.MyCafeActivity;
@@ -115,17 +115,17 @@ public class ChatRoomListRecycleAdapter extends RecyclerView.Adapter<ChatRoomLis
         // A throw here skips the rest of the block, including the cafe click handlers, so those
         // views keep whatever listener the recycled holder had.
         try {
-            i.c(mContext)
-                    .a(newFeedItemInfo.getUserInfo().getIcon())
-                    .d()
-                    .a(holder.avatarImageView);
+            Glide.with(mContext)
+                    .load(newFeedItemInfo.getUserInfo().getIcon())
+                    .dontAnimate()
+                    .into(holder.avatarImageView);
 
             if (!TextUtils.isEmpty(newFeedItemInfo.getContent().getImageInfo().getImg())) {
                 holder.coverImageView.setVisibility(View.VISIBLE);
-                i.c(mContext)
-                        .a(newFeedItemInfo.getContent().getImageInfo().getImg())
-                        .d()
-                        .a(holder.coverImageView);
+                Glide.with(mContext)
+                        .load(newFeedItemInfo.getContent().getImageInfo().getImg())
+                        .dontAnimate()
+                        .into(holder.coverImageView);
                 ViewGroup.LayoutParams layoutParams = holder.coverImageView.getLayoutParams();
                 layoutParams.height = getRealHeight(newFeedItemInfo.getContent().getImageInfo().getWidth(), newFeedItemInfo.getContent().getImageInfo().getHeight());
                 holder.coverImageView.setLayoutParams(layoutParams);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.linearlistview.LinearListView;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -168,7 +168,7 @@ public class CommentAdapter extends BaseAdapter implements CommentPopupWindow.Co
 			try {
 				// A failure while loading the cover is printed and the rest of the row is still
 				// bound.
-				i.c(mContext).a(info.getImages().get(0)).a(holder.coverImage);
+				Glide.with(mContext).load(info.getImages().get(0)).into(holder.coverImage);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -218,7 +218,7 @@ public class CommentAdapter extends BaseAdapter implements CommentPopupWindow.Co
 		holder.timeText.setText(DateUtil.formatRelative(info.getAddtime() * 1000l));
 
 		try {
-			i.c(mContext).a(info.getUserinfo().getIcon()).a(holder.headImage);
+			Glide.with(mContext).load(info.getUserinfo().getIcon()).into(holder.headImage);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

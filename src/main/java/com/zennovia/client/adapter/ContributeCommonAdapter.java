@@ -21,7 +21,7 @@ import com.zennovia.client.ui.activity.ArticleActivity;
 import com.zennovia.client.ui.activity.MusicActivity;
 import com.zennovia.client.ui.activity.PlayerActivity;
 import com.zennovia.client.utils.AsyncSongLoader;
-import com.zennovia.client.utils.TimeUtils;
+import com.zennovia.client.utils.DateUtil;
 
 import java.util.List;
 
@@ -106,7 +106,7 @@ public class ContributeCommonAdapter extends BaseAdapter {
         // overflow.
         long addTime = mType == 0 ? mAllTingData.get(position).getAddtime() * 1000L
                 : mAllData.get(position).getAddtime() * 1000L;
-        holder.dateTx.setText(TimeUtils.formatDate(addTime));
+        holder.dateTx.setText(DateUtil.formatSlashDate(addTime));
 
         // Type 2 is music and type 1 is article. Any other type, including 0, uses the ting list.
         if(mType==2){
@@ -119,7 +119,7 @@ public class ContributeCommonAdapter extends BaseAdapter {
             goToArticle(holder.contentTx,position);
         } else {
             try {
-                Glide.c(mContext).a(mAllTingData.get(position).getImgUrl()).d().a(holder.coverImg);
+                Glide.with(mContext).load(mAllTingData.get(position).getImgUrl()).dontAnimate().into(holder.coverImg);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -144,7 +144,7 @@ public class ContributeCommonAdapter extends BaseAdapter {
                     if(online!=null){
                         content.setOnlineSong(online);
                         try {
-                            Glide.c(mContext).a(online.getAlbumLogo()).d().a(holder.coverImg);
+                            Glide.with(mContext).load(online.getAlbumLogo()).dontAnimate().into(holder.coverImg);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -153,7 +153,7 @@ public class ContributeCommonAdapter extends BaseAdapter {
             });
         }else{
             try {
-                Glide.c(mContext).a(content.getOnlineSong().getAlbumLogo()).d().a(holder.coverImg);
+                Glide.with(mContext).load(content.getOnlineSong().getAlbumLogo()).dontAnimate().into(holder.coverImg);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -173,8 +173,8 @@ public class ContributeCommonAdapter extends BaseAdapter {
                     public void run() {
                         // The list and index are set before the service is started with the start
                         // action, so it begins at the tapped item.
-                        PlayList.getInstance().setPlayList(mAllTingData);
-                        PlayList.getInstance().setCurrentIndex(position);
+                        PlayList.getInstance().setList(mAllTingData);
+                        PlayList.getInstance().playAt(position);
                         final Intent playIntent = new Intent(mContext, PlayerService.class);
                         playIntent.setAction("com.zennovia.player.start");
                         mContext.startService(playIntent);

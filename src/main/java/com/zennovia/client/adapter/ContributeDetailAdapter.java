@@ -23,7 +23,7 @@ import com.zennovia.client.model.ContributeInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.TingInfo;
 import com.zennovia.client.model.UserInfo;
-import com.zennovia.client.net.ApiClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.player.PlayList;
 import com.zennovia.client.player.PlayerService;
 import com.zennovia.client.ui.activity.ArticleActivity;
@@ -31,10 +31,10 @@ import com.zennovia.client.ui.activity.EssaysActivity;
 import com.zennovia.client.ui.activity.MusicActivity;
 import com.zennovia.client.ui.activity.PlayerActivity;
 import com.zennovia.client.ui.activity.TimeLineActivity;
-import com.zennovia.client.utils.ActivityStarter;
-import com.zennovia.client.utils.SignUtils;
-import com.zennovia.client.utils.TimeUtils;
-import com.zennovia.client.utils.ToastUtil;
+import com.zennovia.client.utils.DateUtil;
+import com.zennovia.client.utils.Md5Util;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -100,7 +100,7 @@ public class ContributeDetailAdapter extends BaseAdapter {
         String content = "文章";
         // Any type other than "2", "17" or "25" falls back to kind 1, the article.
         int kind = 1;
-        switch (info.getType()) {
+        switch (String.valueOf(info.getType())) {
             case "2":
                 content = "碎片";
                 kind = 3;
@@ -178,7 +178,7 @@ public class ContributeDetailAdapter extends BaseAdapter {
             }
             // addTime is in seconds. The 1000L makes the product a long, so 1,500,000,000 s
             // becomes 1,500,000,000,000 ms without int overflow.
-            holder.dateText.setText(TimeUtils.formatTime(info.getAddTime() * 1000L));
+            holder.dateText.setText(DateUtil.formatRelative(info.getAddTime() * 1000L));
             holder.contentText.setText(info.getDesc());
 
             //去片刊
@@ -248,7 +248,7 @@ public class ContributeDetailAdapter extends BaseAdapter {
             // Without LinkMovementMethod the ClickableSpans would draw but not respond to taps.
             holder.contentText.setMovementMethod(LinkMovementMethod.getInstance());
 
-            holder.dateText.setText(TimeUtils.formatTime(info.getAddTime() * 1000L));
+            holder.dateText.setText(DateUtil.formatRelative(info.getAddTime() * 1000L));
         }
         return convertView;
     }
@@ -321,8 +321,8 @@ public class ContributeDetailAdapter extends BaseAdapter {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        PlayList.getInstance().setTingList(mTingInfos);
-                        PlayList.getInstance().setCurrentIndex(0);
+                        PlayList.getInstance().setList(mTingInfos);
+                        PlayList.getInstance().playAt(0);
                         Intent intent = new Intent(mContext, PlayerService.class);
                         intent.setAction("com.zennovia.player.start");
                         mContext.startService(intent);
@@ -371,7 +371,7 @@ public class ContributeDetailAdapter extends BaseAdapter {
             UserInfo userInfo = GlobalApp.mApp.getUserInfo();
             uid = userInfo.getUid() + userInfo.getPassword();
         }
-        String sig = "?sig=" + SignUtils.sign(uid + info);
+        String sig = "?sig=" + Md5Util.md5(uid + info);
         return sig;
     }
 
@@ -379,7 +379,7 @@ public class ContributeDetailAdapter extends BaseAdapter {
      * 操作投稿
      */
     private void operalContribute(final String contributeId, final String operalWay, final InDetailViewHolder holder) {
-        ActivityStarter.prepare();
+        NetworkUtils.checkNetwork();
         String url = "http://api5.zennovia.me/version5.0/manuscript/track.php";
         RequestParams requestParams = new RequestParams();
         requestParams.put("id", contributeId);
@@ -392,7 +392,7 @@ public class ContributeDetailAdapter extends BaseAdapter {
                     // On success all options are hidden, and then only the chosen outcome is shown
                     // again as a non-clickable label.
                     if (resultInfo.isSuccess()) {
-                        ToastUtil.show(mContext, "操作成功");
+                        ToastUtils.show(mContext, "操作成功");
                         holder.passText.setVisibility(View.GONE);
                         holder.waitToCheckText.setVisibility(View.GONE);
                         holder.failToPassText.setVisibility(View.GONE);
@@ -410,7 +410,7 @@ public class ContributeDetailAdapter extends BaseAdapter {
                         // holder.
                         notifyDataSetChanged();
                     } else {
-                        ToastUtil.show(mContext, resultInfo.getErrorMsg());
+                        ToastUtils.show(mContext, resultInfo.getErrorMsg());
                     }
 
                 } catch (Exception e) {

@@ -10,11 +10,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zennovia.client.R;
 import com.zennovia.client.model.ContentInfo;
 import com.zennovia.client.ui.activity.TimeLineActivity;
-import com.zennovia.client.utils.TimeUtils;
+import com.zennovia.client.utils.DateUtil;
 
 import java.util.List;
 
@@ -90,7 +90,7 @@ public class ContributeFragmentAdapter extends BaseAdapter {
         }
         holder.contentText.setText(info.getText());
         // addtime is in seconds and is widened to long milliseconds before formatting.
-        holder.dateText.setText(TimeUtils.formatTime(info.getAddtime() * 1000L));
+        holder.dateText.setText(DateUtil.formatRelative(info.getAddtime() * 1000L));
         if (TextUtils.isEmpty(info.getCoverimg())) {
             //没有封面
             holder.coverImage.setVisibility(View.GONE);
@@ -100,7 +100,7 @@ public class ContributeFragmentAdapter extends BaseAdapter {
             try {
                 // Cover loading failures are caught so that one bad row does not stop the list
                 // from binding.
-                i.c(mContext).a(info.getCoverimg()).d().a(holder.coverImage);
+                Glide.with(mContext).load(info.getCoverimg()).dontAnimate().into(holder.coverImage);
             } catch (Exception e) {
                 e.printStackTrace();
             }

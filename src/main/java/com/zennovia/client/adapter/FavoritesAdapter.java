@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.zennovia.client.R;
 import com.zennovia.client.model.CollInfo;
 import com.zennovia.client.ui.activity.EssaysActivity;
@@ -85,12 +85,12 @@ public class FavoritesAdapter extends BaseAdapter{
         holder.nameTextView.setText(collInfo.getName());
         // The count gets a fixed suffix, so 12 is shown as "12条".
         holder.countTextView.setText(collInfo.getContains()+"条");
-        Glide.with(mContext).a(collInfo.getCoverimg())
-                 .d()
-                 .a(new e(mContext),new RoundedCornersTransformation(mContext,10,5))
-                 .c(R.drawable.ic_essay_default)
-                 .i(R.drawable.ic_essay_default)
-                 .a(holder.imageView);
+        Glide.with(mContext).load(collInfo.getCoverimg())
+                 .dontAnimate()
+                 .bitmapTransform(new CenterCrop(mContext),new RoundedCornersTransformation(mContext,10,5))
+                 .placeholder(R.drawable.ic_essay_default)
+                 .error(R.drawable.ic_essay_default)
+                 .into(holder.imageView);
 
         // The click listener is replaced on every bind, so a recycled row opens the collection now
         // at its position, not the one it was first built for.

@@ -23,7 +23,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.display.b;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zennovia.client.R;
 import com.zennovia.client.app.GlobalApp;
@@ -34,9 +34,9 @@ import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.ShareInfo;
 import com.zennovia.client.model.TingInfo;
 import com.zennovia.client.model.UserInfo;
-import com.zennovia.client.net.ApiClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.player.PlayList;
-import com.zennovia.client.player.PlayerManager;
+import com.zennovia.client.player.SongQueue;
 import com.zennovia.client.player.PlayerService;
 import com.zennovia.client.player.XiamiPlayerService;
 import com.zennovia.client.ui.activity.ArticleActivity;
@@ -51,15 +51,15 @@ import com.zennovia.client.ui.activity.TimeLineActivity;
 import com.zennovia.client.ui.activity.TopicActivity;
 import com.zennovia.client.ui.popupwindow.MoreListPopupWindow;
 import com.zennovia.client.ui.popupwindow.SharePopupWindow;
-import com.zennovia.client.utils.AppUtils;
 import com.zennovia.client.utils.AsyncSongLoader;
-import com.zennovia.client.utils.BitmapBlurUtil;
-import com.zennovia.client.utils.CountFormatter;
 import com.zennovia.client.utils.DialogUtil;
-import com.zennovia.client.utils.ScreenUtils;
-import com.zennovia.client.utils.SignUtils;
-import com.zennovia.client.utils.TimeFormatter;
 import com.zennovia.client.utils.ToastUtils;
+import com.zennovia.client.utils.BlurUtil;
+import com.zennovia.client.utils.DateUtil;
+import com.zennovia.client.utils.DensityUtil;
+import com.zennovia.client.utils.Md5Util;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.NumberFormatUtil;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -91,24 +91,24 @@ public class FeedAdapter extends BaseAdapter  {
         idList = new ArrayList<>();
         imageLoader = ImageLoader.getInstance();
         options = new DisplayImageOptions.Builder()
-                .c(R.drawable.ic_default)
-                .d(R.drawable.ic_default)
-                .b(R.drawable.ic_default)
-                .d(true)
-                .b(true)
+                .showImageForEmptyUri(R.drawable.ic_default)
+                .showImageOnFail(R.drawable.ic_default)
+                .showImageOnLoading(R.drawable.ic_default)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new b(100))
+                .displayer(new FadeInBitmapDisplayer(100))
                 .build();
         tingOptions = new DisplayImageOptions.Builder()
-                .c(R.drawable.ic_default)
-                .d(R.drawable.ic_default)
-                .b(R.drawable.ic_default)
-                .d(true)
-                .b(true)
+                .showImageForEmptyUri(R.drawable.ic_default)
+                .showImageOnFail(R.drawable.ic_default)
+                .showImageOnLoading(R.drawable.ic_default)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.ARGB_4444)
-                .displayer(new b(100))
+                .displayer(new FadeInBitmapDisplayer(100))
                 .build();
         heartAnimation = AnimationUtils.loadAnimation(mContext,R.anim.heart);
     }
@@ -252,7 +252,7 @@ public class FeedAdapter extends BaseAdapter  {
         FeedItemInfo itemInfo = data.get(position);
         holder.action.setText(itemInfo.getDesc());
         holder.userName.setText(itemInfo.getUserinfo().getUname());
-        holder.time.setText(TimeFormatter.format(itemInfo.getAddtime()*1000L));
+        holder.time.setText(DateUtil.formatRelative(itemInfo.getAddtime()*1000L));
         cacheImage(itemInfo.getUserinfo().getIcon(),holder.headImg);
         goToCafe(holder.headImg,itemInfo.getUserinfo().getUid());
         goToCafe(holder.userName,itemInfo.getUserinfo().getUid());
@@ -269,13 +269,13 @@ public class FeedAdapter extends BaseAdapter  {
             ContentInfo contentInfo = itemInfo.getContent();
             if(contentInfo.getComments()>0) {
                 holder.commentCount.setVisibility(View.VISIBLE);
-                holder.commentCount.setText(CountFormatter.format(contentInfo.getComments()));
+                holder.commentCount.setText(NumberFormatUtil.formatCount(contentInfo.getComments()));
             }else {
                 holder.commentCount.setVisibility(View.INVISIBLE);
             }
             if(contentInfo.getLikes()>0){
                 holder.likeCount.setVisibility(View.VISIBLE);
-                holder.likeCount.setText(CountFormatter.format(contentInfo.getLikes()));
+                holder.likeCount.setText(NumberFormatUtil.formatCount(contentInfo.getLikes()));
             }else {
                 holder.likeCount.setVisibility(View.INVISIBLE);
             }
@@ -300,13 +300,13 @@ public class FeedAdapter extends BaseAdapter  {
             TingInfo tingInfo = itemInfo.getTingInfo();
             if(tingInfo.getComments() > 0) {
                 holder.commentCount.setVisibility(View.VISIBLE);
-                holder.commentCount.setText(CountFormatter.format(tingInfo.getComments()));
+                holder.commentCount.setText(NumberFormatUtil.formatCount(tingInfo.getComments()));
             }else {
                 holder.commentCount.setVisibility(View.INVISIBLE);
             }
             if(tingInfo.getLikes() > 0){
                 holder.likeCount.setVisibility(View.VISIBLE);
-                holder.likeCount.setText(CountFormatter.format(tingInfo.getLikes()));
+                holder.likeCount.setText(NumberFormatUtil.formatCount(tingInfo.getLikes()));
             }else {
                 holder.likeCount.setVisibility(View.INVISIBLE);
             }
@@ -471,7 +471,7 @@ public class FeedAdapter extends BaseAdapter  {
     }
 
     private void playSong(OnlineSong song) {
-        PlayerManager.getInstance().setSong(song);
+        SongQueue.getInstance().addSong(song);
         Intent serviceIntent = new Intent(mContext, XiamiPlayerService.class);
         serviceIntent.setAction("com.zennovia.player.start");
         mContext.startService(serviceIntent);
@@ -490,8 +490,8 @@ public class FeedAdapter extends BaseAdapter  {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        PlayList.getInstance().setPlayList(tingInfoList);
-                        PlayList.getInstance().setCurrentIndex(idList.indexOf(data.get(position).getTingInfo().getTingid()));
+                        PlayList.getInstance().setList(tingInfoList);
+                        PlayList.getInstance().playAt(idList.indexOf(data.get(position).getTingInfo().getTingid()));
                         Intent serviceIntent = new Intent(mContext, PlayerService.class);
                         serviceIntent.setAction("com.zennovia.player.start");
                         mContext.startService(serviceIntent);
@@ -505,7 +505,7 @@ public class FeedAdapter extends BaseAdapter  {
 
     private void setImageLayout(ImageView img) {
         ViewGroup.LayoutParams lp = img.getLayoutParams();
-        lp.height = (ScreenUtils.getImageHeight(mContext));
+        lp.height = (DensityUtil.getScreenWidth(mContext));
         img.setLayoutParams(lp);
     }
 
@@ -542,7 +542,7 @@ public class FeedAdapter extends BaseAdapter  {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     if (loadedImage != null) {
-                        Bitmap r = BitmapBlurUtil.blur(mContext, loadedImage, 0.4f, 25f);
+                        Bitmap r = BlurUtil.blurBitmap(mContext, loadedImage, 0.4f, 25f);
                         BitmapDrawable bitmapDrawable = new BitmapDrawable(mContext.getResources(), r);
                         setImageLayout(bgImg);
                         bgImg.setImageDrawable(bitmapDrawable);
@@ -700,7 +700,7 @@ public class FeedAdapter extends BaseAdapter  {
                             url = "http://api.app.example/version4.0/like/add.php";
                         }
                     }
-                    final String t = AppUtils.getTimestamp();
+                    final String t = NetworkUtils.getNonce();
 
                     ApiClient.request(url+getSigString(t), params, t,new TextHttpResponseHandler() {
                         @Override
@@ -745,7 +745,7 @@ public class FeedAdapter extends BaseAdapter  {
     }
 
     final void showLoginDialog() {
-        DialogUtil.showConfirmDialog(mContext, new DialogUtil.ConfirmListener() {
+        DialogUtil.showCustomConfirmDialog(mContext, new DialogUtil.ConfirmListener() {
             @Override
             public void sure() {
                 Intent intent  = new Intent(mContext, LoginActivity.class);
@@ -765,7 +765,7 @@ public class FeedAdapter extends BaseAdapter  {
             UserInfo userInfo = GlobalApp.mApp.getUserInfo();
             userId = userInfo.getUid()+userInfo.getPassword();
         }
-        return "?sig="+SignUtils.sign(userId+time);
+        return "?sig="+Md5Util.md5(userId+time);
     }
 
     class ViewHolder {

@@ -63,7 +63,7 @@ public class FeedLikeRecycleAdapter extends RecyclerView.Adapter<FeedLikeRecycle
         // Any exception thrown while starting the avatar load is printed and swallowed. Binding
         // then continues, and the click listener is still attached.
         try {
-            Glide.with(mContext).a(userInfo.getIcon()).d().a(holder.avatarImageView);
+            Glide.with(mContext).load(userInfo.getIcon()).dontAnimate().into(holder.avatarImageView);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -193,7 +193,7 @@ public class FeedListAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(info.getContent().getLtcorner())) {
                 viewHolder.mLeftCornerImageView.setVisibility(View.VISIBLE);
                 try{
-                    Glide.with(mContext).load(info.getContent().getLtcorner()).d().into(viewHolder.mLeftCornerImageView);
+                    Glide.with(mContext).load(info.getContent().getLtcorner()).dontAnimate().into(viewHolder.mLeftCornerImageView);
                 }catch (Exception  e){
                  e.printStackTrace();
                 }
@@ -220,7 +220,7 @@ public class FeedListAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(info.getContent().getImageInfo().getImg())) {
                 viewHolder.mLeftRightBannerContentImageView.setVisibility(View.VISIBLE);
                 try{
-                    Glide.with(mContext).load(info.getContent().getImageInfo().getImg()).d().into(viewHolder.mLeftRightBannerContentImageView);
+                    Glide.with(mContext).load(info.getContent().getImageInfo().getImg()).dontAnimate().into(viewHolder.mLeftRightBannerContentImageView);
                 }catch (Exception  e){
                    e.printStackTrace();
                 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zennovia.client.R;
 import com.zennovia.client.app.GlobalApp;
 import com.zennovia.client.model.NewFeedItemInfo;
@@ -94,7 +94,7 @@ public class HomeChatRoomListRecycleAdapter extends RecyclerView.Adapter<Recycle
                 public void onClick(View v) {
                     // Guests get the login dialog instead of the editor.
                     if (!GlobalApp.mApp.isLogin()) {
-                        DialogUtil.showLoginDialog(mContext);
+                        DialogUtil.showNotLoginDialog(mContext);
                         return;
                     }
                     
@@ -149,8 +149,8 @@ public class HomeChatRoomListRecycleAdapter extends RecyclerView.Adapter<Recycle
             try {
                 // An image-load failure is logged here and doesn't stop the rest of the row from
                 // binding.
-                i.c(mContext).a(info.getUserInfo().getIcon()).d()
-                        .a(((ViewHolder) viewHolder).avatarImageView);
+                Glide.with(mContext).load(info.getUserInfo().getIcon()).dontAnimate()
+                        .into(((ViewHolder) viewHolder).avatarImageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }

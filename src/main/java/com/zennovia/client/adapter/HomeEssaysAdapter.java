@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zennovia.client.R;
 import com.zennovia.client.model.CollInfo;
 import com.zennovia.client.model.HomeHeadInfo;
@@ -84,8 +84,8 @@ public class HomeEssaysAdapter extends BaseAdapter {
             try {
                 // The inner catch keeps an image-load failure from skipping the click binding
                 // below.
-                i.c(mContext).a(info.getCover())
-                        .a(holder.adapterHomeEssaysCoverImg);
+                Glide.with(mContext).load(info.getCover())
+                        .into(holder.adapterHomeEssaysCoverImg);
             } catch (Exception e) {
                 e.printStackTrace();
             }

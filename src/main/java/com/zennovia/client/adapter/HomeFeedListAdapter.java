@@ -16,9 +16,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
@@ -442,15 +442,15 @@ public class HomeFeedListAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(src)) {
             try {
                 if (hasCrop) {
-                    i.c(mContext)
-                            .a(src)
-                            .d()
-                            .a(new Transformation[]{new e(mContext), new RoundedCornersTransformation(mContext, 10, 5)})
-                            .a(imageView);
+                    Glide.with(mContext)
+                            .load(src)
+                            .dontAnimate()
+                            .bitmapTransform(new Transformation[]{new CenterCrop(mContext), new RoundedCornersTransformation(mContext, 10, 5)})
+                            .into(imageView);
                 } else {
-                    i.c(mContext)
-                            .a(src)
-                            .a(imageView);
+                    Glide.with(mContext)
+                            .load(src)
+                            .into(imageView);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -17,7 +17,7 @@ import com.zennovia.client.R;
 import com.zennovia.client.model.ContentInfo;
 import com.zennovia.client.ui.activity.MusicActivity;
 import com.zennovia.client.ui.activity.MyCafeActivity;
-import com.zennovia.client.utils.PushUtil;
+import com.zennovia.client.utils.SchemeRouter;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class HomeMusicAdapter extends BaseAdapter {
     private List<ContentInfo> data;
     private Context mContext;
     private LayoutInflater mInflater;
-    private PushUtil pushUtil;
+    private SchemeRouter pushUtil;
 
     public HomeMusicAdapter(Context context, List<ContentInfo> data) {
         this.mContext = context;
@@ -39,7 +39,7 @@ public class HomeMusicAdapter extends BaseAdapter {
         // notifyDataSetChanged is called.
         this.data = data;
         this.mInflater = LayoutInflater.from(context);
-        pushUtil = new PushUtil(context);
+        pushUtil = new SchemeRouter(context);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class HomeMusicAdapter extends BaseAdapter {
             // Kept in its own try so a cover load error still lets the click listeners below be
             // rewired to this item.
             try {
-                Glide.with(mContext).load(contentInfo.getSongInfo().getAlbumcover()).i(R.drawable.ic_default).into(holder.adapterHomeMusicCoverImg);
+                Glide.with(mContext).load(contentInfo.getSongInfo().getAlbumcover()).error(R.drawable.ic_default).into(holder.adapterHomeMusicCoverImg);
             } catch (Exception e) {
                 e.printStackTrace();
             }

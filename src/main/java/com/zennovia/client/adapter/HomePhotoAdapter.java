@@ -26,10 +26,11 @@ import com.zennovia.client.model.HomeHeadInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.ui.activity.ImageActivity;
 import com.zennovia.client.ui.activity.MyCafeActivity;
-import com.zennovia.client.utils.ActivityStarter;
-import com.zennovia.client.utils.CountFormatter;
-import com.zennovia.client.utils.PushUtil;
-import com.zennovia.client.utils.ToastUtil;
+import com.zennovia.client.util.ActivityNavigator;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.NumberFormatUtil;
+import com.zennovia.client.utils.SchemeRouter;
+import com.zennovia.client.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -47,7 +48,7 @@ public class HomePhotoAdapter extends BaseAdapter {
     private List<HomeHeadInfo> data;
     private Context mContext;
     private LayoutInflater mInflater;
-    private PushUtil pushUtil;
+    private SchemeRouter pushUtil;
 
     /**
      * The context must be an Activity, because the big-photo click casts it to one.
@@ -56,7 +57,7 @@ public class HomePhotoAdapter extends BaseAdapter {
         this.mContext = context;
         this.data = data;
         this.mInflater = LayoutInflater.from(context);
-        pushUtil = new PushUtil(context);
+        pushUtil = new SchemeRouter(context);
     }
 
     @Override
@@ -111,19 +112,19 @@ public class HomePhotoAdapter extends BaseAdapter {
                 // Zero or less hides a count with INVISIBLE, which keeps its space. Each branch
                 // sets visibility, so a reused row shows no stale count.
                 holder.adapterHomePhotoViewCountTx.setVisibility(View.VISIBLE);
-                holder.adapterHomePhotoViewCountTx.setText(CountFormatter.format(headInfo.getStatistics().getView()));
+                holder.adapterHomePhotoViewCountTx.setText(NumberFormatUtil.formatCount(headInfo.getStatistics().getView()));
             } else {
                 holder.adapterHomePhotoViewCountTx.setVisibility(View.INVISIBLE);
             }
             if (headInfo.getStatistics().getLike() > 0) {
                 holder.adapterHomePhotoLikeCountTx.setVisibility(View.VISIBLE);
-                holder.adapterHomePhotoLikeCountTx.setText(CountFormatter.format(headInfo.getStatistics().getLike()));
+                holder.adapterHomePhotoLikeCountTx.setText(NumberFormatUtil.formatCount(headInfo.getStatistics().getLike()));
             } else {
                 holder.adapterHomePhotoLikeCountTx.setVisibility(View.INVISIBLE);
             }
             if (headInfo.getStatistics().getComments() > 0) {
                 holder.adapterHomePhotoCommentCountTx.setVisibility(View.VISIBLE);
-                holder.adapterHomePhotoCommentCountTx.setText(CountFormatter.format(headInfo.getStatistics().getComments()));
+                holder.adapterHomePhotoCommentCountTx.setText(NumberFormatUtil.formatCount(headInfo.getStatistics().getComments()));
             } else {
                 holder.adapterHomePhotoCommentCountTx.setVisibility(View.INVISIBLE);
             }
@@ -133,9 +134,9 @@ public class HomePhotoAdapter extends BaseAdapter {
                 // Indexes 0 to 2 assume at least three images. A shorter list throws, and the
                 // catch below then skips the remaining images, the big-photo listeners and the
                 // avatar. The like state is still bound.
-                Glide.with(mContext).load(contentInfo.getImages().get(0)).i(R.drawable.ic_default).into(holder.adapterHomePhotoFirstImg);
-                Glide.with(mContext).load(contentInfo.getImages().get(1)).i(R.drawable.ic_default).into(holder.adapterHomePhotoSecondImg);
-                Glide.with(mContext).load(contentInfo.getImages().get(2)).i(R.drawable.ic_default).into(holder.adapterHomePhotoThirdImg);
+                Glide.with(mContext).load(contentInfo.getImages().get(0)).error(R.drawable.ic_default).into(holder.adapterHomePhotoFirstImg);
+                Glide.with(mContext).load(contentInfo.getImages().get(1)).error(R.drawable.ic_default).into(holder.adapterHomePhotoSecondImg);
+                Glide.with(mContext).load(contentInfo.getImages().get(2)).error(R.drawable.ic_default).into(holder.adapterHomePhotoThirdImg);
                 //跳转大图
                 gotoBigPhoto(holder.adapterHomePhotoFirstImg, 0, contentInfo.getImages());
                 // Each image passes the whole list plus its own index, so the viewer opens at the
@@ -145,7 +146,7 @@ public class HomePhotoAdapter extends BaseAdapter {
 
                 //展示头像
                 if (contentInfo.getUserinfo() != null) {
-                    Glide.with(mContext).load(contentInfo.getUserinfo().getIcon()).i(R.drawable.ic_default).into(holder.adapterHomePhotoHeadImg);
+                    Glide.with(mContext).load(contentInfo.getUserinfo().getIcon()).error(R.drawable.ic_default).into(holder.adapterHomePhotoHeadImg);
                     //跳转个人中心
                     gotoUserCenter(holder.adapterHomePhotoHeadImg, contentInfo.getUserinfo().getUid());
                 }
@@ -183,7 +184,7 @@ public class HomePhotoAdapter extends BaseAdapter {
                 intent.putExtra("position", position);
                 // The list must itself be Serializable or this cast throws on click.
                 intent.putExtra("image_list", (Serializable) images);
-                ActivityStarter.start((Activity) mContext, intent);
+                ActivityNavigator.start((Activity) mContext, intent);
             }
         });
     }
@@ -206,9 +207,9 @@ public class HomePhotoAdapter extends BaseAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Both the collection label and the whole row open their target through PushUtil
+                // Both the collection label and the whole row open their target through SchemeRouter
                 // by url.
-                pushUtil.openUrl(url);
+                pushUtil.route(url);
             }
         });
     }
@@ -252,7 +253,7 @@ public class HomePhotoAdapter extends BaseAdapter {
                             } else {
                                 // When the server refuses, its returned message is shown and
                                 // neither icon nor flag changes.
-                                ToastUtil.show(mContext, resultInfo.getErrorMsg());
+                                ToastUtils.show(mContext, resultInfo.getErrorMsg());
                             }
 
                         } catch (Exception e) {

@@ -15,20 +15,20 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
 import com.zennovia.client.model.ContentInfo;
 import com.zennovia.client.model.HomeHeadInfo;
 import com.zennovia.client.model.ResultInfo;
-import com.zennovia.client.net.ApiClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.ui.activity.MyCafeActivity;
-import com.zennovia.client.utils.CountFormatter;
-import com.zennovia.client.utils.PushUtil;
-import com.zennovia.client.utils.ToastUtil;
+import com.zennovia.client.utils.NumberFormatUtil;
+import com.zennovia.client.utils.SchemeRouter;
+import com.zennovia.client.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -48,18 +48,18 @@ public class HomeReadAdapter extends BaseAdapter {
     private Context mContext;
     private LayoutInflater mInflater;
     private List<HomeHeadInfo> data;
-    private PushUtil pushUtil;
+    private SchemeRouter pushUtil;
 
     /**
      * Give an Activity context: gotoUserCenter starts an activity through it without
-     * FLAG_ACTIVITY_NEW_TASK, and ToastUtil uses it too.
+     * FLAG_ACTIVITY_NEW_TASK, and ToastUtils uses it too.
      */
     public HomeReadAdapter(Context context, List<HomeHeadInfo> data) {
         super();
         this.mContext = context;
         this.data = data;
         this.mInflater = LayoutInflater.from(context);
-        this.pushUtil = new PushUtil(context);
+        this.pushUtil = new SchemeRouter(context);
     }
 
     @Override
@@ -109,21 +109,21 @@ public class HomeReadAdapter extends BaseAdapter {
             // neighbouring counts keep their positions.
             if (info.getStatistics().getView() > 0) {
                 holder.adapterHomeReadViewCountTx.setVisibility(View.VISIBLE);
-                holder.adapterHomeReadViewCountTx.setText(CountFormatter.format(info.getStatistics().getView()));
+                holder.adapterHomeReadViewCountTx.setText(NumberFormatUtil.formatCount(info.getStatistics().getView()));
             } else {
                 holder.adapterHomeReadViewCountTx.setVisibility(View.INVISIBLE);
             }
 
             if (info.getStatistics().getLike() > 0) {
                 holder.adapterHomeReadLikeCountTx.setVisibility(View.VISIBLE);
-                holder.adapterHomeReadLikeCountTx.setText(CountFormatter.format(info.getStatistics().getLike()));
+                holder.adapterHomeReadLikeCountTx.setText(NumberFormatUtil.formatCount(info.getStatistics().getLike()));
             } else {
                 holder.adapterHomeReadLikeCountTx.setVisibility(View.INVISIBLE);
             }
 
             if (info.getStatistics().getComments() > 0) {
                 holder.adapterHomeReadCommentCountTx.setVisibility(View.VISIBLE);
-                holder.adapterHomeReadCommentCountTx.setText(CountFormatter.format(info.getStatistics().getComments()));
+                holder.adapterHomeReadCommentCountTx.setText(NumberFormatUtil.formatCount(info.getStatistics().getComments()));
             } else {
                 holder.adapterHomeReadCommentCountTx.setVisibility(View.INVISIBLE);
             }
@@ -142,19 +142,19 @@ public class HomeReadAdapter extends BaseAdapter {
                 // This inner try keeps an image failure from skipping the like icon and the row
                 // click set below.
                 try {
-                    i.c(mContext)
-                            .a(contentInfo.getUserinfo().getIcon())
-                            .i(R.drawable.ic_default)
-                            .a(holder.adapterHomeReadHeadImg);
+                    Glide.with(mContext)
+                            .load(contentInfo.getUserinfo().getIcon())
+                            .error(R.drawable.ic_default)
+                            .into(holder.adapterHomeReadHeadImg);
                     // With no cover URL the whole cover layout is GONE and takes no space in the
                     // row.
                     if (!TextUtils.isEmpty(info.getCover())) {
                         holder.adapterHomeReadCoverLayout.setVisibility(View.VISIBLE);
-                        i.c(mContext)
-                                .a(info.getCover())
-                                .c(R.drawable.ic_default)
-                                .a(new Transformation[]{new e(mContext), new RoundedCornersTransformation(mContext, 10, 5)})
-                                .a(holder.adapterHomeReadCoverImg);
+                        Glide.with(mContext)
+                                .load(info.getCover())
+                                .placeholder(R.drawable.ic_default)
+                                .bitmapTransform(new Transformation[]{new CenterCrop(mContext), new RoundedCornersTransformation(mContext, 10, 5)})
+                                .into(holder.adapterHomeReadCoverImg);
                     } else {
                         holder.adapterHomeReadCoverLayout.setVisibility(View.GONE);
                     }
@@ -220,7 +220,7 @@ public class HomeReadAdapter extends BaseAdapter {
                                     } else {
                                         // A rejected request leaves the state unchanged and shows
                                         // the server's message.
-                                        ToastUtil.show(mContext, result.getErrorMsg());
+                                        ToastUtils.show(mContext, result.getErrorMsg());
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -255,7 +255,7 @@ public class HomeReadAdapter extends BaseAdapter {
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pushUtil.open(url);
+                pushUtil.route(url);
             }
         });
     }

@@ -17,19 +17,19 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
 import com.zennovia.client.model.NewFeedItemInfo;
 import com.zennovia.client.model.ResultInfo;
-import com.zennovia.client.net.ApiClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.ui.activity.MyCafeActivity;
-import com.zennovia.client.utils.CountFormatter;
-import com.zennovia.client.utils.PushUtil;
-import com.zennovia.client.utils.ToastUtil;
 import com.zennovia.client.utils.VoicePlayerUtil;
 import com.zennovia.client.view.WaveView.WaveformView;
+import com.zennovia.client.utils.NumberFormatUtil;
+import com.zennovia.client.utils.SchemeRouter;
+import com.zennovia.client.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -51,7 +51,7 @@ public class HomeRecommendAdapter extends BaseAdapter {
     private List<NewFeedItemInfo> data;
     private Context mContext;
     private LayoutInflater mInflater;
-    private PushUtil pushUtil;
+    private SchemeRouter pushUtil;
     /**
      * Position of the row whose voice clip was last started; -1 means none. Only that row keeps
      * the wave view when rows are rebound.
@@ -62,7 +62,7 @@ public class HomeRecommendAdapter extends BaseAdapter {
         mContext = context;
         mInflater = LayoutInflater.from(context);
         data = infos;
-        pushUtil = new PushUtil(context);
+        pushUtil = new SchemeRouter(context);
     }
 
     @Override
@@ -100,9 +100,9 @@ public class HomeRecommendAdapter extends BaseAdapter {
             // A failure from the call below is printed and swallowed, so the author name still
             // binds.
             try {
-                i.c(mContext)
-                        .a(info.getAuthorInfo().getIcon())
-                        .a(holder.adapterHomeRecommendHeadImg);
+                Glide.with(mContext)
+                        .load(info.getAuthorInfo().getIcon())
+                        .into(holder.adapterHomeRecommendHeadImg);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -118,19 +118,19 @@ public class HomeRecommendAdapter extends BaseAdapter {
             // comment count uses INVISIBLE and keeps its space.
             if (info.getStatistics().getView() > 0) {
                 holder.adapterHomeRecommendViewCountTx.setVisibility(View.VISIBLE);
-                holder.adapterHomeRecommendViewCountTx.setText(CountFormatter.format(info.getStatistics().getView()));
+                holder.adapterHomeRecommendViewCountTx.setText(NumberFormatUtil.formatCount(info.getStatistics().getView()));
             } else {
                 holder.adapterHomeRecommendViewCountTx.setVisibility(View.GONE);
             }
             if (info.getStatistics().getLike() > 0) {
                 holder.adapterHomeRecommendLikeCountTx.setVisibility(View.VISIBLE);
-                holder.adapterHomeRecommendLikeCountTx.setText(CountFormatter.format(info.getStatistics().getLike()));
+                holder.adapterHomeRecommendLikeCountTx.setText(NumberFormatUtil.formatCount(info.getStatistics().getLike()));
             } else {
                 holder.adapterHomeRecommendLikeCountTx.setVisibility(View.GONE);
             }
             if (info.getStatistics().getComments() > 0) {
                 holder.adapterHomeRecommendCommentCountTx.setVisibility(View.VISIBLE);
-                holder.adapterHomeRecommendCommentCountTx.setText(CountFormatter.format(info.getStatistics().getComments()));
+                holder.adapterHomeRecommendCommentCountTx.setText(NumberFormatUtil.formatCount(info.getStatistics().getComments()));
             } else {
                 holder.adapterHomeRecommendCommentCountTx.setVisibility(View.INVISIBLE);
             }
@@ -150,10 +150,10 @@ public class HomeRecommendAdapter extends BaseAdapter {
                 holder.adapterFeedListContentLeftRightBannerImageView.setVisibility(View.VISIBLE);
                 // As with the head image, a load failure is printed and the row keeps binding.
                 try {
-                    i.c(mContext)
-                            .a(info.getContent().getImageInfo().getImg())
-                            .d()
-                            .a(holder.adapterFeedListContentLeftRightBannerImageView);
+                    Glide.with(mContext)
+                            .load(info.getContent().getImageInfo().getImg())
+                            .dontAnimate()
+                            .into(holder.adapterFeedListContentLeftRightBannerImageView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -212,7 +212,7 @@ public class HomeRecommendAdapter extends BaseAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                pushUtil.open(url);
+                pushUtil.route(url);
             }
         });
 
@@ -271,7 +271,7 @@ public class HomeRecommendAdapter extends BaseAdapter {
                                     info.getStatistics().setIsLike(1);
                                 }
                             }else {
-                                ToastUtil.show(mContext,resultInfo.getErrorMsg());
+                                ToastUtils.show(mContext,resultInfo.getErrorMsg());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

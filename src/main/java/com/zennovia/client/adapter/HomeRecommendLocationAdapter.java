@@ -11,12 +11,12 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.zennovia.client.R;
 import com.zennovia.client.model.HomeHeadInfo;
-import com.zennovia.client.utils.PushUtil;
+import com.zennovia.client.utils.SchemeRouter;
 
 import java.util.List;
 
@@ -31,14 +31,14 @@ public class HomeRecommendLocationAdapter extends BaseAdapter {
     private Context mContext;
     private LayoutInflater mInflater;
     private List<HomeHeadInfo> data;
-    private PushUtil pushUtil;
+    private SchemeRouter pushUtil;
 
     public HomeRecommendLocationAdapter(Context context, List<HomeHeadInfo> data) {
         super();
         this.mContext = context;
         this.data = data;
         this.mInflater = LayoutInflater.from(mContext);
-        pushUtil = new PushUtil(mContext);
+        pushUtil = new SchemeRouter(mContext);
     }
 
     @Override
@@ -76,10 +76,10 @@ public class HomeRecommendLocationAdapter extends BaseAdapter {
 
             holder.adapterHomeRecommendTitleTextView.setText(info.getTitle());
             // Uses the same corner radius 10 and margin 5 as the read feed's covers.
-            i.c(mContext)
-                    .a(info.getCover())
-                    .a(new Transformation[]{new e(mContext), new RoundedCornersTransformation(mContext, 10, 5)})
-                    .a(holder.adapterHomeRecommendCoverImg);
+            Glide.with(mContext)
+                    .load(info.getCover())
+                    .bitmapTransform(new Transformation[]{new CenterCrop(mContext), new RoundedCornersTransformation(mContext, 10, 5)})
+                    .into(holder.adapterHomeRecommendCoverImg);
 
             // Rebinding replaces the previous item's listener on a recycled row.
             gotoDetail(holder.adapterHomeRecommendView, info.getUrl());
@@ -94,7 +94,7 @@ public class HomeRecommendLocationAdapter extends BaseAdapter {
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pushUtil.open(url);
+                pushUtil.route(url);
             }
         });
     }

@@ -147,9 +147,9 @@ public class HomeRowListRecycleAdapter extends RecyclerView.Adapter<RecyclerView
         // shows.
         if (!TextUtils.isEmpty(row)) {
             try {
-                Glide.c(mContext).
-                        a(row).
-                        a(cover);
+                Glide.with(mContext).
+                        load(row).
+                        into(cover);
             } catch (Exception e) {
                 // A failed load is only printed, and the rest of the row still binds.
                 e.printStackTrace();

@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 
 import com.zennovia.client.R;
 import com.zennovia.client.model.HomeHeadInfo;
-import com.zennovia.client.utils.PushUtil;
+import com.zennovia.client.utils.SchemeRouter;
 
 import java.util.List;
 
@@ -25,14 +25,14 @@ public class HomeTaskAdapter extends BaseAdapter {
     private Context mContext;
     private LayoutInflater mInflater;
     private List<HomeHeadInfo> data;
-    private PushUtil pushUtil;
+    private SchemeRouter pushUtil;
 
     public HomeTaskAdapter(Context context, List<HomeHeadInfo> data) {
         super();
         this.mContext = context;
         this.data = data;
         this.mInflater = LayoutInflater.from(mContext);
-        this.pushUtil = new PushUtil(mContext);
+        this.pushUtil = new SchemeRouter(mContext);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class HomeTaskAdapter extends BaseAdapter {
         layout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pushUtil.open(url);
+                pushUtil.route(url);
             }
         });
     }

@@ -21,14 +21,14 @@ import com.zennovia.client.R;
 import com.zennovia.client.model.HomeHeadInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.TingInfo;
-import com.zennovia.client.net.ApiClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.player.PlayList;
 import com.zennovia.client.player.PlayerService;
 import com.zennovia.client.ui.activity.MyCafeActivity;
 import com.zennovia.client.ui.activity.PlayerActivity;
-import com.zennovia.client.utils.CountFormatter;
-import com.zennovia.client.utils.PushUtil;
-import com.zennovia.client.utils.ToastUtil;
+import com.zennovia.client.utils.NumberFormatUtil;
+import com.zennovia.client.utils.SchemeRouter;
+import com.zennovia.client.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.util.TextUtils;
@@ -50,7 +50,7 @@ public class HomeTingAdapter extends BaseAdapter {
     private List<HomeHeadInfo> data;
     private Context mContext;
     private LayoutInflater mInflater;
-    private PushUtil pushUtil;
+    private SchemeRouter pushUtil;
     /**
      * Filled as rows are bound, in first-bind order. contains() (TingInfo.equals) keeps duplicates
      * out, and nothing here ever clears or trims it.
@@ -61,7 +61,7 @@ public class HomeTingAdapter extends BaseAdapter {
         mContext = context;
         this.data = data;
         mInflater = LayoutInflater.from(context);
-        pushUtil = new PushUtil(context);
+        pushUtil = new SchemeRouter(context);
         tingInfoList = new ArrayList<>();
     }
 
@@ -106,7 +106,7 @@ public class HomeTingAdapter extends BaseAdapter {
             holder.adapterHomeTingDescTx.setText(homeHeadInfo.getSummary());
             holder.adapterHomeTingLabelTx.setText(homeHeadInfo.getCollinfo().getName());
             holder.adapterHomeTingLabelTx.setClickable(true);
-            if (!TextUtils.a(homeHeadInfo.getCollinfo().getUrl())) {
+            if (!TextUtils.isEmpty(homeHeadInfo.getCollinfo().getUrl())) {
                 gotoDetail(holder.adapterHomeTingLabelTx, homeHeadInfo.getCollinfo().getUrl());
             } else {
                 // a recycled row must not keep the previous item's link
@@ -118,21 +118,21 @@ public class HomeTingAdapter extends BaseAdapter {
             // layout keeps its space and does not shift.
             if (homeHeadInfo.getStatistics().getView() > 0) {
                 holder.adapterHomeTingViewCountTx.setVisibility(View.VISIBLE);
-                holder.adapterHomeTingViewCountTx.setText(CountFormatter.format(homeHeadInfo.getStatistics().getView()));
+                holder.adapterHomeTingViewCountTx.setText(NumberFormatUtil.formatCount(homeHeadInfo.getStatistics().getView()));
             } else {
                 holder.adapterHomeTingViewCountTx.setVisibility(View.INVISIBLE);
             }
 
             if (homeHeadInfo.getStatistics().getComments() > 0) {
                 holder.adapterHomeTingCommentCountTx.setVisibility(View.VISIBLE);
-                holder.adapterHomeTingCommentCountTx.setText(CountFormatter.format(homeHeadInfo.getStatistics().getComments()));
+                holder.adapterHomeTingCommentCountTx.setText(NumberFormatUtil.formatCount(homeHeadInfo.getStatistics().getComments()));
             } else {
                 holder.adapterHomeTingCommentCountTx.setVisibility(View.INVISIBLE);
             }
 
             if (homeHeadInfo.getStatistics().getLike() > 0) {
                 holder.adapterHomeTingLikeCountTx.setVisibility(View.VISIBLE);
-                holder.adapterHomeTingLikeCountTx.setText(CountFormatter.format(homeHeadInfo.getStatistics().getLike()));
+                holder.adapterHomeTingLikeCountTx.setText(NumberFormatUtil.formatCount(homeHeadInfo.getStatistics().getLike()));
             } else {
                 holder.adapterHomeTingLikeCountTx.setVisibility(View.INVISIBLE);
             }
@@ -143,11 +143,11 @@ public class HomeTingAdapter extends BaseAdapter {
                 // The same cover URL is loaded twice: blurred (radius 25, sampling 3) with 10px
                 // rounded corners as the background, and plain as the foreground.
                 Glide.with(mContext).load(homeHeadInfo.getCover())
-                        .a(new Transformation[]{new BlurTransformation(mContext, 25, 3),
+                        .bitmapTransform(new Transformation[]{new BlurTransformation(mContext, 25, 3),
                                 new RoundedCornersTransformation(mContext, 10, 0)})
                         .into(holder.adapterHomeTingCoverBgImg);
-                Glide.with(mContext).load(homeHeadInfo.getCover()).i(R.drawable.ic_default).into(holder.adapterHomeTingCoverImg);
-                Glide.with(mContext).load(tingInfo.getUserinfo().getIcon()).i(R.drawable.ic_default).into(holder.adapterHomeTingHeadImg);
+                Glide.with(mContext).load(homeHeadInfo.getCover()).error(R.drawable.ic_default).into(holder.adapterHomeTingCoverImg);
+                Glide.with(mContext).load(tingInfo.getUserinfo().getIcon()).error(R.drawable.ic_default).into(holder.adapterHomeTingHeadImg);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -196,8 +196,8 @@ public class HomeTingAdapter extends BaseAdapter {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        PlayList.getInstance().setTingList(tingInfoList);
-                        PlayList.getInstance().setCurrentIndex(position);
+                        PlayList.getInstance().setList(tingInfoList);
+                        PlayList.getInstance().playAt(position);
                         Intent intent = new Intent(mContext, PlayerService.class);
                         // The action string PlayerService is started with to begin playback.
                         intent.setAction("com.zennovia.player.start");
@@ -250,7 +250,7 @@ public class HomeTingAdapter extends BaseAdapter {
                                     homeHeadInfo.getStatistics().setIsLike(1);
                                 }
                             } else {
-                                ToastUtil.show(mContext, resultInfo.getErrorMsg());
+                                ToastUtils.show(mContext, resultInfo.getErrorMsg());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -262,13 +262,13 @@ public class HomeTingAdapter extends BaseAdapter {
     }
 
     /**
-     * Label taps pass the collection URL to PushUtil.handleUrl.
+     * Label taps pass the collection URL to SchemeRouter.route.
      */
     private void gotoDetail(View labelView, final String url) {
         labelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pushUtil.handleUrl(url);
+                pushUtil.route(url);
             }
         });
     }

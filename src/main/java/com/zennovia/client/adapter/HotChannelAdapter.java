@@ -72,11 +72,11 @@ public class HotChannelAdapter extends RecyclerView.Adapter<HotChannelAdapter.Ta
             holder.coverImageView.setVisibility(View.VISIBLE);
 
             try {
-                Glide.c(mContext).
-                        a(info.getCover()).
-                        c(R.drawable.ic_default).
-                        i(R.drawable.ic_default).
-                        a(holder.coverImageView);
+                Glide.with(mContext).
+                        load(info.getCover()).
+                        placeholder(R.drawable.ic_default).
+                        error(R.drawable.ic_default).
+                        into(holder.coverImageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }

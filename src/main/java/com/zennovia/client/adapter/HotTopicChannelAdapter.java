@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.zennovia.client.R;
 import com.zennovia.client.model.TagInfo;
 import com.zennovia.client.ui.activity.TagDetailActivity;
-import com.zennovia.client.utils.StatsUtil;
+import com.zennovia.client.utils.AnalyticsUtil;
 
 import java.util.List;
 
@@ -37,11 +37,11 @@ public class HotTopicChannelAdapter extends RecyclerView.Adapter<HotTopicChannel
         mInflater = LayoutInflater.from(mContext);
         imageLoader = ImageLoader.getInstance();
         options = new DisplayImageOptions.Builder()
-                .c(R.drawable.ic_default)
-                .d(R.drawable.ic_default)
-                .b(R.drawable.ic_default)
-                .d(true)
-                .b(true)
+                .showImageForEmptyUri(R.drawable.ic_default)
+                .showImageOnFail(R.drawable.ic_default)
+                .showImageOnLoading(R.drawable.ic_default)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
     }
@@ -80,7 +80,7 @@ public class HotTopicChannelAdapter extends RecyclerView.Adapter<HotTopicChannel
                 mContext.startActivity(intent);
             }
         });
-        StatsUtil.onEvent("px4_Topic_topicChannels");
+        AnalyticsUtil.trackEvent("px4_Topic_topicChannels");
     }
 
     // Reloads the image only when the view is not already showing this url
@@ -91,7 +91,7 @@ public class HotTopicChannelAdapter extends RecyclerView.Adapter<HotTopicChannel
             loadedCover = tag.toString();
         }
         if (!TextUtils.equals(cover, loadedCover)) {
-            imageLoader.b(view);
+            imageLoader.cancelDisplayTask(view);
             imageLoader.displayImage(cover, view, options);
             view.setTag(cover);
         }

@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide;
 import com.zennovia.client.R;
 import com.zennovia.client.model.ContentInfo;
 import com.zennovia.client.ui.activity.TopicActivity;
-import com.zennovia.client.utils.EventTracker;
+import com.zennovia.client.utils.AnalyticsUtil;
 
 import java.util.List;
 
@@ -105,7 +105,7 @@ public class HotTopicListAdapter extends BaseAdapter {
                 Intent intent = new Intent(mContext, TopicActivity.class);
                 intent.putExtra("extra_id", data.get(position).getId());
                 mContext.startActivity(intent);
-                EventTracker.onEvent("px4_Topic_hotTopicRecommend");
+                AnalyticsUtil.trackEvent("px4_Topic_hotTopicRecommend");
             }
         });
     }

@@ -43,12 +43,12 @@ public class ImagePagerAdapter extends PagerAdapter {
         mInflater = LayoutInflater.from(mContext);
         imageLoader = ImageLoader.getInstance();
         options = new DisplayImageOptions.Builder().
-                c(R.drawable.ic_default).
-                d(true).
-                b(true).
+                showImageForEmptyUri(R.drawable.ic_default).
+                cacheOnDisk(true).
+                cacheInMemory(true).
                 imageScaleType(ImageScaleType.EXACTLY).
                 bitmapConfig(Bitmap.Config.RGB_565).
-                d();
+                build();
     }
 
     @Override

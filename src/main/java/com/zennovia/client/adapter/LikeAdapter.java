@@ -25,10 +25,10 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.display.b;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zennovia.client.R;
-import com.zennovia.client.api.ApiClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.app.GlobalApp;
 import com.zennovia.client.model.ContentInfo;
 import com.zennovia.client.model.FeedItemInfo;
@@ -38,7 +38,7 @@ import com.zennovia.client.model.ShareInfo;
 import com.zennovia.client.model.TingInfo;
 import com.zennovia.client.model.UserInfo;
 import com.zennovia.client.player.PlayList;
-import com.zennovia.client.player.PlayerManager;
+import com.zennovia.client.player.SongQueue;
 import com.zennovia.client.player.PlayerService;
 import com.zennovia.client.player.XiamiPlayerService;
 import com.zennovia.client.ui.activity.ArticleActivity;
@@ -50,14 +50,14 @@ import com.zennovia.client.ui.activity.TagDetailActivity;
 import com.zennovia.client.ui.activity.TimeLineActivity;
 import com.zennovia.client.ui.activity.TopicActivity;
 import com.zennovia.client.ui.popupwindow.SharePopupWindow;
-import com.zennovia.client.utils.AppUtils;
 import com.zennovia.client.utils.AsyncSongLoader;
-import com.zennovia.client.utils.BitmapBlurUtil;
-import com.zennovia.client.utils.CountFormatter;
-import com.zennovia.client.utils.ScreenUtils;
-import com.zennovia.client.utils.SignUtils;
-import com.zennovia.client.utils.TimeFormatter;
 import com.zennovia.client.utils.ToastUtils;
+import com.zennovia.client.utils.BlurUtil;
+import com.zennovia.client.utils.DateUtil;
+import com.zennovia.client.utils.DensityUtil;
+import com.zennovia.client.utils.Md5Util;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.NumberFormatUtil;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -95,25 +95,25 @@ public class LikeAdapter extends BaseAdapter {
 
         imageLoader = ImageLoader.getInstance();
         options = new DisplayImageOptions.Builder()
-                .c(R.drawable.ic_default)
-                .d(R.drawable.ic_default)
-                .b(R.drawable.ic_default)
-                .d(true)
-                .b(true)
+                .showImageForEmptyUri(R.drawable.ic_default)
+                .showImageOnFail(R.drawable.ic_default)
+                .showImageOnLoading(R.drawable.ic_default)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new b(100))
+                .displayer(new FadeInBitmapDisplayer(100))
                 .build();
 
         tingOptions = new DisplayImageOptions.Builder()
-                .c(R.drawable.ic_default)
-                .d(R.drawable.ic_default)
-                .b(R.drawable.ic_default)
-                .d(true)
-                .b(true)
+                .showImageForEmptyUri(R.drawable.ic_default)
+                .showImageOnFail(R.drawable.ic_default)
+                .showImageOnLoading(R.drawable.ic_default)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.ARGB_4444)
-                .displayer(new b(100))
+                .displayer(new FadeInBitmapDisplayer(100))
                 .build();
 
         heartAnimation = AnimationUtils.loadAnimation(mContext, R.anim.heart);
@@ -250,13 +250,13 @@ public class LikeAdapter extends BaseAdapter {
         if (data.get(position).getContent().getType() == 17) {
             TingInfo tingInfo = data.get(position).getTingInfo();
             cacheImage(tingInfo.getUserinfo().getIcon(), holder.headerImg);
-            holder.headerTimeTx.setText(TimeFormatter.format(tingInfo.getAddtime() * 1000L));
+            holder.headerTimeTx.setText(DateUtil.formatRelative(tingInfo.getAddtime() * 1000L));
             holder.headerNameTx.setText(tingInfo.getUserinfo().getUname());
             goToCafe(holder.headerImg, tingInfo.getUserinfo().getUid());
         } else {
             ContentInfo contentInfo = data.get(position).getContent();
             cacheImage(contentInfo.getUserinfo().getIcon(), holder.headerImg);
-            holder.headerTimeTx.setText(TimeFormatter.format(contentInfo.getAddtime() * 1000L));
+            holder.headerTimeTx.setText(DateUtil.formatRelative(contentInfo.getAddtime() * 1000L));
             holder.headerNameTx.setText(contentInfo.getUserinfo().getUname());
             goToCafe(holder.headerImg, contentInfo.getUserinfo().getUid());
         }
@@ -269,12 +269,12 @@ public class LikeAdapter extends BaseAdapter {
             TingInfo tingInfo = feedItemInfo.getTingInfo();
             if (tingInfo.getComments() > 0) {
                 holder.footerCommentCountTx.setVisibility(View.VISIBLE);
-                holder.footerCommentCountTx.setText(CountFormatter.format(tingInfo.getComments()));
+                holder.footerCommentCountTx.setText(NumberFormatUtil.formatCount(tingInfo.getComments()));
             } else
                 holder.footerCommentCountTx.setVisibility(View.INVISIBLE);
             if (tingInfo.getLikes() > 0) {
                 holder.footerLikeCountTx.setVisibility(View.VISIBLE);
-                holder.footerLikeCountTx.setText(CountFormatter.format(tingInfo.getLikes()));
+                holder.footerLikeCountTx.setText(NumberFormatUtil.formatCount(tingInfo.getLikes()));
             } else
                 holder.footerLikeCountTx.setVisibility(View.INVISIBLE);
             if (tingInfo.getIsLike() == 1) {
@@ -288,12 +288,12 @@ public class LikeAdapter extends BaseAdapter {
             ContentInfo contentInfo = feedItemInfo.getContent();
             if (contentInfo.getComments() > 0) {
                 holder.footerCommentCountTx.setVisibility(View.VISIBLE);
-                holder.footerCommentCountTx.setText(CountFormatter.format(contentInfo.getComments()));
+                holder.footerCommentCountTx.setText(NumberFormatUtil.formatCount(contentInfo.getComments()));
             } else
                 holder.footerCommentCountTx.setVisibility(View.INVISIBLE);
             if (contentInfo.getLikes() > 0) {
                 holder.footerLikeCountTx.setVisibility(View.VISIBLE);
-                holder.footerLikeCountTx.setText(CountFormatter.format(contentInfo.getLikes()));
+                holder.footerLikeCountTx.setText(NumberFormatUtil.formatCount(contentInfo.getLikes()));
             } else
                 holder.footerLikeCountTx.setVisibility(View.INVISIBLE);
             if (contentInfo.getIsLike() == 1) {
@@ -461,7 +461,7 @@ public class LikeAdapter extends BaseAdapter {
 
     private void playSong(OnlineSong song) {
 
-        PlayerManager.getInstance().setSong(song);
+        SongQueue.getInstance().addSong(song);
         Intent intent = new Intent(mContext, XiamiPlayerService.class);
 
         intent.setAction("com.zennovia.player.start");
@@ -483,7 +483,7 @@ public class LikeAdapter extends BaseAdapter {
                     @Override
                     public void run() {
                         PlayList.getInstance().setList(tingInfoList);
-                        PlayList.getInstance().setIndex(tingInfoList.indexOf(data.get(position).getTingInfo()));
+                        PlayList.getInstance().playAt(tingInfoList.indexOf(data.get(position).getTingInfo()));
                         Intent intent = new Intent(mContext, PlayerService.class);
                         intent.setAction("com.zennovia.player.start");
                         mContext.startService(intent);
@@ -499,7 +499,7 @@ public class LikeAdapter extends BaseAdapter {
 
     private void setImageLayout(ImageView view) {
         LayoutParams params = view.getLayoutParams();
-        params.height = ScreenUtils.getScreenHeight(mContext);
+        params.height = DensityUtil.getScreenHeight(mContext);
         view.setLayoutParams(params);
     }
 
@@ -507,7 +507,7 @@ public class LikeAdapter extends BaseAdapter {
     private void cacheImage(String url, ImageView img) {
         Object object = img.getTag();
         if (!TextUtils.equals(url, object == null ? null : object.toString())) {
-            imageLoader.b(img);
+            imageLoader.cancelDisplayTask(img);
             imageLoader.displayImage(url, img, options);
             img.setTag(url);
         }
@@ -517,7 +517,7 @@ public class LikeAdapter extends BaseAdapter {
     private void cacheImageTing(String url, ImageView img, final ImageView img_bg) {
         Object object = img.getTag();
         if (!TextUtils.equals(url, object == null ? null : object.toString())) {
-            imageLoader.b(img);
+            imageLoader.cancelDisplayTask(img);
             imageLoader.displayImage(url, img, tingOptions, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
@@ -532,7 +532,7 @@ public class LikeAdapter extends BaseAdapter {
                 @Override
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     if (bitmap != null) {
-                        Bitmap blurBitmap = BitmapBlurUtil.blur(mContext, bitmap, 0.4f, 25.0f);
+                        Bitmap blurBitmap = BlurUtil.blurBitmap(mContext, bitmap, 0.4f, 25.0f);
                         BitmapDrawable blurDrawable = new BitmapDrawable(mContext.getResources(), blurBitmap);
                         setImageLayout(img_bg);
                         img_bg.setImageDrawable(blurDrawable);
@@ -570,7 +570,7 @@ public class LikeAdapter extends BaseAdapter {
                         url = "http://api.feed.example/version4.0/like/add.php";
                     }
                 }
-                final String nonce = AppUtils.generateNonce();
+                final String nonce = NetworkUtils.getNonce();
                 ApiClient.post(url + getSigString(nonce), params, nonce, new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -623,7 +623,7 @@ public class LikeAdapter extends BaseAdapter {
             UserInfo userInfo = GlobalApp.mApp.getUserInfo();
             strUid = userInfo.getUid() + userInfo.getPassword();
         }
-        return "?sig=" + SignUtils.sign(strUid + nonce);
+        return "?sig=" + Md5Util.md5(strUid + nonce);
     }
 
     private void showShare(final ShareInfo shareInfo, ViewHolder holder, final int position) {

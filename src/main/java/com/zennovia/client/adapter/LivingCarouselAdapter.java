@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.c;
-import com.nostra13.universalimageloader.core.d;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zennovia.client.R;
 import com.zennovia.client.model.CarouselInfo;
 import com.zennovia.client.shopping.view.ProductDetailActivity;
@@ -30,23 +30,23 @@ public class LivingCarouselAdapter extends PagerAdapter {
     private List<CarouselInfo> data;
 
     private LayoutInflater mInflater;
-    private d imageLoader;
-    private c options;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions options;
     private Context mContext;
 
     public LivingCarouselAdapter(Context context, List<CarouselInfo> data) {
         this.mContext = context;
         this.data = data;
         mInflater = LayoutInflater.from(context);
-        imageLoader = d.a();
-        options = new c.a()
-                .c(R.drawable.ic_default)
-                .d(R.drawable.ic_default)
-                .b(R.drawable.ic_default)
-                .d(true)
-                .b(true)
-                .a(ImageScaleType.EXACTLY).a(Bitmap.Config.RGB_565)
-                .d();
+        imageLoader = ImageLoader.getInstance();
+        options = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.ic_default)
+                .showImageOnFail(R.drawable.ic_default)
+                .showImageOnLoading(R.drawable.ic_default)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 
 
@@ -100,8 +100,8 @@ public class LivingCarouselAdapter extends PagerAdapter {
         }
 
         if (!TextUtils.equals(url, oldUrl)) {
-            imageLoader.b(albumImage);
-            imageLoader.a(url, albumImage, options);
+            imageLoader.cancelDisplayTask(albumImage);
+            imageLoader.displayImage(url, albumImage, options);
             albumImage.setTag(url);
         }
     }

@@ -60,7 +60,7 @@ public class LivingMessageAdapter extends RecyclerView.Adapter<LivingMessageAdap
                 // handlers below are still set.
                 if(status == 1) {
                     holder.rootView.setVisibility(View.VISIBLE);
-                    Glide.c(mContext).a(attrs.get("icon")).a(holder.mHeadImageView);
+                    Glide.with(mContext).load(attrs.get("icon")).into(holder.mHeadImageView);
                     holder.mNameTextView.setText((String)attrs.get("name"));
                     holder.contentTextView.setText(((AVIMTextMessage) message).getText());
                 } else {

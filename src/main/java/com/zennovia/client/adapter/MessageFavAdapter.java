@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zennovia.client.R;
 import com.zennovia.client.model.ContentInfo;
 import com.zennovia.client.model.FeedItemInfo;
@@ -24,7 +24,7 @@ import com.zennovia.client.ui.activity.MyCafeActivity;
 import com.zennovia.client.ui.activity.PlayerActivity;
 import com.zennovia.client.ui.activity.TimeLineActivity;
 import com.zennovia.client.ui.activity.TopicActivity;
-import com.zennovia.client.utils.TimeUtils;
+import com.zennovia.client.utils.DateUtil;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -109,14 +109,14 @@ public class MessageFavAdapter extends BaseAdapter{
         // Exceptions from the avatar call are only printed, so a failed load does not stop the
         // rest of the row from binding.
         try {
-            i.c(mContext).a(info.getUserinfo().getIcon()).a(viewHolder.headImg);
+            Glide.with(mContext).load(info.getUserinfo().getIcon()).into(viewHolder.headImg);
         }catch (Exception e){
             e.printStackTrace();
         }
         goToCafe(viewHolder.headImg, info.getUserinfo().getUid());
         // The 1000L factor keeps the product in long arithmetic: 1,400,000,000 becomes
         // 1,400,000,000,000 instead of overflowing int.
-        viewHolder.timeText.setText(TimeUtils.formatTime(info.getAddtime() * 1000L));
+        viewHolder.timeText.setText(DateUtil.formatRelative(info.getAddtime() * 1000L));
         // This is a placeholder. Every handled type below replaces it with the collection name in
         // 《》, so only unhandled types show getCollName.
         viewHolder.containText.setText(info.getCollInfo().getCollName());
@@ -140,7 +140,7 @@ public class MessageFavAdapter extends BaseAdapter{
                 if(!TextUtils.isEmpty(info.getContent().getCoverimg())){
                     viewHolder.coverImg.setVisibility(View.VISIBLE);
                     try {
-                        i.c(mContext).a(info.getContent().getCoverimg()).d().a(viewHolder.coverImg);
+                        Glide.with(mContext).load(info.getContent().getCoverimg()).dontAnimate().into(viewHolder.coverImg);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -158,7 +158,7 @@ public class MessageFavAdapter extends BaseAdapter{
                 if(!TextUtils.isEmpty(info.getContent().getCoverimg())){
                     viewHolder.coverImg.setVisibility(View.VISIBLE);
                     try {
-                        i.c(mContext).a(info.getContent().getCoverimg()).d().a(viewHolder.coverImg);
+                        Glide.with(mContext).load(info.getContent().getCoverimg()).dontAnimate().into(viewHolder.coverImg);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -183,7 +183,7 @@ public class MessageFavAdapter extends BaseAdapter{
                 if(!TextUtils.isEmpty(info.getTingInfo().getImgUrl())){
                     viewHolder.coverImg.setVisibility(View.VISIBLE);
                     try {
-                        i.c(mContext).a(info.getTingInfo().getImgUrl()).d().a(viewHolder.coverImg);
+                        Glide.with(mContext).load(info.getTingInfo().getImgUrl()).dontAnimate().into(viewHolder.coverImg);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -203,7 +203,7 @@ public class MessageFavAdapter extends BaseAdapter{
                 if(!TextUtils.isEmpty(info.getContent().getCoverimg())){
                     viewHolder.coverImg.setVisibility(View.VISIBLE);
                     try {
-                        i.c(mContext).a(info.getContent().getCoverimg()).d().a(viewHolder.coverImg);
+                        Glide.with(mContext).load(info.getContent().getCoverimg()).dontAnimate().into(viewHolder.coverImg);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -221,7 +221,7 @@ public class MessageFavAdapter extends BaseAdapter{
                 if(!TextUtils.isEmpty(info.getContent().getCoverimg())){
                     viewHolder.coverImg.setVisibility(View.VISIBLE);
                     try {
-                        i.c(mContext).a(info.getContent().getCoverimg()).d().a(viewHolder.coverImg);
+                        Glide.with(mContext).load(info.getContent().getCoverimg()).dontAnimate().into(viewHolder.coverImg);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -250,11 +250,11 @@ public class MessageFavAdapter extends BaseAdapter{
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        PlayList.getInstance().setPlayList(tingInfoList);
+                        PlayList.getInstance().setList(tingInfoList);
                         // indexOf returns -1 when the tapped ting is not in the list. That happens
                         // when an earlier row with the same ting id added a different TingInfo
                         // object that equals does not match.
-                        PlayList.getInstance().setPlayIndex(tingInfoList.indexOf(data.get(position).getTingInfo()));
+                        PlayList.getInstance().playAt(tingInfoList.indexOf(data.get(position).getTingInfo()));
                         Intent intent = new Intent(mContext, PlayerService.class);
                         intent.setAction("com.zennovia.player.start");
                         mContext.startService(intent);

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zennovia.client.R;
 import com.zennovia.client.model.TagInfo;
 import com.zennovia.client.ui.activity.TagDetailActivity;
@@ -55,7 +55,7 @@ public class MusicChannelAdapter extends RecyclerView.Adapter<MusicChannelAdapte
         // Any exception from the cover load is printed and swallowed, so the rest of the row still
         // binds.
         try{
-            i.c(mContext).a(tag.getCover()).d().a(holder.coverImageView);
+            Glide.with(mContext).load(tag.getCover()).dontAnimate().into(holder.coverImageView);
         }catch (Exception e) {
             e.printStackTrace();
         }

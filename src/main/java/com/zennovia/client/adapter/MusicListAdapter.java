@@ -23,7 +23,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.zennovia.client.R;
 import com.zennovia.client.app.GlobalApp;
-import com.zennovia.client.net.ApiClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.model.ContentInfo;
 import com.zennovia.client.model.OnlineSong;
 import com.zennovia.client.model.ResultInfo;
@@ -36,13 +36,13 @@ import com.zennovia.client.ui.activity.MyCafeActivity;
 import com.zennovia.client.ui.activity.TagDetailActivity;
 import com.zennovia.client.ui.popupwindow.MoreListPopupWindow;
 import com.zennovia.client.ui.popupwindow.SharePopupWindow;
-import com.zennovia.client.utils.AppUtils;
 import com.zennovia.client.utils.AsyncSongLoader;
-import com.zennovia.client.utils.CountFormatter;
 import com.zennovia.client.utils.DialogUtil;
-import com.zennovia.client.utils.SignUtils;
-import com.zennovia.client.utils.StatsUtil;
 import com.zennovia.client.utils.ToastUtils;
+import com.zennovia.client.utils.AnalyticsUtil;
+import com.zennovia.client.utils.Md5Util;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.NumberFormatUtil;
 
 import cz.msebera.android.httpclient.Header;
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -70,11 +70,11 @@ public class MusicListAdapter extends BaseAdapter {
         imageLoader = ImageLoader.getInstance();
         mHandler = new Handler();
         options = new DisplayImageOptions.Builder()
-                .c(R.drawable.ic_default)
-                .d(R.drawable.ic_default)
-                .b(R.drawable.ic_default)
-                .d(true)
-                .b(true)
+                .showImageForEmptyUri(R.drawable.ic_default)
+                .showImageOnFail(R.drawable.ic_default)
+                .showImageOnLoading(R.drawable.ic_default)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
         heartAnimation = AnimationUtils.loadAnimation(context, R.anim.heart);
@@ -163,14 +163,14 @@ public class MusicListAdapter extends BaseAdapter {
         long comments = contentInfo.getComments();
         if (comments > 0) {
             viewHolder.commentCount.setVisibility(View.VISIBLE);
-            viewHolder.commentCount.setText(CountFormatter.format(comments));
+            viewHolder.commentCount.setText(NumberFormatUtil.formatCount(comments));
         } else {
             viewHolder.commentCount.setVisibility(View.INVISIBLE);
         }
         long likes = contentInfo.getLikes();
         if (likes > 0) {
             viewHolder.likeCount.setVisibility(View.VISIBLE);
-            viewHolder.likeCount.setText(CountFormatter.format(likes));
+            viewHolder.likeCount.setText(NumberFormatUtil.formatCount(likes));
         } else {
             viewHolder.likeCount.setVisibility(View.INVISIBLE);
         }
@@ -215,7 +215,7 @@ public class MusicListAdapter extends BaseAdapter {
             loadedCover = tag.toString();
         }
         if (!TextUtils.equals(cover, loadedCover)) {
-            imageLoader.b(view);
+            imageLoader.cancelDisplayTask(view);
             imageLoader.displayImage(cover, view, options);
             view.setTag(cover);
         }
@@ -297,7 +297,7 @@ public class MusicListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("title", tag);
-                StatsUtil.onEvent("pk4_music_list_tag", map);
+                AnalyticsUtil.trackEvent("pk4_music_list_tag", map);
                 Intent intent = new Intent(mContext, TagDetailActivity.class);
                 intent.putExtra("extra_type", 3);
                 intent.putExtra("extra_tag", tag);
@@ -319,7 +319,7 @@ public class MusicListAdapter extends BaseAdapter {
 
 
     final void showLoginDialog() {
-        DialogUtil.showConfirmDialog(mContext, new DialogUtil.ConfirmListener() {
+        DialogUtil.showCustomConfirmDialog(mContext, new DialogUtil.ConfirmListener() {
             @Override
             public void sure() {
                 Intent intent = new Intent(mContext, LoginActivity.class);
@@ -346,7 +346,7 @@ public class MusicListAdapter extends BaseAdapter {
                     if (contentInfo.getIsLike() > 0) {
                         url = "https://api.app.example/version4.0/like/del.php";
                     }
-                    String timestr = AppUtils.getTimestamp();
+                    String timestr = NetworkUtils.getNonce();
                     ApiClient.request(url + getSigString(timestr), params, timestr, new TextHttpResponseHandler() {
                         @Override
                         public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
@@ -385,7 +385,7 @@ public class MusicListAdapter extends BaseAdapter {
             UserInfo userInfo = GlobalApp.mApp.getUserInfo();
             sig = userInfo.getUid() + userInfo.getPassword();
         }
-        String body = SignUtils.sign(sig + timestr);
+        String body = Md5Util.md5(sig + timestr);
         return "?sig=" + body;
     }
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
@@ -21,7 +21,7 @@ import com.zennovia.client.ui.activity.MyCafeActivity;
 import com.zennovia.client.utils.AnalyticsUtil;
 import com.zennovia.client.utils.NetworkUtils;
 import com.zennovia.client.utils.ToastUtils;
-import com.zennovia.client.view.MyGridView;
+import com.zennovia.client.view.CustomGridView;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -70,7 +70,7 @@ public class MusicPopularAdapter extends BaseAdapter {
             viewHolder.nameTextView = (TextView) convertView.findViewById(R.id.adapter_music_popular_name_tx);
             viewHolder.descTextView = (TextView) convertView.findViewById(R.id.adapter_music_popular_desc_tx);
             viewHolder.statusImageView = (ImageView) convertView.findViewById(R.id.adapter_music_popular_status_img);
-            viewHolder.gridView = (MyGridView) convertView.findViewById(R.id.adapter_music_popular_grid);
+            viewHolder.gridView = (CustomGridView) convertView.findViewById(R.id.adapter_music_popular_grid);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (PopularViewHolder) convertView.getTag();
@@ -79,7 +79,7 @@ public class MusicPopularAdapter extends BaseAdapter {
         viewHolder.nameTextView.setText(user.getUname());
         viewHolder.descTextView.setText(user.getDesc());
         try{
-            i.c(mContext).a(user.getIcon()).d().a(viewHolder.headerImageView);
+            Glide.with(mContext).load(user.getIcon()).dontAnimate().into(viewHolder.headerImageView);
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -123,7 +123,7 @@ public class MusicPopularAdapter extends BaseAdapter {
      */
     private void follow(final OtherUser user) {
         RequestParams params = new RequestParams();
-        NetworkUtils.getInstance();
+        NetworkUtils.checkNetwork();
         String url = "https://api5.musicapp.example/version5.0/attention/follow.php";
         params.put("uid", user.getUid());
         // Status 1 and 2 mean the user is already followed
@@ -190,6 +190,6 @@ public class MusicPopularAdapter extends BaseAdapter {
         private TextView nameTextView;
         private TextView descTextView;
         private ImageView statusImageView;
-        private MyGridView gridView;
+        private CustomGridView gridView;
     }
 }

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zennovia.client.R;
 import com.zennovia.client.model.ContentInfo;
 import com.zennovia.client.model.OnlineSong;
@@ -123,7 +123,7 @@ public class MusicShareAdapter extends RecyclerView.Adapter<MusicShareAdapter.Vi
                                 info.setOnlineSong(song);
                                 // Exceptions from the cover load are printed and ignored.
                                 try{
-                                    i.c(mContext).a(info.getOnlineSong().getAlbumLogo()).a(holder.coverImageView);
+                                    Glide.with(mContext).load(info.getOnlineSong().getAlbumLogo()).into(holder.coverImageView);
                                 }catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -132,7 +132,7 @@ public class MusicShareAdapter extends RecyclerView.Adapter<MusicShareAdapter.Vi
                     });
         } else {
             try{
-                i.c(mContext).a(info.getOnlineSong().getAlbumLogo()).a(holder.coverImageView);
+                Glide.with(mContext).load(info.getOnlineSong().getAlbumLogo()).into(holder.coverImageView);
             }catch (Exception e) {
                 e.printStackTrace();
             }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zennovia.client.R;
 import com.zennovia.client.model.TingInfo;
 import com.zennovia.client.player.PlayList;
@@ -90,7 +90,7 @@ public class MusicTingAdapter extends BaseAdapter {
             viewHolder.countView.setVisibility(View.GONE);
         }
         try{
-            i.c(mContext).a(tingInfo.getImgUrl()).d().a(viewHolder.coverImageView);
+            Glide.with(mContext).load(tingInfo.getImgUrl()).dontAnimate().into(viewHolder.coverImageView);
         }catch (Exception e) {
             e.printStackTrace();
         }

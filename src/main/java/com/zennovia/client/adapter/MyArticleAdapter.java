@@ -20,7 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.display.b;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.zennovia.client.R;
 import com.zennovia.client.app.GlobalApp;
 import com.zennovia.client.http.ApiClient;
@@ -31,11 +31,11 @@ import com.zennovia.client.model.UserInfo;
 import com.zennovia.client.ui.activity.ArticleActivity;
 import com.zennovia.client.ui.activity.CommentActivity;
 import com.zennovia.client.ui.popupwindow.SharePopupWindow;
-import com.zennovia.client.utils.AppUtils;
-import com.zennovia.client.utils.CountFormatter;
-import com.zennovia.client.utils.SignUtils;
-import com.zennovia.client.utils.TimeFormatter;
 import com.zennovia.client.utils.ToastUtils;
+import com.zennovia.client.utils.DateUtil;
+import com.zennovia.client.utils.Md5Util;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.NumberFormatUtil;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -67,14 +67,14 @@ public class MyArticleAdapter extends BaseAdapter {
         heartAnimation = AnimationUtils.loadAnimation(mContext, R.anim.heart);
         imageLoader = ImageLoader.getInstance();
         options = new DisplayImageOptions.Builder()
-                .c(R.drawable.ic_default)
-                .d(R.drawable.ic_default)
-                .b(R.drawable.ic_default)
-                .d(true)
-                .b(true)
+                .showImageForEmptyUri(R.drawable.ic_default)
+                .showImageOnFail(R.drawable.ic_default)
+                .showImageOnLoading(R.drawable.ic_default)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new b(100))
+                .displayer(new FadeInBitmapDisplayer(100))
                 .build();
     }
 
@@ -142,7 +142,7 @@ public class MyArticleAdapter extends BaseAdapter {
         // Add time is in seconds and the formatter takes milliseconds. The long literal keeps the
         // product in long arithmetic, so 1,500,000,000 seconds becomes 1,500,000,000,000 ms
         // instead of wrapping past the int limit of 2,147,483,647.
-        String dateStr = TimeFormatter.format(contentInfo.getAddtime() * 1000L);
+        String dateStr = DateUtil.formatRelative(contentInfo.getAddtime() * 1000L);
         articleViewHolder.headerTimeText.setText(dateStr);
     }
 
@@ -154,7 +154,7 @@ public class MyArticleAdapter extends BaseAdapter {
         // keeps its layout. Both branches set visibility because the row may be recycled.
         if (commentCount > 0) {
             articleViewHolder.commentCountText.setVisibility(View.VISIBLE);
-            articleViewHolder.commentCountText.setText(CountFormatter.format(commentCount));
+            articleViewHolder.commentCountText.setText(NumberFormatUtil.formatCount(commentCount));
         } else {
             articleViewHolder.commentCountText.setVisibility(View.INVISIBLE);
         }
@@ -162,7 +162,7 @@ public class MyArticleAdapter extends BaseAdapter {
         long likeCount = contentInfo.getLikes();
         if (likeCount > 0) {
             articleViewHolder.likeCountText.setVisibility(View.VISIBLE);
-            articleViewHolder.likeCountText.setText(CountFormatter.format(likeCount));
+            articleViewHolder.likeCountText.setText(NumberFormatUtil.formatCount(likeCount));
         } else {
             articleViewHolder.likeCountText.setVisibility(View.INVISIBLE);
         }
@@ -241,7 +241,7 @@ public class MyArticleAdapter extends BaseAdapter {
                 }
                 // The same timestamp feeds both the signature in the URL and the request itself,
                 // so both must come from this one call.
-                String timestamp = AppUtils.getTimestamp();
+                String timestamp = NetworkUtils.getNonce();
                 ApiClient.request(url + getSigString(timestamp), params, timestamp, new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
@@ -322,7 +322,7 @@ public class MyArticleAdapter extends BaseAdapter {
             UserInfo info = GlobalApp.mApp.getUserInfo();
             sigArgs = info.getUid() + info.getPassword();
         }
-        return "?sig=" + SignUtils.sign(sigArgs + timestamp);
+        return "?sig=" + Md5Util.md5(sigArgs + timestamp);
     }
 
     static class ArticleViewHolder {

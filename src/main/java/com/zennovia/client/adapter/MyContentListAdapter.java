@@ -141,7 +141,7 @@ public class MyContentListAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(newFeedItemInfo.getContent().getLtcorner())) {
             holder.mLeftCornerImageView.setVisibility(View.VISIBLE);
             try {
-                Glide.with(mContext).load(newFeedItemInfo.getContent().getLtcorner()).d().into(holder.mLeftCornerImageView);
+                Glide.with(mContext).load(newFeedItemInfo.getContent().getLtcorner()).dontAnimate().into(holder.mLeftCornerImageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -167,7 +167,7 @@ public class MyContentListAdapter extends BaseAdapter {
                 holder.mLeftRightBannerContentImageLayout.setVisibility(View.VISIBLE);
                 holder.mLeftRightBannerContentImageView.setVisibility(View.VISIBLE);
                 try {
-                    Glide.with(mContext).load(newFeedItemInfo.getContent().getImageInfo().getImg()).d().into(holder.mLeftRightBannerContentImageView);
+                    Glide.with(mContext).load(newFeedItemInfo.getContent().getImageInfo().getImg()).dontAnimate().into(holder.mLeftRightBannerContentImageView);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

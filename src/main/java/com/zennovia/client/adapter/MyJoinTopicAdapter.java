@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.zennovia.client.R;
 import com.zennovia.client.model.JoinTopicInfo;
 import com.zennovia.client.ui.activity.TopicActivity;
-import com.zennovia.client.utils.TimeUtils;
+import com.zennovia.client.utils.DateUtil;
 
 import java.util.List;
 
@@ -70,7 +70,7 @@ public class MyJoinTopicAdapter extends BaseAdapter {
         viewHolder.nameText.setText(info.getTopicTitle());
         // The 1000L factor keeps the multiplication in long arithmetic, so large addtime values do
         // not overflow int.
-        viewHolder.timeText.setText(TimeUtils.formatTime(info.getAddtime() * 1000L));
+        viewHolder.timeText.setText(DateUtil.formatRelative(info.getAddtime() * 1000L));
 
         // The listener is reassigned on every bind because rows are recycled.
         goToTopic(convertView,position);

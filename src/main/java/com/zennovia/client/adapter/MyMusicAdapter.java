@@ -21,7 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.display.b;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.zennovia.client.R;
 import com.zennovia.client.app.GlobalApp;
 import com.zennovia.client.http.ApiClient;
@@ -33,12 +33,12 @@ import com.zennovia.client.model.UserInfo;
 import com.zennovia.client.ui.activity.CommentActivity;
 import com.zennovia.client.ui.activity.MusicActivity;
 import com.zennovia.client.ui.popupwindow.SharePopupWindow;
-import com.zennovia.client.utils.AppUtils;
 import com.zennovia.client.utils.AsyncSongLoader;
-import com.zennovia.client.utils.CountFormatter;
-import com.zennovia.client.utils.SignUtils;
-import com.zennovia.client.utils.TimeFormatter;
 import com.zennovia.client.utils.ToastUtils;
+import com.zennovia.client.utils.DateUtil;
+import com.zennovia.client.utils.Md5Util;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.NumberFormatUtil;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -72,14 +72,14 @@ public class MyMusicAdapter extends BaseAdapter {
         heartAnimation = AnimationUtils.loadAnimation(mContext, R.anim.heart);
         imageLoader = ImageLoader.getInstance();
         options = new DisplayImageOptions.Builder()
-                .c(R.drawable.ic_default)
-                .d(R.drawable.ic_default)
-                .b(R.drawable.ic_default)
-                .d(true)
-                .b(true)
+                .showImageForEmptyUri(R.drawable.ic_default)
+                .showImageOnFail(R.drawable.ic_default)
+                .showImageOnLoading(R.drawable.ic_default)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new b(100))
+                .displayer(new FadeInBitmapDisplayer(100))
                 .build();
     }
 
@@ -146,7 +146,7 @@ public class MyMusicAdapter extends BaseAdapter {
         ContentInfo contentInfo = data.get(position);
         // Seconds are turned into milliseconds in long arithmetic, so 1,500,000,000 s gives
         // 1,500,000,000,000 ms without int overflow.
-        String dateStr = TimeFormatter.format(contentInfo.getAddtime() * 1000L);
+        String dateStr = DateUtil.formatRelative(contentInfo.getAddtime() * 1000L);
         musicViewHolder.headerTimeText.setText(dateStr);
     }
 
@@ -158,7 +158,7 @@ public class MyMusicAdapter extends BaseAdapter {
         // are recycled.
         if (commentCount > 0) {
             musicViewHolder.commentCountText.setVisibility(View.VISIBLE);
-            musicViewHolder.commentCountText.setText(CountFormatter.format(commentCount));
+            musicViewHolder.commentCountText.setText(NumberFormatUtil.formatCount(commentCount));
         } else {
             musicViewHolder.commentCountText.setVisibility(View.INVISIBLE);
         }
@@ -166,7 +166,7 @@ public class MyMusicAdapter extends BaseAdapter {
         long likeCount = contentInfo.getLikes();
         if (likeCount > 0) {
             musicViewHolder.likeCountText.setVisibility(View.VISIBLE);
-            musicViewHolder.likeCountText.setText(CountFormatter.format(likeCount));
+            musicViewHolder.likeCountText.setText(NumberFormatUtil.formatCount(likeCount));
         } else {
             musicViewHolder.likeCountText.setVisibility(View.INVISIBLE);
         }
@@ -277,7 +277,7 @@ public class MyMusicAdapter extends BaseAdapter {
                 }
                 // One timestamp is used for both the URL signature and the request, so they must
                 // come from this single call.
-                String timestamp = AppUtils.getTimestamp();
+                String timestamp = NetworkUtils.getNonce();
                 ApiClient.request(url + getSigString(timestamp), params, timestamp, new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
@@ -344,7 +344,7 @@ public class MyMusicAdapter extends BaseAdapter {
             UserInfo info = GlobalApp.mApp.getUserInfo();
             sigArgs = info.getUid() + info.getPassword();
         }
-        return "?sig=" + SignUtils.sign(sigArgs + timestamp);
+        return "?sig=" + Md5Util.md5(sigArgs + timestamp);
     }
 
     /**

@@ -21,7 +21,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.display.b;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.zennovia.client.R;
 import com.zennovia.client.app.GlobalApp;
 import com.zennovia.client.http.ApiClient;
@@ -30,18 +30,18 @@ import com.zennovia.client.model.OnlineSong;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.ShareInfo;
 import com.zennovia.client.model.UserInfo;
-import com.zennovia.client.player.PlayerManager;
+import com.zennovia.client.player.SongQueue;
 import com.zennovia.client.player.XiamiPlayerService;
 import com.zennovia.client.ui.activity.CommentActivity;
 import com.zennovia.client.ui.activity.TimeLineActivity;
 import com.zennovia.client.ui.popupwindow.SharePopupWindow;
 import com.zennovia.client.utils.AsyncSongLoader;
-import com.zennovia.client.utils.CountFormatter;
-import com.zennovia.client.utils.RequestUtils;
-import com.zennovia.client.utils.ScreenUtils;
-import com.zennovia.client.utils.SignUtils;
-import com.zennovia.client.utils.TimeFormatter;
 import com.zennovia.client.utils.ToastUtils;
+import com.zennovia.client.utils.DateUtil;
+import com.zennovia.client.utils.DensityUtil;
+import com.zennovia.client.utils.Md5Util;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.NumberFormatUtil;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -71,14 +71,14 @@ public class MyTimeLineAdapter extends BaseAdapter {
         heartAnimation = AnimationUtils.loadAnimation(mContext, R.anim.heart);
         imageLoader = ImageLoader.getInstance();
         options = new DisplayImageOptions.Builder()
-                .c(R.drawable.ic_default)
-                .d(R.drawable.ic_default)
-                .b(R.drawable.ic_default)
-                .d(true)
-                .b(true)
+                .showImageForEmptyUri(R.drawable.ic_default)
+                .showImageOnFail(R.drawable.ic_default)
+                .showImageOnLoading(R.drawable.ic_default)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .displayer(new b(100))
+                .displayer(new FadeInBitmapDisplayer(100))
                 .build();
     }
 
@@ -149,7 +149,7 @@ public class MyTimeLineAdapter extends BaseAdapter {
     private void showHeader(ViewHolder holder, int position) {
         ContentInfo info = data.get(position);
 
-        holder.headerTimeText.setText(TimeFormatter.format(info.getAddtime() * 1000L));
+        holder.headerTimeText.setText(DateUtil.formatRelative(info.getAddtime() * 1000L));
     }
 
 
@@ -158,14 +158,14 @@ public class MyTimeLineAdapter extends BaseAdapter {
 
         if (info.getComments() > 0) {
             holder.commentCountText.setVisibility(View.VISIBLE);
-            holder.commentCountText.setText(CountFormatter.format(info.getComments()));
+            holder.commentCountText.setText(NumberFormatUtil.formatCount(info.getComments()));
         } else {
             holder.commentCountText.setVisibility(View.INVISIBLE);
         }
 
         if (info.getLikes() > 0) {
             holder.likeCountText.setVisibility(View.VISIBLE);
-            holder.likeCountText.setText(CountFormatter.format(info.getLikes()));
+            holder.likeCountText.setText(NumberFormatUtil.formatCount(info.getLikes()));
         } else {
             holder.likeCountText.setVisibility(View.INVISIBLE);
         }
@@ -213,7 +213,7 @@ public class MyTimeLineAdapter extends BaseAdapter {
 
     private void showSong(final ViewHolder holder, final ContentInfo info) {
         if (info.getOnlineSong() == null) {
-            AsyncSongLoader.getInstance().load(Long.valueOf(info.getSongid()), new AsyncSongLoader.SongCallback() {
+            AsyncSongLoader.getInstance().loadSong(Long.valueOf(info.getSongid()), new AsyncSongLoader.SongCallback() {
                 @Override
                 public void songLoaded(final OnlineSong song) {
                     if (song != null) {
@@ -255,7 +255,7 @@ public class MyTimeLineAdapter extends BaseAdapter {
     }
 
     private void playSong(OnlineSong onlineSong) {
-        PlayerManager.getInstance().play(onlineSong);
+        SongQueue.getInstance().addSong(onlineSong);
         Intent intent = new Intent(mContext, XiamiPlayerService.class);
         intent.setAction("com.zennovia.player.start");
         mContext.startService(intent);
@@ -269,7 +269,7 @@ public class MyTimeLineAdapter extends BaseAdapter {
 
     private void setImageLayout(ImageView imageView) {
         ViewGroup.LayoutParams lp = imageView.getLayoutParams();
-        lp.height = ScreenUtils.getScreenWidth(mContext);
+        lp.height = DensityUtil.getScreenWidth(mContext);
         imageView.setLayoutParams(lp);
     }
 
@@ -324,7 +324,7 @@ public class MyTimeLineAdapter extends BaseAdapter {
                         ? "http://api.service.example/version4.0/like/del.php"
                         : "http://api.service.example/version4.0/like/add.php";
 
-                String jsonstr = RequestUtils.getNonce();
+                String jsonstr = NetworkUtils.getNonce();
                 url = url + getSigString(jsonstr);
 
                 ApiClient.post(url, params, jsonstr, new TextHttpResponseHandler() {
@@ -364,7 +364,7 @@ public class MyTimeLineAdapter extends BaseAdapter {
         String oldImageUri = tag != null ? tag.toString() : null;
 
         if (!TextUtils.equals(imageUri, oldImageUri)) {
-            imageLoader.b(imageView);
+            imageLoader.cancelDisplayTask(imageView);
             imageLoader.displayImage(imageUri, imageView, options);
             imageView.setTag(imageUri);
         }
@@ -376,7 +376,7 @@ public class MyTimeLineAdapter extends BaseAdapter {
             UserInfo userInfo = GlobalApp.mApp.getUserInfo();
             sigstr = userInfo.getUid() + userInfo.getPassword();
         }
-        return "?sig=" + SignUtils.sign(sigstr + jsonstr);
+        return "?sig=" + Md5Util.md5(sigstr + jsonstr);
     }
 
     static class ViewHolder {

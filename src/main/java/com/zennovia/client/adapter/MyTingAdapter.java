@@ -23,10 +23,10 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.display.b;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zennovia.client.R;
-import com.zennovia.client.api.ApiClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.app.GlobalApp;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.ShareInfo;
@@ -37,13 +37,13 @@ import com.zennovia.client.player.PlayerService;
 import com.zennovia.client.ui.activity.CommentActivity;
 import com.zennovia.client.ui.activity.PlayerActivity;
 import com.zennovia.client.ui.popupwindow.SharePopupWindow;
-import com.zennovia.client.utils.AppUtils;
-import com.zennovia.client.utils.BitmapBlurUtil;
-import com.zennovia.client.utils.CountFormatter;
-import com.zennovia.client.utils.ScreenUtils;
-import com.zennovia.client.utils.SignUtils;
-import com.zennovia.client.utils.TimeFormatter;
 import com.zennovia.client.utils.ToastUtils;
+import com.zennovia.client.utils.BlurUtil;
+import com.zennovia.client.utils.DateUtil;
+import com.zennovia.client.utils.DensityUtil;
+import com.zennovia.client.utils.Md5Util;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.NumberFormatUtil;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -68,14 +68,14 @@ public class MyTingAdapter extends BaseAdapter {
         heartAnimation = AnimationUtils.loadAnimation(context, R.anim.heart);
         imageLoader = ImageLoader.getInstance();
         tingOptions = new DisplayImageOptions.Builder()
-                .c(R.drawable.ic_default)
-                .d(R.drawable.ic_default)
-                .b(R.drawable.ic_default)
-                .d(true)
-                .b(true)
-                .a(ImageScaleType.EXACTLY)
-                .a(Bitmap.Config.ARGB_4444)
-                .a(new b(100))
+                .showImageForEmptyUri(R.drawable.ic_default)
+                .showImageOnFail(R.drawable.ic_default)
+                .showImageOnLoading(R.drawable.ic_default)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.ARGB_4444)
+                .displayer(new FadeInBitmapDisplayer(100))
                 .build();
 
     }
@@ -161,14 +161,14 @@ public class MyTingAdapter extends BaseAdapter {
         final TingInfo info = data.get(position);
         if (info.getComments() > 0) {
             holder.commentCountText.setVisibility(View.VISIBLE);
-            holder.commentCountText.setText(CountFormatter.format(info.getComments()));
+            holder.commentCountText.setText(NumberFormatUtil.formatCount(info.getComments()));
         } else {
             holder.commentCountText.setVisibility(View.INVISIBLE);
         }
 
         if (info.getLikes() > 0) {
             holder.likeCountText.setVisibility(View.VISIBLE);
-            holder.likeCountText.setText(CountFormatter.format(info.getLikes()));
+            holder.likeCountText.setText(NumberFormatUtil.formatCount(info.getLikes()));
         } else {
             holder.likeCountText.setVisibility(View.INVISIBLE);
         }
@@ -192,8 +192,8 @@ public class MyTingAdapter extends BaseAdapter {
                     @Override
                     public void run() {
                         // 设置播放列表及当前位置
-                        PlayList.getInstance().setData(data);
-                        PlayList.getInstance().setPosition(position);
+                        PlayList.getInstance().setList(data);
+                        PlayList.getInstance().playAt(position);
                         // 开启服务
                         Intent intent = new Intent(mContext, PlayerService.class);
                         intent.setAction("com.zennovia.player.start");
@@ -210,7 +210,7 @@ public class MyTingAdapter extends BaseAdapter {
 
     private void showHeader(final TingViewHolder holder, final int position) {
         final TingInfo info = data.get(position);
-        holder.timeText.setText(TimeFormatter.format(info.getAddtime() * 1000L));
+        holder.timeText.setText(DateUtil.formatRelative(info.getAddtime() * 1000L));
     }
 
     private void showShare(final TingInfo info, TingViewHolder holder) {
@@ -251,7 +251,7 @@ public class MyTingAdapter extends BaseAdapter {
                 } else {
                     urlString = "http://api.host.example/version4.0/like/add.php";
                 }
-                String timestamp = AppUtils.getTimestamp();
+                String timestamp = NetworkUtils.getNonce();
                 ApiClient.request(urlString + getSigString(timestamp), params, timestamp, new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -287,7 +287,7 @@ public class MyTingAdapter extends BaseAdapter {
         Object tag = imageView.getTag();
 
         if (!TextUtils.equals(imageUrl, tag != null ? tag.toString() : null)) {
-            imageLoader.b(imageView);
+            imageLoader.cancelDisplayTask(imageView);
             imageLoader.displayImage(imageUrl, imageView, tingOptions, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
@@ -302,7 +302,7 @@ public class MyTingAdapter extends BaseAdapter {
                 @Override
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     if (bitmap != null) {
-                        Bitmap blurredBitmap = BitmapBlurUtil.blur(mContext, bitmap, 0.4F, 25.0F);
+                        Bitmap blurredBitmap = BlurUtil.blurBitmap(mContext, bitmap, 0.4F, 25.0F);
                         BitmapDrawable drawable = new BitmapDrawable(mContext.getResources(), blurredBitmap);
                         setImageLayout(bgImageView);
                         bgImageView.setImageDrawable(drawable);
@@ -320,7 +320,7 @@ public class MyTingAdapter extends BaseAdapter {
 
     private void setImageLayout(ImageView imageView) {
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
-        int width = ScreenUtils.getScreenWidth(mContext);
+        int width = DensityUtil.getScreenWidth(mContext);
         int height = width;
         params.height = height;
         imageView.setLayoutParams(params);
@@ -332,7 +332,7 @@ public class MyTingAdapter extends BaseAdapter {
             UserInfo userInfo = GlobalApp.mApp.getUserInfo();
             uid = userInfo.getUid() + userInfo.getPassword();
         }
-        String sign = SignUtils.sign(uid + timestamp);
+        String sign = Md5Util.md5(uid + timestamp);
 
         return "?sig=" + sign;
     }

@@ -20,9 +20,9 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.display.b;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.zennovia.client.R;
-import com.zennovia.client.api.ApiClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.app.GlobalApp;
 import com.zennovia.client.model.ContentInfo;
 import com.zennovia.client.model.ResultInfo;
@@ -31,11 +31,11 @@ import com.zennovia.client.model.UserInfo;
 import com.zennovia.client.ui.activity.CommentActivity;
 import com.zennovia.client.ui.activity.TopicActivity;
 import com.zennovia.client.ui.popupwindow.SharePopupWindow;
-import com.zennovia.client.utils.AppUtils;
-import com.zennovia.client.utils.CountFormatter;
-import com.zennovia.client.utils.SignUtils;
-import com.zennovia.client.utils.TimeFormatter;
 import com.zennovia.client.utils.ToastUtils;
+import com.zennovia.client.utils.DateUtil;
+import com.zennovia.client.utils.Md5Util;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.NumberFormatUtil;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -58,14 +58,14 @@ public class MyTopicAdapter extends BaseAdapter {
         heartAnimation = AnimationUtils.loadAnimation(context, R.anim.heart);
         imageLoader = ImageLoader.getInstance();
         options = new DisplayImageOptions.Builder()
-                .c(R.drawable.ic_default)
-                .d(R.drawable.ic_default)
-                .b(R.drawable.ic_default)
-                .d(true)
-                .b(true)
-                .a(ImageScaleType.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .a(new b(100)).build();
+                .showImageForEmptyUri(R.drawable.ic_default)
+                .showImageOnFail(R.drawable.ic_default)
+                .showImageOnLoading(R.drawable.ic_default)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(100)).build();
 
     }
 
@@ -143,21 +143,21 @@ public class MyTopicAdapter extends BaseAdapter {
 
     private void showHeader(final TopicViewHolder holder, final int position) {
         final ContentInfo info = data.get(position);
-        holder.timeText.setText(TimeFormatter.format(info.getAddtime() * 1000L));
+        holder.timeText.setText(DateUtil.formatRelative(info.getAddtime() * 1000L));
     }
 
     private void showFooter(final TopicViewHolder holder, final int position) {
         final ContentInfo info = data.get(position);
         if (info.getComments() > 0) {
             holder.commentCountText.setVisibility(View.VISIBLE);
-            holder.commentCountText.setText(CountFormatter.format(info.getComments()));
+            holder.commentCountText.setText(NumberFormatUtil.formatCount(info.getComments()));
         } else {
             holder.commentCountText.setVisibility(View.INVISIBLE);
         }
 
         if (info.getLikes() > 0) {
             holder.likeCountText.setVisibility(View.VISIBLE);
-            holder.likeCountText.setText(CountFormatter.format(info.getLikes()));
+            holder.likeCountText.setText(NumberFormatUtil.formatCount(info.getLikes()));
         } else {
             holder.likeCountText.setVisibility(View.INVISIBLE);
         }
@@ -200,7 +200,7 @@ public class MyTopicAdapter extends BaseAdapter {
                 } else {
                     urlString = "http://api.host.example/version4.0/like/add.php";
                 }
-                String timestamp = AppUtils.getTimestamp();
+                String timestamp = NetworkUtils.getNonce();
                 ApiClient.request(urlString + getSigString(timestamp), params, timestamp, new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -273,7 +273,7 @@ public class MyTopicAdapter extends BaseAdapter {
         Object tag = imageView.getTag();
 
         if (!TextUtils.equals(imageUrl, tag != null ? tag.toString() : null)) {
-            imageLoader.b(imageView);
+            imageLoader.cancelDisplayTask(imageView);
             imageLoader.displayImage(imageUrl, imageView, options);
             imageView.setTag(imageUrl);
         }
@@ -285,7 +285,7 @@ public class MyTopicAdapter extends BaseAdapter {
             UserInfo userInfo = GlobalApp.mApp.getUserInfo();
             uid = userInfo.getUid() + userInfo.getPassword();
         }
-        String sign = SignUtils.sign(uid + timestamp);
+        String sign = Md5Util.md5(uid + timestamp);
 
         return "?sig=" + sign;
     }

@@ -465,11 +465,11 @@ public class NewCommentAdapter extends BaseAdapter {
                         // Removing reverses both steps.
                         if (globalCommentInfo.getIsGood() == 0) {
                             globalCommentInfo.setIsGood(1);
-                            long count = globalCommentInfo.getGoods();
+                            int count = globalCommentInfo.getGoods();
                             count += 1;
                             globalCommentInfo.setGoods(count);
                         } else {
-                            long count = globalCommentInfo.getGoods();
+                            int count = globalCommentInfo.getGoods();
                             count -= 1;
                             globalCommentInfo.setGoods(count);
                             globalCommentInfo.setIsGood(0);

@@ -17,7 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
@@ -89,7 +89,7 @@ public class NewTimeLineAdapter extends RecyclerView.Adapter<NewTimeLineAdapter.
         // Any exception while loading the avatar is only printed, so the rest of the row setup
         // still runs.
         try {
-            i.c(mContext).a(info.getUserinfo().getIcon()).d().a(holder.adapterTimelineHeaderImg);
+            Glide.with(mContext).load(info.getUserinfo().getIcon()).dontAnimate().into(holder.adapterTimelineHeaderImg);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -167,7 +167,7 @@ public class NewTimeLineAdapter extends RecyclerView.Adapter<NewTimeLineAdapter.
                 holder.adapterTimelineCoverImg.setLayoutParams(params);
             }
             try {
-                i.c(mContext).a(info.getCoverimg()).d().a(holder.adapterTimelineCoverImg);
+                Glide.with(mContext).load(info.getCoverimg()).dontAnimate().into(holder.adapterTimelineCoverImg);
             } catch (Exception e) {
                 e.printStackTrace();
             }

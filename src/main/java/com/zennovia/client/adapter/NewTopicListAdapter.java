@@ -17,8 +17,8 @@ import com.bumptech.glide.Glide;
 import com.zennovia.client.R;
 import com.zennovia.client.model.ContentInfo;
 import com.zennovia.client.ui.activity.TopicActivity;
-import com.zennovia.client.utils.CountFormatter;
-import com.zennovia.client.utils.EventTracker;
+import com.zennovia.client.utils.AnalyticsUtil;
+import com.zennovia.client.utils.NumberFormatUtil;
 
 import java.util.List;
 
@@ -71,12 +71,12 @@ public class NewTopicListAdapter extends BaseAdapter {
         ContentInfo contentInfo = data.get(position);
         // Every item here must carry user info, since its name is read without a check.
         holder.mNameAndJoinTextView.setText("by: " + contentInfo.getUserinfo().getUname() + " | "
-                + CountFormatter.formatCount(contentInfo.getTopicUsers()) + "片客参与");
+                + NumberFormatUtil.formatCount(contentInfo.getTopicUsers()) + "片客参与");
         // With no cover URL the image is set to GONE, so it frees its space and a recycled row
         // shows no old cover.
         if (!TextUtils.isEmpty(contentInfo.getCoverimg())) {
             holder.mCoverImg.setVisibility(View.VISIBLE);
-            Glide.with(mContext).load(data.get(position).getCoverimg()).d().into(holder.mCoverImg);
+            Glide.with(mContext).load(data.get(position).getCoverimg()).dontAnimate().into(holder.mCoverImg);
         } else {
             holder.mCoverImg.setVisibility(View.GONE);
         }
@@ -105,7 +105,7 @@ public class NewTopicListAdapter extends BaseAdapter {
                 // holds at that index then.
                 intent.putExtra("extra_id", data.get(position).getId());
                 mContext.startActivity(intent);
-                EventTracker.trackEvent("px4_Topic_latestTopic");
+                AnalyticsUtil.trackEvent("px4_Topic_latestTopic");
             }
         });
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zennovia.client.R;
 import com.zennovia.client.model.BillProductInfo;
 
@@ -78,8 +78,8 @@ public class OrderProductListAdapter extends BaseAdapter {
             // Only the first image is used. The load is skipped when the list is null, empty, or
             // its first entry is empty.
             try {
-                i.c(mContext).a(info.getProInfo().getImgs().get(0))
-                            .a(holder.mProductImageView);
+                Glide.with(mContext).load(info.getProInfo().getImgs().get(0))
+                            .into(holder.mProductImageView);
             } catch (Exception e) {
                 // A failure in the load call is printed and swallowed, so the text fields above
                 // still show.

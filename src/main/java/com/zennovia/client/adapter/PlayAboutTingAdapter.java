@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zennovia.client.R;
 import com.zennovia.client.app.GlobalApp;
 import com.zennovia.client.model.TingInfo;
@@ -73,8 +73,8 @@ public class PlayAboutTingAdapter extends BaseAdapter {
         TingInfo ting = data.get(position);
         holder.titleTextView.setText(ting.getTitle());
         try {
-            i.c(mContext)
-                        .a(ting.getImgUrl()).a(holder.coverImageView);
+            Glide.with(mContext)
+                        .load(ting.getImgUrl()).into(holder.coverImageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zennovia.client.R;
 import com.zennovia.client.model.TingInfo;
 import com.zennovia.client.player.PlayList;
@@ -78,10 +78,10 @@ public class PopularMusicAdapter extends BaseAdapter{
         // A null URL skips the load entirely.
         if (ting.getImgUrl() != null) {
             try {
-                i
-                            .c(mContext)
-                            .a(ting.getImgUrl())
-                            .d().a(holder.coverImageView);
+                Glide
+                            .with(mContext)
+                            .load(ting.getImgUrl())
+                            .dontAnimate().into(holder.coverImageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }

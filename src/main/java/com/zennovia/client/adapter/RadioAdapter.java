@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
@@ -167,10 +167,10 @@ public class RadioAdapter extends BaseAdapter {
 
         // A failure here only prints a stack trace; the rest of the row is still bound.
         try {
-            i.c(mContext)
-                    .a(tingInfo.getImgUrl())
-                    .d()
-                    .a(holder.coverImageView);
+            Glide.with(mContext)
+                    .load(tingInfo.getImgUrl())
+                    .dontAnimate()
+                    .into(holder.coverImageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zennovia.client.R;
 import com.zennovia.client.model.RadioInfo;
 import com.zennovia.client.ui.activity.RadioActivity;
@@ -71,10 +71,10 @@ public class RadioGridAdapter extends BaseAdapter {
         holder.countTextView.setText(NumberFormatUtil.formatCount(radioInfo.getPlays()));
         // A failure here only prints a stack trace; title, author and count are already set.
         try {
-            i.c(mContext)
-                    .a(radioInfo.getUserimg())
-                    .d()
-                    .a(holder.coverImageView);
+            Glide.with(mContext)
+                    .load(radioInfo.getUserimg())
+                    .dontAnimate()
+                    .into(holder.coverImageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

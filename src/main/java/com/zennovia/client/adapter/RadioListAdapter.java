@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zennovia.client.R;
 import com.zennovia.client.model.RadioInfo;
 import com.zennovia.client.ui.activity.RadioActivity;
@@ -89,10 +89,10 @@ public class RadioListAdapter extends BaseAdapter {
 
         // A failure here only prints a stack trace; the text fields are already set.
         try {
-            i.c(mContext)
-                    .a(radioInfo.getUserimg())
-                    .d()
-                    .a(holder.coverImageView);
+            Glide.with(mContext)
+                    .load(radioInfo.getUserimg())
+                    .dontAnimate()
+                    .into(holder.coverImageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zennovia.client.R;
 import com.zennovia.client.model.TingInfo;
 import com.zennovia.client.player.PlayList;
@@ -71,10 +71,10 @@ public class RadioTingGridAdapter extends BaseAdapter {
         holder.authorTextView.setText(tingInfo.getUserinfo().getUname());
         // A failure here only prints a stack trace; title and author are already set.
         try {
-            i.c(mContext)
-                    .a(tingInfo.getImgUrl())
-                    .d()
-                    .a(holder.coverImageView);
+            Glide.with(mContext)
+                    .load(tingInfo.getImgUrl())
+                    .dontAnimate()
+                    .into(holder.coverImageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

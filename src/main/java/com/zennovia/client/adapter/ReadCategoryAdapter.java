@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zennovia.client.R;
 import com.zennovia.client.model.ReadCategoryInfo;
 import com.zennovia.client.ui.activity.ReadListActivity;
@@ -49,10 +49,10 @@ public class ReadCategoryAdapter extends RecyclerView.Adapter<ReadCategoryAdapte
         holder.ennameTextView.setText(readCategoryInfo.getTypeEnName() + "  共" + readCategoryInfo.getTotal() + "篇");
         // A failure here only prints a stack trace; both text fields are already set.
         try {
-            i.c(mContext)
-                    .a(readCategoryInfo.getImg())
-                    .d()
-                    .a(holder.coverImageView);
+            Glide.with(mContext)
+                    .load(readCategoryInfo.getImg())
+                    .dontAnimate()
+                    .into(holder.coverImageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zennovia.client.R;
 import com.zennovia.client.model.ReadCategoryInfo;
 import com.zennovia.client.ui.activity.ReadListActivity;
@@ -69,10 +69,10 @@ public class ReadCategoryGridAdapter extends BaseAdapter {
         // Any exception from the cover-image chain is printed and swallowed, so the two names
         // below are still set.
         try {
-            i.c(mContext)
-                    .a(info.getImg())
-                    .d()
-                    .a(holder.coverImage);
+            Glide.with(mContext)
+                    .load(info.getImg())
+                    .dontAnimate()
+                    .into(holder.coverImage);
         } catch (Exception e) {
             e.printStackTrace();
         }

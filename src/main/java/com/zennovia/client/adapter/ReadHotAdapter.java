@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
@@ -102,10 +102,10 @@ public class ReadHotAdapter extends BaseAdapter {
         // is switched back to VISIBLE when its new item has a cover.
         if (!TextUtils.isEmpty(info.getCoverimg())) {
             try {
-                i.c(mContext)
-                        .a(info.getCoverimg())
-                        .d()
-                        .a(holder.coverImage);
+                Glide.with(mContext)
+                        .load(info.getCoverimg())
+                        .dontAnimate()
+                        .into(holder.coverImage);
             } catch (Exception e) {
                 e.printStackTrace();
             }

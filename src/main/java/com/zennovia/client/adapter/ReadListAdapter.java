@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
@@ -126,13 +126,13 @@ public class ReadListAdapter extends BaseAdapter {
                 holder.coverImage.setVisibility(View.GONE);
             } else {
                 holder.coverImage.setVisibility(View.VISIBLE);
-                i.c(mContext)
-                        .a(info.getCoverimg())
-                        .a(holder.coverImage);
+                Glide.with(mContext)
+                        .load(info.getCoverimg())
+                        .into(holder.coverImage);
             }
-            i.c(mContext)
-                    .a(info.getUserinfo().getIcon())
-                    .a(holder.headImage);
+            Glide.with(mContext)
+                    .load(info.getUserinfo().getIcon())
+                    .into(holder.headImage);
         } catch (Exception e) {
             e.printStackTrace();
         }

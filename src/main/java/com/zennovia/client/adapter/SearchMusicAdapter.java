@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zennovia.client.R;
 import com.zennovia.client.model.ContentInfo;
 import com.zennovia.client.model.OnlineSong;
@@ -95,13 +95,13 @@ public class SearchMusicAdapter extends BaseAdapter {
                             info.setOnlineSong(song);
                             // The singer line is 《song name》 followed by 演唱: and the singers.
                             holder.singerTx.setText("《" + song.getSongName() + "》 演唱:" + song.getSingers());
-                            i.c(mContext).a(song.getAlbumLogo()).d().a(holder.coverImg);
+                            Glide.with(mContext).load(song.getAlbumLogo()).dontAnimate().into(holder.coverImg);
                         }
                     }
                 });
             } else {
                 holder.singerTx.setText("《" + info.getOnlineSong().getSongName() + "》 演唱:" + info.getOnlineSong().getSingers());
-                i.c(mContext).a(info.getOnlineSong().getAlbumLogo()).d().a(holder.coverImg);
+                Glide.with(mContext).load(info.getOnlineSong().getAlbumLogo()).dontAnimate().into(holder.coverImg);
             }
         }
     }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zennovia.client.R;
 import com.zennovia.client.model.TingInfo;
 import com.zennovia.client.player.PlayList;
@@ -76,7 +76,7 @@ public class SearchTingAdapter extends BaseAdapter {
         holder.titleTx.setText(info.getTitle());
         // Every item must have a non-null getUserinfo().
         holder.authorTx.setText("by: " + info.getUserinfo().getUname());
-        i.c(mContext).a(info.getImgUrl()).d().a(holder.coverImg);
+        Glide.with(mContext).load(info.getImgUrl()).dontAnimate().into(holder.coverImg);
         // collect each ting once so it can be queued in the player
         if (!idList.contains(info.getTingid())) {
             idList.add(info.getTingid());

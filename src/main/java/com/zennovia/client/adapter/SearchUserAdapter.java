@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
@@ -75,7 +75,7 @@ public class SearchUserAdapter extends BaseAdapter {
         // Any exception from loading the avatar is printed and ignored, so the rest of the row
         // still binds.
         try {
-            i.c(mContext).a(user.getIcon()).d().a(holder.headImg);
+            Glide.with(mContext).load(user.getIcon()).dontAnimate().into(holder.headImg);
         } catch (Exception e) {
             e.printStackTrace();
         }

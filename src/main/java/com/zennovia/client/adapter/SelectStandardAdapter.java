@@ -112,7 +112,7 @@ public class SelectStandardAdapter extends BaseAdapter {
         final ViewHolder finalHolder = holder;
         TagAdapter<String> mTagAdapter = new TagAdapter<String>(tags) {
             @Override
-            public View a(FlowLayout parent, int position, String standard) {
+            public View getView(FlowLayout parent, int position, String standard) {
                 TextView view = (TextView) mInflate.inflate(R.layout.textview_product_standard, finalHolder.mFlowLayout, false);
                 view.setText(standard);
                 return view;
@@ -122,7 +122,7 @@ public class SelectStandardAdapter extends BaseAdapter {
         // With a preset model id, this runs on every bind of a row, so the listener is told the
         // same id each time.
         if (!TextUtils.isEmpty(modelId)) {
-            mTagAdapter.a(getModelPos().get(position));
+            mTagAdapter.setSelectedList(getModelPos().get(position));
             mSelectedListen.selected(modelId);
         }
         holder.mFlowLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {

@@ -21,7 +21,7 @@ import com.alibaba.baichuan.android.trade.model.OpenType;
 import com.alibaba.baichuan.android.trade.model.TradeResult;
 import com.alibaba.baichuan.android.trade.page.AlibcDetailPage;
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
@@ -82,7 +82,7 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ViewHolder> {
         holder.commentCountTextView.setText(NumberFormatUtil.formatCount(info.getComments()));
         // A failed cover load is only logged, and the rest of the row still binds.
         try {
-            i.c(mContext).a(info.getCoverimg()).d().a(holder.coverImageView);
+            Glide.with(mContext).load(info.getCoverimg()).dontAnimate().into(holder.coverImageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

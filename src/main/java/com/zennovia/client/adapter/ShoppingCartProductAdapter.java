@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zennovia.client.R;
 import com.zennovia.client.model.ProductDetailInfo;
 import com.zennovia.client.model.ProductModelInfo;
@@ -120,15 +120,15 @@ public class ShoppingCartProductAdapter extends BaseAdapter {
         // The total is reported only when the last position binds, with the store id taken from
         // that row.
         if (position == mShoppingProductInfo.size() - 1) {
-            mSelectListener.selected(mSumPrice, mSelectedProductInfos, shoppingProductInfo.getStoreId());
+            mSelectListener.selected(mSumPrice, mSelectedProductInfos, Integer.parseInt(shoppingProductInfo.getStoreId()));
         }
         viewHolder.mProductCountTextView.setText(mContext.getResources().getString(R.string.multiplied_tag) + shoppingProductInfo.getCount());
 
         try {
-            i.c(mContext)
-                    .a(shoppingProductInfo.getProductInfo().getImg())
-                    .d()
-                    .a(viewHolder.mProductImageView);
+            Glide.with(mContext)
+                    .load(shoppingProductInfo.getProductInfo().getImg())
+                    .dontAnimate()
+                    .into(viewHolder.mProductImageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -237,7 +237,7 @@ public class ShoppingCartProductAdapter extends BaseAdapter {
         @Override
         public void edit() {
             WindowManager wm = ((ShoppingCartActivity) mContext).getWindowManager();
-            SelectProductStandardDialog dialog = new SelectProductStandardDialog(mContext, wm, globalShoppingProductInfo.getProductInfo().getProductId());
+            SelectProductStandardDialog dialog = new SelectProductStandardDialog(mContext, wm, Long.parseLong(globalShoppingProductInfo.getProductInfo().getProductId()));
             dialog.setSelectedModelId(globalShoppingProductInfo.getModelId());
             dialog.setCount(globalShoppingProductInfo.getCount());
             dialog.setCallBack(selectCallBack);

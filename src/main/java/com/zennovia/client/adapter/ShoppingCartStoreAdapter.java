@@ -86,11 +86,11 @@ public class ShoppingCartStoreAdapter extends BaseAdapter implements ShoppingCar
         }
         // A store that already has an adapter is only refreshed, which clears that store's sum so
         // rebinding can rebuild it.
-        if (mShoppingCartProductAdapters.containsKey(mShoppingCartProductInfos.get(position).getStoreId())) {
-            mShoppingCartProductAdapters.get(mShoppingCartProductInfos.get(position).getStoreId()).notifyDataSetChanged();
+        if (mShoppingCartProductAdapters.containsKey(Integer.valueOf(mShoppingCartProductInfos.get(position).getStoreId()))) {
+            mShoppingCartProductAdapters.get(Integer.valueOf(mShoppingCartProductInfos.get(position).getStoreId())).notifyDataSetChanged();
         } else {
             ShoppingCartProductAdapter shoppingCartProductAdapter = new ShoppingCartProductAdapter(mContext, mShoppingCartProductInfos.get(position).getProducts());
-            mShoppingCartProductAdapters.put(mShoppingCartProductInfos.get(position).getStoreId(), shoppingCartProductAdapter);
+            mShoppingCartProductAdapters.put(Integer.valueOf(mShoppingCartProductInfos.get(position).getStoreId()), shoppingCartProductAdapter);
             shoppingCartProductAdapter.setSelectListener(this);
             viewHolder.mContentListView.setAdapter(shoppingCartProductAdapter);
         }

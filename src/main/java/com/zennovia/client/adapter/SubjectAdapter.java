@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zennovia.client.R;
 import com.zennovia.client.model.ContentInfo;
 import com.zennovia.client.model.TingInfo;
@@ -65,20 +65,20 @@ public class SubjectAdapter extends PagerAdapter {
         if (type == 1) {
             playImageView.setVisibility(View.GONE);
             try {
-                i.c(mContext)
-                        .a(contentInfos.get(position).getCoverimg())
-                        .d()
-                        .a(coverImageView);
+                Glide.with(mContext)
+                        .load(contentInfos.get(position).getCoverimg())
+                        .dontAnimate()
+                        .into(coverImageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             playImageView.setVisibility(View.VISIBLE);
             try {
-                i.c(mContext)
-                        .a(tingInfos.get(position).getImgUrl())
-                        .d()
-                        .a(coverImageView);
+                Glide.with(mContext)
+                        .load(tingInfos.get(position).getImgUrl())
+                        .dontAnimate()
+                        .into(coverImageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }

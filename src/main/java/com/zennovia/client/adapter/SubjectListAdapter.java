@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zennovia.client.R;
 import com.zennovia.client.model.SubjectInfo;
 import com.zennovia.client.ui.activity.SubjectCoverActivity;
@@ -67,7 +67,7 @@ public class SubjectListAdapter extends BaseAdapter {
         // Exceptions from this call are only printed, so the row is still returned with its click
         // listener attached.
         try {
-            i.c(mContext).a(info.getBaseimg()).d().a(viewHolder.coverImage);
+            Glide.with(mContext).load(info.getBaseimg()).dontAnimate().into(viewHolder.coverImage);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zennovia.client.R;
 import com.zennovia.client.model.SubscriptionInfo;
 import com.zennovia.client.ui.activity.EssaysActivity;
@@ -86,7 +86,7 @@ public class SubscriptionAdapter extends BaseAdapter {
         } else {
             viewHolder.newText.setVisibility(View.GONE);
         }
-        i.c(mContext).a(info.getContent().getCoverimg()).d().a(viewHolder.coverImage);
+        Glide.with(mContext).load(info.getContent().getCoverimg()).dontAnimate().into(viewHolder.coverImage);
         // getUpdates() must not return null. An empty list leaves the line hidden.
         List<String> updates = info.getContent().getUpdates();
         if (updates.size() > 0) {

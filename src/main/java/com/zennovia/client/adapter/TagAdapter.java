@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.zennovia.client.R;
 import com.zennovia.client.model.TagInfo;
 import com.zennovia.client.ui.activity.TagDetailActivity;
@@ -49,7 +49,7 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagHolder> {
         holder.countTextView.setText(info.getCount() + "条");
         // Exceptions are only printed so that the click listener below is still attached.
         try {
-            i.c(mContext).a(info.getImg()).d().a(holder.coverImageView);
+            Glide.with(mContext).load(info.getImg()).dontAnimate().into(holder.coverImageView);
         } catch (Exception e) {
             e.printStackTrace();
         }

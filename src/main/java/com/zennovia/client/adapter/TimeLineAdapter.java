@@ -29,7 +29,7 @@ import com.zennovia.client.model.OnlineSong;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.ShareInfo;
 import com.zennovia.client.model.UserInfo;
-import com.zennovia.client.player.PlayerManager;
+import com.zennovia.client.player.SongQueue;
 import com.zennovia.client.player.XiamiPlayerService;
 import com.zennovia.client.ui.activity.AddCollInfoActivity;
 import com.zennovia.client.ui.activity.CommentActivity;
@@ -39,15 +39,15 @@ import com.zennovia.client.ui.activity.TagDetailActivity;
 import com.zennovia.client.ui.activity.TimeLineActivity;
 import com.zennovia.client.ui.popupwindow.MoreListPopupWindow;
 import com.zennovia.client.ui.popupwindow.SharePopupWindow;
-import com.zennovia.client.utils.AppUtils;
 import com.zennovia.client.utils.AsyncSongLoader;
-import com.zennovia.client.utils.CountFormatter;
 import com.zennovia.client.utils.DialogUtil;
-import com.zennovia.client.utils.ScreenUtils;
-import com.zennovia.client.utils.SignUtils;
-import com.zennovia.client.utils.StatsUtil;
-import com.zennovia.client.utils.TimeFormatter;
 import com.zennovia.client.utils.ToastUtils;
+import com.zennovia.client.utils.AnalyticsUtil;
+import com.zennovia.client.utils.DateUtil;
+import com.zennovia.client.utils.DensityUtil;
+import com.zennovia.client.utils.Md5Util;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.NumberFormatUtil;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -82,12 +82,12 @@ public class TimeLineAdapter extends BaseAdapter implements MoreListPopupWindow.
         imageLoader = ImageLoader.getInstance();
         mHandler = new Handler();
         options = new DisplayImageOptions.Builder()
-                .c(R.drawable.ic_default)
-                .d(R.drawable.ic_default)
-                .b(R.drawable.ic_default)
-                .d(true)
-                .b(true)
-                .displayer(new com.nostra13.universalimageloader.core.display.b(100))
+                .showImageForEmptyUri(R.drawable.ic_default)
+                .showImageOnFail(R.drawable.ic_default)
+                .showImageOnLoading(R.drawable.ic_default)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(100))
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
@@ -178,7 +178,7 @@ public class TimeLineAdapter extends BaseAdapter implements MoreListPopupWindow.
     private void showHeader(ViewHolder holder, int i, ContentInfo info) {
         cacheImage(info.getUserinfo().getIcon(), holder.headerImg);
         long addTime = info.getAddtime() * 1000l;
-        String time = TimeFormatter.format(addTime);
+        String time = DateUtil.formatRelative(addTime);
         holder.headerTime.setText(time);
         holder.headerName.setText(info.getUserinfo().getUname());
         goToCafe(holder.headerImg, info.getUserinfo().getUid());
@@ -190,13 +190,13 @@ public class TimeLineAdapter extends BaseAdapter implements MoreListPopupWindow.
             holder.likeCount.setVisibility(View.INVISIBLE);
         } else {
             holder.likeCount.setVisibility(View.VISIBLE);
-            holder.likeCount.setText(CountFormatter.format(info.getLikes()));
+            holder.likeCount.setText(NumberFormatUtil.formatCount(info.getLikes()));
         }
 
         if (info.getComments() == 0) {
             holder.commentCount.setVisibility(View.INVISIBLE);
         } else {
-            holder.commentCount.setText(CountFormatter.format(info.getComments()));
+            holder.commentCount.setText(NumberFormatUtil.formatCount(info.getComments()));
             holder.commentCount.setVisibility(View.VISIBLE);
         }
 
@@ -221,8 +221,8 @@ public class TimeLineAdapter extends BaseAdapter implements MoreListPopupWindow.
             holder.coverView.setVisibility(View.VISIBLE);
             final ViewGroup.LayoutParams params = holder.coverImg.getLayoutParams();
             holder.coverImg.setLayoutParams(params);
-            params.height = ScreenUtils.getScreenSize(mContext);
-            params.width = ScreenUtils.getScreenSize(mContext);
+            params.height = DensityUtil.getScreenWidth(mContext);
+            params.width = DensityUtil.getScreenWidth(mContext);
             cacheImage(info.getCoverimg(), holder.coverImg);
         } else {
             holder.coverView.setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class TimeLineAdapter extends BaseAdapter implements MoreListPopupWindow.
             public void onClick(View view) {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("name", tag);
-                StatsUtil.onEvent("pk4_fragment_list_tag", map);
+                AnalyticsUtil.trackEvent("pk4_fragment_list_tag", map);
                 Intent intent = new Intent(mContext, TagDetailActivity.class);
                 intent.putExtra("extra_tag", tag);
                 intent.putExtra("extra_type", 1);
@@ -361,7 +361,7 @@ public class TimeLineAdapter extends BaseAdapter implements MoreListPopupWindow.
     }
 
     private void playSong(OnlineSong mOnlineSong) {
-        PlayerManager.getInstance().play(mOnlineSong);
+        SongQueue.getInstance().addSong(mOnlineSong);
         Intent intent = new Intent(mContext, XiamiPlayerService.class);
         intent.setAction("com.zennovia.player.start");
         mContext.startService(intent);
@@ -380,7 +380,7 @@ public class TimeLineAdapter extends BaseAdapter implements MoreListPopupWindow.
             tag = object.toString();
         }
         if (!TextUtils.equals(uri, tag)) {
-            imageLoader.b(view);
+            imageLoader.cancelDisplayTask(view);
             imageLoader.displayImage(uri, view, options);
             view.setTag(uri);
         }
@@ -408,7 +408,7 @@ public class TimeLineAdapter extends BaseAdapter implements MoreListPopupWindow.
                     String cmd = data.get(position).getIsLike() > 0
                             ? "http://api.timeline.example/version4.0/like/del.php"
                             : "http://api.timeline.example/version4.0/like/add.php";
-                    String nonce = AppUtils.getNonce();
+                    String nonce = NetworkUtils.getNonce();
                     String request = cmd + getSigString(nonce);
                     ApiClient.post(request, params, nonce, new TextHttpResponseHandler() {
                         @Override
@@ -446,7 +446,7 @@ public class TimeLineAdapter extends BaseAdapter implements MoreListPopupWindow.
         RequestParams params = new RequestParams();
         params.put("contentid", globalContentInfo.getId());
         params.put("type", 0);
-        String nonce = AppUtils.getNonce();
+        String nonce = NetworkUtils.getNonce();
         String request = "http://api.timeline.example/version4.0/pub/report.php" + getSigString(nonce);
         ApiClient.post(request, params, nonce, new TextHttpResponseHandler() {
             @Override
@@ -476,7 +476,7 @@ public class TimeLineAdapter extends BaseAdapter implements MoreListPopupWindow.
             UserInfo userInfo = GlobalApp.mApp.getUserInfo();
             str = userInfo.getUid() + userInfo.getPassword();
         }
-        String sig = SignUtils.sign(str + nonce);
+        String sig = Md5Util.md5(str + nonce);
         return "?sig=" + sig;
     }
 
@@ -500,7 +500,7 @@ public class TimeLineAdapter extends BaseAdapter implements MoreListPopupWindow.
     public void link() {
         if (globalContentInfo != null) {
             moreListPopupWindow.close();
-            AppUtils.copyToClipboard(globalContentInfo.getShareInfo().getUrl());
+            NetworkUtils.copyToClipboard(globalContentInfo.getShareInfo().getUrl());
             ToastUtils.show(mContext, "链接已复制到粘贴板");
         }
     }
@@ -517,7 +517,7 @@ public class TimeLineAdapter extends BaseAdapter implements MoreListPopupWindow.
     }
 
     final void showLoginDialog() {
-        DialogUtil.showCustomDialog(mContext, new DialogUtil.ConfirmListener() {
+        DialogUtil.showCustomConfirmDialog(mContext, new DialogUtil.ConfirmListener() {
             @Override
             public void sure() {
                 Intent intent = new Intent(mContext, LoginActivity.class);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
@@ -155,7 +155,7 @@ public class TimeLineCommentAdapter extends BaseAdapter {
             // The like listener is rebound on every bind so it acts on this row's comment.
             doGood(viewHolder.goodView, info);
             try {
-                i.c(mContext).a(info.getUserinfo().getIcon()).d().a(viewHolder.headerImage);
+                Glide.with(mContext).load(info.getUserinfo().getIcon()).dontAnimate().into(viewHolder.headerImage);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -17,9 +17,9 @@ import butterknife.ButterKnife;
 import com.avos.avoscloud.im.v2.AVIMMessage;
 import com.avos.avoscloud.im.v2.messages.AVIMImageMessage;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.zennovia.client.R;
 import com.zennovia.client.app.GlobalApp;
 import com.zennovia.client.ui.activity.ImageActivity;
@@ -96,7 +96,7 @@ public class TimelineChatRoomMessageAdapter extends RecyclerView.Adapter<Recycle
                 if (((Integer) (attrs.get("status")) == 1 || (Integer) (attrs.get("status")) == 4)) {
                     ((MeTextViewHolder) holder).rootView.setVisibility(View.VISIBLE);
 
-                    i.c(mContext).a(attrs.get("icon")).a(((MeTextViewHolder) holder).mHeadImageView);
+                    Glide.with(mContext).load(attrs.get("icon")).into(((MeTextViewHolder) holder).mHeadImageView);
                     ((MeTextViewHolder) holder).mNameTextView.setText((String) attrs.get("name"));
                     ((MeTextViewHolder) holder).contentTextView.setText(((AVIMTextMessage) message).getText());
 
@@ -117,7 +117,7 @@ public class TimelineChatRoomMessageAdapter extends RecyclerView.Adapter<Recycle
                 if ((Integer) (attrs.get("status")) == 1 || (Integer) (attrs.get("status")) == 4) {
                     ((OtherTextViewHolder) holder).rootView.setVisibility(View.VISIBLE);
 
-                    i.c(mContext).a(attrs.get("icon")).a(((OtherTextViewHolder) holder).mHeadImageView);
+                    Glide.with(mContext).load(attrs.get("icon")).into(((OtherTextViewHolder) holder).mHeadImageView);
                     ((OtherTextViewHolder) holder).mNameTextView.setText((String) attrs.get("name"));
                     ((OtherTextViewHolder) holder).contentTextView.setText(((AVIMTextMessage) message).getText());
 
@@ -135,9 +135,9 @@ public class TimelineChatRoomMessageAdapter extends RecyclerView.Adapter<Recycle
                 Map<String, Object> attrs = ((AVIMImageMessage) message).getAttrs();
                 // Image rows bind only status 1, and other statuses are never hidden.
                 if ((Integer) (attrs.get("status")) == 1) {
-                    i.c(mContext).a(attrs.get("icon")).a(((MeImageViewHolder) holder).mHeadImageView);
+                    Glide.with(mContext).load(attrs.get("icon")).into(((MeImageViewHolder) holder).mHeadImageView);
                     // The rounded corners transformation uses radius 10 and margin 5.
-                    i.c(mContext).a(((AVIMImageMessage) message).getFileUrl()).a(new Transformation[]{new e(mContext), new RoundedCornersTransformation(mContext, 10, 5)}).a(((MeImageViewHolder) holder).coverImageView);
+                    Glide.with(mContext).load(((AVIMImageMessage) message).getFileUrl()).bitmapTransform(new Transformation[]{new CenterCrop(mContext), new RoundedCornersTransformation(mContext, 10, 5)}).into(((MeImageViewHolder) holder).coverImageView);
                     ((MeImageViewHolder) holder).mNameTextView.setText((String) attrs.get("name"));
                     // The click listener is replaced on each bind, so a recycled row opens the
                     // image of the message it now shows.
@@ -146,8 +146,8 @@ public class TimelineChatRoomMessageAdapter extends RecyclerView.Adapter<Recycle
             } else if (holder instanceof otherImageViewHolder) {
                 Map<String, Object> attrs = ((AVIMImageMessage) message).getAttrs();
                 if ((Integer) (attrs.get("status")) == 1) {
-                    i.c(mContext).a(attrs.get("icon")).a(((otherImageViewHolder) holder).mHeadImageView);
-                    i.c(mContext).a(((AVIMImageMessage) message).getFileUrl()).a(new Transformation[]{new e(mContext), new RoundedCornersTransformation(mContext, 10, 5)}).a(((otherImageViewHolder) holder).coverImageView);
+                    Glide.with(mContext).load(attrs.get("icon")).into(((otherImageViewHolder) holder).mHeadImageView);
+                    Glide.with(mContext).load(((AVIMImageMessage) message).getFileUrl()).bitmapTransform(new Transformation[]{new CenterCrop(mContext), new RoundedCornersTransformation(mContext, 10, 5)}).into(((otherImageViewHolder) holder).coverImageView);
                     ((otherImageViewHolder) holder).mNameTextView.setText((String) attrs.get("name"));
                     seeImage(((otherImageViewHolder) holder).coverImageView, ((AVIMImageMessage) message).getFileUrl());
                 }

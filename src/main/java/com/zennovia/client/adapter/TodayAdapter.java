@@ -18,12 +18,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.aa;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.display.b;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zennovia.client.R;
 import com.zennovia.client.app.GlobalApp;
@@ -34,9 +34,9 @@ import com.zennovia.client.model.ShareInfo;
 import com.zennovia.client.model.TingInfo;
 import com.zennovia.client.model.TodayInfo;
 import com.zennovia.client.model.UserInfo;
-import com.zennovia.client.net.ApiClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.player.PlayList;
-import com.zennovia.client.player.PlayerManager;
+import com.zennovia.client.player.SongQueue;
 import com.zennovia.client.player.PlayerService;
 import com.zennovia.client.player.XiamiPlayerService;
 import com.zennovia.client.ui.activity.ArticleActivity;
@@ -50,16 +50,16 @@ import com.zennovia.client.ui.activity.PlayerActivity;
 import com.zennovia.client.ui.activity.TimeLineActivity;
 import com.zennovia.client.ui.activity.TopicActivity;
 import com.zennovia.client.ui.popupwindow.SharePopupWindow;
-import com.zennovia.client.utils.AppUtils;
 import com.zennovia.client.utils.AsyncSongLoader;
-import com.zennovia.client.utils.BitmapBlurUtil;
-import com.zennovia.client.utils.CountFormatter;
 import com.zennovia.client.utils.DialogUtil;
-import com.zennovia.client.utils.ScreenUtils;
-import com.zennovia.client.utils.SignUtils;
-import com.zennovia.client.utils.StatsUtil;
-import com.zennovia.client.utils.TimeFormatter;
 import com.zennovia.client.utils.ToastUtils;
+import com.zennovia.client.utils.AnalyticsUtil;
+import com.zennovia.client.utils.BlurUtil;
+import com.zennovia.client.utils.DateUtil;
+import com.zennovia.client.utils.DensityUtil;
+import com.zennovia.client.utils.Md5Util;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.NumberFormatUtil;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -112,13 +112,13 @@ public class TodayAdapter extends BaseAdapter{
     	imageLoader = ImageLoader.getInstance();
     	// Options for ordinary images, decoded as RGB_565, which has no alpha channel.
     	options = new DisplayImageOptions.Builder()
-		.c(R.drawable.ic_default).d(R.drawable.ic_default).b(R.drawable.ic_default).d(true).b(true)
-		.imageScaleType(ImageScaleType.EXACTLY).e(100).displayer(new b(1000)).bitmapConfig(Bitmap.Config.RGB_565).build();
+		.showImageForEmptyUri(R.drawable.ic_default).showImageOnFail(R.drawable.ic_default).showImageOnLoading(R.drawable.ic_default).cacheOnDisk(true).cacheInMemory(true)
+		.imageScaleType(ImageScaleType.EXACTLY).delayBeforeLoading(100).displayer(new FadeInBitmapDisplayer(1000)).bitmapConfig(Bitmap.Config.RGB_565).build();
     	
     	// Options for covers that also feed a blurred background, decoded as ARGB_4444 instead.
     	tingOptions = new DisplayImageOptions.Builder()
-		.c(R.drawable.ic_default).d(R.drawable.ic_default).b(R.drawable.ic_default).d(true).b(true)
-		.imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_4444).e(100).displayer(new b(1000)).build();
+		.showImageForEmptyUri(R.drawable.ic_default).showImageOnFail(R.drawable.ic_default).showImageOnLoading(R.drawable.ic_default).cacheOnDisk(true).cacheInMemory(true)
+		.imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_4444).delayBeforeLoading(100).displayer(new FadeInBitmapDisplayer(1000)).build();
     	
     	heartAnimation = AnimationUtils.loadAnimation(mContext, R.anim.heart);
     }
@@ -393,7 +393,7 @@ public class TodayAdapter extends BaseAdapter{
 		TodayInfo info = data.get(position);
 		// pubdate is in seconds. The 1000L forces long math, since 1,500,000,000 * 1000 would
 		// overflow an int.
-		holder.timeText.setText(TimeFormatter.format(info.getPubdate() * 1000L));
+		holder.timeText.setText(DateUtil.formatRelative(info.getPubdate() * 1000L));
 		// Type 19 rows get no action bar.
 		if(info.getType() == 19) {
 			holder.actionView.setVisibility(View.GONE);
@@ -405,7 +405,7 @@ public class TodayAdapter extends BaseAdapter{
 			holder.nameText.setText(info.getContent().getUserinfo().getUname());
 			if(info.getContent().getLikes() > 0) {
 				holder.likeCountText.setVisibility(View.VISIBLE);
-				holder.likeCountText.setText(CountFormatter.format(info.getContent().getLikes()));
+				holder.likeCountText.setText(NumberFormatUtil.formatCount(info.getContent().getLikes()));
 			} else {
 				// INVISIBLE rather than GONE keeps the space, so the heart icon does not shift
 				// when the count is zero.
@@ -424,7 +424,7 @@ public class TodayAdapter extends BaseAdapter{
 			holder.nameText.setText(info.getTingInfo().getUserinfo().getUname());
 			if(info.getTingInfo().getLikes()> 0) {
 				holder.likeCountText.setVisibility(View.VISIBLE);
-				holder.likeCountText.setText(CountFormatter.format(info.getTingInfo().getLikes()));
+				holder.likeCountText.setText(NumberFormatUtil.formatCount(info.getTingInfo().getLikes()));
 			} else {
 				holder.likeCountText.setVisibility(View.INVISIBLE);
 			}
@@ -462,7 +462,7 @@ public class TodayAdapter extends BaseAdapter{
 		holder.articleTitle.setText(content.getTitle());
 		// The height is set before loading because cacheImage may skip the load when the URL is
 		// unchanged.
-		setImageLayout(holder.articleCover, ScreenUtils.dpToPx(mContext, 210.0F));
+		setImageLayout(holder.articleCover, DensityUtil.dpToPx(mContext, 210.0F));
 		holder.articleLabel.setText(data.get(position).getTypeName());
 		// Type 9 gets the shop tag background; every other article type gets the article tag.
 		if(data.get(position).getType() == 9) {
@@ -498,7 +498,7 @@ public class TodayAdapter extends BaseAdapter{
 		} else {
 			holder.timelineCover.setVisibility(View.VISIBLE);
 			// Height equal to screen width makes the cover as tall as the screen is wide.
-			setImageLayout(holder.timelineCover, ScreenUtils.getScreenWidth(mContext));
+			setImageLayout(holder.timelineCover, DensityUtil.getScreenWidth(mContext));
 			cacheImage(content.getCoverimg(), holder.timelineCover);
 		}
 		// The song strip is shown only when a song id is present. showSong parses that id as a
@@ -524,7 +524,7 @@ public class TodayAdapter extends BaseAdapter{
 			holder.topicCoverView.setVisibility(View.GONE);
 		} else {
 			holder.topicCoverView.setVisibility(View.VISIBLE);
-			setImageLayout(holder.topicCover,ScreenUtils.dpToPx(mContext, 210.0F));
+			setImageLayout(holder.topicCover,DensityUtil.dpToPx(mContext, 210.0F));
 			cacheImage(content.getCoverimg(), holder.topicCover);
 		}
 		showAnim(holder.topicLabel);
@@ -644,8 +644,8 @@ public class TodayAdapter extends BaseAdapter{
 	}
 	
 	private void playSong(OnlineSong song) {
-		// The song is handed to PlayerManager before the start intent is sent.
-		PlayerManager.getInstance().setSong(song);
+		// The song is handed to SongQueue before the start intent is sent.
+		SongQueue.getInstance().addSong(song);
 		Intent intent = new Intent(mContext, XiamiPlayerService.class);
 		intent.setAction("com.zennovia.player.start");
 		mContext.startService(intent);
@@ -683,7 +683,7 @@ public class TodayAdapter extends BaseAdapter{
 				Intent intent = new Intent(mContext, ImageActivity.class);
 				intent.putExtra("image_list", (Serializable) images);
 				intent.putExtra("position", position);
-				AppUtils.startActivity((Activity) mContext, intent);
+				NetworkUtils.startActivity((Activity) mContext, intent);
 			}
 		});
 	}
@@ -702,8 +702,8 @@ public class TodayAdapter extends BaseAdapter{
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						PlayList.getInstance().setTingList(tingInfoList);
-						PlayList.getInstance().setPosition(tingInfoList.indexOf(data.get(position).getTingInfo()));
+						PlayList.getInstance().setList(tingInfoList);
+						PlayList.getInstance().playAt(tingInfoList.indexOf(data.get(position).getTingInfo()));
 						Intent intent = new Intent(mContext, PlayerService.class);
 						intent.setAction("com.zennovia.player.start");
 						mContext.startService(intent);
@@ -711,7 +711,7 @@ public class TodayAdapter extends BaseAdapter{
 						mContext.startActivity(intent2);
 					}
 				}).start();
-				StatsUtil.onEvent("px4_today_ting");
+				AnalyticsUtil.trackEvent("px4_today_ting");
 			}
 		});
 	}
@@ -724,7 +724,7 @@ public class TodayAdapter extends BaseAdapter{
 		Object tag = image.getTag();
 		// A null URL matches an untagged view, so nothing is loaded.
 		if(!TextUtils.equals(url, tag != null ? tag.toString() : null)) {
-			imageLoader.b(image);
+			imageLoader.cancelDisplayTask(image);
 			imageLoader.displayImage(url, image, options);
 			// The tag is set after the request is made, so the next bind sees this URL.
 			image.setTag(url);
@@ -738,7 +738,7 @@ public class TodayAdapter extends BaseAdapter{
 	private void cacheImageTing(String url, final ImageView image, final ImageView bg) {
 		Object tag = image.getTag();
 		if(!TextUtils.equals(url, tag != null ? tag.toString() : null)) {
-			imageLoader.b(image);
+			imageLoader.cancelDisplayTask(image);
 			imageLoader.displayImage(url, image, tingOptions, new ImageLoadingListener() {
 				
 				@Override
@@ -755,11 +755,11 @@ public class TodayAdapter extends BaseAdapter{
 				public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 					if(loadedImage != null) {
 						// Blurred copy of the cover becomes the background image
-						Bitmap blurBitmap = BitmapBlurUtil.blur(mContext, loadedImage, 0.4f, 25f);
+						Bitmap blurBitmap = BlurUtil.blurBitmap(mContext, loadedImage, 0.4f, 25f);
 						BitmapDrawable drawable = new BitmapDrawable(mContext.getResources(), blurBitmap);
 						// The background is made square at screen width before the blurred image
 						// goes in.
-						setImageLayout(bg, ScreenUtils.getScreenWidth(mContext));
+						setImageLayout(bg, DensityUtil.getScreenWidth(mContext));
 						bg.setImageDrawable(drawable);
 					}
 				}
@@ -805,7 +805,7 @@ public class TodayAdapter extends BaseAdapter{
 				Intent intent = new Intent(mContext, EssaysActivity.class);
 				intent.putExtra("extra_id", id);
 				mContext.startActivity(intent);
-				StatsUtil.onEvent("px4_today_pianMagazine");
+				AnalyticsUtil.trackEvent("px4_today_pianMagazine");
 			}
 		});
 	}
@@ -816,7 +816,7 @@ public class TodayAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				// The stats event is logged before the activity starts.
-				StatsUtil.onEvent("pk4_today_jingjing");
+				AnalyticsUtil.trackEvent("pk4_today_jingjing");
 				Intent intent = new Intent(mContext, JingActivity.class);
 				mContext.startActivity(intent);
 			}
@@ -843,7 +843,7 @@ public class TodayAdapter extends BaseAdapter{
 				Intent intent = new Intent(mContext, MusicActivity.class);
 				intent.putExtra("extra_id", content.getId());
 				mContext.startActivity(intent);
-				StatsUtil.onEvent("px4_today_music");
+				AnalyticsUtil.trackEvent("px4_today_music");
 			}
 		});
 	}
@@ -859,7 +859,7 @@ public class TodayAdapter extends BaseAdapter{
 					Intent intent = new Intent(mContext,TimeLineActivity.class);
 					intent.putExtra("contentid", data.get(position).getContent().getId());
 					mContext.startActivity(intent);
-				StatsUtil.onEvent("px4_today_fragment");
+				AnalyticsUtil.trackEvent("px4_today_fragment");
 				}
 			});
 	}
@@ -875,9 +875,9 @@ public class TodayAdapter extends BaseAdapter{
 				// The Chinese type name for good products picks the stats event; every other
 				// article type logs the article event.
 				if(data.get(position).getTypeName().equals("良品")) {
-					StatsUtil.onEvent("px4_today_goodproduct");
+					AnalyticsUtil.trackEvent("px4_today_goodproduct");
 				} else {
-					StatsUtil.onEvent("px4_today_article");
+					AnalyticsUtil.trackEvent("px4_today_article");
 				}
 			}
 		});
@@ -892,7 +892,7 @@ public class TodayAdapter extends BaseAdapter{
 				Intent intent = new Intent(mContext, TopicActivity.class);
 				intent.putExtra("extra_id", data.get(position).getContent().getId());
 				mContext.startActivity(intent);
-				StatsUtil.onEvent("px4_today_topic");
+				AnalyticsUtil.trackEvent("px4_today_topic");
 			}
 		});
 	}	
@@ -928,17 +928,17 @@ public class TodayAdapter extends BaseAdapter{
 					}
 					// The same request key goes into the signature and into the request, so both
 					// sides sign the same value.
-					String authorId = AppUtils.getRequestKey();
-					ApiClient.request(url + getSigString(authorId), params, authorId, new aa() {
+					String authorId = NetworkUtils.getNonce();
+					ApiClient.request(url + getSigString(authorId), params, authorId, new TextHttpResponseHandler() {
 						
 						@Override
-						public void a(int statusCode, Header[] headers,
+						public void onFailure(int statusCode, Header[] headers,
 								String responseString, Throwable throwable) {
 							
 						}
 						
 						@Override
-						public void a(int statusCode, Header[] headers,
+						public void onSuccess(int statusCode, Header[] headers,
 								String responseString) {
 							try {
 								ResultInfo resultInfo = JSON.parseObject(responseString, ResultInfo.class);
@@ -991,7 +991,7 @@ public class TodayAdapter extends BaseAdapter{
 			UserInfo userInfo = GlobalApp.mApp.getUserInfo();
 			userId = userInfo.getUid()+userInfo.getPassword();
 		}
-		String sig = SignUtils.sign(userId + authorId);
+		String sig = Md5Util.md5(userId + authorId);
 		return "?sig=" + sig;
 	}
 	
@@ -999,7 +999,7 @@ public class TodayAdapter extends BaseAdapter{
 	 * Confirm dialog. Accepting opens LoginActivity; cancelling does nothing.
 	 */
 	final void showLoginDialog() {
-		DialogUtil.showConfirmDialog(mContext, new DialogUtil.ConfirmListener() {
+		DialogUtil.showCustomConfirmDialog(mContext, new DialogUtil.ConfirmListener() {
 			@Override
 			public void sure() {
 				Intent intent = new Intent(mContext, LoginActivity.class);

@@ -33,12 +33,12 @@ import com.zennovia.client.ui.activity.TagDetailActivity;
 import com.zennovia.client.ui.activity.TopicActivity;
 import com.zennovia.client.ui.popupwindow.MoreListPopupWindow;
 import com.zennovia.client.ui.popupwindow.SharePopupWindow;
-import com.zennovia.client.utils.AppUtils;
-import com.zennovia.client.utils.CountFormatter;
 import com.zennovia.client.utils.DialogUtil;
-import com.zennovia.client.utils.SignUtils;
-import com.zennovia.client.utils.StatsUtil;
 import com.zennovia.client.utils.ToastUtils;
+import com.zennovia.client.utils.AnalyticsUtil;
+import com.zennovia.client.utils.Md5Util;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.NumberFormatUtil;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -76,7 +76,7 @@ public class TopicListAdapter extends BaseAdapter {
         imageLoader = ImageLoader.getInstance();
         // RGB_565 stores two bytes per pixel and no alpha, which halves bitmap memory compared
         // with ARGB_8888. EXACTLY scales the decoded image to the target view size.
-        options = new DisplayImageOptions.Builder().c(R.drawable.ic_default).d(R.drawable.ic_default).b(R.drawable.ic_default).d(true).b(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
+        options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_default).showImageOnFail(R.drawable.ic_default).showImageOnLoading(R.drawable.ic_default).cacheOnDisk(true).cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
         heartAnimation = AnimationUtils.loadAnimation(mContext, R.anim.heart);
         mIsShowTag = isShowTag;
         mIsShowHot = isShowHotTag;
@@ -91,7 +91,7 @@ public class TopicListAdapter extends BaseAdapter {
         this.data = data;
         mInflater = LayoutInflater.from(mContext);
         imageLoader = ImageLoader.getInstance();
-        options = new DisplayImageOptions.Builder().c(R.drawable.ic_default).d(R.drawable.ic_default).b(R.drawable.ic_default).d(true).b(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
+        options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_default).showImageOnFail(R.drawable.ic_default).showImageOnLoading(R.drawable.ic_default).cacheOnDisk(true).cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
         heartAnimation = AnimationUtils.loadAnimation(mContext, R.anim.heart);
         mIsShowTag = true;
         mIsShowHot = false;
@@ -205,12 +205,12 @@ public class TopicListAdapter extends BaseAdapter {
             holder.likeCountText.setVisibility(View.INVISIBLE);
         } else {
             holder.likeCountText.setVisibility(View.VISIBLE);
-            holder.likeCountText.setText(CountFormatter.format(info.getLikes()));
+            holder.likeCountText.setText(NumberFormatUtil.formatCount(info.getLikes()));
         }
         if (info.getComments() == 0) {
             holder.commentCountText.setVisibility(View.INVISIBLE);
         } else {
-            holder.commentCountText.setText(CountFormatter.format(info.getComments()));
+            holder.commentCountText.setText(NumberFormatUtil.formatCount(info.getComments()));
             holder.commentCountText.setVisibility(View.VISIBLE);
         }
         if (!TextUtils.isEmpty(info.getTag())) {
@@ -242,7 +242,7 @@ public class TopicListAdapter extends BaseAdapter {
         Object tag = view.getTag();
         String tagString = (tag != null) ? tag.toString() : null;
         if (!TextUtils.equals(url, tagString)) {
-            imageLoader.b(view);
+            imageLoader.cancelDisplayTask(view);
             imageLoader.displayImage(url, view, options);
             view.setTag(url);
         }
@@ -320,7 +320,7 @@ public class TopicListAdapter extends BaseAdapter {
                 // at that position in the list at that moment.
                 map.put("id", data.get(position).getId());
                 map.put("title", data.get(position).getTitle() == null ? "" : data.get(position).getTitle());
-                StatsUtil.onEvent("pk4_topic_list_tag", map);
+                AnalyticsUtil.trackEvent("pk4_topic_list_tag", map);
                 Intent intent = new Intent(mContext, TopicActivity.class);
                 intent.putExtra("extra_id", data.get(position).getId());
                 mContext.startActivity(intent);
@@ -331,21 +331,21 @@ public class TopicListAdapter extends BaseAdapter {
                 if (!TextUtils.isEmpty(tagName)) {
                     HashMap<String, String> mapTag = new HashMap<>();
                     mapTag.put("name", tagName);
-                    StatsUtil.onEvent("px4_Topic_topicChannelcontent", mapTag);
+                    AnalyticsUtil.trackEvent("px4_Topic_topicChannelcontent", mapTag);
                 } else {
                     if (mIsShowHot) {
-                        StatsUtil.onEvent("px4_Topic_hotTopicRecommend");
+                        AnalyticsUtil.trackEvent("px4_Topic_hotTopicRecommend");
                     }
                 }
                 if (!mIsShowHot && !mIsShowTag) {
-                    StatsUtil.onEvent("px4_Topic_latestTopic");
+                    AnalyticsUtil.trackEvent("px4_Topic_latestTopic");
                 }
             }
         });
     }
 
     final void showLoginDialog() {
-        DialogUtil.showConfirmDialog(mContext, new DialogUtil.ConfirmListener() {
+        DialogUtil.showCustomConfirmDialog(mContext, new DialogUtil.ConfirmListener() {
             @Override
             public void sure() {
                 Intent intent = new Intent(mContext, LoginActivity.class);
@@ -382,9 +382,9 @@ public class TopicListAdapter extends BaseAdapter {
                     }
 
                     // The same source string is sent with the request and prefixed into the sig,
-                    // so both must come from this single call. A second getSignSource() call could
+                    // so both must come from this single call. A second getNonce() call could
                     // produce a mismatched pair.
-                    String unSignString = AppUtils.getSignSource();
+                    String unSignString = NetworkUtils.getNonce();
                     ApiClient.request(api + getSigString(unSignString), params,unSignString, new TextHttpResponseHandler() {
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -438,7 +438,7 @@ public class TopicListAdapter extends BaseAdapter {
             userName = uid + psw;
         }
         s = userName + s;
-        return "?sig=" + SignUtils.sign(s);
+        return "?sig=" + Md5Util.md5(s);
     }
     /**
      * Caches the row's child views so findViewById runs only when a row is first inflated.

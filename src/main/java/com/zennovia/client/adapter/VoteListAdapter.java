@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.zennovia.client.R;
 import com.zennovia.client.model.Vote;
-import com.zennovia.client.utils.DisplayUtil;
+import com.zennovia.client.utils.DensityUtil;
 
 import java.util.List;
 
@@ -111,7 +111,7 @@ public class VoteListAdapter extends BaseAdapter {
             // its share of 70% of the screen: 2 of 4 votes on a 1080 px screen gives 378 px.
             if (vote.getCount() != 0) {
                 ViewGroup.LayoutParams lp = holder.countView.getLayoutParams();
-                lp.width = (int) ((vote.getCount() / countSum) * DisplayUtil.getScreenWidth(mContext) * 0.7);
+                lp.width = (int) ((vote.getCount() / countSum) * DensityUtil.getScreenWidth(mContext) * 0.7);
                 holder.countView.setLayoutParams(lp);
             }
             //set counts bg
@@ -140,7 +140,7 @@ public class VoteListAdapter extends BaseAdapter {
             holder.addImg.setVisibility(View.VISIBLE);
             holder.point.setVisibility(View.GONE);
             try {
-                Glide.with(mContext).load(vote.getDetail().getImgurl()).d().into(holder.addImg);
+                Glide.with(mContext).load(vote.getDetail().getImgurl()).dontAnimate().into(holder.addImg);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -150,7 +150,7 @@ public class VoteListAdapter extends BaseAdapter {
 
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) holder.countView.getLayoutParams();
             // For text options a negative margin pulls the bar 10 dp to the left.
-            lp.setMargins(DisplayUtil.dp2px(mContext, -10.0F), 0, 0, 0);
+            lp.setMargins(DensityUtil.dp2px(mContext, -10.0F), 0, 0, 0);
             holder.countView.setLayoutParams(lp);
 
         }

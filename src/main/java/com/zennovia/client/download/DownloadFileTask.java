@@ -122,7 +122,7 @@ public class DownloadFileTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     private static void downloadPicture(DownLoadBean bean) {
-        com.nostra13.universalimageloader.cache.disc.naming.a_2 fileNameGenerator = new com.nostra13.universalimageloader.cache.disc.naming.a_2();
+        com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator fileNameGenerator = new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator();
         final File picFile = new File(AppConstants.PIC_DIR + fileNameGenerator.generate(bean.getPicUrl()));
         // SyncHttpClient blocks until the response is handled, so the picture is saved inline.
         // Failures are ignored.

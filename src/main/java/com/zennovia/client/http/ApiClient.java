@@ -162,6 +162,62 @@ public class ApiClient {
         LogUtil.d(logTag, "GET请求地址#####################" + url);
     }
 
+    // Requests that read and write alike go out as POST
+    public static void request(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
+        post(url, params, responseHandler);
+    }
+
+    // The url already carries "?sig=" made from this nonce, which the Authorization header repeats
+    public static void request(String url, RequestParams params, String nonce, AsyncHttpResponseHandler responseHandler) {
+        post(url, params, nonce, responseHandler);
+    }
+
+    public static void post(String url, RequestParams params, String nonce, AsyncHttpResponseHandler responseHandler) {
+        if (!NetworkUtils.isNetworkAvailable(GlobalApp.mContext)) {
+            ToastUtils.show(GlobalApp.mContext, "请检查您的网络");
+            responseHandler.onFailure(0, null, null, new Throwable());
+            responseHandler.onFinish();
+            return;
+        }
+
+        if(params != null) {
+            params.put("client", "2");
+            LogUtil.d(logTag, "POST请求参数#####################" + params.toString());
+        }
+        client = getClient();
+        client.addHeader("Authorization", getAuthorization(nonce));
+        client.addHeader("versionCode", versionCode);
+        if (responseHandler instanceof TextHttpResponseHandler) {
+            client.post(GlobalApp.mContext, url, params, new PointsResponseHandler(responseHandler));
+        } else {
+            client.post(GlobalApp.mContext, url, params, responseHandler);
+        }
+
+        LogUtil.d(logTag, "Authorization#####################" + getAuthorization(nonce));
+        LogUtil.d(logTag, "POST请求地址#####################" + url);
+    }
+
+    public static void get(String url, RequestParams params, String nonce, AsyncHttpResponseHandler responseHandler) {
+        if (!NetworkUtils.isNetworkAvailable(GlobalApp.mContext)) {
+            ToastUtils.show(GlobalApp.mContext, "请检查您的网络");
+            responseHandler.onFailure(0, null, null, new Throwable());
+            responseHandler.onFinish();
+            return;
+        }
+
+        if(params != null) {
+            params.put("client", "2");
+            LogUtil.d(logTag, "GET请求参数#####################" + params.toString());
+        }
+        client = getClient();
+        client.addHeader("Authorization", getAuthorization(nonce));
+        client.addHeader("versionCode", versionCode);
+        client.get(GlobalApp.mContext, url, params, responseHandler);
+
+        LogUtil.d(logTag, "Authorization#####################" + getAuthorization(nonce));
+        LogUtil.d(logTag, "GET请求地址#####################" + url);
+    }
+
     // Base64 of "uid:nonce", uid being "0" when nobody is logged in
     private static String getAuthorization(String nonce) {
 

@@ -1,6 +1,6 @@
 package com.zennovia.client.model;
 
-import com.selvanix.sdk.OnlineSong;
+import com.selvanix.sdk.entities.OnlineSong;
 
 public class FragmentInfo extends BaseBean {
 	private String contentid;

@@ -19,14 +19,14 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.PowerManager;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.j;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.zennovia.client.R;
 import com.zennovia.client.app.GlobalApp;
 import com.zennovia.client.db.DownLoadDbManager;
@@ -207,8 +207,8 @@ public class RandomPlayerTingService extends Service implements AudioManager.OnA
         editor.putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, RandomTingList.getInstance().getCurrentTing().getUserinfo().getUname());
         editor.putString(MediaMetadataRetriever.METADATA_KEY_TITLE, RandomTingList.getInstance().getCurrentTing().getTitle());
         try {
-            i.c(this).a(RandomTingList.getInstance().getCurrentTing().getImgUrl())
-                    .g().a(new j() {
+            Glide.with(this).load(RandomTingList.getInstance().getCurrentTing().getImgUrl())
+                    .asBitmap().into(new SimpleTarget() {
                 @Override
                 public void onResourceReady(Object o, GlideAnimation glideAnimation) {
                     showBitmap((Bitmap) o, glideAnimation);

@@ -12,13 +12,13 @@ import android.os.Build;
 
 import com.zennovia.client.R;
 import com.zennovia.client.app.GlobalApp;
-import com.zennovia.client.util.AppLog;
-import com.zennovia.client.util.PrefsUtil;
 import com.zennovia.client.ui.activity.MessageActivity;
+import com.zennovia.client.utils.LogUtil;
+import com.zennovia.client.utils.PreferenceUtils;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
-import com.xiaomi.mipush.sdk.d;
-import com.xiaomi.mipush.sdk.e;
-import com.xiaomi.mipush.sdk.f;
+import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
+import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -35,10 +35,10 @@ public class XMMessageReceiver extends PushMessageReceiver {
 	private Notification notification;
 
 	@Override
-	public void onReceiveMessage(Context context, f message) {
-		AppLog.debug("XMMessageReceiver", "收到推送消息 " + message.c());
-		String content = message.c();
-		AppLog.debug("XMMessageReceiver", String.valueOf(content));
+	public void onReceiveMessage(Context context, MiPushMessage message) {
+		LogUtil.debug("XMMessageReceiver", "收到推送消息 " + message.getContent());
+		String content = message.getContent();
+		LogUtil.debug("XMMessageReceiver", String.valueOf(content));
 		if (content != null && content.length() != 0) {
 			try {
 				JSONObject jsonObj = new JSONObject(content);
@@ -52,18 +52,18 @@ public class XMMessageReceiver extends PushMessageReceiver {
 					String contentMsg = jsonObj.getString("directmsg");
 					sendBoxMessage(true);
 					sendChatMessage(contentMsg);
-					AppLog.debug(TAG, contentMsg);
+					LogUtil.debug(TAG, contentMsg);
 				}
 				if (!jsonObj.isNull("content")) {
-					if (GlobalApp.isLoggedIn()) {
-						AppLog.debug(TAG, "收到未读消息");
+					if (GlobalApp.mApp.isLogin()) {
+						LogUtil.debug(TAG, "收到未读消息");
 						String contentMsg = jsonObj.getString("content");
 						// 使用 Notification 显示
-						AppLog.debug(TAG, PrefsUtil.getBoolean("com.zennovia.client.message.push") + "");
-						if (PrefsUtil.getBoolean("com.zennovia.client.message.push", true)
+						LogUtil.debug(TAG, PreferenceUtils.getBoolean("com.zennovia.client.message.push") + "");
+						if (PreferenceUtils.getBoolean("com.zennovia.client.message.push", true)
 								&& android.os.Build.VERSION.SDK_INT >= 11) {
 							sendNotification(contentMsg);
-							AppLog.debug(TAG, "发送消息");
+							LogUtil.debug(TAG, "发送消息");
 						}
 					}
 				}
@@ -83,7 +83,7 @@ public class XMMessageReceiver extends PushMessageReceiver {
 	private void checkMessage() {
 		Intent intent = new Intent();
 		intent.setAction(ACTION_CHECK_MESSAGE);
-		GlobalApp.appContext.sendBroadcast(intent);
+		GlobalApp.mContext.sendBroadcast(intent);
 	}
 
 	/**
@@ -93,7 +93,7 @@ public class XMMessageReceiver extends PushMessageReceiver {
 		Intent intent = new Intent();
 		intent.setAction(ACTION_NEW_MESSAGE);
 		intent.putExtra(EXTRA_MESSAGE, flag);
-		GlobalApp.appContext.sendBroadcast(intent);
+		GlobalApp.mContext.sendBroadcast(intent);
 	}
 
 	public static final String ACTION_CHAT = "com.zennovia.chat";
@@ -105,54 +105,54 @@ public class XMMessageReceiver extends PushMessageReceiver {
 		Intent intent = new Intent();
 		intent.setAction(ACTION_CHAT);
 		intent.putExtra("uid", uid);
-		GlobalApp.appContext.sendBroadcast(intent);
+		GlobalApp.mContext.sendBroadcast(intent);
 	}
 
 	@Override
-	public void onCommandResult(Context context, e message) {
-		String command = message.a();
+	public void onCommandResult(Context context, MiPushCommandMessage message) {
+		String command = message.getCommand();
 
 		String log;
 		if ("register".equals(command)) {
-			if (message.c() == 0L) {
+			if (message.getResultCode() == 0L) {
 				log = "小米推送注册成功";
 			} else {
 				log = "小米推送注册失败";
 			}
 		} else if ("set-alias".equals(command)) {
-			if (message.c() == 0L) {
+			if (message.getResultCode() == 0L) {
 				log = "设置别名成功";
 			} else {
 				log = "设置别名失败";
 			}
 		} else if ("unset-alias".equals(command)) {
-			if (message.c() == 0L) {
+			if (message.getResultCode() == 0L) {
 				log = "取消别名成功";
 			} else {
 				log = "取消别名失败";
 			}
-		} else if (d.d_3.equals(command)) {
-			if (message.c() == 0L) {
+		} else if (MiPushClient.COMMAND_SUBSCRIBE_TOPIC.equals(command)) {
+			if (message.getResultCode() == 0L) {
 				log = "订阅主题成功";
 			} else {
 				log = "订阅主题失败";
 			}
-		} else if (d.e.equals(command)) {
-			if (message.c() == 0L) {
+		} else if (MiPushClient.COMMAND_UNSUBSCRIBE_TOPIC.equals(command)) {
+			if (message.getResultCode() == 0L) {
 				log = "取消主题订阅成功";
 			} else {
 				log = "取消主题订阅失败";
 			}
 		} else if ("accept-time".equals(command)) {
-			if (message.c() == 0L) {
+			if (message.getResultCode() == 0L) {
 				log = "设置推送时间成功";
 			} else {
 				log = "设置推送时间失败";
 			}
 		} else {
-			log = message.d();
+			log = message.getReason();
 		}
-		AppLog.debug("DemoMessageReceiver", log);
+		LogUtil.debug("DemoMessageReceiver", log);
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -165,35 +165,35 @@ public class XMMessageReceiver extends PushMessageReceiver {
 	 * 发送通知
 	 */
 	private void sendNotification(String msg) {
-		if (PrefsUtil.getBoolean("com.zennovia.client.at.message.center")) {
-			AppLog.debug(TAG, "在消息中心");
+		if (PreferenceUtils.getBoolean("com.zennovia.client.at.message.center")) {
+			LogUtil.debug(TAG, "在消息中心");
 		} else {
-			if (PrefsUtil.getBoolean("com.zennovia.client.at.chat")) {
-				AppLog.debug(TAG, "在聊天界面");
+			if (PreferenceUtils.getBoolean("com.zennovia.client.at.chat")) {
+				LogUtil.debug(TAG, "在聊天界面");
 			} else {
-				int newMessageCount = PrefsUtil
+				int newMessageCount = PreferenceUtils
 						.getInt("com.zennovia.client.new.message.count");
 				newMessageCount++;
-				notificationManager = (NotificationManager) GlobalApp.appContext
+				notificationManager = (NotificationManager) GlobalApp.mContext
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 				if (newMessageCount > 1)
 					notificationManager.cancel(NOTIFI_ID);
-				Intent intent = new Intent(GlobalApp.appContext, MessageActivity.class);
+				Intent intent = new Intent(GlobalApp.mContext, MessageActivity.class);
 				PendingIntent mPendingIntent = PendingIntent.getActivity(
-						GlobalApp.appContext, 0, intent, 0);
+						GlobalApp.mContext, 0, intent, 0);
 				notification = new Notification();
 				notification.flags = Notification.FLAG_AUTO_CANCEL;
 				notification.icon = R.drawable.ic_logo_36;
 				notification.tickerText = msg;
-				if (isApplicationBroughtToBackground(GlobalApp.appContext)) {
+				if (isApplicationBroughtToBackground(GlobalApp.mContext)) {
 					notification.defaults |= Notification.DEFAULT_SOUND;
 				}
 				notification.defaults |= Notification.DEFAULT_LIGHTS;
-				PrefsUtil.putInt("com.zennovia.client.new.message.count", newMessageCount);
-				notification.setLatestEventInfo(GlobalApp.appContext, "片刻", "你有"
+				PreferenceUtils.putInt("com.zennovia.client.new.message.count", newMessageCount);
+				notification.setLatestEventInfo(GlobalApp.mContext, "片刻", "你有"
 						+ newMessageCount + "条未读消息", mPendingIntent);
 				notificationManager.notify(NOTIFI_ID, notification);
-				AppLog.debug(TAG, "通知发送成功");
+				LogUtil.debug(TAG, "通知发送成功");
 			}
 		}
 	}

@@ -10,13 +10,13 @@ import android.os.IBinder;
 
 import com.zennovia.client.R;
 import com.zennovia.client.app.GlobalApp;
-import com.zennovia.client.e.DownloadQueue;
-import com.zennovia.client.e.DownloadTask;
-import com.zennovia.client.e.OnDownloadListener;
-import com.zennovia.client.h.AppLog;
-import com.zennovia.client.h.PrefsUtil;
+import com.zennovia.client.download.DownloadProvider;
+import com.zennovia.client.download.DownloadTask;
+import com.zennovia.client.download.DownloadJobListener;
 import com.zennovia.client.model.DownLoadBean;
-import com.zennovia.client.ui.activity.MyDownLoadActivity;
+import com.zennovia.client.ui.activity.MyDownloadActivity;
+import com.zennovia.client.utils.LogUtil;
+import com.zennovia.client.utils.PreferenceUtils;
 
 /**
  * Started service that adds downloads handed over by intent; it offers no binding.
@@ -29,7 +29,7 @@ public class DownloadService extends Service {
 
     public static final String EXTRA_DOWN_ENTRY = "down_entry";
 
-    private DownloadQueue downloadManager;
+    private DownloadProvider downloadManager;
     private static final String TAG = DownloadService.class.getSimpleName();
 
 
@@ -45,7 +45,7 @@ public class DownloadService extends Service {
     public void onCreate() {
         super.onCreate();
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        downloadManager = GlobalApp.getInstance().getDownloadQueue();
+        downloadManager = GlobalApp.mDownloadManager.getProvider();
     }
 
     //添加到下载列表
@@ -57,7 +57,7 @@ public class DownloadService extends Service {
         if (intent!=null && intent.getAction().equals(ACTION_ADD_TO_DOWNLOAD)) {
             DownLoadBean entry = (DownLoadBean) intent.getSerializableExtra(EXTRA_DOWN_ENTRY);
             addToDownloadQueue(entry);
-            AppLog.debug(TAG, "onStart" + entry.getIsCache());
+            LogUtil.debug(TAG, "onStart" + entry.getIsCache());
         }
 
 
@@ -70,17 +70,17 @@ public class DownloadService extends Service {
         notificationManager.cancelAll();
     }
 
-    private OnDownloadListener downloadListener = new OnDownloadListener() {
+    private DownloadJobListener downloadListener = new DownloadJobListener() {
 
         @Override
-        public void onComplete(DownloadTask task) {
+        public void downloadEnded(DownloadTask task) {
             // The queue is updated before the broadcast and notification go out.
-            downloadManager.onTaskComplete(task);
+            downloadManager.downloadCompleted(task);
             showCompleteNotification(task);
         }
 
         @Override
-        public void onUpdate() {
+        public void downloadStarted() {
         }
     };
 
@@ -88,7 +88,7 @@ public class DownloadService extends Service {
         sendBroadcast(new Intent(ACTION_DOWNLOAD_COMPLETE));
         String title = task.getBean().getTingName() + " 下载完成";
         Notification notification = new Notification(R.drawable.ic_logo_36, title, System.currentTimeMillis());
-        notification.setLatestEventInfo(this, "下载", title, PendingIntent.getActivity(this, 0, new Intent(this, MyDownLoadActivity.class), 0));
+        notification.setLatestEventInfo(this, "下载", title, PendingIntent.getActivity(this, 0, new Intent(this, MyDownloadActivity.class), 0));
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // Every completion uses id 0, so a newer notification replaces the previous one.
         // FLAG_AUTO_CANCEL removes it once tapped.
@@ -98,23 +98,23 @@ public class DownloadService extends Service {
 
     public void addToDownloadQueue(DownLoadBean entry) {
         DownloadTask task = new DownloadTask(entry);
-        AppLog.debug(TAG,"=========addToDownloadQueue============"+entry.getIsCache());
+        LogUtil.debug(TAG,"=========addToDownloadQueue============"+entry.getIsCache());
 
         // When the queue refuses the task the service stops itself. Only accepted tasks get state
         // 1, the listener and a start.
-        if (downloadManager.add(task)) {
-            task.setState(1);
+        if (downloadManager.queueDownload(task)) {
+            task.setStatus(1);
             task.setListener(downloadListener);
             task.start();
-            AppLog.debug(TAG, task.getBean().getPlayUrl());
+            LogUtil.debug(TAG, task.getBean().getPlayUrl());
 
                 //消息盒子小圆点
-                PrefsUtil.putBoolean("hasNewDownLoad",true);
+                PreferenceUtils.putBoolean("hasNewDownLoad",true);
                 // The flag is stored in prefs as well as broadcast, so it outlasts the broadcast.
                 Intent boxIntent=new Intent();
                 boxIntent.setAction("zennovia.messagebox.action.broadcast");
                 boxIntent.putExtra("hasNewDownLoad", true);
-                GlobalApp.context.sendBroadcast(boxIntent);
+                GlobalApp.mContext.sendBroadcast(boxIntent);
         } else {
             stopSelf();
         }
@@ -126,7 +126,7 @@ public class DownloadService extends Service {
      * Stops only when the queue holds no tasks.
      */
     public void stopIfQueueEmpty() {
-        if (downloadManager.getTasks().size() == 0) {
+        if (downloadManager.getAllDownloads().size() == 0) {
             stopSelf();
         }
 

@@ -17,31 +17,31 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.a.ac;
-import com.b.a.a.v;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.zennovia.client.R;
 import com.zennovia.client.app.GlobalApp;
-import com.zennovia.client.f.ApiClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.g.PlayerController;
 import com.zennovia.client.g.PlayerListener;
-import com.zennovia.client.g.TimeFormatter;
-import com.zennovia.client.h.AppLog;
-import com.zennovia.client.h.BroadcastActions;
-import com.zennovia.client.h.PrefsUtil;
-import com.zennovia.client.h.ToastUtil;
 import com.zennovia.client.model.PlayInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.UserInfo;
 import com.zennovia.client.ui.activity.MainActivity;
 import com.zennovia.client.ui.activity.PlayActivity;
+import com.zennovia.client.util.BroadcastActions;
+import com.zennovia.client.utils.DateUtil;
+import com.zennovia.client.utils.LogUtil;
+import com.zennovia.client.utils.PreferenceUtils;
+import com.zennovia.client.utils.ToastUtils;
 import com.selvanix.player.PlayMode;
 import com.selvanix.sdk.MusicPlayer;
-import com.selvanix.sdk.OnlineSong;
+import com.selvanix.sdk.entities.OnlineSong;
 import com.selvanix.sdk.callback.OnlineSongCallback;
 
 import java.util.ArrayList;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * 说明：播放服务
@@ -108,7 +108,7 @@ public class ZennoviaPlayerService extends Service implements PlayerListener {
             }else{
             	intentAction=intent.getAction();
             }
-            AppLog.debug(TAG, "启动音乐服务");
+            LogUtil.debug(TAG, "启动音乐服务");
             if (playerController == null) {
             	playerController = GlobalApp.getPlayerController();
             	 
@@ -138,10 +138,10 @@ public class ZennoviaPlayerService extends Service implements PlayerListener {
 				intent_flash.putExtra("exit",true);
 				startActivity(intent_flash);
                 stopForeground(true);
-				AppLog.debug(TAG, "收到结束");
+				LogUtil.debug(TAG, "收到结束");
 				stopSelf();
                 isRunning = false;
-                NotificationManager notificationManager = (NotificationManager) GlobalApp.context.getSystemService(NOTIFICATION_SERVICE);
+                NotificationManager notificationManager = (NotificationManager) GlobalApp.mContext.getSystemService(NOTIFICATION_SERVICE);
                 // stopForeground(true) has already removed the foreground notification; this
                 // additionally cancels id 24.
                 notificationManager.cancel(24);
@@ -158,14 +158,14 @@ public class ZennoviaPlayerService extends Service implements PlayerListener {
 				}
 				@SuppressWarnings("unchecked")
 				ArrayList<PlayInfo> playInfoList = (ArrayList<PlayInfo>) intent.getExtras().getSerializable(EXTRA_PLAY_LIST);
-				AppLog.debug(TAG, "绑定列表成功");
+				LogUtil.debug(TAG, "绑定列表成功");
 				playerController.setPlayList(playInfoList);
 				// The list is saved only when it is non-empty and its first item has a non-empty
 				// title, so an empty bind keeps the last saved list.
 				if (playInfoList != null && playInfoList.size() > 0
 						&& playInfoList.get(0).getTitle() != null
 						&& !playInfoList.get(0).getTitle().equals("")) {
-					PrefsUtil.putString("com.zennovia.client.last.ting.list",
+					PreferenceUtils.putString("com.zennovia.client.last.ting.list",
 							JSON.toJSONString(playInfoList));
 				}
 				showNotification(playerController.getCurrentPlayInfo(), true,startId);
@@ -232,7 +232,7 @@ public class ZennoviaPlayerService extends Service implements PlayerListener {
 				
 			}
 			if(intentAction.equals(ACTION_XIAMI_PLAY_TOGGLE)){
-				AppLog.debug(TAG, "虾米播放状态切换");
+				LogUtil.debug(TAG, "虾米播放状态切换");
 				isXiamiMode = true;
 				// With a live player the song is paused or resumed. Without one, the song kept in
 				// GlobalApp is played again from the start.
@@ -281,7 +281,7 @@ public class ZennoviaPlayerService extends Service implements PlayerListener {
 				rv.setTextViewText(R.id.tracktmsg, playInfo.getUserinfo()
 						.getUname());
 				rv.setTextViewText(R.id.tracktitle, playInfo.getTitle());
-				AppLog.debug(TAG, isXiamiMode+"");
+				LogUtil.debug(TAG, isXiamiMode+"");
 				// In Xiami mode the next button is hidden, toggle and close send the Xiami
 				// actions, and tapping the body opens MainActivity instead of PlayActivity.
 				if(isXiamiMode){
@@ -298,17 +298,17 @@ public class ZennoviaPlayerService extends Service implements PlayerListener {
 					rv.setImageViewResource(R.id.statusbar_play,
 							R.drawable.notify_play);
 				}
-				Intent iPlayToggle = new Intent(GlobalApp.context,
+				Intent iPlayToggle = new Intent(GlobalApp.mContext,
 						ZennoviaPlayerService.class);
 				if(isXiamiMode){
 					iPlayToggle.setAction(ACTION_XIAMI_PLAY_TOGGLE);
 				}else{
 					iPlayToggle.setAction(ZennoviaPlayerService.ACTION_PLAY_TOGGLE);
 				}
-				Intent iPlayNext = new Intent(GlobalApp.context,
+				Intent iPlayNext = new Intent(GlobalApp.mContext,
 						ZennoviaPlayerService.class);
 				iPlayNext.setAction(ZennoviaPlayerService.ACTION_PLAY_NEXT);
-				Intent iPlayClose = new Intent(GlobalApp.context,
+				Intent iPlayClose = new Intent(GlobalApp.mContext,
 						ZennoviaPlayerService.class);
 				if(isXiamiMode){
 					iPlayClose.setAction(ACTION_XIAMI_PLAY_STOP);
@@ -317,23 +317,23 @@ public class ZennoviaPlayerService extends Service implements PlayerListener {
 				}
 				// Distinct request codes 0, 1 and 2 keep the three button PendingIntents apart.
 				rv.setOnClickPendingIntent(R.id.statusbar_play, PendingIntent
-						.getService(GlobalApp.context, 0, iPlayToggle, 0));
+						.getService(GlobalApp.mContext, 0, iPlayToggle, 0));
 				rv.setOnClickPendingIntent(R.id.statusbar_next, PendingIntent
-						.getService(GlobalApp.context, 1, iPlayNext, 0));
+						.getService(GlobalApp.mContext, 1, iPlayNext, 0));
 				rv.setOnClickPendingIntent(R.id.statusbar_delete, PendingIntent
-						.getService(GlobalApp.context, 2, iPlayClose, 0));
+						.getService(GlobalApp.mContext, 2, iPlayClose, 0));
 				Notification mNotification = new Notification();
 				mNotification.icon = R.drawable.ic_launcher;
 				mNotification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_FOREGROUND_SERVICE;
 				mNotification.contentView = rv;
 				if(isXiamiMode){
 					mNotification.contentIntent = PendingIntent
-							.getActivity(GlobalApp.context, 0, new Intent(
-									GlobalApp.context, MainActivity.class), 0);
+							.getActivity(GlobalApp.mContext, 0, new Intent(
+									GlobalApp.mContext, MainActivity.class), 0);
 				}else{
 					mNotification.contentIntent = PendingIntent
-							.getActivity(GlobalApp.context, 0, new Intent(
-									GlobalApp.context, PlayActivity.class), 0);
+							.getActivity(GlobalApp.mContext, 0, new Intent(
+									GlobalApp.mContext, PlayActivity.class), 0);
 				}
 				// The notification id is the latest start id, so it changes with every start
 				// command.
@@ -385,19 +385,19 @@ public class ZennoviaPlayerService extends Service implements PlayerListener {
                             if (currentTime < 0) {
                                 currentTime = 0;
                             }
-                            String time = TimeFormatter.format(currentTime);
+                            String time = DateUtil.formatDuration(currentTime);
 
-                            broadcastIntent.setAction(BroadcastActions.ACTION_XIAMI_PROGRESS);
+                            broadcastIntent.setAction(BroadcastActions.PLAY_PROGRESS_ACTION);
                             // A nonzero position can still round down to 0, for example 1000 of
                             // 200000. It is reported as 1 so receivers can tell playback has
                             // begun.
                             if (lhProgress == 0) {
                                 lhProgress = 1;
                             }
-                            broadcastIntent.putExtra(BroadcastActions.EXTRA_PROGRESS, lhProgress);
-                            broadcastIntent.putExtra(BroadcastActions.EXTRA_REMAINING_TIME, time);
+                            broadcastIntent.putExtra(BroadcastActions.SONG_PROGRESS_EXTRA, lhProgress);
+                            broadcastIntent.putExtra(BroadcastActions.SONG_TIME_EXTRA, time);
                             broadcastIntent.putExtra(BroadcastActions.EXTRA_SONG_ID, currentSong.getSongId());
-                            GlobalApp.context.sendBroadcast(broadcastIntent);
+                            GlobalApp.mContext.sendBroadcast(broadcastIntent);
                         }
                         // The update reschedules itself every 1000 ms whether or not a player
                         // exists. Only the error listener removes pending updates.
@@ -410,28 +410,28 @@ public class ZennoviaPlayerService extends Service implements PlayerListener {
 
                 case MSG_SONG_NAME:
                     songInfo = (OnlineSong) msg.obj;
-                    broadcastIntent.setAction(BroadcastActions.ACTION_XIAMI_SONG);
+                    broadcastIntent.setAction(BroadcastActions.ACTION_SONG_CHANGE);
                     broadcastIntent.putExtra(BroadcastActions.EXTRA_SONG, songInfo);
-                    AppLog.debug(TAG, "歌曲名字:" + songInfo.getSingers());
-                    GlobalApp.context.sendBroadcast(broadcastIntent);
+                    LogUtil.debug(TAG, "歌曲名字:" + songInfo.getSingers());
+                    GlobalApp.mContext.sendBroadcast(broadcastIntent);
 
 
                     break;
                 //播放暂停
                 case MSG_CLEAR_STATE:
-                    broadcastIntent.setAction(BroadcastActions.ACTION_XIAMI_PAUSE);
-                    GlobalApp.context.sendBroadcast(broadcastIntent);
+                    broadcastIntent.setAction(BroadcastActions.SONG_PAUSE_ACTION);
+                    GlobalApp.mContext.sendBroadcast(broadcastIntent);
                     break;
                 // Broadcasts the stop action. Stop paths send MSG_CLEAR_STATE first, so receivers
                 // get the pause action and then the stop action.
                 case MSG_PLAY_ERROR:
-                    broadcastIntent.setAction(BroadcastActions.ACTION_XIAMI_STOP);
-                    GlobalApp.context.sendBroadcast(broadcastIntent);
+                    broadcastIntent.setAction(BroadcastActions.ACTION_SONG_STOPPED);
+                    GlobalApp.mContext.sendBroadcast(broadcastIntent);
                     break;
                 
                 case MSG_PLAY_STARTED:
-                	broadcastIntent.setAction(BroadcastActions.ACTION_XIAMI_START);
-                    GlobalApp.context.sendBroadcast(broadcastIntent);
+                	broadcastIntent.setAction(BroadcastActions.ACTION_SONG_PLAYING);
+                    GlobalApp.mContext.sendBroadcast(broadcastIntent);
                 	break;
                 default:
                     break;
@@ -526,18 +526,18 @@ public class ZennoviaPlayerService extends Service implements PlayerListener {
 	 * errors are only logged.
 	 */
 	private void loadPlayDetail(final PlayInfo info) {
-		v params = new v();
-		params.a("tingid", info.getTingid());
+		RequestParams params = new RequestParams();
+		params.put("tingid", info.getTingid());
 		// 请求电台详细信息
 		ApiClient.request("http://api2.radio.example/ting/info", params,
-				new ac() {
+				new TextHttpResponseHandler() {
 
                     @Override
-                    public void a(int code, Header[] header, String msg) {
+                    public void onSuccess(int code, Header[] header, String msg) {
                         try {
                             ResultInfo result = JSON.parseObject(msg,
                                     ResultInfo.class);
-                            if (result.isSucess()) {
+                            if (result.isSuccess()) {
                                 PlayInfo playInfo = JSON.parseObject(
                                         result.getData(), PlayInfo.class);
                                 Intent intent = new Intent();
@@ -553,7 +553,7 @@ public class ZennoviaPlayerService extends Service implements PlayerListener {
                                         .setComment(playInfo.getComment());
                                 info.setLike(playInfo.getLike());
                             } else {
-                                ToastUtil.show(GlobalApp.context, "获取播放信息失败");
+                                ToastUtils.show(GlobalApp.mContext, "获取播放信息失败");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -561,7 +561,7 @@ public class ZennoviaPlayerService extends Service implements PlayerListener {
                     }
 
                     @Override
-                    public void a(int code, Header[] header,
+                    public void onFailure(int code, Header[] header,
                                   String msg, Throwable throwable) {
 
                     }
@@ -617,7 +617,7 @@ public class ZennoviaPlayerService extends Service implements PlayerListener {
 		try {
 			if(song!=null && song.getListenFile()!=null){
 				if (player == null) {
-					player = GlobalApp.xiamiSdk.createMusicPlayer();
+					player = GlobalApp.mXiamiSDK.createMusicPlayer();
 					GlobalApp.setMusicPlayer(player);
 					player.setPlayMode(PlayMode.LOOP_SINGLE);
 					player.setAutoDownload(false);
@@ -629,11 +629,11 @@ public class ZennoviaPlayerService extends Service implements PlayerListener {
 				player.setSong(song);
 			}else{
 				handler.sendEmptyMessage(MSG_PLAY_ERROR);
-				ToastUtil.show(GlobalApp.context, "播放失败");
+				ToastUtils.show(GlobalApp.mContext, "播放失败");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			AppLog.debug(TAG, "歌曲播放失败");
+			LogUtil.debug(TAG, "歌曲播放失败");
 		}
 	}
 	
@@ -641,7 +641,7 @@ public class ZennoviaPlayerService extends Service implements PlayerListener {
 		// The progress loop starts before the lookup returns. It broadcasts nothing until the
 		// player reports a position.
 		handler.sendEmptyMessage(MSG_PROGRESS_UPDATE);
-		GlobalApp.xiamiSdk.findSongById(songId, new OnlineSongCallback() {
+		GlobalApp.mXiamiSDK.findSongById(songId, new OnlineSongCallback() {
 
 			@Override
 			public void onResponse(int status, Object result) {
@@ -672,7 +672,7 @@ public class ZennoviaPlayerService extends Service implements PlayerListener {
 								showNotification(playInfo, true,startId);
 							} else {
 								handler.sendEmptyMessage(MSG_PLAY_ERROR);
-								ToastUtil.show(GlobalApp.context, "这首歌已在虾米平台下架!");
+								ToastUtils.show(GlobalApp.mContext, "这首歌已在虾米平台下架!");
 							}
 						}
 					});
@@ -681,7 +681,7 @@ public class ZennoviaPlayerService extends Service implements PlayerListener {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							ToastUtil.show(GlobalApp.context, "歌曲播放失败");
+							ToastUtils.show(GlobalApp.mContext, "歌曲播放失败");
 						}
 					});
 					break;
@@ -715,7 +715,7 @@ public class ZennoviaPlayerService extends Service implements PlayerListener {
                                 interruptedByCall = true;
                             }
                         }
-                        AppLog.debug(TAG,"有电话打来");
+                        LogUtil.debug(TAG,"有电话打来");
                         if(GlobalApp.getMusicPlayer()!=null){
             				GlobalApp.getMusicPlayer().release();
             				GlobalApp.setMusicPlayer((MusicPlayer) null);
@@ -746,7 +746,7 @@ public class ZennoviaPlayerService extends Service implements PlayerListener {
             				stopSelf();
             				isRunning = false;
             			}
-                        AppLog.debug(TAG,"有电话打来");
+                        LogUtil.debug(TAG,"有电话打来");
                         break;
                     default:
                         break;

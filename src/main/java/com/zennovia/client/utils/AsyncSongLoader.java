@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.zennovia.client.app.GlobalApp;
 import com.zennovia.client.model.OnlineSong;
+import com.selvanix.core.api.ApiResponse;
 import com.selvanix.core.exceptions.AuthExpiredException;
 import com.selvanix.core.exceptions.ResponseErrorException;
 
@@ -57,8 +58,8 @@ public class AsyncSongLoader {
 							METHOD_SONG_DETAIL, params);
 					if (!TextUtils.isEmpty(json)) {
 						Gson gson = GsonHelper.getInstance().getGson();
-						XiamiApiResponse xiamiApiResponse = gson.fromJson(
-								json, XiamiApiResponse.class);
+						ApiResponse xiamiApiResponse = gson.fromJson(
+								json, ApiResponse.class);
 						if (GsonHelper.getInstance().hasValidData(
 								xiamiApiResponse)) {
 							LogUtil.log(TAG, xiamiApiResponse.getData().toString());

@@ -85,4 +85,12 @@ public class DateUtil {
         return hourMinuteFormat.format(new Date(date));
     }
 
+    /**
+     * A play time in milliseconds as mm:ss, minutes not capped: 3,725,000 gives "62:05".
+     */
+    public static String formatDuration(long millis) {
+        long seconds = millis / 1000;
+        return String.format("%02d:%02d", seconds / 60, seconds % 60);
+    }
+
 }

@@ -46,11 +46,11 @@ public class GraphicListView extends LinearLayout {
         this.imageLoader=ImageLoader.getInstance();
         //定义读取的图像的配置文件
         this.options = new DisplayImageOptions.Builder()
-                .c(R.drawable.ic_default)
-                .d(R.drawable.ic_default)
-                .b(R.drawable.ic_default)
-                .d(true)
-                .b(false)
+                .showImageForEmptyUri(R.drawable.ic_default)
+                .showImageOnFail(R.drawable.ic_default)
+                .showImageOnLoading(R.drawable.ic_default)
+                .cacheOnDisk(true)
+                .cacheInMemory(false)
                 .imageScaleType(ImageScaleType.EXACTLY)	// 图片的缩放类型
                 .bitmapConfig(Bitmap.Config.RGB_565)				// 设定图像的解码类型
                 .build();							// 创建

@@ -43,8 +43,8 @@ public class CommunityPresenter implements ICommunityPresent {
         // Skipped when this presenter was built for another view.
         if (null != hotView)
             model.getHotFeedList(page)
-                    .a(rx.a.b.a_2.a())
-                    .b(new Observer() {
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Observer() {
                         @Override
                         public void onCompleted() {
 
@@ -74,8 +74,8 @@ public class CommunityPresenter implements ICommunityPresent {
     public void showNearByList(String latitude, String longitude, int page) {
         if (null != nearByView)
             model.getNearByFeedList(latitude, longitude, page)
-                    .a(rx.a.b.a_2.a())
-                    .b(new Observer() {
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new Observer() {
                         @Override
                         public void onCompleted() {
 
@@ -101,7 +101,7 @@ public class CommunityPresenter implements ICommunityPresent {
     @Override
     public void showNewList(String latitude, int page) {
         if (null != newView)
-            model.getNewFeedList(latitude, page).a(rx.a.b.a_2.a()).b(new Observer() {
+            model.getNewFeedList(latitude, page).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer() {
                 @Override
                 public void onCompleted() {
 

@@ -24,7 +24,7 @@ public class ChatRoomListModel implements IChatRoomListModel {
     @Override
     public Observable<List<NewFeedItemInfo>> getChatRoom(final String minId) {
         // The request is sent only on subscription, and each subscription sends a new one.
-        return Observable.a(new Observable.OnSubscribe<List<NewFeedItemInfo>>() {
+        return Observable.create(new Observable.OnSubscribe<List<NewFeedItemInfo>>() {
             @Override
             public void call(Subscriber<? super List<NewFeedItemInfo>> subscriber) {
                 loadChatRooms(minId, subscriber);

@@ -26,7 +26,7 @@ public class HomeModel implements IHomeModel {
     @Override
     public Observable<List<NewFeedItemInfo>> getRecommendList(final String minId, final String action, final int pageNum) {
         // The request is sent per subscription, using the captured cursor, action and page.
-        return Observable.a(new Observable.OnSubscribe<List<NewFeedItemInfo>>() {
+        return Observable.create(new Observable.OnSubscribe<List<NewFeedItemInfo>>() {
             @Override
             public void call(Subscriber<? super List<NewFeedItemInfo>> subscriber) {
                 loadRecommendList(minId, action, subscriber, pageNum);
@@ -36,7 +36,7 @@ public class HomeModel implements IHomeModel {
 
     @Override
     public Observable<List<NewFeedItemInfo>> getRecommendChatRoom() {
-        return Observable.a(new Observable.OnSubscribe<List<NewFeedItemInfo>>() {
+        return Observable.create(new Observable.OnSubscribe<List<NewFeedItemInfo>>() {
             @Override
             public void call(Subscriber<? super List<NewFeedItemInfo>> subscriber) {
                 loadRecommendChatRoom(subscriber);

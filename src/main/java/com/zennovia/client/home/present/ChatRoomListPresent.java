@@ -25,8 +25,8 @@ public class ChatRoomListPresent implements IChatRoomListPresent {
     @Override
     public void showChatRoomList(String minId) {
         model.getChatRoom(minId)
-                .a(rx.a.b.a_2.a())
-                .b(new Observer() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object o) {
                         // The Observer is raw, so the item is cast back to the list type the model

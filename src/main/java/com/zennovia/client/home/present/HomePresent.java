@@ -27,8 +27,8 @@ public class HomePresent implements IHomePresent {
     @Override
     public void showFeedList(String minId, String action, int pageNum) {
         model.getRecommendList(minId, action, pageNum)
-                .a(rx.a.b.a_2.a())
-                .b(new Observer() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object o) {
                         // The Observer is raw, so the item is cast back to the list type. The null
@@ -57,8 +57,8 @@ public class HomePresent implements IHomePresent {
     @Override
     public void showChatRoomList() {
         // Requested with each feed refresh. The result replaces the whole chat room header row.
-        model.getRecommendChatRoom().a(rx.a.b.a_2.a())
-                .b(new Observer() {
+        model.getRecommendChatRoom().observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
                     public void onNext(Object o) {
                         showResult((List<NewFeedItemInfo>) o);

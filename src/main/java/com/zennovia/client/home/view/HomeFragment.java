@@ -22,7 +22,7 @@ import butterknife.ButterKnife;
 import com.alibaba.fastjson.JSON;
 import com.aspsine.swipetoloadlayout.OnRefreshListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
@@ -109,13 +109,13 @@ public class HomeFragment extends BaseFragment implements IHomeView, LoadMore {
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             switch (scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                    i.a(getActivity()).e();
+                    Glide.with(getActivity()).resumeRequests();
                     break;
                 case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                    i.a(getActivity()).e();
+                    Glide.with(getActivity()).resumeRequests();
                     break;
                 case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-                    i.a(getActivity()).c();
+                    Glide.with(getActivity()).pauseRequests();
                     break;
                 default:
                     break;

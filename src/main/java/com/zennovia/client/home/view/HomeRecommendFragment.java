@@ -109,7 +109,7 @@ public class HomeRecommendFragment extends BaseFragment implements IHomeRecommen
         homeRecommendSwipeRefreshLayout.setRefreshHeaderView(header);
         // 加载更多
         footUpdate = new LoadMoreFooter();
-        footUpdate.init(swipeTarget, LayoutInflater.from(getActivity()), this);
+        footUpdate.setup(swipeTarget, LayoutInflater.from(getActivity()), this);
     }
 
     @Override
@@ -243,9 +243,9 @@ public class HomeRecommendFragment extends BaseFragment implements IHomeRecommen
         // otherwise "no data".
         if (infoList == null || infoList.size() == 0) {
             if (allData != null) {
-                footUpdate.showNoMore();
+                footUpdate.showEnd();
             } else {
-                footUpdate.showNoData();
+                footUpdate.showError();
             }
             return;
         }
@@ -255,11 +255,11 @@ public class HomeRecommendFragment extends BaseFragment implements IHomeRecommen
             allData = infoList;
             mAdapter = new HomeRecommendAdapter(getActivity(), allData);
             swipeTarget.setAdapter(mAdapter);
-            footUpdate.showNormal();
+            footUpdate.showLoading();
         } else {
             allData.addAll(infoList);
             mAdapter.notifyDataSetChanged();
-            footUpdate.showNormal();
+            footUpdate.showLoading();
         }
     }
 

@@ -20,7 +20,7 @@ public class HttpLivingModel implements ILivingModel {
     public Observable<LivingInfo> getLivingInfo(final String contentId) {
         // Each invocation of call sends its own HTTP request, so every subscriber triggers a
         // separate request.
-        return Observable.a(new Observable.OnSubscribe<LivingInfo>() {
+        return Observable.create(new Observable.OnSubscribe<LivingInfo>() {
             @Override
             public void call(Subscriber<? super LivingInfo> subscriber) {
                 HttpLivingModel.this.requestLivingInfo(subscriber, contentId);

@@ -33,7 +33,7 @@ public class LivingPresenter implements ILivingPresent {
 
     @Override
     public void getLivingInfo(String contentId) {
-        livingModel.getLivingInfo(contentId).a(AndroidSchedulers.mainThread()).b(new Observer<LivingInfo>() {
+        livingModel.getLivingInfo(contentId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<LivingInfo>() {
             @Override
             public void onCompleted() {
 

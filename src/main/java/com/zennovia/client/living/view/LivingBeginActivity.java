@@ -194,7 +194,7 @@ public class LivingBeginActivity extends BaseActivity implements ILivingBeginVie
             showLiving();
         }
         // 注册事件
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // The list, the adapter and the animator wrapper are created after showLiving() has
         // started the asynchronous chat join. Message callbacks add to data, so they depend on
         // this list existing by the time they arrive.
@@ -320,7 +320,7 @@ public class LivingBeginActivity extends BaseActivity implements ILivingBeginVie
         try {
             Glide.with(this).load(mLivingInfo.getNjInfo().getIcon()).into(mHeadImageView);
             Glide.with(this).load(mLivingInfo.getNjInfo().getIcon())
-                    .a(new Transformation[]{new jp.wasabeef.glide.transformations.a_2(this, 10, 1)})
+                    .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.BlurTransformation(this, 10, 1)})
                     .into(mBackgroundImageView);
         } catch (Exception e) {
             e.printStackTrace();
@@ -350,7 +350,7 @@ public class LivingBeginActivity extends BaseActivity implements ILivingBeginVie
     protected void onDestroy() {
         super.onDestroy();
         // 反注册事件
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         if (GlobalApp.leanCloudKit != null){
             GlobalApp.leanCloudKit.close2(new AVIMClientCallback() {
                 @Override
@@ -482,7 +482,7 @@ public class LivingBeginActivity extends BaseActivity implements ILivingBeginVie
     private void sendMessage(final String message) {
 
         final UserInfo userInfo = GlobalApp.mApp.getUserInfo();
-        if (TextUtils.isEmpty(NetworkUtils.cleanText(message))) {
+        if (TextUtils.isEmpty(NetworkUtils.trimText(message))) {
             ToastUtils.showToast(this, "请输入内容");
         } else {
             final AVIMTextMessage textMessage = new AVIMTextMessage();

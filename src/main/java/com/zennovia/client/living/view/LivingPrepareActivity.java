@@ -183,7 +183,7 @@ public class LivingPrepareActivity extends BaseActivity implements ILivingPrepar
                 try {
                     Glide.with(this).load(livingInfo.getNjInfo().getIcon()).into(mHeadImageView);
                     Glide.with(this).load(livingInfo.getNjInfo().getIcon())
-                            .a(new Transformation[]{new jp.wasabeef.glide.transformations.a_2(this, 10, 1)})
+                            .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.BlurTransformation(this, 10, 1)})
                             .into(mBackgroundImageView);
                 } catch (Exception e) {
                     e.printStackTrace();

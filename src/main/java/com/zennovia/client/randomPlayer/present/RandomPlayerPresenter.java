@@ -22,8 +22,8 @@ public class RandomPlayerPresenter implements IRandomPlayerPresent {
 
     @Override
     public void getPlayerInfo(String action, String channelId) {
-        model.getPlayerInfo(action, channelId).a(AndroidSchedulers.mainThread())
-                .b(new Observer<NewFeedItemInfo>() {
+        model.getPlayerInfo(action, channelId).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<NewFeedItemInfo>() {
                     @Override
                     public void onCompleted() {
 

@@ -32,8 +32,8 @@ public class BillPresenter implements IBillPresent
 	public void getOrderInfo(String orderNo)
 	{
 		model.getOrderInfo(orderNo)
-				.a(rx.a.b.a_2.a())
-				.b(new Observer<OrderInfo>()
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new Observer<OrderInfo>()
 				{
 					@Override
 					public void onCompleted()
@@ -72,8 +72,8 @@ public class BillPresenter implements IBillPresent
 		// each close it.
 		view.showLoading();
 		model.getCharge(orderNo, paylMode)
-				.a(rx.a.b.a_2.a())
-				.b(new Observer<String>()
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new Observer<String>()
 				{
 					@Override
 					public void onCompleted()

@@ -32,8 +32,8 @@ public class OrderListPresenter implements IOrderListPresent
 	public void loadOrderListDetails(int index)
 	{
 		model.loadOrderListDetails(index)
-				.a(rx.a.b.a_2.a())
-				.b(new Observer<List<OrderInfo>>()
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new Observer<List<OrderInfo>>()
 				{
 					@Override
 					public void onCompleted()
@@ -66,8 +66,8 @@ public class OrderListPresenter implements IOrderListPresent
 		// closed more than once.
 		view.showLoadingDialog();
 		model.getCharge(orderNo, paylMode)
-				.a(rx.a.b.a_2.a())
-				.b(new Observer<String>()
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new Observer<String>()
 				{
 					@Override
 					public void onCompleted()

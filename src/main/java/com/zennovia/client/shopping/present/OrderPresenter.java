@@ -31,8 +31,8 @@ public class OrderPresenter implements IOrderPresent
 	public void getOrderInfo(String orderNo)
 	{
 		model.getOrderInfo(orderNo)
-				.a(rx.a.b.a_2.a())
-				.b(new Observer<OrderInfo>()
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new Observer<OrderInfo>()
 				{
 					@Override
 					public void onCompleted()
@@ -82,8 +82,8 @@ public class OrderPresenter implements IOrderPresent
 		// non-empty charge string opens payment.
 		view.showLoading();
 		model.getCharge(orderNo, paylMode)
-				.a(rx.a.b.a_2.a())
-				.b(new Observer<String>()
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new Observer<String>()
 				{
 					@Override
 					public void onCompleted()

@@ -28,7 +28,7 @@ public class ProductConsultationPresenter implements IProductConsultationPresent
 	{
 		// The model takes the product ID first and the page index second, which is the reverse of
 		// this method's parameters.
-		model.getConsultationList(id,index).a(rx.a.b.a_2.a()).b(new Observer<List<ConsultationInfo>>()
+		model.getConsultationList(id,index).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<List<ConsultationInfo>>()
 		{
 			@Override
 			public void onCompleted()
@@ -56,7 +56,7 @@ public class ProductConsultationPresenter implements IProductConsultationPresent
 	@Override
 	public void addConsultation(String content,String id)
 	{
-		model.addConsultation(id,content).a(rx.a.b.a_2.a()).b(new Observer<Boolean>()
+		model.addConsultation(id,content).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Boolean>()
 		{
 			@Override
 			public void onCompleted()

@@ -26,7 +26,7 @@ public class ProductDetailsPresenter implements IProductDetailsPresent
 	public void uploadProductOrder(String productId)
 	{
 		// On success, the view receives the Long value the model emits.
-		model.uploadOrder(productId).a(rx.a.b.a_2.a()).b(new Observer<Long>()
+		model.uploadOrder(productId).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Long>()
 		{
 			@Override
 			public void onCompleted()
@@ -52,7 +52,7 @@ public class ProductDetailsPresenter implements IProductDetailsPresent
 	@Override
 	public void addToShoppingCar(String productId)
 	{
-		model.addToShoppingCar(productId).a(rx.a.b.a_2.a()).b(new Observer<String>()
+		model.addToShoppingCar(productId).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<String>()
 		{
 			@Override
 			public void onCompleted()

@@ -26,8 +26,8 @@ public class SelectProductPresenter implements ISelectProductPresent
 	{
 		view.showLoading();
 		model.loadProductDetails(productId)
-				.a(rx.a.b.a_2.a())
-				.b(new Observer<ProductDetailInfo>()
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new Observer<ProductDetailInfo>()
 				{
 					@Override
 					public void onCompleted()

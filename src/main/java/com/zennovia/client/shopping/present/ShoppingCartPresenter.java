@@ -28,8 +28,8 @@ public class ShoppingCartPresenter implements IShoppingCartPresent
 	public void getShoppingCartProductInfos(int index)
 	{
 		model.getShoppingCartProductInfos(index)
-				.a(rx.a.b.a_2.a())
-				.b(new Observer<List<StoreProductInfo>>()
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new Observer<List<StoreProductInfo>>()
 				{
 					@Override
 					public void onCompleted()
@@ -61,7 +61,7 @@ public class ShoppingCartPresenter implements IShoppingCartPresent
 	@Override
 	public void deleteShoppingCartProductInfo(String orderId)
 	{
-		model.deleteProduct(orderId).a(rx.a.b.a_2.a()).b(new Observer<Integer>()
+		model.deleteProduct(orderId).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<Integer>()
 		{
 			@Override
 			public void onCompleted()
@@ -90,8 +90,8 @@ public class ShoppingCartPresenter implements IShoppingCartPresent
 	{
 		// The quantity is passed on as the string received. The updated item is what comes back.
 		model.editProduct(orderId, quantity)
-				.a(rx.a.b.a_2.a())
-				.b(new Observer<ShoppingProductInfo>()
+				.observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new Observer<ShoppingProductInfo>()
 				{
 					@Override
 					public void onCompleted()

@@ -200,7 +200,7 @@ public class AddressActivity extends BaseActivity {
         if(!TextUtils.isEmpty(orderId)){
             map.put("orderId",orderId);
         }
-        ApiClient.postJson("https://api.shop.example/address",JSON.toJSONString(map),new TextHttpResponseHandler(){
+        ApiClient.postRaw("https://api.shop.example/address",JSON.toJSONString(map),new TextHttpResponseHandler(){
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

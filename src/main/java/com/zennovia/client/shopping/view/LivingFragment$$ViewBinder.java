@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import butterknife.Unbinder;
 import butterknife.internal.Finder;
 import butterknife.internal.ViewBinder;
-import butterknife.internal.a;
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.zennovia.client.R;
 
@@ -35,9 +35,9 @@ public class LivingFragment$$ViewBinder<T extends LivingFragment> implements Vie
       view = finder.findRequiredView(source, R.id.fragment_living_my_life_imageView, "field 'mMyLifeImageView' and method 'onClick'");
       target.mMyLifeImageView = (ImageView) finder.castView(view, R.id.fragment_living_my_life_imageView, "field 'mMyLifeImageView'");
       view2131691084 = view;
-      view.setOnClickListener(new a() {
+      view.setOnClickListener(new DebouncingOnClickListener() {
         @Override
-        public void a(View p0) {
+        public void doClick(View p0) {
           target.onClick(p0);
         }
       });

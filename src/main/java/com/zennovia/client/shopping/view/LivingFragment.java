@@ -18,8 +18,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.zennovia.client.R;
-import com.zennovia.client.utils.a;
-import com.zennovia.client.utils.j;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.SchemeRouter;
 
 public class LivingFragment extends Fragment {
 
@@ -37,15 +37,15 @@ public class LivingFragment extends Fragment {
         // so the page keeps its state.
         if (null == rootView) {
             rootView = inflater.inflate(R.layout.fragment_living, container, false);
-            ButterKnife.a(this, rootView);
+            ButterKnife.bind(this, rootView);
             mContentWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
             mContentWebView.getSettings().setJavaScriptEnabled(true);
             mContentWebView.getSettings().setUseWideViewPort(true); //将图片调整到适合webview的大小
             mContentWebView.getSettings().setLoadWithOverviewMode(true); //缩放至屏幕的大小
             mContentWebView.setWebViewClient(myWebViewClient);
-            // When a.a returns true, pages bypass the cache. Otherwise only cached content is
-            // shown and nothing is fetched.
-            if (a.a((Context) getActivity())) {
+            // When NetworkUtils.isNetworkAvailable returns true, pages bypass the cache. Otherwise
+            // only cached content is shown and nothing is fetched.
+            if (NetworkUtils.isNetworkAvailable((Context) getActivity())) {
                 mContentWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             } else {
                 mContentWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ONLY);
@@ -78,9 +78,9 @@ public class LivingFragment extends Fragment {
     private WebViewClient myWebViewClient = new WebViewClient() {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            new j(getActivity()).a(url);
+            new SchemeRouter(getActivity()).route(url);
             // Returning true stops the WebView from loading the link itself, so every link is
-            // handled by j instead.
+            // handled by SchemeRouter instead.
             return true;
         }
     };

@@ -119,7 +119,7 @@ public class RefundActivity extends BaseActivity {
         // The order id is placed into the path unchanged.
         String refundUrl = "http://store.example/order/" + orderId + "/apprefund";
 
-        ApiClient.sendJson(refundUrl, JSON.toJSONString(map), new TextHttpResponseHandler() {
+        ApiClient.postRaw(refundUrl, JSON.toJSONString(map), new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {

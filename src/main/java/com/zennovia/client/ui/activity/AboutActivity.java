@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zennovia.client.R;
 import com.zennovia.client.util.ActivityNavigator;
+import com.zennovia.client.utils.NetworkUtils;
 import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
@@ -36,7 +37,7 @@ public class AboutActivity extends BaseActivity {
 
 	@Override
 	protected void initViews() {
-		l().c(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		explainLayout = findViewById(R.id.about_explain_layout);
 
 		useExplainLayout = findViewById(R.id.about_use_explain);
@@ -46,7 +47,7 @@ public class AboutActivity extends BaseActivity {
 		updateImage = (ImageView) findViewById(R.id.about_update_img);
 		versionText = (TextView) findViewById(R.id.about_version_tv);
 		// Shows the version name after a fixed prefix, e.g. "当前版本 : V2.3" when the name is "2.3".
-		versionText.setText("当前版本 : V" + ActivityNavigator.getVersionName(this));
+		versionText.setText("当前版本 : V" + NetworkUtils.getVersionName(this));
 	}
 
 	@Override
@@ -82,8 +83,8 @@ public class AboutActivity extends BaseActivity {
 			ActivityNavigator.startActivity(this, new Intent(this, ZennoviaContactActivity.class));
 			break;
 		case R.id.about_update_layout:
-			UmengUpdateAgent.c(true);
-			UmengUpdateAgent.c(this);
+			UmengUpdateAgent.setUpdateAutoPopup(true);
+			UmengUpdateAgent.update(this);
 			break;
 		}
 	}
@@ -110,7 +111,7 @@ public class AboutActivity extends BaseActivity {
 	}
 
 	private void checkForUpdate() {
-		UmengUpdateAgent.c(false);
+		UmengUpdateAgent.setUpdateAutoPopup(false);
 		// Registered before the check at 125 so that check's status reaches it. The click path at
 		// 84 does not replace it, so manual checks update the same indicator.
 		UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
@@ -129,7 +130,7 @@ public class AboutActivity extends BaseActivity {
 				}
 			}
 		});
-		UmengUpdateAgent.c(this);
+		UmengUpdateAgent.update(this);
 	}
 
 }

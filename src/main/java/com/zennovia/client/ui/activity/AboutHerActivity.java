@@ -9,7 +9,7 @@ import android.webkit.WebViewClient;
 import com.zennovia.client.R;
 import com.zennovia.client.util.ActivityNavigator;
 import com.zennovia.client.model.ProfileInfo;
-import com.umeng.a.c;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 关于页面
@@ -30,9 +30,9 @@ public class AboutHerActivity extends BaseActivity {
 		// Requires a ProfileInfo extra under "userinfo"; its user info supplies both the title
 		// name and the uid in the page address.
 		profileInfo = (ProfileInfo) getIntent().getSerializableExtra("userinfo");
-		l().d(true);
-		l().c(true);
-		l().a("About • " + profileInfo.getUserinfo().getUname());
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle("About • " + profileInfo.getUserinfo().getUname());
 		webView = (WebView) findViewById(R.id.about_webview);
 		loadAboutPage();
 	}
@@ -68,13 +68,13 @@ public class AboutHerActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override

@@ -20,23 +20,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.a.ac;
-import com.b.a.a.v;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.zennovia.client.R;
 import com.zennovia.client.adapter.TagAdapter;
-import com.zennovia.client.http.HttpClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.util.ActivityNavigator;
-import com.zennovia.client.util.DisplayUtil;
-import com.zennovia.client.util.PrefsUtil;
-import com.zennovia.client.util.ToastUtil;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.TagInfo;
+import com.zennovia.client.utils.DensityUtil;
+import com.zennovia.client.utils.PreferenceUtils;
+import com.zennovia.client.utils.ToastUtils;
 import com.wefika.flowlayout.FlowLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Lets the user type or pick a tag and returns it to the caller with result code 3 and the text
@@ -68,11 +68,11 @@ public class AddTagActivity extends BaseActivity implements TextWatcher,
 		ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(
 				ActionBar.LayoutParams.WRAP_CONTENT,
 				ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-		l().a(view, layoutParams);
-		l().c(true);
-		l().e(true);
-		l().d(true);
-		l().a("添加标签");
+		getSupportActionBar().setCustomView(view, layoutParams);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowCustomEnabled(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
+		getSupportActionBar().setTitle("添加标签");
 		completeImage = (ImageView) view
 				.findViewById(R.id.add_tag_actionbar_complete_img);
 		tagEdit = (EditText) findViewById(R.id.add_tag_edit);
@@ -98,9 +98,9 @@ public class AddTagActivity extends BaseActivity implements TextWatcher,
 		// Only the complete image is bound to this handler. Empty text and more than 8 chars are
 		// rejected; length counts UTF-16 units, so "旅行日记" passes at 4.
 		if (TextUtils.isEmpty(tagEdit.getText())) {
-			ToastUtil.show(this, "标签不能为空");
+			ToastUtils.show(this, "标签不能为空");
 		} else if (tagEdit.getText().toString().length() > 8) {
-			ToastUtil.show(this, "标签不能不能超过8个字");
+			ToastUtils.show(this, "标签不能不能超过8个字");
 		} else {
 			TagInfo info = new TagInfo();
 			info.setTag(tagEdit.getText().toString());
@@ -139,18 +139,18 @@ public class AddTagActivity extends BaseActivity implements TextWatcher,
 	}
 
 	private void searchTags(String keyword) {
-		v params = new v();
-		params.a("keyword", keyword);
-		HttpClient.request("http://api2.app.example/search/tag", params,
-				new ac() {
+		RequestParams params = new RequestParams();
+		params.put("keyword", keyword);
+		ApiClient.request("http://api2.app.example/search/tag", params,
+				new TextHttpResponseHandler() {
 
 					@Override
-					public void a(int statusCode, Header[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
 						ResultInfo result = JSON.parseObject(responseString,
 								ResultInfo.class);
-						if (result.isSucess()) {
-							tags = JSON.parseArray(result.getListData(),
+						if (result.isSuccess()) {
+							tags = JSON.parseArray(result.getData(),
 									TagInfo.class);
 							// Only a non-empty result hides the recent tags and replaces the list
 							// adapter; otherwise the screen is left as it was.
@@ -164,7 +164,7 @@ public class AddTagActivity extends BaseActivity implements TextWatcher,
 					}
 
 					@Override
-					public void a(int statusCode, Header[] headers,
+					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable error) {
 					}
 				});
@@ -175,7 +175,7 @@ public class AddTagActivity extends BaseActivity implements TextWatcher,
 	 * and keeps its place.
 	 */
 	private void saveRecentTag(TagInfo info) {
-		String tagStr = PrefsUtil.getString("tag_list", "");
+		String tagStr = PreferenceUtils.getStringOrDefault("tag_list", "");
 		if (!TextUtils.isEmpty(tagStr)) {
 			List<TagInfo> recentTags = JSON.parseArray(tagStr, TagInfo.class);
 			for (TagInfo recentTag : recentTags) {
@@ -191,16 +191,16 @@ public class AddTagActivity extends BaseActivity implements TextWatcher,
 			} else {
 				recentTags.add(0, info);
 			}
-			PrefsUtil.putString("tag_list", JSON.toJSONString(recentTags));
+			PreferenceUtils.putString("tag_list", JSON.toJSONString(recentTags));
 		} else {
 			List<TagInfo> recentTags = new ArrayList<TagInfo>();
 			recentTags.add(0, info);
-			PrefsUtil.putString("tag_list", JSON.toJSONString(recentTags));
+			PreferenceUtils.putString("tag_list", JSON.toJSONString(recentTags));
 		}
 	}
 
 	private void showRecentTags() {
-		String tagStr = PrefsUtil.getString("tag_list", "");
+		String tagStr = PreferenceUtils.getStringOrDefault("tag_list", "");
 		if (!TextUtils.isEmpty(tagStr)) {
 			List<TagInfo> tags = JSON.parseArray(tagStr, TagInfo.class);
 			for (final TagInfo tag : tags) {
@@ -209,13 +209,13 @@ public class AddTagActivity extends BaseActivity implements TextWatcher,
 						R.color.color_FFFFFF));
 				tagView.setTextSize(10);
 				FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(
-						ViewGroup.LayoutParams.WRAP_CONTENT, DisplayUtil.dpToPx(this,
+						ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtil.dpToPx(this,
 								18.0F));
-				layoutParams.rightMargin = DisplayUtil.dpToPx(this, 10.0F);
-				layoutParams.bottomMargin = DisplayUtil.dpToPx(this, 10.0F);
+				layoutParams.rightMargin = DensityUtil.dpToPx(this, 10.0F);
+				layoutParams.bottomMargin = DensityUtil.dpToPx(this, 10.0F);
 				tagView.setLayoutParams(layoutParams);
-				tagView.setPadding(DisplayUtil.dpToPx(this, 2.0F), 0,
-						DisplayUtil.dpToPx(this, 2.0F), 0);
+				tagView.setPadding(DensityUtil.dpToPx(this, 2.0F), 0,
+						DensityUtil.dpToPx(this, 2.0F), 0);
 				tagView.setText(tag.getTag());
 				// Official tags get the green background, all others blue.
 				if (tag.isTag_offical()) {

@@ -13,12 +13,12 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
 import com.zennovia.client.app.GlobalApp;
-import com.zennovia.client.b.b;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.model.CommentInfo;
 import com.zennovia.client.model.ContentInfo;
 import com.zennovia.client.model.ResultInfo;
@@ -30,14 +30,15 @@ import com.zennovia.client.ui.dialog.EditDialog;
 import com.zennovia.client.ui.popupwindow.FontPopupWindow;
 import com.zennovia.client.ui.popupwindow.MorePopupWindow;
 import com.zennovia.client.utils.DialogUtil;
-import com.zennovia.client.utils.a_2;
-import com.zennovia.client.utils.c;
-import com.zennovia.client.utils.h;
-import com.zennovia.client.utils.j;
-import com.zennovia.client.utils.m;
-import com.zennovia.client.utils.n;
-import com.zennovia.client.utils.p;
-import com.zennovia.client.utils.q;
+import com.zennovia.client.utils.AnalyticsUtil;
+import com.zennovia.client.utils.DateUtil;
+import com.zennovia.client.utils.LogUtil;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.NumberFormatUtil;
+import com.zennovia.client.utils.PreferenceUtils;
+import com.zennovia.client.utils.SchemeRouter;
+import com.zennovia.client.utils.ToastUtils;
+import com.zennovia.client.ui.dialog.ProgressDialogUtil;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -143,7 +144,7 @@ public class ArticleActivity extends BaseActivity {
 
     private ConfirmDialog confirmDialog;
 
-    private n pushUtil;
+    private SchemeRouter pushUtil;
 
     private EditDialog editDialog;
 
@@ -281,13 +282,13 @@ public class ArticleActivity extends BaseActivity {
                 break;
             case R.id.article_fav_img:
                 if (!GlobalApp.mApp.isLogin()) {
-                    DialogUtil.b(ArticleActivity.this);
+                    DialogUtil.showNotLoginDialog(ArticleActivity.this);
                 } else {
                     if (!TextUtils.isEmpty(contentId)) {
                         morePopupWindow.dismiss();
                         HashMap<String, String> hashMap = new HashMap<>();
                         hashMap.put("contentId", contentId);
-                        j.a("pk4_read_info_collection_page", hashMap);
+                        AnalyticsUtil.trackEvent("pk4_read_info_collection_page", hashMap);
                         Intent intent = new Intent(ArticleActivity.this, AddCollInfoActivity.class);
                         intent.putExtra("extra_id", contentId);
                         intent.putExtra("extra_title", contentInfo.getShareInfo().getTitle());
@@ -304,8 +305,8 @@ public class ArticleActivity extends BaseActivity {
                         public void run() {
                             final List list = new ArrayList<>();
                             list.add(contentInfo.getTingInfo());
-                            PlayList.a().a(list);
-                            PlayList.a().a(0);
+                            PlayList.getInstance().setList(list);
+                            PlayList.getInstance().playAt(0);
                             Intent startIntent = new Intent(ArticleActivity.this, PlayerService.class);
                             startIntent.setAction("com.zennovia.player.start");
                             ArticleActivity.this.startService(startIntent);
@@ -336,7 +337,7 @@ public class ArticleActivity extends BaseActivity {
                     HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.put("id", contentInfos.get(0).getId());
                     hashMap.put("title", contentInfos.get(0).getTitle());
-                    j.a("pk4_read_info_recommend", hashMap);
+                    AnalyticsUtil.trackEvent("pk4_read_info_recommend", hashMap);
                     finish();
                     Intent intent = new Intent(ArticleActivity.this, ArticleActivity.class);
                     intent.putExtra(ArticleActivity.EXTRA_ID, contentInfos.get(0).getId());
@@ -348,7 +349,7 @@ public class ArticleActivity extends BaseActivity {
                     HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.put("id", contentInfos.get(1).getId());
                     hashMap.put("title", contentInfos.get(1).getTitle());
-                    j.a("pk4_read_info_recommend", hashMap);
+                    AnalyticsUtil.trackEvent("pk4_read_info_recommend", hashMap);
                     finish();
                     Intent intent = new Intent(ArticleActivity.this, ArticleActivity.class);
                     intent.putExtra(ArticleActivity.EXTRA_ID, contentInfos.get(1).getId());
@@ -358,7 +359,7 @@ public class ArticleActivity extends BaseActivity {
             case R.id.article_type_view:
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("type", contentInfo.getTodayInfo().getTypeName());
-                j.a("pk4_read_info_todaytype", hashMap);
+                AnalyticsUtil.trackEvent("pk4_read_info_todaytype", hashMap);
                 if (contentInfo != null && contentInfo.getTodayInfo() != null) {
                     Intent intent = new Intent(ArticleActivity.this, ReadListActivity.class);
                     intent.putExtra("extra_name", contentInfo.getTodayInfo().getTypeName());
@@ -368,7 +369,7 @@ public class ArticleActivity extends BaseActivity {
                 break;
             case R.id.article_guide_tx:
                 guideTextView.setVisibility(View.GONE);
-                p.b("com.zennovia.client.guide.article", true);
+                PreferenceUtils.putBoolean("com.zennovia.client.guide.article", true);
                 break;
             case R.id.title_bar_more_view:
                 if (contentInfo != null && morePopupWindow != null) {
@@ -399,7 +400,7 @@ public class ArticleActivity extends BaseActivity {
     }
 
     private void initGuide() {
-        if (p.a("com.zennovia.client.guide.article", false) != true) {
+        if (PreferenceUtils.getBooleanOrDefault("com.zennovia.client.guide.article", false) != true) {
             guideTextView.setVisibility(View.VISIBLE);
         }
     }
@@ -408,7 +409,7 @@ public class ArticleActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("contentid", contentId);
         params.put("lazy", 1);
-        b.a("http://api5.reader.example/version5.0/article/info.php", params, new TextHttpResponseHandler() {
+        ApiClient.request("http://api5.reader.example/version5.0/article/info.php", params, new TextHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -427,7 +428,7 @@ public class ArticleActivity extends BaseActivity {
                             setData();
 
                             setTopTitle();
-                            if (!p.d("com.zennovia.client.day.night.mode")) {
+                            if (!PreferenceUtils.getBoolean("com.zennovia.client.day.night.mode")) {
                                 loadSuccess();
                             }
                             if (GlobalApp.mApp.isLogin()) {
@@ -437,7 +438,7 @@ public class ArticleActivity extends BaseActivity {
                             getRecommendArticle();
                         }
                     } else {
-                        q.a(ArticleActivity.this, info.getErrorMsg());
+                        ToastUtils.show(ArticleActivity.this, info.getErrorMsg());
                         finish();
                     }
                 } catch (Exception e) {
@@ -476,13 +477,13 @@ public class ArticleActivity extends BaseActivity {
         } else {
             spaceView.setVisibility(View.VISIBLE);
             try{
-                i.a(ArticleActivity.this).a(contentInfo.getCoverimg()).a(coverImageView);
+                Glide.with(ArticleActivity.this).load(contentInfo.getCoverimg()).into(coverImageView);
 
             }catch (Exception e){
                 e.printStackTrace();
             }
         }
-        timeTextView.setText(c.a(contentInfo.getAddtime() * 1000L));
+        timeTextView.setText(DateUtil.formatRelative(contentInfo.getAddtime() * 1000L));
         //拼接样式、正文和脚本后加载到WebView
         try {
             String gg = getCss() + contentInfo.getHtml() + getJs();
@@ -496,7 +497,7 @@ public class ArticleActivity extends BaseActivity {
     private void setTopTitle() {
         authorNameTextView.setText(contentInfo.getUserinfo().getUname());
       try{
-          i.a(ArticleActivity.this).a(contentInfo.getUserinfo().getIcon()).a(authorHeadImageView);
+          Glide.with(ArticleActivity.this).load(contentInfo.getUserinfo().getIcon()).into(authorHeadImageView);
 
       }catch (Exception e){
           e.printStackTrace();
@@ -510,7 +511,7 @@ public class ArticleActivity extends BaseActivity {
         bottomView.setVisibility(View.VISIBLE);
         if (contentInfo.getComments() > 0) {
             titleCommentTextView.setVisibility(View.VISIBLE);
-            titleCommentTextView.setText(m.a(contentInfo.getComments()));
+            titleCommentTextView.setText(NumberFormatUtil.formatCount(contentInfo.getComments()));
             commentCountTextView.setText("评论( " + contentInfo.getComments() + " )");
         } else {
             titleCommentTextView.setVisibility(View.GONE);
@@ -524,7 +525,7 @@ public class ArticleActivity extends BaseActivity {
         if (contentInfo.getLikes() > 0) {
             heartCountTextView.setText(contentInfo.getLikes() + "");
             titleLikeTextView.setVisibility(View.VISIBLE);
-            titleLikeTextView.setText(m.a(contentInfo.getLikes()));
+            titleLikeTextView.setText(NumberFormatUtil.formatCount(contentInfo.getLikes()));
         } else {
             titleLikeTextView.setVisibility(View.GONE);
         }
@@ -562,17 +563,17 @@ public class ArticleActivity extends BaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.contains("#ZennoViaPic")) {
-                h.b(TAG + "shouldOverrideUrlLoading", url);
+                LogUtil.log(TAG + "shouldOverrideUrlLoading", url);
                 mWebView.stopLoading();
                 Intent intent = new Intent(ArticleActivity.this, ImageActivity.class);
                 intent.putExtra("position", getCurrent(url.split("#ZennoViaPic")[0]));
                 intent.putExtra("image_list", (Serializable) contentInfo.getImages());
-                a_2.a(ArticleActivity.this, intent);
+                NetworkUtils.startActivity(ArticleActivity.this, intent);
             } else {
                 if (pushUtil == null) {
-                    pushUtil = new n(ArticleActivity.this);
+                    pushUtil = new SchemeRouter(ArticleActivity.this);
                 }
-                pushUtil.a(url);
+                pushUtil.route(url);
 
             }
             return true;
@@ -581,9 +582,9 @@ public class ArticleActivity extends BaseActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            if (p.d("com.zennovia.client.day.night.mode")) {
+            if (PreferenceUtils.getBoolean("com.zennovia.client.day.night.mode")) {
                 night();
-                h.b(TAG, "执行夜间模式");
+                LogUtil.log(TAG, "执行夜间模式");
             } else {
                 day();
             }
@@ -614,8 +615,8 @@ public class ArticleActivity extends BaseActivity {
         br.close();
 
 
-        sb.append("<style type='text/css'>.container{font-size:").append(p.b("com.zennovia.client.body.font", "17px")).
-                append(";}.container h1{font-size:").append(p.b("com.zennovia.client.title.font", "20px")).append(";}</style>");
+        sb.append("<style type='text/css'>.container{font-size:").append(PreferenceUtils.getStringOrDefault("com.zennovia.client.body.font", "17px")).
+                append(";}.container h1{font-size:").append(PreferenceUtils.getStringOrDefault("com.zennovia.client.title.font", "20px")).append(";}</style>");
         return sb.toString();
     }
 
@@ -739,8 +740,8 @@ public class ArticleActivity extends BaseActivity {
         params.put("pageNum", 1);
         params.put("pageSize", 2);
         params.put("isAll", 0);
-        a_2.b();
-        b.a("http://api5.reader.example/version5.0/comment/listOfHot.php", params, new TextHttpResponseHandler() {
+        NetworkUtils.checkNetwork();
+        ApiClient.request("http://api5.reader.example/version5.0/comment/listOfHot.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
@@ -755,8 +756,8 @@ public class ArticleActivity extends BaseActivity {
                         if (infoList != null && infoList.size() > 0) {
                             firstCommentContentTextView.setText(infoList.get(0).getContent());
                             firstCommentUserNameTextView.setText(infoList.get(0).getUserinfo().getUname());
-                            i.a(ArticleActivity.this).a(infoList.get(0).getUserinfo().getIcon()).a(firstCommentHeadImageView);
-                            firstCommentTimeTextView.setText(c.a(infoList.get(0).getAddtime()*1000L));
+                            Glide.with(ArticleActivity.this).load(infoList.get(0).getUserinfo().getIcon()).into(firstCommentHeadImageView);
+                            firstCommentTimeTextView.setText(DateUtil.formatRelative(infoList.get(0).getAddtime()*1000L));
                             firstCommentGoodCountTextView.setText(infoList.get(0).getGoods() + "");
                             goToCafe(firstCommentHeadImageView, infoList.get(0).getUserinfo().getUid());
 
@@ -764,8 +765,8 @@ public class ArticleActivity extends BaseActivity {
                                 secondCommentView.setVisibility(View.VISIBLE);
                                 secondCommentContentTextView.setText(infoList.get(1).getContent());
                                 secondCommentUserNameTextView.setText(infoList.get(1).getUserinfo().getUname());
-                                i.a(ArticleActivity.this).a(infoList.get(1).getUserinfo().getIcon()).a(secondCommentHeadImageView);
-                                secondCommentTimeTextView.setText(c.a(infoList.get(1).getAddtime()*1000L));
+                                Glide.with(ArticleActivity.this).load(infoList.get(1).getUserinfo().getIcon()).into(secondCommentHeadImageView);
+                                secondCommentTimeTextView.setText(DateUtil.formatRelative(infoList.get(1).getAddtime()*1000L));
                                 secondCommentGoodCountTextView.setText(infoList.get(1).getGoods() + "");
                                 goToCafe(secondCommentHeadImageView, infoList.get(1).getUserinfo().getUid());
                             } else {
@@ -775,7 +776,7 @@ public class ArticleActivity extends BaseActivity {
                             commentView.setVisibility(View.GONE);
                         }
                     } else {
-                        q.a(ArticleActivity.this, info.getErrorMsg());
+                        ToastUtils.show(ArticleActivity.this, info.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -794,8 +795,8 @@ public class ArticleActivity extends BaseActivity {
         params.put("pageSize", 2);
         params.put("notinId", contentId);
 
-        a_2.b();
-        b.a("http://api5.reader.example/version5.0/article/randomRecommend.php", params, new TextHttpResponseHandler() {
+        NetworkUtils.checkNetwork();
+        ApiClient.request("http://api5.reader.example/version5.0/article/randomRecommend.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
@@ -818,7 +819,7 @@ public class ArticleActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        q.a(ArticleActivity.this, info.getErrorMsg());
+                        ToastUtils.show(ArticleActivity.this, info.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -831,12 +832,12 @@ public class ArticleActivity extends BaseActivity {
     // 点赞 / 取消点赞
     private void doLike() {
         if (!GlobalApp.mApp.isLogin()) {
-            DialogUtil.b(ArticleActivity.this);
+            DialogUtil.showNotLoginDialog(ArticleActivity.this);
         } else {
             RequestParams params = new RequestParams();
-            a_2.b();
+            NetworkUtils.checkNetwork();
             params.put("contentid", contentId);
-            b.a(contentInfo.getIsLike() > 0 ? "http://api5.reader.example/version5.0/like/del.php" : "http://api5.reader.example/version5.0/like/add.php", params, new TextHttpResponseHandler() {
+            ApiClient.request(contentInfo.getIsLike() > 0 ? "http://api5.reader.example/version5.0/like/del.php" : "http://api5.reader.example/version5.0/like/add.php", params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
@@ -848,7 +849,7 @@ public class ArticleActivity extends BaseActivity {
                         ResultInfo info = JSON.parseObject(responseString, ResultInfo.class);
                         if (info.isSuccess()) {
                             if (contentInfo.getIsLike() > 0) {
-                                if (p.d("com.zennovia.client.day.night.mode")) {
+                                if (PreferenceUtils.getBoolean("com.zennovia.client.day.night.mode")) {
                                     heartImageView.setImageResource(R.drawable.ic_heart_gray);
                                     heartCountTextView.setTextColor(getResources().getColor(R.color.color_ffffff));
                                 } else {
@@ -870,7 +871,7 @@ public class ArticleActivity extends BaseActivity {
                                 contentInfo.setIsLike(1);
                             }
                         } else {
-                            q.a(ArticleActivity.this, info.getErrorMsg());
+                            ToastUtils.show(ArticleActivity.this, info.getErrorMsg());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -912,7 +913,7 @@ public class ArticleActivity extends BaseActivity {
             RequestParams params = new RequestParams();
             params.put("uid", GlobalApp.mApp.getUserInfo().getUid());
             params.put("isDetail", 1);
-            b.a("http://api5.reader.example/version5.0/user/info.php", params, new TextHttpResponseHandler() {
+            ApiClient.request("http://api5.reader.example/version5.0/user/info.php", params, new TextHttpResponseHandler() {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -932,7 +933,7 @@ public class ArticleActivity extends BaseActivity {
                             }
 
                         } else {
-                            q.a(ArticleActivity.this, "系统异常");
+                            ToastUtils.show(ArticleActivity.this, "系统异常");
                         }
 
                     } catch (Exception e) {
@@ -952,7 +953,7 @@ public class ArticleActivity extends BaseActivity {
         params.put("type", "article");
         params.put("contentid", contentId);
         params.put("recommendby", GlobalApp.mApp.getUserInfo().getUid());
-        b.a("http://api5.reader.example/version5.0/userRecommend/add.php", params, new TextHttpResponseHandler() {
+        ApiClient.request("http://api5.reader.example/version5.0/userRecommend/add.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
@@ -963,7 +964,7 @@ public class ArticleActivity extends BaseActivity {
                 try {
                     ResultInfo info = JSON.parseObject(responseString, ResultInfo.class);
                     if (!info.isSuccess()) {
-                        q.a(ArticleActivity.this, info.getErrorMsg());
+                        ToastUtils.show(ArticleActivity.this, info.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -988,8 +989,8 @@ public class ArticleActivity extends BaseActivity {
         public void link() {
             if (contentInfo != null) {
                 morePopupWindow.close();
-                a_2.b(contentInfo.getShareInfo().getUrl());
-                q.a(ArticleActivity.this, "链接已复制到粘贴板");
+                NetworkUtils.copyToClipboard(contentInfo.getShareInfo().getUrl());
+                ToastUtils.show(ArticleActivity.this, "链接已复制到粘贴板");
             }
         }
 
@@ -999,7 +1000,7 @@ public class ArticleActivity extends BaseActivity {
                 morePopupWindow.dismiss();
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("contentId", contentId);
-                j.a("pk4_read_info_collection_navbar", hashMap);
+                AnalyticsUtil.trackEvent("pk4_read_info_collection_navbar", hashMap);
                 Intent intent = new Intent(ArticleActivity.this, AddCollInfoActivity.class);
                 intent.putExtra("extra_id", contentId);
                 intent.putExtra("extra_title", contentInfo.getShareInfo().getTitle());
@@ -1010,7 +1011,7 @@ public class ArticleActivity extends BaseActivity {
         @Override
         public void report() {
             morePopupWindow.dismiss();
-            DialogUtil.a(ArticleActivity.this, "你确定要举报么?", new DialogUtil.ConfirmListener() {
+            DialogUtil.showConfirmDialog(ArticleActivity.this, "你确定要举报么?", new DialogUtil.ConfirmListener() {
                 @Override
                 public void sure() {
                     doReport();
@@ -1034,7 +1035,7 @@ public class ArticleActivity extends BaseActivity {
         @Override
         public void del() {
             morePopupWindow.close();
-            DialogUtil.a(ArticleActivity.this, "你确定要删除么?", new DialogUtil.ConfirmListener() {
+            DialogUtil.showConfirmDialog(ArticleActivity.this, "你确定要删除么?", new DialogUtil.ConfirmListener() {
                 @Override
                 public void sure() {
                     doDel();
@@ -1050,10 +1051,10 @@ public class ArticleActivity extends BaseActivity {
 
     private void follow() {
         if (!GlobalApp.mApp.isLogin()) {
-            DialogUtil.b(ArticleActivity.this);
+            DialogUtil.showNotLoginDialog(ArticleActivity.this);
         } else {
             RequestParams params = new RequestParams();
-            a_2.b();
+            NetworkUtils.checkNetwork();
             String url = "http://api5.reader.example/version5.0/attention/follow.php";
             params.put("uid", contentInfo.getUserinfo().getUid());
             switch (followState) {
@@ -1065,10 +1066,10 @@ public class ArticleActivity extends BaseActivity {
                     HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.put("uid", contentInfo.getUserinfo().getUid());
                     hashMap.put("author", contentInfo.getUserinfo().getAuth());
-                    j.a("pk4_read_info_follow", hashMap);
+                    AnalyticsUtil.trackEvent("pk4_read_info_follow", hashMap);
                     break;
             }
-            b.a(url, params, new TextHttpResponseHandler() {
+            ApiClient.request(url, params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 }
@@ -1108,7 +1109,7 @@ public class ArticleActivity extends BaseActivity {
                         }
 
                     } else {
-                        q.a(ArticleActivity.this, info.getErrorMsg());
+                        ToastUtils.show(ArticleActivity.this, info.getErrorMsg());
                     }
                 }
             });
@@ -1119,7 +1120,7 @@ public class ArticleActivity extends BaseActivity {
     private void getIsFollow() {
         RequestParams params = new RequestParams();
         params.put("uid", contentInfo.getUserinfo().getUid());
-        b.a("http://api5.reader.example/version5.0/attention/isFollowed.php", params, new TextHttpResponseHandler() {
+        ApiClient.request("http://api5.reader.example/version5.0/attention/isFollowed.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             }
@@ -1135,8 +1136,8 @@ public class ArticleActivity extends BaseActivity {
                         });
                         int state = followMap.get(contentInfo.getUserinfo().getUid());
                         followState = state;
-                        h.c(TAG, "followState:" + state);
-                        h.c(TAG, JSON.toJSONString(followMap));
+                        LogUtil.d(TAG, "followState:" + state);
+                        LogUtil.d(TAG, JSON.toJSONString(followMap));
                         switch (state) {
                             case 0:
                             case 3:
@@ -1163,11 +1164,11 @@ public class ArticleActivity extends BaseActivity {
 
 
     private void doDel() {
-        com.zennovia.client.ui.dialog.a_2.a(this);
+        ProgressDialogUtil.show(this);
         RequestParams params = new RequestParams();
         params.put("id", contentId);
-        a_2.b();
-        b.a("http://api5.reader.example/version5.0/article/del.php", params, new TextHttpResponseHandler() {
+        NetworkUtils.checkNetwork();
+        ApiClient.request("http://api5.reader.example/version5.0/article/del.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
@@ -1178,17 +1179,17 @@ public class ArticleActivity extends BaseActivity {
 
                 ResultInfo info = JSON.parseObject(responseString, ResultInfo.class);
                 if (info.isSuccess()) {
-                    q.a(ArticleActivity.this, "操作成功");
+                    ToastUtils.show(ArticleActivity.this, "操作成功");
                     finish();
                 } else {
-                    q.a(ArticleActivity.this, info.getErrorMsg());
+                    ToastUtils.show(ArticleActivity.this, info.getErrorMsg());
                 }
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                com.zennovia.client.ui.dialog.a_2.a();
+                ProgressDialogUtil.dismiss();
             }
         });
     }
@@ -1198,8 +1199,8 @@ public class ArticleActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.put("contentid", contentId);
         params.put("type", 0);
-        a_2.b();
-        b.a("http://api5.reader.example/version5.0/pub/report.php", params, new TextHttpResponseHandler() {
+        NetworkUtils.checkNetwork();
+        ApiClient.request("http://api5.reader.example/version5.0/pub/report.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
@@ -1210,9 +1211,9 @@ public class ArticleActivity extends BaseActivity {
                 try {
                     ResultInfo info = JSON.parseObject(responseString, ResultInfo.class);
                     if (info.isSuccess()) {
-                        q.a(ArticleActivity.this, "举报成功");
+                        ToastUtils.show(ArticleActivity.this, "举报成功");
                     } else {
-                        q.a(ArticleActivity.this, info.getErrorMsg());
+                        ToastUtils.show(ArticleActivity.this, info.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

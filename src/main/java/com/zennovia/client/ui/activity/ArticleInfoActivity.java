@@ -25,33 +25,34 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.a.v;
+import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.zennovia.client.R;
 import com.zennovia.client.app.GlobalApp;
-import com.zennovia.client.http.HttpClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.util.ActivityNavigator;
-import com.zennovia.client.util.Analytics;
-import com.zennovia.client.util.AppLog;
 import com.zennovia.client.util.BroadcastActions;
-import com.zennovia.client.util.DialogUtil;
-import com.zennovia.client.util.FontSizeMenu;
-import com.zennovia.client.util.PrefsUtil;
 import com.zennovia.client.util.ShareDialog;
-import com.zennovia.client.util.ShareHelper;
-import com.zennovia.client.util.ToastUtil;
 import com.zennovia.client.model.ArticleInfo;
 import com.zennovia.client.model.ImageInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.UserInfo;
 import com.zennovia.client.service.ZennoviaPlayerService;
 import com.zennovia.client.view.CircleImageView;
+import com.zennovia.client.ui.popupwindow.FontPopupWindow;
+import com.zennovia.client.utils.AnalyticsUtil;
+import com.zennovia.client.utils.DialogUtil;
+import com.zennovia.client.utils.LogUtil;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.PreferenceUtils;
+import com.zennovia.client.utils.ShareHelper;
+import com.zennovia.client.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.sso.UMSsoHandler;
-import com.selvanix.sdk.OnlineSong;
+import com.selvanix.sdk.entities.OnlineSong;
 import com.selvanix.sdk.callback.OnlineSongCallback;
 
 import java.io.BufferedReader;
@@ -63,10 +64,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,
-        FontSizeMenu.Listener, ShareDialog.ShareActionListener {
+        FontPopupWindow.FontListener, ShareDialog.ShareActionListener {
     public static final String TAG = ArticleInfoActivity.class.getSimpleName();
     public static final String CONTENT_ID_KEY = "contentid";
 
@@ -117,7 +118,7 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
 
 
     private Handler handler;
-    private FontSizeMenu fontMenu;
+    private FontPopupWindow fontMenu;
     private ImageLoader imageLoader;
     private DisplayImageOptions displayOptions;
 
@@ -140,7 +141,7 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
     @Override
     protected void initViews() {
         handler = new Handler();
-        fontMenu = new FontSizeMenu(this);
+        fontMenu = new FontPopupWindow(this);
 
         rootView = findViewById(R.id.article_info_view);
         webView = (WebView) findViewById(R.id.article_info_webview);
@@ -181,18 +182,18 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
 
         imageLoader = ImageLoader.getInstance();
         displayOptions = new DisplayImageOptions.Builder()
-                .c(R.drawable.ic_defaut)
-                .d(R.drawable.ic_defaut)
-                .b(R.drawable.ic_defaut)
-                .d(true)
-                .b(true)
-                .a(ImageScaleType.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .e(true)
-                .d();
+                .showImageForEmptyUri(R.drawable.ic_defaut)
+                .showImageOnFail(R.drawable.ic_defaut)
+                .showImageOnLoading(R.drawable.ic_defaut)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true)
+                .build();
 
         //更新主题箱
-        if (PrefsUtil.getBoolean("com.zennovia.client.moon.mode")) {
+        if (PreferenceUtils.getBoolean("com.zennovia.client.moon.mode")) {
             rootView.setBackgroundResource(R.color.color_333333);
         } else {
             rootView.setBackgroundResource(R.color.color_F7F7F7);
@@ -204,13 +205,13 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -223,7 +224,7 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        UMSsoHandler weiboSSOHandler = v.c().a(requestCode);
+        UMSsoHandler weiboSSOHandler = com.umeng.socialize.controller.UMServiceFactory.getUMSocialService("com.umeng.share").getConfig().getSsoHandler(requestCode);
         if (weiboSSOHandler != null) {
             weiboSSOHandler.authorizeCallBack(requestCode, resultCode, data);
         }
@@ -247,10 +248,10 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
                         ActionBar.LayoutParams.WRAP_CONTENT,
                         Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 
-                l().setCustomView(actionBarView, params);
-                l().c(true);
-                l().e(true);
-                l().d(false);
+                getSupportActionBar().setCustomView(actionBarView, params);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowCustomEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
         });
     }
@@ -279,7 +280,7 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
         actionbarMoreBtn.setOnClickListener(this);
         actionbarLikeView.setOnClickListener(this);
         tingView.setOnClickListener(this);
-        fontMenu.setListener(this);
+        fontMenu.setFontListener(this);
         actionbarFontView.setOnClickListener(this);
         refreshView.setOnRefreshListener(this);
         songPlayImg.setOnClickListener(this);
@@ -292,11 +293,11 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
     protected void loadData() {
         readIntentExtras();
 
-        if (ActivityNavigator.isNetworkConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             requestArticle();
         } else {
             String cacheKey = "http://api2.app-host.example/article/info" + contentId;
-            String cache = PrefsUtil.getString(cacheKey);
+            String cache = PreferenceUtils.getString(cacheKey);
 
             if (!TextUtils.isEmpty(cache)) {
                 articleInfo = JSON.parseObject(cache, ArticleInfo.class);
@@ -321,13 +322,13 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     private void requestArticle() {
-        v params = new v();
-        params.a(CONTENT_ID_KEY, contentId);
+        RequestParams params = new RequestParams();
+        params.put(CONTENT_ID_KEY, contentId);
 
-        HttpClient.request("http://api2.app-host.example/article/info", params, new TextHttpResponseHandler() {
+        ApiClient.request("http://api2.app-host.example/article/info", params, new TextHttpResponseHandler() {
             @Override
-            public void e() {
-                super.e();
+            public void onStart() {
+                super.onStart();
 
                 if (articleInfo == null) {
                     showEmptyState();
@@ -344,12 +345,12 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
                 try {
                     ResultInfo resultInfo = JSON.parseObject(response, ResultInfo.class);
 
-                    if (resultInfo.isSucess()) {
+                    if (resultInfo.isSuccess()) {
                         articleInfo = JSON.parseObject(resultInfo.getData(), ArticleInfo.class);
 
                         if (articleInfo != null) {
                             String cacheKey = "http://api2.app-host.example/article/info" + contentId;
-                            PrefsUtil.putString(cacheKey, resultInfo.getData());
+                            PreferenceUtils.putString(cacheKey, resultInfo.getData());
 
                             showArticle(articleInfo.getHtml());
 
@@ -359,8 +360,8 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
                                 isFavorite = false;
                             }
 
-                            if (GlobalApp.isLogin()) {
-                                if (articleInfo.getUserinfo().getUid().equals(GlobalApp.getUserInfo().getUid())) {
+                            if (GlobalApp.mApp.isLogin()) {
+                                if (articleInfo.getUserinfo().getUid().equals(GlobalApp.mApp.getUserInfo().getUid())) {
                                     isAuthorSelf = true;
                                 } else {
                                     isAuthorSelf = false;
@@ -385,8 +386,8 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onFinish() {
+                super.onFinish();
                 refreshView.setRefreshing(false);
             }
         });
@@ -423,7 +424,7 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
         }else{
             songId = articleInfo.getSongid();
             //加载虾米歌曲详细信息
-            GlobalApp.xiamiSDK.findSongById(Long.valueOf(articleInfo.getSongid()).longValue(),new OnlineSongCallback() {
+            GlobalApp.mXiamiSDK.findSongById(Long.valueOf(articleInfo.getSongid()).longValue(),new OnlineSongCallback() {
                 @Override
                 public void onResponse(int code, Object result) {
                     onSongLoaded(code, (OnlineSong) result);
@@ -510,10 +511,10 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
         reader.close();
         String fontSizeCss = "<style type='text/css'>"
                 + ".container{"
-                + "font-size:" + PrefsUtil.getString("com.zennovia.client.body.font", "17px")
+                + "font-size:" + PreferenceUtils.getStringOrDefault("com.zennovia.client.body.font", "17px")
                 + ";}"
                 + ".container h1{"
-                + "font-size:" + PrefsUtil.getString("com.zennovia.client.title.font", "20px")
+                + "font-size:" + PreferenceUtils.getStringOrDefault("com.zennovia.client.title.font", "20px")
                 + ";}"
                 + "</style>";
         return builder.toString() + fontSizeCss;
@@ -597,15 +598,15 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
             case R.id.article_author_view:
             case R.id.article_author_name_tx:
             case R.id.article_author_desc_tx:
-                AppLog.debug(TAG, "onclick");
+                LogUtil.debug(TAG, "onclick");
                 openAuthorPage(articleInfo.getUserinfo().getUid());
                 break;
             case R.id.article_follow_img:
                 //关注用户
-                if (GlobalApp.isLogin()) {
+                if (GlobalApp.mApp.isLogin()) {
                     followAuthor(articleInfo.getUserinfo());
                 } else {
-                    ToastUtil.show(this, "请先登陆");
+                    ToastUtils.show(this, "请先登陆");
                 }
 
                 break;
@@ -673,11 +674,11 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             //更新主题箱
-            if (PrefsUtil.getBoolean("com.zennovia.client.moon.mode")) {
-                applyDarkTheme();
-                AppLog.debug(TAG,"执行夜间模式");
+            if (PreferenceUtils.getBoolean("com.zennovia.client.moon.mode")) {
+                night();
+                LogUtil.debug(TAG,"执行夜间模式");
             } else {
-                applyLightTheme();
+                day();
             }
 
             new Handler().postDelayed(new Runnable() {
@@ -702,7 +703,7 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.contains("#ZennoViaPic")) {
-                AppLog.debug(TAG + "shouldOverrideUrlLoading", url);
+                LogUtil.debug(TAG + "shouldOverrideUrlLoading", url);
                 webView.stopLoading();
 
                 Intent intent = new Intent(ArticleInfoActivity.this, ImageActivity.class);
@@ -711,7 +712,7 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
                 bundle.putSerializable("image_list", (Serializable) articleInfo.getImglist());
                 intent.putExtras(bundle);
 
-                ActivityNavigator.openPage(ArticleInfoActivity.this, intent);
+                ActivityNavigator.startActivity(ArticleInfoActivity.this, intent);
             } else if (url.contains("http://app-host.example/profile/")) {
                 int index = url.lastIndexOf('/');
 
@@ -748,10 +749,10 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
                     null,
                     articleInfo.getShareinfo().getTitle());
 
-            shareDialog.setShareActionListener(this);
-            shareDialog.setNightMode(PrefsUtil.getBoolean("com.zennovia.client.moon.mode"));
+            shareDialog.setActionListener(this);
+            shareDialog.setNightMode(PreferenceUtils.getBoolean("com.zennovia.client.moon.mode"));
             shareDialog.show(view);
-            shareDialog.setFavorited(isFavorite);
+            shareDialog.setFavorite(isFavorite);
         } else {
             ShareDialog shareDialog = new ShareDialog(
                     this,
@@ -762,20 +763,20 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
                     null,
                     articleInfo.getShareinfo().getTitle());
 
-            shareDialog.setShareActionListener(this);
-            shareDialog.setNightMode(PrefsUtil.getBoolean("com.zennovia.client.moon.mode"));
+            shareDialog.setActionListener(this);
+            shareDialog.setNightMode(PreferenceUtils.getBoolean("com.zennovia.client.moon.mode"));
             shareDialog.show(view);
-            shareDialog.setFavorited(isFavorite);
+            shareDialog.setFavorite(isFavorite);
         }
     }
 
     private void reportArticle() {
         if (articleInfo != null) {
-            v params = new v();
-            params.a("auth", GlobalApp.getUserInfo().getAuth());
-            params.a(CONTENT_ID_KEY, contentId);
+            RequestParams params = new RequestParams();
+            params.put("auth", GlobalApp.mApp.getUserInfo().getAuth());
+            params.put(CONTENT_ID_KEY, contentId);
 
-            HttpClient.request("http://api2.app-host.example/pub/report", params, new TextHttpResponseHandler() {
+            ApiClient.request("http://api2.app-host.example/pub/report", params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                 }
@@ -784,10 +785,10 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
                 public void onSuccess(int statusCode, Header[] headers, String response) {
                     try {
                         ResultInfo resultInfo = JSON.parseObject(response, ResultInfo.class);
-                        ToastUtil.show(ArticleInfoActivity.this, resultInfo.getMessage());
+                        ToastUtils.show(ArticleInfoActivity.this, resultInfo.getErrorMsg());
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ToastUtil.show(ArticleInfoActivity.this, R.string.get_userinfo_error);
+                        ToastUtils.show(ArticleInfoActivity.this, R.string.get_userinfo_error);
                     }
                 }
             });
@@ -795,22 +796,22 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     private void toggleLike() {
-        if (!GlobalApp.isLogin()) {
+        if (!GlobalApp.mApp.isLogin()) {
             final Intent intent = new Intent(this, LoginActivity.class);
             ActivityNavigator.startActivity(this, intent);
         } else if (articleInfo != null) {
             HashMap<String, String> value = new HashMap<>();
             value.put("type", "article");
             value.put("name", articleInfo.getShareinfo().getTitle());
-            Analytics.onEvent("daycount_like", value);
+            AnalyticsUtil.trackEvent("daycount_like", value);
 
-            v params = new v();
-            params.a("contentid", contentId);
+            RequestParams params = new RequestParams();
+            params.put("contentid", contentId);
 
             String url = isLiked ? "http://api2.app-host.example/like/del" : "http://api2.app-host.example/like/add";
-            AppLog.debug(TAG, "" + isLiked);
+            LogUtil.debug(TAG, "" + isLiked);
 
-            HttpClient.request(url, params, new TextHttpResponseHandler() {
+            ApiClient.request(url, params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                 }
@@ -819,22 +820,22 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
                 public void onSuccess(int statusCode, Header[] headers, String response) {
                     try {
                         ResultInfo resultInfo = JSON.parseObject(response, ResultInfo.class);
-                        AppLog.debug(TAG, response);
+                        LogUtil.debug(TAG, response);
 
-                        if (resultInfo.isSucess()) {
+                        if (resultInfo.isSuccess()) {
                             isLiked = !isLiked;
 
                             if (isLiked) {
                                 articleInfo.getCounterList().setLike(articleInfo.getCounterList().getLike() + 1);
                                 actionbarLikeImg.setImageResource(R.drawable.ic_heart_red);
 
-                                ToastUtil.show(ArticleInfoActivity.this, "谢谢喜欢");
+                                ToastUtils.show(ArticleInfoActivity.this, "谢谢喜欢");
                                 actionbarLikeCountTx.setText("" + articleInfo.getCounterList().getLike());
                             } else {
                                 articleInfo.getCounterList().setLike(articleInfo.getCounterList().getLike() - 1);
                                 actionbarLikeImg.setImageResource(R.drawable.ic_heart_withe);
 
-                                ToastUtil.show(ArticleInfoActivity.this, "取消喜欢成功");
+                                ToastUtils.show(ArticleInfoActivity.this, "取消喜欢成功");
                                 actionbarLikeCountTx.setText("" + articleInfo.getCounterList().getLike());
                             }
 
@@ -845,7 +846,7 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
                                 actionbarLikeCountTx.setVisibility(View.GONE);
                             }
                         } else {
-                            ToastUtil.show(ArticleInfoActivity.this, resultInfo.getMessage());
+                            ToastUtils.show(ArticleInfoActivity.this, resultInfo.getErrorMsg());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -871,7 +872,7 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
 
     @Override
     public void onReport() {
-        if (GlobalApp.isLogin()) {
+        if (GlobalApp.mApp.isLogin()) {
             reportArticle();
         } else {
             Intent intent = new Intent(this, LoginActivity.class);
@@ -889,15 +890,15 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
         HashMap<String, String> value = new HashMap<>();
         value.put("type", "article");
         value.put("name", articleInfo.getShareinfo().getTitle());
-        Analytics.onEvent("daycount_fav", value);
+        AnalyticsUtil.trackEvent("daycount_fav", value);
 
-        v params = new v();
-        params.a("auth", GlobalApp.getUserInfo().getAuth());
-        params.a("contentid", contentId);
+        RequestParams params = new RequestParams();
+        params.put("auth", GlobalApp.mApp.getUserInfo().getAuth());
+        params.put("contentid", contentId);
 
         String url = isFavorite ? "http://api2.app-host.example/fav/del" : "http://api2.app-host.example/fav/add";
 
-        HttpClient.request(url, params, new TextHttpResponseHandler() {
+        ApiClient.request(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
             }
@@ -907,26 +908,26 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
                 try {
                     ResultInfo resultInfo = JSON.parseObject(response, ResultInfo.class);
 
-                    if (resultInfo.isSucess()) {
+                    if (resultInfo.isSuccess()) {
                         isFavorite = !isFavorite;
                         btn.setImageResource(isFavorite ? R.drawable.ic_shared_collected : R.drawable.ic_shared_collect);
 
-                        ToastUtil.show(
+                        ToastUtils.show(
                                 ArticleInfoActivity.this,
                                 isFavorite ? "谢谢收藏" : "取消收藏成功");
                     } else {
-                        ToastUtil.show(ArticleInfoActivity.this, resultInfo.getMessage());
+                        ToastUtils.show(ArticleInfoActivity.this, resultInfo.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtil.show(ArticleInfoActivity.this, R.string.get_userinfo_error);
+                    ToastUtils.show(ArticleInfoActivity.this, R.string.get_userinfo_error);
                 }
             }
         });
     }
 
     @Override
-    public void onShare() {
+    public void onCopyLink() {
         if (articleInfo != null) {
             ShareHelper.share(this, articleInfo.getShareinfo().getUrl());
         }
@@ -949,25 +950,25 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
     @Override
     public void onDelete() {
         if (articleInfo != null) {
-            DialogUtil.showConfirm(this, "您确定要删除吗?", new DialogUtil.ConfirmListener() {
+            DialogUtil.showConfirmDialog(this, "您确定要删除吗?", new DialogUtil.ConfirmListener() {
                 @Override
-                public void onConfirm() {
+                public void sure() {
                     deleteArticle();
                 }
 
                 @Override
-                public void onCancel() {
+                public void cancel() {
                 }
             });
         }
     }
 
     private void deleteArticle() {
-        v params = new v();
-        params.a("auth", GlobalApp.getUserInfo().getAuth());
-        params.a(CONTENT_ID_KEY, contentId);
+        RequestParams params = new RequestParams();
+        params.put("auth", GlobalApp.mApp.getUserInfo().getAuth());
+        params.put(CONTENT_ID_KEY, contentId);
 
-        HttpClient.request("http://api2.app-host.example/article/del", params, new TextHttpResponseHandler() {
+        ApiClient.request("http://api2.app-host.example/article/del", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
             }
@@ -977,25 +978,25 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
                 try {
                     ResultInfo resultInfo = JSON.parseObject(response, ResultInfo.class);
 
-                    if (resultInfo.isSucess()) {
-                        ToastUtil.show(ArticleInfoActivity.this, "操作成功");
+                    if (resultInfo.isSuccess()) {
+                        ToastUtils.show(ArticleInfoActivity.this, "操作成功");
                         ActivityNavigator.back(ArticleInfoActivity.this);
                     } else {
-                        ToastUtil.show(ArticleInfoActivity.this, resultInfo.getMessage());
+                        ToastUtils.show(ArticleInfoActivity.this, resultInfo.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtil.show(ArticleInfoActivity.this, R.string.get_userinfo_error);
+                    ToastUtils.show(ArticleInfoActivity.this, R.string.get_userinfo_error);
                 }
             }
         });
     }
 
     private void followAuthor(final UserInfo info) {
-        v params = new v();
-        params.a("staruids", info.getUid());
+        RequestParams params = new RequestParams();
+        params.put("staruids", info.getUid());
 
-        HttpClient.request("http://api2.app-host.example/attention/follow", params, new TextHttpResponseHandler() {
+        ApiClient.request("http://api2.app-host.example/attention/follow", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
             }
@@ -1005,11 +1006,11 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
                 try {
                     ResultInfo resultInfo = JSON.parseObject(response, ResultInfo.class);
 
-                    if (resultInfo.isSucess()) {
-                        ToastUtil.show(ArticleInfoActivity.this, "关注成功");
+                    if (resultInfo.isSuccess()) {
+                        ToastUtils.show(ArticleInfoActivity.this, "关注成功");
                         followImg.setVisibility(View.GONE);
                     } else {
-                        ToastUtil.show(ArticleInfoActivity.this, resultInfo.getMessage());
+                        ToastUtils.show(ArticleInfoActivity.this, resultInfo.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1030,12 +1031,12 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
             webView.loadUrl("javascript:" + script);
         }
 
-        PrefsUtil.putString("com.zennovia.client.body.font", bodySize);
-        PrefsUtil.putString("com.zennovia.client.title.font", titleSize);
+        PreferenceUtils.putString("com.zennovia.client.body.font", bodySize);
+        PreferenceUtils.putString("com.zennovia.client.title.font", titleSize);
     }
 
     @Override
-    public void applyLightTheme() {
+    public void day() {
         final String script = "document.getElementsByTagName('html')[0].className='';";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(script, null);
@@ -1043,7 +1044,7 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
             webView.loadUrl("javascript:" + script);
         }
 
-        PrefsUtil.putBoolean("com.zennovia.client.moon.mode", false);
+        PreferenceUtils.putBoolean("com.zennovia.client.moon.mode", false);
         rootView.setBackgroundResource(R.color.color_F7F7F7);
 
         authorDescTx.setTextColor(getResources().getColor(R.color.color_333333));
@@ -1065,7 +1066,7 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     @Override
-    public void applyDarkTheme() {
+    public void night() {
         final String script = "document.getElementsByTagName('html')[0].className='Dark';";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(script, null);
@@ -1073,7 +1074,7 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
             webView.loadUrl("javascript:" + script);
         }
 
-        PrefsUtil.putBoolean("com.zennovia.client.moon.mode", true);
+        PreferenceUtils.putBoolean("com.zennovia.client.moon.mode", true);
         rootView.setBackgroundResource(R.color.color_333333);
 
         authorDescTx.setTextColor(getResources().getColor(R.color.color_979797));

@@ -13,24 +13,24 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.a.ac;
-import com.b.a.a.v;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.zennovia.client.R;
 import com.zennovia.client.adapter.CommentAdapter;
 import com.zennovia.client.app.GlobalApp;
-import com.zennovia.client.http.HttpClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.util.ActivityNavigator;
-import com.zennovia.client.util.AppLog;
-import com.zennovia.client.util.DialogUtils;
-import com.zennovia.client.util.ToastUtil;
 import com.zennovia.client.model.CommentInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.view.LoadMoreListView;
-import com.umeng.a.c;
+import com.zennovia.client.ui.dialog.ProgressDialogUtil;
+import com.zennovia.client.utils.LogUtil;
+import com.zennovia.client.utils.ToastUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Lists a content's comments page by page with swipe-to-refresh and load-more, and posts new
@@ -82,7 +82,7 @@ public class ArticleInfoCommentActivity extends BaseActivity implements
 		sendImage = (ImageView) findViewById(R.id.article_info_comment_send_img);
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.article_info_comment_refresh_view);
 		handler = new Handler();
-		l().c(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
@@ -101,13 +101,13 @@ public class ArticleInfoCommentActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	private void readIntentExtras() {
@@ -115,16 +115,16 @@ public class ArticleInfoCommentActivity extends BaseActivity implements
 	}
 
 	private void loadComments() {
-		v params = new v();
-		params.a(START_PARAM, start + "");
-		params.a(LIMIT_PARAM, limit + "");
-		params.a("contentid", contentId);
-		HttpClient.request("http://api2.app.example/comment/get", params,
-				new ac() {
+		RequestParams params = new RequestParams();
+		params.put(START_PARAM, start + "");
+		params.put(LIMIT_PARAM, limit + "");
+		params.put("contentid", contentId);
+		ApiClient.request("http://api2.app.example/comment/get", params,
+				new TextHttpResponseHandler() {
 
 					@Override
-					public void e() {
-						super.e();
+					public void onStart() {
+						super.onStart();
 						// The loading view is shown only while no comments have been loaded yet.
 						if (comments == null) {
 							showLoading();
@@ -132,43 +132,43 @@ public class ArticleInfoCommentActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void a(int statusCode, Header[] headers,
+					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable error) {
-						AppLog.e(TAG, "onFailure" + responseString
+						LogUtil.e(TAG, "onFailure" + responseString
 								+ error.toString());
 						showLoadFailed();
 					}
 
 					@Override
-					public void a(int statusCode, Header[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
 						// Malformed JSON or a null result ends up in the catch and shows the
 						// failed state.
 						try {
 							ResultInfo result = JSON.parseObject(
 									responseString, ResultInfo.class);
-							if (result.isSucess()) {
+							if (result.isSuccess()) {
 								newComments = JSON.parseArray(
-										result.getListData(),
+										result.getData(),
 										CommentInfo.class);
 								refreshCommentList();
 							} else {
-								ToastUtil.show(
+								ToastUtils.show(
 										ArticleInfoCommentActivity.this,
-										result.getMessage());
+										result.getErrorMsg());
 								showLoadFailed();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							showLoadFailed();
-							AppLog.e(TAG, e.toString());
+							LogUtil.e(TAG, e.toString());
 						}
 					}
 
 					@Override
-					public void f() {
-						super.f();
-						DialogUtils.dismissLoadingDialog();
+					public void onFinish() {
+						super.onFinish();
+						ProgressDialogUtil.dismiss();
 					}
 
 				});
@@ -204,7 +204,7 @@ public class ArticleInfoCommentActivity extends BaseActivity implements
 
 	private void showInputBox() {
 		// Writing requires login; otherwise the login screen opens and the input box stays hidden.
-		if (!GlobalApp.isLoggedIn()) {
+		if (!GlobalApp.mApp.isLogin()) {
 			Intent loginIntent = new Intent(this, LoginActivity.class);
 			ActivityNavigator.startActivity(this, loginIntent);
 		} else {
@@ -242,46 +242,46 @@ public class ArticleInfoCommentActivity extends BaseActivity implements
 	}
 
 	private void sendComment() {
-		v params = new v();
-		params.a("contentid", contentId);
-		params.a("content", commentEdit.getText().toString());
+		RequestParams params = new RequestParams();
+		params.put("contentid", contentId);
+		params.put("content", commentEdit.getText().toString());
 		// isReplying stays true until the write menu item resets it, so later sends still carry
 		// the last reply target.
 		if (isReplying) {
-			params.a("reuid", replyTarget.getUserinfo().getUid());
-			params.a("recid", replyTarget.getContentid());
+			params.put("reuid", replyTarget.getUserinfo().getUid());
+			params.put("recid", replyTarget.getContentid());
 		}
-		HttpClient.request("http://api2.app.example/comment/add", params,
-				new ac() {
+		ApiClient.request("http://api2.app.example/comment/add", params,
+				new TextHttpResponseHandler() {
 
 					@Override
-					public void e() {
-						super.e();
-						DialogUtils.showLoadingDialog(ArticleInfoCommentActivity.this);
+					public void onStart() {
+						super.onStart();
+						ProgressDialogUtil.show(ArticleInfoCommentActivity.this);
 					}
 
 					@Override
-					public void a(int statusCode, Header[] headers,
+					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable error) {
-						DialogUtils.dismissLoadingDialog();
+						ProgressDialogUtil.dismiss();
 					}
 
 					@Override
-					public void a(int statusCode, Header[] headers,
+					public void onSuccess(int statusCode, Header[] headers,
 							String responseString) {
 						try {
 							ResultInfo result = JSON.parseObject(
 									responseString, ResultInfo.class);
 							// On success the loading dialog is left up; the reload started by
 							// onRefresh dismisses it when its request finishes.
-							if (result.isSucess()) {
+							if (result.isSuccess()) {
 								hideInputBox();
 								onRefresh();
 							} else {
-								ToastUtil.show(
+								ToastUtils.show(
 										ArticleInfoCommentActivity.this,
-										result.getMessage());
-								DialogUtils.dismissLoadingDialog();
+										result.getErrorMsg());
+								ProgressDialogUtil.dismiss();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -289,8 +289,8 @@ public class ArticleInfoCommentActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void f() {
-						super.f();
+					public void onFinish() {
+						super.onFinish();
 					}
 				});
 	}

@@ -11,12 +11,12 @@ import android.widget.CompoundButton;
 import android.widget.TimePicker;
 
 import com.zennovia.client.R;
-import com.zennovia.client.util.AppLog;
-import com.zennovia.client.util.PrefsUtil;
-import com.zennovia.client.util.ToastUtil;
 import com.zennovia.client.util.ActivityNavigator;
 import com.zennovia.client.receiver.AlarmReceiver;
 import com.zennovia.client.view.SwitchButton;
+import com.zennovia.client.utils.LogUtil;
+import com.zennovia.client.utils.PreferenceUtils;
+import com.zennovia.client.utils.ToastUtils;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -35,7 +35,7 @@ public class AutoStartActivity extends BaseActivity implements CompoundButton.On
 
     @Override
     protected void initViews() {
-        l().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         timePicker = (TimePicker) findViewById(R.id.auto_start_timePicker);
         timePicker.setIs24HourView(true);
@@ -44,15 +44,15 @@ public class AutoStartActivity extends BaseActivity implements CompoundButton.On
         switchButton = (SwitchButton)findViewById(R.id.auto_start_switch_button);
 
 
-        boolean autoStart = PrefsUtil.getBoolean("com.zennovia.client.auto.start", false);
+        boolean autoStart = PreferenceUtils.getBoolean("com.zennovia.client.auto.start", false);
         switchButton.setChecked(autoStart);
 
         if(autoStart){
             timePicker.setVisibility(View.VISIBLE);
             sureButton.setVisibility(View.VISIBLE);
 
-            int hour = PrefsUtil.getInt("auto_start_hour");
-            int minute = PrefsUtil.getInt("auto_start_minute");
+            int hour = PreferenceUtils.getInt("auto_start_hour");
+            int minute = PreferenceUtils.getInt("auto_start_minute");
             timePicker.setCurrentHour(hour);
             timePicker.setCurrentMinute(minute);
         }else{
@@ -62,7 +62,7 @@ public class AutoStartActivity extends BaseActivity implements CompoundButton.On
         }
 
 
-        AppLog.debug(TAG,timePicker.getCurrentHour() + "");
+        LogUtil.debug(TAG,timePicker.getCurrentHour() + "");
 
     }
 
@@ -113,7 +113,7 @@ public class AutoStartActivity extends BaseActivity implements CompoundButton.On
             cancelAlarm();
             timePicker.setVisibility(View.GONE);
             sureButton.setVisibility(View.GONE);
-            PrefsUtil.putBoolean("com.zennovia.client.auto.start",isChecked);
+            PreferenceUtils.putBoolean("com.zennovia.client.auto.start",isChecked);
         }
     }
 
@@ -140,14 +140,14 @@ public class AutoStartActivity extends BaseActivity implements CompoundButton.On
         long delayTime = startTime - nowTime;
 
         AlarmManager am = (AlarmManager)getSystemService(ALARM_SERVICE);
-        AppLog.debug(TAG,delayTime+"");
+        LogUtil.debug(TAG,delayTime+"");
         am.setRepeating(AlarmManager.RTC_WAKEUP,System.currentTimeMillis()+delayTime,24*60*60*1000,pendingIntent);
 
-        ToastUtil.show(this,"定时已经设置成功");
-        PrefsUtil.putBoolean("com.zennovia.client.auto.start",true);
+        ToastUtils.show(this,"定时已经设置成功");
+        PreferenceUtils.putBoolean("com.zennovia.client.auto.start",true);
 
-        PrefsUtil.putInt("auto_start_hour",timePicker.getCurrentHour());
-        PrefsUtil.putInt("auto_start_minute",timePicker.getCurrentMinute());
+        PreferenceUtils.putInt("auto_start_hour",timePicker.getCurrentHour());
+        PreferenceUtils.putInt("auto_start_minute",timePicker.getCurrentMinute());
     }
 
     private void cancelAlarm(){

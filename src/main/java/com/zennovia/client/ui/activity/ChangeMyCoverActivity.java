@@ -11,23 +11,23 @@ import android.widget.Button;
 import android.widget.ImageButton;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.a.ac;
-import com.b.a.a.v;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.zennovia.client.R;
 import com.zennovia.client.adapter.CoverPhotoAdapter;
-import com.zennovia.client.http.HttpClient;
-import com.zennovia.client.util.ToastUtil;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.util.ActivityNavigator;
-import com.zennovia.client.config.StoragePaths;
 import com.zennovia.client.model.PhotoInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.view.CustomGridView;
-import com.umeng.a.c;
+import com.zennovia.client.common.AppConstants;
+import com.zennovia.client.utils.ToastUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class ChangeMyCoverActivity extends Activity implements View.OnClickListener{
 	private ImageButton backButton;
@@ -56,12 +56,12 @@ public class ChangeMyCoverActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c.b(ChangeMyCoverActivity.this);
+		MobclickAgent.onResume(ChangeMyCoverActivity.this);
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c.a(ChangeMyCoverActivity.this);
+		MobclickAgent.onPause(ChangeMyCoverActivity.this);
 	}
 	private void setListeners() {
 		backButton.setOnClickListener(this);
@@ -78,18 +78,18 @@ public class ChangeMyCoverActivity extends Activity implements View.OnClickListe
 
 
 	private void loadCovers() {
-        HttpClient.request("http://api2.app.example/user/get_coverimg", new v(), new ac() {
+        ApiClient.request("http://api2.app.example/user/get_coverimg", new RequestParams(), new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, String content) {
+            public void onSuccess(int statusCode, Header[] headers, String content) {
 
                 try {
                     ResultInfo info = JSON.parseObject(content, ResultInfo.class);
 
-                    if (info.isSucess()) {
+                    if (info.isSuccess()) {
                         List<PhotoInfo> listPhoto = JSON.parseArray(info.getData(), PhotoInfo.class);
                         photoGridView.setAdapter(new CoverPhotoAdapter(ChangeMyCoverActivity.this, listPhoto));
                     } else {
-                    	ToastUtil.show(ChangeMyCoverActivity.this,info.getMessage());
+                    	ToastUtils.show(ChangeMyCoverActivity.this,info.getErrorMsg());
                     }
 
                 } catch (Exception e) {
@@ -98,7 +98,7 @@ public class ChangeMyCoverActivity extends Activity implements View.OnClickListe
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String response, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
 
             }
 
@@ -121,7 +121,7 @@ public class ChangeMyCoverActivity extends Activity implements View.OnClickListe
     	Intent i = new Intent(this, SetPhotoActivity.class);
         i.putExtra("type", 1);
         i.putExtra("url", coverUrl);
-        i.putExtra("local", StoragePaths.IMAGE_DIR + coverFileName);
+        i.putExtra("local", AppConstants.IMAGE_DIR + coverFileName);
 
         setResult(Activity.RESULT_OK, i);
 
@@ -144,7 +144,7 @@ public class ChangeMyCoverActivity extends Activity implements View.OnClickListe
         intent.putExtra("outputX", 1280);
         intent.putExtra("outputY", 720);
 
-        intent.putExtra("output", Uri.fromFile(new File(StoragePaths.IMAGE_DIR + coverFileName)));
+        intent.putExtra("output", Uri.fromFile(new File(AppConstants.IMAGE_DIR + coverFileName)));
         intent.putExtra("noFaceDetection", true);
 
         startActivityForResult(intent, REQUEST_CROP);
@@ -158,13 +158,13 @@ public class ChangeMyCoverActivity extends Activity implements View.OnClickListe
 
             switch (requestCode) {
                 case REQUEST_CAMERA:
-                    cropImage(Uri.fromFile(new File(StoragePaths.IMAGE_DIR + coverFileName)));
+                    cropImage(Uri.fromFile(new File(AppConstants.IMAGE_DIR + coverFileName)));
                     break;
                 case REQUEST_PICK:
                     cropImage(data.getData());
                     break;
                 case REQUEST_CROP:
-                    returnResult("file://" + StoragePaths.IMAGE_DIR + coverFileName);
+                    returnResult("file://" + AppConstants.IMAGE_DIR + coverFileName);
                     break;
             }
         }
@@ -173,7 +173,7 @@ public class ChangeMyCoverActivity extends Activity implements View.OnClickListe
     private void openCamera() {
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(StoragePaths.IMAGE_DIR + coverFileName)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(AppConstants.IMAGE_DIR + coverFileName)));
         startActivityForResult(intent, REQUEST_CAMERA);
     }
 

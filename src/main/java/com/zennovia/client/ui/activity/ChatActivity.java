@@ -13,26 +13,26 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.a.ac;
-import com.b.a.a.v;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.zennovia.client.R;
 import com.zennovia.client.adapter.ChatAdapter;
 import com.zennovia.client.app.GlobalApp;
-import com.zennovia.client.http.HttpClient;
-import com.zennovia.client.util.AppLog;
-import com.zennovia.client.util.PrefsUtil;
-import com.zennovia.client.util.ToastUtil;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.util.ActivityNavigator;
 import com.zennovia.client.model.ChatInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.view.LoadMoreListView;
-import com.umeng.a.c;
+import com.zennovia.client.utils.LogUtil;
+import com.zennovia.client.utils.PreferenceUtils;
+import com.zennovia.client.utils.ToastUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener {
     private static final String TAG = ChatActivity.class.getSimpleName();
@@ -82,7 +82,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         sendButton = (TextView) findViewById(R.id.chat_send_tx);
         inputEdit = (EditText) findViewById(R.id.chat_edt);
 
-        l().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     @Override
     protected void onPause() {
         super.onPause();
-        c.a(ChatActivity.this);
+        MobclickAgent.onPause(ChatActivity.this);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         if (intent.getExtras() != null) {
             withUid = intent.getExtras().getString(EXTRA_UID);
             String name = intent.getExtras().getString(EXTRA_NAME);
-            l().a(name);
+            getSupportActionBar().setTitle(name);
         }
     }
 
@@ -126,8 +126,8 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     @Override
     protected void onResume() {
         super.onResume();
-        c.b(ChatActivity.this);
-        PrefsUtil.putBoolean("com.zennovia.client.at.chat", true);
+        MobclickAgent.onResume(ChatActivity.this);
+        PreferenceUtils.putBoolean("com.zennovia.client.at.chat", true);
         if (messages == null || messages.size() == 0) {
             loadMessages();
         }
@@ -139,27 +139,27 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     private List<String> friendContentIds;
 
     private void loadMessages() {
-        v params = new v();
-        params.a(PARAM_START, offset + "");
-        params.a(PARAM_LIMIT, pageSize + "");
-        params.a("auth", GlobalApp.getUserInfo().getAuth());
-        params.a("withuid", withUid);
-        params.a("contentid", lastContentId);
-        params.a("mod", loadMode);
+        RequestParams params = new RequestParams();
+        params.put(PARAM_START, offset + "");
+        params.put(PARAM_LIMIT, pageSize + "");
+        params.put("auth", GlobalApp.mApp.getUserInfo().getAuth());
+        params.put("withuid", withUid);
+        params.put("contentid", lastContentId);
+        params.put("mod", loadMode);
 
-        HttpClient.request("http://api2.app.example/messagebox/message_history", params, new ac() {
+        ApiClient.request("http://api2.app.example/messagebox/message_history", params, new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, String content) {
+            public void onSuccess(int statusCode, Header[] headers, String content) {
                 ResultInfo result = null;
                 try {
                     result = JSON.parseObject(content, ResultInfo.class);
-                    if (result.isSucess()) {
-                        historyList = JSON.parseArray(result.getListData(), ChatInfo.class);
+                    if (result.isSuccess()) {
+                        historyList = JSON.parseArray(result.getData(), ChatInfo.class);
                         if (historyList.size() > 0) {
                             hasMore = true;
 
                             Collections.reverse(historyList);
-                            AppLog.debug(TAG, historyList.size() + "");
+                            LogUtil.debug(TAG, historyList.size() + "");
                             appendMessages(historyList);
                         }
 
@@ -172,7 +172,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                         }
 
                     } else {
-                        ToastUtil.show(ChatActivity.this, result.getMessage());
+                        ToastUtils.show(ChatActivity.this, result.getErrorMsg());
                     }
 
                 } catch (Exception e) {
@@ -182,19 +182,19 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String response, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
 
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onStart() {
+                super.onStart();
 
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onFinish() {
+                super.onFinish();
 
             }
         });
@@ -217,15 +217,15 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 newMessages.add(info);
                 contentIds.add(contentId);
             } else {
-                AppLog.debug(TAG, "有重复的聊天记录");
+                LogUtil.debug(TAG, "有重复的聊天记录");
             }
 
             if (info.getMyself() == 0) {
                 if (!friendContentIds.contains(contentId)) {
                     friendContentIds.add(contentId);
-                    AppLog.debug(TAG, friendContentIds.size() + "");
+                    LogUtil.debug(TAG, friendContentIds.size() + "");
                 } else {
-                    AppLog.debug(TAG, "有重复的好友聊天记录");
+                    LogUtil.debug(TAG, "有重复的好友聊天记录");
                 }
             }
         }
@@ -269,17 +269,17 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
      */
     private void sendMessage() {
         sendButton.setEnabled(false);
-        v params = new v();
-        params.a("auth", GlobalApp.getUserInfo().getAuth());
-        params.a("withuid", withUid);
-        params.a("content", inputEdit.getText().toString());
+        RequestParams params = new RequestParams();
+        params.put("auth", GlobalApp.mApp.getUserInfo().getAuth());
+        params.put("withuid", withUid);
+        params.put("content", inputEdit.getText().toString());
 
-        HttpClient.request("http://api2.app.example/message/add", params, new ac() {
+        ApiClient.request("http://api2.app.example/message/add", params, new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, String content) {
-                AppLog.debug(TAG, content);
+            public void onSuccess(int statusCode, Header[] headers, String content) {
+                LogUtil.debug(TAG, content);
                 ResultInfo result = JSON.parseObject(content, ResultInfo.class);
-                if (result.isSucess()) {
+                if (result.isSuccess()) {
                     loadMode = "latest";
                     inputEdit.setText("");
 
@@ -289,19 +289,19 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                     appendMessages(newMessages);
 
                 } else {
-                    ToastUtil.show(ChatActivity.this, result.getMessage());
+                    ToastUtils.show(ChatActivity.this, result.getErrorMsg());
                 }
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String response, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
 
             }
 
 
             @Override
-            public void f() {
-                super.f();
+            public void onFinish() {
+                super.onFinish();
                 sendButton.setEnabled(true);
             }
         });
@@ -325,12 +325,12 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 //有新消息
                 loadMode = "latest";
 
-                AppLog.debug(TAG, withUid);
+                LogUtil.debug(TAG, withUid);
 
                 if ((friendContentIds != null) && (friendContentIds.size() > 0)) {
                     lastContentId = friendContentIds.get(friendContentIds.size() - 1);
                 }
-                AppLog.debug(TAG, lastContentId);
+                LogUtil.debug(TAG, lastContentId);
 
                 loadMessages();
             }
@@ -348,7 +348,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PrefsUtil.putBoolean("com.zennovia.client.at.chat", false);
+        PreferenceUtils.putBoolean("com.zennovia.client.at.chat", false);
         unregisterReceiver(messageReceiver);
     }
 

@@ -11,21 +11,21 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.a.ac;
-import com.b.a.a.v;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.zennovia.client.R;
 import com.zennovia.client.adapter.ContactAdapter;
-import com.zennovia.client.http.HttpClient;
-import com.zennovia.client.util.ToastUtil;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.util.ActivityNavigator;
 import com.zennovia.client.model.ContactInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.view.LoadMoreListView;
-import com.umeng.a.c;
+import com.zennovia.client.utils.ToastUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * 私信主页
@@ -58,7 +58,7 @@ public class ContactActivity extends BaseActivity implements SwipeRefreshLayout.
 
     @Override
     protected void initViews() {
-        l().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         listView = (LoadMoreListView) findViewById(R.id.message_contact_list);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.message_contact_refresh_view);
     }
@@ -79,14 +79,14 @@ public class ContactActivity extends BaseActivity implements SwipeRefreshLayout.
     @Override
     protected void onResume() {
         super.onResume();
-        c.b(ContactActivity.this);
+        MobclickAgent.onResume(ContactActivity.this);
         onRefresh();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        c.a(ContactActivity.this);
+        MobclickAgent.onPause(ContactActivity.this);
     }
 
     @Override
@@ -95,36 +95,36 @@ public class ContactActivity extends BaseActivity implements SwipeRefreshLayout.
     }
 
     private void loadContacts() {
-        v params = new v();
-        params.a(PARAM_START, offset + "");
-        params.a(PARAM_LIMIT, pageSize + "");
+        RequestParams params = new RequestParams();
+        params.put(PARAM_START, offset + "");
+        params.put(PARAM_LIMIT, pageSize + "");
 
-        HttpClient.request("http://api2.app.example/messagebox/message_contact", params, new ac() {
+        ApiClient.request("http://api2.app.example/messagebox/message_contact", params, new TextHttpResponseHandler() {
 
             @Override
-            public void e() {
-                super.e();
+            public void onStart() {
+                super.onStart();
                 if (contacts == null) {
                     showLoadingView();
                 }
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String content, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
                 refreshLayout.setRefreshing(false);
                 showErrorView();
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String content) {
+            public void onSuccess(int statusCode, Header[] headers, String content) {
                 ResultInfo result = null;
                 try {
                     result = JSON.parseObject(content, ResultInfo.class);
-                    if (result.isSucess()) {
-                        newContacts = JSON.parseArray(result.getListData(), ContactInfo.class);
+                    if (result.isSuccess()) {
+                        newContacts = JSON.parseArray(result.getData(), ContactInfo.class);
                         showContacts();
                     } else {
-                        ToastUtil.show(ContactActivity.this, result.getMessage());
+                        ToastUtils.show(ContactActivity.this, result.getErrorMsg());
                         showErrorView();
                     }
                 } catch (Exception e) {

@@ -11,9 +11,9 @@ import com.zennovia.client.R;
 import com.zennovia.client.app.GlobalApp;
 import com.zennovia.client.model.CafeInfo;
 import com.zennovia.client.model.ResultInfo;
-import com.zennovia.client.net.ApiClient;
-import com.zennovia.client.utils.ActivityStarter;
-import com.zennovia.client.utils.ToastUtil;
+import com.zennovia.client.http.ApiClient;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -74,7 +74,7 @@ public class ContributeClassifyActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         // Assumes a signed-in user, because getUserInfo() is dereferenced without a check.
         params.put("uid", GlobalApp.mApp.getUserInfo().getUid());
-        ActivityStarter.showLoading();
+        NetworkUtils.showLoading();
         ApiClient.post("http://api5.example/version5.0/space/info.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -100,7 +100,7 @@ public class ContributeClassifyActivity extends BaseActivity {
                         }
 
                     } else {
-                        ToastUtil.show(ContributeClassifyActivity.this, resultInfo.getErrorMsg());
+                        ToastUtils.show(ContributeClassifyActivity.this, resultInfo.getErrorMsg());
                     }
 
                 } catch (Exception ex) {

@@ -23,12 +23,12 @@ import com.zennovia.client.app.GlobalApp;
 import com.zennovia.client.model.ContentInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.TingInfo;
-import com.zennovia.client.net.ApiClient;
-import com.zennovia.client.utils.ActivityStarter;
-import com.zennovia.client.utils.ToastUtil;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.view.LoadMore;
 import com.zennovia.client.view.LoadMoreFooter;
 import com.zennovia.client.view.LoadMoreListView;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -111,7 +111,7 @@ public class ContributeClassifyDetailActivity extends BaseActivity implements Te
         mResultListView = (LoadMoreListView) findViewById(R.id.search_result_list);
 
         mFootUpdate = new LoadMoreFooter();
-        mFootUpdate.init(mResultListView, LayoutInflater.from(this), this);
+        mFootUpdate.setup(mResultListView, LayoutInflater.from(this), this);
 
         mInputMethodManager = (InputMethodManager) mSearchEditText.getContext().
                 getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -170,11 +170,11 @@ public class ContributeClassifyDetailActivity extends BaseActivity implements Te
         // second request while one is in flight.
         mIsLoading = true;
 
-        ActivityStarter.showLoading();
+        NetworkUtils.showLoading();
         ApiClient.post(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                ToastUtil.show(ContributeClassifyDetailActivity.this, "系统异常");
+                ToastUtils.show(ContributeClassifyDetailActivity.this, "系统异常");
                 mFootUpdate.showError();
             }
 
@@ -198,7 +198,7 @@ public class ContributeClassifyDetailActivity extends BaseActivity implements Te
 
                     } else {
 
-                        ToastUtil.show(ContributeClassifyDetailActivity.this, resultInfo.getErrorMsg());
+                        ToastUtils.show(ContributeClassifyDetailActivity.this, resultInfo.getErrorMsg());
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -226,7 +226,7 @@ public class ContributeClassifyDetailActivity extends BaseActivity implements Te
                 if (mContentId != null) {
                     doContribute();
                 } else {
-                    ToastUtil.show(this, "请选择要投稿的" + mType);
+                    ToastUtils.show(this, "请选择要投稿的" + mType);
                 }
                 break;
             case R.id.search_view_hint:
@@ -245,7 +245,7 @@ public class ContributeClassifyDetailActivity extends BaseActivity implements Te
     // 内容投稿
     private void doContribute() {
         RequestParams params = new RequestParams();
-        ActivityStarter.showLoading();
+        NetworkUtils.showLoading();
 
         params.put("contentid", mContentId);
         params.put("collid", getIntent().getStringExtra("extra_id"));
@@ -263,13 +263,13 @@ public class ContributeClassifyDetailActivity extends BaseActivity implements Te
 
                     if (resultInfo.isSuccess()) {
 
-                        ToastUtil.show(ContributeClassifyDetailActivity.this, "投稿成功");
+                        ToastUtils.show(ContributeClassifyDetailActivity.this, "投稿成功");
                         // RESULT_OK makes ContributeClassifyActivity finish too, so both screens
                         // close after a contribution.
                         setResult(RESULT_OK, null);
                         finish();
                     } else {
-                        ToastUtil.show(ContributeClassifyDetailActivity.this, resultInfo.getErrorMsg());
+                        ToastUtils.show(ContributeClassifyDetailActivity.this, resultInfo.getErrorMsg());
                     }
 
 
@@ -306,13 +306,13 @@ public class ContributeClassifyDetailActivity extends BaseActivity implements Te
         // was ever loaded, since the mAll list stays null until the first non-empty page.
         if (!mType.equals("电台") && (mCurrentData == null || mCurrentData.size() == 0)) {
             if (mAllData != null) {
-                mFootUpdate.showNoMore();
+                mFootUpdate.showEnd();
             } else {
                 mFootUpdate.showError();
             }
         } else if (mType.equals("电台") && (mCurrentTingData == null || mCurrentTingData.size() == 0)) {
             if (mAllTingData != null) {
-                mFootUpdate.showNoMore();
+                mFootUpdate.showEnd();
             } else {
                 mFootUpdate.showError();
             }
@@ -351,7 +351,7 @@ public class ContributeClassifyDetailActivity extends BaseActivity implements Te
                     mContributeFragmentAdapter.notifyDataSetChanged();
                 }
             }
-            mFootUpdate.finishLoading();
+            mFootUpdate.showLoading();
         }
     }
 
@@ -424,7 +424,7 @@ public class ContributeClassifyDetailActivity extends BaseActivity implements Te
 
     private void getSearchResult(String keyWord) {
         RequestParams params = new RequestParams();
-        ActivityStarter.showLoading();
+        NetworkUtils.showLoading();
 
         if (mType.equals("音乐")) {
             params.put("cate", "music");
@@ -475,14 +475,14 @@ public class ContributeClassifyDetailActivity extends BaseActivity implements Te
                             }
                         }
 
-                        // Set before setData, and showNoMore is called after it to replace the
-                        // finishLoading that setData ends with.
+                        // Set before setData, and showEnd is called after it to replace the
+                        // showLoading that setData ends with.
                         hasMore = false;
 
                         setData();
-                        mFootUpdate.showNoMore();
+                        mFootUpdate.showEnd();
                     } else {
-                        ToastUtil.show(ContributeClassifyDetailActivity.this, resultInfo.getErrorMsg());
+                        ToastUtils.show(ContributeClassifyDetailActivity.this, resultInfo.getErrorMsg());
                     }
 
                 } catch (Exception ex) {

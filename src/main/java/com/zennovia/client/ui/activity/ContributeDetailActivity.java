@@ -11,16 +11,16 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
 import com.zennovia.client.adapter.ContributeDetailAdapter;
-import com.zennovia.client.net.ApiClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.model.ContributeInfo;
 import com.zennovia.client.model.ResultInfo;
-import com.zennovia.client.utils.ActivityStarter;
 import com.zennovia.client.utils.DialogUtil;
-import com.zennovia.client.utils.ToastUtil;
 import com.zennovia.client.view.CustomSwipeToRefresh;
 import com.zennovia.client.view.LoadMore;
 import com.zennovia.client.view.LoadMoreFooter;
 import com.zennovia.client.view.LoadMoreListView;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -63,7 +63,7 @@ public class ContributeDetailActivity extends BaseActivity implements SwipeRefre
         mContributeDetailListView = (LoadMoreListView) findViewById(R.id.contribute_detail_list);
         // 设置加载更多
         mFootUpdate = new LoadMoreFooter();
-        mFootUpdate.init(mContributeDetailListView, LayoutInflater.from(this), this);
+        mFootUpdate.setup(mContributeDetailListView, LayoutInflater.from(this), this);
         mFilterText = (TextView) findViewById(R.id.title_bar_right_tx);
         // Set once the views exist, so the first load in progressLogic runs only after initView.
         mIsPrepared = true;
@@ -118,11 +118,11 @@ public class ContributeDetailActivity extends BaseActivity implements SwipeRefre
         // Null on the first load, "" after a refresh, and otherwise the sort id of the last item
         // already shown.
         params.put("minId", mMinId);
-        ActivityStarter.prepare();
+        NetworkUtils.checkNetwork();
         ApiClient.request("http://api5.reader.example/version5.0/manuscript/listByUid.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                ToastUtil.show(ContributeDetailActivity.this, "系统异常");
+                ToastUtils.show(ContributeDetailActivity.this, "系统异常");
             }
 
             @Override
@@ -133,7 +133,7 @@ public class ContributeDetailActivity extends BaseActivity implements SwipeRefre
                         mCurrentData = JSON.parseArray(info.getData(), ContributeInfo.class);
                         setData(mIsIn);
                     } else {
-                        ToastUtil.show(ContributeDetailActivity.this, info.getErrorMsg());
+                        ToastUtils.show(ContributeDetailActivity.this, info.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -162,7 +162,7 @@ public class ContributeDetailActivity extends BaseActivity implements SwipeRefre
         ApiClient.request("http://api5.reader.example/version5.0/manuscript/listByCollid.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                ToastUtil.show(ContributeDetailActivity.this, "系统异常");
+                ToastUtils.show(ContributeDetailActivity.this, "系统异常");
             }
 
             @Override
@@ -175,7 +175,7 @@ public class ContributeDetailActivity extends BaseActivity implements SwipeRefre
                         // says.
                         setData(true);
                     } else {
-                        ToastUtil.show(ContributeDetailActivity.this, info.getErrorMsg());
+                        ToastUtils.show(ContributeDetailActivity.this, info.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -199,7 +199,7 @@ public class ContributeDetailActivity extends BaseActivity implements SwipeRefre
         // the footer stays in its loading state.
         if (mCurrentData == null || mCurrentData.size() == 0) {
             if (mAllData != null) {// 判断是否到底了
-                mFootUpdate.showNoMore();
+                mFootUpdate.showEnd();
             } else {
                 mFootUpdate.showLoading();
             }
@@ -210,11 +210,11 @@ public class ContributeDetailActivity extends BaseActivity implements SwipeRefre
                 mAllData = mCurrentData;
                 mContributeDetailAdapter = new ContributeDetailAdapter(this, mAllData, isIn);
                 mContributeDetailListView.setAdapter(mContributeDetailAdapter);
-                mFootUpdate.finishLoad();
+                mFootUpdate.showLoading();
             } else {
                 mAllData.addAll(mCurrentData);
                 mContributeDetailAdapter.notifyDataSetChanged();
-                mFootUpdate.finishLoad();
+                mFootUpdate.showLoading();
             }
         }
     }
@@ -229,7 +229,7 @@ public class ContributeDetailActivity extends BaseActivity implements SwipeRefre
                 list.add("全部投稿");
                 list.add("已审核");
                 list.add("待审核");
-                DialogUtil.show(this, list, currentVerifyType, new DialogUtil.VerifyListener() {
+                DialogUtil.showListDialog(this, list, currentVerifyType, new DialogUtil.VerifyListener() {
                     @Override
                     public void sure(int verify) {
                         // Keep the chosen index for the next dialog and request, then reload from

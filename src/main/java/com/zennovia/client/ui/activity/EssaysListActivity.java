@@ -17,14 +17,14 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
 import com.zennovia.client.adapter.CafeEssaysAdapter;
 import com.zennovia.client.app.GlobalApp;
-import com.zennovia.client.net.ApiClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.model.CollInfo;
 import com.zennovia.client.model.ResultInfo;
-import com.zennovia.client.utils.EventTracker;
-import com.zennovia.client.utils.ToastUtil;
 import com.zennovia.client.view.LoadMore;
 import com.zennovia.client.view.LoadMoreFooter;
 import com.zennovia.client.view.LoadMoreListView;
+import com.zennovia.client.utils.AnalyticsUtil;
+import com.zennovia.client.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -84,7 +84,7 @@ public class EssaysListActivity extends BaseActivity implements SwipeRefreshLayo
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.essays_list_refresh);
         // 设置加载更多
         footUpdate = new LoadMoreFooter();
-        footUpdate.init(listView, LayoutInflater.from(this), this);
+        footUpdate.setup(listView, LayoutInflater.from(this), this);
         topImageView = (ImageView) findViewById(R.id.essays_list_top_img);
         addEssayView = findViewById(R.id.include_other_title_add_essay);
         selfEmptyEssayImageView = (ImageView) findViewById(R.id.essays_list_null_self);
@@ -155,7 +155,7 @@ public class EssaysListActivity extends BaseActivity implements SwipeRefreshLayo
                 startActivity(new Intent(EssaysListActivity.this, AddEssaysActivity.class));
                 break;
             case R.id.include_other_title_add_essay:
-                EventTracker.track("px4_personalcenter_addMagazine");
+                AnalyticsUtil.trackEvent("px4_personalcenter_addMagazine");
                 Intent intent = new Intent(EssaysListActivity.this, AddEssaysActivity.class);
                 startActivity(intent);
                 break;
@@ -273,7 +273,7 @@ public class EssaysListActivity extends BaseActivity implements SwipeRefreshLayo
                             }
                         }
                     } else {
-                        ToastUtil.show(EssaysListActivity.this, info.getErrorMsg());
+                        ToastUtils.show(EssaysListActivity.this, info.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -305,10 +305,10 @@ public class EssaysListActivity extends BaseActivity implements SwipeRefreshLayo
         if (data == null || data.size() == 0) {
             if (allData != null) {
                 hasMore = false;
-                footUpdate.showNoMore();
+                footUpdate.showEnd();
             } else {
                 hasMore = false;
-                footUpdate.showNoMore();
+                footUpdate.showEnd();
             }
         } else {
             // A null adapter means the first page or a refresh, so the page becomes the backing
@@ -317,12 +317,12 @@ public class EssaysListActivity extends BaseActivity implements SwipeRefreshLayo
                 allData = data;
                 adapter = new CafeEssaysAdapter(this, allData);
                 listView.setAdapter(adapter);
-                footUpdate.finishLoad();
+                footUpdate.showLoading();
                 hasMore = true;
             } else {
                 allData.addAll(data);
                 adapter.notifyDataSetChanged();
-                footUpdate.finishLoad();
+                footUpdate.showLoading();
                 hasMore = true;
             }
         }

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import com.zennovia.client.R;
 import com.zennovia.client.util.ActivityNavigator;
-import com.umeng.a.MobclickAgent;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Shows the bundled about page in a WebView. The page and the title are both fixed.
@@ -24,9 +24,9 @@ public class ExplanationActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        l().d(true);
-        l().c(true);
-        l().a("关于拾页");
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("关于拾页");
 
         webView = ((WebView)findViewById(R.id.about_webview));
 
@@ -46,13 +46,13 @@ public class ExplanationActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     private void loadAboutPage(){

@@ -11,26 +11,26 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.a.RequestParams;
-import com.b.a.a.TextHttpResponseHandler;
-import com.d.a.b.a.ImageScaleType;
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zennovia.client.R;
 import com.zennovia.client.adapter.TingAdapter;
-import com.zennovia.client.net.HttpClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.util.ActivityNavigator;
-import com.zennovia.client.util.ToastUtil;
 import com.zennovia.client.model.FmParticularsInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.TingInfo;
 import com.zennovia.client.view.CircleImageView;
 import com.zennovia.client.view.LoadMoreListView;
-import com.umeng.a.MobclickAgent;
+import com.zennovia.client.utils.ToastUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Detail screen for one radio. A header shows its cover, author, play count and description, and a
@@ -89,34 +89,34 @@ public class FMDetailActivity extends BaseActivity implements SwipeRefreshLayout
         descriptionView = (TextView)headView.findViewById(R.id.adapter_fmdetail_fm_desc_tx);
 
         imageOptions = new DisplayImageOptions.Builder()
-                .c(R.drawable.ic_defaut)
-                .d(R.drawable.ic_defaut)
-                .b(R.drawable.ic_defaut)
-                .c(true)
-                .b(true)
+                .showImageForEmptyUri(R.drawable.ic_defaut)
+                .showImageOnFail(R.drawable.ic_defaut)
+                .showImageOnLoading(R.drawable.ic_defaut)
+                .cacheOnDisc(true)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .e(true)
-                .d();
+                .considerExifParams(true)
+                .build();
 
         // The header goes in now, before showList sets any adapter.
         listView.addHeaderView(headView);
 
-        l().d(true);
-        l().c(true);
-        l().a("");
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -171,13 +171,13 @@ public class FMDetailActivity extends BaseActivity implements SwipeRefreshLayout
      */
     private void loadDetail(){
         RequestParams params = new RequestParams();
-        params.a(START_KEY, "" + offset);
-        params.a(LIMIT_KEY,""+pageSize);
-        params.a("radioid",radioId);
-        HttpClient.request("http://api2.example/ting/radio_detail", params, new TextHttpResponseHandler() {
+        params.put(START_KEY, "" + offset);
+        params.put(LIMIT_KEY,""+pageSize);
+        params.put("radioid",radioId);
+        ApiClient.request("http://api2.example/ting/radio_detail", params, new TextHttpResponseHandler() {
             @Override
-            public void e() {
-                super.e();
+            public void onStart() {
+                super.onStart();
                 // The loading view appears only before any list exists, so a refresh keeps the
                 // current content visible.
                 if(tingList == null){
@@ -197,13 +197,13 @@ public class FMDetailActivity extends BaseActivity implements SwipeRefreshLayout
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
                     ResultInfo resultInfo = JSON.parseObject(responseString,ResultInfo.class);
-                    if(resultInfo.isSucess()){
+                    if(resultInfo.isSuccess()){
                         // Kept in a field because the author button reads the uid from it later.
                         particularsInfo = JSON.parseObject(resultInfo.getData(),FmParticularsInfo.class);
                         newTingList = particularsInfo.getList();
                         updateHeader();
                     }else {
-                        ToastUtil.show(FMDetailActivity.this, resultInfo.getMessage());
+                        ToastUtils.show(FMDetailActivity.this, resultInfo.getErrorMsg());
                         showErrorView();
                     }
                 }catch (Exception e){
@@ -221,10 +221,10 @@ public class FMDetailActivity extends BaseActivity implements SwipeRefreshLayout
      */
     private void loadTingList(){
         RequestParams params = new RequestParams();
-        params.a(START_KEY, "" + offset);
-        params.a(LIMIT_KEY,""+pageSize);
-        params.a("radioid",radioId);
-        HttpClient.request("http://api2.example/ting/radio_detail_list", params, new TextHttpResponseHandler() {
+        params.put(START_KEY, "" + offset);
+        params.put(LIMIT_KEY,""+pageSize);
+        params.put("radioid",radioId);
+        ApiClient.request("http://api2.example/ting/radio_detail_list", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
@@ -234,11 +234,11 @@ public class FMDetailActivity extends BaseActivity implements SwipeRefreshLayout
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
                     ResultInfo resultInfo = JSON.parseObject(responseString,ResultInfo.class);
-                    if(resultInfo.isSucess()){
-                        newTingList = JSON.parseArray(resultInfo.getListData(),TingInfo.class);
+                    if(resultInfo.isSuccess()){
+                        newTingList = JSON.parseArray(resultInfo.getData(),TingInfo.class);
                         showList();
                     }else {
-                        ToastUtil.show(FMDetailActivity.this, resultInfo.getMessage());
+                        ToastUtils.show(FMDetailActivity.this, resultInfo.getErrorMsg());
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -286,7 +286,7 @@ public class FMDetailActivity extends BaseActivity implements SwipeRefreshLayout
             // taken as a string resource id.
             playCountView.setText(""+particularsInfo.getRadioInfo().getMusicvisitnum());
             descriptionView.setText(particularsInfo.getRadioInfo().getDesc());
-            l().a(particularsInfo.getRadioInfo().getTitle());
+            getSupportActionBar().setTitle(particularsInfo.getRadioInfo().getTitle());
         }
         showList();
     }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.linearlistview.LinearListView;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
@@ -944,7 +944,7 @@ public class FeedDetailActivity extends BaseActivity implements NewCommentAdapte
             if (!isMaster) {
                 Glide.with(FeedDetailActivity.this).load(path).into(view);
             } else {
-                Glide.with(FeedDetailActivity.this).load(path).bitmapTransform(new Transformation[]{new e(FeedDetailActivity.this), new RoundedCornersTransformation(FeedDetailActivity.this, 10, 5)}).into(view);
+                Glide.with(FeedDetailActivity.this).load(path).bitmapTransform(new Transformation[]{new CenterCrop(FeedDetailActivity.this), new RoundedCornersTransformation(FeedDetailActivity.this, 10, 5)}).into(view);
             }
 
         } catch (Exception e) {

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import com.zennovia.client.R;
 import com.zennovia.client.util.ActivityNavigator;
-import com.umeng.a.MobclickAgent;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * Shows the bundled FAQ page. It reuses the about screen's layout, which is why the WebView id is
@@ -35,9 +35,9 @@ public class FrequentlyProblemActivity extends BaseActivity {
         webSettings.setSupportZoom(true);
         webView.setHapticFeedbackEnabled(false);
 
-        l().d(true);
-        l().c(true);
-        l().a("常见问题");
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("常见问题");
 
         // Loaded after the settings above, so JavaScript and zoom are already on.
         loadProblemPage();
@@ -54,13 +54,13 @@ public class FrequentlyProblemActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -9,13 +9,13 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.zennovia.client.R;
-import com.zennovia.client.config.StoragePaths;
 import com.zennovia.client.util.ActivityNavigator;
-import com.zennovia.client.util.DialogUtils;
-import com.zennovia.client.util.FileUtil;
-import com.zennovia.client.util.PrefsUtil;
-import com.zennovia.client.util.ToastUtil;
-import com.umeng.a.MobclickAgent;
+import com.zennovia.client.common.AppConstants;
+import com.zennovia.client.ui.dialog.ProgressDialogUtil;
+import com.zennovia.client.utils.FileUtil;
+import com.zennovia.client.utils.PreferenceUtils;
+import com.zennovia.client.utils.ToastUtils;
+import com.umeng.analytics.MobclickAgent;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.io.File;
@@ -41,9 +41,9 @@ public class GeneralSetAcitivity extends BaseActivity implements CompoundButton.
         clearCacheView = (TextView)findViewById(R.id.clear_rubish_tx);
         cacheSizeView = (TextView)findViewById(R.id.clear_size_tx);
 
-        l().d(true);
-        l().c(true);
-        l().a("通用设置");
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("通用设置");
     }
 
     @Override
@@ -56,13 +56,13 @@ public class GeneralSetAcitivity extends BaseActivity implements CompoundButton.
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -78,15 +78,15 @@ public class GeneralSetAcitivity extends BaseActivity implements CompoundButton.
     @Override
     protected void initData() {
         // Both toggles count as on when nothing has been saved yet.
-        boolean isMessagePush = PrefsUtil.getBoolean("com.zennovia.client.message.push", true);
-        boolean isHotPush = PrefsUtil.getBoolean("com.zennovia.client.push", true);
+        boolean isMessagePush = PreferenceUtils.getBoolean("com.zennovia.client.message.push", true);
+        boolean isHotPush = PreferenceUtils.getBoolean("com.zennovia.client.push", true);
         messageCheckBox.setChecked(isMessagePush);
         pushCheckBox.setChecked(isHotPush);
 
         try {
             // If reading the cache size fails, the error is only printed and the label keeps its
             // layout text.
-            String cacheSize = FileUtil.formatFileSize(FileUtil.getFolderSize(new File(StoragePaths.CACHE_DIR)));
+            String cacheSize = FileUtil.formatSize(FileUtil.getDirectorySize(new File(AppConstants.PIC_DIR)));
             cacheSizeView.setText(cacheSize);
         }catch (Exception e){
             e.printStackTrace();
@@ -111,16 +111,16 @@ public class GeneralSetAcitivity extends BaseActivity implements CompoundButton.
             case R.id.hot_send_select:
                 // The preference is stored before the MiPushClient call, whichever way the box
                 // changes.
-                PrefsUtil.putBoolean("com.zennovia.client.push",isChecked);
+                PreferenceUtils.putBoolean("com.zennovia.client.push",isChecked);
                 if(isChecked){
-                    MiPushClient.d(this, "zennovia_boardcast", null);
+                    MiPushClient.subscribe(this, "zennovia_boardcast", null);
                 }else {
-                    MiPushClient.e(this,"zennovia_boardcast",null);
+                    MiPushClient.unsubscribe(this,"zennovia_boardcast",null);
                 }
                 break;
             case R.id.checkbox_msg_notification:
                 // This toggle is only stored. No push call is made for it.
-                PrefsUtil.putBoolean("com.zennovia.client.message.push",isChecked);
+                PreferenceUtils.putBoolean("com.zennovia.client.message.push",isChecked);
                 break;
         }
     }
@@ -142,17 +142,17 @@ public class GeneralSetAcitivity extends BaseActivity implements CompoundButton.
      */
     private void clearCache() {
         // The dialog is dismissed from the worker thread once deletion finishes.
-        DialogUtils.showProgressDialog(this);
+        ProgressDialogUtil.show(this);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // The deletion runs off the UI thread so a large cache does not block the screen.
-                FileUtil.deleteFolder(StoragePaths.CACHE_DIR);
+                FileUtil.deleteDirectoryContents(AppConstants.PIC_DIR);
                 // A Toast needs a Looper on the calling thread. prepare gives this worker one, and
                 // loop at the end processes its messages.
                 Looper.prepare();
-                ToastUtil.show(GeneralSetAcitivity.this, "缓存已清除");
-                DialogUtils.dismissProgressDialog();
+                ToastUtils.show(GeneralSetAcitivity.this, "缓存已清除");
+                ProgressDialogUtil.dismiss();
                 Looper.loop();
             }
         }).start();

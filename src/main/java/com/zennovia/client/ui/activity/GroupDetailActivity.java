@@ -16,26 +16,26 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.a.ac;
-import com.b.a.a.v;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.zennovia.client.R;
 import com.zennovia.client.adapter.TalkAdapter;
 import com.zennovia.client.app.GlobalApp;
-import com.zennovia.client.http.HttpClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.util.ActivityNavigator;
-import com.zennovia.client.util.ToastUtil;
 import com.zennovia.client.model.GroupDetailInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.TalkInfo;
 import com.zennovia.client.view.LoadMoreListView;
+import com.zennovia.client.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class GroupDetailActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, LoadMoreListView.LoadMoreListener {
     private static final String TAG = GroupDetailActivity.class.getSimpleName();
@@ -75,22 +75,22 @@ public class GroupDetailActivity extends BaseActivity implements SwipeRefreshLay
     protected void initViews() {
         displayOptions =
                 new DisplayImageOptions.Builder()
-                .c(R.drawable.ic_defaut)
-                .d(R.drawable.ic_defaut)
-                .c(true)
-                .b(true)
+                .showImageForEmptyUri(R.drawable.ic_defaut)
+                .showImageOnFail(R.drawable.ic_defaut)
+                .cacheOnDisc(true)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .e(true)
-                .d();
+                .considerExifParams(true)
+                .build();
 
         Intent intent = getIntent();
         groupId = intent.getStringExtra("groupid");
 
         actionBar = getSupportActionBar();
-        actionBar.d(true);
-        actionBar.c(true);
-        actionBar.a("");
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("");
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_view);
         listView = (LoadMoreListView) findViewById(R.id.list);
@@ -112,13 +112,13 @@ public class GroupDetailActivity extends BaseActivity implements SwipeRefreshLay
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     private void initActionBarControls() {
@@ -130,9 +130,9 @@ public class GroupDetailActivity extends BaseActivity implements SwipeRefreshLay
         ActionBar.LayoutParams actionbarParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
                 ActionBar.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         getSupportActionBar().setCustomView(actionBarView, actionbarParams);
-        getSupportActionBar().c(true);
-        getSupportActionBar().e(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     @Override
@@ -159,12 +159,12 @@ public class GroupDetailActivity extends BaseActivity implements SwipeRefreshLay
             case R.id.include_groupdetail_img:
                 intent.setClass(this, GroupInfoActivity.class);
                 intent.putExtra("groupId", groupId);// 传递当前groupId
-                ActivityNavigator.startActivityForResult(this, intent, REQUEST_CODE_GROUP_INFO);
+                ActivityNavigator.startForResult(this, intent, REQUEST_CODE_GROUP_INFO);
                 break;
             case R.id.btn_edit_click:
             	if(groupDetailInfo != null) {
             		if(groupDetailInfo.getIs_member() == NOT_MEMBER) {// 非成员不可发帖
-            			ToastUtil.show(this, "请加入小组");
+            			ToastUtils.show(this, "请加入小组");
             		} else {
             			openWriteActivity();
             		}
@@ -209,38 +209,38 @@ public class GroupDetailActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     private void loadGroupInfo() {
-        v params = new v();
-        params.a("groupid", groupId);
-        if (GlobalApp.h()) {
-            params.a("auth", GlobalApp.g().getAuth());
+        RequestParams params = new RequestParams();
+        params.put("groupid", groupId);
+        if (GlobalApp.mApp.isLogin()) {
+            params.put("auth", GlobalApp.mApp.getUserInfo().getAuth());
         }
 
-        HttpClient.get("http://api2.example/group/group_info", params, new ac() {
+        ApiClient.get("http://api2.example/group/group_info", params, new TextHttpResponseHandler() {
             @Override
-            public void e() {
-                super.e();
+            public void onStart() {
+                super.onStart();
                 if (talkList == null)
                     showLoadingView();
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String responseText, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String responseText, Throwable error) {
                 refreshLayout.setRefreshing(false);
                 showErrorView();
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String content) {
+            public void onSuccess(int statusCode, Header[] headers, String content) {
                 try {
                     ResultInfo result = JSON.parseObject(content, ResultInfo.class);
-                    if (result.isSucess()) {
+                    if (result.isSuccess()) {
                         groupDetailInfo = JSON.parseObject(result.getData(), GroupDetailInfo.class);
                         newTalks = groupDetailInfo.getPostslist();
 
                         bindGroupInfo();
                         showPosts();
                     } else {
-                        ToastUtil.show(GroupDetailActivity.this, result.getMessage());
+                        ToastUtils.show(GroupDetailActivity.this, result.getErrorMsg());
                         showErrorView();
                     }
 
@@ -254,31 +254,31 @@ public class GroupDetailActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     private void loadPosts() {
-        v params = new v();
-        params.a(START_PARAM, pageStart + "");
-        params.a(LIMIT_PARAM, pageLimit + "");
-        params.a("groupid", groupId);
-        if (GlobalApp.h()) {
-            params.a("auth", GlobalApp.g().getAuth());
+        RequestParams params = new RequestParams();
+        params.put(START_PARAM, pageStart + "");
+        params.put(LIMIT_PARAM, pageLimit + "");
+        params.put("groupid", groupId);
+        if (GlobalApp.mApp.isLogin()) {
+            params.put("auth", GlobalApp.mApp.getUserInfo().getAuth());
         }
 
-        HttpClient.get("http://api2.example/group/posts_list", params, new ac() {
+        ApiClient.get("http://api2.example/group/posts_list", params, new TextHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, String responseText, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String responseText, Throwable error) {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String content) {
+            public void onSuccess(int statusCode, Header[] headers, String content) {
                 try {
                     ResultInfo result = JSON.parseObject(content, ResultInfo.class);
-                    if (result.isSucess()) {
+                    if (result.isSuccess()) {
                         GroupDetailInfo info = JSON.parseObject(result.getData(), GroupDetailInfo.class);
                         newTalks = info.getPostslist();
 
                         showPosts();
                     } else {
-                        ToastUtil.show(GroupDetailActivity.this, result.getMessage());
+                        ToastUtils.show(GroupDetailActivity.this, result.getErrorMsg());
                     }
 
                 } catch (Exception e) {
@@ -290,32 +290,32 @@ public class GroupDetailActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     private void toggleMembership(final int member) {
-        v params = new v();
-        if (GlobalApp.h()) {
-            params.a("auth", GlobalApp.g().getAuth());
+        RequestParams params = new RequestParams();
+        if (GlobalApp.mApp.isLogin()) {
+            params.put("auth", GlobalApp.mApp.getUserInfo().getAuth());
         }
-        params.a("groupid", groupId);
+        params.put("groupid", groupId);
 
-        HttpClient.get(member == NOT_MEMBER ? "http://api2.example/group/member_add" : "http://api2.example/group/member_del", params, new ac() {
+        ApiClient.get(member == NOT_MEMBER ? "http://api2.example/group/member_add" : "http://api2.example/group/member_del", params, new TextHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, String responseText, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String responseText, Throwable error) {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String content) {
+            public void onSuccess(int statusCode, Header[] headers, String content) {
                 try {
                     ResultInfo result = JSON.parseObject(content, ResultInfo.class);
-                    if (result.isSucess()) {
+                    if (result.isSuccess()) {
                         joinButton.setBackgroundResource((member == NOT_MEMBER) ? R.drawable.ic_groupdetail_joinded : R.drawable.ic_groupdetail_join);
                         joinButton.setText((member == NOT_MEMBER) ? "已加入" : "加入");
                         joinButton.setTextColor((member == NOT_MEMBER) ? getResources().getColor(R.color.color_666666) : getResources().getColor(R.color.color_FFFFFF));
                         joinButton.setEnabled((member == NOT_MEMBER) ? false : true);
 
                         groupDetailInfo.setIs_member((member == NOT_MEMBER) ? 3 : NOT_MEMBER);
-                        ToastUtil.show(GroupDetailActivity.this, result.getMessage());
+                        ToastUtils.show(GroupDetailActivity.this, result.getErrorMsg());
                     } else {
-                        ToastUtil.show(GroupDetailActivity.this, result.getMessage());
+                        ToastUtils.show(GroupDetailActivity.this, result.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -352,7 +352,7 @@ public class GroupDetailActivity extends BaseActivity implements SwipeRefreshLay
 
     private void bindGroupInfo() {
         if (groupDetailInfo != null) {
-            actionBar.a(groupDetailInfo.getGroupinfo().getTitle());
+            actionBar.setTitle(groupDetailInfo.getGroupinfo().getTitle());
             ImageLoader.getInstance().displayImage(groupDetailInfo.getGroupinfo().getBannerimg(), bannerImage, displayOptions);
             membersText.setText("成员: " + groupDetailInfo.getGroupinfo().getMembernum() + "人");
             talksText.setText("话题: " + groupDetailInfo.getGroupinfo().getPostsnum() + "个");

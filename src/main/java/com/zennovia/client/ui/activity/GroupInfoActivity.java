@@ -11,24 +11,24 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.a.ac;
-import com.b.a.a.v;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.zennovia.client.R;
 import com.zennovia.client.app.GlobalApp;
-import com.zennovia.client.http.HttpClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.util.ActivityNavigator;
-import com.zennovia.client.util.DialogUtils;
-import com.zennovia.client.util.ToastUtil;
 import com.zennovia.client.model.GroupDetailInfo;
 import com.zennovia.client.model.GroupInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.view.CircleImageView;
+import com.zennovia.client.ui.dialog.ProgressDialogUtil;
+import com.zennovia.client.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class GroupInfoActivity extends BaseActivity {
     private static final String TAG = GroupInfoActivity.class.getSimpleName();
@@ -67,7 +67,7 @@ public class GroupInfoActivity extends BaseActivity {
         descText = (TextView) findViewById(R.id.group_info_desc_tx);
         actionButton = (Button) findViewById(R.id.group_info_action_btn);
 
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         initImageLoader();
     }
 
@@ -91,15 +91,15 @@ public class GroupInfoActivity extends BaseActivity {
         imageLoader = ImageLoader.getInstance();
         displayOptions =
                 new DisplayImageOptions.Builder()
-                .c(R.drawable.ic_default_head)
-                .d(R.drawable.ic_default_head)
-                .b(R.drawable.ic_default_head)
-                .d(true)
-                .b(true)
+                .showImageForEmptyUri(R.drawable.ic_default_head)
+                .showImageOnFail(R.drawable.ic_default_head)
+                .showImageOnLoading(R.drawable.ic_default_head)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .e(true)
-                .d();
+                .considerExifParams(true)
+                .build();
     }
 
     /**
@@ -108,35 +108,35 @@ public class GroupInfoActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     private void loadGroupDetail() {
-        v params = new v();
-        params.a("groupid", groupId);
+        RequestParams params = new RequestParams();
+        params.put("groupid", groupId);
 
-        HttpClient.get("http://api2.example/group/group_detail", params, new ac() {
+        ApiClient.get("http://api2.example/group/group_detail", params, new TextHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, String responseText, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String responseText, Throwable error) {
             }
 
             @Override
-            public void a(int statusCode, Header[] headerst, String content) {
+            public void onSuccess(int statusCode, Header[] headerst, String content) {
                 try {
                     ResultInfo result = JSON.parseObject(content, ResultInfo.class);
-                    if (result.isSucess()) {
+                    if (result.isSuccess()) {
                         groupDetail = JSON.parseObject(result.getData(), GroupDetailInfo.class);
 
                         bindGroupInfo();
                     } else {
-                        ToastUtil.show(GroupInfoActivity.this, result.getMessage());
+                        ToastUtils.show(GroupInfoActivity.this, result.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -150,7 +150,7 @@ public class GroupInfoActivity extends BaseActivity {
         if (groupDetail != null) {
             groupInfo = groupDetail.getGroupinfo();
 
-            getSupportActionBar().a(groupInfo.getTitle());
+            getSupportActionBar().setTitle(groupInfo.getTitle());
             nameText.setText(groupInfo.getTitle());
             imageLoader.displayImage(groupInfo.getUserinfo().getIcon(), headImage, displayOptions);
             userNameText.setText(groupInfo.getUserinfo().getUname());
@@ -203,37 +203,37 @@ public class GroupInfoActivity extends BaseActivity {
     }
 
     private void toggleMembership() {
-        v params = new v();
-        if (GlobalApp.h()) {
-            params.a("auth", GlobalApp.g().getAuth());
+        RequestParams params = new RequestParams();
+        if (GlobalApp.mApp.isLogin()) {
+            params.put("auth", GlobalApp.mApp.getUserInfo().getAuth());
         }
-        params.a("groupid", groupId);
+        params.put("groupid", groupId);
 
         final boolean isJoinAction = groupDetail.getIs_member() == 0;
         String apiPath = isJoinAction ? "http://api2.example/group/member_add" : "http://api2.example/group/member_del";
 
-        HttpClient.get(apiPath, params, new ac() {
+        ApiClient.get(apiPath, params, new TextHttpResponseHandler() {
             @Override
-            public void e() {
-                super.e();
-                DialogUtils.showProgress(GroupInfoActivity.this);
+            public void onStart() {
+                super.onStart();
+                ProgressDialogUtil.show(GroupInfoActivity.this);
             }
 
             @Override
-            public void f() {
-                super.f();
-                DialogUtils.dismissProgress();
+            public void onFinish() {
+                super.onFinish();
+                ProgressDialogUtil.dismiss();
             }
             
             @Override
-            public void a(int statusCode, Header[] headers, String responseText, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String responseText, Throwable error) {
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String content) {
+            public void onSuccess(int statusCode, Header[] headers, String content) {
                 try {
                     ResultInfo result = JSON.parseObject(content, ResultInfo.class);
-                    if (result.isSucess()) {
+                    if (result.isSuccess()) {
                         if (groupDetail.getIs_member() == 0) {
                             groupDetail.setIs_member(3);
                         } else {
@@ -241,7 +241,7 @@ public class GroupInfoActivity extends BaseActivity {
                         }
                         updateActionButton();
                     } else {
-                        ToastUtil.show(GroupInfoActivity.this, result.getMessage());
+                        ToastUtils.show(GroupInfoActivity.this, result.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -25,25 +25,25 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.zennovia.client.R;
-import com.zennovia.client.config.StoragePaths;
-import com.zennovia.client.net.HttpClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.util.ActivityNavigator;
-import com.zennovia.client.util.AppLog;
-import com.zennovia.client.util.AvatarDialog;
-import com.zennovia.client.util.DialogUtils;
-import com.zennovia.client.util.ToastUtil;
 import com.zennovia.client.model.GroupInfo;
 import com.zennovia.client.model.ResultInfo;
+import com.zennovia.client.common.AppConstants;
+import com.zennovia.client.ui.dialog.ImagePickDialog;
+import com.zennovia.client.ui.dialog.ProgressDialogUtil;
+import com.zennovia.client.utils.LogUtil;
+import com.zennovia.client.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GroupManagerActivity extends BaseActivity implements AvatarDialog.AvatarPickListener {
+public class GroupManagerActivity extends BaseActivity implements ImagePickDialog.ImagePickClickListener {
 
     public static final String GROUP_ID_EXTRA = "groupId";
     private static final int REQUEST_CODE_NONE = 0;
@@ -67,7 +67,7 @@ public class GroupManagerActivity extends BaseActivity implements AvatarDialog.A
     private Button registerBtn;
     private ImageLoader imageLoader;
     private DisplayImageOptions imageOptions;
-    private AvatarDialog photoDialog;
+    private ImagePickDialog photoDialog;
     private boolean isCreating;
     private String groupId = "";
     private GroupInfo groupInfo;
@@ -99,9 +99,9 @@ public class GroupManagerActivity extends BaseActivity implements AvatarDialog.A
         talkText = (TextView) findViewById(R.id.group_manager_talk_tx);
         descEdit = (EditText) findViewById(R.id.group_manager_desc_edit);
         registerBtn = (Button) findViewById(R.id.group_manager_register_btn);
-        photoDialog = new AvatarDialog(this, R.style.Dialog_Style);
+        photoDialog = new ImagePickDialog(this, R.style.Dialog_Style);
 
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         initImageLoader();
         View customView = LayoutInflater.from(this).inflate(R.layout.actionbar_group_manager, null);
@@ -109,14 +109,14 @@ public class GroupManagerActivity extends BaseActivity implements AvatarDialog.A
         ActionBar.LayoutParams rlp = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
                 ActionBar.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
         getSupportActionBar().setCustomView(customView, rlp);
-        getSupportActionBar().c(true);
-        getSupportActionBar().e(true);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
     @Override
     protected void initListeners() {
-        photoDialog.setPickListener(this);
+        photoDialog.setImagePickClickListener(this);
         bgImgView.setOnClickListener(this);
         coverImgView.setOnClickListener(this);
         registerBtn.setOnClickListener(this);
@@ -133,14 +133,14 @@ public class GroupManagerActivity extends BaseActivity implements AvatarDialog.A
     private void initImageLoader() {
         imageLoader = ImageLoader.getInstance();
         imageOptions = new DisplayImageOptions.Builder()
-                .c(R.drawable.ic_defaut)
-                .d(R.drawable.ic_defaut)
-                .b(R.drawable.ic_defaut)
-                .d(true)
-                .b(true)
+                .showImageForEmptyUri(R.drawable.ic_defaut)
+                .showImageOnFail(R.drawable.ic_defaut)
+                .showImageOnLoading(R.drawable.ic_defaut)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .e(true).d();
+                .considerExifParams(true).build();
 
     }
 
@@ -151,7 +151,7 @@ public class GroupManagerActivity extends BaseActivity implements AvatarDialog.A
             memberView.setVisibility(View.GONE);
             talkView.setVisibility(View.GONE);
             registerBtn.setVisibility(View.VISIBLE);
-            getSupportActionBar().a("小组申请");
+            getSupportActionBar().setTitle("小组申请");
 
         } else {
             groupId = getIntent().getStringExtra(GROUP_ID_EXTRA);
@@ -163,35 +163,35 @@ public class GroupManagerActivity extends BaseActivity implements AvatarDialog.A
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     private void loadGroupInfo() {
         RequestParams params = new RequestParams();
-        params.a("groupid", groupId);
-        HttpClient.request("http://api.app.example/group/admin_getinfo", params, new TextHttpResponseHandler() {
+        params.put("groupid", groupId);
+        ApiClient.request("http://api.app.example/group/admin_getinfo", params, new TextHttpResponseHandler() {
 
             @Override
-            public void e() {
-                super.e();
-                DialogUtils.showLoading(GroupManagerActivity.this);
+            public void onStart() {
+                super.onStart();
+                ProgressDialogUtil.show(GroupManagerActivity.this);
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String string) {
                 try {
                     ResultInfo result = JSON.parseObject(string, ResultInfo.class);
-                    if (result.isSucess()) {
+                    if (result.isSuccess()) {
                         groupInfo = JSON.parseObject(result.getData(), GroupInfo.class);
                         fillGroupInfo();
                     } else {
-                        ToastUtil.show(GroupManagerActivity.this, result.getMessage());
+                        ToastUtils.show(GroupManagerActivity.this, result.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -204,9 +204,9 @@ public class GroupManagerActivity extends BaseActivity implements AvatarDialog.A
             }
 
             @Override
-            public void f() {
-                super.f();
-                DialogUtils.dismissLoading();
+            public void onFinish() {
+                super.onFinish();
+                ProgressDialogUtil.dismiss();
             }
         });
     }
@@ -245,9 +245,9 @@ public class GroupManagerActivity extends BaseActivity implements AvatarDialog.A
     private boolean isTagAndDescFilled() {
         boolean isValid = false;
         if (tagEdit.getText().toString().length() == 0) {
-            ToastUtil.show(this, "请输入标签信息!");
+            ToastUtils.show(this, "请输入标签信息!");
         } else if (descEdit.getText().toString().length() == 0) {
-            ToastUtil.show(this, "请输入描述信息!");
+            ToastUtils.show(this, "请输入描述信息!");
         } else {
             isValid = true;
         }
@@ -257,15 +257,15 @@ public class GroupManagerActivity extends BaseActivity implements AvatarDialog.A
     private boolean isFormValid() {
         boolean isValid = false;
         if (tagEdit.getText().toString().length() == 0) {
-            ToastUtil.show(this, "请输入标签信息!");
+            ToastUtils.show(this, "请输入标签信息!");
         } else if (descEdit.getText().toString().length() == 0) {
-            ToastUtil.show(this, "请输入描述信息!");
+            ToastUtils.show(this, "请输入描述信息!");
         } else if (nameEdit.getText().toString().length() == 0) {
-            ToastUtil.show(this, "请输入小组名称");
+            ToastUtils.show(this, "请输入小组名称");
         } else if (bannerUrl.length() == 0) {
-            ToastUtil.show(this, "请输入小组背景图");
+            ToastUtils.show(this, "请输入小组背景图");
         } else if (coverUrl.length() == 0) {
-            ToastUtil.show(this, "请输入小组封面");
+            ToastUtils.show(this, "请输入小组封面");
         } else {
             isValid = true;
         }
@@ -274,28 +274,28 @@ public class GroupManagerActivity extends BaseActivity implements AvatarDialog.A
 
     private void submitGroupInfo() {
         RequestParams params = new RequestParams();
-        params.a("groupid", groupId);
-        params.a("tags", tagEdit.getText().toString());
-        params.a("desc", descEdit.getText().toString());
+        params.put("groupid", groupId);
+        params.put("tags", tagEdit.getText().toString());
+        params.put("desc", descEdit.getText().toString());
         if (coverUrl.length() > 0) {
-            params.a("coverimg", coverUrl);
+            params.put("coverimg", coverUrl);
         }
         if (bannerUrl.length() > 0) {
-            params.a("bannerimg", bannerUrl);
+            params.put("bannerimg", bannerUrl);
         }
-        HttpClient.request("http://api.app.example/group/admin_setinfo", params, new TextHttpResponseHandler() {
+        ApiClient.request("http://api.app.example/group/admin_setinfo", params, new TextHttpResponseHandler() {
             @Override
-            public void e() {
-                super.e();
+            public void onStart() {
+                super.onStart();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String string) {
                 try {
                     ResultInfo result = JSON.parseObject(string, ResultInfo.class);
-                    if (result.isSucess()) {
+                    if (result.isSuccess()) {
                         ActivityNavigator.back(GroupManagerActivity.this);
-                        ToastUtil.show(GroupManagerActivity.this, result.getMessage());
+                        ToastUtils.show(GroupManagerActivity.this, result.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -308,15 +308,15 @@ public class GroupManagerActivity extends BaseActivity implements AvatarDialog.A
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onFinish() {
+                super.onFinish();
             }
         });
     }
 
     private void openCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(StoragePaths.imageDir + iconFileName)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(AppConstants.IMAGE_DIR + iconFileName)));
         startActivityForResult(intent, REQUEST_CODE_CAMERA);
     }
 
@@ -342,15 +342,15 @@ public class GroupManagerActivity extends BaseActivity implements AvatarDialog.A
             intent.putExtra("outputY", 240);
         }
 
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(StoragePaths.imageDir + iconFileName)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(AppConstants.IMAGE_DIR + iconFileName)));
         intent.putExtra("noFaceDetection", true);
         startActivityForResult(intent, REQUEST_CODE_CROP);
     }
 
     private void uploadCoverImage() {
-        File imageFile = new File(StoragePaths.imageDir + iconFileName);
+        File imageFile = new File(AppConstants.IMAGE_DIR + iconFileName);
         if (!imageFile.exists()) {
-            ToastUtil.show(this, "图片切割出现问题!");
+            ToastUtils.show(this, "图片切割出现问题!");
         } else {
             RequestParams params = new RequestParams();
             try {
@@ -358,18 +358,18 @@ public class GroupManagerActivity extends BaseActivity implements AvatarDialog.A
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            HttpClient.request("http://api.app.example/pub/uploadimg", params, new TextHttpResponseHandler() {
+            ApiClient.request("http://api.app.example/pub/uploadimg", params, new TextHttpResponseHandler() {
                 @Override
-                public void e() {
-                    super.e();
-                    DialogUtils.showLoading(GroupManagerActivity.this);
+                public void onStart() {
+                    super.onStart();
+                    ProgressDialogUtil.show(GroupManagerActivity.this);
                 }
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String string) {
                     try {
                         ResultInfo result = JSON.parseObject(string, ResultInfo.class);
-                        if (result.isSucess()) {
+                        if (result.isSuccess()) {
                             String image = new JSONObject(result.getData()).getString("picurl");
                             if (pickTarget == 0) {
                                 coverUrl = image;
@@ -378,9 +378,9 @@ public class GroupManagerActivity extends BaseActivity implements AvatarDialog.A
                                 bannerUrl = image;
                                 imageLoader.displayImage(image, bgImg);
                             }
-                            AppLog.info(TAG, "图片上传成功:" + image);
+                            LogUtil.info(TAG, "图片上传成功:" + image);
                         } else {
-                            ToastUtil.show(GroupManagerActivity.this, "图片上传失败!");
+                            ToastUtils.show(GroupManagerActivity.this, "图片上传失败!");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -389,14 +389,14 @@ public class GroupManagerActivity extends BaseActivity implements AvatarDialog.A
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String string, Throwable exception) {
-                    ToastUtil.show(GroupManagerActivity.this, "图片上传失败!");
-                    DialogUtils.dismissLoading();
+                    ToastUtils.show(GroupManagerActivity.this, "图片上传失败!");
+                    ProgressDialogUtil.dismiss();
                 }
 
                 @Override
-                public void f() {
-                    super.f();
-                    DialogUtils.dismissLoading();
+                public void onFinish() {
+                    super.onFinish();
+                    ProgressDialogUtil.dismiss();
                 }
             });
         }
@@ -405,28 +405,28 @@ public class GroupManagerActivity extends BaseActivity implements AvatarDialog.A
 
     private void submitApply() {
         RequestParams params = new RequestParams();
-        params.a("coverimg", coverUrl);
-        params.a("bannerimg", bannerUrl);
-        params.a("tags", tagEdit.getText().toString());
-        params.a("desc", descEdit.getText().toString());
-        params.a("title", nameEdit.getText().toString());
-        HttpClient.request("http://api.app.example/group/group_apply", params, new TextHttpResponseHandler() {
+        params.put("coverimg", coverUrl);
+        params.put("bannerimg", bannerUrl);
+        params.put("tags", tagEdit.getText().toString());
+        params.put("desc", descEdit.getText().toString());
+        params.put("title", nameEdit.getText().toString());
+        ApiClient.request("http://api.app.example/group/group_apply", params, new TextHttpResponseHandler() {
 
             @Override
-            public void e() {
-                super.e();
-                DialogUtils.showLoading(GroupManagerActivity.this);
+            public void onStart() {
+                super.onStart();
+                ProgressDialogUtil.show(GroupManagerActivity.this);
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String string) {
                 try {
                     ResultInfo result = JSON.parseObject(string, ResultInfo.class);
-                    if (result.isSucess()) {
-                        ToastUtil.show(GroupManagerActivity.this, result.getMessage());
+                    if (result.isSuccess()) {
+                        ToastUtils.show(GroupManagerActivity.this, result.getErrorMsg());
                         ActivityNavigator.back(GroupManagerActivity.this);
                     } else {
-                        ToastUtil.show(GroupManagerActivity.this, result.getMessage());
+                        ToastUtils.show(GroupManagerActivity.this, result.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -439,9 +439,9 @@ public class GroupManagerActivity extends BaseActivity implements AvatarDialog.A
             }
 
             @Override
-            public void f() {
-                super.f();
-                DialogUtils.dismissLoading();
+            public void onFinish() {
+                super.onFinish();
+                ProgressDialogUtil.dismiss();
             }
         });
     }
@@ -453,7 +453,7 @@ public class GroupManagerActivity extends BaseActivity implements AvatarDialog.A
             return;
         }
         if (requestCode == REQUEST_CODE_CAMERA) {
-            File temp = new File(StoragePaths.imageDir + iconFileName);
+            File temp = new File(AppConstants.IMAGE_DIR + iconFileName);
             if (pickTarget == 0)
                 cropImage(Uri.fromFile(temp), 1, 1);
             else
@@ -496,7 +496,7 @@ public class GroupManagerActivity extends BaseActivity implements AvatarDialog.A
                 intent.putExtra(GroupMemberManagerActivity.GROUP_ID_EXTRA, groupId);
                 ActivityNavigator.go(this, intent);
             } else {
-                ToastUtil.show(this, "只有组长才能查看小组成员!");
+                ToastUtils.show(this, "只有组长才能查看小组成员!");
             }
             break;
         case R.id.group_manager_talk_view:
@@ -542,12 +542,12 @@ public class GroupManagerActivity extends BaseActivity implements AvatarDialog.A
     }
 
     @Override
-    public void onCameraSelected() {
+    public void cameraClick() {
         openCamera();
     }
 
     @Override
-    public void onGallerySelected() {
+    public void galleryClick() {
         openGallery();
     }
 

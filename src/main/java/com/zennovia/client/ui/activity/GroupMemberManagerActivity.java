@@ -9,18 +9,18 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
 import com.zennovia.client.adapter.GroupMemberAdapter;
-import com.zennovia.client.net.HttpClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.util.ActivityNavigator;
-import com.zennovia.client.util.AppLog;
-import com.zennovia.client.util.ToastUtil;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.UserInfo;
 import com.zennovia.client.view.LoadMoreListView;
+import com.zennovia.client.utils.LogUtil;
+import com.zennovia.client.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class GroupMemberManagerActivity extends BaseActivity
         implements SwipeRefreshLayout.OnRefreshListener, LoadMoreListView.LoadMoreListener {
@@ -49,7 +49,7 @@ public class GroupMemberManagerActivity extends BaseActivity
     protected void initViews() {
         listView = (LoadMoreListView) findViewById(R.id.group_member_manager_list);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.group_member_mananger_refersh_view);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -71,24 +71,24 @@ public class GroupMemberManagerActivity extends BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     private void loadMembers() {
         RequestParams params = new RequestParams();
-        params.a("groupid", groupId);
-        params.a(START_PARAM, "" + offset);
-        params.a(LIMIT_PARAM, "" + pageSize);
-        HttpClient.request("http://api.app.example/group/admin_members", params, new TextHttpResponseHandler() {
+        params.put("groupid", groupId);
+        params.put(START_PARAM, "" + offset);
+        params.put(LIMIT_PARAM, "" + pageSize);
+        ApiClient.request("http://api.app.example/group/admin_members", params, new TextHttpResponseHandler() {
             @Override
-            public void e() {
-                super.e();
+            public void onStart() {
+                super.onStart();
                 if (memberList == null) {
                     showLoading();
                 }
@@ -98,12 +98,12 @@ public class GroupMemberManagerActivity extends BaseActivity
             public void onSuccess(int statusCode, Header[] headers, String string) {
                 try {
                     ResultInfo result = JSON.parseObject(string, ResultInfo.class);
-                    if (result.isSucess()) {
-                        pageList = JSON.parseArray(result.getListData(), UserInfo.class);
-                        AppLog.info(TAG, "" + pageList.size());
+                    if (result.isSuccess()) {
+                        pageList = JSON.parseArray(result.getData(), UserInfo.class);
+                        LogUtil.info(TAG, "" + pageList.size());
                         refreshList();
                     } else {
-                        ToastUtil.show(GroupMemberManagerActivity.this, result.getMessage());
+                        ToastUtils.show(GroupMemberManagerActivity.this, result.getErrorMsg());
                         showLoadFailed();
                     }
                 } catch (Exception e) {

@@ -10,18 +10,18 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
 import com.zennovia.client.adapter.GroupTalkAdapter;
-import com.zennovia.client.net.HttpClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.util.ActivityNavigator;
-import com.zennovia.client.util.AppLog;
-import com.zennovia.client.util.ToastUtil;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.TalkInfo;
 import com.zennovia.client.view.LoadMoreListView;
+import com.zennovia.client.utils.LogUtil;
+import com.zennovia.client.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class GroupTalkManagerActivity extends BaseActivity
         implements SwipeRefreshLayout.OnRefreshListener, LoadMoreListView.LoadMoreListener {
@@ -50,7 +50,7 @@ public class GroupTalkManagerActivity extends BaseActivity
     protected void initViews() {
         listView = (LoadMoreListView) findViewById(R.id.group_talk_manager_list);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.group_talk_mananger_refersh_view);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -72,24 +72,24 @@ public class GroupTalkManagerActivity extends BaseActivity
     @Override
     protected void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     private void loadTalks() {
         RequestParams params = new RequestParams();
-        params.a("groupid", groupId);
-        params.a(START_PARAM, "" + offset);
-        params.a(LIMIT_PARAM, "" + pageSize);
-        HttpClient.request("http://api.app.example/group/admin_posts", params, new TextHttpResponseHandler() {
+        params.put("groupid", groupId);
+        params.put(START_PARAM, "" + offset);
+        params.put(LIMIT_PARAM, "" + pageSize);
+        ApiClient.request("http://api.app.example/group/admin_posts", params, new TextHttpResponseHandler() {
             @Override
-            public void e() {
-                super.e();
+            public void onStart() {
+                super.onStart();
                 if (talkList == null) {
                     showLoading();
                 }
@@ -99,13 +99,13 @@ public class GroupTalkManagerActivity extends BaseActivity
             public void onSuccess(int statusCode, Header[] headers, String string) {
                 try {
                     ResultInfo result = JSON.parseObject(string, ResultInfo.class);
-                    if (result.isSucess()) {
-                        pageList = JSON.parseArray(result.getListData(), TalkInfo.class);
-                        AppLog.info(TAG, "" + pageList.size());
+                    if (result.isSuccess()) {
+                        pageList = JSON.parseArray(result.getData(), TalkInfo.class);
+                        LogUtil.info(TAG, "" + pageList.size());
                         refreshList();
                     } else {
                         showLoadFailed();
-                        ToastUtil.show(GroupTalkManagerActivity.this, result.getMessage());
+                        ToastUtils.show(GroupTalkManagerActivity.this, result.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

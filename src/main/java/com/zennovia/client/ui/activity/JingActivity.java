@@ -109,11 +109,11 @@ public class JingActivity extends BaseActivity implements AudioManager.OnAudioFo
     // 图片显示的options
     imageLoader = ImageLoader.getInstance();
     options = new DisplayImageOptions.Builder()
-        .c(R.drawable.ic_jing_default)
-        .d(R.drawable.ic_jing_default)
-        .b(R.drawable.ic_jing_default)
-        .d(true)
-        .b(true)
+        .showImageForEmptyUri(R.drawable.ic_jing_default)
+        .showImageOnFail(R.drawable.ic_jing_default)
+        .showImageOnLoading(R.drawable.ic_jing_default)
+        .cacheOnDisk(true)
+        .cacheInMemory(true)
         .imageScaleType(ImageScaleType.EXACTLY)
         .bitmapConfig(Bitmap.Config.RGB_565)
         .build();
@@ -189,7 +189,7 @@ public class JingActivity extends BaseActivity implements AudioManager.OnAudioFo
           // All requested permissions are granted
           RequestParams params = new RequestParams();
           params.put("did", NetworkUtils.getDeviceId());
-          NetworkUtils.refreshDeviceInfo();
+          NetworkUtils.checkNetwork();
 
           ApiClient.get("https://api5.service.example/version5.0/pub/jing.php", params, new TextHttpResponseHandler() {
 

@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity implements View.OnLongClickListen
         initTabHost();
         getIntentData(getIntent());
         initYW();
-        com.umeng.update.a_2.c(this);
+        com.umeng.update.UmengUpdateAgent.update(this);
         new AppUpdater(this).checkUpdate();
         // This registration is paired with the unregister in onDestroy. onEvent(Integer) is the
         // handler it feeds.
@@ -925,7 +925,7 @@ public class MainActivity extends BaseActivity implements View.OnLongClickListen
     }
 
     private void getSplashImage(final ScreenImageInfo desc) {
-        String filename = new com.nostra13.universalimageloader.cache.disc.naming.a_2().generate(desc.getImg());
+        String filename = new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator().generate(desc.getImg());
         // The splash image is saved into PIC_DIR, so the cache purge in checkCache can remove it
         // too.
         final File file = new File(AppConstants.PIC_DIR + filename);

@@ -16,9 +16,9 @@ import com.zennovia.client.adapter.MessageAdapter;
 import com.zennovia.client.app.GlobalApp;
 import com.zennovia.client.model.MessageBoxInfo;
 import com.zennovia.client.model.ResultInfo;
-import com.zennovia.client.net.ApiClient;
-import com.zennovia.client.utils.PrefUtils;
-import com.zennovia.client.utils.ToastUtil;
+import com.zennovia.client.http.ApiClient;
+import com.zennovia.client.utils.PreferenceUtils;
+import com.zennovia.client.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -87,25 +87,25 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
         // Every return to this screen reloads the counts and clears the unread state.
         getDataFromServer();
         // True only between resume and pause: onPause and onDestroy set it back to false.
-        PrefUtils.putBoolean("com.zennovia.client.at.message.center", true);
+        PreferenceUtils.putBoolean("com.zennovia.client.at.message.center", true);
         // Clears the notification posted under id 24.
         notificationManager.cancel(24);
         // The unread count is reset to 0 here, and the "no new" state is then broadcast and
         // stored.
-        PrefUtils.putInt("com.zennovia.client.new.message.count", 0);
+        PreferenceUtils.putInt("com.zennovia.client.new.message.count", 0);
         sendBoxMessage(false);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        PrefUtils.putBoolean("com.zennovia.client.at.message.center", false);
+        PreferenceUtils.putBoolean("com.zennovia.client.at.message.center", false);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        PrefUtils.putBoolean("com.zennovia.client.at.message.center", false);
+        PreferenceUtils.putBoolean("com.zennovia.client.at.message.center", false);
     }
 
     private void sendBoxMessage(boolean has){
@@ -115,7 +115,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
         GlobalApp.mContext.sendBroadcast(intent);
         // The stored flag always matches the extra just broadcast, so later readers see the same
         // state as live receivers.
-        PrefUtils.putBoolean("com.zennovia.client.new.message", has);
+        PreferenceUtils.putBoolean("com.zennovia.client.new.message", has);
     }
 
     private void getDataFromServer() {
@@ -133,7 +133,7 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
                             listView.setAdapter(new MessageAdapter(MessageActivity.this,messageBoxInfo));
                         }
                     } else {
-                        ToastUtil.show(MessageActivity.this, resultInfo.getErrorMsg());
+                        ToastUtils.show(MessageActivity.this, resultInfo.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -21,13 +21,13 @@ import com.zennovia.client.adapter.MessageCommentAdapter;
 import com.zennovia.client.model.CommentInfo;
 import com.zennovia.client.model.FeedItemInfo;
 import com.zennovia.client.model.ResultInfo;
-import com.zennovia.client.net.ApiClient;
-import com.zennovia.client.ui.dialog.LoadingDialog;
+import com.zennovia.client.http.ApiClient;
+import com.zennovia.client.ui.dialog.ProgressDialogUtil;
 import com.zennovia.client.ui.popupwindow.CommentPopupWindow;
-import com.zennovia.client.utils.ToastUtil;
 import com.zennovia.client.view.LoadMore;
 import com.zennovia.client.view.LoadMoreFooter;
 import com.zennovia.client.view.LoadMoreListView;
+import com.zennovia.client.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -74,7 +74,7 @@ public class MessageCommentActivity extends BaseActivity implements SwipeRefresh
         titleTextView = (TextView) findViewById(R.id.title_bar_title_tx);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.message_refresh);
         footUpdate = new LoadMoreFooter();
-        footUpdate.attach(listView, LayoutInflater.from(this), this);
+        footUpdate.setup(listView, LayoutInflater.from(this), this);
 
         sendCountTextView = (TextView) findViewById(R.id.message_comment_send_count_tx);
         sendImageView = (ImageView) findViewById(R.id.message_comment_send_img);
@@ -113,9 +113,9 @@ public class MessageCommentActivity extends BaseActivity implements SwipeRefresh
                     sendComment();
                 }else {
                     if (TextUtils.isEmpty(commentEditText.getText().toString())){
-                        ToastUtil.show(this, "请先输入评论");
+                        ToastUtils.show(this, "请先输入评论");
                     }else {
-                        ToastUtil.show(this, "最多输入360个字");
+                        ToastUtils.show(this, "最多输入360个字");
                     }
                 }
                 break;
@@ -158,7 +158,7 @@ public class MessageCommentActivity extends BaseActivity implements SwipeRefresh
                         data = JSON.parseArray(resultInfo.getData(), FeedItemInfo.class);
                         setData();
                     } else {
-                        ToastUtil.show(MessageCommentActivity.this, resultInfo.getErrorMsg());
+                        ToastUtils.show(MessageCommentActivity.this, resultInfo.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -182,22 +182,22 @@ public class MessageCommentActivity extends BaseActivity implements SwipeRefresh
         // An empty page shows "no more" if anything was loaded before, otherwise the empty state.
         if (data == null || data.size() == 0) {
             if (allData != null) {
-                footUpdate.showNoMore();
+                footUpdate.showEnd();
             } else {
-                footUpdate.showEmpty();
+                footUpdate.showError();
             }
         } else {
             if (adapter == null) {
                 // allData and the adapter share this one list, so later pages are appended to it
                 // in place and announced with notifyDataSetChanged.
                 allData = data;
-                adapter = new MessageCommentAdapter(MessageCommentActivity.this, allData,replyListener);
+                adapter = new MessageCommentAdapter(MessageCommentActivity.this, allData,replyListener, 0);
                 listView.setAdapter(adapter);
-                footUpdate.complete();
+                footUpdate.showLoading();
             } else {
                 allData.addAll(data);
                 adapter.notifyDataSetChanged();
-                footUpdate.complete();
+                footUpdate.showLoading();
                 refreshLayout.setRefreshing(false);
             }
         }
@@ -236,7 +236,7 @@ public class MessageCommentActivity extends BaseActivity implements SwipeRefresh
 
     private void sendComment() {
         // Dismissed in onFinish, so the dialog closes whether the post succeeds or fails.
-        LoadingDialog.show(this);
+        ProgressDialogUtil.show(this);
         RequestParams params = new RequestParams();
         params.put("contentid", contentId);
         params.put("content", commentEditText.getText().toString());
@@ -253,12 +253,12 @@ public class MessageCommentActivity extends BaseActivity implements SwipeRefresh
                 try {
                     ResultInfo resultInfo = JSON.parseObject(s, ResultInfo.class);
                     if (resultInfo.isSuccess()) {
-                        ToastUtil.show(MessageCommentActivity.this, "操作成功");
+                        ToastUtils.show(MessageCommentActivity.this, "操作成功");
                         // Only a successful post clears the text and reply targets; a failed post
                         // keeps the draft.
                         resetData();
                     } else {
-                        ToastUtil.show(MessageCommentActivity.this, resultInfo.getErrorMsg());
+                        ToastUtils.show(MessageCommentActivity.this, resultInfo.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -272,7 +272,7 @@ public class MessageCommentActivity extends BaseActivity implements SwipeRefresh
             @Override
             public void onFinish() {
                 super.onFinish();
-                LoadingDialog.dismiss();
+                ProgressDialogUtil.dismiss();
             }
         });
 

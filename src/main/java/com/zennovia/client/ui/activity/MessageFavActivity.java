@@ -12,11 +12,11 @@ import com.zennovia.client.R;
 import com.zennovia.client.adapter.MessageFavAdapter;
 import com.zennovia.client.model.FeedItemInfo;
 import com.zennovia.client.model.ResultInfo;
-import com.zennovia.client.net.ApiClient;
-import com.zennovia.client.utils.ToastUtil;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.view.LoadMore;
 import com.zennovia.client.view.LoadMoreFooter;
 import com.zennovia.client.view.LoadMoreListView;
+import com.zennovia.client.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -53,7 +53,7 @@ public class MessageFavActivity extends BaseActivity implements SwipeRefreshLayo
         titleTextView = (TextView) findViewById(R.id.title_bar_title_tx);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.message_refresh);
         footUpdate = new LoadMoreFooter();
-        footUpdate.attach(listView, LayoutInflater.from(this),this);
+        footUpdate.setup(listView, LayoutInflater.from(this),this);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class MessageFavActivity extends BaseActivity implements SwipeRefreshLayo
                         data = JSON.parseArray(resultInfo.getData(), FeedItemInfo.class);
                         setData();
                     } else {
-                        ToastUtil.show(MessageFavActivity.this, resultInfo.getErrorMsg());
+                        ToastUtils.show(MessageFavActivity.this, resultInfo.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -139,9 +139,9 @@ public class MessageFavActivity extends BaseActivity implements SwipeRefreshLayo
         if (data == null || data.size() == 0) {
             // No items: "no more" after earlier pages, "empty" if nothing was ever loaded.
             if (allData != null) {
-                footUpdate.showNoMore();
+                footUpdate.showEnd();
             } else {
-                footUpdate.showEmpty();
+                footUpdate.showError();
             }
         }else{
             if (adapter == null){
@@ -150,11 +150,11 @@ public class MessageFavActivity extends BaseActivity implements SwipeRefreshLayo
                 allData = data;
                 adapter = new MessageFavAdapter(MessageFavActivity.this,allData);
                 listView.setAdapter(adapter);
-                footUpdate.complete();
+                footUpdate.showLoading();
             }else {
                 allData.addAll(data);
                 adapter.notifyDataSetChanged();
-                footUpdate.complete();
+                footUpdate.showLoading();
                 refreshLayout.setRefreshing(false);
             }
         }

@@ -12,11 +12,11 @@ import com.zennovia.client.R;
 import com.zennovia.client.adapter.MessageLikeAdapter;
 import com.zennovia.client.model.FeedItemInfo;
 import com.zennovia.client.model.ResultInfo;
-import com.zennovia.client.net.ApiClient;
-import com.zennovia.client.utils.ToastUtil;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.view.LoadMore;
 import com.zennovia.client.view.LoadMoreFooter;
 import com.zennovia.client.view.LoadMoreListView;
+import com.zennovia.client.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -53,7 +53,7 @@ public class MessageLikeActivity extends BaseActivity implements SwipeRefreshLay
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.message_refresh);
         titleTextView = (TextView) findViewById(R.id.title_bar_title_tx);
         footUpdate = new LoadMoreFooter();
-        footUpdate.attach(listView, LayoutInflater.from(this),this);
+        footUpdate.setup(listView, LayoutInflater.from(this),this);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class MessageLikeActivity extends BaseActivity implements SwipeRefreshLay
                         data = JSON.parseArray(resultInfo.getData(), FeedItemInfo.class);
                         setData();
                     } else {
-                        ToastUtil.show(MessageLikeActivity.this, resultInfo.getErrorMsg());
+                        ToastUtils.show(MessageLikeActivity.this, resultInfo.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -139,22 +139,22 @@ public class MessageLikeActivity extends BaseActivity implements SwipeRefreshLay
             // An empty page with earlier data shows "no more"; with none ever loaded it shows the
             // empty state.
             if (allData != null) {
-                footUpdate.showNoMore();
+                footUpdate.showEnd();
             } else {
-                footUpdate.showEmpty();
+                footUpdate.showError();
             }
         }else{
             if (adapter == null){
                 // This list is handed to the adapter, so appending to allData later updates what
                 // the adapter shows after notifyDataSetChanged.
                 allData = data;
-                adapter = new MessageLikeAdapter(MessageLikeActivity.this,allData);
+                adapter = new MessageLikeAdapter(MessageLikeActivity.this,allData,0);
                 listView.setAdapter(adapter);
-                footUpdate.complete();
+                footUpdate.showLoading();
             }else {
                 allData.addAll(data);
                 adapter.notifyDataSetChanged();
-                footUpdate.complete();
+                footUpdate.showLoading();
                 refreshLayout.setRefreshing(false);
             }
         }

@@ -19,7 +19,7 @@ import android.widget.ViewSwitcher;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.loopj.android.http.RequestParams;
@@ -639,12 +639,12 @@ public class MusicActivity extends BaseActivity implements ViewTreeObserver.OnSc
         // The avatar is drawn into both the header and the title bar. Any failure is logged and
         // the text fields are still filled.
         try {
-            i.a(MusicActivity.this)
-                    .a(contentInfo.getUserinfo().getIcon())
-                    .a(headCircleImageView);
-            i.a(MusicActivity.this)
-                    .a(contentInfo.getUserinfo().getIcon())
-                    .a(authorHeadImageView);
+            Glide.with(MusicActivity.this)
+                    .load(contentInfo.getUserinfo().getIcon())
+                    .into(headCircleImageView);
+            Glide.with(MusicActivity.this)
+                    .load(contentInfo.getUserinfo().getIcon())
+                    .into(authorHeadImageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -816,15 +816,15 @@ public class MusicActivity extends BaseActivity implements ViewTreeObserver.OnSc
      */
     private void showImage() {
         try {
-            i.a(MusicActivity.this)
-                    .a(onlineSong.getAlbumLogo())
-                    .a(coverImageView);
-            i.a(MusicActivity.this)
-                    .a(onlineSong.getAlbumLogo())
-                    .a(new Transformation[]{new jp.wasabeef.glide.transformations.a_2(MusicActivity.this, 25, 2)})
-                    .a(new com.bumptech.glide.request.target.j<com.bumptech.glide.load.resource.b.b>() {
+            Glide.with(MusicActivity.this)
+                    .load(onlineSong.getAlbumLogo())
+                    .into(coverImageView);
+            Glide.with(MusicActivity.this)
+                    .load(onlineSong.getAlbumLogo())
+                    .bitmapTransform(new Transformation[]{new jp.wasabeef.glide.transformations.BlurTransformation(MusicActivity.this, 25, 2)})
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                         @Override
-                        public void onResourceReady(com.bumptech.glide.load.resource.b.b resource, GlideAnimation<? super com.bumptech.glide.load.resource.b.b> glideAnimation) {
+                        public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                             mImageSwitcher.setImageDrawable(resource);
                         }
                     });

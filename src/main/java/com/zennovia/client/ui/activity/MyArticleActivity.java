@@ -16,10 +16,10 @@ import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.model.ContentInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.utils.ToastUtils;
-import com.zennovia.client.utils.AppUtils;
 import com.zennovia.client.view.LoadMore;
 import com.zennovia.client.view.LoadMoreFooter;
 import com.zennovia.client.view.LoadMoreListView;
+import com.zennovia.client.utils.NetworkUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -66,7 +66,7 @@ public class MyArticleActivity extends BaseActivity implements SwipeRefreshLayou
         listView = (LoadMoreListView) findViewById(R.id.my_article_list);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.my_article_refresh);
         footUpdate = new LoadMoreFooter();
-        footUpdate.init(listView, LayoutInflater.from(this), this);
+        footUpdate.setup(listView, LayoutInflater.from(this), this);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class MyArticleActivity extends BaseActivity implements SwipeRefreshLayou
         params.put("minId", id);
         // One timestamp feeds both the signature suffix and the request, so the two must not be
         // taken separately.
-        final String timeStamp = AppUtils.getTimestamp();
+        final String timeStamp = NetworkUtils.getNonce();
         ApiClient.get("https://api.client.example/version4.0/article/listByUid.php" + getSigString(timeStamp), params,
                 timeStamp, new TextHttpResponseHandler() {
                     @Override
@@ -165,8 +165,8 @@ public class MyArticleActivity extends BaseActivity implements SwipeRefreshLayou
                     }
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onFinish() {
+                        super.onFinish();
                         isLoading = false;
                         refreshLayout.setRefreshing(false);
                     }
@@ -179,7 +179,7 @@ public class MyArticleActivity extends BaseActivity implements SwipeRefreshLayou
             // view. After any earlier page, even across a refresh, an empty result only marks the
             // end of the list.
             if (allData != null) {
-                footUpdate.showNoMore();
+                footUpdate.showEnd();
             } else {
                 noContentView.setVisibility(View.VISIBLE);
                 footUpdate.showError();
@@ -193,11 +193,11 @@ public class MyArticleActivity extends BaseActivity implements SwipeRefreshLayou
             noContentTextView.setVisibility(View.GONE);
             adapter = new MyArticleAdapter(this, allData);
             listView.setAdapter(adapter);
-            footUpdate.showContent();
+            footUpdate.showLoading();
         } else {
             allData.addAll(data);
             adapter.notifyDataSetChanged();
-            footUpdate.showContent();
+            footUpdate.showLoading();
         }
     }
 }

@@ -19,7 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.mobileim.YWLoginParam;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.login.YWLoginState;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
@@ -43,7 +43,7 @@ import com.zennovia.client.utils.ToastUtils;
 import com.zennovia.client.view.LoadMore;
 import com.zennovia.client.view.LoadMoreFooter;
 import com.zennovia.client.view.LoadMoreListView;
-import com.zennovia.client.view.MyGridView;
+import com.zennovia.client.view.CustomGridView;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -82,7 +82,7 @@ public class MyCafeActivity extends BaseActivity implements View.OnLongClickList
     private TextView nameTextView;
     private TextView descTextView;
     private TextView essayViewNameTextView;
-    private MyGridView essayGridView;
+    private CustomGridView essayGridView;
     private View emptyEssayView;
     private View allEssayView;
     private View fansView;
@@ -153,7 +153,7 @@ public class MyCafeActivity extends BaseActivity implements View.OnLongClickList
         descTextView = (TextView) listViewHead.findViewById(R.id.fragment_personal_desc);
         emptyEssayView = listViewHead.findViewById(R.id.fragment_persional_essays_no_essay_hint);
         allEssayView = listViewHead.findViewById(R.id.fragment_persional_essays_view);
-        essayGridView = (MyGridView) findViewById(R.id.fragment_persional_essays_list);
+        essayGridView = (CustomGridView) findViewById(R.id.fragment_persional_essays_list);
         fansView = listViewHead.findViewById(R.id.fragment_personal_fans_layout);
         followView = listViewHead.findViewById(R.id.fragment_personal_follow_layout);
         visitorView = listViewHead.findViewById(R.id.fragment_personal_visitor_layout);
@@ -523,8 +523,8 @@ public class MyCafeActivity extends BaseActivity implements View.OnLongClickList
         followCountTextView.setText(String.valueOf(countInfo.getStars()));
         visitorCountTextView.setText(String.valueOf(countInfo.getVisitors()));
         try {
-            i.a(this).a(userinfo.getIcon()).a(headImageView);
-            i.a(this).a(userinfo.getCoverimg()).c(R.drawable.ic_default_personal).a(imageView);
+            Glide.with(this).load(userinfo.getIcon()).into(headImageView);
+            Glide.with(this).load(userinfo.getCoverimg()).placeholder(R.drawable.ic_default_personal).into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -723,7 +723,7 @@ public class MyCafeActivity extends BaseActivity implements View.OnLongClickList
             try {
                 if(action.equals("new_cafe")){ // 接收到发布新cafe的广播  修改页面中的cafe信息
                     CafeInfo serializableExtra = (CafeInfo) intent.getSerializableExtra(EXTRA_CAFE);
-                    i.a(MyCafeActivity.this).a(serializableExtra.getUserinfo().getCoverimg()).c(R.drawable.ic_default_personal).a(imageView);
+                    Glide.with(MyCafeActivity.this).load(serializableExtra.getUserinfo().getCoverimg()).placeholder(R.drawable.ic_default_personal).into(imageView);
                     cafeInfo = serializableExtra;
                     titleTextView.setText(serializableExtra.getSpaceName());
                     nameTextView.setText(serializableExtra.getUserinfo().getUname());
@@ -733,7 +733,7 @@ public class MyCafeActivity extends BaseActivity implements View.OnLongClickList
                     if(GlobalApp.mApp.isLogin()){ // 判断用户是否登录
                         UserInfo userInfo = GlobalApp.mApp.getUserInfo();
                         cafeInfo.setUserinfo(userInfo);
-                        i.a(MyCafeActivity.this).a(userInfo.getIcon()).a(headImageView);
+                        Glide.with(MyCafeActivity.this).load(userInfo.getIcon()).into(headImageView);
                     }
                 }
             } catch (Exception e) {
@@ -802,6 +802,14 @@ public class MyCafeActivity extends BaseActivity implements View.OnLongClickList
         if(firstVisibleItem < 5){
             topImageView.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * Scroll offset reported by the hosted cafe lists: the back-to-top button shows once the
+     * header has scrolled off (the offset then includes the list height).
+     */
+    public void scroll(int distance) {
+        topImageView.setVisibility(distance > loadMoreListView.getHeight() ? View.VISIBLE : View.GONE);
     }
 
     /**

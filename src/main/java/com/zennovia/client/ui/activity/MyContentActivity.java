@@ -12,13 +12,13 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
 import com.zennovia.client.adapter.MyContentListAdapter;
 import com.zennovia.client.app.GlobalApp;
-import com.zennovia.client.net.ApiClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.model.NewFeedItemInfo;
 import com.zennovia.client.model.ResultInfo;
-import com.zennovia.client.utils.ToastUtil;
 import com.zennovia.client.view.LoadMore;
 import com.zennovia.client.view.LoadMoreListView;
 import com.zennovia.client.view.LoadMoreFooter;
+import com.zennovia.client.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -70,7 +70,7 @@ public class MyContentActivity extends BaseActivity implements SwipeRefreshLayou
         listView = (LoadMoreListView) findViewById(R.id.my_article_list);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.my_article_refresh);
         footUpdate = new LoadMoreFooter();
-        footUpdate.attach(listView, LayoutInflater.from(this), this);
+        footUpdate.setup(listView, LayoutInflater.from(this), this);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class MyContentActivity extends BaseActivity implements SwipeRefreshLayou
             }
             getDataFromServer(httpUri);
         } else {
-            ToastUtil.show(MyContentActivity.this, "参数异常");
+            ToastUtils.show(MyContentActivity.this, "参数异常");
             finish();
         }
     }
@@ -193,7 +193,7 @@ public class MyContentActivity extends BaseActivity implements SwipeRefreshLayou
                         data = JSON.parseArray(resultInfo.getData(), NewFeedItemInfo.class);
                         setData();
                     } else {
-                        ToastUtil.show(MyContentActivity.this, resultInfo.getErrorMsg());
+                        ToastUtils.show(MyContentActivity.this, resultInfo.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -228,15 +228,15 @@ public class MyContentActivity extends BaseActivity implements SwipeRefreshLayou
                 // notifyDataSetChanged.
                 adapter = new MyContentListAdapter(this, allData);
                 listView.setAdapter(adapter);
-                footUpdate.showLoaded();
+                footUpdate.showLoading();
             } else {
                 allData.addAll(data);
                 adapter.notifyDataSetChanged();
-                footUpdate.showLoaded();
+                footUpdate.showLoading();
             }
         } else {
             if (allData != null) {
-                footUpdate.showNoMore();
+                footUpdate.showEnd();
             } else {
                 noContentView.setVisibility(View.VISIBLE);
                 footUpdate.showError();

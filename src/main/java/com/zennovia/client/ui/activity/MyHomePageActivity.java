@@ -25,15 +25,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.a.v;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zennovia.client.R;
 import com.zennovia.client.adapter.CircleGroupAdapter;
 import com.zennovia.client.adapter.TodayAdapter;
 import com.zennovia.client.adapter.UserGridAdapter;
 import com.zennovia.client.app.GlobalApp;
-import com.zennovia.client.http.HttpClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.model.CircleInfo;
 import com.zennovia.client.model.ImageInfo;
 import com.zennovia.client.model.ProfileInfo;
@@ -42,19 +43,19 @@ import com.zennovia.client.model.TodayInfo;
 import com.zennovia.client.model.UserInfo;
 import com.zennovia.client.util.ActivityNavigator;
 import com.zennovia.client.util.BroadcastActions;
-import com.zennovia.client.util.DisplayUtil;
-import com.zennovia.client.util.RecordDialog;
-import com.zennovia.client.util.ToastUtil;
 import com.zennovia.client.view.CircleImageView;
 import com.zennovia.client.view.LoadMoreListView;
-import com.umeng.a.c;
-import com.selvanix.sdk.OnlineSong;
+import com.zennovia.client.ui.dialog.WriteDialog;
+import com.zennovia.client.utils.DensityUtil;
+import com.zennovia.client.utils.ToastUtils;
+import com.umeng.analytics.MobclickAgent;
+import com.selvanix.sdk.entities.OnlineSong;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class MyHomePageActivity extends FragmentActivity
         implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, AdapterView.OnItemSelectedListener,
@@ -144,9 +145,9 @@ public class MyHomePageActivity extends FragmentActivity
     private int interestScrollPos;
     private int fansScrollPos;
     //图片加载
-    private d_2 imageLoader;
-    private c_2 coverOptions;
-    private c_2 headOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions coverOptions;
+    private DisplayImageOptions headOptions;
     //个人中心
     private ProfileInfo profileInfo;    //用户信息
     private boolean isSelf;                 //是否是本人
@@ -182,18 +183,18 @@ public class MyHomePageActivity extends FragmentActivity
 
     private void initViews() {
 
-        imageLoader = d_2.a();
-        headOptions = new c_2.a_2().b(R.drawable.ic_default_head)
-                                                  .c(R.drawable.ic_default_head)
-                                                  .d(R.drawable.ic_default_head).c(true).b(true)
-                                                  .a(com.d.a.b.a.d.EXACTLY)
-                                                  .a(Bitmap.Config.RGB_565).e(true).d();
+        imageLoader = ImageLoader.getInstance();
+        headOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_default_head)
+                                                  .showImageForEmptyUri(R.drawable.ic_default_head)
+                                                  .showImageOnFail(R.drawable.ic_default_head).cacheOnDisc(true).cacheInMemory(true)
+                                                  .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                                                  .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).build();
 
-        coverOptions = new c_2.a_2().b(R.drawable.ic_defaut)
-                                                  .c(R.drawable.ic_defaut)
-                                                  .d(R.drawable.ic_defaut).c(true).b(true)
-                                                  .a(com.d.a.b.a.d.EXACTLY)
-                                                  .a(Bitmap.Config.RGB_565).e(true).d();
+        coverOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_defaut)
+                                                  .showImageForEmptyUri(R.drawable.ic_defaut)
+                                                  .showImageOnFail(R.drawable.ic_defaut).cacheOnDisc(true).cacheInMemory(true)
+                                                  .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+                                                  .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true).build();
         Intent it = this.getIntent();
         //获取传递过来的用户 ID
         userId = it.getStringExtra(EXTRA_UID);
@@ -236,7 +237,7 @@ public class MyHomePageActivity extends FragmentActivity
         //获取工具栏
         toolBar = (RelativeLayout) findViewById(R.id.mypage_tool_bar);
         //设置宽度
-        selectedLineImg.getLayoutParams().width = DisplayUtil.getScreenWidth(this) / 2;
+        selectedLineImg.getLayoutParams().width = DensityUtil.getScreenWidth(this) / 2;
         //星球 Header View
         circleHeadView = View.inflate(this, R.layout.include_adapter_myciecle_head, null);
         //兴趣与我心动的
@@ -296,7 +297,7 @@ public class MyHomePageActivity extends FragmentActivity
         //选择栏下划线
         selectedLineImgBar = (ImageView) selectedBarInclude.findViewById(R.id.mypage_selected_line_img);
         //设置宽度
-        selectedLineImgBar.getLayoutParams().width = DisplayUtil.getScreenWidth(this) / 2;
+        selectedLineImgBar.getLayoutParams().width = DensityUtil.getScreenWidth(this) / 2;
         //选择栏
         zennoviaRadio.setChecked(true);
         zennoviaRadioBar.setChecked(true);
@@ -361,13 +362,13 @@ public class MyHomePageActivity extends FragmentActivity
     @Override
     protected void onResume() {
         super.onResume();
-        c.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        c.a(this);
+        MobclickAgent.onPause(this);
     }
 
     private void showAvatarPreview(ProfileInfo profile) {
@@ -383,7 +384,7 @@ public class MyHomePageActivity extends FragmentActivity
         // "image_list".
         bundle.putSerializable("image_list", (Serializable) list);
         intent.putExtras(bundle);
-        ActivityNavigator.startPreview(MyHomePageActivity.this, intent);
+        ActivityNavigator.startActivity(MyHomePageActivity.this, intent);
     }
 
     @Override
@@ -413,7 +414,7 @@ public class MyHomePageActivity extends FragmentActivity
                         Intent intent = new Intent(this, MyInfoEditActivity.class);
                         ActivityNavigator.startForResult(this, intent, REQUEST_EDIT_INFO);
                     } else {
-                        if (GlobalApp.isLogin()) {
+                        if (GlobalApp.mApp.isLogin()) {
                             toggleFollow();
                         } else {
                             Intent intent = new Intent(this, LoginActivity.class);
@@ -459,7 +460,7 @@ public class MyHomePageActivity extends FragmentActivity
                     switchTab();
                     break;
                 case R.id.mypage_record_btn:    //点击 录音
-                    RecordDialog recordDialog = new RecordDialog(this);
+                    WriteDialog recordDialog = new WriteDialog(this);
                     recordDialog.show();
                     break;
             }
@@ -513,13 +514,13 @@ public class MyHomePageActivity extends FragmentActivity
         if (requestCode == REQUEST_ICON) {
             String url = data.getExtras().getString("iconurl");
             if (url != null && !url.equals("")) {
-                imageLoader.a(url, myPhotoImg, headOptions);
+                imageLoader.displayImage(url, myPhotoImg, headOptions);
             }
         }
         if (requestCode == REQUEST_COVER) {
             String url = data.getExtras().getString("iconurl");
             if (url != null && !url.equals("")) {
-                imageLoader.a(url, headImg, coverOptions);
+                imageLoader.displayImage(url, headImg, coverOptions);
             }
         }
         // The info editor returns the edited UserInfo, which is redrawn directly without reloading
@@ -536,7 +537,7 @@ public class MyHomePageActivity extends FragmentActivity
     private void bindUserInfo(UserInfo info) {
         myDescTx.setText(info.getDesc());
         myNameTx.setText(info.getUname());
-        imageLoader.a(info.getIcon(), myPhotoImg, headOptions);
+        imageLoader.displayImage(info.getIcon(), myPhotoImg, headOptions);
         sexImg.setImageResource(
                 info.getGender() == 1 ? R.drawable.ic_sex_male : R.drawable.ic_sex_female);
     }
@@ -545,31 +546,31 @@ public class MyHomePageActivity extends FragmentActivity
      * 关注或取消关注
      */
     private void toggleFollow() {
-        if (GlobalApp.isLogin()) {
-            v params = new v();
-            params.a("auth", GlobalApp.getLoginUser().getAuth());
-            params.a("staruids", profileInfo.getUserinfo().getUid());
+        if (GlobalApp.mApp.isLogin()) {
+            RequestParams params = new RequestParams();
+            params.put("auth", GlobalApp.mApp.getUserInfo().getAuth());
+            params.put("staruids", profileInfo.getUserinfo().getUid());
             // The endpoint follows the current follow state. The local flag is flipped only after
             // the server reports success, and the button is redrawn from the new value.
             String url = profileInfo.isIsstar() ? "https://api.demo.example/attention/unfollow"
                                                         : "https://api.demo.example/attention/follow";
-            HttpClient.request(url, params, new com.b.a.a.ac() {
+            ApiClient.request(url, params, new TextHttpResponseHandler() {
                 @Override
-                public void a(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+                public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
                 }
 
                 @Override
                 @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-                public void a(int arg0, Header[] arg1, String content) {
+                public void onSuccess(int arg0, Header[] arg1, String content) {
                     try {
                         //解析结果数据
                         ResultInfo resultInfo = JSON.parseObject(content, ResultInfo.class);
                         //判断结果正确
-                        if (resultInfo.isSucess()) {
+                        if (resultInfo.isSuccess()) {
                             //改变状态
                             profileInfo.setIsstar(!profileInfo.isIsstar());
                             //显示
-                            ToastUtil.show(MyHomePageActivity.this,
+                            ToastUtils.show(MyHomePageActivity.this,
                                                       profileInfo.isIsstar() ? "谢谢关注 " : "取消关注成功");
                             //是否关注
                             interestBtn.setText(profileInfo.isIsstar() ? "已关注" : "+ 关注");
@@ -584,8 +585,8 @@ public class MyHomePageActivity extends FragmentActivity
                                     profileInfo.isIsstar() ? R.drawable.ic_groupdetail_joinded :
                                     R.drawable.ic_groupdetail_join);
                         } else {
-                            ToastUtil.show(MyHomePageActivity.this,
-                                                      resultInfo.getMessage());    //显示错误信息
+                            ToastUtils.show(MyHomePageActivity.this,
+                                                      resultInfo.getErrorMsg());    //显示错误信息
                         }
                     } catch (Exception e) {
                         //打印异常信息
@@ -600,9 +601,9 @@ public class MyHomePageActivity extends FragmentActivity
     private void renderProfile() {
         if (profileInfo != null) {
             //判断是否当前用户的
-            if (GlobalApp.isLogin()) {
+            if (GlobalApp.mApp.isLogin()) {
                 //是否是本人
-                isSelf = GlobalApp.getLoginUser().getUid().equals(profileInfo.getUserinfo().getUid());
+                isSelf = GlobalApp.mApp.getUserInfo().getUid().equals(profileInfo.getUserinfo().getUid());
             }
             //依次 更新UI
             //更新我的瀑客
@@ -612,9 +613,9 @@ public class MyHomePageActivity extends FragmentActivity
             //获取图片连接
             String coverImg = profileInfo.getUserinfo().getCoverimg();
             //图片加载
-            imageLoader.a(coverImg, headImg, coverOptions);
+            imageLoader.displayImage(coverImg, headImg, coverOptions);
             //照片加载
-            d_2.a().a(profileInfo.getUserinfo().getIcon(), myPhotoImg, headOptions);
+            ImageLoader.getInstance().displayImage(profileInfo.getUserinfo().getIcon(), myPhotoImg, headOptions);
             //本人
             if (isSelf) {
                 //邮件消失
@@ -674,30 +675,30 @@ public class MyHomePageActivity extends FragmentActivity
      * 加载用户资料
      */
     private void loadProfile() {
-        v params = new v();
+        RequestParams params = new RequestParams();
         // auth is sent only when logged in. The uid is sent under the same "uid" key that the
         // starting Intent uses.
-        if (GlobalApp.isLogin()) {
-            params.a("auth", GlobalApp.getLoginUser().getAuth());    //设置授权
+        if (GlobalApp.mApp.isLogin()) {
+            params.put("auth", GlobalApp.mApp.getUserInfo().getAuth());    //设置授权
         }
-        params.a(EXTRA_UID, userId);    //设置用户 ID
-        HttpClient.request("https://api.demo.example/profile/info", params, new com.b.a.a.ac() {
+        params.put(EXTRA_UID, userId);    //设置用户 ID
+        ApiClient.request("https://api.demo.example/profile/info", params, new TextHttpResponseHandler() {
             @Override
-            public void a(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+            public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
             }
 
             @Override
-            public void a(int arg0, Header[] arg1, String content) {
+            public void onSuccess(int arg0, Header[] arg1, String content) {
                 try {
                     //获取结果
                     ResultInfo resultInfo = JSON.parseObject(content, ResultInfo.class);
                     //解析数据
-                    if (resultInfo.isSucess()) {
+                    if (resultInfo.isSuccess()) {
                         profileInfo = JSON.parseObject(resultInfo.getData(), ProfileInfo.class);
                         //渲染用户资料
                         renderProfile();
                     } else {    //请求结果失败
-                        ToastUtil.show(MyHomePageActivity.this, resultInfo.getMessage());    //显示错误信息
+                        ToastUtils.show(MyHomePageActivity.this, resultInfo.getErrorMsg());    //显示错误信息
                     }
                 } catch (Exception e) {
                     //打印异常信息
@@ -715,33 +716,33 @@ public class MyHomePageActivity extends FragmentActivity
             // hasMore is set to true before each request; showFeed and showEmptyState turn it off
             // when a page comes back empty.
             listView.setHasMore(true);
-            v params = new v();
-            params.a("type", type);    //类型
-            params.a("uid", profileInfo.getUserinfo().getUid());
+            RequestParams params = new RequestParams();
+            params.put("type", type);    //类型
+            params.put("uid", profileInfo.getUserinfo().getUid());
             // start and limit are sent as strings taken from offset and pageSize.
-            params.a(PARAM_START, "" + offset);    //起始位置
-            params.a(PARAM_LIMIT, "" + pageSize);
+            params.put(PARAM_START, "" + offset);    //起始位置
+            params.put(PARAM_LIMIT, "" + pageSize);
             //发送网络请求
-            HttpClient.request("https://api.demo.example/profile/feed", params, new com.b.a.a.ac() {
+            ApiClient.request("https://api.demo.example/profile/feed", params, new TextHttpResponseHandler() {
                 @Override
-                public void a(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+                public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
                     //停止刷新
                     refreshLayout.setRefreshing(false);
                 }
 
                 @Override
-                public void a(int arg0, Header[] arg1, String content) {
+                public void onSuccess(int arg0, Header[] arg1, String content) {
                     try {
                         //获取结果
                         ResultInfo resultInfo = JSON.parseObject(content, ResultInfo.class);
                         //解析数据
-                        if (resultInfo.isSucess()) {
-                            newFeedList = JSON.parseArray(resultInfo.getListData(),
+                        if (resultInfo.isSuccess()) {
+                            newFeedList = JSON.parseArray(resultInfo.getData(),
                                                                     TodayInfo.class);
                             //显示列表
                             showFeed();
                         } else {    //请求结果失败
-                            ToastUtil.show(MyHomePageActivity.this, resultInfo.getMessage());    //显示错误信息
+                            ToastUtils.show(MyHomePageActivity.this, resultInfo.getErrorMsg());    //显示错误信息
                         }
                     } catch (Exception e) {
                         //打印异常信息
@@ -984,7 +985,7 @@ public class MyHomePageActivity extends FragmentActivity
     private void updateTabIndicator() {
         int margin = 0;
         //获取屏幕宽度
-        int width = DisplayUtil.getScreenWidth(this);
+        int width = DensityUtil.getScreenWidth(this);
         if (isCircleTab) {    //如果是星球
             zennoviaRadio.setChecked(false);
             zennoviaRadioBar.setChecked(false);
@@ -1019,28 +1020,28 @@ public class MyHomePageActivity extends FragmentActivity
      */
     private void loadCircleRelation() {
         if (profileInfo != null) {
-            v params = new v();
-            params.a("uid", profileInfo.getUserinfo().getUid());    //用户 ID
+            RequestParams params = new RequestParams();
+            params.put("uid", profileInfo.getUserinfo().getUid());    //用户 ID
             //发送网络请求
-            HttpClient.request("https://api.demo.example/profile/relation", params, new com.b.a.a.ac() {
+            ApiClient.request("https://api.demo.example/profile/relation", params, new TextHttpResponseHandler() {
                 @Override
-                public void a(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+                public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
                     //停止刷新
                     refreshLayout.setRefreshing(false);
                 }
 
                 @Override
-                public void a(int arg0, Header[] arg1, String content) {
+                public void onSuccess(int arg0, Header[] arg1, String content) {
                     try {
                         //获取结果
                         ResultInfo resultInfo = JSON.parseObject(content, ResultInfo.class);
                         //解析数据
-                        if (resultInfo.isSucess()) {
+                        if (resultInfo.isSuccess()) {
                             circleInfo = JSON.parseObject(resultInfo.getData(), CircleInfo.class);
                             //渲染星球内容
                             renderCircleInfo();
                         } else {    //请求结果失败
-                            ToastUtil.show(MyHomePageActivity.this, resultInfo.getMessage());    //显示错误信息
+                            ToastUtils.show(MyHomePageActivity.this, resultInfo.getErrorMsg());    //显示错误信息
                         }
                     } catch (Exception e) {
                         //打印异常信息

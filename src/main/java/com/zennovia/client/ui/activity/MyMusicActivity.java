@@ -16,10 +16,10 @@ import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.model.ContentInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.utils.ToastUtils;
-import com.zennovia.client.utils.AppUtils;
 import com.zennovia.client.view.LoadMore;
 import com.zennovia.client.view.LoadMoreFooter;
 import com.zennovia.client.view.LoadMoreListView;
+import com.zennovia.client.utils.NetworkUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -66,7 +66,7 @@ public class MyMusicActivity extends BaseActivity implements SwipeRefreshLayout.
         listView = (LoadMoreListView) findViewById(R.id.my_music_list);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.my_music_refresh);
         footUpdate = new LoadMoreFooter();
-        footUpdate.init(listView, LayoutInflater.from(this), this);
+        footUpdate.setup(listView, LayoutInflater.from(this), this);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class MyMusicActivity extends BaseActivity implements SwipeRefreshLayout.
         params.put("uid", uid);
         params.put("minId", id);
         // The signature suffix and the request must share this single timestamp.
-        final String timeStamp = AppUtils.getTimestamp();
+        final String timeStamp = NetworkUtils.getNonce();
         ApiClient.get("https://api.client.example/version4.0/music/listByUid.php" + getSigString(timeStamp), params,
                 timeStamp, new TextHttpResponseHandler() {
                     @Override
@@ -163,8 +163,8 @@ public class MyMusicActivity extends BaseActivity implements SwipeRefreshLayout.
                     }
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onFinish() {
+                        super.onFinish();
                         isLoading = false;
                         refreshLayout.setRefreshing(false);
                     }
@@ -176,7 +176,7 @@ public class MyMusicActivity extends BaseActivity implements SwipeRefreshLayout.
             // An empty page after earlier data, including after a refresh, shows "no more" and
             // keeps the old rows. Only an empty very first page shows the empty view.
             if (allData != null) {
-                footUpdate.showNoMore();
+                footUpdate.showEnd();
             } else {
                 noContentView.setVisibility(View.VISIBLE);
                 footUpdate.showError();
@@ -190,11 +190,11 @@ public class MyMusicActivity extends BaseActivity implements SwipeRefreshLayout.
             noContentTextView.setVisibility(View.GONE);
             adapter = new MyMusicAdapter(this, allData);
             listView.setAdapter(adapter);
-            footUpdate.showContent();
+            footUpdate.showLoading();
         } else {
             allData.addAll(data);
             adapter.notifyDataSetChanged();
-            footUpdate.showContent();
+            footUpdate.showLoading();
         }
     }
 }

@@ -9,24 +9,24 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.a.ac;
-import com.b.a.a.v;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.zennovia.client.R;
 import com.zennovia.client.adapter.CircleGroupAdapter;
 import com.zennovia.client.adapter.UserAdapter;
 import com.zennovia.client.app.GlobalApp;
-import com.zennovia.client.net.HttpClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.util.ActivityNavigator;
-import com.zennovia.client.util.ToastUtil;
 import com.zennovia.client.model.GroupInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.UserInfo;
 import com.zennovia.client.view.LoadMoreListView;
-import com.umeng.a.c;
+import com.zennovia.client.utils.ToastUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * 个人首页 关注
@@ -83,10 +83,10 @@ public class MyPageHomeItemActivity extends BaseActivity implements
     protected void initView() {
         uid = getIntent().getStringExtra(UID_KEY);
         type = getIntent().getStringExtra(TYPE_KEY);
-        actionBar = l();
-        actionBar.d(true);
-        actionBar.c(true);
-        actionBar.a("");
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("");
         listView = (LoadMoreListView) findViewById(R.id.list);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_view);
         topButton = (TextView) findViewById(R.id.top_tv);
@@ -133,13 +133,13 @@ public class MyPageHomeItemActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        c.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        c.a(this);
+        MobclickAgent.onPause(this);
     }
 
     /**
@@ -155,21 +155,21 @@ public class MyPageHomeItemActivity extends BaseActivity implements
         } else if (type.equals(GROUP_TYPE)) {
             url = "http://api.service.example/profile/group_join";
         }
-        v params = new v();
+        RequestParams params = new RequestParams();
         // For example, the third page sends start=20 and limit=10.
-        params.a(START_KEY, offset + "");
-        params.a(LIMIT_KEY, pageSize + "");
+        params.put(START_KEY, offset + "");
+        params.put(LIMIT_KEY, pageSize + "");
 
         // auth is sent only for a logged-in user, while uid is always sent.
-        if (GlobalApp.isLogin()) {
-            params.a("auth", GlobalApp.getUserInfo().getAuth());
+        if (GlobalApp.mApp.isLogin()) {
+            params.put("auth", GlobalApp.mApp.getUserInfo().getAuth());
         }
-        params.a("uid", uid);
+        params.put("uid", uid);
 
-        HttpClient.request(url, params, new ac() {
+        ApiClient.request(url, params, new TextHttpResponseHandler() {
             @Override
-            public void e() {
-                super.e();
+            public void onStart() {
+                super.onStart();
                 // The full-screen loader appears only before the first page of this type has
                 // arrived. Load-more and refresh keep the current list on screen, because
                 // onRefresh clears the adapters but not the lists.
@@ -183,33 +183,33 @@ public class MyPageHomeItemActivity extends BaseActivity implements
             }
 
             @Override
-            public void a(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 refreshLayout.setRefreshing(false);
                 showErrorView();
             }
 
             @Override
-            public void a(int i, Header[] headers, String s) {
+            public void onSuccess(int i, Header[] headers, String s) {
                 try {
                     ResultInfo resultInfo = JSON
                             .parseObject(s, ResultInfo.class);
-                    if (resultInfo.isSucess()) {
+                    if (resultInfo.isSuccess()) {
                         if (type.equals(GROUP_TYPE)) {
                             // The page is parked in groupResults or userResults, and showResult
                             // decides whether it replaces or extends the shown list.
                             groupResults = JSON.parseArray(
-                                    resultInfo.getListData(), GroupInfo.class);
+                                    resultInfo.getData(), GroupInfo.class);
                         } else {
                             userResults = JSON.parseArray(
-                                    resultInfo.getListData(), UserInfo.class);
+                                    resultInfo.getData(), UserInfo.class);
                         }
                         // getTotal() is the overall count shown in the title, not the size of this
                         // page.
                         String count = resultInfo.getTotal() + "";
                         showResult(count);
                     } else {
-                        ToastUtil.show(MyPageHomeItemActivity.this,
-                                resultInfo.getMessage());
+                        ToastUtils.show(MyPageHomeItemActivity.this,
+                                resultInfo.getErrorMsg());
                         showErrorView();
                     }
 
@@ -235,7 +235,7 @@ public class MyPageHomeItemActivity extends BaseActivity implements
                     groupAdapter = new CircleGroupAdapter(groupList,
                             MyPageHomeItemActivity.this);
                     listView.setAdapter(groupAdapter);
-                    actionBar.a("加入小组 · " + count + "个");
+                    actionBar.setTitle("加入小组 · " + count + "个");
                     refreshLayout.setRefreshing(false);
                 } else {
                     groupList.addAll(groupResults);
@@ -259,7 +259,7 @@ public class MyPageHomeItemActivity extends BaseActivity implements
                     userAdapter = new UserAdapter(userResults,
                             MyPageHomeItemActivity.this);
                     listView.setAdapter(userAdapter);
-                    actionBar.a((type.equals(FANS_TYPE) ? "粉丝 · "
+                    actionBar.setTitle((type.equals(FANS_TYPE) ? "粉丝 · "
                             : "关注 · ")
                             + count + "人");
                     refreshLayout.setRefreshing(false);

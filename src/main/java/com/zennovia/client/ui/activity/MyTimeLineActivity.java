@@ -19,12 +19,12 @@ import com.zennovia.client.app.GlobalApp;
 import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.model.ContentInfo;
 import com.zennovia.client.model.ResultInfo;
-import com.zennovia.client.player.PlayerManager;
+import com.zennovia.client.player.SongQueue;
 import com.zennovia.client.utils.ToastUtils;
-import com.zennovia.client.utils.AppUtils;
 import com.zennovia.client.view.LoadMore;
 import com.zennovia.client.view.LoadMoreFooter;
 import com.zennovia.client.view.LoadMoreListView;
+import com.zennovia.client.utils.NetworkUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -71,7 +71,7 @@ public class MyTimeLineActivity extends BaseActivity implements SwipeRefreshLayo
         listView = (LoadMoreListView) findViewById(R.id.my_timeline_list);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.my_timeline_refresh);
         footUpdate = new LoadMoreFooter();
-        footUpdate.init(listView, LayoutInflater.from(this), this);
+        footUpdate.setup(listView, LayoutInflater.from(this), this);
         noContentView = findViewById(R.id.fragment_cafe_no_content_other);
         noContentTextView = (TextView) findViewById(R.id.fragment_cafe_no_content_tx);
     }
@@ -169,7 +169,7 @@ public class MyTimeLineActivity extends BaseActivity implements SwipeRefreshLayo
         params.put("uid", uid);
         params.put("minId", id);
         // The signature suffix and the request must use this one timestamp.
-        final String timeStamp = AppUtils.getTimestamp();
+        final String timeStamp = NetworkUtils.getNonce();
         ApiClient.get("https://api.client.example/version4.0/timeline/listByUid.php" + getSigString(timeStamp), params,
                 timeStamp, new TextHttpResponseHandler() {
                     @Override
@@ -193,8 +193,8 @@ public class MyTimeLineActivity extends BaseActivity implements SwipeRefreshLayo
                     }
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onFinish() {
+                        super.onFinish();
                         isLoading = false;
                         refreshLayout.setRefreshing(false);
                     }
@@ -206,7 +206,7 @@ public class MyTimeLineActivity extends BaseActivity implements SwipeRefreshLayo
             // A null allData means nothing was ever shown, so only an empty first page brings up
             // the empty view. Otherwise an empty page just ends the list.
             if (allData != null) {
-                footUpdate.showNoMore();
+                footUpdate.showEnd();
             } else {
                 noContentView.setVisibility(View.VISIBLE);
                 footUpdate.showError();
@@ -220,7 +220,7 @@ public class MyTimeLineActivity extends BaseActivity implements SwipeRefreshLayo
             noContentTextView.setVisibility(View.GONE);
             adapter = new MyTimeLineAdapter(this, allData);
             listView.setAdapter(adapter);
-            footUpdate.showContent();
+            footUpdate.showLoading();
             /**
              * 第一次需要去注册广播接收器
              */
@@ -228,7 +228,7 @@ public class MyTimeLineActivity extends BaseActivity implements SwipeRefreshLayo
         } else {
             allData.addAll(data);
             adapter.notifyDataSetChanged();
-            footUpdate.showContent();
+            footUpdate.showLoading();
         }
     }
 
@@ -240,7 +240,7 @@ public class MyTimeLineActivity extends BaseActivity implements SwipeRefreshLayo
             if (action.equals("xiami_broadcast_state_start")) {
                 // On start, the adapter gets the id of the song now playing so it can mark that
                 // row.
-                long pSongId = PlayerManager.getInstance().getCurrentSong().getSongId();
+                long pSongId = SongQueue.getInstance().getCurrentSong().getSongId();
                 adapter.setSongId(pSongId);
                 adapter.notifyDataSetChanged();
             }

@@ -12,7 +12,7 @@ import com.zennovia.client.R;
 import com.zennovia.client.adapter.MyTopicFragmentPagerAdapter;
 import com.zennovia.client.ui.fragment.MyJoinTopicFragment;
 import com.zennovia.client.ui.fragment.MyTopicFragment;
-import com.zennovia.client.utils.ToastUtil;
+import com.zennovia.client.utils.ToastUtils;
 
 import java.util.ArrayList;
 
@@ -88,7 +88,7 @@ public class MyTopicActivity extends BaseActivity {
             initFragment();
             initViewPager();
         } else {
-            ToastUtil.show(MyTopicActivity.this, "参数异常");
+            ToastUtils.show(MyTopicActivity.this, "参数异常");
             finish();
         }
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.a.r;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -20,18 +20,18 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zennovia.client.R;
 import com.zennovia.client.app.GlobalApp;
-import com.zennovia.client.util.Analytics;
 import com.zennovia.client.util.ActivityNavigator;
 import com.zennovia.client.util.BroadcastActions;
-import com.zennovia.client.util.PrefsUtil;
-import com.zennovia.client.util.RecordDialog;
 import com.zennovia.client.model.PlayInfo;
 import com.zennovia.client.service.ZennoviaPlayerService;
 import com.zennovia.client.view.CircleImageView;
-import com.selvanix.sdk.OnlineSong;
+import com.zennovia.client.ui.dialog.WriteDialog;
+import com.zennovia.client.utils.AnalyticsUtil;
+import com.zennovia.client.utils.PreferenceUtils;
+import com.selvanix.sdk.entities.OnlineSong;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     private View playView, userInfoView, actionView;
     private Button searchButton;
     /**
-     * Registered in d() and unregistered in K(). The two must stay paired, or the receiver leaks
+     * Registered in onActivityCreated() and unregistered in onDestroy(). The two must stay paired, or the receiver leaks
      * or unregisterReceiver throws.
      */
     private PlayerReceiver playerReceiver;
@@ -170,14 +170,14 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             // none was saved. The first entry fills the mini player. Parse or lookup failures are
             // only logged, so the drawer still builds.
             if (useLastList) {
-                String lastList = PrefsUtil.getString("com.zennovia.client.last.ting.list", "");
+                String lastList = PreferenceUtils.getStringOrDefault("com.zennovia.client.last.ting.list", "");
                 if (!TextUtils.isEmpty(lastList)) {
                     lastPlayList = JSON.parseArray(lastList, PlayInfo.class);
                     hasLastPlay = true;
                     PlayInfo info = lastPlayList.get(0);
                     songText.setText(info.getTitle());
                     authorText.setText(info.getUserinfo().getUname());
-                    d_2.a().a(info.getImgUrl(), tingImage);
+                    ImageLoader.getInstance().displayImage(info.getImgUrl(), tingImage);
                 }
             }
         } catch (Exception e) {
@@ -186,11 +186,11 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     }
 
     /**
-     * This registration pairs with the unregister in K().
+     * This registration pairs with the unregister in onDestroy().
      */
     @Override
-    public void d(@r Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         registerPlayerReceiver();
     }
 
@@ -200,19 +200,19 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
      * clears.
      */
     @Override
-    public void I() {
-        super.I();
-        if (GlobalApp.isLogin()) {
-            userNameText.setText(GlobalApp.getUserInfo().getUname());
-            d_2.a().a(GlobalApp.getUserInfo().getCoverimg(),backgroundImage);
-            d_2.a().a(GlobalApp.getUserInfo().getIcon(), avatarImage);
+    public void onResume() {
+        super.onResume();
+        if (GlobalApp.mApp.isLogin()) {
+            userNameText.setText(GlobalApp.mApp.getUserInfo().getUname());
+            ImageLoader.getInstance().displayImage(GlobalApp.mApp.getUserInfo().getCoverimg(),backgroundImage);
+            ImageLoader.getInstance().displayImage(GlobalApp.mApp.getUserInfo().getIcon(), avatarImage);
         } else {
             avatarImage.setImageResource(R.drawable.ic_default_head);
             userNameText.setText("登录/注册");
         }
 
         // INVISIBLE rather than GONE keeps the badge's space, so the row does not shift.
-        if (PrefsUtil.getBoolean("hasNewDownLoad", false)) {
+        if (PreferenceUtils.getBoolean("hasNewDownLoad", false)) {
             newDownloadImage.setVisibility(View.VISIBLE);
         } else {
             newDownloadImage.setVisibility(View.INVISIBLE);
@@ -220,8 +220,8 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void K() {
-        super.K();
+    public void onDestroy() {
+        super.onDestroy();
         getActivity().unregisterReceiver(playerReceiver);
     }
 
@@ -231,7 +231,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         HashMap<String, String> analyData = new HashMap<>();
         switch (view.getId()) {
             case R.id.fragment_main_myphoto: // 我的头像点击
-                if (!GlobalApp.isLogin()) {
+                if (!GlobalApp.mApp.isLogin()) {
                     Intent intent = new Intent(getActivity(),
                             LoginActivity.class);
                     ActivityNavigator.startActivity(getActivity(), intent);
@@ -239,12 +239,12 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                     Intent intent = new Intent(getActivity(),
                             MyHomePageActivity.class);
                     intent.putExtra("uid", GlobalApp
-                            .getUserInfo().getUid());
+                            .mApp.getUserInfo().getUid());
                     ActivityNavigator.startActivity(getActivity(), intent);
                 }
                 break;
             case R.id.drawer_user_name_tx:
-                if (!GlobalApp.isLogin()) {
+                if (!GlobalApp.mApp.isLogin()) {
                     Intent intent = new Intent(getActivity(),
                             LoginActivity.class);
                     ActivityNavigator.startActivity(getActivity(), intent);
@@ -252,12 +252,12 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 break;
             case R.id.fragment_main_mydownload: // 下载
                 newDownloadImage.setVisibility(View.INVISIBLE);
-                PrefsUtil.putBoolean("hasNewDownLoad", false);
-                Intent downLoadIntent = new Intent(getActivity(), MyDownLoadActivity.class);
+                PreferenceUtils.putBoolean("hasNewDownLoad", false);
+                Intent downLoadIntent = new Intent(getActivity(), MyDownloadActivity.class);
                 ActivityNavigator.startActivity(getActivity(), downLoadIntent);
                 break;
             case R.id.fragment_ll_like: // 我的收藏
-                if (!GlobalApp.isLogin()) {
+                if (!GlobalApp.mApp.isLogin()) {
                     toLogin();
                 } else {
                     Intent likeIntent = new Intent(getActivity(), MyLikeActivity.class);
@@ -265,7 +265,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 }
                 break;
             case R.id.fragment_ll_msg: // 消息箱
-                if (!GlobalApp.isLogin()) {
+                if (!GlobalApp.mApp.isLogin()) {
                     toLogin();
                 } else {
                     Intent messageIntent = new Intent(getActivity(), MessageActivity.class);
@@ -273,10 +273,10 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 }
                 break;
             case R.id.fragment_iv_myedit: // 我的编辑
-                if (!GlobalApp.isLogin()) {
+                if (!GlobalApp.mApp.isLogin()) {
                     toLogin();
                 } else {
-                    new RecordDialog(getActivity()).show();
+                    new WriteDialog(getActivity()).show();
                 }
                 break;
             case R.id.fragment_search_btn: // 搜索
@@ -306,37 +306,37 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             case R.id.fragment_rb_home: // 首页
                 navigationListener.onTabSelected(0);
                 analyData.put("name", "首页");
-                Analytics.onEvent("menu_item", analyData);
+                AnalyticsUtil.trackEvent("menu_item", analyData);
                 break;
             case R.id.fragment_rb_fm: // 电台
                 navigationListener.onTabSelected(1);
                 analyData.put("name", "电台");
-                Analytics.onEvent("menu_item", analyData);
+                AnalyticsUtil.trackEvent("menu_item", analyData);
                 break;
             case R.id.fragment_rb_read: // 阅读
                 navigationListener.onTabSelected(2);
                 analyData.put("name", "阅读");
-                Analytics.onEvent("menu_item", analyData);
+                AnalyticsUtil.trackEvent("menu_item", analyData);
                 break;
             case R.id.fragment_rb_community: // 社区
                 navigationListener.onTabSelected(3);
                 analyData.put("name", "社区");
-                Analytics.onEvent("menu_item", analyData);
+                AnalyticsUtil.trackEvent("menu_item", analyData);
                 break;
             case R.id.fragment_rb_feeling: // 碎片
                 navigationListener.onTabSelected(4);
                 analyData.put("name", "碎片");
-                Analytics.onEvent("menu_item", analyData);
+                AnalyticsUtil.trackEvent("menu_item", analyData);
                 break;
             case R.id.drawer_shop_rb:
                 navigationListener.onTabSelected(5);
                 analyData.put("name", "生活馆");
-                Analytics.onEvent("menu_item", analyData);
+                AnalyticsUtil.trackEvent("menu_item", analyData);
                 break;
             case R.id.fragment_rb_setting: // 设置
                 navigationListener.onTabSelected(6);
                 analyData.put("name", "设置");
-                Analytics.onEvent("menu_item", analyData);
+                AnalyticsUtil.trackEvent("menu_item", analyData);
                 break;
         }
 
@@ -401,7 +401,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         PlayInfo info = (PlayInfo) intent.getExtras().get("play_info");
         songText.setText(info.getTitle());
         authorText.setText(info.getUserinfo().getUname());
-        d_2.a().a(info.getImgUrl(), tingImage);
+        ImageLoader.getInstance().displayImage(info.getImgUrl(), tingImage);
     }
 
     /**
@@ -414,7 +414,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         OnlineSong song = (OnlineSong) intent.getExtras().getSerializable(BroadcastActions.SONG_KEY);
         songText.setText(song.getSongName());
         authorText.setText(song.getSingers());
-        d_2.a().a(song.getImageUrl(70), tingImage);
+        ImageLoader.getInstance().displayImage(song.getImageUrl(70), tingImage);
     }
 
     /**

@@ -20,22 +20,22 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.a.ac;
-import com.b.a.a.v;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.zennovia.client.R;
 import com.zennovia.client.adapter.PlayPagerAdapter;
 import com.zennovia.client.app.GlobalApp;
-import com.zennovia.client.http.HttpClient;
-import com.zennovia.client.utils.ActivityNavigator;
-import com.zennovia.client.utils.Analytics;
-import com.zennovia.client.utils.AppLog;
-import com.zennovia.client.utils.ShareDialog;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.utils.ShareHelper;
-import com.zennovia.client.utils.ToastUtil;
 import com.zennovia.client.model.PlayInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.service.ZennoviaPlayerService;
-import com.umeng.a.c;
+import com.zennovia.client.util.ActivityNavigator;
+import com.zennovia.client.util.ShareDialog;
+import com.zennovia.client.utils.AnalyticsUtil;
+import com.zennovia.client.utils.LogUtil;
+import com.zennovia.client.utils.ToastUtils;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.controller.UMSocialService;
 
 import java.io.Serializable;
@@ -43,14 +43,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Player screen. Every control sends an action string to ZennoviaPlayerService through startService,
  * and the play state, favorite state and loop mode shown here are refreshed from the service's
  * broadcasts. The pager has four pages, each with one indicator dot.
  */
-public class PlayActivity extends ActionBarActivity implements ViewPager.e, View.OnClickListener, ShareDialog.ShareActionListener {
+public class PlayActivity extends ActionBarActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, ShareDialog.ShareActionListener {
 
     private final static String TAG = PlayActivity.class.getSimpleName();
     public final static String PLAY_LIST_EXTRA = "play_list";
@@ -89,7 +89,7 @@ public class PlayActivity extends ActionBarActivity implements ViewPager.e, View
         nextImage = (ImageView) findViewById(R.id.play_next_img);
         stateImage = (ImageView) findViewById(R.id.play_state_img);
         dotLayout = (LinearLayout) findViewById(R.id.play_dot_layout);
-        shareService = com.umeng.socialize.controller.a_2.a("com.umeng.share");
+        shareService = com.umeng.socialize.controller.UMServiceFactory.getUMSocialService("com.umeng.share");
         initActionBar();
 
         receiver = new PlaybackReceiver();
@@ -117,10 +117,10 @@ public class PlayActivity extends ActionBarActivity implements ViewPager.e, View
             @Override
             public void run() {
                 initDots();
-                l().a(view, params);
-                l().c(true);
-                l().e(true);
-                l().d(true);
+                getSupportActionBar().setCustomView(view, params);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowCustomEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(true);
             }
         });
     }
@@ -131,10 +131,10 @@ public class PlayActivity extends ActionBarActivity implements ViewPager.e, View
         super.onActivityResult(requestCode, resultCode, data);
         // The result is passed on only when an SSO handler comes back for this request code; other
         // codes are ignored here.
-        com.umeng.socialize.sso.e ssoHandler = shareService.c().a(
+        com.umeng.socialize.sso.UMSsoHandler ssoHandler = shareService.getConfig().getSsoHandler(
                 requestCode);
         if (ssoHandler != null) {
-            ssoHandler.a(requestCode, resultCode, data);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
     }
 
@@ -184,7 +184,7 @@ public class PlayActivity extends ActionBarActivity implements ViewPager.e, View
     @Override
     protected void onPause() {
         super.onPause();
-        c.a(this);
+        MobclickAgent.onPause(this);
     }
 
     private void share(View v) {
@@ -196,16 +196,16 @@ public class PlayActivity extends ActionBarActivity implements ViewPager.e, View
             return;
         }
         ShareDialog shareDialog = new ShareDialog(this, ShareDialog.ShareType.TING, playInfo.getSharepic(), playInfo.getSharetext(), playInfo.getShareurl(), playInfo.getMusicUrl(), playInfo.getTitle());
-        shareDialog.setShareActionListener(this);
+        shareDialog.setActionListener(this);
         shareDialog.show(v);
     }
 
     @Override
     protected void onResume() {
-        c.b(this);
+        MobclickAgent.onResume(this);
         super.onResume();
 
-        Analytics.onEvent("player_show");
+        AnalyticsUtil.trackEvent("player_show");
 
         // 首次显示时在后台线程中完成初始化
         new Thread(new Runnable() {
@@ -243,7 +243,7 @@ public class PlayActivity extends ActionBarActivity implements ViewPager.e, View
         if (getIntent().getExtras() != null) {
             playList = (ArrayList<PlayInfo>) getIntent().getExtras().getSerializable(PLAY_LIST_EXTRA);
             playPosition = getIntent().getExtras().getInt(PLAY_POSITION_EXTRA);
-            AppLog.log(TAG, "" + playPosition);
+            LogUtil.log(TAG, "" + playPosition);
             // The list is bound before the index is sent, so the index refers to the new list.
             bindPlayList(playList);
             playIndex(playPosition);
@@ -375,39 +375,39 @@ public class PlayActivity extends ActionBarActivity implements ViewPager.e, View
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("type", "ting");
             params.put("name", GlobalApp.getPlayerService().getCurrentPlayInfo().getTitle());
-            Analytics.onEvent("daycount_fav", params);
-            v requestParams = new v();
-            requestParams.a("contentid", GlobalApp.getPlayerService().getCurrentPlayInfo().getTing_contentid());
+            AnalyticsUtil.trackEvent("daycount_fav", params);
+            RequestParams requestParams = new RequestParams();
+            requestParams.put("contentid", GlobalApp.getPlayerService().getCurrentPlayInfo().getTing_contentid());
             // The current flag picks the endpoint: true sends a delete and false sends an add.
-            HttpClient.request(favorited ? "http://api.audioapp.example/fav/del" : "http://api.audioapp.example/fav/add", requestParams, new ac() {
+            ApiClient.request(favorited ? "http://api.audioapp.example/fav/del" : "http://api.audioapp.example/fav/add", requestParams, new TextHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, Header[] headers, String responseString) {
+                public void onSuccess(int statusCode, Header[] headers, String responseString) {
                     try {
                         ResultInfo resultInfo = JSON.parseObject(responseString, ResultInfo.class);
-                        if (resultInfo.isSucess()) {
+                        if (resultInfo.isSuccess()) {
                             // The flag flips only on a successful result, and the icon and the
                             // current item's isfav are kept in step with it.
                             favorited = !favorited;
                             if (favorited) {
-                                ToastUtil.show(PlayActivity.this, "收藏成功");
+                                ToastUtils.show(PlayActivity.this, "收藏成功");
                                 favImage.setImageResource(R.drawable.ic_fav_checked);
                                 GlobalApp.getPlayerService().getCurrentPlayInfo().setIsfav(true);
                             } else {
-                                ToastUtil.show(PlayActivity.this, "取消收藏成功");
+                                ToastUtils.show(PlayActivity.this, "取消收藏成功");
                                 favImage.setImageResource(R.drawable.ic_fav_normal);
                                 GlobalApp.getPlayerService().getCurrentPlayInfo().setIsfav(false);
                             }
                         } else {
-                            ToastUtil.show(PlayActivity.this, resultInfo.getMessage());
+                            ToastUtils.show(PlayActivity.this, resultInfo.getErrorMsg());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ToastUtil.show(PlayActivity.this, R.string.get_userinfo_error);
+                        ToastUtils.show(PlayActivity.this, R.string.get_userinfo_error);
                     }
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 }
             });
 
@@ -416,32 +416,32 @@ public class PlayActivity extends ActionBarActivity implements ViewPager.e, View
 
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public void a_(int position) {
+    public void onPageSelected(int position) {
         // Page order is 0 list, 1 play, 2 article, 3 more. The dot is updated after the event is
         // logged.
         switch (position) {
             case 0:
-                Analytics.onEvent("player_list");
+                AnalyticsUtil.trackEvent("player_list");
                 break;
             case 1:
-                Analytics.onEvent("player_play");
+                AnalyticsUtil.trackEvent("player_play");
                 break;
             case 2:
-                Analytics.onEvent("player_article");
+                AnalyticsUtil.trackEvent("player_article");
                 break;
             case 3:
-                Analytics.onEvent("player_more");
+                AnalyticsUtil.trackEvent("player_more");
                 break;
         }
         selectDot(position);
     }
 
     @Override
-    public void b_(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -484,7 +484,7 @@ public class PlayActivity extends ActionBarActivity implements ViewPager.e, View
                 }
                 // The toast shows the label supplied by the service rather than one built here.
                 String playModeString = intent.getStringExtra("play_mode_value");
-                ToastUtil.show(PlayActivity.this, playModeString);
+                ToastUtils.show(PlayActivity.this, playModeString);
             }
 
         }
@@ -503,7 +503,7 @@ public class PlayActivity extends ActionBarActivity implements ViewPager.e, View
                     favImage.setImageResource(R.drawable.ic_fav_normal);
                 }
             }
-            pagerAdapter = new PlayPagerAdapter(j());
+            pagerAdapter = new PlayPagerAdapter(getSupportFragmentManager());
             pager.setAdapter(pagerAdapter);
             // With four pages, this limit keeps every page alive, so switching pages does not
             // recreate them.
@@ -518,12 +518,12 @@ public class PlayActivity extends ActionBarActivity implements ViewPager.e, View
     }
 
     @Override
-    public void onActionButtonClick(ImageButton imageButton) {
+    public void onFavorite(ImageButton imageButton) {
 
     }
 
     @Override
-    public void onShareLink() {
+    public void onCopyLink() {
         if (GlobalApp.getPlayerService().getCurrentPlayInfo() != null) {
             ShareHelper.shareLink(this, GlobalApp.getPlayerService().getCurrentPlayInfo().getShareurl());
         }

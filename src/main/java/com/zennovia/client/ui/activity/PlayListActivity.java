@@ -12,14 +12,14 @@ import android.widget.ViewSwitcher;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.b.b;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.zennovia.client.R;
 import com.zennovia.client.adapter.PlayListAdapter;
 import com.zennovia.client.player.PlayList;
 
-import jp.wasabeef.glide.transformations.a_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 /**
  * Implements ViewFactory so the ImageSwitcher can build its child ImageViews through makeView.
@@ -100,13 +100,13 @@ public class PlayListActivity extends BaseActivity implements ViewSwitcher.ViewF
                 // The request finishes asynchronously. The drawable reaches the switcher only in
                 // onResourceReady.
                 Glide.with(this).load(PlayList.getInstance().getCurrent().getImgUrl())
-                        .a(new Transformation[]{new a_2(this, 25, 2)})
-                        .into(new SimpleTarget<b>() {
+                        .bitmapTransform(new Transformation[]{new BlurTransformation(this, 25, 2)})
+                        .into(new SimpleTarget<GlideDrawable>() {
                             @Override
-                            public void onResourceReady(b resource, GlideAnimation animation) {
+                            public void onResourceReady(GlideDrawable resource, GlideAnimation animation) {
                                 showImage(resource,animation);
                             }
-                            public void showImage(b resource, GlideAnimation<? super b> animation) {
+                            public void showImage(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
                                 imageSwitcher.setImageDrawable(resource);
                             }
                         });

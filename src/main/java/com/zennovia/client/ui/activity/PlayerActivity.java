@@ -16,11 +16,11 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.alibaba.fastjson.JSON;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.b.b;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.j;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
@@ -46,7 +46,7 @@ import cz.msebera.android.httpclient.Header;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import jp.wasabeef.glide.transformations.a_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 /**
  * Full-screen player. The pager holds three fragments with the player page in the middle, and the
@@ -374,16 +374,16 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
         if (PlayList.getInstance().getCurrent() != null && PlayList.getInstance().getCurrent().getImgUrl() != null) {
 
             try {
-                i.a(this).a(PlayList.getInstance().getCurrent().getImgUrl())
-                        .a(new Transformation[]{new a_2(this, 25, 2)})
-                        .a(new j<b>() {
+                Glide.with(this).load(PlayList.getInstance().getCurrent().getImgUrl())
+                        .bitmapTransform(new Transformation[]{new BlurTransformation(this, 25, 2)})
+                        .into(new SimpleTarget<GlideDrawable>() {
 
                             @Override
-                            public void onResourceReady(b resource, GlideAnimation<? super b> anim) {
+                            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> anim) {
                                 showResource(resource, anim);
                             }
 
-                            public void showResource(b resource, GlideAnimation<? super b> anim) {
+                            public void showResource(GlideDrawable resource, GlideAnimation<? super GlideDrawable> anim) {
                                 imageSwitcher.setImageDrawable(resource);
                             }
                         });

@@ -27,34 +27,35 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.a.TextHttpResponseHandler;
-import com.b.a.a.RequestParams;
-import com.d.a.b.a.ImageScaleType;
-import com.d.a.b.c.FadeInBitmapDisplayer;
-import com.d.a.b.DisplayImageOptions;
-import com.d.a.b.ImageLoader;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zennovia.client.R;
 import com.zennovia.client.app.GlobalApp;
-import com.zennovia.client.utils.DisplayUtil;
 import com.zennovia.client.utils.DialogUtil;
 import com.zennovia.client.utils.DialogUtil.ConfirmListener;
-import com.zennovia.client.utils.AppLog;
-import com.zennovia.client.utils.ShareDialog;
-import com.zennovia.client.utils.ShareDialog.ShareType;
-import com.zennovia.client.utils.PrefsUtil;
-import com.zennovia.client.utils.ActivityNavigator;
-import com.zennovia.client.config.StoragePaths;
-import com.zennovia.client.http.HttpClient;
+import com.zennovia.client.util.ShareDialog.ShareType;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.player.PlayerController;
 import com.zennovia.client.model.JingInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.service.ZennoviaPlayerService;
 import com.zennovia.client.view.RevealLayout.RevealLayout;
+import com.zennovia.client.common.AppConstants;
+import com.zennovia.client.util.ActivityNavigator;
+import com.zennovia.client.util.ShareDialog;
+import com.zennovia.client.utils.DensityUtil;
+import com.zennovia.client.utils.LogUtil;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.PreferenceUtils;
 
 import java.io.File;
 import java.io.IOException;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class QuietActivity extends BaseActivity implements OnCompletionListener{
 	public static final String QUIET_ACTION = "com.zennovia.quiet.new";
@@ -112,10 +113,10 @@ public class QuietActivity extends BaseActivity implements OnCompletionListener{
 		
 		imageLoader = ImageLoader.getInstance();
 		displayOptions = new DisplayImageOptions.Builder()
-		.c(R.drawable.ic_quiet_start) // resource or drawable
-		.d(R.drawable.ic_quiet_start) // resource or drawable
-		.d(true)
-		.b(true)
+		.showImageForEmptyUri(R.drawable.ic_quiet_start) // resource or drawable
+		.showImageOnFail(R.drawable.ic_quiet_start) // resource or drawable
+		.cacheOnDisk(true)
+		.cacheInMemory(true)
 		.imageScaleType(ImageScaleType.EXACTLY)
 		.bitmapConfig(Bitmap.Config.ALPHA_8)
 		.displayer(new FadeInBitmapDisplayer(500))
@@ -160,18 +161,18 @@ public class QuietActivity extends BaseActivity implements OnCompletionListener{
 	protected void onResume() {
 		super.onResume();
 		if(jingInfo == null){
-			if(ActivityNavigator.isWifi(this)){
+			if(NetworkUtils.isWifi(this)){
 				loadJingInfo();
 			}else{
 				DialogUtil.showConfirmDialog(QuietActivity.this, "非Wifi情况下可能会产生流量,你确定要观看吗?", new ConfirmListener() {
 					
 					@Override
-					public void onConfirm() {
+					public void sure() {
 						loadJingInfo();
 					}
 					
 					@Override
-					public void onCancel() {
+					public void cancel() {
 						
 					}
 				});
@@ -206,7 +207,7 @@ public class QuietActivity extends BaseActivity implements OnCompletionListener{
 			break;
 		case R.id.quiet_tips_img:
 			tipsImage.setVisibility(View.GONE);
-			PrefsUtil.putBoolean("com.zennovia.client.first_quiet", false);
+			PreferenceUtils.putBoolean("com.zennovia.client.first_quiet", false);
 			showContent();
 			break;
 		default:
@@ -255,7 +256,7 @@ public class QuietActivity extends BaseActivity implements OnCompletionListener{
 
 			@Override
 			public void run() {
-				revealLayout.show(revealLayout.getWidth() - DisplayUtil.dp2px(QuietActivity.this, 28), revealLayout.getHeight() - DisplayUtil.dp2px(QuietActivity.this, 38), 1000);
+				revealLayout.show(revealLayout.getWidth() - DensityUtil.dp2px(QuietActivity.this, 28), revealLayout.getHeight() - DensityUtil.dp2px(QuietActivity.this, 38), 1000);
 			}
 		}, 100);
 
@@ -283,7 +284,7 @@ public class QuietActivity extends BaseActivity implements OnCompletionListener{
 			@Override
 			public void run() {
 				videoView.setVisibility(View.GONE);
-				revealLayout.hide(revealLayout.getWidth() - DisplayUtil.dp2px(QuietActivity.this, 30), revealLayout.getHeight() - DisplayUtil.dp2px(QuietActivity.this, 35), 1000);
+				revealLayout.hide(revealLayout.getWidth() - DensityUtil.dp2px(QuietActivity.this, 30), revealLayout.getHeight() - DensityUtil.dp2px(QuietActivity.this, 35), 1000);
 				TranslateAnimation animation1 = new TranslateAnimation(0, closeView.getX() - modeView.getX(),0,0);
 				TranslateAnimation animation2 = new TranslateAnimation(0, closeView.getX() - shareView.getX(),0,0);
 				
@@ -314,16 +315,16 @@ public class QuietActivity extends BaseActivity implements OnCompletionListener{
 		PlayerController.getInstance(this).stop();
 		stopService(intent);
 
-		NotificationManager notificationManager = (NotificationManager) GlobalApp.appContext
+		NotificationManager notificationManager = (NotificationManager) GlobalApp.mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancel(24);
 
-		String jingJsonStr = PrefsUtil.getString("com.zennovia.client.jing.model", "");
+		String jingJsonStr = PreferenceUtils.getStringOrDefault("com.zennovia.client.jing.model", "");
 		if (TextUtils.isEmpty(jingJsonStr)) {
 
 			RequestParams params = new RequestParams();
-			params.a("did", ActivityNavigator.getDeviceId());
-			HttpClient.post("http://mapi.example/pub/jing", params,
+			params.put("did", NetworkUtils.getDeviceId());
+			ApiClient.post("http://mapi.example/pub/jing", params,
 					new TextHttpResponseHandler() {
 
 						@Override
@@ -331,7 +332,7 @@ public class QuietActivity extends BaseActivity implements OnCompletionListener{
 								String content) {
 							try {
 								ResultInfo info = JSON.parseObject(content,ResultInfo.class);
-								if (info.isSucess()) {
+								if (info.isSuccess()) {
 									jingInfo = JSON.parseObject(info.getData(),JingInfo.class);
 									if (jingInfo != null) {//显示冥想内容
 										showContent();
@@ -364,7 +365,7 @@ public class QuietActivity extends BaseActivity implements OnCompletionListener{
 	 * 显示内容
 	 */
 	private void showContent() {
-		if(!PrefsUtil.getBoolean("com.zennovia.client.first_quiet", true)){//不是第一次进冥想
+		if(!PreferenceUtils.getBoolean("com.zennovia.client.first_quiet", true)){//不是第一次进冥想
 			contentText.setText(jingInfo.getText());
 			titleText.setText(jingInfo.getTitle());
 			authorText.setText(jingInfo.getAuthor());
@@ -424,9 +425,9 @@ public class QuietActivity extends BaseActivity implements OnCompletionListener{
 			}
 			
 			String audioPath = new String(filename);
-			File file = new File(StoragePaths.ROOT_PATH + audioPath);
+			File file = new File(AppConstants.FILE_DIR + audioPath);
 			if(file.exists()){
-				mediaPlayer.setDataSource(StoragePaths.ROOT_PATH + audioPath);//设置数据源
+				mediaPlayer.setDataSource(AppConstants.FILE_DIR + audioPath);//设置数据源
 			}else{
 				mediaPlayer.setDataSource(jingInfo.getAudio());
 			}
@@ -451,10 +452,10 @@ public class QuietActivity extends BaseActivity implements OnCompletionListener{
 			}
 
 			String videoPath = new String(filename);
-			File file = new File(StoragePaths.ROOT_PATH + videoPath);
+			File file = new File(AppConstants.FILE_DIR + videoPath);
 			if(file.exists()){
 				try {
-					videoView.setVideoPath(StoragePaths.ROOT_PATH + videoPath);// 设置视频源
+					videoView.setVideoPath(AppConstants.FILE_DIR + videoPath);// 设置视频源
 					videoView.setOnPreparedListener(new OnPreparedListener() {
 						@Override
 						public void onPrepared(MediaPlayer mp) {
@@ -508,7 +509,7 @@ public class QuietActivity extends BaseActivity implements OnCompletionListener{
 			if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 				int currentTime = mediaPlayer.getCurrentPosition();
 				int duration = mediaPlayer.getDuration();
-				AppLog.d(TAG,(duration - currentTime )/1000+"");
+				LogUtil.d(TAG,(duration - currentTime )/1000+"");
 				int time = (int) ((duration - currentTime )/1000);
 				String timeText = null;
 				if(time < 10){

@@ -97,11 +97,11 @@ import master.flame.danmaku.controller.DrawHandler;
 import master.flame.danmaku.controller.IDanmakuView;
 import master.flame.danmaku.danmaku.model.IDanmakus;
 import master.flame.danmaku.danmaku.model.android.DanmakuContext;
-import master.flame.danmaku.danmaku.model.android.b;
-import master.flame.danmaku.danmaku.model.android.e;
-import master.flame.danmaku.danmaku.model.android.j;
-import master.flame.danmaku.danmaku.model.d;
-import master.flame.danmaku.danmaku.model.f;
+import master.flame.danmaku.danmaku.model.android.BaseCacheStuffer;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.model.android.SpannedCacheStuffer;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
 import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
 /**
@@ -267,33 +267,33 @@ public class RandomPlayerActivity extends BaseActivity implements PlayCallBack, 
     }
 
     private void initDanmu() {
-        // Key 1 is the same type value passed to danmuContext.v.a(1) in
+        // Key 1 is the same type value passed to danmuContext.mDanmakuFactory.createDanmaku(1) in
         // addDanmaKuShowTextAndImage, so these limits apply to the chat danmaku.
         HashMap<Integer, Integer> maxLinesPair = new HashMap<>();
         maxLinesPair.put(1, 1);
         HashMap<Integer, Boolean> overlappingEnablePair = new HashMap<>();
         overlappingEnablePair.put(1, true);
         overlappingEnablePair.put(5, true);
-        danmuContext = DanmakuContext.a();
-        danmuContext.a(2, new float[]{3})
-                .h(false).c(1.2f).b(1.2f)
-                .a(new j(), mCacheStufferAdapter)
-                .a(new RoundRectDanmakuStyle(), mCacheStufferAdapter)
-                .a(maxLinesPair)
-                .c(overlappingEnablePair).a(40);
+        danmuContext = DanmakuContext.create();
+        danmuContext.setDanmakuStyle(2, new float[]{3})
+                .setDuplicateMergingEnabled(false).setScrollSpeedFactor(1.2f).setScaleTextSize(1.2f)
+                .setCacheStuffer(new SpannedCacheStuffer(), mCacheStufferAdapter)
+                .setCacheStuffer(new RoundRectDanmakuStyle(), mCacheStufferAdapter)
+                .setMaximumLines(maxLinesPair)
+                .preventOverlapping(overlappingEnablePair).setDanmakuMargin(40);
         // All danmaku setup is skipped when the view is not bound. The parser then stays null.
         if (mDanmakuView != null) {
             // The parser is kept in a field because addDanmaKuShowTextAndImage reads its display
             // density when sizing each item.
             parser = new BaseDanmakuParser() {
                 @Override
-                protected IDanmakus a() {
-                    return new e();
+                protected IDanmakus parse() {
+                    return new Danmakus();
                 }
             };
             mDanmakuView.setCallback(new DrawHandler.Callback() {
                 @Override
-                public void updateTimer(f timer) {
+                public void updateTimer(DanmakuTimer timer) {
                 }
 
                 @Override
@@ -302,7 +302,7 @@ public class RandomPlayerActivity extends BaseActivity implements PlayCallBack, 
                 }
 
                 @Override
-                public void danmakuShown(d danmaku) {
+                public void danmakuShown(BaseDanmaku danmaku) {
                 }
 
                 @Override
@@ -316,13 +316,13 @@ public class RandomPlayerActivity extends BaseActivity implements PlayCallBack, 
 
                 @Override
                 public boolean onDanmakuClick(IDanmakus danmakus) {
-                    // Only the last item under the touch is used. Its p holds the sender uid set
+                    // Only the last item under the touch is used. Its tag holds the sender uid set
                     // in addDanmaKuShowTextAndImage, and that uid is sent as "extra_id".
-                    d latestDanmaku = danmakus.last();
+                    BaseDanmaku latestDanmaku = danmakus.last();
                     boolean result = false;
                     if (latestDanmaku != null) {
                         Intent intent = new Intent(RandomPlayerActivity.this, MyCafeActivity.class);
-                        intent.putExtra("extra_id", latestDanmaku.p.toString());
+                        intent.putExtra("extra_id", latestDanmaku.tag.toString());
                         startActivity(intent);
                         result = true;
                     }
@@ -351,16 +351,16 @@ public class RandomPlayerActivity extends BaseActivity implements PlayCallBack, 
 
     }
 
-    private b.a_2 mCacheStufferAdapter = new b.a_2() {
+    private BaseCacheStuffer.Proxy mCacheStufferAdapter = new BaseCacheStuffer.Proxy() {
         @Override
-        public void a(d danmaku, boolean fromWorkerThread) {
-            if (danmaku.m instanceof Spanned) {
+        public void prepareDrawing(BaseDanmaku danmaku, boolean fromWorkerThread) {
+            if (danmaku.text instanceof Spanned) {
 
             }
         }
 
         @Override
-        public void a(d danmaku) {
+        public void releaseResource(BaseDanmaku danmaku) {
 
         }
     };
@@ -390,23 +390,23 @@ public class RandomPlayerActivity extends BaseActivity implements PlayCallBack, 
                         roundedBitmapDrawable.setCircular(true);
                         // Type 1 matches the keys given to maxLinesPair and overlappingEnablePair
                         // in initDanmu.
-                        d danmaku = danmuContext.v.a(1);
+                        BaseDanmaku danmaku = danmuContext.mDanmakuFactory.createDanmaku(1);
                         // The avatar is drawn as a 20dp square circle inside the text span.
                         int width = DensityUtil.dip2px(RandomPlayerActivity.this, 20);
                         roundedBitmapDrawable.setBounds(0, 0, width, width);
-                        danmaku.m = createSpannable(roundedBitmapDrawable, text);
+                        danmaku.text = createSpannable(roundedBitmapDrawable, text);
                         // The click listener reads this uid back.
-                        danmaku.p = uid;
-                        danmaku.x = (DensityUtil.dip2px(RandomPlayerActivity.this, 5));
-                        danmaku.y = 1;
-                        danmaku.I = false;
+                        danmaku.tag = uid;
+                        danmaku.padding = (DensityUtil.dip2px(RandomPlayerActivity.this, 5));
+                        danmaku.priority = 1;
+                        danmaku.isLive = false;
                         // The item is scheduled 2500 ms after the view's current time.
-                        danmaku.d(mDanmakuView.getCurrentTime() + 2500);
+                        danmaku.setTime(mDanmakuView.getCurrentTime() + 2500);
                         // The value scales with density: at 2.0 it is 14 * 1.4 = 19.6, and at 3.0
                         // it is 14 * 2.4 = 33.6.
-                        danmaku.v = 14 * (parser.b().getDensity() - 0.6f);
-                        danmaku.q = ResourcesCompat.getColor(getResources(), R.color.color_333_9b9, null);
-                        danmaku.t = 0;
+                        danmaku.textSize = 14 * (parser.getDisplayer().getDensity() - 0.6f);
+                        danmaku.textColor = ResourcesCompat.getColor(getResources(), R.color.color_333_9b9, null);
+                        danmaku.textShadowColor = 0;
                         mDanmakuView.addDanmaku(danmaku);
                     }
                 });
@@ -964,34 +964,34 @@ public class RandomPlayerActivity extends BaseActivity implements PlayCallBack, 
     }
 
     // Draws each danmaku on a filled, outlined rounded rectangle.
-    private class RoundRectDanmakuStyle extends j {
+    private class RoundRectDanmakuStyle extends SpannedCacheStuffer {
         final Paint paint = new Paint();
         int fillColor = ResourcesCompat.getColor(RandomPlayerActivity.this.getResources(), R.color.color_fff_333, null);
         int strokeColor = ResourcesCompat.getColor(RandomPlayerActivity.this.getResources(), R.color.color_333_9b9, null);
         int strokeWidth = DensityUtil.dip2px(RandomPlayerActivity.this, 1.5f);
 
         /**
-         * Sets x to 5dp before the superclass handles the item, the same value given when the item
+         * Sets padding to 5dp before the superclass handles the item, the same value given when the item
          * was created.
          */
         @Override
-        public void a(d danmaku, TextPaint textPaint, boolean fromWorkerThread) {
-            danmaku.x = DensityUtil.dip2px(RandomPlayerActivity.this, 5);
-            super.a(danmaku, textPaint, fromWorkerThread);
+        public void measure(BaseDanmaku danmaku, TextPaint textPaint, boolean fromWorkerThread) {
+            danmaku.padding = DensityUtil.dip2px(RandomPlayerActivity.this, 5);
+            super.measure(danmaku, textPaint, fromWorkerThread);
         }
 
         /**
-         * The rectangle is inset by strokeWidth on every side of left..left+z and top..top+A, so
-         * the outline stays inside. With left 0 and z 200, it spans strokeWidth to 200 -
+         * The rectangle is inset by strokeWidth on every side of left..left+paintWidth and top..top+paintHeight, so
+         * the outline stays inside. With left 0 and paintWidth 200, it spans strokeWidth to 200 -
          * strokeWidth. The fill is drawn first and the outline over it, both with 45px corners.
          */
         @Override
-        public void a(d danmaku, Canvas canvas, float left, float top) {
+        public void drawBackground(BaseDanmaku danmaku, Canvas canvas, float left, float top) {
             RectF rect = new RectF();
             rect.left = strokeWidth + left;
             rect.top = strokeWidth + top;
-            rect.right = danmaku.z + left - strokeWidth;
-            rect.bottom = danmaku.A + top - strokeWidth;
+            rect.right = danmaku.paintWidth + left - strokeWidth;
+            rect.bottom = danmaku.paintHeight + top - strokeWidth;
             paint.setStyle(Paint.Style.FILL);
             paint.setAntiAlias(true);
             paint.setColor(fillColor);
@@ -1003,7 +1003,7 @@ public class RandomPlayerActivity extends BaseActivity implements PlayCallBack, 
         }
 
         @Override
-        public void a(d danmaku, String lineText, Canvas canvas, float left, float top, Paint textPaint) {
+        public void drawStroke(BaseDanmaku danmaku, String lineText, Canvas canvas, float left, float top, Paint textPaint) {
         }
     }
 
@@ -1154,7 +1154,7 @@ public class RandomPlayerActivity extends BaseActivity implements PlayCallBack, 
     private void sendMessage(String text) {
         final UserInfo userInfo = GlobalApp.mApp.getUserInfo();
         // Text that is empty after stripBlank is refused with a toast, and nothing is sent.
-        if (TextUtils.isEmpty(NetworkUtils.stripBlank(text))) {
+        if (TextUtils.isEmpty(NetworkUtils.trimText(text))) {
             ToastUtils.showToast(this, "请输入内容");
         } else {
             final AVIMTextMessage message = new AVIMTextMessage();

@@ -19,16 +19,16 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.zennovia.client.R;
 import com.zennovia.client.http.ApiClient;
-import com.zennovia.client.common.AppConfig;
 import com.zennovia.client.model.CafeInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.UrlInfo;
 import com.zennovia.client.ui.dialog.EditDialog;
 import com.zennovia.client.ui.dialog.ImagePickDialog;
-import com.zennovia.client.ui.dialog.LoadingDialog;
+import com.zennovia.client.ui.dialog.ProgressDialogUtil;
 import com.zennovia.client.utils.LogUtil;
-import com.zennovia.client.utils.SignUtil;
-import com.zennovia.client.utils.ToastUtil;
+import com.zennovia.client.common.AppConstants;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -76,7 +76,7 @@ public class SetCafeActivity extends BaseActivity {
         descTextView = (TextView) findViewById(R.id.set_cafe_desc_tx);
         coverImageView = (ImageView) findViewById(R.id.set_cafe_cover_img);
 
-        editDialog = new EditDialog(this, R.style.Dialog_Style, false);
+        editDialog = new EditDialog(this, R.style.Dialog_Style, 0);
         imagePickDialog = new ImagePickDialog(this, R.style.Dialog_Style);
         imageLoader = ImageLoader.getInstance();
         options = new DisplayImageOptions.Builder()
@@ -137,7 +137,7 @@ public class SetCafeActivity extends BaseActivity {
                     doPhoto(requestCode, data);
                     break;
                 case CUT_PHOTO: // 剪切完成
-                    imageLoader.displayImage("file://" + AppConfig.PHOTO_DIR + fileName, coverImageView);
+                    imageLoader.displayImage("file://" + AppConstants.PIC_DIR + fileName, coverImageView);
                     upLoadImage();
                     break;
                 default:
@@ -156,12 +156,12 @@ public class SetCafeActivity extends BaseActivity {
     private void doPhoto(int requestCode, Intent data) {
         if (requestCode == SELECT_PIC_BY_PICK_PHOTO) {
             if (data == null) {
-                ToastUtil.show(this, "选择图片出错");
+                ToastUtils.show(this, "选择图片出错");
                 return;
             }
             photoUri = data.getData();
             if (photoUri == null) {
-                ToastUtil.show(this, "选择图片出错");
+                ToastUtils.show(this, "选择图片出错");
                 return;
             }
         }
@@ -179,7 +179,7 @@ public class SetCafeActivity extends BaseActivity {
             LogUtil.d(TAG, "imagePath = " + picPath);
             cutPhoto(photoUri);
         } else {
-            ToastUtil.show(this, "选择图片文件不正确");
+            ToastUtils.show(this, "选择图片文件不正确");
         }
     }
 
@@ -218,7 +218,7 @@ public class SetCafeActivity extends BaseActivity {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             startActivityForResult(intent, SELECT_PIC_BY_TACK_PHOTO);
         } else {
-            ToastUtil.show(this, "内存卡不存在");
+            ToastUtils.show(this, "内存卡不存在");
         }
     }
 
@@ -242,7 +242,7 @@ public class SetCafeActivity extends BaseActivity {
         intent.putExtra("scale", true);
         intent.putExtra("scaleUpIfNeeded", true);
 
-        intent.putExtra("output", Uri.fromFile(new File(AppConfig.PHOTO_DIR
+        intent.putExtra("output", Uri.fromFile(new File(AppConstants.PIC_DIR
                 + fileName)));
         startActivityForResult(intent, CUT_PHOTO);
     }
@@ -253,7 +253,7 @@ public class SetCafeActivity extends BaseActivity {
     private void getIntentData() {
         cafeInfo = (CafeInfo) getIntent().getSerializableExtra(EXTRA_CAFE);
         if (cafeInfo == null) {
-            ToastUtil.show(this, "参数错误");
+            ToastUtils.show(this, "参数错误");
         } else {
             nameTextView.setText(cafeInfo.getSpaceName());
             descTextView.setText(cafeInfo.getSpaceDesc());
@@ -265,16 +265,16 @@ public class SetCafeActivity extends BaseActivity {
      * 上传封面
      */
     private void upLoadImage() {
-        LoadingDialog.show(this);
+        ProgressDialogUtil.show(this);
 
         RequestParams params = new RequestParams();
         try {
-            params.put("coverimg", new File(AppConfig.PHOTO_DIR + fileName));
+            params.put("coverimg", new File(AppConstants.PIC_DIR + fileName));
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
             return;
         }
-        String time = SignUtil.generate();
+        String time = NetworkUtils.getNonce();
         ApiClient.post("http://api.app.example/version4.0/user/uploadCoverimg.php" + getSigString(time), params, time, new TextHttpResponseHandler() {
 
             @Override
@@ -291,7 +291,7 @@ public class SetCafeActivity extends BaseActivity {
                         intent.setAction("new_cafe");
                         sendBroadcast(intent);
                     } else {
-                        ToastUtil.show(SetCafeActivity.this, result.getErrorMsg());
+                        ToastUtils.show(SetCafeActivity.this, result.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -306,18 +306,18 @@ public class SetCafeActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 super.onFinish();
-                LoadingDialog.dismiss();
+                ProgressDialogUtil.dismiss();
             }
         });
     }
 
     private void updateCafeInfo() {
-        LoadingDialog.show(this);
+        ProgressDialogUtil.show(this);
         RequestParams params = new RequestParams();
         params.put("spaceid", cafeInfo.getSpaceid());
         params.put("name", nameTextView.getText().toString());
         params.put("desc", descTextView.getText().toString());
-        String time = SignUtil.generate();
+        String time = NetworkUtils.getNonce();
         ApiClient.post("http://api.app.example/version4.0/space/modify.php" + getSigString(time), params, time, new TextHttpResponseHandler() {
 
             @Override
@@ -326,7 +326,7 @@ public class SetCafeActivity extends BaseActivity {
                 try {
                     ResultInfo result = JSON.parseObject(response, ResultInfo.class);
                     if (result.isSuccess()) {
-                        ToastUtil.show(SetCafeActivity.this, "操作成功");
+                        ToastUtils.show(SetCafeActivity.this, "操作成功");
                         cafeInfo.setSpaceName(nameTextView.getText().toString());
                         cafeInfo.setSpaceDesc(descTextView.getText().toString());
                         //抛出广播
@@ -336,7 +336,7 @@ public class SetCafeActivity extends BaseActivity {
                         sendBroadcast(intent);
                         finish();
                     } else {
-                        ToastUtil.show(SetCafeActivity.this, result.getErrorMsg());
+                        ToastUtils.show(SetCafeActivity.this, result.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -351,7 +351,7 @@ public class SetCafeActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 super.onFinish();
-                LoadingDialog.dismiss();
+                ProgressDialogUtil.dismiss();
             }
         });
     }

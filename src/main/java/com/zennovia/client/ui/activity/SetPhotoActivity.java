@@ -12,29 +12,29 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.a.TextHttpResponseHandler;
-import com.b.a.a.RequestParams;
-import com.d.a.b.ImageLoader;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zennovia.client.R;
 import com.zennovia.client.app.GlobalApp;
-import com.zennovia.client.config.StoragePaths;
-import com.zennovia.client.http.HttpClient;
-import com.zennovia.client.utils.ActivityNavigator;
-import com.zennovia.client.utils.AvatarDialog;
-import com.zennovia.client.utils.AvatarDialog.AvatarPickListener;
-import com.zennovia.client.utils.AppLog;
-import com.zennovia.client.utils.ToastUtil;
+import com.zennovia.client.http.ApiClient;
+import com.zennovia.client.ui.dialog.ImagePickDialog.ImagePickClickListener;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.UserInfo;
-import com.umeng.a.MobclickAgent;
+import com.zennovia.client.common.AppConstants;
+import com.zennovia.client.ui.dialog.ImagePickDialog;
+import com.zennovia.client.util.ActivityNavigator;
+import com.zennovia.client.utils.LogUtil;
+import com.zennovia.client.utils.ToastUtils;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
-public class SetPhotoActivity extends Activity implements OnClickListener, AvatarPickListener{
+public class SetPhotoActivity extends Activity implements OnClickListener, ImagePickClickListener{
 	public static final String EXTRA_URL = "url";
 	public static final String EXTRA_LOCAL = "local";
 	public static final String EXTRA_TYPE = "type";
@@ -59,7 +59,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener, Avata
 	private Button saveButton;
 
 	private ImageLoader imageLoader;
-	private AvatarDialog avatarDialog;  //选择头像对话框
+	private ImagePickDialog avatarDialog;  //选择头像对话框
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,12 +74,12 @@ public class SetPhotoActivity extends Activity implements OnClickListener, Avata
 		saveButton.setOnClickListener(this);
 		setButton.setOnClickListener(this);
 
-		avatarDialog.setAvatarPickListener(this);
+		avatarDialog.setImagePickClickListener(this);
 	}
 
 	private void initViews() {
 		imageLoader = ImageLoader.getInstance();
-		avatarDialog = new AvatarDialog(this, R.style.Dialog_Style);
+		avatarDialog = new ImagePickDialog(this, R.style.Dialog_Style);
 
 		setButton = (Button) this.findViewById(R.id.btn_set);
 		saveButton = (Button) this.findViewById(R.id.btn_save);
@@ -108,19 +108,19 @@ public class SetPhotoActivity extends Activity implements OnClickListener, Avata
 	@Override
 	protected void onResume() {
 		super.onResume();
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-			ActivityNavigator.finishWithAnimation(this);
+			ActivityNavigator.finishActivity(this);
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -134,12 +134,12 @@ public class SetPhotoActivity extends Activity implements OnClickListener, Avata
 				avatarDialog.show();
 			}else{
 				Intent i = new Intent(this,ChangeMyCoverActivity.class);
-				ActivityNavigator.startActivityForResultWithAnim(this, i,REQUEST_CHANGE_COVER);
+				ActivityNavigator.startForResult(this, i,REQUEST_CHANGE_COVER);
 			}
 			break;
 		case R.id.btn_save:
 			if(photoTaken && type == TYPE_HEAD){
-				saveIcon(StoragePaths.ROOT_PATH + photoFileName);
+				saveIcon(AppConstants.FILE_DIR + photoFileName);
 			}else{
 				saveCover();
 			}
@@ -155,7 +155,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener, Avata
 		i.putExtra("aspectY", 1);								
 		i.putExtra("outputX", 200);
 		i.putExtra("outputY", 200);
-		i.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(StoragePaths.ROOT_PATH + photoFileName)));
+		i.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(new File(AppConstants.FILE_DIR + photoFileName)));
 		i.putExtra("noFaceDetection", true);
 		startActivityForResult(i, REQUEST_CROP);
 	}
@@ -169,7 +169,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener, Avata
 
 		// 拍照
 		if (requestCode == REQUEST_CAPTURE) {
-			startCrop(Uri.fromFile(new File(StoragePaths.ROOT_PATH + photoFileName)));
+			startCrop(Uri.fromFile(new File(AppConstants.FILE_DIR + photoFileName)));
 		}
 
 		// 从相册中选择
@@ -180,7 +180,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener, Avata
 		// 最终拿到裁剪后的图片
 		if (requestCode == REQUEST_CROP) {
 			photoTaken = true;
-			imageLoader.displayImage("file://" + StoragePaths.ROOT_PATH + photoFileName, coverImage);//加载裁剪后的图片
+			imageLoader.displayImage("file://" + AppConstants.FILE_DIR + photoFileName, coverImage);//加载裁剪后的图片
 		}
 
 		if(requestCode == REQUEST_CHANGE_COVER){
@@ -190,21 +190,21 @@ public class SetPhotoActivity extends Activity implements OnClickListener, Avata
 
 	private void saveCover() {
 		RequestParams params = new RequestParams();
-		params.a("picurl", uploadedUrl);
+		params.put("picurl", uploadedUrl);
 
-		HttpClient.post("http://api2.example/user/set_coverimg", params, new TextHttpResponseHandler() {
+		ApiClient.post("http://api2.example/user/set_coverimg", params, new TextHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String content) {
 				try {
 					ResultInfo info = JSON.parseObject(content,ResultInfo.class);
-					if(info.isSucess()){
-						UserInfo ui = GlobalApp.getUserInfo();
+					if(info.isSuccess()){
+						UserInfo ui = GlobalApp.mApp.getUserInfo();
 						ui.setCoverimg(uploadedUrl);
 						GlobalApp.setUserInfo(ui);
 						finishWithResult(uploadedUrl); //将上传的封面url地址返回
 					}else{
-						ToastUtil.show(SetPhotoActivity.this, info.getMessage());
+						ToastUtils.show(SetPhotoActivity.this, info.getErrorMsg());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -222,20 +222,20 @@ public class SetPhotoActivity extends Activity implements OnClickListener, Avata
 		try {
 			params.put("iconfile", new File(path));
 		} catch (FileNotFoundException e) {
-			AppLog.e(TAG,"文件不存在.....");
+			LogUtil.e(TAG,"文件不存在.....");
 			e.printStackTrace();
 		}
 
-		HttpClient.post("http://api2.example/pub/uploadimg", params, new TextHttpResponseHandler() {
+		ApiClient.post("http://api2.example/pub/uploadimg", params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String content) {
 				try {
 					ResultInfo info = JSON.parseObject(content,ResultInfo.class);
-					if(info.isSucess()){
+					if(info.isSuccess()){
 						JSONObject object = new JSONObject(info.getData());
 						uploadedUrl = object.getString("picurl");
 					}else{
-						ToastUtil.show(SetPhotoActivity.this, info.getMessage());
+						ToastUtils.show(SetPhotoActivity.this, info.getErrorMsg());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -254,25 +254,25 @@ public class SetPhotoActivity extends Activity implements OnClickListener, Avata
 		try {
 			params.put("iconfile", new File(path));
 		} catch (FileNotFoundException e) {
-			AppLog.e(TAG,"文件不存在.....");
+			LogUtil.e(TAG,"文件不存在.....");
 			e.printStackTrace();
 		}
 
-		HttpClient.post("http://api2.example/user/edit_icon", params, new TextHttpResponseHandler() {
+		ApiClient.post("http://api2.example/user/edit_icon", params, new TextHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String content) {
 				try {
 					ResultInfo info = JSON.parseObject(content,ResultInfo.class);
-					if(info.isSucess()){
+					if(info.isSuccess()){
 						JSONObject object = new JSONObject(info.getData());
 						String iconUrl = object.getString("iconurl");
 						
-						UserInfo ui = GlobalApp.getUserInfo();
+						UserInfo ui = GlobalApp.mApp.getUserInfo();
 						ui.setIcon(iconUrl);
 						GlobalApp.setUserInfo(ui);
 						finishWithResult(iconUrl); //将上传的头像url地址返回
 					}else{
-						ToastUtil.show(SetPhotoActivity.this, info.getMessage());
+						ToastUtils.show(SetPhotoActivity.this, info.getErrorMsg());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -291,19 +291,19 @@ public class SetPhotoActivity extends Activity implements OnClickListener, Avata
 		bundle.putString("iconurl", url);
 		data.putExtras(bundle);
 		setResult(RESULT_OK, data);
-		ActivityNavigator.finishWithAnimation(SetPhotoActivity.this);
+		ActivityNavigator.finishActivity(SetPhotoActivity.this);
 	}
 
 	private void openCamera() {
 		Intent intent = new Intent();
         intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
         //下面这句指定调用相机拍照后的照片存储的路径
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(StoragePaths.ROOT_PATH + photoFileName)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(AppConstants.FILE_DIR + photoFileName)));
         startActivityForResult(intent, REQUEST_CAPTURE);
 	}
 	
 	@Override
-	public void onCameraChosen() {
+	public void cameraClick() {
 		avatarDialog.cancel();
 		openCamera();
 	}
@@ -315,7 +315,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener, Avata
 	}
 
 	@Override
-	public void onGalleryChosen() {
+	public void galleryClick() {
 		avatarDialog.cancel();
 		openGallery();
 	}

@@ -12,10 +12,10 @@ import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.UserInfo;
 import com.zennovia.client.ui.dialog.EditDialog;
-import com.zennovia.client.ui.dialog.LoadingDialog;
+import com.zennovia.client.ui.dialog.ProgressDialogUtil;
 import com.zennovia.client.utils.PreferenceUtils;
 import com.zennovia.client.utils.ToastUtils;
-import com.zennovia.client.utils.AppUtils;
+import com.zennovia.client.utils.NetworkUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -108,8 +108,8 @@ public class SocialAccountActivity extends BaseActivity implements EditDialog.Ed
     }
 
     private void saveUserInfo(RequestParams params) {
-        LoadingDialog.show(this);
-        final String timeStamp = AppUtils.getTimestamp();
+        ProgressDialogUtil.show(this);
+        final String timeStamp = NetworkUtils.getNonce();
         ApiClient.get("https://api.client.example/version4.0/user/modifyInfo.php" + getSigString(timeStamp), params,
                 timeStamp, new TextHttpResponseHandler() {
 
@@ -138,9 +138,9 @@ public class SocialAccountActivity extends BaseActivity implements EditDialog.Ed
                     }
 
                     @Override
-                    public void c() {
-                        super.c();
-                        LoadingDialog.dismiss();
+                    public void onFinish() {
+                        super.onFinish();
+                        ProgressDialogUtil.dismiss();
                     }
                 });
     }

@@ -19,18 +19,18 @@ import android.widget.TextView;
 import cn.jpush.android.api.InstrumentedActivity;
 import cn.jpush.android.api.JPushInterface;
 
-import com.nostra13.universalimageloader.cache.disc.naming.a_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.c;
-import com.nostra13.universalimageloader.core.d;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.zennovia.client.R;
 import com.zennovia.client.common.AppConstants;
 import com.zennovia.client.utils.LogUtil;
 import com.zennovia.client.utils.NetworkUtils;
 import com.zennovia.client.utils.PreferenceUtils;
-import com.tbruyelle.rxpermissions.b;
+import com.tbruyelle.rxpermissions.Permission;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -53,8 +53,8 @@ public class SplashActivity extends InstrumentedActivity implements View.OnClick
     private ImageView logoImageView;
     private String extras;
 
-    private d imageLoader;
-    private c options;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions options;
 
     private boolean isClick;
     private boolean isFinish;
@@ -195,10 +195,10 @@ public class SplashActivity extends InstrumentedActivity implements View.OnClick
      * 初始化加载图片框架
      */
     private void initImageLoader() {
-        imageLoader = d.a();
+        imageLoader = ImageLoader.getInstance();
         // RGB_565 bitmaps take 2 bytes per pixel, against 4 for ARGB_8888.
-        options = new c.a_2().c(R.drawable.ic_screen_default).d(R.drawable.ic_screen_default).d
-                (false).b(false).a(ImageScaleType.EXACTLY).a(Bitmap.Config.RGB_565).d();
+        options = new DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.ic_screen_default).showImageOnFail(R.drawable.ic_screen_default).cacheOnDisk
+                (false).cacheInMemory(false).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     /**
@@ -207,18 +207,18 @@ public class SplashActivity extends InstrumentedActivity implements View.OnClick
      * file exists. Every other case falls back to the fixed drawable path.
      */
     private void getImageURL() {
-        new com.tbruyelle.rxpermissions.c(this)
-                .d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .g(new Action1<b>() {
+        new com.tbruyelle.rxpermissions.RxPermissions(this)
+                .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(new Action1<Permission>() {
                     @Override
-                    public void call(b permissionResult) {
+                    public void call(Permission permissionResult) {
                         handlePermissionResult(permissionResult);
                     }
 
-                    public void handlePermissionResult(b permissionResult) {
-                        if (permissionResult.b) {
+                    public void handlePermissionResult(Permission permissionResult) {
+                        if (permissionResult.granted) {
                             String url = PreferenceUtils.getString("com.zennovia.client.splash");
-                            a_2 fileNameGenerator = new a_2();
+                            Md5FileNameGenerator fileNameGenerator = new Md5FileNameGenerator();
                             if (!url.equals("")) {
                                 File file = new File(AppConstants.PIC_DIR + fileNameGenerator.generate(url));
                                 if (file.exists()) {
@@ -242,8 +242,8 @@ public class SplashActivity extends InstrumentedActivity implements View.OnClick
      * about 3 seconds after loading ends. Only success adds the zoom and the countdown.
      */
     private void loadImage(String path) {
-        imageLoader = d.a();
-        imageLoader.a(path, imageView, options, new com.nostra13.universalimageloader.core
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.displayImage(path, imageView, options, new com.nostra13.universalimageloader.core
                 .listener.ImageLoadingListener() {
 
             @Override

@@ -11,11 +11,11 @@ import android.widget.ViewSwitcher;
 import com.alibaba.fastjson.JSON;
 import com.bartoszlipinski.flippablestackview.FlippableStackView;
 import com.bartoszlipinski.flippablestackview.StackPageTransformer;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.resource.b.b;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.j;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
@@ -32,7 +32,7 @@ import cz.msebera.android.httpclient.Header;
 import java.util.Collections;
 import java.util.List;
 
-import jp.wasabeef.glide.transformations.a_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 /**
  * Vertical stack of one subject's issues. Type 1 loads articles by subjectid; any other type loads
@@ -209,16 +209,16 @@ public class SubjectActivity extends BaseActivity implements ViewPager.OnPageCha
      */
     private void showImage(String url) {
         try {
-            // Loads the cover through Glide with the a_2 transformation and swaps the result into
+            // Loads the cover through Glide with the BlurTransformation and swaps the result into
             // imageSwitcher once ready. Exceptions are only printed.
-            i.a(this).a(url).a(new Transformation[]{new a_2(this, 25, 2)})
-                    .a(new j(){
+            Glide.with(this).load(url).bitmapTransform(new Transformation[]{new BlurTransformation(this, 25, 2)})
+                    .into(new SimpleTarget(){
                         @Override
                         public void onResourceReady(Object resource, GlideAnimation glideAnimation) {
-                            applyResource((b) resource, glideAnimation);
+                            applyResource((GlideDrawable) resource, glideAnimation);
                         }
 
-                        public void applyResource(final b resource, GlideAnimation<? super b> glideAnimation) {
+                        public void applyResource(final GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                             imageSwitcher.setImageDrawable(resource);
                         }
                     });

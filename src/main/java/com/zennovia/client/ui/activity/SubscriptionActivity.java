@@ -13,14 +13,14 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
 import com.zennovia.client.adapter.SubscriptionAdapter;
-import com.zennovia.client.net.ApiClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.SubscriptionInfo;
-import com.zennovia.client.utils.ActivityStarter;
-import com.zennovia.client.utils.ToastUtil;
 import com.zennovia.client.view.LoadMore;
 import com.zennovia.client.view.LoadMoreListView;
 import com.zennovia.client.view.LoadMoreFooter;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -70,7 +70,7 @@ public class SubscriptionActivity extends BaseActivity implements SwipeRefreshLa
         listView = (LoadMoreListView) findViewById(R.id.fragment_subscription_list);
         swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.fragment_subscription_refresh);
         footUpdate = new LoadMoreFooter();
-        footUpdate.attach(listView, LayoutInflater.from(this), this);
+        footUpdate.setup(listView, LayoutInflater.from(this), this);
         topImageView = (ImageView) findViewById(R.id.fragment_subscription_top_img);
         titleTextView.setText("订阅");
     }
@@ -139,7 +139,7 @@ public class SubscriptionActivity extends BaseActivity implements SwipeRefreshLa
     private void getDataFromServer() {
         isLoading = true;
         RequestParams params = new RequestParams();
-        ActivityStarter.prepareCommonParams();
+        NetworkUtils.checkNetwork();
         params.put("minId", id);
         ApiClient.get("http://api5.content.example/version5.0/subscribe/list.php", params, new TextHttpResponseHandler() {
             @Override
@@ -150,7 +150,7 @@ public class SubscriptionActivity extends BaseActivity implements SwipeRefreshLa
                         data = JSON.parseArray(resultInfo.getData(), SubscriptionInfo.class);
                         setData();
                     } else {
-                        ToastUtil.show(SubscriptionActivity.this, resultInfo.getErrorMsg());
+                        ToastUtils.show(SubscriptionActivity.this, resultInfo.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -183,16 +183,16 @@ public class SubscriptionActivity extends BaseActivity implements SwipeRefreshLa
                 allData = data;
                 adapter = new SubscriptionAdapter(this, allData);
                 listView.setAdapter(adapter);
-                footUpdate.showLoaded();
+                footUpdate.showLoading();
             } else {
                 allData.addAll(data);
                 adapter.notifyDataSetChanged();
-                footUpdate.showLoaded();
+                footUpdate.showLoading();
                 swipeRefreshLayout.setRefreshing(false);
             }
         } else {
             if (allData != null) {
-                footUpdate.showNoMore();
+                footUpdate.showEnd();
                 hasMore = false;
             } else {
                 noContentView.setVisibility(View.VISIBLE);

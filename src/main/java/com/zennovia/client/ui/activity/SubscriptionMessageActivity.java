@@ -10,14 +10,14 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
 import com.zennovia.client.adapter.MessageSubscriptionAdapter;
-import com.zennovia.client.net.ApiClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.model.MessageSubscriptionInfo;
 import com.zennovia.client.model.ResultInfo;
-import com.zennovia.client.utils.ActivityStarter;
-import com.zennovia.client.utils.ToastUtil;
 import com.zennovia.client.view.LoadMore;
 import com.zennovia.client.view.LoadMoreListView;
 import com.zennovia.client.view.LoadMoreFooter;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -56,7 +56,7 @@ public class SubscriptionMessageActivity extends BaseActivity implements SwipeRe
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.message_refresh);
         titleTextView = (TextView) findViewById(R.id.title_bar_title_tx);
         footUpdate = new LoadMoreFooter();
-        footUpdate.attach(listView, LayoutInflater.from(this), this);
+        footUpdate.setup(listView, LayoutInflater.from(this), this);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class SubscriptionMessageActivity extends BaseActivity implements SwipeRe
     private void getDataFromServer() {
         isLoading = true;
         RequestParams params = new RequestParams();
-        ActivityStarter.prepareCommonParams();
+        NetworkUtils.checkNetwork();
         params.put("minId", id);
         ApiClient.get("http://api5.content.example/version5.0/subscribe/getSubscribeMsgByUid.php", params,
                 new TextHttpResponseHandler() {
@@ -117,7 +117,7 @@ public class SubscriptionMessageActivity extends BaseActivity implements SwipeRe
                         data = JSON.parseArray(resultInfo.getData(), MessageSubscriptionInfo.class);
                         setData();
                     } else {
-                        ToastUtil.show(SubscriptionMessageActivity.this, resultInfo.getErrorMsg());
+                        ToastUtils.show(SubscriptionMessageActivity.this, resultInfo.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -150,16 +150,16 @@ public class SubscriptionMessageActivity extends BaseActivity implements SwipeRe
                 allData = data;
                 adapter = new MessageSubscriptionAdapter(this, allData);
                 listView.setAdapter(adapter);
-                footUpdate.showLoaded();
+                footUpdate.showLoading();
             } else {
                 allData.addAll(data);
                 adapter.notifyDataSetChanged();
-                footUpdate.showLoaded();
+                footUpdate.showLoading();
                 refreshLayout.setRefreshing(false);
             }
         } else {
             if (allData != null) {
-                footUpdate.showNoMore();
+                footUpdate.showEnd();
             } else {
                 footUpdate.showError();
             }

@@ -34,28 +34,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.a.ac;
-import com.b.a.a.v;
-import com.d.a.b.a.d;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zennovia.client.R;
 import com.zennovia.client.adapter.CommentAdapter2;
 import com.zennovia.client.app.GlobalApp;
-import com.zennovia.client.config.StoragePaths;
-import com.zennovia.client.http.HttpClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.util.ActivityNavigator;
-import com.zennovia.client.util.Analytics;
-import com.zennovia.client.util.AppLog;
-import com.zennovia.client.util.AvatarDialog;
 import com.zennovia.client.util.BroadcastActions;
-import com.zennovia.client.util.DialogUtil;
-import com.zennovia.client.util.DialogUtils;
-import com.zennovia.client.util.FileUtil;
-import com.zennovia.client.util.PrefsUtil;
 import com.zennovia.client.util.ShareDialog;
-import com.zennovia.client.util.ShareHelper;
-import com.zennovia.client.util.ToastUtil;
 import com.zennovia.client.model.CommentInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.TalkInfo;
@@ -63,9 +53,20 @@ import com.zennovia.client.model.TopicInfoDetail;
 import com.zennovia.client.service.ZennoviaPlayerService;
 import com.zennovia.client.view.CircleImageView;
 import com.zennovia.client.view.LoadMoreListView;
-import com.umeng.a.c;
-import com.umeng.socialize.sso.e;
-import com.selvanix.sdk.OnlineSong;
+import com.zennovia.client.common.AppConstants;
+import com.zennovia.client.ui.dialog.ImagePickDialog;
+import com.zennovia.client.ui.dialog.ProgressDialogUtil;
+import com.zennovia.client.utils.AnalyticsUtil;
+import com.zennovia.client.utils.DialogUtil;
+import com.zennovia.client.utils.FileUtil;
+import com.zennovia.client.utils.LogUtil;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.PreferenceUtils;
+import com.zennovia.client.utils.ShareHelper;
+import com.zennovia.client.utils.ToastUtils;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.socialize.sso.UMSsoHandler;
+import com.selvanix.sdk.entities.OnlineSong;
 import com.selvanix.sdk.callback.OnlineSongCallback;
 
 import java.io.BufferedReader;
@@ -79,10 +80,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
-public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener, AvatarDialog.AvatarPickListener,
+public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener, ImagePickDialog.ImagePickClickListener,
         ShareDialog.ShareActionListener, LoadMoreListView.OnLoadMoreListener, LoadMoreListView.OnListScrollListener {
 
     public static final String CONTENT_ID_EXTRA = "contentId";
@@ -134,14 +135,14 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
     private boolean isFromToday;
     private TextView top_tv;
     private boolean topVisible;
-    private AvatarDialog moreDialog;
+    private ImagePickDialog moreDialog;
     private View likeView;
     private ImageView likeImage;
     private ArrayList<String> imagePaths;
     private ImageView commentPhotoImage;
     private RelativeLayout moreButton;
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
     private String tempImageName;
     private CommentAdapter2 commentAdapter;
     private boolean isFavorite;
@@ -174,14 +175,14 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // 取 #ZennoViaPic 判断是否是图片
             if (url.contains("#ZennoViaPic")) {
-                AppLog.debug(TAG + "shouldOverrideUrlLoading", url);
+                LogUtil.debug(TAG + "shouldOverrideUrlLoading", url);
                 contentWebView.stopLoading();
                 Intent intent = new Intent(TalkInfoActivity.this, ImageActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("position", findImageIndex(url));
                 bundle.putSerializable("image_list", (Serializable) topicDetail.getPostsinfo().getImglist());
                 intent.putExtras(bundle);
-                ActivityNavigator.startPage(TalkInfoActivity.this, intent);
+                ActivityNavigator.startActivity(TalkInfoActivity.this, intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
@@ -227,7 +228,7 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
         scrollView = (HorizontalScrollView) findViewById(R.id.talk_info_scroll_view);
         commentPhotoImage = (ImageView) findViewById(R.id.talk_info_comment_photo_img);
         commentImageList = (LinearLayout) findViewById(R.id.talk_info_comment_img_list_view);
-        moreDialog = new AvatarDialog(this, R.style.Dialog_Style);
+        moreDialog = new ImagePickDialog(this, R.style.Dialog_Style);
 
         initActionBar();
         initHeaderView();
@@ -250,7 +251,7 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
         commentView.setOnClickListener(this);
         commentPhotoImage.setOnClickListener(this);
         commentSendImage.setOnClickListener(this);
-        moreDialog.setPickListener(this);
+        moreDialog.setImagePickClickListener(this);
         likeView.setOnClickListener(this);
         playImage.setOnClickListener(this);
         moreGroupView.setOnClickListener(this);
@@ -260,10 +261,10 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
     @Override
     protected void loadData() {
         readIntentExtras();
-        if (ActivityNavigator.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             requestTopicDetail();
         } else {
-            String cachedTopicDetail = PrefsUtil.readCache("http://api.example/group/posts_info" + contentId);
+            String cachedTopicDetail = PreferenceUtils.getString("http://api.example/group/posts_info" + contentId);
             if (!TextUtils.isEmpty(cachedTopicDetail)) {
                 topicDetail = JSON.parseObject(cachedTopicDetail, TopicInfoDetail.class);
                 bindTopicDetail(topicDetail.getPostsinfo().getHtml());
@@ -336,10 +337,10 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
         handler.post(new Runnable() {
             @Override
             public void run() {
-                l().setCustomView(actionBarView, layoutParams);
-                l().c(true);
-                l().e(true);
-                l().d(false);
+                getSupportActionBar().setCustomView(actionBarView, layoutParams);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowCustomEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
         });
     }
@@ -348,30 +349,30 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
      * 图片加载配置初始化
      */
     private void initImageOptions() {
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
 
-        displayOptions = new c_2.a_2()
-                .c(R.drawable.ic_default_head)
-                .d(R.drawable.ic_default_head)
-                .b(R.drawable.ic_default_head)
-                .d(true)
-                .b(true)
-                .a(d.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .e(true)
-                .d();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.ic_default_head)
+                .showImageOnFail(R.drawable.ic_default_head)
+                .showImageOnLoading(R.drawable.ic_default_head)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true)
+                .build();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        c.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        c.a(this);
+        MobclickAgent.onPause(this);
     }
 
     private void readIntentExtras() {
@@ -384,29 +385,29 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
      * 请求话题详情数据
      */
     private void requestTopicDetail() {
-        v params = new v();
-        params.a("contentid", contentId);
-        HttpClient.request("http://api.example/group/posts_info", params, new ac() {
+        RequestParams params = new RequestParams();
+        params.put("contentid", contentId);
+        ApiClient.request("http://api.example/group/posts_info", params, new TextHttpResponseHandler() {
 
             @Override
-            public void e() {
-                super.e();
+            public void onStart() {
+                super.onStart();
                 if (topicDetail == null) {
                     loadStoredDetail();
                 }
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String response, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
                 showDetailError();
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
 
                     ResultInfo resultInfo = JSON.parseObject(response, ResultInfo.class);
-                    if (resultInfo.isSucess()) {
+                    if (resultInfo.isSuccess()) {
                         topicDetail = JSON.parseObject(resultInfo.getData(), TopicInfoDetail.class);
                         if (topicDetail.getPostsinfo().isIsfav()) {
                             isFavorite = true;
@@ -416,7 +417,7 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
 
                         if (topicDetail != null) {
                             //缓存数据
-                            PrefsUtil.writeCache("http://api.example/group/posts_info" + contentId, resultInfo.getData());
+                            PreferenceUtils.putString("http://api.example/group/posts_info" + contentId, resultInfo.getData());
                             authorUid = topicDetail.getPostsinfo().getUserinfo().getUid();
                             bindTopicDetail(topicDetail.getPostsinfo().getHtml());
                         }
@@ -430,8 +431,8 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onFinish() {
+                super.onFinish();
                 refreshLayout.setRefreshing(false);
             }
         });
@@ -471,7 +472,7 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
             currentSongId = topicDetail.getPostsinfo().getSongid();
 
             //音乐信息
-            GlobalApp.xiamiSdk.findSongById(Long.valueOf(topicDetail.getPostsinfo().getSongid()), new OnlineSongCallback() {
+            GlobalApp.mXiamiSDK.findSongById(Long.valueOf(topicDetail.getPostsinfo().getSongid()), new OnlineSongCallback() {
                 @Override
                 public void onResponse(int code, Object result) {
                     handleSong(code, (OnlineSong) result);
@@ -484,7 +485,7 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
                             public void run() {
                                 songNameText.setText(song.getSongName());
                                 songSingerText.setText(song.getSingers());
-                                imageLoader.a(song.getImageUrl(70), coverImage, displayOptions);
+                                imageLoader.displayImage(song.getImageUrl(70), coverImage, displayOptions);
                             }
                         });
                     }
@@ -494,7 +495,7 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
 
         fromText.setText("from：" + topicDetail.getPostsinfo().getGroupInfo().getTitle());
         userNameText.setText(topicDetail.getPostsinfo().getUserinfo().getUname());
-        imageLoader.a(topicDetail.getPostsinfo().getUserinfo().getIcon(), headImage, displayOptions);
+        imageLoader.displayImage(topicDetail.getPostsinfo().getUserinfo().getIcon(), headImage, displayOptions);
         timeText.setText(topicDetail.getPostsinfo().getAddtime_f());
         titleText.setText(topicDetail.getPostsinfo().getTitle());
 
@@ -548,7 +549,7 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
         if (topicDetail != null) {
             // 成员或作者本人显示 MASTER 菜单，不显示举报
             if (topicDetail.getIs_member() == 1 || topicDetail.getIs_member() == 2 ||
-                    topicDetail.getPostsinfo().getUserinfo().getUid().equals(GlobalApp.getCurrentUser().getUid())) {
+                    topicDetail.getPostsinfo().getUserinfo().getUid().equals(GlobalApp.mApp.getUserInfo().getUid())) {
                 ShareDialog shareDialog = new ShareDialog(this,
                         ShareDialog.ShareType.MASTER,
                         topicDetail.getPostsinfo().getShareinfo().getPic(),
@@ -556,7 +557,7 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
                         topicDetail.getPostsinfo().getShareinfo().getUrl(),
                         null,
                         topicDetail.getPostsinfo().getShareinfo().getTitle());
-                shareDialog.showAt(anchor);
+                shareDialog.show(anchor);
                 shareDialog.setFavorite(isFavorite);
                 shareDialog.setReportVisible(false);
                 shareDialog.setActionListener(this);
@@ -568,7 +569,7 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
                         topicDetail.getPostsinfo().getShareinfo().getUrl(),
                         null,
                         topicDetail.getPostsinfo().getShareinfo().getTitle());
-                shareDialog.showAt(anchor);
+                shareDialog.show(anchor);
                 shareDialog.setFavorite(isFavorite);
                 shareDialog.setActionListener(this);
             }
@@ -604,31 +605,31 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
      * 获取评论
      */
     private void requestComments() {
-        v params = new v();
-        params.a(START_KEY, pageStart + "");
-        params.a(LIMIT_KEY, pageLimit + "");
-        params.a("contentid", contentId);
-        params.a("sort", sortOrder);
-        HttpClient.request("http://api.example/group/posts_comment", params, new ac() {
+        RequestParams params = new RequestParams();
+        params.put(START_KEY, pageStart + "");
+        params.put(LIMIT_KEY, pageLimit + "");
+        params.put("contentid", contentId);
+        params.put("sort", sortOrder);
+        ApiClient.request("http://api.example/group/posts_comment", params, new TextHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, String response, Throwable throwable) {
-                AppLog.debug(TAG, "onFailure" + response + throwable.toString());
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+                LogUtil.debug(TAG, "onFailure" + response + throwable.toString());
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
                     ResultInfo resultInfo = JSON.parseObject(response, ResultInfo.class);
-                    if (resultInfo.isSucess()) {
-                        newComments = JSON.parseArray(resultInfo.getListData(), CommentInfo.class);
+                    if (resultInfo.isSuccess()) {
+                        newComments = JSON.parseArray(resultInfo.getData(), CommentInfo.class);
                         appendComments();
                     } else {
-                        ToastUtil.show(TalkInfoActivity.this, resultInfo.getMessage());
+                        ToastUtils.show(TalkInfoActivity.this, resultInfo.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    AppLog.debug(TAG, e.toString());
+                    LogUtil.debug(TAG, e.toString());
                 }
             }
 
@@ -682,7 +683,7 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
      * 显示发布评论的提示框
      */
     private void showCommentInput() {
-        if (!GlobalApp.isLoggedIn()) {
+        if (!GlobalApp.mApp.isLogin()) {
             Intent intent = new Intent(this, LoginActivity.class);
             ActivityNavigator.startActivity(this, intent);
         } else {
@@ -712,40 +713,40 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
      */
     private void sendComment() {
         if (topicDetail != null) {
-            v params = new v();
+            RequestParams params = new RequestParams();
             if (imagePaths != null && imagePaths.size() > 0) {
                 String imgPath = "";
                 for (String path : imagePaths) {
                     imgPath = imgPath + path + ",";
                 }
-                params.a("imglist", imgPath);
+                params.put("imglist", imgPath);
             }
-            params.a("contentid", contentId);
-            params.a("content", commentEdit.getText().toString());
+            params.put("contentid", contentId);
+            params.put("content", commentEdit.getText().toString());
             if (isReplying) {
-                params.a("reuid", replyTarget.getUserinfo().getUid());
-                params.a("recid", replyTarget.getContentid());
+                params.put("reuid", replyTarget.getUserinfo().getUid());
+                params.put("recid", replyTarget.getContentid());
             }
 
-            HttpClient.request("http://api.example/comment/add", params, new ac() {
+            ApiClient.request("http://api.example/comment/add", params, new TextHttpResponseHandler() {
 
                 @Override
-                public void e() {
-                    super.e();
-                    DialogUtils.showLoading(TalkInfoActivity.this);
+                public void onStart() {
+                    super.onStart();
+                    ProgressDialogUtil.show(TalkInfoActivity.this);
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, String response, Throwable throwable) {
-                    DialogUtils.dismissLoading();
+                public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+                    ProgressDialogUtil.dismiss();
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, String response) {
+                public void onSuccess(int statusCode, Header[] headers, String response) {
                     try {
                         ResultInfo resultInfo = JSON.parseObject(response, ResultInfo.class);
-                        if (resultInfo.isSucess()) {
-                            DialogUtils.dismissLoading();
+                        if (resultInfo.isSuccess()) {
+                            ProgressDialogUtil.dismiss();
                             hideCommentInput();
                             if (imagePaths != null && imagePaths.size() > 0) {
                                 imagePaths.clear();
@@ -758,8 +759,8 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
                             shouldScrollToFirst = true;
                             requestComments();
                         } else {
-                            ToastUtil.show(TalkInfoActivity.this, resultInfo.getMessage());
-                            DialogUtils.dismissLoading();
+                            ToastUtils.show(TalkInfoActivity.this, resultInfo.getErrorMsg());
+                            ProgressDialogUtil.dismiss();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -767,8 +768,8 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
                 }
 
                 @Override
-                public void f() {
-                    super.f();
+                public void onFinish() {
+                    super.onFinish();
                 }
             });
         }
@@ -778,7 +779,7 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
      * 切换喜欢
      */
     private void toggleLike() {
-        if (!GlobalApp.isLoggedIn()) {
+        if (!GlobalApp.mApp.isLogin()) {
             Intent intent = new Intent(this, LoginActivity.class);
             ActivityNavigator.startActivity(this, intent);
         } else {
@@ -786,34 +787,34 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("type", "topic");
                 params.put("name", topicDetail.getPostsinfo().getTitle());
-                Analytics.trackEvent("daycount_like", params);
+                AnalyticsUtil.trackEvent("daycount_like", params);
 
-                v requestParams = new v();
-                requestParams.a("contentid", topicDetail.getPostsinfo().getContentid());
+                RequestParams requestParams = new RequestParams();
+                requestParams.put("contentid", topicDetail.getPostsinfo().getContentid());
 
-                HttpClient.request(isLiked ? "http://api.example/like/del" : "http://api.example/like/add", requestParams, new ac() {
+                ApiClient.request(isLiked ? "http://api.example/like/del" : "http://api.example/like/add", requestParams, new TextHttpResponseHandler() {
 
                     @Override
-                    public void a(int statusCode, Header[] headers, String response, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
 
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, String response) {
+                    public void onSuccess(int statusCode, Header[] headers, String response) {
                         try {
                             ResultInfo resultInfo = JSON.parseObject(response, ResultInfo.class);
-                            AppLog.debug(TAG, response);
-                            if (resultInfo.isSucess()) {
+                            LogUtil.debug(TAG, response);
+                            if (resultInfo.isSuccess()) {
                                 isLiked = !isLiked;
                                 if (isLiked) {
                                     topicDetail.getPostsinfo().getCounterList().setLike(topicDetail.getPostsinfo().getCounterList().getLike() + 1);
                                     likeImage.setImageResource(R.drawable.ic_heart_red);
-                                    ToastUtil.show(TalkInfoActivity.this, "谢谢喜欢");
+                                    ToastUtils.show(TalkInfoActivity.this, "谢谢喜欢");
                                     actionBarLikeCount.setText(topicDetail.getPostsinfo().getCounterList().getLike() + "");
                                 } else {
                                     topicDetail.getPostsinfo().getCounterList().setLike(topicDetail.getPostsinfo().getCounterList().getLike() - 1);
                                     likeImage.setImageResource(R.drawable.ic_heart_withe);
-                                    ToastUtil.show(TalkInfoActivity.this, "取消喜欢成功");
+                                    ToastUtils.show(TalkInfoActivity.this, "取消喜欢成功");
                                     actionBarLikeCount.setText(topicDetail.getPostsinfo().getCounterList().getLike() + "");
                                 }
 
@@ -824,7 +825,7 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
                                     actionBarLikeCount.setVisibility(View.GONE);
                                 }
                             } else {
-                                ToastUtil.show(TalkInfoActivity.this, resultInfo.getMessage());
+                                ToastUtils.show(TalkInfoActivity.this, resultInfo.getErrorMsg());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -905,7 +906,7 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
                     if (playImage.getTag() == null) {
                         playImage.setImageResource(R.drawable.ic_ting_stop);
                         playImage.setTag(isPlaying);
-                        AppLog.debug(TAG, "设置图标");
+                        LogUtil.debug(TAG, "设置图标");
                     }
                 } else {
                     isPlaying = false;
@@ -926,7 +927,7 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
     private void takePhoto() {
         tempImageName = generateImageName();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(StoragePaths.imageDir + tempImageName)));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(AppConstants.IMAGE_DIR + tempImageName)));
         startActivityForResult(intent, REQUEST_CODE_CAPTURE);
     }
 
@@ -942,50 +943,50 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     private void uploadImage(File imageFile) {
-        v params = new v();
+        RequestParams params = new RequestParams();
         try {
-            params.a("iconfile", imageFile);
+            params.put("iconfile", imageFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
 
-        HttpClient.request("http://api.example/pub/uploadimg", params, new ac() {
+        ApiClient.request("http://api.example/pub/uploadimg", params, new TextHttpResponseHandler() {
             @Override
-            public void e() {
-                super.e();
-                DialogUtils.showLoading(TalkInfoActivity.this);
+            public void onStart() {
+                super.onStart();
+                ProgressDialogUtil.show(TalkInfoActivity.this);
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String response) {
-                AppLog.debug(TAG, response);
+            public void onSuccess(int statusCode, Header[] headers, String response) {
+                LogUtil.debug(TAG, response);
                 try {
                     ResultInfo resultInfo = JSON.parseObject(response, ResultInfo.class);
-                    if (resultInfo.isSucess()) {
-                        AppLog.debug(TAG, "图片上传成功");
+                    if (resultInfo.isSuccess()) {
+                        LogUtil.debug(TAG, "图片上传成功");
                         JSONObject jsonObject = new JSONObject(resultInfo.getData());
                         String picUrl = jsonObject.getString("picurl");
                         addImageThumbnail(picUrl);
                     } else {
-                        ToastUtil.show(TalkInfoActivity.this, resultInfo.getMessage());
-                        DialogUtils.dismissLoading();
+                        ToastUtils.show(TalkInfoActivity.this, resultInfo.getErrorMsg());
+                        ProgressDialogUtil.dismiss();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtil.show(TalkInfoActivity.this, "图片上传失败!");
-                    DialogUtils.dismissLoading();
+                    ToastUtils.show(TalkInfoActivity.this, "图片上传失败!");
+                    ProgressDialogUtil.dismiss();
                 }
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String response, Throwable throwable) {
-                ToastUtil.show(TalkInfoActivity.this, "图片上传失败!");
-                DialogUtils.dismissLoading();
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
+                ToastUtils.show(TalkInfoActivity.this, "图片上传失败!");
+                ProgressDialogUtil.dismiss();
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onFinish() {
+                super.onFinish();
             }
 
         });
@@ -995,7 +996,7 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
      * 添加评论时的图片预览
      */
     private void addImageThumbnail(final String imageUrl) {
-        AppLog.debug(TAG, "=========");
+        LogUtil.debug(TAG, "=========");
         if (imagePaths == null) {
             imagePaths = new ArrayList<>();
         }
@@ -1005,7 +1006,7 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
 
         View imageView = LayoutInflater.from(this).inflate(R.layout.item_talk_image, null);
         ImageView imageButton = (ImageView) imageView.findViewById(R.id.talk_info_item_img);
-        imageLoader.a(imageUrl, imageButton);
+        imageLoader.displayImage(imageUrl, imageButton);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1014,29 +1015,29 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
             }
         });
         commentImageList.addView(imageView);
-        DialogUtils.dismissLoading();
+        ProgressDialogUtil.dismiss();
         showCommentInput();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        e ssoHandler = v.c().a(requestCode);
+        UMSsoHandler ssoHandler = com.umeng.socialize.controller.UMServiceFactory.getUMSocialService("com.umeng.share").getConfig().getSsoHandler(requestCode);
         if (ssoHandler != null) {
-            ssoHandler.a(requestCode, resultCode, data);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
 
         String imagePath = null;
         if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 case REQUEST_CODE_CAPTURE:
-                    File file = new File(StoragePaths.imageDir + tempImageName);
+                    File file = new File(AppConstants.IMAGE_DIR + tempImageName);
                     uploadImage(file);
                     break;
                 case REQUEST_CODE_PICK:
                     Uri imgUri = data.getData();
                     if (imgUri == null) {
-                        ToastUtil.show(this, "获取图片失败!");
+                        ToastUtils.show(this, "获取图片失败!");
                         break;
                     }
                     String imageScheme = imgUri.getScheme();
@@ -1048,7 +1049,7 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
                         imagePath = cursor.getString(1);
                     }
                     File sourceFile = new File(imagePath);
-                    File imageFile = new File(StoragePaths.imageDir + tempImageName);
+                    File imageFile = new File(AppConstants.IMAGE_DIR + tempImageName);
 
                     try {
                         FileUtil.copyFile(sourceFile, imageFile);
@@ -1217,16 +1218,16 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
         if (commentList != null) {
             isRefreshing = true;
             requestComments();
-            AppLog.debug(TAG, "刷新评论");
+            LogUtil.debug(TAG, "刷新评论");
         } else {
             requestTopicDetail();
-            AppLog.debug(TAG, "获取最新数据");
+            LogUtil.debug(TAG, "获取最新数据");
         }
 
     }
 
     @Override
-    public void onReportClick() {
+    public void onReport() {
         if (topicDetail != null) {
             reportTopic();
         }
@@ -1236,31 +1237,31 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
      * 举报一个话题
      */
     private void reportTopic() {
-        v params = new v();
-        params.a("auth", GlobalApp.getCurrentUser().getAuth());
-        params.a("contentid", topicDetail.getPostsinfo().getContentid());
-        HttpClient.request("http://api.example/pub/report", params, new ac() {
+        RequestParams params = new RequestParams();
+        params.put("auth", GlobalApp.mApp.getUserInfo().getAuth());
+        params.put("contentid", topicDetail.getPostsinfo().getContentid());
+        ApiClient.request("http://api.example/pub/report", params, new TextHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, String response, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
 
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
                     ResultInfo resultInfo = JSON.parseObject(response, ResultInfo.class);
-                    ToastUtil.show(TalkInfoActivity.this, resultInfo.getMessage());
+                    ToastUtils.show(TalkInfoActivity.this, resultInfo.getErrorMsg());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtil.show(TalkInfoActivity.this, R.string.get_userinfo_error);
+                    ToastUtils.show(TalkInfoActivity.this, R.string.get_userinfo_error);
                 }
             }
         });
     }
 
     @Override
-    public void onFavoriteClick(final ImageButton favoriteBtn) {
+    public void onFavorite(final ImageButton favoriteBtn) {
         toggleFavorite(favoriteBtn);
     }
 
@@ -1272,33 +1273,33 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("type", "topic");
             params.put("name", topicDetail.getPostsinfo().getTitle());
-            Analytics.trackEvent("daycount_fav", params);
+            AnalyticsUtil.trackEvent("daycount_fav", params);
 
-            v requestParams = new v();
-            requestParams.a("auth", GlobalApp.getCurrentUser().getAuth());
-            requestParams.a("contentid", contentId);
+            RequestParams requestParams = new RequestParams();
+            requestParams.put("auth", GlobalApp.mApp.getUserInfo().getAuth());
+            requestParams.put("contentid", contentId);
 
-            HttpClient.request(isFavorite ? "http://api.example/fav/del" : "http://api.example/fav/add", requestParams, new ac() {
+            ApiClient.request(isFavorite ? "http://api.example/fav/del" : "http://api.example/fav/add", requestParams, new TextHttpResponseHandler() {
 
                 @Override
-                public void a(int statusCode, Header[] headers, String response, Throwable throwable) {
+                public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
 
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, String response) {
+                public void onSuccess(int statusCode, Header[] headers, String response) {
                     try {
                         ResultInfo resultInfo = JSON.parseObject(response, ResultInfo.class);
-                        if (resultInfo.isSucess()) {
+                        if (resultInfo.isSuccess()) {
                             isFavorite = !isFavorite;
                             favoriteBtn.setImageResource(isFavorite ? R.drawable.ic_shared_collected : R.drawable.ic_shared_collect);
-                            ToastUtil.show(TalkInfoActivity.this, isFavorite ? "谢谢收藏" : "取消收藏成功");
+                            ToastUtils.show(TalkInfoActivity.this, isFavorite ? "谢谢收藏" : "取消收藏成功");
                         } else {
-                            ToastUtil.show(TalkInfoActivity.this, resultInfo.getMessage());
+                            ToastUtils.show(TalkInfoActivity.this, resultInfo.getErrorMsg());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ToastUtil.show(TalkInfoActivity.this, R.string.get_userinfo_error);
+                        ToastUtils.show(TalkInfoActivity.this, R.string.get_userinfo_error);
                     }
                 }
 
@@ -1308,7 +1309,7 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
 
 
     @Override
-    public void onShareClick() {
+    public void onCopyLink() {
         if (topicDetail != null) {
             ShareHelper.share(this, topicDetail.getPostsinfo().getShareinfo().getUrl());
         }
@@ -1320,16 +1321,16 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     @Override
-    public void onDeleteClick() {
+    public void onDelete() {
         if (topicDetail != null) {
-            DialogUtil.showConfirm(this, "您确定要删除吗?", new DialogUtil.ConfirmListener() {
+            DialogUtil.showConfirmDialog(this, "您确定要删除吗?", new DialogUtil.ConfirmListener() {
                 @Override
-                public void onConfirm() {
+                public void sure() {
                     deleteTopic();
                 }
 
                 @Override
-                public void onCancel() {
+                public void cancel() {
 
                 }
             });
@@ -1340,29 +1341,29 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
      * 删除一个话题
      */
     private void deleteTopic() {
-        v params = new v();
-        params.a("auth", GlobalApp.getCurrentUser().getAuth());
-        params.a("contentid", topicDetail.getPostsinfo().getContentid());
-        HttpClient.request("http://api.example/group/posts_del", params, new ac() {
+        RequestParams params = new RequestParams();
+        params.put("auth", GlobalApp.mApp.getUserInfo().getAuth());
+        params.put("contentid", topicDetail.getPostsinfo().getContentid());
+        ApiClient.request("http://api.example/group/posts_del", params, new TextHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, String response, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
 
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
                     ResultInfo resultInfo = JSON.parseObject(response, ResultInfo.class);
-                    if (resultInfo.isSucess()) {
-                        ToastUtil.show(TalkInfoActivity.this, "操作成功");
+                    if (resultInfo.isSuccess()) {
+                        ToastUtils.show(TalkInfoActivity.this, "操作成功");
                         ActivityNavigator.goBack(TalkInfoActivity.this);
                     } else {
-                        ToastUtil.show(TalkInfoActivity.this, resultInfo.getMessage());
+                        ToastUtils.show(TalkInfoActivity.this, resultInfo.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ToastUtil.show(TalkInfoActivity.this, R.string.get_userinfo_error);
+                    ToastUtils.show(TalkInfoActivity.this, R.string.get_userinfo_error);
                 }
             }
 
@@ -1370,12 +1371,12 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     @Override
-    public void onTakePhotoClick() {
+    public void cameraClick() {
         takePhoto();
     }
 
     @Override
-    public void onPickImageClick() {
+    public void galleryClick() {
         pickImage();
     }
 

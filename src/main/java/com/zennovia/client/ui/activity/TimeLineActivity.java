@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
@@ -30,7 +30,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
 import com.zennovia.client.adapter.TimeLineCommentAdapter;
 import com.zennovia.client.app.GlobalApp;
-import com.zennovia.client.b.b;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.model.CommentInfo;
 import com.zennovia.client.model.ContentInfo;
 import com.zennovia.client.model.ResultInfo;
@@ -41,14 +41,17 @@ import com.zennovia.client.ui.popupwindow.MorePopupWindow;
 import com.zennovia.client.ui.popupwindow.RecodingPopupWindow;
 import com.zennovia.client.utils.DialogUtil;
 import com.zennovia.client.utils.VoicePlayerUtil;
-import com.zennovia.client.utils.c;
-import com.zennovia.client.utils.d;
-import com.zennovia.client.utils.h;
-import com.zennovia.client.utils.j;
-import com.zennovia.client.utils.p;
-import com.zennovia.client.utils.q;
 import com.zennovia.client.view.ResizeRelativeLayout;
 import com.zennovia.client.view.WaveView.WaveformView;
+import com.zennovia.client.common.AppConstants;
+import com.zennovia.client.utils.AnalyticsUtil;
+import com.zennovia.client.utils.DateUtil;
+import com.zennovia.client.utils.DensityUtil;
+import com.zennovia.client.utils.LogUtil;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.PreferenceUtils;
+import com.zennovia.client.utils.ToastUtils;
+import com.zennovia.client.ui.dialog.ProgressDialogUtil;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -209,7 +212,7 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
         authorHeadImageView = (ImageView) findViewById(R.id.include_detail_top_title_bar_author_imageView);
         ivVoiceRecord = (ImageView) findViewById(R.id.timeline_comment_voice_img);
         recodingPopupWindow = new RecodingPopupWindow(this);
-        isNight = p.d("com.zennovia.client.day.night.mode");
+        isNight = PreferenceUtils.getBoolean("com.zennovia.client.day.night.mode");
         timeTextView = (TextView) findViewById(R.id.include_detail_top_title_bar_time_textView);
         gotoChatRoomView = findViewById(R.id.timeline_goto_chat_room_layout);
         gotoChatRoomImageView = (ImageView) findViewById(R.id.timeline_goto_chat_room_imageView);
@@ -288,7 +291,7 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
                 urls.add(contentInfo.getCoverimg());
                 intent.putExtra("image_list", (Serializable) urls);
                 intent.putExtra("position", 0);
-                com.zennovia.client.utils.a_2.a(this, intent);
+                NetworkUtils.startActivity(this, intent);
                 break;
             case R.id.timeline_tag_layout:
                 if (contentInfo != null) {
@@ -305,9 +308,9 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
                     sendComment();
                 } else {
                     if (TextUtils.isEmpty(commentEditText.getText().toString())) {
-                        q.a(this, "请输入评论");
+                        ToastUtils.show(this, "请输入评论");
                     } else {
-                        q.a(this, "超出字数限制");
+                        ToastUtils.show(this, "超出字数限制");
                     }
                 }
                 break;
@@ -322,7 +325,7 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
             case R.id.timeline_voice_toggle_img:
                 // The voice path goes to VoicePlayerUtil together with voiceCallBack, which
                 // updates the toggle icon, wave and time label.
-                VoicePlayerUtil.a().a(contentInfo.getVoice(), voiceCallBack);
+                VoicePlayerUtil.getInstance().play(contentInfo.getVoice(), voiceCallBack);
                 break;
             case R.id.detail_follow_img:
                 if (contentInfo != null && contentInfo.getUserinfo() != null) {
@@ -340,24 +343,24 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
 
     private void follow() {
         if (!GlobalApp.mApp.isLogin()) {
-            DialogUtil.b(this);
+            DialogUtil.showNotLoginDialog(this);
         } else {
             RequestParams params = new RequestParams();
-            com.zennovia.client.utils.a_2.b();
+            NetworkUtils.checkNetwork();
             String url = "http://api5.backend.example/version5.0/attention/follow.php";
             params.put("uid", contentInfo.getUserinfo().getUid());
             // States 1 and 2 go to the unfollow endpoint and every other value follows. The event
-            // map for j.a is only built on the follow path.
+            // map for AnalyticsUtil.trackEvent is only built on the follow path.
             if (followState != 1 && followState != 2) {
-                Map<String, String> map = new HashMap<>();
+                HashMap<String, String> map = new HashMap<>();
                 map.put("uid", contentInfo.getUserinfo().getUid());
                 map.put("author", contentInfo.getUserinfo().getAuth());
-                j.a("pk4_read_info_follow", map);
+                AnalyticsUtil.trackEvent("pk4_read_info_follow", map);
             } else {
                 url = "http://api5.backend.example/version5.0/attention/unfollow.php";
             }
 
-            b.a(url, params, new TextHttpResponseHandler() {
+            ApiClient.request(url, params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
 
@@ -403,7 +406,7 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
                                 break;
                         }
                     } else {
-                        q.a(TimeLineActivity.this, resultInfo.getErrorMsg());
+                        ToastUtils.show(TimeLineActivity.this, resultInfo.getErrorMsg());
                     }
                 }
             });
@@ -429,7 +432,7 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
         @Override
         public void report() {
             morePopupWindow.dismiss();
-            DialogUtil.a(TimeLineActivity.this, "你确定要举报么?", new DialogUtil.ConfirmListener() {
+            DialogUtil.showConfirmDialog(TimeLineActivity.this, "你确定要举报么?", new DialogUtil.ConfirmListener() {
 
                 @Override
                 public void sure() {
@@ -447,8 +450,8 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
         public void link() {
             if (contentInfo != null) {
                 morePopupWindow.close();
-                com.zennovia.client.utils.a_2.b(contentInfo.getShareInfo().getUrl());
-                q.a(TimeLineActivity.this, "链接已复制到粘贴板");
+                NetworkUtils.copyToClipboard(contentInfo.getShareInfo().getUrl());
+                ToastUtils.show(TimeLineActivity.this, "链接已复制到粘贴板");
             }
         }
 
@@ -481,7 +484,7 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
         @Override
         public void del() {
             morePopupWindow.close();
-            DialogUtil.a(TimeLineActivity.this, "你确定要删除么?", new DialogUtil.ConfirmListener() {
+            DialogUtil.showConfirmDialog(TimeLineActivity.this, "你确定要删除么?", new DialogUtil.ConfirmListener() {
 
                 @Override
                 public void sure() {
@@ -586,12 +589,12 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
                         activity.hideCommentView();
                         break;
                     case MSG_SAVE_SUCCESS:
-                        q.a(GlobalApp.mContext, "图片已保存到相册");
-                        com.zennovia.client.ui.dialog.a_2.a();
+                        ToastUtils.show(GlobalApp.mContext, "图片已保存到相册");
+                        ProgressDialogUtil.dismiss();
                         break;
                     case MSG_SAVE_FAIL:
-                        q.a(GlobalApp.mContext, "图片生成失败");
-                        com.zennovia.client.ui.dialog.a_2.a();
+                        ToastUtils.show(GlobalApp.mContext, "图片生成失败");
+                        ProgressDialogUtil.dismiss();
                         break;
                 }
             }
@@ -612,7 +615,7 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
     private void getDataFromServer() {
         RequestParams params = new RequestParams();
         params.put("contentid", contentId);
-        b.a("http://api5.backend.example/version5.0/newTimeLine/info.php", params, new TextHttpResponseHandler() {
+        ApiClient.request("http://api5.backend.example/version5.0/newTimeLine/info.php", params, new TextHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -640,7 +643,7 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
                             setData();
                         }
                     } else {
-                        q.a(TimeLineActivity.this, resultInfo.getErrorMsg());
+                        ToastUtils.show(TimeLineActivity.this, resultInfo.getErrorMsg());
                         finish();
                     }
                 } catch (Exception e) {
@@ -653,7 +656,7 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
     private void getIsFollow() {
         RequestParams params = new RequestParams();
         params.put("uid", contentInfo.getUserinfo().getUid());
-        b.a("http://api5.backend.example/version5.0/attention/isFollowed.php", params, new TextHttpResponseHandler() {
+        ApiClient.request("http://api5.backend.example/version5.0/attention/isFollowed.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
 
@@ -670,8 +673,8 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
                         // as they were.
                         int f = map.get(contentInfo.getUserinfo().getUid());
                         followState = f;
-                        h.c(TAG, "followState:" + f);
-                        h.c(TAG, JSON.toJSONString(map));
+                        LogUtil.d(TAG, "followState:" + f);
+                        LogUtil.d(TAG, JSON.toJSONString(map));
                         // A value outside 0–3 is still stored in followState but leaves the icon
                         // untouched.
                         switch (f) {
@@ -738,8 +741,8 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
         content_tx.setText(contentInfo.getText());
         // Addtime is scaled by 1000 in long arithmetic; for example, 1,500,000,000 becomes
         // 1,500,000,000,000, which is beyond int range.
-        timeStampTextView.setText(c.b(contentInfo.getAddtime() * 1000l));
-        timeTextView.setText(c.a(contentInfo.getAddtime() * 1000L));
+        timeStampTextView.setText(DateUtil.formatSlashDate(contentInfo.getAddtime() * 1000l));
+        timeTextView.setText(DateUtil.formatRelative(contentInfo.getAddtime() * 1000L));
         // Only secret 1 swaps the time stamp for the secret mark. Other non-zero values keep the
         // stamp.
         if (contentInfo.getSecret() == 1) {
@@ -749,9 +752,9 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
         }
         authorTopNameTextView.setText(contentInfo.getUserinfo().getUname());
         try {
-            i.a(this)
-                    .a(contentInfo.getUserinfo().getIcon())
-                    .a(authorHeadImageView);
+            Glide.with(this)
+                    .load(contentInfo.getUserinfo().getIcon())
+                    .into(authorHeadImageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -822,11 +825,11 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
             int index = contentInfo.getCoverimg().lastIndexOf('/');
             if (index != -1)
                 fileName = contentInfo.getCoverimg().substring(index + 1);
-            File file = new File(com.zennovia.client.common.a_2.m + fileName);
-            // A cover already stored under a_2.m is shown straight from disk. Otherwise it is
-            // downloaded into that same file and shown on success.
+            File file = new File(AppConstants.PIC_DIR + fileName);
+            // A cover already stored under AppConstants.PIC_DIR is shown straight from disk.
+            // Otherwise it is downloaded into that same file and shown on success.
             if (file.exists()) {
-                coverBigImageView.setImage(com.davemorrissey.labs.subscaleview.b.b(file.getAbsolutePath()));
+                coverBigImageView.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(file.getAbsolutePath()));
             } else {
                 AsyncHttpClient client = new AsyncHttpClient();
                 client.get(contentInfo.getCoverimg(), new FileAsyncHttpResponseHandler(file) {
@@ -837,19 +840,19 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, File file) {
-                        coverBigImageView.setImage(com.davemorrissey.labs.subscaleview.b.b(file.getAbsolutePath()));
-                        h.c(TAG, "====");
+                        coverBigImageView.setImage(com.davemorrissey.labs.subscaleview.ImageSource.uri(file.getAbsolutePath()));
+                        LogUtil.d(TAG, "====");
                     }
                 });
             }
         } else {
             coverImageView.setVisibility(View.VISIBLE);
             try {
-                i.a(this)
-                        .a(contentInfo.getCoverimg())
-                        .c(R.drawable.ic_default)
-                        .i(R.drawable.ic_default)
-                        .a(coverImageView);
+                Glide.with(this)
+                        .load(contentInfo.getCoverimg())
+                        .placeholder(R.drawable.ic_default)
+                        .error(R.drawable.ic_default)
+                        .into(coverImageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -857,11 +860,11 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
     }
 
     private void delTimeLine() {
-        com.zennovia.client.ui.dialog.a_2.a(this);
+        ProgressDialogUtil.show(this);
         RequestParams params = new RequestParams();
         params.put("id", contentId);
-        com.zennovia.client.utils.a_2.b();
-        b.a("http://api5.backend.example/version5.0/timeline/del.php", params, new TextHttpResponseHandler() {
+        NetworkUtils.checkNetwork();
+        ApiClient.request("http://api5.backend.example/version5.0/timeline/del.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
 
@@ -872,27 +875,27 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
                 ResultInfo resultInfo = JSON.parseObject(s, ResultInfo.class);
                 // A successful delete closes the page, since its content is gone.
                 if (resultInfo.isSuccess()) {
-                    q.a(TimeLineActivity.this, "操作成功");
+                    ToastUtils.show(TimeLineActivity.this, "操作成功");
                     finish();
                 } else {
-                    q.a(TimeLineActivity.this, resultInfo.getErrorMsg());
+                    ToastUtils.show(TimeLineActivity.this, resultInfo.getErrorMsg());
                 }
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
-                com.zennovia.client.ui.dialog.a_2.a();
+                ProgressDialogUtil.dismiss();
             }
         });
     }
 
     private void doLike() {
         if (!GlobalApp.mApp.isLogin()) {
-            DialogUtil.b(this);
+            DialogUtil.showNotLoginDialog(this);
         } else {
             RequestParams params = new RequestParams();
-            com.zennovia.client.utils.a_2.b();
+            NetworkUtils.checkNetwork();
             params.put("contentid", contentId);
             String url;
             // The endpoint follows the current like flag. The flag and icon flip only after the
@@ -902,7 +905,7 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
             } else {
                 url = "http://api5.backend.example/version5.0/like/add.php";
             }
-            b.a(url, params, new TextHttpResponseHandler() {
+            ApiClient.request(url, params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
 
@@ -921,7 +924,7 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
                                 contentInfo.setIsLike(1);
                             }
                         } else {
-                            q.a(TimeLineActivity.this, resultInfo.getErrorMsg());
+                            ToastUtils.show(TimeLineActivity.this, resultInfo.getErrorMsg());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -955,8 +958,8 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
         params.put("pageSize", 3);
         params.put("isAll", 0);
         params.put("sort", 1);
-        com.zennovia.client.utils.a_2.b();
-        b.a("http://api5.backend.example/version5.0/comment/list.php", params, new TextHttpResponseHandler() {
+        NetworkUtils.checkNetwork();
+        ApiClient.request("http://api5.backend.example/version5.0/comment/list.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
 
@@ -975,7 +978,7 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
                             listView.setAdapter(adapter);
                         }
                     } else {
-                        q.a(TimeLineActivity.this, resultInfo.getErrorMsg());
+                        ToastUtils.show(TimeLineActivity.this, resultInfo.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1019,7 +1022,7 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
             RequestParams params = new RequestParams();
             params.put("uid", GlobalApp.mApp.getUserInfo().getUid());
             params.put("isDetail", 1);
-            b.a("http://api5.backend.example/version5.0/user/info.php", params, new TextHttpResponseHandler() {
+            ApiClient.request("http://api5.backend.example/version5.0/user/info.php", params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
 
@@ -1031,15 +1034,15 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
                         ResultInfo resultInfo = JSON.parseObject(s, ResultInfo.class);
                         if (resultInfo.isSuccess()) {
                             UserInfo userInfo = JSON.parseObject(resultInfo.getData(), UserInfo.class);
-                            h.c(TAG, JSON.toJSONString(userInfo));
-                            h.c(TAG, userInfo.isReviewer() + "");
+                            LogUtil.d(TAG, JSON.toJSONString(userInfo));
+                            LogUtil.d(TAG, userInfo.isReviewer() + "");
                             // The recommend entry is only ever made visible here, never hidden
                             // again.
                             if (userInfo.isReviewer()) {
                                 titleRecommendView.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            q.a(TimeLineActivity.this, "系统异常");
+                            ToastUtils.show(TimeLineActivity.this, "系统异常");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1056,7 +1059,7 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
         params.put("contentid", contentId);
         params.put("recommendby", GlobalApp.mApp.getUserInfo().getUid());
 
-        b.a("http://api5.backend.example/version5.0/userRecommend/add.php", params, new TextHttpResponseHandler() {
+        ApiClient.request("http://api5.backend.example/version5.0/userRecommend/add.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
 
@@ -1068,7 +1071,7 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
                     ResultInfo resultInfo = JSON.parseObject(s, ResultInfo.class);
                     // Only failures are reported; a successful recommend gives no message.
                     if (!resultInfo.isSuccess()) {
-                        q.a(TimeLineActivity.this, resultInfo.getErrorMsg());
+                        ToastUtils.show(TimeLineActivity.this, resultInfo.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1125,8 +1128,8 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
 
 
     private void sendComment() {
-        com.zennovia.client.ui.dialog.a_2.a(this);
-        com.zennovia.client.utils.a_2.b();
+        ProgressDialogUtil.show(this);
+        NetworkUtils.checkNetwork();
         RequestParams params = new RequestParams();
         params.put("contentid", contentId);
         // A recorded file that still exists is sent with its duration in place of the text. In
@@ -1143,7 +1146,7 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
         }
 
 
-        b.a("http://api5.backend.example/version5.0/comment/add.php", params, new TextHttpResponseHandler() {
+        ApiClient.request("http://api5.backend.example/version5.0/comment/add.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
 
@@ -1151,11 +1154,11 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
-                h.c(TAG, s);
+                LogUtil.d(TAG, s);
                 try {
                     ResultInfo resultInfo = JSON.parseObject(s, ResultInfo.class);
                     if (resultInfo.isSuccess()) {
-                        q.a(TimeLineActivity.this, "发表成功");
+                        ToastUtils.show(TimeLineActivity.this, "发表成功");
 
                         CommentInfo commentInfo = JSON.parseObject(resultInfo.getData(), CommentInfo.class);
                         commentInfo.setContent(commentEditText.getText().toString());
@@ -1188,7 +1191,7 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
                         // Dropping the recording makes the next send a text comment.
                         mp3File = null;
                     } else {
-                        q.a(TimeLineActivity.this, resultInfo.getErrorMsg());
+                        ToastUtils.show(TimeLineActivity.this, resultInfo.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1198,7 +1201,7 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
             @Override
             public void onFinish() {
                 super.onFinish();
-                com.zennovia.client.ui.dialog.a_2.a();
+                ProgressDialogUtil.dismiss();
             }
         });
     }
@@ -1227,38 +1230,38 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
         // The header's comment entry and the fixed bar are shown one at a time, never both.
         headerCommentView.setVisibility(View.GONE);
         commentView.setVisibility(View.VISIBLE);
-        // The list's bottom margin follows the bar: 100 goes to d.a while the fixed comment bar is
-        // shown, and 50 when it is hidden.
-        lp.setMargins(0, 0, 0, d.a(this, 100.0F));
+        // The list's bottom margin follows the bar: 100 goes to DensityUtil.dip2px while the fixed
+        // comment bar is shown, and 50 when it is hidden.
+        lp.setMargins(0, 0, 0, DensityUtil.dip2px(this, 100.0F));
     }
 
     public void hideCommentView() {
         isShowComment = false;
         headerCommentView.setVisibility(View.VISIBLE);
         commentView.setVisibility(View.GONE);
-        lp.setMargins(0, 0, 0, d.a(this, 50.0F));
+        lp.setMargins(0, 0, 0, DensityUtil.dip2px(this, 50.0F));
     }
 
     /**
      * 保存图片到SD卡
      */
     private void saveTimelineToPic() {
-        com.zennovia.client.ui.dialog.a_2.a(this);
+        ProgressDialogUtil.show(this);
         // Capturing and writing run off the main thread. The result goes back only through
         // myHandler messages, so no view is touched from this thread.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // The file name is the current time in milliseconds plus ".png", placed under
-                // a_2.n.
-                File file = new File(com.zennovia.client.common.a_2.n + System.currentTimeMillis() + ".png");
-                Bitmap bmp = com.zennovia.client.utils.a_2.a(content_View);
-                // A null bitmap from a_2.a skips writing and reports failure.
+                // AppConstants.IMAGE_DIR.
+                File file = new File(AppConstants.IMAGE_DIR + System.currentTimeMillis() + ".png");
+                Bitmap bmp = NetworkUtils.getViewBitmap(content_View);
+                // A null bitmap from NetworkUtils.getViewBitmap skips writing and reports failure.
                 if (bmp == null) {
                     myHandler.sendEmptyMessage(MSG_SAVE_FAIL);
                 } else {
-                    com.zennovia.client.utils.a_2.a(bmp, file.getAbsolutePath());
-                    com.zennovia.client.utils.a_2.a(file);
+                    NetworkUtils.saveBitmap(bmp, file.getAbsolutePath());
+                    NetworkUtils.scanMediaFile(file);
                     myHandler.sendEmptyMessage(MSG_SAVE_SUCCESS);
                 }
             }
@@ -1270,8 +1273,8 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
         params.put("contentid", contentId);
         // Type 0 is sent with the content id for this report.
         params.put("type", 0);
-        com.zennovia.client.utils.a_2.b();
-        b.a("http://api5.backend.example/version5.0/pub/report.php", params, new TextHttpResponseHandler() {
+        NetworkUtils.checkNetwork();
+        ApiClient.request("http://api5.backend.example/version5.0/pub/report.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
 
@@ -1282,9 +1285,9 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
                 try {
                     ResultInfo resultInfo = JSON.parseObject(s, ResultInfo.class);
                     if (resultInfo.isSuccess()) {
-                        q.a(TimeLineActivity.this, "举报成功");
+                        ToastUtils.show(TimeLineActivity.this, "举报成功");
                     } else {
-                        q.a(TimeLineActivity.this, resultInfo.getErrorMsg());
+                        ToastUtils.show(TimeLineActivity.this, resultInfo.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -26,25 +26,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.a.ac;
-import com.b.a.a.v;
-import com.d.a.b.a.d;
-import com.d.a.b.c_2;
-import com.d.a.b.d_2;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zennovia.client.R;
 import com.zennovia.client.adapter.CommentAdapter;
 import com.zennovia.client.app.GlobalApp;
-import com.zennovia.client.http.HttpClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.util.ActivityNavigator;
 import com.zennovia.client.util.BroadcastActions;
-import com.zennovia.client.util.DialogUtil;
-import com.zennovia.client.util.AppLog;
-import com.zennovia.client.util.Analytics;
-import com.zennovia.client.util.DialogUtils;
 import com.zennovia.client.util.ShareDialog;
-import com.zennovia.client.util.ShareHelper;
-import com.zennovia.client.util.PrefsUtil;
-import com.zennovia.client.util.ToastUtil;
 import com.zennovia.client.model.ArticleInfo;
 import com.zennovia.client.model.CommentInfo;
 import com.zennovia.client.model.ImageInfo;
@@ -52,9 +45,17 @@ import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.service.ZennoviaPlayerService;
 import com.zennovia.client.view.CircleImageView;
 import com.zennovia.client.view.LoadMoreListView;
-import com.umeng.a.c;
-import com.umeng.socialize.sso.e;
-import com.selvanix.sdk.OnlineSong;
+import com.zennovia.client.ui.dialog.ProgressDialogUtil;
+import com.zennovia.client.utils.AnalyticsUtil;
+import com.zennovia.client.utils.DialogUtil;
+import com.zennovia.client.utils.LogUtil;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.PreferenceUtils;
+import com.zennovia.client.utils.ShareHelper;
+import com.zennovia.client.utils.ToastUtils;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.socialize.sso.UMSsoHandler;
+import com.selvanix.sdk.entities.OnlineSong;
 import com.selvanix.sdk.callback.OnlineSongCallback;
 
 import java.io.BufferedReader;
@@ -66,7 +67,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, ShareDialog.ShareActionListener
         , LoadMoreListView.OnLoadMoreListener {
@@ -89,8 +90,8 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
     private TextView commentCountText, likeCountText;
 
     private String contentId;
-    private d_2 imageLoader;
-    private c_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
     private ArticleInfo article;
     private Handler handler;
     private InputMethodManager inputMethodManager;
@@ -192,25 +193,25 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
                         ActionBar.LayoutParams.WRAP_CONTENT,
                         Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 getSupportActionBar().setCustomView(actionBarView, layout);
-                getSupportActionBar().c(true);
-                getSupportActionBar().e(true);
-                getSupportActionBar().d(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowCustomEnabled(true);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
         });
     }
 
     private void initImageLoader() {
-        imageLoader = d_2.a();
-        displayOptions = new c_2.a_2()
-                .c(R.drawable.ic_default_head)
-                .d(R.drawable.ic_default_head)
-                .b(R.drawable.ic_default_head)
-                .d(true)
-                .b(true)
-                .a(d.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .e(true)
-                .d();
+        imageLoader = ImageLoader.getInstance();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.ic_default_head)
+                .showImageOnFail(R.drawable.ic_default_head)
+                .showImageOnLoading(R.drawable.ic_default_head)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true)
+                .build();
     }
 
 
@@ -248,10 +249,10 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
         readIntent();
 
         //网络可用就加载网络数据,网络不可用就加载缓存
-        if (ActivityNavigator.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             requestArticle();
         } else {
-            String content = PrefsUtil.getCache("http://api2.app.example/timeline/info" + contentId);
+            String content = PreferenceUtils.getString("http://api2.app.example/timeline/info" + contentId);
             if (!TextUtils.isEmpty(content)) {
                 article = JSON.parseObject(content, ArticleInfo.class);
                 showArticle(article.getHtml());
@@ -264,21 +265,21 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
     @Override
     protected void onResume() {
         super.onResume();
-        c.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        c.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        e ssoHandler = v.c().a(requestCode);
+        UMSsoHandler ssoHandler = com.umeng.socialize.controller.UMServiceFactory.getUMSocialService("com.umeng.share").getConfig().getSsoHandler(requestCode);
         if (ssoHandler != null) {
-            ssoHandler.a(requestCode, resultCode, data);
+            ssoHandler.authorizeCallBack(requestCode, resultCode, data);
         }
     }
 
@@ -299,24 +300,24 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
      * 根据contentId获取文章数据
      */
     private void requestArticle() {
-        v params = new v();
-        params.a("contentid", contentId);
+        RequestParams params = new RequestParams();
+        params.put("contentid", contentId);
 
-        HttpClient.post("http://api2.app.example/timeline/info", params, new ac() {
+        ApiClient.post("http://api2.app.example/timeline/info", params, new TextHttpResponseHandler() {
 
             @Override
-            public void e() {
-                super.e();
+            public void onStart() {
+                super.onStart();
                 if (article == null) {
                     showEmptyState();
                 }
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                 try {
                     ResultInfo result = JSON.parseObject(responseBody, ResultInfo.class);
-                    if (result.isSucess()) {
+                    if (result.isSuccess()) {
                         // 解析文章信息
                         article = JSON.parseObject(result.getData(), ArticleInfo.class);
                         if (article.isIsfav()) {
@@ -342,7 +343,7 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
 
                         // 显示文章信息
                         if (article != null) {
-                            PrefsUtil.putCache("http://api2.app.example/timeline/info" + contentId, result.getData());
+                            PreferenceUtils.putString("http://api2.app.example/timeline/info" + contentId, result.getData());
                             showArticle(article.getHtml());
                         }
                     } else {
@@ -355,7 +356,7 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
             }
         });
     }
@@ -384,14 +385,14 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             if (url.contains("#ZennoViaPic")) {
-                AppLog.log(TAG + "shouldOverrideUrlLoading", url);
+                LogUtil.log(TAG + "shouldOverrideUrlLoading", url);
                 webView.stopLoading();
                 Intent intent = new Intent(TimeLineInfoActivity.this, ImageActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putInt("position", findImagePosition(url));
                 bundle.putSerializable("image_list", (Serializable) article.getImglist());
                 intent.putExtras(bundle);
-                ActivityNavigator.openPreview(TimeLineInfoActivity.this, intent);
+                ActivityNavigator.startActivity(TimeLineInfoActivity.this, intent);
             } else {
                 final Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
@@ -430,7 +431,7 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
         } else {
             songLayout.setVisibility(View.VISIBLE);
             songIdText = article.getSongid();
-            GlobalApp.xiamiApi.findSongById(Long.valueOf(article.getSongid()),
+            GlobalApp.mXiamiSDK.findSongById(Long.valueOf(article.getSongid()),
                     new OnlineSongCallback() {
                         @Override
                         public void onResponse(int statusCode, Object response) {
@@ -451,7 +452,7 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
                     });
         }
         nameText.setText(article.getUserinfo().getUname());
-        imageLoader.a(article.getUserinfo().getIcon(), headImage, displayOptions);
+        imageLoader.displayImage(article.getUserinfo().getIcon(), headImage, displayOptions);
         timeText.setText(article.getAddtime_f());
 
         // 配置webView的一些属性
@@ -508,30 +509,30 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     private void requestComments() {
-        v params = new v();
-        params.a(PARAM_START, "" + offset);
-        params.a(PARAM_LIMIT, "" + pageLimit);
-        params.a("contentid", contentId);
-        HttpClient.post("http://api2.app.example/comment/get", params, new ac() {
+        RequestParams params = new RequestParams();
+        params.put(PARAM_START, "" + offset);
+        params.put(PARAM_LIMIT, "" + pageLimit);
+        params.put("contentid", contentId);
+        ApiClient.post("http://api2.app.example/comment/get", params, new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, String responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                 try {
                     ResultInfo result = JSON.parseObject(responseBody, ResultInfo.class);
-                    if (result.isSucess()) {
-                        fetchedComments = JSON.parseArray(result.getListData(), CommentInfo.class);
+                    if (result.isSuccess()) {
+                        fetchedComments = JSON.parseArray(result.getData(), CommentInfo.class);
                         appendComments();
                     } else {
-                        ToastUtil.show(TimeLineInfoActivity.this, result.getMessage());
+                        ToastUtils.show(TimeLineInfoActivity.this, result.getErrorMsg());
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    AppLog.log(TAG, ex.toString());
+                    LogUtil.log(TAG, ex.toString());
                 }
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String responseBody, Throwable error) {
-                AppLog.log(TAG, "onFailure" + responseBody + error.toString());
+            public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
+                LogUtil.log(TAG, "onFailure" + responseBody + error.toString());
             }
         });
     }
@@ -549,7 +550,7 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
         if (needRefresh) {
             listView.setSelection(1);
         }
-        DialogUtils.dismissLoading();
+        ProgressDialogUtil.dismiss();
     }
 
     private int findImagePosition(String url) {
@@ -574,7 +575,7 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     private void showCommentInput() {
-        if (GlobalApp.isLoggedIn()) {
+        if (GlobalApp.mApp.isLogin()) {
             commentBottomView.setVisibility(View.VISIBLE);
             handler.postDelayed(new Runnable() {
                 @Override
@@ -609,38 +610,38 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
 
     private void sendComment() {
         if (article != null) {
-            v params = new v();
-            params.a("contentid", contentId);
-            params.a("content", commentEdit.getText().toString());
+            RequestParams params = new RequestParams();
+            params.put("contentid", contentId);
+            params.put("content", commentEdit.getText().toString());
             if (isReplying) {
-                params.a("reuid", replyTarget.getUserinfo().getUid());
-                params.a("recid", replyTarget.getContentid());
+                params.put("reuid", replyTarget.getUserinfo().getUid());
+                params.put("recid", replyTarget.getContentid());
             }
-            HttpClient.post("http://api2.app.example/comment/add", params,
-                    new ac() {
+            ApiClient.post("http://api2.app.example/comment/add", params,
+                    new TextHttpResponseHandler() {
 
                         @Override
-                        public void e() {
-                            super.e();
-                            DialogUtils.showLoading(TimeLineInfoActivity.this);
+                        public void onStart() {
+                            super.onStart();
+                            ProgressDialogUtil.show(TimeLineInfoActivity.this);
                         }
 
                         @Override
-                        public void a(int statusCode, Header[] headers, String responseBody, Throwable error) {
-                            DialogUtils.dismissLoading();
+                        public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
+                            ProgressDialogUtil.dismiss();
                         }
 
                         @Override
-                        public void a(int statusCode, Header[] headers, String responseBody) {
+                        public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                             try {
                                 ResultInfo result = JSON.parseObject(responseBody, ResultInfo.class);
-                                if (result.isSucess()) {
+                                if (result.isSuccess()) {
                                     needRefresh = true;
                                     hideCommentInput();
                                     onRefresh();
                                 } else {
-                                    ToastUtil.show(TimeLineInfoActivity.this, result.getMessage());
-                                    DialogUtils.dismissLoading();
+                                    ToastUtils.show(TimeLineInfoActivity.this, result.getErrorMsg());
+                                    ProgressDialogUtil.dismiss();
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
@@ -648,8 +649,8 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
                         }
 
                         @Override
-                        public void f() {
-                            super.f();
+                        public void onFinish() {
+                            super.onFinish();
                         }
 
                     });
@@ -717,7 +718,7 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
                 showCommentInput();
                 break;
             case R.id.article_actionbar_like_view:
-                AppLog.log(TAG, "发表喜欢");
+                LogUtil.log(TAG, "发表喜欢");
                 toggleLike();
                 break;
             case R.id.article_actionbar_more_btn:
@@ -767,7 +768,7 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
      * 切换文章的喜欢状态
      */
     private void toggleLike() {
-        if (!GlobalApp.isLoggedIn()) {
+        if (!GlobalApp.mApp.isLogin()) {
             Intent intent = new Intent(this, LoginActivity.class);
             ActivityNavigator.open(this, intent);
             return;
@@ -776,35 +777,35 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
             HashMap<String, String> map = new HashMap<>();
             map.put("type", "timeline");
             map.put("name", article.getShareinfo().getTitle());
-            Analytics.onEvent("daycount_like", map);
-            v params = new v();
-            params.a("contentid", contentId);
-            HttpClient.post(isLiked ? "http://api2.app.example/like/del"
-                    : "http://api2.app.example/like/add", params, new ac() {
+            AnalyticsUtil.trackEvent("daycount_like", map);
+            RequestParams params = new RequestParams();
+            params.put("contentid", contentId);
+            ApiClient.post(isLiked ? "http://api2.app.example/like/del"
+                    : "http://api2.app.example/like/add", params, new TextHttpResponseHandler() {
 
                 @Override
-                public void a(int statusCode, Header[] headers, String responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, String responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                     try {
                         ResultInfo result = JSON.parseObject(responseBody, ResultInfo.class);
-                        AppLog.log(TAG, responseBody);
-                        if (result.isSucess()) {
+                        LogUtil.log(TAG, responseBody);
+                        if (result.isSuccess()) {
                             isLiked = !isLiked;
                             if (isLiked) {
                                 article.getCounterList().setLike(article.getCounterList().getLike() + 1);
                                 likeImage.setImageResource(R.drawable.ic_heart_red);
-                                ToastUtil.show(TimeLineInfoActivity.this, "谢谢喜欢");
+                                ToastUtils.show(TimeLineInfoActivity.this, "谢谢喜欢");
                                 likeCountText.setText(article.getCounterList().getLike() + "");
                             } else {
                                 article.getCounterList().setLike(article.getCounterList().getLike() - 1);
                                 likeImage.setImageResource(R.drawable.ic_heart_withe);
-                                ToastUtil.show(TimeLineInfoActivity.this, "取消喜欢成功");
+                                ToastUtils.show(TimeLineInfoActivity.this, "取消喜欢成功");
                                 likeCountText.setText(article.getCounterList().getLike() + "");
                             }
-                            AppLog.log(TAG, "" + article.getCounterList().getLike());
+                            LogUtil.log(TAG, "" + article.getCounterList().getLike());
                             if (article.getCounterList().getLike() > 0) {
                                 likeCountText.setVisibility(View.VISIBLE);
                                 likeCountText.setText(article.getCounterList().getLike() + "");
@@ -812,7 +813,7 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
                                 likeCountText.setVisibility(View.GONE);
                             }
                         } else {
-                            ToastUtil.show(TimeLineInfoActivity.this, result.getMessage());
+                            ToastUtils.show(TimeLineInfoActivity.this, result.getErrorMsg());
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -828,18 +829,18 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
      */
     private void showShareMenu(View view) {
         if (null != article) {
-            if (article.getUserinfo().getUid().equals(GlobalApp.getLoginUser().getUid())) {
+            if (article.getUserinfo().getUid().equals(GlobalApp.mApp.getUserInfo().getUid())) {
                 ShareDialog dialog = new ShareDialog(this, ShareDialog.ShareType.MASTER, article.getShareinfo().getPic(),
                         article.getShareinfo().getText(), article.getShareinfo().getUrl(), null, article.getShareinfo().getTitle());
                 dialog.show(view);
-                dialog.setFav(isFav);
+                dialog.setFavorite(isFav);
                 dialog.setDeletable(false);
                 dialog.setActionListener(this);
             } else {
                 ShareDialog dialog = new ShareDialog(this, ShareDialog.ShareType.CUSUMER, article.getShareinfo().getPic(),
                         article.getShareinfo().getText(), article.getShareinfo().getUrl(), null, article.getShareinfo().getTitle());
                 dialog.show(view);
-                dialog.setFav(isFav);
+                dialog.setFavorite(isFav);
                 dialog.setActionListener(this);
             }
         }
@@ -874,24 +875,24 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
 
     private void reportArticle() {
         if (article != null) {
-            v params = new v();
-            params.a("auth", GlobalApp.getLoginUser().getAuth());
-            params.a("contentid", contentId);
+            RequestParams params = new RequestParams();
+            params.put("auth", GlobalApp.mApp.getUserInfo().getAuth());
+            params.put("contentid", contentId);
 
-            HttpClient.post("http://api2.app.example/pub/report", params, new ac() {
+            ApiClient.post("http://api2.app.example/pub/report", params, new TextHttpResponseHandler() {
 
                 @Override
-                public void a(int statusCode, Header[] headers, String responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, String responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                     try {
                         ResultInfo result = JSON.parseObject(responseBody, ResultInfo.class);
-                        ToastUtil.show(TimeLineInfoActivity.this, result.getMessage());
+                        ToastUtils.show(TimeLineInfoActivity.this, result.getErrorMsg());
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        ToastUtil.show(TimeLineInfoActivity.this, R.string.get_userinfo_error);
+                        ToastUtils.show(TimeLineInfoActivity.this, R.string.get_userinfo_error);
                     }
                 }
             });
@@ -904,7 +905,7 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     @Override
-    public void onFavClick(final ImageButton favButton) {
+    public void onFavorite(final ImageButton favButton) {
         toggleFav(favButton);
     }
 
@@ -913,33 +914,33 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
             HashMap<String, String> map = new HashMap<>();
             map.put("type", "timeline");
             map.put("name", article.getShareinfo().getTitle());
-            Analytics.onEvent("daycount_fav", map);
-            v params = new v();
-            params.a("auth", GlobalApp.getLoginUser().getAuth());
-            params.a("contentid", contentId);
-            HttpClient.post(isFav ? "http://api2.app.example/fav/del"
-                    : "http://api2.app.example/fav/add", params, new ac() {
+            AnalyticsUtil.trackEvent("daycount_fav", map);
+            RequestParams params = new RequestParams();
+            params.put("auth", GlobalApp.mApp.getUserInfo().getAuth());
+            params.put("contentid", contentId);
+            ApiClient.post(isFav ? "http://api2.app.example/fav/del"
+                    : "http://api2.app.example/fav/add", params, new TextHttpResponseHandler() {
 
                 @Override
-                public void a(int statusCode, Header[] headers, String responseBody, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 }
 
                 @Override
-                public void a(int statusCode, Header[] headers, String responseBody) {
+                public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                     try {
                         ResultInfo result = JSON.parseObject(responseBody, ResultInfo.class);
-                        if (result.isSucess()) {
+                        if (result.isSuccess()) {
                             isFav = !isFav;
                             favButton.setImageResource(isFav ? R.drawable.ic_shared_collected : R.drawable.ic_shared_collect);
-                            ToastUtil.show(TimeLineInfoActivity.this,
+                            ToastUtils.show(TimeLineInfoActivity.this,
                                     isFav ? "谢谢收藏" : "取消收藏成功");
 
                         } else {
-                            ToastUtil.show(TimeLineInfoActivity.this, result.getMessage());
+                            ToastUtils.show(TimeLineInfoActivity.this, result.getErrorMsg());
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        ToastUtil.show(TimeLineInfoActivity.this, R.string.get_userinfo_error);
+                        ToastUtils.show(TimeLineInfoActivity.this, R.string.get_userinfo_error);
                     }
                 }
             });
@@ -958,17 +959,17 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     @Override
-    public void onDeleteClick() {
+    public void onDelete() {
         if (article != null) {
-            DialogUtil.showConfirm(this, "您确定要删除吗?", new DialogUtil.ConfirmListener() {
+            DialogUtil.showConfirmDialog(this, "您确定要删除吗?", new DialogUtil.ConfirmListener() {
 
                 @Override
-                public void onConfirm() {
+                public void sure() {
                     deleteArticle();
                 }
 
                 @Override
-                public void onCancel() {
+                public void cancel() {
                 }
             });
         }
@@ -978,29 +979,29 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
      * 删除文章
      */
     private void deleteArticle() {
-        v params = new v();
-        params.a("auth", GlobalApp.getLoginUser().getAuth());
-        params.a("contentid", article.getContentid());
+        RequestParams params = new RequestParams();
+        params.put("auth", GlobalApp.mApp.getUserInfo().getAuth());
+        params.put("contentid", article.getContentid());
 
-        HttpClient.post("http://api2.app.example/timeline/del",
-                params, new ac() {
+        ApiClient.post("http://api2.app.example/timeline/del",
+                params, new TextHttpResponseHandler() {
                     @Override
-                    public void a(int statusCode, Header[] headers, String responseBody, Throwable error) {
+                    public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                     }
 
                     @Override
-                    public void a(int statusCode, Header[] headers, String responseBody) {
+                    public void onSuccess(int statusCode, Header[] headers, String responseBody) {
                         try {
                             ResultInfo result = JSON.parseObject(responseBody, ResultInfo.class);
-                            if (result.isSucess()) {
-                                ToastUtil.show(TimeLineInfoActivity.this, "操作成功");
+                            if (result.isSuccess()) {
+                                ToastUtils.show(TimeLineInfoActivity.this, "操作成功");
                                 ActivityNavigator.back(TimeLineInfoActivity.this);
                             } else {
-                                ToastUtil.show(TimeLineInfoActivity.this, result.getMessage());
+                                ToastUtils.show(TimeLineInfoActivity.this, result.getErrorMsg());
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            ToastUtil.show(TimeLineInfoActivity.this,
+                            ToastUtils.show(TimeLineInfoActivity.this,
                                     R.string.get_userinfo_error);
                         }
                     }

@@ -11,19 +11,19 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.a.ac;
-import com.b.a.a.v;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.zennovia.client.R;
 import com.zennovia.client.adapter.TagListAdapter;
-import com.zennovia.client.http.HttpClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.util.ActivityNavigator;
-import com.zennovia.client.util.ToastUtil;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.TagInfo;
+import com.zennovia.client.utils.ToastUtils;
 
 import java.util.List;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * 标签
@@ -47,8 +47,8 @@ public class TimeLineTagActivity extends BaseActivity implements SwipeRefreshLay
 
 	@Override
 	protected void initView() {
-		l().c(true);
-		l().a("标签");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle("标签");
 		tagGrid = (GridView) findViewById(R.id.timeline_tag_grid);
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.timeline_tag_refresh_view);
 		loadingView = findViewById(R.id.loading_view);
@@ -128,27 +128,27 @@ public class TimeLineTagActivity extends BaseActivity implements SwipeRefreshLay
 	 * 加载标签
 	 */
 	private void loadTags() {
-		v requestParams = new v();
+		RequestParams requestParams = new RequestParams();
 		// Only the first load shows the full loading view. Refreshes keep the current grid and
 		// rely on the swipe indicator.
 		if (tags == null){
 			showLoading();
 		}
-		HttpClient.request("http://api2.app.example/timeline/tags", requestParams, new ac() {
+		ApiClient.request("http://api2.app.example/timeline/tags", requestParams, new TextHttpResponseHandler() {
 
 			@Override
-			public void a(int statusCode, Header[] headers, String response, Throwable error) {
+			public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
 				showLoadFailed();
 			}
 
 			@Override
-			public void a(int statusCode, Header[] headers, String response) {
+			public void onSuccess(int statusCode, Header[] headers, String response) {
 				try {
 					ResultInfo resultInfo = JSON.parseObject(response, ResultInfo.class);
-					if (resultInfo.isSucess()) {
+					if (resultInfo.isSuccess()) {
 						// An empty but non-null list still counts as loaded, so onResume will not
 						// retry it.
-						tags = JSON.parseArray(resultInfo.getListData(), TagInfo.class);
+						tags = JSON.parseArray(resultInfo.getData(), TagInfo.class);
 						if (tags != null && tags.size() > 0) {
 							tagGrid.setAdapter(new TagListAdapter(TimeLineTagActivity.this, tags));
 							refreshLayout.setRefreshing(false);
@@ -157,7 +157,7 @@ public class TimeLineTagActivity extends BaseActivity implements SwipeRefreshLay
 							showEmpty();
 						}
 					} else {
-						ToastUtil.show(TimeLineTagActivity.this, resultInfo.getMessage());
+						ToastUtils.show(TimeLineTagActivity.this, resultInfo.getErrorMsg());
 						showLoadFailed();
 					}
 				} catch (Exception e) {

@@ -54,7 +54,6 @@ import com.zennovia.client.ui.dialog.ChatRoomTimeLineContentDialog;
 import com.zennovia.client.ui.dialog.ImagePickDialog;
 import com.zennovia.client.utils.DialogUtil;
 import com.zennovia.client.utils.FileUtil;
-import com.zennovia.client.utils.FileUtils;
 import com.zennovia.client.utils.IMClientManager;
 import com.zennovia.client.utils.LogUtil;
 import com.zennovia.client.utils.NetworkUtils;
@@ -194,7 +193,7 @@ public class TimelineChatRoomActivity extends BaseActivity implements TimelineCh
 
     private void initData(Intent intent) {
         loadSuccess();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         contentId = intent.getStringExtra(EXTRA_ID);
         getChatRoomInfo();
         // Kept in a field because the scroll listener and onEvent read positions from it.
@@ -219,8 +218,8 @@ public class TimelineChatRoomActivity extends BaseActivity implements TimelineCh
      */
     private void getImageFromCamera(){
         new RxPermissions(this)
-                .c(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                .g(new Action1<Boolean>() {
+                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean granted) {
                         if (granted) {
@@ -377,9 +376,9 @@ public class TimelineChatRoomActivity extends BaseActivity implements TimelineCh
         if (picPath != null) {
             if (requestCode == SELECT_PIC_BY_PICK_PHOTO) {
                 // On API 24 and above, a picked image's path is resolved again through
-                // FileUtils.getPath from the intent uri, replacing the value read from the cursor.
+                // FileUtil.getPath from the intent uri, replacing the value read from the cursor.
                 if (Build.VERSION.SDK_INT >= 24) {
-                    picPath = new File(FileUtils.getPath(this, data.getData())).getAbsolutePath();
+                    picPath = new File(FileUtil.getPath(this, data.getData())).getAbsolutePath();
                 }
             }
             sendImageMessage(picPath);
@@ -415,11 +414,11 @@ public class TimelineChatRoomActivity extends BaseActivity implements TimelineCh
      * 从相册获取照片
      */
     private void getImageFromGallery() {
-        new RxPermissions(this).d(Manifest.permission.WRITE_EXTERNAL_STORAGE).g(new Action1<Permission>() {
+        new RxPermissions(this).requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Action1<Permission>() {
 
             @Override
             public void call(Permission permissionResult) {
-                if (permissionResult.b) {
+                if (permissionResult.granted) {
                     Intent intent = new Intent(Intent.ACTION_PICK, null);
                     intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                     startActivityForResult(intent, SELECT_PIC_BY_PICK_PHOTO);
@@ -539,10 +538,10 @@ public class TimelineChatRoomActivity extends BaseActivity implements TimelineCh
     protected void onDestroy() {
         super.onDestroy();
 
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         // Closes the shared IM client when the page is destroyed. The result is ignored.
         if(GlobalApp.leanCloudKit!=null){
-            GlobalApp.leanCloudKit.close(new AVIMClientCallback() {
+            GlobalApp.leanCloudKit.close2(new AVIMClientCallback() {
                 @Override
                 public void done(AVIMClient avimClient, AVIMException e) {
 
@@ -572,7 +571,7 @@ public class TimelineChatRoomActivity extends BaseActivity implements TimelineCh
     private void joinChat() {
 
         if(GlobalApp.leanCloudKit!=null){
-            GlobalApp.leanCloudKit.open(new AVIMClientCallback() {
+            GlobalApp.leanCloudKit.open2(new AVIMClientCallback() {
                 @Override
                 public void done(AVIMClient avimClient, AVIMException e) {
                     createConversation(talkId);

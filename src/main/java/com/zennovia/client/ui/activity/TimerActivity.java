@@ -11,7 +11,7 @@ import com.zennovia.client.app.GlobalApp;
 import com.zennovia.client.player.PlayerController;
 import com.zennovia.client.util.ActivityNavigator;
 import com.zennovia.client.view.SwitchButton;
-import com.umeng.a.c;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 定时器
@@ -39,7 +39,7 @@ public class TimerActivity extends BaseActivity implements CompoundButton.OnChec
 
 	@Override
 	protected void initView() {
-		l().c(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		timerRadioGroup = (RadioGroup) findViewById(R.id.timer_radio_group);
 		switchButton = (SwitchButton) findViewById(R.id.timer_switch_button);
 		timerLayout = findViewById(R.id.timer_layout);
@@ -86,7 +86,7 @@ public class TimerActivity extends BaseActivity implements CompoundButton.OnChec
 	@Override
 	protected void onResume() {
 		super.onResume();
-		c.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class TimerActivity extends BaseActivity implements CompoundButton.OnChec
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	/**

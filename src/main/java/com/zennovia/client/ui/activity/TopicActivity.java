@@ -36,7 +36,7 @@ import com.zennovia.client.R;
 import com.zennovia.client.adapter.CommentAdapter;
 import com.zennovia.client.adapter.VoteListAdapter;
 import com.zennovia.client.app.GlobalApp;
-import com.zennovia.client.net.ApiClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.model.CommentInfo;
 import com.zennovia.client.model.ContentInfo;
 import com.zennovia.client.model.ResultInfo;
@@ -47,21 +47,22 @@ import com.zennovia.client.model.Vote;
 import com.zennovia.client.model.VoteResult;
 import com.zennovia.client.ui.dialog.ConfirmDialog;
 import com.zennovia.client.ui.dialog.ImagePickDialog;
-import com.zennovia.client.ui.dialog.LoadingDialog;
+import com.zennovia.client.ui.dialog.ProgressDialogUtil;
 import com.zennovia.client.ui.popupwindow.CommentPopupWindow;
 import com.zennovia.client.ui.popupwindow.MorePopupWindow;
 import com.zennovia.client.ui.popupwindow.RecodingPopupWindow;
-import com.zennovia.client.utils.ActivityStarter;
-import com.zennovia.client.utils.CountFormatter;
 import com.zennovia.client.utils.DialogUtil;
-import com.zennovia.client.utils.EventTracker;
 import com.zennovia.client.utils.LogUtil;
-import com.zennovia.client.utils.PrefUtils;
-import com.zennovia.client.utils.TimeUtils;
-import com.zennovia.client.utils.ToastUtil;
 import com.zennovia.client.view.LoadMore;
 import com.zennovia.client.view.LoadMoreFooter;
 import com.zennovia.client.view.LoadMoreListView;
+import com.zennovia.client.util.ActivityNavigator;
+import com.zennovia.client.utils.AnalyticsUtil;
+import com.zennovia.client.utils.DateUtil;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.NumberFormatUtil;
+import com.zennovia.client.utils.PreferenceUtils;
+import com.zennovia.client.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -203,8 +204,8 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 		titleLikeView = findViewById(R.id.title_bar_like_view);
 		selectView = findViewById(R.id.topic_comment_select_img_view);
 		moreView = findViewById(R.id.title_bar_more_view);
-		footUpdate.init(mListView, LayoutInflater.from(this), this);
-		footUpdate.show();
+		footUpdate.setup(mListView, LayoutInflater.from(this), this);
+		footUpdate.showLoading();
 
 		View headerView = LayoutInflater.from(this).inflate(R.layout.include_topic_header, null);
 		voteListView = (LinearListView) headerView.findViewById(R.id.topic_vote_list);
@@ -232,7 +233,7 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 		recodingPopupWindow = new RecodingPopupWindow(this);
 		authorTopNameTextView = (TextView) findViewById(R.id.include_detail_top_title_bar_author_textView);
 		authorHeadImageView = (ImageView) findViewById(R.id.include_detail_top_title_bar_author_imageView);
-		isNight = PrefUtils.getBoolean("com.zennovia.client.day.night.mode");
+		isNight = PreferenceUtils.getBoolean("com.zennovia.client.day.night.mode");
 		timeTextView = (TextView) findViewById(R.id.include_detail_top_title_bar_time_textView);
 	}
 
@@ -362,9 +363,9 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 			case R.id.topic_comment_send_layout:
 				if (!isEnable) {
 					if (TextUtils.isEmpty(commentEditText.getText().toString())) {
-						ToastUtil.show(this, "请先输入评论");
+						ToastUtils.show(this, "请先输入评论");
 					} else {
-						ToastUtil.show(this, "最多输入360个字");
+						ToastUtils.show(this, "最多输入360个字");
 					}
 				} else {
 					sendComment();
@@ -398,7 +399,7 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 				break;
 			case R.id.topic_vote_button:
 				if (!GlobalApp.mApp.isLogin()) {
-					DialogUtil.showLoginDialog(this);
+					DialogUtil.showNotLoginDialog(this);
 					return;
 				}
 				if (currentPotion >= 0) {
@@ -440,10 +441,10 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 	 */
 	private void follow() {
         if (!GlobalApp.mApp.isLogin()) {
-            DialogUtil.showLoginDialog(this);
+            DialogUtil.showNotLoginDialog(this);
         } else {
             RequestParams params = new RequestParams();
-            ActivityStarter.checkNetwork();
+            NetworkUtils.checkNetwork();
             String url = "http://api5.app.example/version5.0/attention/follow.php";
             params.put("uid", contentInfo.getUserinfo().getUid());
             if (followState == 1 || followState == 2) {
@@ -452,7 +453,7 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
                 HashMap<String, String> event = new HashMap<String, String>();
                 event.put("uid", contentInfo.getUserinfo().getUid());
                 event.put("author", contentInfo.getUserinfo().getAuth());
-                EventTracker.track("pk4_read_info_follow", event);
+                AnalyticsUtil.trackEvent("pk4_read_info_follow", event);
             }
             ApiClient.post(url, params, new TextHttpResponseHandler() {
                 @Override
@@ -493,7 +494,7 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
                                 break;
                         }
                     } else {
-                        ToastUtil.show(TopicActivity.this, info.getErrorMsg());
+                        ToastUtils.show(TopicActivity.this, info.getErrorMsg());
                     }
                 }
             });
@@ -505,7 +506,7 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 	 */
 	private void vote() {
 		RequestParams params = new RequestParams();
-		ActivityStarter.checkNetwork();
+		NetworkUtils.checkNetwork();
 		params.put("cid", contentId);
 		List<Integer> itemNumber = new ArrayList<Integer>();
 		itemNumber.add(currentPotion + 1);
@@ -527,7 +528,7 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
                     voteResult.setVisibility(View.VISIBLE);
                     voteResult.setText("－ 小编悄悄对你说~\n－ " + voteResults[(int) contentInfo.getAddtime() % 5]);
                 } else {
-					ToastUtil.show(TopicActivity.this, info.getErrorMsg());
+					ToastUtils.show(TopicActivity.this, info.getErrorMsg());
 				}
 			}
 		});
@@ -575,7 +576,7 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 			getDataFromServer();
 			getUserInfo();
 		} else {
-			ToastUtil.show(this, "数据异常");
+			ToastUtils.show(this, "数据异常");
 		}
 	}
 
@@ -584,7 +585,7 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 	 */
 	private void checkVote() {
 		RequestParams params = new RequestParams();
-		ActivityStarter.checkNetwork();
+		NetworkUtils.checkNetwork();
 		params.put("cid", contentId);
 		ApiClient.post("http://api5.app.example/version5.0/vote/checkVote.php", params, new TextHttpResponseHandler() {
 			@Override
@@ -653,7 +654,7 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 						}
 						checkVote();
 					} else {
-						ToastUtil.show(TopicActivity.this, info.getErrorMsg());
+						ToastUtils.show(TopicActivity.this, info.getErrorMsg());
 						finish();
 					}
 				} catch (Exception e) {
@@ -694,17 +695,17 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 			e.printStackTrace();
 		}
 		title.setText(contentInfo.getTitle());
-		joinTextView.setText(TimeUtils.formatTime(contentInfo.getAddtime() * 1000));
-		timeTextView.setText(TimeUtils.formatTime(contentInfo.getAddtime() * 1000));
+		joinTextView.setText(DateUtil.formatRelative(contentInfo.getAddtime() * 1000));
+		timeTextView.setText(DateUtil.formatRelative(contentInfo.getAddtime() * 1000));
 		if (contentInfo.getComments() > 0) {
 			titleCommentCountTextView.setVisibility(View.VISIBLE);
-			titleCommentCountTextView.setText(CountFormatter.format(contentInfo.getComments()));
+			titleCommentCountTextView.setText(NumberFormatUtil.formatCount(contentInfo.getComments()));
 		} else {
 			titleCommentCountTextView.setVisibility(View.GONE);
 		}
 		if (contentInfo.getLikes() > 0) {
 			titleLikeCountTextView.setVisibility(View.VISIBLE);
-			titleLikeCountTextView.setText(CountFormatter.format(contentInfo.getLikes()));
+			titleLikeCountTextView.setText(NumberFormatUtil.formatCount(contentInfo.getLikes()));
 			likeCountTextView.setText(contentInfo.getLikes() + "");
 		} else {
 			titleLikeCountTextView.setVisibility(View.GONE);
@@ -813,7 +814,7 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 								titleRecommendView.setVisibility(View.VISIBLE);
 							}
 						} else {
-							ToastUtil.show(TopicActivity.this, "系统异常");
+							ToastUtils.show(TopicActivity.this, "系统异常");
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -841,7 +842,7 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 				try {
 					ResultInfo info = JSON.parseObject(s, ResultInfo.class);
 					if (!info.isSuccess()) {
-						ToastUtil.show(TopicActivity.this, info.getErrorMsg());
+						ToastUtils.show(TopicActivity.this, info.getErrorMsg());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -871,7 +872,7 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 			getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 			startActivityForResult(getImageByCamera, SELECT_PIC_BY_TACK_PHOTO);
 		} else {
-			ToastUtil.show(this, "内存卡不存在");
+			ToastUtils.show(this, "内存卡不存在");
 		}
 	}
 
@@ -887,12 +888,12 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 	private void doPhoto(int type, Intent data) {
 		if (type == SELECT_PIC_BY_PICK_PHOTO) {  // 从相册取图片
 			if (data == null) {
-				ToastUtil.show(this, "选择图片出错");
+				ToastUtils.show(this, "选择图片出错");
 				return;
 			}
 			photoUri = data.getData();
 			if (photoUri == null) {
-				ToastUtil.show(this, "选择图片出错");
+				ToastUtils.show(this, "选择图片出错");
 				return;
 			}
 		}
@@ -909,7 +910,7 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 			LogUtil.info(TAG, "imagePath = " + picPath);
 			addImage("file://" + picPath);
 		} else {
-			ToastUtil.show(this, "选择图片文件不正确");
+			ToastUtils.show(this, "选择图片文件不正确");
 		}
 	}
 
@@ -919,7 +920,7 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 	 * @param path 图片路径
 	 */
 	private void addImage(final String path) {
-		LoadingDialog.show(this);
+		ProgressDialogUtil.show(this);
 		View view = LayoutInflater.from(this).inflate(R.layout.item_image_comment, null);
 		ImageView imageView = (ImageView) view.findViewById(R.id.item_image_comment_img);
 		try {
@@ -998,7 +999,7 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
     private void uploadImage(final String path) {
         RequestParams params = new RequestParams();
         try {
-            params.put("img", new a.a.a.b.a(this).a(1920.0F).b(20000.0F).a(50).a().a(new File(path)));
+            params.put("img", new lib.image.compress.core.CompressorBuilder(this).setMaxWidth(1920.0F).setMaxHeight(20000.0F).setQuality(50).build().compressToFile(new File(path)));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -1016,7 +1017,7 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
                         localList.add(path);
                         imageList.add(urlInfo.getUrl());
 					} else {
-                        ToastUtil.show(TopicActivity.this, info.getErrorMsg());
+                        ToastUtils.show(TopicActivity.this, info.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1028,7 +1029,7 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
             @Override
             public void onFinish() {
                 super.onFinish();
-                LoadingDialog.dismiss();
+                ProgressDialogUtil.dismiss();
             }
         });
     }
@@ -1049,7 +1050,7 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
         } else {
             params.put("sort", 1);
         }
-        ActivityStarter.checkNetwork();
+        NetworkUtils.checkNetwork();
         ApiClient.post("http://api5.app.example/version5.0/comment/list.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
@@ -1064,7 +1065,7 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
                         data = JSON.parseArray(info.getData(), CommentInfo.class);
                         setCommentData();
                     } else {
-                        ToastUtil.show(TopicActivity.this, info.getErrorMsg());
+                        ToastUtils.show(TopicActivity.this, info.getErrorMsg());
                         isChangeSort = false;
                     }
                 } catch (Exception e) {
@@ -1090,7 +1091,7 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 		params.put("contentid", contentId);
 		params.put("pageNum", pageNum);
 		params.put("isAll", 1);
-		ActivityStarter.checkNetwork();
+		NetworkUtils.checkNetwork();
 		ApiClient.post("http://api5.app.example/version5.0/comment/listOfHot.php", params, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
@@ -1105,7 +1106,7 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 						data = JSON.parseArray(info.getData(), CommentInfo.class);
 						setCommentData();
 					} else {
-						ToastUtil.show(TopicActivity.this, info.getErrorMsg());
+						ToastUtils.show(TopicActivity.this, info.getErrorMsg());
 						isChangeSort = false;
 					}
 				} catch (Exception e) {
@@ -1130,24 +1131,24 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 				allData = data;
 				adapter = new CommentAdapter(this, allData, replyListener, contentInfo.getUserinfo().getUid(), contentId);
 				mListView.setAdapter(adapter);
-				footUpdate.show();
+				footUpdate.showLoading();
 			} else {
 				if (isChangeSort) {
 					allData.clear();
 				}
 				allData.addAll(data);
 				adapter.notifyDataSetChanged();
-				footUpdate.show();
+				footUpdate.showLoading();
 				isChangeSort = false;
 			}
 		} else {
 			if (allData != null) {
 				hasMore = false;
-				footUpdate.showNoMore();
+				footUpdate.showEnd();
 			} else {
 				hasMore = false;
 				mListView.setAdapter(null);
-				footUpdate.showNoMore();
+				footUpdate.showEnd();
 			}
 		}
 	}
@@ -1181,10 +1182,10 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 	 */
 	private void sendComment() {
 		if (!GlobalApp.mApp.isLogin()) {
-			DialogUtil.showLoginDialog(this);
+			DialogUtil.showNotLoginDialog(this);
 		} else {
-			LoadingDialog.show(this);
-			ActivityStarter.checkNetwork();
+			ProgressDialogUtil.show(this);
+			NetworkUtils.checkNetwork();
 			RequestParams params = new RequestParams();
 			params.put("contentid", contentId);
 			if (mp3File != null && mp3File.exists()) {
@@ -1216,7 +1217,7 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 					try {
 						ResultInfo info = JSON.parseObject(s, ResultInfo.class);
 						if (info.isSuccess()) {
-							ToastUtil.show(TopicActivity.this, "发表成功");
+							ToastUtils.show(TopicActivity.this, "发表成功");
 							CommentInfo commentInfo = JSON.parseObject(info.getData(), CommentInfo.class);
 							commentInfo.setUserinfo(GlobalApp.mApp.getUserInfo());
 							commentInfo.setContent(commentEditText.getText().toString());
@@ -1256,7 +1257,7 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 							}
 							resetData();
 						} else {
-							ToastUtil.show(TopicActivity.this, info.getErrorMsg());
+							ToastUtils.show(TopicActivity.this, info.getErrorMsg());
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1266,7 +1267,7 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 				@Override
 				public void onFinish() {
 					super.onFinish();
-					LoadingDialog.dismiss();
+					ProgressDialogUtil.dismiss();
 				}
 			});
 		}
@@ -1293,10 +1294,10 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 	 */
 	private void doLike() {
 		if (!GlobalApp.mApp.isLogin()) {
-			DialogUtil.showLoginDialog(this);
+			DialogUtil.showNotLoginDialog(this);
 		} else {
 			RequestParams params = new RequestParams();
-			ActivityStarter.checkNetwork();
+			NetworkUtils.checkNetwork();
 			params.put("contentid", contentId);
 			String url = "http://api5.app.example/version5.0/like/add.php";
 			if (contentInfo.getIsLike() > 0) {
@@ -1324,7 +1325,7 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 								contentInfo.setIsLike(1);
 							}
 						} else {
-							ToastUtil.show(TopicActivity.this, info.getErrorMsg());
+							ToastUtils.show(TopicActivity.this, info.getErrorMsg());
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1338,10 +1339,10 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 	 * 删除话题
 	 */
 	private void delTopic() {
-		LoadingDialog.show(this);
+		ProgressDialogUtil.show(this);
 		RequestParams params = new RequestParams();
 		params.put("id", contentId);
-		ActivityStarter.checkNetwork();
+		NetworkUtils.checkNetwork();
 		ApiClient.post("http://api5.app.example/version5.0/topic/del.php", params, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
@@ -1351,17 +1352,17 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 			public void onSuccess(int i, Header[] headers, String s) {
 				ResultInfo info = JSON.parseObject(s, ResultInfo.class);
 				if (info.isSuccess()) {
-					ToastUtil.show(TopicActivity.this, "操作成功");
+					ToastUtils.show(TopicActivity.this, "操作成功");
 					finish();
 				} else {
-					ToastUtil.show(TopicActivity.this, info.getErrorMsg());
+					ToastUtils.show(TopicActivity.this, info.getErrorMsg());
 				}
 			}
 
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				LoadingDialog.dismiss();
+				ProgressDialogUtil.dismiss();
 			}
 		});
 	}
@@ -1373,7 +1374,7 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 		RequestParams params = new RequestParams();
 		params.put("contentid", contentId);
 		params.put("type", 0);
-		ActivityStarter.checkNetwork();
+		NetworkUtils.checkNetwork();
 		ApiClient.post("http://api5.app.example/version5.0/pub/report.php", params, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
@@ -1384,9 +1385,9 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 				try {
 					ResultInfo info = JSON.parseObject(s, ResultInfo.class);
 					if (info.isSuccess()) {
-						ToastUtil.show(TopicActivity.this, "举报成功");
+						ToastUtils.show(TopicActivity.this, "举报成功");
 					} else {
-						ToastUtil.show(TopicActivity.this, info.getErrorMsg());
+						ToastUtils.show(TopicActivity.this, info.getErrorMsg());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1433,8 +1434,8 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 		public void link() {
 			if (contentInfo != null) {
 				morePopupWindow.close();
-				ActivityStarter.copyToClipboard(contentInfo.getShareInfo().getUrl());
-				ToastUtil.show(TopicActivity.this, "链接已复制到粘贴板");
+				NetworkUtils.copyToClipboard(contentInfo.getShareInfo().getUrl());
+				ToastUtils.show(TopicActivity.this, "链接已复制到粘贴板");
 			}
 		}
 
@@ -1576,7 +1577,7 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 				Intent intent = new Intent(TopicActivity.this, ImageActivity.class);
 				intent.putExtra("position", getCurrent(url.split("#ZennoViaPic")[0]));
 				intent.putExtra("image_list", (Serializable) contentInfo.getImages());
-				ActivityStarter.start(TopicActivity.this, intent);
+				ActivityNavigator.start(TopicActivity.this, intent);
 			} else {
 				if (url.contains("http://app.example/profile/")) {
 					int i = url.lastIndexOf('/');

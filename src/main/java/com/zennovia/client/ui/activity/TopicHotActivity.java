@@ -14,12 +14,12 @@ import com.zennovia.client.R;
 import com.zennovia.client.adapter.NewTopicListAdapter;
 import com.zennovia.client.model.ContentInfo;
 import com.zennovia.client.model.ResultInfo;
-import com.zennovia.client.net.ApiClient;
-import com.zennovia.client.utils.ActivityStarter;
-import com.zennovia.client.utils.ToastUtil;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.view.LoadMore;
 import com.zennovia.client.view.LoadMoreFooter;
 import com.zennovia.client.view.LoadMoreListView;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -61,7 +61,7 @@ public class TopicHotActivity extends BaseActivity implements
         topImageView = (ImageView) findViewById(R.id.activity_topic_top_img);
 
         footUpdate = new LoadMoreFooter();
-        footUpdate.attach(listView, LayoutInflater.from(this), this);
+        footUpdate.setup(listView, LayoutInflater.from(this), this);
 
         titleTextView.setText("热门话题");
 
@@ -120,7 +120,7 @@ public class TopicHotActivity extends BaseActivity implements
         isLoading = true;
         RequestParams params = new RequestParams();
         params.put("pageNum", pageNum);
-        ActivityStarter.showLoading();
+        NetworkUtils.showLoading();
         ApiClient.request("http://api5.app.example/version5.0/topic/listByHot.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -135,7 +135,7 @@ public class TopicHotActivity extends BaseActivity implements
                         data = JSON.parseArray(info.getData(), ContentInfo.class);
                         setData();
                     } else {
-                        ToastUtil.show(TopicHotActivity.this, info.getErrorMsg());
+                        ToastUtils.show(TopicHotActivity.this, info.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -158,17 +158,17 @@ public class TopicHotActivity extends BaseActivity implements
                 adapter = new NewTopicListAdapter(this, allData);
                 listView.setAdapter(adapter);
 
-                footUpdate.finishLoad();
+                footUpdate.showLoading();
 
             } else {
                 allData.addAll(data);
                 adapter.notifyDataSetChanged();
 
-                footUpdate.finishLoad();
+                footUpdate.showLoading();
             }
         } else {
             if (allData != null) {
-                footUpdate.showNoMore();
+                footUpdate.showEnd();
             } else {
                 footUpdate.showError();
             }

@@ -692,7 +692,7 @@ public class UserBasicInfoActivity extends BaseActivity implements EditDialog.Ed
 		try {
 			File file2 = new File(AppConstants.PIC_DIR + "icon_cover");
 			// 压缩封面图片后再上传
-			File file = new CompressorBuilder(UserBasicInfoActivity.this).maxWidth(1920f).maxHeight(20000f).quality(50).build().compressToFile(file2);
+			File file = new CompressorBuilder(UserBasicInfoActivity.this).setMaxWidth(1920f).setMaxHeight(20000f).setQuality(50).build().compressToFile(file2);
 			requestParams.put("coverimg", file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

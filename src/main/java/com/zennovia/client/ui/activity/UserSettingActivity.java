@@ -23,16 +23,16 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.zennovia.client.R;
 import com.zennovia.client.app.GlobalApp;
 import com.zennovia.client.http.ApiClient;
-import com.zennovia.client.common.AppConfig;
 import com.zennovia.client.model.CafeInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.UrlInfo;
 import com.zennovia.client.model.UserInfo;
 import com.zennovia.client.ui.dialog.ImagePickDialog;
-import com.zennovia.client.ui.dialog.LoadingDialog;
-import com.zennovia.client.utils.SharedPrefUtil;
-import com.zennovia.client.utils.SignUtil;
-import com.zennovia.client.utils.ToastUtil;
+import com.zennovia.client.ui.dialog.ProgressDialogUtil;
+import com.zennovia.client.common.AppConstants;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.PreferenceUtils;
+import com.zennovia.client.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -150,8 +150,8 @@ public class UserSettingActivity extends BaseActivity {
                     doPhoto(requestCode, data);
                     break;
                 case CUT_PHOTO: // 剪切完成
-                    imageLoader.displayImage("file://" + AppConfig.PHOTO_DIR + fileName, mIconImageView);
-                    uploadHead(new File(AppConfig.PHOTO_DIR + fileName));
+                    imageLoader.displayImage("file://" + AppConstants.PIC_DIR + fileName, mIconImageView);
+                    uploadHead(new File(AppConstants.PIC_DIR + fileName));
                     break;
                 default:
                     break;
@@ -169,12 +169,12 @@ public class UserSettingActivity extends BaseActivity {
     private void doPhoto(int requestCode, Intent data) {
         if (requestCode == SELECT_PIC_BY_PICK_PHOTO) {
             if (data == null) {
-                ToastUtil.show(this, "选择图片出错");
+                ToastUtils.show(this, "选择图片出错");
                 return;
             }
             photoUri = data.getData();
             if (photoUri == null) {
-                ToastUtil.show(this, "选择图片出错");
+                ToastUtils.show(this, "选择图片出错");
                 return;
             }
         }
@@ -191,7 +191,7 @@ public class UserSettingActivity extends BaseActivity {
         if (picPath != null) {
             cutPhoto(photoUri);
         } else {
-            ToastUtil.show(this, "选择图片文件不正确");
+            ToastUtils.show(this, "选择图片文件不正确");
         }
     }
 
@@ -220,7 +220,7 @@ public class UserSettingActivity extends BaseActivity {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             startActivityForResult(intent, SELECT_PIC_BY_TACK_PHOTO);
         } else {
-            ToastUtil.show(this, "内存卡不存在");
+            ToastUtils.show(this, "内存卡不存在");
         }
     }
 
@@ -253,7 +253,7 @@ public class UserSettingActivity extends BaseActivity {
         intent.putExtra("scale", true);
         intent.putExtra("scaleUpIfNeeded", true);
 
-        intent.putExtra("output", Uri.fromFile(new File(AppConfig.PHOTO_DIR
+        intent.putExtra("output", Uri.fromFile(new File(AppConstants.PIC_DIR
                 + fileName)));
         startActivityForResult(intent, CUT_PHOTO);
     }
@@ -264,14 +264,14 @@ public class UserSettingActivity extends BaseActivity {
      * @param image
      */
     private void uploadHead(File image) {
-        LoadingDialog.show(this);
+        ProgressDialogUtil.show(this);
         RequestParams params = new RequestParams();
         try {
             params.put("icon", image);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        String time = SignUtil.generate();
+        String time = NetworkUtils.getNonce();
         ApiClient.post("http://api.app.example/version4.0/user/uploadIcon.php" + getSigString(time), params, time, new TextHttpResponseHandler() {
 
             @Override
@@ -281,16 +281,16 @@ public class UserSettingActivity extends BaseActivity {
                     ResultInfo result = JSON.parseObject(response, ResultInfo.class);
                     if (result.isSuccess()) {
                         UrlInfo url = JSON.parseObject(result.getData(), UrlInfo.class);
-                        ToastUtil.show(UserSettingActivity.this, "操作成功");
+                        ToastUtils.show(UserSettingActivity.this, "操作成功");
                         UserInfo userInfo = GlobalApp.mApp.getUserInfo();
                         userInfo.setIcon(url.getUrl());
-                        SharedPrefUtil.put("com.zennovia.client.userinfo", JSON.toJSONString(userInfo));
+                        PreferenceUtils.putString("com.zennovia.client.userinfo", JSON.toJSONString(userInfo));
 
                         Intent intent = new Intent();
                         intent.setAction("user_login_complete");
                         sendBroadcast(intent);
                     } else {
-                        ToastUtil.show(UserSettingActivity.this, result.getErrorMsg());
+                        ToastUtils.show(UserSettingActivity.this, result.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -305,7 +305,7 @@ public class UserSettingActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 super.onFinish();
-                LoadingDialog.dismiss();
+                ProgressDialogUtil.dismiss();
             }
         });
     }

@@ -17,9 +17,9 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.zennovia.client.R;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.WordCardInfo;
-import com.zennovia.client.net.ApiClient;
-import com.zennovia.client.utils.ActivityStarter;
-import com.zennovia.client.utils.ToastUtil;
+import com.zennovia.client.http.ApiClient;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -98,7 +98,7 @@ public class WordCardActivity extends BaseActivity {
 
     private void getDataFromServer() {
         RequestParams params = new RequestParams();
-        ActivityStarter.showLoading();
+        NetworkUtils.showLoading();
         ApiClient.request("http://api5.app.example/version5.0/wordcard/latest.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -116,7 +116,7 @@ public class WordCardActivity extends BaseActivity {
                         button.setEnabled(true);
 
                     } else {
-                        ToastUtil.show(WordCardActivity.this, info.getErrorMsg());
+                        ToastUtils.show(WordCardActivity.this, info.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

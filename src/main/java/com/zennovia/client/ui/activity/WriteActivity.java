@@ -52,12 +52,12 @@ import com.zennovia.client.ui.dialog.ImagePickDialog;
 import com.zennovia.client.ui.dialog.ProgressDialogUtil;
 import com.zennovia.client.ui.popupwindow.SearchMusicActionUtil;
 import com.zennovia.client.utils.DialogUtil;
-import com.zennovia.client.utils.FileUtils;
 import com.zennovia.client.utils.LocationUtils;
 import com.zennovia.client.utils.LogUtil;
 import com.zennovia.client.utils.NetworkUtils;
 import com.zennovia.client.utils.ToastUtils;
 import com.zennovia.client.view.GraphicListView;
+import com.zennovia.client.utils.FileUtil;
 
 import com.tbruyelle.rxpermissions.Permission;
 import com.tbruyelle.rxpermissions.RxPermissions;
@@ -162,6 +162,11 @@ public class WriteActivity extends BaseActivity implements LocationListener, Gra
     private List<String> voteImgPaths;
     public interface CompletedVoteImage{
         public void success(String objectKey,int index);
+    }
+    private CompletedVoteImage completedVoteImage;
+
+    public void setCompletedVoteImage(CompletedVoteImage completedVoteImage) {
+        this.completedVoteImage = completedVoteImage;
     }
 
     private LocationUtils locationUtils;
@@ -381,10 +386,10 @@ public class WriteActivity extends BaseActivity implements LocationListener, Gra
             if (voteImageIndex == -1) {
                 ProgressDialogUtil.show(this);
 
-                // From API 24 on, a gallery pick takes its file path from FileUtils using the
+                // From API 24 on, a gallery pick takes its file path from FileUtil using the
                 // returned Uri, not from picPath.
                 if (requestCode == SELECT_PIC_BY_PICK_PHOTO && Build.VERSION.SDK_INT >= 24) {
-                    final String filePath = new File(FileUtils.getPathFromUri(this, data.getData())).getAbsolutePath();
+                    final String filePath = new File(FileUtil.getPath(this, data.getData())).getAbsolutePath();
                     try {
                         // The upload starts from onResourceReady, so it only runs once Glide has
                         // loaded the file.
@@ -450,8 +455,8 @@ public class WriteActivity extends BaseActivity implements LocationListener, Gra
      */
     private void getImageFromGallery() {
         new RxPermissions(this)
-                .d(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .g(new Action1<Permission>() {
+                .requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(new Action1<Permission>() {
                     @Override
                     public void call(Permission permission) {
                         if (permission.granted) {
@@ -488,8 +493,8 @@ public class WriteActivity extends BaseActivity implements LocationListener, Gra
      */
     private void getImageFromCamera() {
         new RxPermissions(this)
-                .c(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                .g(new Action1<Boolean>() {
+                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean granted) {
                         if (granted) {
@@ -1303,10 +1308,10 @@ public class WriteActivity extends BaseActivity implements LocationListener, Gra
         public void onReceive(Context context, Intent intent) {
 
             if (intent.getAction().equals("location_action")) {
-                // Missing extras default to 0.0 and are still passed to updateLocation.
+                // Missing extras default to 0.0 and are still passed to locate.
                 double lat = intent.getDoubleExtra("location_latitude", 0);
                 double lon = intent.getDoubleExtra("location_longitude", 0);
-                locationUtils.updateLocation(lat, lon);
+                locationUtils.locate(lat, lon);
             }
         }
     }

@@ -163,7 +163,7 @@ public class WriteMusicActivity extends BaseActivity implements SearchMusicActio
      */
     private void initLocation() {
         // Must be created before the receiver is registered, because onReceive calls
-        // locationUtils.updateLocation.
+        // locationUtils.locate.
         locationUtils = new LocationUtils(this, listener);
 
         // The null check keeps this to one registration, which matches the single unregister in
@@ -487,7 +487,7 @@ public class WriteMusicActivity extends BaseActivity implements SearchMusicActio
                 location[0] = intent.getDoubleExtra("location_latitude", 0);
                 location[1] = intent.getDoubleExtra("location_longitude", 0);
                 // Index 0 is latitude and index 1 is longitude, passed in that order.
-                locationUtils.updateLocation(location[0], location[1]);
+                locationUtils.locate(location[0], location[1]);
             }
         }
     }

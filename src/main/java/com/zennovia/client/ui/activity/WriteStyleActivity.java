@@ -7,18 +7,18 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
-import com.b.a.a.ac;
-import com.b.a.a.v;
+import com.loopj.android.http.TextHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.zennovia.client.R;
 import com.zennovia.client.adapter.WriteStyleAdapter;
-import com.zennovia.client.http.HttpClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.util.ActivityNavigator;
-import com.zennovia.client.util.ToastUtil;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.WriteInfo;
 import com.zennovia.client.view.ExpandableListView;
+import com.zennovia.client.utils.ToastUtils;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * 撰写风格规范
@@ -45,7 +45,7 @@ public class WriteStyleActivity extends BaseActivity implements SwipeRefreshLayo
 	protected void initView() {
 		listView = (ListView) findViewById(R.id.write_style_list);
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.write_style_refresh_view);
-		l().c(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
@@ -77,11 +77,11 @@ public class WriteStyleActivity extends BaseActivity implements SwipeRefreshLayo
 	}
 
 	private void loadWriteInfo() {
-		HttpClient.request("http://api2.app.example/pub/write", new v(), new ac() {
+		ApiClient.request("http://api2.app.example/pub/write", new RequestParams(), new TextHttpResponseHandler() {
 
 			@Override
-			public void e() {
-				super.e();
+			public void onStart() {
+				super.onStart();
 				// Only the first load shows the full loading view; a refresh keeps the existing
 				// list visible.
 				if (writeInfo == null) {
@@ -90,15 +90,15 @@ public class WriteStyleActivity extends BaseActivity implements SwipeRefreshLayo
 			}
 
 			@Override
-			public void a(int statusCode, Header[] headers, String response, Throwable error) {
+			public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
 				showLoadFailed();
 			}
 
 			@Override
-			public void a(int statusCode, Header[] headers, String response) {
+			public void onSuccess(int statusCode, Header[] headers, String response) {
 				try {
 					ResultInfo resultInfo = JSON.parseObject(response, ResultInfo.class);
-					if (resultInfo.isSucess()) {
+					if (resultInfo.isSuccess()) {
 						writeInfo = JSON.parseObject(resultInfo.getData(), WriteInfo.class);
 						// Each success rebuilds the adapter from the new data, replacing the old
 						// list contents.
@@ -109,7 +109,7 @@ public class WriteStyleActivity extends BaseActivity implements SwipeRefreshLayo
 						// Stop the refresh indicator before switching to the failed view, so the
 						// spinner does not stay up.
 						refreshLayout.setRefreshing(false);
-						ToastUtil.show(WriteStyleActivity.this, resultInfo.getMessage());
+						ToastUtils.show(WriteStyleActivity.this, resultInfo.getErrorMsg());
 						showLoadFailed();
 					}
 				} catch (Exception e) {
@@ -118,8 +118,8 @@ public class WriteStyleActivity extends BaseActivity implements SwipeRefreshLayo
 			}
 
 			@Override
-			public void f() {
-				super.f();
+			public void onFinish() {
+				super.onFinish();
 				refreshLayout.setRefreshing(false);
 			}
 		});

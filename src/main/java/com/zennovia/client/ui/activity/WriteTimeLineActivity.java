@@ -36,13 +36,13 @@ import com.zennovia.client.ui.dialog.ImagePickDialog;
 import com.zennovia.client.ui.dialog.ProgressDialogUtil;
 import com.zennovia.client.ui.popupwindow.RecodingPopupWindow;
 import com.zennovia.client.utils.DialogUtil;
-import com.zennovia.client.utils.FileUtils;
 import com.zennovia.client.utils.LocationUtils;
 import com.zennovia.client.utils.LogUtil;
 import com.zennovia.client.utils.NetworkUtils;
 import com.zennovia.client.utils.ToastUtils;
 import com.zennovia.client.utils.VoicePlayerUtil;
 import com.zennovia.client.view.WaveView.WaveformView;
+import com.zennovia.client.utils.FileUtil;
 import com.tbruyelle.rxpermissions.Permission;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
@@ -405,7 +405,7 @@ public class WriteTimeLineActivity extends BaseActivity {
             isUpload = true;
 
             if (requestCode == SELECT_PIC_BY_PICK_PHOTO && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                File file = new File(FileUtils.getFilePathFromUri(WriteTimeLineActivity.this, data.getData()));
+                File file = new File(FileUtil.getPath(WriteTimeLineActivity.this, data.getData()));
                 picPath = file.getAbsolutePath();
                 try {
                     Glide.with(this).load(file.getAbsolutePath()).into(coverImageView);
@@ -710,7 +710,7 @@ public class WriteTimeLineActivity extends BaseActivity {
 
                 // locationUtils reports the resolved place back through listener, which stores it
                 // for publish().
-                locationUtils.updateLocation(location[0], location[1]);
+                locationUtils.locate(location[0], location[1]);
 
             }
         }

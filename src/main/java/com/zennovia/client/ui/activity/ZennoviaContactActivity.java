@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import com.zennovia.client.R;
 import com.zennovia.client.util.ActivityNavigator;
-import com.umeng.a.c;
+import com.umeng.analytics.MobclickAgent;
 
 /**
  * 联系我们
@@ -26,9 +26,9 @@ public class ZennoviaContactActivity extends BaseActivity {
   @Override
   protected void initView() {
 
-    l().d(true);
-    l().c(true);
-    l().a("联系我们");
+    getSupportActionBar().setDisplayShowTitleEnabled(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    getSupportActionBar().setTitle("联系我们");
 
     webView = (WebView) findViewById(R.id.about_webview);
     webSettings = webView.getSettings();
@@ -45,13 +45,13 @@ public class ZennoviaContactActivity extends BaseActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    c.b(this);
+    MobclickAgent.onResume(this);
   }
 
   @Override
   protected void onPause() {
     super.onPause();
-    c.a(this);
+    MobclickAgent.onPause(this);
   }
 
 

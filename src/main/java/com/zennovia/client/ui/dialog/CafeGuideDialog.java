@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 
 import com.zennovia.client.R;
 import com.zennovia.client.adapter.CafeGuidePagerAdapter;
-import com.zennovia.client.utils.d;
-import com.zennovia.client.utils.k;
+import com.zennovia.client.utils.DensityUtil;
+import com.zennovia.client.utils.PreferenceUtils;
 
 /**
  * 用户片刻页面引导
@@ -69,8 +69,8 @@ public class CafeGuideDialog extends Dialog implements ViewPager.OnPageChangeLis
         for (int i = 0; i < pics.length; i++) {
             ImageView imageView = new ImageView(mContext);
             imageView.setImageResource(R.drawable.guide_dot_selector);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, d.a(mContext,10));
-            lp.setMargins(d.a(mContext,10), 0, 0, 0);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtil.dip2px(mContext,10));
+            lp.setMargins(DensityUtil.dip2px(mContext,10), 0, 0, 0);
             imageView.setLayoutParams(lp);
             linearLayout.addView(imageView);
             points[i] = imageView;
@@ -110,12 +110,12 @@ public class CafeGuideDialog extends Dialog implements ViewPager.OnPageChangeLis
     }
 
     /**
-     * Adapter callback. It makes the k.b call with the cafe guide key and true, then closes the
+     * Adapter callback. It makes the PreferenceUtils.putBoolean call with the cafe guide key and true, then closes the
      * dialog.
      */
     @Override
     public void get() {
-        k.b("com.zennovia.client.guide.cafe",true);
+        PreferenceUtils.putBoolean("com.zennovia.client.guide.cafe",true);
         dismiss();
     }
 }

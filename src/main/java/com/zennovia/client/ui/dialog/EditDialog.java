@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zennovia.client.R;
 import com.zennovia.client.utils.ToastUtils;
@@ -54,6 +55,16 @@ public class EditDialog extends Dialog implements View.OnClickListener {
         editText.setHint(content);
     }
 
+    /**
+     * Edits the text of the given view: the dialog opens with it and writes the result back to it.
+     */
+    private TextView textView;
+
+    public void setTextView(TextView textView) {
+        this.textView = textView;
+        editText.setText(textView.getText());
+    }
+
     private void findViewById() {
         editText = (EditText) findViewById(R.id.dialog_edit);
         button = (Button) findViewById(R.id.dialog_edit_btn);
@@ -73,9 +84,13 @@ public class EditDialog extends Dialog implements View.OnClickListener {
                 } else if (limitCount != 0 && editText.getText().length() > limitCount) {
                     ToastUtils.showToast(mContext, "字数不能超过" + limitCount + "个");
                 } else {
-                    // Dismissed before the listener runs. The listener must be set by then.
+                    // Dismissed before the listener runs. The listener must be set by then, unless a text view was given.
                     dismiss();
-                    editDialogListener.getText(editText.getText().toString(), tag);
+                    if (textView != null) {
+                        textView.setText(editText.getText().toString());
+                    } else {
+                        editDialogListener.getText(editText.getText().toString(), tag);
+                    }
                 }
 
                 break;

@@ -32,7 +32,7 @@ public class JingDialog extends Dialog implements View.OnClickListener {
     private View rootView;
     private JingInfo jingInfo;
     private Context mContext;
-    private com.nostra13.universalimageloader.cache.disc.naming.a_2 fileNameGenerator;//生成图片名字
+    private com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator fileNameGenerator;//生成图片名字
     private ImageLoader imageLoader;
     private DisplayImageOptions options;//图片选项
 
@@ -52,16 +52,16 @@ public class JingDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initView() {
-        fileNameGenerator = new com.nostra13.universalimageloader.cache.disc.naming.a_2();
+        fileNameGenerator = new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator();
         imageLoader = ImageLoader.getInstance();
         // RGB_565 stores 2 bytes per pixel instead of 4 and has no alpha. A 1080×1080 cover takes
         // about 2.3 MB instead of 4.7 MB.
         options = new DisplayImageOptions.Builder()
-                .c(R.drawable.ic_jing_default)
-                .d(R.drawable.ic_jing_default)
-                .b(R.drawable.ic_jing_default)
-                .d(true)
-                .b(true)
+                .showImageForEmptyUri(R.drawable.ic_jing_default)
+                .showImageOnFail(R.drawable.ic_jing_default)
+                .showImageOnLoading(R.drawable.ic_jing_default)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();

@@ -109,7 +109,7 @@ public class SelectProductStandardDialog extends Dialog implements SelectStandar
 
         // Must stay after setContentView and before the first use of a bound field,
         // mCountTextView, below.
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         mProductCount = 1;
         mProductId = productId;
@@ -158,7 +158,7 @@ public class SelectProductStandardDialog extends Dialog implements SelectStandar
             // An image-load failure is caught and printed so the selection list is still set up
             // below.
             try {
-                Glide.with(mContext).load(productDetailInfo.getImg()).d().into(mPictureImageView);
+                Glide.with(mContext).load(productDetailInfo.getImg()).dontAnimate().into(mPictureImageView);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -203,7 +203,7 @@ public class SelectProductStandardDialog extends Dialog implements SelectStandar
         } else {
             ProductOrderModelInfo productOrderModelInfo = new ProductOrderModelInfo();
 
-            productOrderModelInfo.setProductId(mProductId);
+            productOrderModelInfo.setProductId(String.valueOf(mProductId));
             productOrderModelInfo.setCount(mProductCount);
             productOrderModelInfo.setStoreId(mProductDetailInfo.getStoreId());
             productOrderModelInfo.setModelId(mModelInfo.getModelId());
@@ -241,7 +241,7 @@ public class SelectProductStandardDialog extends Dialog implements SelectStandar
 
             if (mModelInfo.getImgs() != null && !TextUtils.isEmpty(mModelInfo.getImgs().get(0))) {
                 try {
-                    Glide.with(mContext).load(mModelInfo.getImgs().get(0)).d().into(mPictureImageView);
+                    Glide.with(mContext).load(mModelInfo.getImgs().get(0)).dontAnimate().into(mPictureImageView);
                 }catch (Exception e){
                     e.printStackTrace();
                 }

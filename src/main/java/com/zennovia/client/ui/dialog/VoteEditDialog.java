@@ -17,7 +17,7 @@ import com.zennovia.client.R;
 import com.zennovia.client.adapter.VoteEditAdapter;
 import com.zennovia.client.model.Vote;
 import com.zennovia.client.model.VoteDetail;
-import com.zennovia.client.utils.ToastUtil;
+import com.zennovia.client.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,11 +172,11 @@ public class VoteEditDialog extends Dialog implements ViewPager.OnPageChangeList
                     }
                 }
                 if (isEepty) {
-                    ToastUtil.show(mContext, "你有选项未填哟~");
+                    ToastUtils.show(mContext, "你有选项未填哟~");
                 } else if (hasNoImg) {
-                    ToastUtil.show(mContext, "你有选项没有添加图片哟~");
+                    ToastUtils.show(mContext, "你有选项没有添加图片哟~");
                 } else if (lengthMoreThan15){
-                    ToastUtil.show(mContext, "选项文字不能多于15字哟~");
+                    ToastUtils.show(mContext, "选项文字不能多于15字哟~");
                 } else {
                     mCompleteVote.onCompleted(votes);
                 }

@@ -16,19 +16,20 @@ import android.widget.Button;
 import com.alibaba.fastjson.JSON;
 import com.baoyz.widget.PullRefreshLayout;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.aa;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
 import com.zennovia.client.adapter.CafeEssaysAdapter;
 import com.zennovia.client.animation.CustomDrawable;
 import com.zennovia.client.app.GlobalApp;
-import com.zennovia.client.b.b;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.model.CollInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.ui.activity.AddEssaysActivity;
 import com.zennovia.client.ui.activity.MyCafeActivity;
-import com.zennovia.client.utils.l;
 import com.zennovia.client.view.LoadMore;
 import com.zennovia.client.view.LoadMoreListView;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -50,7 +51,7 @@ public class CafeFragment extends BaseFragment implements com.baoyz.widget.PullR
     private boolean isPrepared;
     private String uid;
     private CafeEssaysAdapter adapter;
-    private com.zennovia.client.view.a footUpdate;
+    private com.zennovia.client.view.LoadMoreFooter footUpdate;
     private List<CollInfo> data;
     private List<CollInfo> allData;
     private boolean isMyself = false;
@@ -88,8 +89,8 @@ public class CafeFragment extends BaseFragment implements com.baoyz.widget.PullR
         listView = (LoadMoreListView) view.findViewById(R.id.fragment_cafe_list);
         emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.include_cafe_header_empty, null);
         listView.addHeaderView(emptyView);
-        footUpdate = new com.zennovia.client.view.a();
-        footUpdate.a(listView, LayoutInflater.from(getActivity()), this);
+        footUpdate = new com.zennovia.client.view.LoadMoreFooter();
+        footUpdate.setup(listView, LayoutInflater.from(getActivity()), this);
         noContentOtherView = view.findViewById(R.id.fragment_cafe_no_content_other);
         noContentMyselfView = view.findViewById(R.id.fragment_cafe_no_content_myself);
         addEssaysButton = (Button) view.findViewById(R.id.fragment_cafe_add_essays_btn);
@@ -98,7 +99,7 @@ public class CafeFragment extends BaseFragment implements com.baoyz.widget.PullR
     @Override
     protected void setListener() {
         pullRefreshLayout.setOnRefreshListener(this);
-        customDrawable.a(this);
+        customDrawable.setPullPercentListener(this);
         listView.setMyScrollListener(onScrollListener);
         listView.setLoadMoreListener(this);
         addEssaysButton.setOnClickListener(this);
@@ -208,16 +209,16 @@ public class CafeFragment extends BaseFragment implements com.baoyz.widget.PullR
         if (!TextUtils.isEmpty(id)) {
             params.put("minId", id);
         }
-        String nonce = com.zennovia.client.utils.a.b();
-        b.a("http://api.service.example/version4.0/collection/listByUid.php" + getSigString(nonce), params, nonce, new aa() {
+        String nonce = NetworkUtils.getNonce();
+        ApiClient.request("http://api.service.example/version4.0/collection/listByUid.php" + getSigString(nonce), params, nonce, new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, String response, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
 
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onStart() {
+                super.onStart();
                 // The full loading state shows only when nothing is listed yet.
                 if (allData == null || allData.size() == 0) {
                     loadingStart();
@@ -225,14 +226,14 @@ public class CafeFragment extends BaseFragment implements com.baoyz.widget.PullR
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
                     ResultInfo resultInfo = JSON.parseObject(response, ResultInfo.class);
                     if (resultInfo.isSuccess()) {
                         data = JSON.parseArray(resultInfo.getData(), CollInfo.class);
                         setData();
                     }else{
-                        l.a(getActivity(),resultInfo.getErrorMsg());
+                        ToastUtils.show(getActivity(),resultInfo.getErrorMsg());
                     }
                 } catch (Exception e) {
                     // Parse failures are only printed; the list and flags keep their state.
@@ -241,8 +242,8 @@ public class CafeFragment extends BaseFragment implements com.baoyz.widget.PullR
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onFinish() {
+                super.onFinish();
                 // isLoading is cleared only here, so loadMore stays blocked until this callback
                 // runs.
                 isLoading = false;
@@ -260,11 +261,11 @@ public class CafeFragment extends BaseFragment implements com.baoyz.widget.PullR
             // 有一部分数据了，又没有了数据
             if (allData != null) {
                 hasMore = false;
-                footUpdate.d();
+                footUpdate.showEnd();
             } else {
                 // 一开始就没有，预示着没有内容
                 hasMore = false;
-                footUpdate.d();
+                footUpdate.showEnd();
                 // TextUtils.equals also copes with a null uid.
                 if (!TextUtils.equals(GlobalApp.mApp.getUserInfo().getUid(),uid)){
                     noContentOtherView.setVisibility(View.VISIBLE);
@@ -281,11 +282,11 @@ public class CafeFragment extends BaseFragment implements com.baoyz.widget.PullR
                 allData = data;
                 adapter = new CafeEssaysAdapter(getActivity(),allData);
                 listView.setAdapter(adapter);
-                footUpdate.b();
+                footUpdate.showLoading();
             } else {
                 allData.addAll(data);
                 adapter.notifyDataSetChanged();
-                footUpdate.b();
+                footUpdate.showLoading();
             }
         }
     }

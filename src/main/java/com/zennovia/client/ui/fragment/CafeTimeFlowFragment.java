@@ -14,16 +14,17 @@ import android.widget.AbsListView;
 
 import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.aa;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
 import com.zennovia.client.adapter.CafeTimeFlowAdapter;
-import com.zennovia.client.b.b;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.model.FeedItemInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.ui.activity.MyCafeActivity;
-import com.zennovia.client.utils.l;
 import com.zennovia.client.view.LoadMore;
 import com.zennovia.client.view.LoadMoreListView;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -42,7 +43,7 @@ public class CafeTimeFlowFragment extends BaseFragment implements LoadMore {
      * ignored until then.
      */
     private boolean hasMore;
-    private com.zennovia.client.view.a footUpdate;
+    private com.zennovia.client.view.LoadMoreFooter footUpdate;
     private List<FeedItemInfo> data;
     private List<FeedItemInfo> allData;
     private CafeTimeFlowAdapter adapter;
@@ -74,8 +75,8 @@ public class CafeTimeFlowFragment extends BaseFragment implements LoadMore {
         View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.include_cafe_header_empty,null);
         listView = (LoadMoreListView) view.findViewById(R.id.fragment_cafe_time_flow_list);
         listView.addHeaderView(headerView);
-        footUpdate = new com.zennovia.client.view.a();
-        footUpdate.a(listView, LayoutInflater.from(getActivity()),this);
+        footUpdate = new com.zennovia.client.view.LoadMoreFooter();
+        footUpdate.setup(listView, LayoutInflater.from(getActivity()),this);
     }
 
     @Override
@@ -119,28 +120,28 @@ public class CafeTimeFlowFragment extends BaseFragment implements LoadMore {
 
     private void getDataFromServer() {
         isLoading = true;
-        String nonce = com.zennovia.client.utils.a.b();
+        String nonce = NetworkUtils.getNonce();
         RequestParams params = new RequestParams();
         params.put("uid",uid);
         // A null or empty id means the first page.
         if (!TextUtils.isEmpty(id)) {
             params.put("minId", id);
         }
-        b.a("http://api.service.example/version4.0/space/listOfUserPost.php" + getSigString(nonce), params, nonce, new aa() {
+        ApiClient.request("http://api.service.example/version4.0/space/listOfUserPost.php" + getSigString(nonce), params, nonce, new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, String response, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
 
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String response) {
+            public void onSuccess(int statusCode, Header[] headers, String response) {
                 try {
                     ResultInfo resultInfo = JSON.parseObject(response,ResultInfo.class);
                     if (resultInfo.isSuccess()) {
                         data = JSON.parseArray(resultInfo.getData(), FeedItemInfo.class);
                         setData();
                     }else{
-                        l.a(getActivity(),resultInfo.getErrorMsg());
+                        ToastUtils.show(getActivity(),resultInfo.getErrorMsg());
                     }
                 } catch (Exception e) {
                     // Parse failures are only printed; the list and flags keep their state.
@@ -149,8 +150,8 @@ public class CafeTimeFlowFragment extends BaseFragment implements LoadMore {
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onFinish() {
+                super.onFinish();
                 // isLoading is cleared only here, so loadMore stays blocked until this callback
                 // runs.
                 isLoading = false;
@@ -162,12 +163,12 @@ public class CafeTimeFlowFragment extends BaseFragment implements LoadMore {
         if (data == null || data.size() == 0) {
             if (allData != null) {
                 hasMore = false;
-                footUpdate.d();
+                footUpdate.showEnd();
             } else {
                 hasMore = false;
                 //没有内容显示
                 listView.setAdapter(null);
-                footUpdate.d();
+                footUpdate.showEnd();
             }
         } else {
             if (adapter == null){
@@ -176,14 +177,14 @@ public class CafeTimeFlowFragment extends BaseFragment implements LoadMore {
                 allData = data;
                 adapter = new CafeTimeFlowAdapter(getActivity(),allData,1);
                 listView.setAdapter(adapter);
-                footUpdate.b();
+                footUpdate.showLoading();
                 // The playback receiver is registered only once an adapter exists, because
                 // onReceive uses it.
                 registerBroadcast();
             }else{
                 allData.addAll(data);
                 adapter.notifyDataSetChanged();
-                footUpdate.b();
+                footUpdate.showLoading();
             }
         }
     }
@@ -196,7 +197,7 @@ public class CafeTimeFlowFragment extends BaseFragment implements LoadMore {
             // The filter admits only these two actions, so action is one of them.
             if (action.equals("xiami_broadcast_state_start")){
                 // This local id is separate from the paging cursor field, which stays unchanged.
-                long id = com.zennovia.client.player.b.a().d().getSongId();
+                long id = com.zennovia.client.player.SongQueue.getInstance().getCurrentSong().getSongId();
                 adapter.setSongId(id);
                 adapter.notifyDataSetChanged();
             }

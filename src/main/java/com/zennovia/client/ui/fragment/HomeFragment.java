@@ -27,7 +27,7 @@ import com.zennovia.client.ui.activity.MainActivity;
 import com.zennovia.client.ui.activity.MyCafeActivity;
 import com.zennovia.client.ui.dialog.WriteDialog;
 import com.zennovia.client.utils.PreferenceUtils;
-import com.zennovia.client.utils.StatsUtil;
+import com.zennovia.client.utils.AnalyticsUtil;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -106,11 +106,11 @@ public class HomeFragment extends BaseFragment {
         // RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888, which halves the memory
         // used by avatar bitmaps.
         options = new DisplayImageOptions.Builder()
-                .c(R.drawable.ic_default)
-                .d(R.drawable.ic_default)
-                .b(R.drawable.ic_default)
-                .d(true)
-                .b(true)
+                .showImageForEmptyUri(R.drawable.ic_default)
+                .showImageOnFail(R.drawable.ic_default)
+                .showImageOnLoading(R.drawable.ic_default)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
@@ -165,14 +165,14 @@ public class HomeFragment extends BaseFragment {
                     intent.setClass(getActivity(), MyCafeActivity.class);
                     intent.putExtra("extra_id", userInfo.getUid());
                     startActivity(intent);
-                    StatsUtil.onEvent("px4_personalcenter_home");
+                    AnalyticsUtil.trackEvent("px4_personalcenter_home");
                 } else {
                     intent.setClass(getActivity(), LoginActivity.class);
                     startActivity(intent);
                 }
                 break;
             case R.id.fragment_home_write_img:
-                StatsUtil.onEvent("pk4_today_editor_button");
+                AnalyticsUtil.trackEvent("pk4_today_editor_button");
                 writeDialog.show();
                 break;
             // The guide hints form a chain: write, then cafe (stored as "header"), then drawer.

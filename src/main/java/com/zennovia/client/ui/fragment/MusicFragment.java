@@ -37,7 +37,7 @@ import com.zennovia.client.utils.AnalyticsUtil;
 import com.zennovia.client.utils.NetworkUtils;
 import com.zennovia.client.utils.ToastUtils;
 import com.zennovia.client.view.CustomSwipeToRefresh;
-import com.zennovia.client.view.MyGridView;
+import com.zennovia.client.view.CustomGridView;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -55,7 +55,7 @@ public class MusicFragment extends BaseFragment implements SwipeRefreshLayout.On
     private ImageView writeImageView;
     private CustomSwipeToRefresh refreshLayout;
     private TextView chTitleTextView, enTitleTextView;
-    private MyGridView coverGridView, originalGridView;
+    private CustomGridView coverGridView, originalGridView;
     private LinearListView popularListView;
     private RecyclerView channelRecyclerView, shareRecyclerView;
     private boolean isPrepared;
@@ -96,8 +96,8 @@ public class MusicFragment extends BaseFragment implements SwipeRefreshLayout.On
         enTitleTextView.setText("MUSIC");
         channelRecyclerView = (RecyclerView) view.findViewById(R.id.fragment_music_home_channel_recycle_view);
         shareRecyclerView = (RecyclerView) view.findViewById(R.id.fragment_music_home_share_recycle_view);
-        originalGridView = (MyGridView) view.findViewById(R.id.fragment_music_original_ting_grid);
-        coverGridView = (MyGridView) view.findViewById(R.id.fragment_music_cover_ting_grid);
+        originalGridView = (CustomGridView) view.findViewById(R.id.fragment_music_original_ting_grid);
+        coverGridView = (CustomGridView) view.findViewById(R.id.fragment_music_cover_ting_grid);
         popularListView = (LinearListView) view.findViewById(R.id.fragment_music_home_popular_list);
         linearLayout.requestFocus();
     }

@@ -165,7 +165,7 @@ public class NearByFragment extends BaseFragment implements INearByView, LoadMor
         DialogUtil.showCustomConfirmDialog(getContext(), new DialogUtil.ConfirmListener() {
             @Override
             public void sure() {
-                NetworkUtils.openSettings(getContext());
+                NetworkUtils.openAppSettings(getContext());
             }
 
             @Override
@@ -242,7 +242,7 @@ public class NearByFragment extends BaseFragment implements INearByView, LoadMor
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(CommunityFragment.BROADCAST_REFRESH_COMMUNITY_FRAGMENT)) {
-                LogUtil.error("====1", "===");
+                LogUtil.e("====1", "===");
                 // Scrolls to the top only once a location is known, then shows the refresh
                 // spinner.
                 if (locationInfo != null) {
@@ -309,7 +309,7 @@ public class NearByFragment extends BaseFragment implements INearByView, LoadMor
                 // Missing extras fall back to 0.0 for both latitude and longitude.
                 location[0] = intent.getDoubleExtra("location_latitude", 0.0);
                 location[1] = intent.getDoubleExtra("location_longitude", 0.0);
-                locationUtils.updateLocation(location[0], location[1]);
+                locationUtils.locate(location[0], location[1]);
             } else if (intent.getAction().equals("location_disable")) {
                 ToastUtils.showToast(getContext(), "请检查定位服务是否开启");
                 nullView.setVisibility(View.VISIBLE);

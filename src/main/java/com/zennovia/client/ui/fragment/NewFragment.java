@@ -149,13 +149,13 @@ public class NewFragment extends BaseFragment implements INewView, LoadMore {
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             switch (scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
-                    Glide.with(getActivity()).e();
+                    Glide.with(getActivity()).resumeRequests();
                     break;
                 case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
-                    Glide.with(getActivity()).e();
+                    Glide.with(getActivity()).resumeRequests();
                     break;
                 case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-                    Glide.with(getActivity()).c();
+                    Glide.with(getActivity()).pauseRequests();
                     break;
             }
         }

@@ -18,15 +18,15 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.baoyz.widget.PullRefreshLayout;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.aa;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.c;
-import com.nostra13.universalimageloader.core.d;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zennovia.client.R;
 import com.zennovia.client.adapter.CafeTimeFlowAdapter;
 import com.zennovia.client.animation.CustomDrawable;
 import com.zennovia.client.app.GlobalApp;
-import com.zennovia.client.b.b;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.model.CafeInfo;
 import com.zennovia.client.model.CountInfo;
 import com.zennovia.client.model.FeedItemInfo;
@@ -45,9 +45,11 @@ import com.zennovia.client.ui.activity.MyTingActivity;
 import com.zennovia.client.ui.activity.MyTopicActivity;
 import com.zennovia.client.ui.activity.MyVisitorActivity;
 import com.zennovia.client.ui.activity.UserBasicInfoActivity;
-import com.zennovia.client.utils.l;
 import com.zennovia.client.view.LoadMore;
 import com.zennovia.client.view.LoadMoreListView;
+import com.zennovia.client.utils.DensityUtil;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -81,8 +83,8 @@ public class PersonalFragment extends BaseFragment implements PullRefreshLayout.
     private View myLikeView, myFavView, myArticleView, myTopicView, myMusicView, myTimelineView, personalFunctionView, personalFunctionLine, myTing, downloadView;
     private View fansView, followView, visitorView;
     //数据
-    private d imageLoader;
-    private c options;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions options;
     private CafeInfo cafeInfo;
     private CafeTimeFlowAdapter adapter;
     private List<FeedItemInfo> data;
@@ -91,7 +93,7 @@ public class PersonalFragment extends BaseFragment implements PullRefreshLayout.
      * Starts true, so loadMore does nothing before the first response has been handled.
      */
     private boolean isLoading = true;//正在加载中
-    private com.zennovia.client.view.a footUpdate;//脚布局
+    private com.zennovia.client.view.LoadMoreFooter footUpdate;//脚布局
     private String uid;
     /**
      * Stays false until the first non-empty page arrives.
@@ -159,25 +161,25 @@ public class PersonalFragment extends BaseFragment implements PullRefreshLayout.
         photographerImageView = (ImageView) listViewHead.findViewById(R.id.fragment_personal_photographer_img);
         illustratorImageView = (ImageView) listViewHead.findViewById(R.id.fragment_personal_illustrator_img);
         pullRefreshLayout = (PullRefreshLayout) view.findViewById(R.id.fragment_personal_refresh);
-        footUpdate = new com.zennovia.client.view.a();
-        footUpdate.a(loadMoreListView, LayoutInflater.from(getActivity()), this);
+        footUpdate = new com.zennovia.client.view.LoadMoreFooter();
+        footUpdate.setup(loadMoreListView, LayoutInflater.from(getActivity()), this);
         customDrawable = new CustomDrawable(getActivity(), pullRefreshLayout);
         pullRefreshLayout.setRefreshDrawable(customDrawable);
-        imageLoader = d.a();
-        options = new c.a()
-                .c(R.drawable.ic_default)
-                .d(R.drawable.ic_default)
-                .b(R.drawable.ic_default)
-                .d(true)
-                .b(true)
-                .a(ImageScaleType.EXACTLY)
-                .a(Bitmap.Config.RGB_565).d();
+        imageLoader = ImageLoader.getInstance();
+        options = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.ic_default)
+                .showImageOnFail(R.drawable.ic_default)
+                .showImageOnLoading(R.drawable.ic_default)
+                .cacheOnDisk(true)
+                .cacheInMemory(true)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
     }
 
     @Override
     protected void setListener() {
         pullRefreshLayout.setOnRefreshListener(this);
-        customDrawable.a(this);
+        customDrawable.setPullPercentListener(this);
         userInfoView.setOnClickListener(this);
         myArticleView.setOnClickListener(this);
         myTimelineView.setOnClickListener(this);
@@ -220,7 +222,7 @@ public class PersonalFragment extends BaseFragment implements PullRefreshLayout.
         // Set here and cleared only in the c() override below. loadMore checks it, so only one
         // page request runs at a time.
         isLoading = true;
-        String params = com.zennovia.client.utils.a.b();
+        String params = NetworkUtils.getNonce();
         RequestParams requestParams = new RequestParams();
         requestParams.put("uid", uid);
         // An empty id requests the first page. Otherwise minId is the id of the last loaded item,
@@ -228,15 +230,15 @@ public class PersonalFragment extends BaseFragment implements PullRefreshLayout.
         if (!TextUtils.isEmpty(id)) {
             requestParams.put("minId", id);
         }
-        b.a("http://api.service.example/version4.0/space/listOfUserPost.php" + getSigString(params), requestParams, params, new aa() {
+        ApiClient.request("http://api.service.example/version4.0/space/listOfUserPost.php" + getSigString(params), requestParams, params, new TextHttpResponseHandler() {
             // Failures are ignored here. The list, hasMore and the cursor stay as they were.
             @Override
-            public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 // Parse errors are only printed. On a non-success result the error message is
                 // shown, and the list is not touched in either case.
                 try {
@@ -245,7 +247,7 @@ public class PersonalFragment extends BaseFragment implements PullRefreshLayout.
                         data = JSON.parseArray(result.getData(), FeedItemInfo.class);
                         setListData();
                     } else {
-                        l.a(PersonalFragment.this.getActivity(), result.getErrorMsg());
+                        ToastUtils.show(PersonalFragment.this.getActivity(), result.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -253,8 +255,8 @@ public class PersonalFragment extends BaseFragment implements PullRefreshLayout.
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onFinish() {
+                super.onFinish();
                 isLoading = false;
             }
         });
@@ -271,7 +273,7 @@ public class PersonalFragment extends BaseFragment implements PullRefreshLayout.
                 allData = data;
                 adapter = new CafeTimeFlowAdapter(getActivity(), allData, 1);
                 loadMoreListView.setAdapter(adapter);
-                footUpdate.b();
+                footUpdate.showLoading();
 
                 //注册广播
                 registerBroadcast();
@@ -280,7 +282,7 @@ public class PersonalFragment extends BaseFragment implements PullRefreshLayout.
                 // to itself.
                 allData.addAll(data);
                 adapter.notifyDataSetChanged();
-                footUpdate.b();
+                footUpdate.showLoading();
             }
         } else {//数据为空
             // An empty page sets hasMore to false, which stops loadMore. If nothing was ever
@@ -288,11 +290,11 @@ public class PersonalFragment extends BaseFragment implements PullRefreshLayout.
             // first-load branch.
             if (allData != null) {//有过数据
                 hasMore = false;
-                footUpdate.d();
+                footUpdate.showEnd();
             } else {//没有过数据
                 hasMore = false;
                 loadMoreListView.setAdapter(null);
-                footUpdate.d();
+                footUpdate.showEnd();
             }
         }
     }
@@ -316,14 +318,14 @@ public class PersonalFragment extends BaseFragment implements PullRefreshLayout.
                 if (isSingleMode) {
                     ViewGroup.LayoutParams params = desShowModeImageView.getLayoutParams();
                     // Both branches set the same 13 by 7 size. Only the arrow drawable differs.
-                    params.width = com.zennovia.client.utils.d.a(getActivity(), 13);
-                    params.height = com.zennovia.client.utils.d.a(getActivity(), 7);
+                    params.width = DensityUtil.dip2px(getActivity(), 13);
+                    params.height = DensityUtil.dip2px(getActivity(), 7);
                     desShowModeImageView.setLayoutParams(params);
                     desShowModeImageView.setImageResource(R.drawable.ic_arrow_gray_down);
                 } else {
                     ViewGroup.LayoutParams params = desShowModeImageView.getLayoutParams();
-                    params.width = com.zennovia.client.utils.d.a(getActivity(), 13);
-                    params.height = com.zennovia.client.utils.d.a(getActivity(), 7);
+                    params.width = DensityUtil.dip2px(getActivity(), 13);
+                    params.height = DensityUtil.dip2px(getActivity(), 7);
                     desShowModeImageView.setLayoutParams(params);
                     desShowModeImageView.setImageResource(R.drawable.ic_arrow_gray_up);
                 }
@@ -442,7 +444,7 @@ public class PersonalFragment extends BaseFragment implements PullRefreshLayout.
         visitorCountTextView.setText(String.valueOf(countInfo.getVisitors()));
         descTextView.setText(userinfo.getDesc());
         //user头像icon
-        imageLoader.a(userinfo.getIcon(), headImageView, options);
+        imageLoader.displayImage(userinfo.getIcon(), headImageView, options);
         //作者标记信息
         if (cafeInfo.getUserinfo().isAuthor()) {
             authorImageView.setVisibility(View.VISIBLE);
@@ -492,7 +494,7 @@ public class PersonalFragment extends BaseFragment implements PullRefreshLayout.
         // This may be called before onCreateView has run. The call is then skipped, and the icon
         // loads later from setData.
         if (imageLoader != null && headImageView != null && options != null) {
-            imageLoader.a(iconUrl, headImageView, options);
+            imageLoader.displayImage(iconUrl, headImageView, options);
         }
     }
 
@@ -569,7 +571,7 @@ public class PersonalFragment extends BaseFragment implements PullRefreshLayout.
             String action = intent.getAction();
             if (action.equals("xiami_broadcast_state_start")) {
                 //开始播放
-                long songId = com.zennovia.client.player.b.a().d().getSongId();
+                long songId = com.zennovia.client.player.SongQueue.getInstance().getCurrentSong().getSongId();
                 adapter.setSongId(songId);
                 adapter.notifyDataSetChanged();
             }

@@ -31,7 +31,7 @@ import com.zennovia.client.utils.DialogUtil;
 import com.zennovia.client.utils.LogUtil;
 import com.zennovia.client.utils.NetworkUtils;
 import com.zennovia.client.utils.ToastUtils;
-import com.zennovia.client.view.MyGridView;
+import com.zennovia.client.view.CustomGridView;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -53,7 +53,7 @@ public class PlayAboutFragment extends BaseFragment {
     private TextView nameTextView;
     private ImageView followImageView;
 
-    private MyGridView myGridView;
+    private CustomGridView myGridView;
     private TextView collTextView;
 
     private ImageView allRadioImageView;
@@ -89,7 +89,7 @@ public class PlayAboutFragment extends BaseFragment {
         nameTextView = (TextView) view.findViewById(R.id.fragment_play_about_name_tx);
         followImageView = (ImageView) view.findViewById(R.id.fragment_play_about_follow_img);
 
-        myGridView = (MyGridView) view.findViewById(R.id.play_about_grid);
+        myGridView = (CustomGridView) view.findViewById(R.id.play_about_grid);
         collTextView = (TextView) view.findViewById(R.id.play_about_coll_name_tx);
 
 

@@ -38,7 +38,7 @@ import com.zennovia.client.utils.AnalyticsUtil;
 import com.zennovia.client.utils.NetworkUtils;
 import com.zennovia.client.utils.ToastUtils;
 import com.zennovia.client.view.CustomSwipeToRefresh;
-import com.zennovia.client.view.MyGridView;
+import com.zennovia.client.view.CustomGridView;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -55,10 +55,10 @@ public class RadioFragment extends BaseFragment implements ViewPager.OnPageChang
     private static final String TAG = RadioFragment.class.getSimpleName();
 
     private View rootView;
-    private MyGridView myGridView;
-    private MyGridView topTingGridView;
-    private MyGridView hotRadioGridView;
-    private MyGridView newTingGridView;
+    private CustomGridView myGridView;
+    private CustomGridView topTingGridView;
+    private CustomGridView hotRadioGridView;
+    private CustomGridView newTingGridView;
 
     private View allRadioView; // 所有电台
     private View allSubjectView; // 所有专辑
@@ -108,10 +108,10 @@ public class RadioFragment extends BaseFragment implements ViewPager.OnPageChang
 
     @Override
     protected void initView(View view) {
-        myGridView = (MyGridView) view.findViewById(R.id.fragment_radio_grid);
-        topTingGridView = (MyGridView) view.findViewById(R.id.fragment_radio_top_ting_grid);
-        hotRadioGridView = (MyGridView) view.findViewById(R.id.fragment_radio_hot_radio_grid);
-        newTingGridView = (MyGridView) view.findViewById(R.id.fragment_radio_new_ting_grid);
+        myGridView = (CustomGridView) view.findViewById(R.id.fragment_radio_grid);
+        topTingGridView = (CustomGridView) view.findViewById(R.id.fragment_radio_top_ting_grid);
+        hotRadioGridView = (CustomGridView) view.findViewById(R.id.fragment_radio_hot_radio_grid);
+        newTingGridView = (CustomGridView) view.findViewById(R.id.fragment_radio_new_ting_grid);
         allRadioView = view.findViewById(R.id.fragment_radio_all_radio_view);
         allSubjectView = view.findViewById(R.id.fragment_radio_all_subject_view);
 

@@ -40,7 +40,7 @@ import com.zennovia.client.utils.AnalyticsUtil;
 import com.zennovia.client.utils.NetworkUtils;
 import com.zennovia.client.utils.ToastUtils;
 import com.zennovia.client.view.CustomSwipeToRefresh;
-import com.zennovia.client.view.MyGridView;
+import com.zennovia.client.view.CustomGridView;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -72,7 +72,7 @@ public class ReadFragment extends BaseFragment implements ViewPager.OnPageChange
     private ImageView[] points;
     private int currentIndex;
     private CustomSwipeToRefresh swipeToRefresh;
-    private MyGridView myGridView;
+    private CustomGridView myGridView;
     private View rootView;
     private boolean isPrepared;
     private List<CarouselInfo> carouselInfos;
@@ -107,7 +107,7 @@ public class ReadFragment extends BaseFragment implements ViewPager.OnPageChange
 
         swipeToRefresh = (CustomSwipeToRefresh) v.findViewById(R.id.fragment_read_refresh);
 
-        myGridView = (MyGridView) v.findViewById(R.id.fragment_read_grid);
+        myGridView = (CustomGridView) v.findViewById(R.id.fragment_read_grid);
 
         hotListView = (LinearListView) v.findViewById(R.id.fragment_read_hot_list);
         authorListView = (LinearListView) v.findViewById(R.id.fragment_read_author_list);

@@ -614,7 +614,7 @@ public class SetFragment extends BaseFragment implements EditDialog.EditDialogIn
         isLoading = true;
         final RequestParams params = new RequestParams();
         params.put("pageNum", 1);
-        NetworkUtils.checkNetworkState();
+        NetworkUtils.checkNetwork();
         ApiClient.post("https://api5.radio-app.example/version5.0/pub/today.php",
                 params, new TextHttpResponseHandler() {
                     @Override

@@ -131,7 +131,7 @@ public class ShopFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private void getDataFromServer() {
         RequestParams params = new RequestParams();
         params.put("pageNum", pageNum);
-        NetworkUtils.showProgress();
+        NetworkUtils.checkNetwork();
         ApiClient.get("https://api5.app.example/version5.0/pub/shop.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

@@ -16,19 +16,19 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.aa;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
 import com.zennovia.client.adapter.SubscriptionAdapter;
 import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.SubscriptionInfo;
 import com.zennovia.client.ui.activity.MainActivity;
-import com.zennovia.client.utils.AppUtils;
 import com.zennovia.client.utils.PreferenceUtils;
 import com.zennovia.client.utils.ToastUtils;
 import com.zennovia.client.view.LoadMore;
 import com.zennovia.client.view.LoadMoreFooter;
 import com.zennovia.client.view.LoadMoreListView;
+import com.zennovia.client.utils.NetworkUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -96,7 +96,7 @@ public class SubscriptionFragment extends BaseFragment implements SwipeRefreshLa
         swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.fragment_subscription_refresh);
         drawerView = view.findViewById(R.id.fragment_subscription_drawer_view);
         footUpdate = new LoadMoreFooter();
-        footUpdate.init(listView, LayoutInflater.from(getActivity()), this);
+        footUpdate.setup(listView, LayoutInflater.from(getActivity()), this);
         dotImageView = (ImageView) view.findViewById(R.id.fragment_shop_red_dot_img);
         topImageView = (ImageView) view.findViewById(R.id.fragment_subscription_top_img);
         if (PreferenceUtils.getBoolean("com.zennovia.client.new.message", false)) {
@@ -172,13 +172,13 @@ public class SubscriptionFragment extends BaseFragment implements SwipeRefreshLa
     private void getDataFromServer() {
         isLoading = true;
         RequestParams requestParams = new RequestParams();
-        String nonce = AppUtils.getNonce();
+        String nonce = NetworkUtils.getNonce();
         requestParams.put("minId", id);
         // The nonce is used both in the signature appended to the URL and in the call, so both
         // must be the same value.
-        ApiClient.get("http://api.service.example/version4.0/subscribe/list.php" + getSigString(nonce), requestParams, nonce, new aa() {
+        ApiClient.get("http://api.service.example/version4.0/subscribe/list.php" + getSigString(nonce), requestParams, nonce, new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 // Parse errors are only logged, and the current list stays as it is.
                 try {
                     ResultInfo info = JSON.parseObject(responseString, ResultInfo.class);
@@ -195,12 +195,12 @@ public class SubscriptionFragment extends BaseFragment implements SwipeRefreshLa
 
             // Request failures show nothing; the c() callback still resets the loading state.
             @Override
-            public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onFinish() {
+                super.onFinish();
                 isLoading = false;
                 // Stops the pull-to-refresh spinner whatever the outcome.
                 swipeRefreshLayout.setRefreshing(false);
@@ -214,7 +214,7 @@ public class SubscriptionFragment extends BaseFragment implements SwipeRefreshLa
         // "no more" and keeps the old items.
         if (data == null || data.size() == 0) {
             if (allData != null) {
-                footUpdate.showNoMore();
+                footUpdate.showEnd();
                 hasMore = false;
             } else {
                 noContentView.setVisibility(View.VISIBLE);
@@ -228,13 +228,13 @@ public class SubscriptionFragment extends BaseFragment implements SwipeRefreshLa
                 allData = data;
                 adapter = new SubscriptionAdapter(getActivity(), allData);
                 listView.setAdapter(adapter);
-                footUpdate.showIdle();
+                footUpdate.showLoading();
                 // The guide hint appears only once the first page has loaded.
                 initGuide();
             } else {
                 allData.addAll(data);
                 adapter.notifyDataSetChanged();
-                footUpdate.showIdle();
+                footUpdate.showLoading();
                 swipeRefreshLayout.setRefreshing(false);
             }
         }

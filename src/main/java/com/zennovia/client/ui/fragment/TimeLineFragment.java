@@ -28,7 +28,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
 import com.zennovia.client.adapter.HotChannelAdapter;
 import com.zennovia.client.adapter.NewTimeLineAdapter;
-import com.zennovia.client.net.ApiClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.model.ContentInfo;
 import com.zennovia.client.model.NewFeedItemInfo;
 import com.zennovia.client.model.ResultInfo;
@@ -36,11 +36,11 @@ import com.zennovia.client.model.TagInfo;
 import com.zennovia.client.ui.activity.TimelineChatRoomActivity;
 import com.zennovia.client.utils.VoicePlayerUtil;
 import com.zennovia.client.utils.LogUtil;
-import com.zennovia.client.utils.ToastUtil;
 import com.zennovia.client.view.LoadMore;
 import com.zennovia.client.view.LoadMoreRecyclerView;
 import com.zennovia.client.view.WaveView.WaveformView;
 import com.zennovia.client.view.LoadMoreFooter;
+import com.zennovia.client.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -193,7 +193,7 @@ public class TimeLineFragment extends BaseFragment implements SwipeRefreshLayout
                         }
 
                     } else {
-                        ToastUtil.show(getActivity(), resultInfo.getErrorMsg());
+                        ToastUtils.show(getActivity(), resultInfo.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -331,7 +331,7 @@ public class TimeLineFragment extends BaseFragment implements SwipeRefreshLayout
                         mHotChannelRecyclerView.setLayoutManager(linearLayoutManager);
                         mHotChannelRecyclerView.setAdapter(new HotChannelAdapter(getActivity(), list, 1));
                     } else {
-                        ToastUtil.show(getActivity(), resultInfo.getErrorMsg());
+                        ToastUtils.show(getActivity(), resultInfo.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -361,7 +361,7 @@ public class TimeLineFragment extends BaseFragment implements SwipeRefreshLayout
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 fragmentTimelineRefresh.setRefreshing(false);
-                ToastUtil.show(getActivity(), "系统异常");
+                ToastUtils.show(getActivity(), "系统异常");
             }
 
             @Override
@@ -374,7 +374,7 @@ public class TimeLineFragment extends BaseFragment implements SwipeRefreshLayout
                         setData();
                         LogUtil.d(TAG, "碎片长度" + data.size());
                     } else {
-                        ToastUtil.show(getActivity(), resultInfo.getErrorMsg());
+                        ToastUtils.show(getActivity(), resultInfo.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -410,21 +410,21 @@ public class TimeLineFragment extends BaseFragment implements SwipeRefreshLayout
                 smartRecyclerAdapter = new SmartRecyclerAdapter(adapter);
                 smartRecyclerAdapter.setHeaderView(headerView);
                 footUpdate = new LoadMoreFooter();
-                footUpdate.init(smartRecyclerAdapter, LayoutInflater.from(getActivity()), TimeLineFragment.this);
+                footUpdate.setup(smartRecyclerAdapter, LayoutInflater.from(getActivity()), TimeLineFragment.this);
                 fragmentTimelineRecyclerView.setAdapter(smartRecyclerAdapter);
-                footUpdate.finishLoad();
+                footUpdate.showLoading();
             } else {
                 // Later pages append, then the whole list is redrawn.
                 allData.addAll(data);
                 adapter.notifyDataSetChanged();
-                footUpdate.finishLoad();
+                footUpdate.showLoading();
             }
 
         } else {
             if (null != allData) {
-                footUpdate.showNoMore();
+                footUpdate.showEnd();
             } else {
-                footUpdate.showEmpty();
+                footUpdate.showError();
             }
         }
 

@@ -31,18 +31,18 @@ import com.zennovia.client.model.DownLoadBean;
 import com.zennovia.client.model.JingInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.TodayInfo;
-import com.zennovia.client.player.DownloadBeanFactory;
-import com.zennovia.client.player.PlayerManager;
+import com.zennovia.client.player.TingInfoUtils;
+import com.zennovia.client.player.SongQueue;
 import com.zennovia.client.ui.dialog.JingDialog;
-import com.zennovia.client.utils.AppUtils;
-import com.zennovia.client.utils.LogUtils;
 import com.zennovia.client.utils.PreferenceUtils;
-import com.zennovia.client.utils.ScreenUtils;
 import com.zennovia.client.utils.ToastUtils;
 import com.zennovia.client.view.CustomSwipeToRefresh;
 import com.zennovia.client.view.LoadMore;
 import com.zennovia.client.view.LoadMoreFooter;
 import com.zennovia.client.view.LoadMoreListView;
+import com.zennovia.client.utils.DensityUtil;
+import com.zennovia.client.utils.LogUtil;
+import com.zennovia.client.utils.NetworkUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -110,13 +110,13 @@ public class TodayFragment extends BaseFragment implements ViewPager.OnPageChang
 		View carouselView = LayoutInflater.from(getActivity()).inflate(R.layout.include_carousel, null);
 		pager = (ViewPager) carouselView.findViewById(R.id.carousel_pager);
 		ViewGroup.LayoutParams layoutParams = pager.getLayoutParams();
-		layoutParams.height = ScreenUtils.dp2px(getActivity(), 210);
+		layoutParams.height = DensityUtil.dp2px(getActivity(), 210);
 		pager.setLayoutParams(layoutParams);
 
 		linearLayout = (LinearLayout) carouselView.findViewById(R.id.carousel_pager_point_ll);
 
 		footUpdate = new LoadMoreFooter();
-		footUpdate.init(listView, LayoutInflater.from(getActivity()), this);
+		footUpdate.setup(listView, LayoutInflater.from(getActivity()), this);
 		listView.addHeaderView(carouselView);
 	}
 
@@ -240,13 +240,13 @@ public class TodayFragment extends BaseFragment implements ViewPager.OnPageChang
 	 * 获取数据
 	 */
 	private void getDataFromServer() {
-		LogUtils.d(TAG, "====getDataFromServer====");
+		LogUtil.d(TAG, "====getDataFromServer====");
 		isLoading = true;
 
 		RequestParams params = new RequestParams();
 		params.put("pageNum", pageNum);
 
-		String timestamp = AppUtils.getTimestamp();
+		String timestamp = NetworkUtils.getNonce();
 		ApiClient.get("http://api.todayapp.example/version4.0/pub/today.php" + getSigString(timestamp), params, timestamp, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
@@ -283,21 +283,21 @@ public class TodayFragment extends BaseFragment implements ViewPager.OnPageChang
 	private void setData() {
 		if (data == null || data.size() == 0) {
 			if(allData != null){
-				footUpdate.showNoMore();
+				footUpdate.showEnd();
 			} else {
-				footUpdate.showEmpty();
+				footUpdate.showError();
 			}
 		} else if (adapter == null) {
 			allData = data;
 			adapter = new TodayAdapter(getActivity(), allData);
 			listView.setAdapter(adapter);
-			footUpdate.showNormal();
+			footUpdate.showLoading();
 			registerBroadcast();
 			getCacheData();
 		} else {
 			allData.addAll(data);
 			adapter.notifyDataSetChanged();
-			footUpdate.showNormal();
+			footUpdate.showLoading();
 		}
 	}
 
@@ -306,7 +306,7 @@ public class TodayFragment extends BaseFragment implements ViewPager.OnPageChang
 	 */
 	private void getCacheData() {
 		if (PreferenceUtils.getBoolean("com.zennovia.client.off.line", false) &&
-				AppUtils.isNetworkAvailable(GlobalApp.mContext)) {
+				NetworkUtils.isNetworkAvailable(GlobalApp.mContext)) {
 
 			for (TodayInfo info : data) {
 				if (info.getType() == 2 || info.getType() == 28
@@ -314,7 +314,7 @@ public class TodayFragment extends BaseFragment implements ViewPager.OnPageChang
 					if (GlobalApp.checkCache(info.getTingInfo())) {
 						continue;
 					}
-					DownLoadBean downLoadBean = DownloadBeanFactory.create(info.getTingInfo());
+					DownLoadBean downLoadBean = TingInfoUtils.toDownLoadBean(info.getTingInfo());
 					downLoadBean.setIsCache(1);
 					GlobalApp.mDownloadManager.download(downLoadBean);
 				}
@@ -328,7 +328,7 @@ public class TodayFragment extends BaseFragment implements ViewPager.OnPageChang
 	private void getCarousel() {
 		RequestParams params = new RequestParams();
 
-		String timestamp = AppUtils.getTimestamp();
+		String timestamp = NetworkUtils.getNonce();
 		params.put("type", 1);
 		ApiClient.get("http://api.todayapp.example/version4.0/pub/ad.php" + getSigString(timestamp), params, timestamp, new TextHttpResponseHandler() {
 
@@ -372,7 +372,7 @@ public class TodayFragment extends BaseFragment implements ViewPager.OnPageChang
 		for (int i = 0; i < carouselInfos.size(); i++) {
 			ImageView image = new ImageView(getActivity());
 			image.setImageResource(R.drawable.pager_dot_selector);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ScreenUtils.dp2px(getActivity(), 4), 1);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtil.dp2px(getActivity(), 4), 1);
 			image.setLayoutParams(params);
 			linearLayout.addView(image);
 
@@ -404,15 +404,15 @@ public class TodayFragment extends BaseFragment implements ViewPager.OnPageChang
 	 */
 	private void getJing() {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		String spDate = PreferenceUtils.getString("com.zennovia.client.jing.date", "");
+		String spDate = PreferenceUtils.getStringOrDefault("com.zennovia.client.jing.date", "");
 		String date = simpleDateFormat.format(new Date());
 
 		if (!TextUtils.equals(spDate, date)) {
 			PreferenceUtils.putString("com.zennovia.client.jing.date", date);
 
 			RequestParams params = new RequestParams();
-			params.put("did", AppUtils.getDeviceId());
-			String timestamp = AppUtils.getTimestamp();
+			params.put("did", NetworkUtils.getDeviceId());
+			String timestamp = NetworkUtils.getNonce();
 			ApiClient.get("http://mapi.todayapp.example/pub/jing" + getSigString(timestamp), params, timestamp, new TextHttpResponseHandler() {
 
 				@Override
@@ -468,7 +468,7 @@ public class TodayFragment extends BaseFragment implements ViewPager.OnPageChang
 		public void onReceive(Context context, Intent intent) {
 			String receive = intent.getAction();
 			if (receive.equals("xiami_broadcast_state_start")) {
-				long id = PlayerManager.getInstance().getCurrentSong().getSongId();
+				long id = SongQueue.getInstance().getCurrentSong().getSongId();
 				adapter.setSongId(id);
 				adapter.notifyDataSetChanged();
 			}

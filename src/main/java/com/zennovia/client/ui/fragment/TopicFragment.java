@@ -30,19 +30,19 @@ import com.zennovia.client.adapter.CarouselAdapter;
 import com.zennovia.client.adapter.HotChannelAdapter;
 import com.zennovia.client.adapter.HotTopicListAdapter;
 import com.zennovia.client.adapter.NewTopicListAdapter;
-import com.zennovia.client.net.ApiClient;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.model.CarouselInfo;
 import com.zennovia.client.model.ContentInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.TagInfo;
 import com.zennovia.client.ui.activity.TopicHotActivity;
-import com.zennovia.client.utils.DisplayUtil;
-import com.zennovia.client.utils.EventTracker;
-import com.zennovia.client.utils.ToastUtil;
 import com.zennovia.client.view.CustomSwipeToRefresh;
 import com.zennovia.client.view.LoadMore;
 import com.zennovia.client.view.LoadMoreFooter;
 import com.zennovia.client.view.LoadMoreListView;
+import com.zennovia.client.utils.AnalyticsUtil;
+import com.zennovia.client.utils.DensityUtil;
+import com.zennovia.client.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -136,13 +136,13 @@ public class TopicFragment extends BaseFragment implements ViewPager.OnPageChang
         mNewTopicList.addHeaderView(mNewTopicListViewHead);
         footUpdate = new LoadMoreFooter();
         // This fragment is the LoadMore callback, so the footer ends up calling loadMore().
-        footUpdate.attach(mNewTopicList, LayoutInflater.from(getActivity()), this);
+        footUpdate.setup(mNewTopicList, LayoutInflater.from(getActivity()), this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         mHotChannelRecyclerView.setLayoutManager(linearLayoutManager);
         ViewGroup.LayoutParams params = mCarouselViewPager.getLayoutParams();
         // The carousel height is fixed at 210 dp, converted to pixels for the current density.
-        params.height = DisplayUtil.dp2px(getActivity(), 210.0F);
+        params.height = DensityUtil.dp2px(getActivity(), 210.0F);
         mCarouselViewPager.setLayoutParams(params);
     }
 
@@ -179,7 +179,7 @@ public class TopicFragment extends BaseFragment implements ViewPager.OnPageChang
                 break;
             case R.id.fragment_topic_recommended_topic_more:
                 startActivity(new Intent(getActivity(), TopicHotActivity.class));
-                EventTracker.track("px4_Topic_hotTopicAll");
+                AnalyticsUtil.trackEvent("px4_Topic_hotTopicAll");
                 break;
         }
     }
@@ -222,7 +222,7 @@ public class TopicFragment extends BaseFragment implements ViewPager.OnPageChang
                         mHotChannelRecyclerView.setLayoutManager(linearLayoutManager);
                         mHotChannelRecyclerView.setAdapter(new HotChannelAdapter(getActivity(), tagInfoList, 2));
                     } else {
-                        ToastUtil.show(getActivity(), resultInfo.getErrorMsg());
+                        ToastUtils.show(getActivity(), resultInfo.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -245,9 +245,9 @@ public class TopicFragment extends BaseFragment implements ViewPager.OnPageChang
     private void setNewTopicData() {
         if (newTopicData == null || newTopicData.size() == 0) {
             if (allNewTopicData != null) {
-                footUpdate.showNoMore();
+                footUpdate.showEnd();
             } else {
-                footUpdate.showEmpty();
+                footUpdate.showError();
             }
         } else {
             // A null adapter marks a first page: the fetched list becomes the backing list itself.
@@ -256,11 +256,11 @@ public class TopicFragment extends BaseFragment implements ViewPager.OnPageChang
                 allNewTopicData = newTopicData;
                 newTopicAdapter = new NewTopicListAdapter(getActivity(), allNewTopicData);
                 mNewTopicList.setAdapter(newTopicAdapter);
-                footUpdate.showNormal();
+                footUpdate.showLoading();
             } else {
                 allNewTopicData.addAll(newTopicData);
                 newTopicAdapter.notifyDataSetChanged();
-                footUpdate.showNormal();
+                footUpdate.showLoading();
             }
         }
     }
@@ -286,7 +286,7 @@ public class TopicFragment extends BaseFragment implements ViewPager.OnPageChang
                         List<ContentInfo> goodList = JSON.parseArray(resultInfo.getData(), ContentInfo.class);
                         mHotTopicListView.setAdapter(new HotTopicListAdapter(getActivity(), goodList));
                     } else {
-                        ToastUtil.show(getActivity(), resultInfo.getErrorMsg());
+                        ToastUtils.show(getActivity(), resultInfo.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -323,7 +323,7 @@ public class TopicFragment extends BaseFragment implements ViewPager.OnPageChang
                         newTopicData = JSON.parseArray(resultInfo.getData(), ContentInfo.class);
                         setNewTopicData();
                     } else {
-                        ToastUtil.show(getActivity(), resultInfo.getErrorMsg());
+                        ToastUtils.show(getActivity(), resultInfo.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -368,7 +368,7 @@ public class TopicFragment extends BaseFragment implements ViewPager.OnPageChang
                             mHandler.postDelayed(cycleTimeTask, 10000);
                         }
                     } else {
-                        ToastUtil.show(getActivity(), resultInfo.getErrorMsg());
+                        ToastUtils.show(getActivity(), resultInfo.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -398,7 +398,7 @@ public class TopicFragment extends BaseFragment implements ViewPager.OnPageChang
         for (int i = 0; i < carouselInfos.size(); i++) {
             ImageView img = new ImageView(getActivity());
             img.setImageResource(R.drawable.pager_dot_selector);
-            img.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DisplayUtil.dp2px(getActivity(), 4.0F), 1.0f));
+            img.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, DensityUtil.dp2px(getActivity(), 4.0F), 1.0f));
             mPointLinearLayout.addView(img);
             points[i] = img;
 

@@ -11,15 +11,16 @@ import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.aa;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
 import com.zennovia.client.adapter.TopicListAdapter;
-import com.zennovia.client.b.b;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.model.ContentInfo;
 import com.zennovia.client.model.ResultInfo;
-import com.zennovia.client.utils.l;
 import com.zennovia.client.view.LoadMore;
 import com.zennovia.client.view.LoadMoreListView;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -44,7 +45,7 @@ public class TopicHotFragment extends BaseFragment implements SwipeRefreshLayout
      */
     private boolean isLoading = true;
     private int pageNum = 1;
-    private com.zennovia.client.view.a footUpdate;
+    private com.zennovia.client.view.LoadMoreFooter footUpdate;
     private ImageView topImageView;
     private boolean isShowTop;
 
@@ -73,8 +74,8 @@ public class TopicHotFragment extends BaseFragment implements SwipeRefreshLayout
     protected void initView(View view) {
         listView = (LoadMoreListView) view.findViewById(R.id.fragment_topic_list);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.fragment_topic_list_refresh);
-        footUpdate = new com.zennovia.client.view.a();
-        footUpdate.a(listView, LayoutInflater.from(getActivity()), this);
+        footUpdate = new com.zennovia.client.view.LoadMoreFooter();
+        footUpdate.setup(listView, LayoutInflater.from(getActivity()), this);
         topImageView = (ImageView) view.findViewById(R.id.fragment_topic_top_img);
     }
 
@@ -134,15 +135,15 @@ public class TopicHotFragment extends BaseFragment implements SwipeRefreshLayout
         isLoading = true;
         RequestParams params = new RequestParams();
         params.put("pageNum", pageNum);
-        String sig = com.zennovia.client.utils.a.b();
-        b.a("http://api.sample.example/version4.0/topic/listByHot.php" + getSigString(sig), params, sig, new aa() {
+        String sig = NetworkUtils.getNonce();
+        ApiClient.request("http://api.sample.example/version4.0/topic/listByHot.php" + getSigString(sig), params, sig, new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                footUpdate.c();
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                footUpdate.showError();
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
                     // A parse error or a null info throws here and is only printed. The list stays
                     // as it was.
@@ -152,7 +153,7 @@ public class TopicHotFragment extends BaseFragment implements SwipeRefreshLayout
                         data = JSON.parseArray(info.getData(), ContentInfo.class);
                         setData();
                     } else {
-                        l.a(getActivity(), info.getErrorMsg());
+                        ToastUtils.show(getActivity(), info.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -160,8 +161,8 @@ public class TopicHotFragment extends BaseFragment implements SwipeRefreshLayout
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onFinish() {
+                super.onFinish();
                 isLoading = false;
                 refreshLayout.setRefreshing(false);
             }
@@ -170,26 +171,26 @@ public class TopicHotFragment extends BaseFragment implements SwipeRefreshLayout
 
     //设置数据
     private void setData() {
-        // An empty page with allData already set means earlier pages exist, so footUpdate.d() is
-        // called rather than footUpdate.c().
+        // An empty page with allData already set means earlier pages exist, so footUpdate.showEnd() is
+        // called rather than footUpdate.showError().
         if (data == null || data.size() == 0) {
             if (allData != null) {
-                footUpdate.d();
+                footUpdate.showEnd();
             } else {
-                footUpdate.c();
+                footUpdate.showError();
             }
         } else {
             if (adapter == null) {
                 // The adapter holds this same list, so later addAll calls show up after
                 // notifyDataSetChanged.
                 allData = data;
-                adapter = new TopicListAdapter(getActivity(), allData);
+                adapter = new TopicListAdapter(getActivity(), allData, false, true);
                 listView.setAdapter(adapter);
-                footUpdate.b();
+                footUpdate.showLoading();
             } else {
                 allData.addAll(data);
                 adapter.notifyDataSetChanged();
-                footUpdate.b();
+                footUpdate.showLoading();
             }
         }
     }

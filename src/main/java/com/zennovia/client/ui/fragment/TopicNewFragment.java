@@ -11,15 +11,16 @@ import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.aa;
+import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
 import com.zennovia.client.adapter.TopicListAdapter;
-import com.zennovia.client.b.b;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.model.ContentInfo;
 import com.zennovia.client.model.ResultInfo;
-import com.zennovia.client.utils.l;
 import com.zennovia.client.view.LoadMore;
 import com.zennovia.client.view.LoadMoreListView;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -50,7 +51,7 @@ public class TopicNewFragment extends BaseFragment implements SwipeRefreshLayout
      */
     private boolean isPrepared;
     private View rootView;
-    private com.zennovia.client.view.a footUpdate;
+    private com.zennovia.client.view.LoadMoreFooter footUpdate;
 
     @Nullable
     @Override
@@ -75,8 +76,8 @@ public class TopicNewFragment extends BaseFragment implements SwipeRefreshLayout
     protected void initView(View view) {
         listView = (LoadMoreListView) view.findViewById(R.id.fragment_topic_list);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.fragment_topic_list_refresh);
-        footUpdate = new com.zennovia.client.view.a();
-        footUpdate.a(listView, LayoutInflater.from(getActivity()), this);
+        footUpdate = new com.zennovia.client.view.LoadMoreFooter();
+        footUpdate.setup(listView, LayoutInflater.from(getActivity()), this);
         topImageView = (ImageView) view.findViewById(R.id.fragment_topic_top_img);
     }
 
@@ -143,15 +144,15 @@ public class TopicNewFragment extends BaseFragment implements SwipeRefreshLayout
         isLoading = true;
         RequestParams params = new RequestParams();
         params.put("minId", id);
-        String sig = com.zennovia.client.utils.a.b();
-        b.a("http://api.sample.example/version4.0/topic/listByNew.php" + getSigString(sig), params, sig, new aa() {
+        String sig = NetworkUtils.getNonce();
+        ApiClient.request("http://api.sample.example/version4.0/topic/listByNew.php" + getSigString(sig), params, sig, new TextHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                footUpdate.c();
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                footUpdate.showError();
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, String responseString) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
                     // A parse failure or a null info throws and is only printed. Existing items
                     // are kept.
@@ -160,7 +161,7 @@ public class TopicNewFragment extends BaseFragment implements SwipeRefreshLayout
                         data = JSON.parseArray(info.getData(), ContentInfo.class);
                         setData();
                     } else {
-                        l.a(getActivity(), info.getErrorMsg());
+                        ToastUtils.show(getActivity(), info.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -168,8 +169,8 @@ public class TopicNewFragment extends BaseFragment implements SwipeRefreshLayout
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onFinish() {
+                super.onFinish();
                 isLoading = false;
                 refreshLayout.setRefreshing(false);
             }
@@ -178,26 +179,26 @@ public class TopicNewFragment extends BaseFragment implements SwipeRefreshLayout
 
     //设置获取数据
     private void setData() {
-        // With allData already set, an empty page calls footUpdate.d(). Otherwise it calls
-        // footUpdate.c().
+        // With allData already set, an empty page calls footUpdate.showEnd(). Otherwise it calls
+        // footUpdate.showError().
         if (data == null || data.size() == 0) {
             if (allData != null) {
-                footUpdate.d();
+                footUpdate.showEnd();
             } else {
-                footUpdate.c();
+                footUpdate.showError();
             }
         } else {
             if (adapter == null) {
                 // The adapter shares this list, so addAll plus notifyDataSetChanged updates it in
                 // place.
                 allData = data;
-                adapter = new TopicListAdapter(getActivity(), allData);
+                adapter = new TopicListAdapter(getActivity(), allData, false, false);
                 listView.setAdapter(adapter);
-                footUpdate.b();
+                footUpdate.showLoading();
             } else {
                 allData.addAll(data);
                 adapter.notifyDataSetChanged();
-                footUpdate.b();
+                footUpdate.showLoading();
             }
         }
     }

@@ -161,9 +161,9 @@ public class RecodingPopupWindow extends PopupWindow implements View.OnClickList
     }
 
     private void checkPermission() {
-        permissions.c(android.Manifest.permission.RECORD_AUDIO,
+        permissions.request(android.Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .g(new Action1() {
+                .subscribe(new Action1() {
 
                     @Override
                     public void call(Object o) {
@@ -180,7 +180,7 @@ public class RecodingPopupWindow extends PopupWindow implements View.OnClickList
                                     && !ActivityCompat
                                     .shouldShowRequestPermissionRationale(mActivity,
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                                DialogUtil.showConfirmDialog(mActivity, new DialogUtil.ConfirmListener() {
+                                DialogUtil.showCustomConfirmDialog(mActivity, new DialogUtil.ConfirmListener() {
                                     @Override
                                     public void sure() {
                                         NetworkUtils.openAppSettings(mActivity);
@@ -266,7 +266,7 @@ public class RecodingPopupWindow extends PopupWindow implements View.OnClickList
                     mp3Recorder = null;
                 }
                 mp3Recorder = new MP3Recorder(new File(AppConstants.MP3_DIR + mp3FileName));
-                mp3Recorder.a();
+                mp3Recorder.start();
                 // The first countdown tick comes one second after start. mUpdateTimeTask
                 // reschedules itself from there.
                 mHandler.postDelayed(mUpdateTimeTask, 1000);
@@ -288,7 +288,7 @@ public class RecodingPopupWindow extends PopupWindow implements View.OnClickList
         if (mp3Recorder != null) {
             mAm.abandonAudioFocus(afChangeListener);
             mHandler.removeCallbacks(mUpdateTimeTask);
-            mp3Recorder.e();
+            mp3Recorder.stop();
             gifImageView.setVisibility(View.GONE);
             recodingDescTextView.setText("长按开始录音");
             mp3Recorder = null;
@@ -362,9 +362,9 @@ public class RecodingPopupWindow extends PopupWindow implements View.OnClickList
     private Runnable mUpdateTimeTask = new Runnable() {
         @Override
         public void run() {
-            // Stops rescheduling once mp3Recorder is cleared or its f() check fails. At time 0,
+            // Stops rescheduling once mp3Recorder is cleared or it is no longer recording. At time 0,
             // after 60 ticks, stopRecoding ends the clip at the full 60 seconds.
-            if (null != mp3Recorder && mp3Recorder.f()) {
+            if (null != mp3Recorder && mp3Recorder.isRecording()) {
                 time--;
                 timeTextView.setText((time) + "''");
                 if (time <= 0) {

@@ -30,7 +30,7 @@ import com.zennovia.client.model.OnlineSong;
 import com.zennovia.client.utils.GsonHelper;
 import com.zennovia.client.utils.LogUtil;
 import com.zennovia.client.utils.ToastUtils;
-import com.zennovia.client.utils.XiamiApiResponse;
+import com.selvanix.core.api.ApiResponse;
 import com.selvanix.core.exceptions.AuthExpiredException;
 import com.selvanix.core.exceptions.ResponseErrorException;
 
@@ -177,8 +177,8 @@ public class SearchMusicActionUtil extends PopupWindow implements TextWatcher,
 								METHOD_SEARCH_SONGS, params);
 						if(!TextUtils.isEmpty(json)){
 							Gson gson = GsonHelper.getInstance().getGson();
-							XiamiApiResponse xiamiApiResponse = gson.fromJson(json,
-									XiamiApiResponse.class);
+							ApiResponse xiamiApiResponse = gson.fromJson(json,
+									ApiResponse.class);
 							if (GsonHelper.getInstance().hasValidData(xiamiApiResponse)) {
 								Type listType = new TypeToken<ArrayList<OnlineSong>>(){}.getType();
 								List<OnlineSong> songs;

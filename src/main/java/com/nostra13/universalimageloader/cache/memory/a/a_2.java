@@ -12,7 +12,7 @@ import java.util.List;
  * Records the order in which accepted bitmaps were added, kept in a list next to the parent's
  * storage.
  */
-public class a_2 extends com.nostra13.universalimageloader.cache.memory.b {
+public class a_2 extends com.nostra13.universalimageloader.cache.memory.LimitedMemoryCache {
 
 	private final List<Bitmap> a;
 
@@ -51,19 +51,19 @@ public class a_2 extends com.nostra13.universalimageloader.cache.memory.b {
 	}
 
 	@Override
-	protected int b(Bitmap value) {
+	protected int getSize(Bitmap value) {
 		// Size in bytes, e.g. 400 bytes per row times 100 rows gives 40,000.
 		return value.getRowBytes() * value.getHeight();
 	}
 
 	// Evicts the oldest cached bitmap first
 	@Override
-	protected Bitmap b() {
+	protected Bitmap removeNext() {
 		return a.remove(0);
 	}
 
 	@Override
-	protected Reference<Bitmap> a(Bitmap value) {
+	protected Reference<Bitmap> createReference(Bitmap value) {
 		return new WeakReference<Bitmap>(value);
 	}
 }

@@ -16,12 +16,12 @@ import com.zennovia.client.adapter.MyJoinTopicAdapter;
 import com.zennovia.client.app.GlobalApp;
 import com.zennovia.client.model.JoinTopicInfo;
 import com.zennovia.client.model.ResultInfo;
-import com.zennovia.client.net.ApiClient;
-import com.zennovia.client.utils.ActivityStarter;
-import com.zennovia.client.utils.ToastUtil;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.view.LoadMore;
 import com.zennovia.client.view.LoadMoreFooter;
 import com.zennovia.client.view.LoadMoreListView;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -77,7 +77,7 @@ public class MyJoinTopicFragment extends BaseFragment implements SwipeRefreshLay
         this.notMyselfView = view.findViewById(R.id.my_topic_not_myself_view);
 
         this.footUpdate = new LoadMoreFooter();
-        footUpdate.init(listView, LayoutInflater.from(getActivity()), this);
+        footUpdate.setup(listView, LayoutInflater.from(getActivity()), this);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class MyJoinTopicFragment extends BaseFragment implements SwipeRefreshLay
         params.put("uid", uid);
         params.put("minId", id);
 
-        ActivityStarter.showLoading();
+        NetworkUtils.showLoading();
         ApiClient.post("http://api5.service.example/version5.0/topic/listOfMyJoin.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
@@ -153,7 +153,7 @@ public class MyJoinTopicFragment extends BaseFragment implements SwipeRefreshLay
                         data = JSON.parseArray(info.getData(), JoinTopicInfo.class);
                         setData();
                     } else {
-                        ToastUtil.show(getActivity(), info.getErrorMsg());
+                        ToastUtils.show(getActivity(), info.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -178,17 +178,17 @@ public class MyJoinTopicFragment extends BaseFragment implements SwipeRefreshLay
                 allData = data;
                 adapter = new MyJoinTopicAdapter(getActivity(), allData);
                 listView.setAdapter(adapter);
-                footUpdate.finishLoad();
+                footUpdate.showLoading();
             } else {
                 allData.addAll(data);
                 adapter.notifyDataSetChanged();
-                footUpdate.finishLoad();
+                footUpdate.showLoading();
             }
         } else {
             // An empty page after earlier data means the end was reached. With no data ever
             // loaded, it is shown as an error.
             if (null != allData) {
-                footUpdate.showNoMore();
+                footUpdate.showEnd();
             } else {
                 footUpdate.showError();
             }

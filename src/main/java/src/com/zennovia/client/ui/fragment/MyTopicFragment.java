@@ -14,12 +14,12 @@ import com.zennovia.client.R;
 import com.zennovia.client.adapter.MyContentListAdapter;
 import com.zennovia.client.model.NewFeedItemInfo;
 import com.zennovia.client.model.ResultInfo;
-import com.zennovia.client.net.ApiClient;
-import com.zennovia.client.utils.ActivityStarter;
-import com.zennovia.client.utils.ToastUtil;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.view.LoadMore;
 import com.zennovia.client.view.LoadMoreFooter;
 import com.zennovia.client.view.LoadMoreListView;
+import com.zennovia.client.utils.NetworkUtils;
+import com.zennovia.client.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -71,7 +71,7 @@ public class MyTopicFragment extends BaseFragment implements SwipeRefreshLayout.
         this.listView = (LoadMoreListView) view.findViewById(R.id.my_topic_list);
         this.refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.my_topic_refresh);
         this.footUpdate = new LoadMoreFooter();
-        footUpdate.init(listView, LayoutInflater.from(getActivity()), this);
+        footUpdate.setup(listView, LayoutInflater.from(getActivity()), this);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class MyTopicFragment extends BaseFragment implements SwipeRefreshLayout.
         params.put("uid", uid);
         params.put("minId", id);
 
-        ActivityStarter.showLoading();
+        NetworkUtils.showLoading();
         ApiClient.post("http://api5.service.example/version5.0/topic/listByUid.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
@@ -142,7 +142,7 @@ public class MyTopicFragment extends BaseFragment implements SwipeRefreshLayout.
                         data = JSON.parseArray(info.getData(), NewFeedItemInfo.class);
                         setData();
                     } else {
-                        ToastUtil.show(getActivity(), info.getErrorMsg());
+                        ToastUtils.show(getActivity(), info.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -167,17 +167,17 @@ public class MyTopicFragment extends BaseFragment implements SwipeRefreshLayout.
                 allData = data;
                 adapter = new MyContentListAdapter(getActivity(), allData);
                 listView.setAdapter(adapter);
-                footUpdate.finishLoad();
+                footUpdate.showLoading();
             } else {
                 allData.addAll(data);
                 adapter.notifyDataSetChanged();
-                footUpdate.finishLoad();
+                footUpdate.showLoading();
             }
         } else {
             // An empty page after earlier data means the end was reached. With no data ever
             // loaded, it is shown as an error.
             if (null != allData) {
-                footUpdate.showNoMore();
+                footUpdate.showEnd();
             } else {
                 footUpdate.showError();
             }

@@ -1,0 +1,156 @@
+package com.zennovia.client.app;
+
+import android.app.Application;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.mobileim.FeedbackAPI;
+import com.alibaba.mobileim.YWAPI;
+import com.alibaba.mobileim.YWIMKit;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.selvanix.sdk.XiamiSDK;
+import com.zennovia.client.common.AppConstants;
+import com.zennovia.client.db.DownLoadDbManager;
+import com.zennovia.client.download.DownloadManager;
+import com.zennovia.client.download.DownloadManagerImpl;
+import com.zennovia.client.model.TingInfo;
+import com.zennovia.client.model.UserInfo;
+import com.zennovia.client.player.LivingService;
+import com.zennovia.client.player.PlayerService;
+import com.zennovia.client.player.RandomPlayerMusicService;
+import com.zennovia.client.player.RandomPlayerTingService;
+import com.zennovia.client.player.XiamiPlayerService;
+import com.zennovia.client.utils.IMClientManager;
+import com.zennovia.client.utils.PreferenceUtils;
+
+import java.io.File;
+
+import cn.jpush.android.api.JPushInterface;
+
+/**
+ * The application: holds the app context, the login state (read from the user info preference),
+ * the SDK handles and the running player services.
+ */
+public class GlobalApp extends Application {
+
+    // SDK keys are not part of the source; placeholders in the style of the Flurry key
+    public static final String APP_KEY = "YOUR_YW_APP_KEY";
+    private static final String LEANCLOUD_APP_ID = "YOUR_LEANCLOUD_APP_ID";
+    private static final String LEANCLOUD_APP_KEY = "YOUR_LEANCLOUD_APP_KEY";
+    private static final String XIAMI_APP_KEY = "YOUR_XIAMI_APP_KEY";
+    private static final String XIAMI_APP_SECRET = "YOUR_XIAMI_APP_SECRET";
+
+    private static final String USER_INFO_KEY = "com.zennovia.client.userinfo";
+
+    public static GlobalApp mApp;
+    public static Context mContext;
+    public static DownloadManager mDownloadManager;
+    public static IMClientManager leanCloudKit;
+    public static XiamiSDK mXiamiSDK;
+
+    private YWIMKit mIMKit;
+    private PlayerService playerService;
+    private XiamiPlayerService xiamiPlayerService;
+    private RandomPlayerTingService randomPlayerTingService;
+    private RandomPlayerMusicService randomPlayerMusicService;
+    private LivingService livingService;
+    private boolean isRandomPlayerBackground;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mApp = this;
+        mContext = getApplicationContext();
+
+        // Disk-cached images are named like the splash file that SplashActivity looks up in PIC_DIR
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                .diskCache(new UnlimitedDiskCache(new File(AppConstants.PIC_DIR), null, new Md5FileNameGenerator()))
+                .build();
+        ImageLoader.getInstance().init(config);
+
+        JPushInterface.init(this);
+        FeedbackAPI.init(this, APP_KEY);
+        mDownloadManager = new DownloadManagerImpl(this);
+        leanCloudKit = IMClientManager.init(this, LEANCLOUD_APP_ID, LEANCLOUD_APP_KEY);
+        mXiamiSDK = new XiamiSDK(this, XIAMI_APP_KEY, XIAMI_APP_SECRET);
+    }
+
+    // Logged in while the preference holds the user's JSON; logout writes ""
+    public boolean isLogin() {
+        return !TextUtils.isEmpty(PreferenceUtils.getString(USER_INFO_KEY));
+    }
+
+    public UserInfo getUserInfo() {
+        return JSON.parseObject(PreferenceUtils.getString(USER_INFO_KEY), UserInfo.class);
+    }
+
+    // Created for the first logged-in user and kept after logout, so that logout can reach it
+    public YWIMKit getIMKit() {
+        if (mIMKit == null && isLogin()) {
+            mIMKit = YWAPI.getIMKitInstance(getUserInfo().getUid(), APP_KEY);
+        }
+        return mIMKit;
+    }
+
+    // Already downloaded (or offline-cached) completely
+    public static boolean checkCache(TingInfo tingInfo) {
+        return DownLoadDbManager.getInstance(mContext).hasDownloads(tingInfo.getTingid());
+    }
+
+    public PlayerService getPlayerService() {
+        return playerService;
+    }
+
+    public void setPlayerService(PlayerService playerService) {
+        this.playerService = playerService;
+    }
+
+    public XiamiPlayerService getXiamiPlayerService() {
+        return xiamiPlayerService;
+    }
+
+    public void setXiamiPlayerService(XiamiPlayerService xiamiPlayerService) {
+        this.xiamiPlayerService = xiamiPlayerService;
+    }
+
+    // Songs are playing through the Xiami player while its service runs
+    public boolean isXiamiPlay() {
+        return xiamiPlayerService != null;
+    }
+
+    public RandomPlayerTingService getRandomPlayerTingService() {
+        return randomPlayerTingService;
+    }
+
+    public void setRandomPlayerTingService(RandomPlayerTingService randomPlayerTingService) {
+        this.randomPlayerTingService = randomPlayerTingService;
+    }
+
+    public RandomPlayerMusicService getRandomPlayerMusicService() {
+        return randomPlayerMusicService;
+    }
+
+    public void setRandomPlayerMusicService(RandomPlayerMusicService randomPlayerMusicService) {
+        this.randomPlayerMusicService = randomPlayerMusicService;
+    }
+
+    public LivingService getLivingService() {
+        return livingService;
+    }
+
+    public void setLivingService(LivingService livingService) {
+        this.livingService = livingService;
+    }
+
+    public boolean getIsRandomPlayerBackground() {
+        return isRandomPlayerBackground;
+    }
+
+    public void setIsRandomPlayerBackground(boolean isRandomPlayerBackground) {
+        this.isRandomPlayerBackground = isRandomPlayerBackground;
+    }
+}

@@ -1,0 +1,7 @@
+package com.zennovia.client.model;
+
+/**
+ * 电台条目.
+ */
+public class FmItemInfo extends BaseInfo {
+}

@@ -1,0 +1,7 @@
+package com.zennovia.client.model;
+
+/**
+ * 笔记本信息.
+ */
+public class NotebookInfo extends BaseInfo {
+}

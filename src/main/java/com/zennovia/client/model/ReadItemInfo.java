@@ -1,0 +1,7 @@
+package com.zennovia.client.model;
+
+/**
+ * 阅读条目.
+ */
+public class ReadItemInfo extends BaseInfo {
+}

@@ -1,0 +1,7 @@
+package com.zennovia.client.model;
+
+/**
+ * 综合搜索条目.
+ */
+public class SearchAllDetail extends BaseInfo {
+}

@@ -1,0 +1,64 @@
+package com.zennovia.client;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zennovia.standin.BackendStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Test helper: the backend stand-in on this machine and the app's screens driven as a user drives them. */
+public final class AppRun {
+    private AppRun() {
+    }
+
+    /** The stand-in on ports 80 and 443, once per JVM; the app's hosts point here through stubs/hosts. */
+    public static BackendStandIn server() {
+        try {
+            return BackendStandIn.start(80, 443);
+        } catch (Exception e) {
+            throw new IllegalStateException("backend stand-in did not start", e);
+        }
+    }
+
+    /** Runs the main looper (and waits for replies from the stand-in) until the condition holds. */
+    public static void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The next screen the activity started, or null. */
+    public static Intent nextStarted(Activity from) {
+        return Shadows.shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Opens the screen an intent names, as the system does. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T open(Intent intent) {
+        assertNotNull("no screen was started", intent);
+        try {
+            Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
