@@ -1,0 +1,1 @@
+<script type='text/javascript'>function imgs(){return document.getElementsByTagName('img');}</script>
