@@ -41,6 +41,8 @@ public class BackendStandIn {
         public final Map<String, byte[]> files = new LinkedHashMap<>();
         public String body = "";
         public String uid = "0";
+        /** GET, POST, PATCH, DELETE ... */
+        public String method = "GET";
 
         Request(String path) { this.path = path; }
 
@@ -158,6 +160,17 @@ public class BackendStandIn {
         kmf.init(ks, "standin".toCharArray());
         SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
         ctx.init(kmf.getKeyManagers(), null, null);
+        // Under Robolectric, Conscrypt stands first among the security providers, and the JDK's own TLS that this
+        // server speaks can't set up its EC groups through it (the handshake then hangs): one engine made with
+        // Conscrypt set aside sets them up once for the JVM.
+        java.security.Provider conscrypt = java.security.Security.getProvider("Conscrypt");
+        int at = java.util.Arrays.asList(java.security.Security.getProviders()).indexOf(conscrypt) + 1;
+        if (conscrypt != null) java.security.Security.removeProvider("Conscrypt");
+        try {
+            ctx.createSSLEngine();
+        } finally {
+            if (conscrypt != null) java.security.Security.insertProviderAt(conscrypt, at);
+        }
         return ctx;
     }
 
@@ -178,6 +191,8 @@ public class BackendStandIn {
         try {
             Request r = parse(ex);
             Route route = routes.get(r.path);
+            // A route registered as /cart/* or /product/*/shareinfo serves any number in place of each *.
+            if (route == null) route = routes.get(r.path.replaceAll("/\\d+(?=/|$)", "/*"));
             if (r.path.startsWith("/files/")) {
                 reply = Routes.file(store, r.path);
             } else if (route == null) {
@@ -197,6 +212,7 @@ public class BackendStandIn {
     private static Request parse(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceFirst("^/version\\d+\\.\\d+", "");
         Request r = new Request(path);
+        r.method = ex.getRequestMethod();
         String auth = ex.getRequestHeaders().getFirst("Authorization");
         if (auth != null) {
             try {

@@ -83,13 +83,15 @@ class HomeRoutes {
             for (Map<String, Object> c : chatRooms(st)) {
                 if (num(c.get("talkEndTime")) > now() && !has(st, "secretSeen", "uid", r.uid, "contentid", c.get("id"))) {
                     st.insert("secretSeen", o("uid", r.uid, "contentid", c.get("id")));
-                    return ok(item(st, null, c, r.uid));
+                    JSONObject it = item(st, null, c, r.uid);
+                    it.put("text", it.getJSONObject("userInfo").get("uname")); // the popup's title: the room's host
+                    return ok(it);
                 }
             }
             return ok(null);
         });
 
-        // J3 / J6: what reviewers recommended, newest first; time = last shown updatetime, page counts from 1.
+        // J3 / J6: what reviewers recommended, newest first; time = last shown updatetime, else pageNum (from 1).
         s.route("/userRecommend/list.php", r -> {
             Map<Object, Map<String, Object>> latest = new LinkedHashMap<>();
             for (Map<String, Object> rec : desc(st.table("recommends"))) {
@@ -98,7 +100,7 @@ class HomeRoutes {
                 }
             }
             List<Map<String, Object>> recs = new ArrayList<>(latest.values());
-            int from = num(r.get("time")) > 0 ? 0 : (r.getInt("page", 1) - 1) * FEED_PAGE;
+            int from = num(r.get("time")) > 0 ? 0 : (r.getInt("pageNum", 1) - 1) * FEED_PAGE;
             JSONArray list = new JSONArray();
             for (Map<String, Object> rec : recs.subList(Math.min(Math.max(from, 0), recs.size()), Math.min(Math.max(from, 0) + FEED_PAGE, recs.size()))) {
                 JSONObject it = item(st, null, live(st, rec.get("contentid")), r.uid);
@@ -161,7 +163,7 @@ class HomeRoutes {
         s.route("/attention/follow.php", r -> {
             if (out(r)) return fail("请先登录");
             if (r.get("uid").isEmpty() || r.get("uid").equals(r.uid)) return fail("不能关注自己");
-            if (!has(st, "follows", "uid", r.uid, "touid", r.get("uid"))) st.insert("follows", o("uid", r.uid, "touid", r.get("uid"), "time", now()));
+            if (!has(st, "follows", "uid", r.uid, "touid", r.get("uid"))) st.insert("follows", o("id", st.nextId(), "uid", r.uid, "touid", r.get("uid"), "time", now()));
             return ok("");
         });
         s.route("/attention/unfollow.php", r -> {
@@ -248,7 +250,7 @@ class HomeRoutes {
     }
 
     /** NewFeedItemInfo: f is the feed row (poster, action, time), or null for the author's own item. */
-    private static JSONObject item(Store st, Map<String, Object> f, Map<String, Object> c, String viewer) {
+    static JSONObject item(Store st, Map<String, Object> f, Map<String, Object> c, String viewer) {
         JSONObject poster = user(st, f == null ? c.get("uid") : f.get("uid"), viewer);
         poster.put("action", f == null ? "" : f.get("action"));
         poster.put("time", f == null ? c.get("time") : f.get("time"));
@@ -281,10 +283,10 @@ class HomeRoutes {
                 "comments", where(st, "comments", "contentid", c.get("id")).size(), "forward", forwards, "view", num(c.get("views")), "hideBottom", 0);
     }
 
-    private static JSONObject ting(Store st, Map<String, Object> c, String viewer) {
+    static JSONObject ting(Store st, Map<String, Object> c, String viewer) {
         JSONObject stats = stats(st, c, viewer);
         return o("tingid", c.get("tingid"), "contentid", c.get("id"), "title", c.get("title"), "text", c.get("desc"), "imgUrl", c.get("img"),
-                "musicUrl", c.get("audio"), "addtime", c.get("time"), "userinfo", user(st, c.get("uid"), viewer), "isLike", stats.get("isLike"),
+                "musicUrl", c.get("audio"), "addtime", c.get("time"), "userinfo", user(st, c.get("uid"), viewer), "authorinfo", user(st, c.get("uid"), viewer), "isLike", stats.get("isLike"),
                 "likes", stats.get("like"), "comments", stats.get("comments"), "plays", num(c.get("views")),
                 "shareinfo", o("title", c.get("title"), "text", c.get("desc"), "url", "http://web.example/ting/" + c.get("tingid"), "pic", c.get("img")));
     }
@@ -308,7 +310,7 @@ class HomeRoutes {
     }
 
     /** A user as the app's FeedUserInfo/UserInfo, with whether the viewer follows them. */
-    private static JSONObject user(Store st, Object uid, String viewer) {
+    static JSONObject user(Store st, Object uid, String viewer) {
         Map<String, Object> u = st.find("users", "uid", uid);
         return o("uid", str(uid), "uname", u == null ? "user" + uid : u.get("uname"), "icon", get(u, "icon"), "plus", get(u, "plus"),
                 "desc", get(u, "desc"), "isFollowed", has(st, "follows", "uid", viewer, "touid", uid) ? 1 : 0);
@@ -385,7 +387,7 @@ class HomeRoutes {
     // ---- helpers ----
 
     /** Rows after the cursor minId (an id: smaller when newest first, larger otherwise), else page pageNum; size rows. */
-    private static List<Map<String, Object>> page(List<Map<String, Object>> rows, String minId, int pageNum, int size, boolean newest) {
+    static List<Map<String, Object>> page(List<Map<String, Object>> rows, String minId, int pageNum, int size, boolean newest) {
         long m = num(minId);
         int from = Math.max(0, (pageNum - 1) * size);
         if (m > 0) {
@@ -401,7 +403,7 @@ class HomeRoutes {
         return rooms;
     }
 
-    private static Map<String, Object> live(Store st, Object id) {
+    static Map<String, Object> live(Store st, Object id) {
         Map<String, Object> c = st.find("contents", "id", id);
         return c == null || num(c.get("deleted")) == 1 ? null : c;
     }
@@ -432,13 +434,13 @@ class HomeRoutes {
         return false;
     }
 
-    private static List<Map<String, Object>> desc(List<Map<String, Object>> rows) {
+    static List<Map<String, Object>> desc(List<Map<String, Object>> rows) {
         List<Map<String, Object>> copy = new ArrayList<>(rows);
         copy.sort(Comparator.comparingLong(row -> -num(row.get("id"))));
         return copy;
     }
 
-    private static JSONObject o(Object... kv) {
+    static JSONObject o(Object... kv) {
         JSONObject o = new JSONObject(true);
         for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
         return o;
@@ -446,15 +448,15 @@ class HomeRoutes {
 
     private static Object get(Map<String, Object> row, String field) { return row == null ? null : row.get(field); }
 
-    private static boolean out(Request r) { return r.uid.isEmpty() || "0".equals(r.uid); }
+    static boolean out(Request r) { return r.uid.isEmpty() || "0".equals(r.uid); }
 
-    private static String str(Object v) { return v == null ? "" : String.valueOf(v); }
+    static String str(Object v) { return v == null ? "" : String.valueOf(v); }
 
-    private static long num(Object v) {
+    static long num(Object v) {
         try { return Long.parseLong(str(v).trim()); } catch (NumberFormatException e) { return 0; }
     }
 
-    private static long now() { return System.currentTimeMillis() / 1000; }
+    static long now() { return System.currentTimeMillis() / 1000; }
 
     /** A WAV of the given seconds of silence (8 kHz, 8-bit mono): the seeded ting's audio. */
     private static byte[] silence(int seconds) {

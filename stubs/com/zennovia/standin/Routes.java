@@ -28,6 +28,16 @@ class Routes {
         });
         UserRoutes.register(s);
         HomeRoutes.register(s);
+        ReadRoutes.register(s);
+        Read2Routes.register(s);
+        SearchRoutes.register(s);
+        CommunityRoutes.register(s);
+        ShopRoutes.register(s);
+        Shop2Routes.register(s);
+        WriteRoutes.register(s);
+        LiveRoutes.register(s);
+        PersonalRoutes.register(s);
+        Community2Routes.register(s);
     }
 
     /** Serves /files/NAME from the store (installed as a prefix route by BackendStandIn). */

@@ -132,6 +132,22 @@ public class UserRoutes {
             return ok(user);
         });
 
+        // The text shown when someone likes the user's posts ("弹幕"): read and set by the logged-in user.
+        s.route("/user/getOldLikeReply.php", r -> {
+            Map<String, Object> user = me(store, r);
+            if (user == null) return fail("请先登录");
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("msg", user.containsKey("likeReply") ? user.get("likeReply") : "");
+            return ok(data);
+        });
+        s.route("/user/setLikeReply.php", r -> {
+            Map<String, Object> user = me(store, r);
+            if (user == null) return fail("请先登录");
+            if (r.get("msg").isEmpty()) return fail("请输入内容");
+            user.put("likeReply", r.get("msg"));
+            return ok(null);
+        });
+
         s.route("/user/uploadIcon.php", r -> upload(store, r, "icon"));
         s.route("/user/uploadCoverimg.php", r -> upload(store, r, "coverimg"));
 
@@ -142,13 +158,11 @@ public class UserRoutes {
             Map<String, Object> space = store.find("spaces", "uid", user.get("uid"));
             Map<String, Object> userinfo = new LinkedHashMap<>(user);
             userinfo.remove("password");
-            Map<String, Object> counts = new LinkedHashMap<>();
-            for (String kind : new String[]{"articles", "timelines", "topics", "musics", "tings"}) {
-                int n = 0;
-                for (Map<String, Object> row : store.table(kind)) if (user.get("uid").equals(String.valueOf(row.get("uid")))) n++;
-                counts.put(kind, n);
-            }
+            // A visit by someone else is recorded first; counts (see PersonalRoutes) are of "contents" by type and more.
+            PersonalRoutes.visit(store, space, r.uid);
+            Map<String, Object> counts = PersonalRoutes.counts(store, user.get("uid"));
             Map<String, Object> data = new LinkedHashMap<>();
+            data.put("isFollowed", PersonalRoutes.follows(store, r.uid, user.get("uid")) ? 1 : 0);
             data.put("spaceid", space.get("spaceid"));
             data.put("spaceName", space.get("name"));
             data.put("spaceDesc", space.get("desc"));

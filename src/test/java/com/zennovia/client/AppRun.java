@@ -9,6 +9,8 @@ import com.zennovia.standin.BackendStandIn;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.function.BooleanSupplier;
 
@@ -22,10 +24,25 @@ public final class AppRun {
 
     /** The stand-in on ports 80 and 443, once per JVM; the app's hosts point here through stubs/hosts. */
     public static BackendStandIn server() {
+        clicksOn();
         try {
             return BackendStandIn.start(80, 443);
         } catch (Exception e) {
             throw new IllegalStateException("backend stand-in did not start", e);
+        }
+    }
+
+    /**
+     * ButterKnife's click guard is a static flag that a click turns off and a post on the clicked view turns on
+     * again; a view that leaves the screen in that click never runs the post. Each test starts with clicks on.
+     */
+    public static void clicksOn() {
+        try {
+            java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -41,6 +58,11 @@ public final class AppRun {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Robolectric's MediaPlayer plays nothing: every source prepares at once and lasts two seconds. */
+    public static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        return new ShadowMediaPlayer.MediaInfo(2000, 0);
     }
 
     /** The next screen the activity started, or null. */

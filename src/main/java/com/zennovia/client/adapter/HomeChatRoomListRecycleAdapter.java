@@ -63,8 +63,8 @@ public class HomeChatRoomListRecycleAdapter extends RecyclerView.Adapter<Recycle
     
     @Override
     public int getItemCount() {
-        // A null list counts as empty, so no rows are laid out.
-        return data == null ? 0 : data.size();
+        // One row per room after the create-room row at position 0; a null list lays out no rows.
+        return data == null ? 0 : data.size() + 1;
     }
     
     @Override

@@ -8,6 +8,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.mobileim.FeedbackAPI;
 import com.alibaba.mobileim.YWAPI;
 import com.alibaba.mobileim.YWIMKit;
+import com.alibaba.mobileim.aop.AdviceBinder;
+import com.alibaba.mobileim.aop.PointCutEnum;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -24,6 +26,8 @@ import com.zennovia.client.player.PlayerService;
 import com.zennovia.client.player.RandomPlayerMusicService;
 import com.zennovia.client.player.RandomPlayerTingService;
 import com.zennovia.client.player.XiamiPlayerService;
+import com.zennovia.client.ui.activity.MyChatting;
+import com.zennovia.client.ui.activity.MyConversation;
 import com.zennovia.client.utils.IMClientManager;
 import com.zennovia.client.utils.PreferenceUtils;
 
@@ -74,6 +78,9 @@ public class GlobalApp extends Application {
 
         JPushInterface.init(this);
         FeedbackAPI.init(this, APP_KEY);
+        // The app's chat title bar and conversation list settings, in the IM kit's screens
+        AdviceBinder.bindAdvice(PointCutEnum.CHATTING_FRAGMENT_UI_POINTCUT, MyChatting.class);
+        AdviceBinder.bindAdvice(PointCutEnum.CONVERSATION_FRAGMENT_UI_POINTCUT, MyConversation.class);
         mDownloadManager = new DownloadManagerImpl(this);
         leanCloudKit = IMClientManager.init(this, LEANCLOUD_APP_ID, LEANCLOUD_APP_KEY);
         mXiamiSDK = new XiamiSDK(this, XIAMI_APP_KEY, XIAMI_APP_SECRET);

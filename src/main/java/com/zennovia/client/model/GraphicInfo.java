@@ -5,7 +5,7 @@ package com.zennovia.client.model;
  */
 public class GraphicInfo extends BaseInfo {
 
-    private String content;
+    private String content = "";
 
     private String imageUrl;
 

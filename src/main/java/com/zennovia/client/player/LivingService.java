@@ -20,6 +20,7 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
 import com.zennovia.client.app.GlobalApp;
 import com.zennovia.client.http.ApiClient;
+import com.zennovia.client.http.ApiUrls;
 import com.zennovia.client.living.view.LivingBeginActivity;
 import com.zennovia.client.model.LivingCounter;
 import com.zennovia.client.model.LivingInfo;
@@ -267,7 +268,7 @@ public class LivingService extends Service {
         }
         RequestParams params = new RequestParams();
         params.put("contentid", contentId);
-        ApiClient.get("https://api5.app.example/version5.0/broadcast/info.php", params, new TextHttpResponseHandler() {
+        ApiClient.get(ApiUrls.broadcastInfoUrl, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
             }
@@ -310,7 +311,7 @@ public class LivingService extends Service {
         } else {
             params.put("count", -1);
         }
-        ApiClient.post("https://api5.app.example/version5.0/broadcast/counter.php", params, new TextHttpResponseHandler() {
+        ApiClient.post(ApiUrls.broadcastCounterUrl, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
 
@@ -327,7 +328,7 @@ public class LivingService extends Service {
     private void getOnlineCount() {
         RequestParams params = new RequestParams();
         params.put("contentid", contentId);
-        ApiClient.post("https://api5.app.example/version5.0/broadcast/counter.php", params, new TextHttpResponseHandler() {
+        ApiClient.post(ApiUrls.broadcastCounterUrl, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
 

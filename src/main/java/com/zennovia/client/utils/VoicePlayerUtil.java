@@ -265,6 +265,9 @@ public class VoicePlayerUtil {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
+                case 1:
+                    callBack.onProgress(getRemainingTime());
+                    break;
                 default:
                     break;
             }

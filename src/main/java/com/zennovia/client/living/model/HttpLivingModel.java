@@ -5,6 +5,7 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.app.GlobalApp;
 import com.zennovia.client.http.ApiClient;
+import com.zennovia.client.http.ApiUrls;
 import com.zennovia.client.model.LivingInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.utils.ToastUtils;
@@ -36,7 +37,7 @@ public class HttpLivingModel implements ILivingModel {
         RequestParams params = new RequestParams();
         // The server expects the key "contentid" in lowercase.
         params.add("contentid", contentId);
-        ApiClient.get("https://api5.app.example/version5.0/broadcast/info.php", params, new TextHttpResponseHandler() {
+        ApiClient.get(ApiUrls.broadcastInfoUrl, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int code, Header[] headers, String s, Throwable error) {
                 subscriber.onError(error);

@@ -555,9 +555,6 @@ public class LivingBeginActivity extends BaseActivity implements ILivingBeginVie
                     // visible gives 4 < 5.
                     currentPosition = layoutManager.findLastVisibleItemPosition();
                     isBottom = layoutManager.getItemCount() - currentPosition < 5;
-                    if (isBottom) {
-                        mImRecyclerView.smoothScrollToPosition(data.size() - 1);
-                    }
                 }
                 data.add(msg.message);
                 if (isBottom) {

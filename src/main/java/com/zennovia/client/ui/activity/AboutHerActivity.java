@@ -21,12 +21,12 @@ public class AboutHerActivity extends BaseActivity {
 	private WebView webView;
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutResource() {
 		return R.layout.activity_explanation_layout;
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initView() {
 		// Requires a ProfileInfo extra under "userinfo"; its user info supplies both the title
 		// name and the uid in the page address.
 		profileInfo = (ProfileInfo) getIntent().getSerializableExtra("userinfo");
@@ -38,15 +38,15 @@ public class AboutHerActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void bindListeners() {
+	protected void setListener() {
 	}
 
 	@Override
-	protected void initData() {
+	protected void progressLogic() {
 	}
 
 	@Override
-	protected void handleClick(View v) {
+	protected void onClickEvent(View v) {
 	}
 
 	private void loadAboutPage() {

@@ -18,7 +18,7 @@ public class ExplanationActivity extends BaseActivity {
     private WebSettings webSettings;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResource() {
         return R.layout.activity_explanation_layout;
     }
 
@@ -65,7 +65,7 @@ public class ExplanationActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void setListener() {
 
     }
 
@@ -80,12 +80,12 @@ public class ExplanationActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void progressLogic() {
 
     }
 
     @Override
-    protected void onViewClick(View view) {
+    protected void onClickEvent(View view) {
 
     }
 

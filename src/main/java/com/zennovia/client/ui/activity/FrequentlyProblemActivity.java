@@ -20,7 +20,7 @@ public class FrequentlyProblemActivity extends BaseActivity {
     private WebSettings webSettings;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResource() {
         return R.layout.activity_explanation_layout;
     }
 
@@ -64,7 +64,7 @@ public class FrequentlyProblemActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListener() {
+    protected void setListener() {
 
     }
 
@@ -79,12 +79,12 @@ public class FrequentlyProblemActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData() {
+    protected void progressLogic() {
 
     }
 
     @Override
-    protected void onViewClick(View view) {
+    protected void onClickEvent(View view) {
 
     }
 

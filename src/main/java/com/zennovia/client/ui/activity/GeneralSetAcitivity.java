@@ -30,7 +30,7 @@ public class GeneralSetAcitivity extends BaseActivity implements CompoundButton.
     private TextView clearCacheView,cacheSizeView;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResource() {
         return R.layout.activity_general_set;
     }
 
@@ -47,7 +47,7 @@ public class GeneralSetAcitivity extends BaseActivity implements CompoundButton.
     }
 
     @Override
-    protected void initListener() {
+    protected void setListener() {
         pushCheckBox.setOnCheckedChangeListener(this);
         messageCheckBox.setOnCheckedChangeListener(this);
         clearCacheView.setOnClickListener(this);
@@ -76,7 +76,7 @@ public class GeneralSetAcitivity extends BaseActivity implements CompoundButton.
     }
 
     @Override
-    protected void initData() {
+    protected void progressLogic() {
         // Both toggles count as on when nothing has been saved yet.
         boolean isMessagePush = PreferenceUtils.getBoolean("com.zennovia.client.message.push", true);
         boolean isHotPush = PreferenceUtils.getBoolean("com.zennovia.client.push", true);
@@ -94,7 +94,7 @@ public class GeneralSetAcitivity extends BaseActivity implements CompoundButton.
     }
 
     @Override
-    protected void onViewClick(View v) {
+    protected void onClickEvent(View v) {
         switch (v.getId()){
             case R.id.clear_rubish_tx:
                 clearCache();

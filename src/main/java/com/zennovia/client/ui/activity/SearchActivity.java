@@ -97,6 +97,7 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
         musicRadioButton = (RadioButton) findViewById(R.id.search_radio_music);
 
         clearImageView = (ImageView) findViewById(R.id.search_clear_imageView);
+        nullImageView = (ImageView) findViewById(R.id.search_null_imageView);
     }
 
     @Override

@@ -777,9 +777,6 @@ public class TimelineChatRoomActivity extends BaseActivity implements TimelineCh
                         // the last visible one. With 30 items and position 26 visible, 30 - 26 =
                         // 4, so the list follows the new message instead of raising the tip.
                         isBottom = (layoutManager.getItemCount() - currentPosition < 5) ;
-                        if (isBottom) {
-                            mImRecyclerView.smoothScrollToPosition(data.size()-1);
-                        }
                     }
                     data.add(conversationMessage.message);
                     if (isBottom) {

@@ -50,6 +50,7 @@ import com.zennovia.client.player.XiamiPlayerService;
 import com.zennovia.client.ui.dialog.ConfirmDialog;
 import com.zennovia.client.ui.dialog.ImagePickDialog;
 import com.zennovia.client.ui.dialog.ProgressDialogUtil;
+import com.zennovia.client.ui.dialog.VoteEditDialog;
 import com.zennovia.client.ui.popupwindow.SearchMusicActionUtil;
 import com.zennovia.client.utils.DialogUtil;
 import com.zennovia.client.utils.LocationUtils;
@@ -125,6 +126,8 @@ public class WriteActivity extends BaseActivity implements LocationListener, Gra
     private GraphicListView myListView;
     private ScrollView scrollView;
     private ImageView locationSwitchImageView;
+    private View voteView;//投票
+    private VoteEditDialog voteEditDialog;
 
     private DraftDbManager draftManager;
     private OnlineSong onlineSong;
@@ -196,6 +199,7 @@ public class WriteActivity extends BaseActivity implements LocationListener, Gra
         locationTextView = (TextView)findViewById(R.id.write_location_textView);
         locationSwitchImageView = (ImageView) findViewById(R.id.write_location_switch);
         locationImageView = (ImageView) findViewById(R.id.write_location_imageView);
+        voteView = findViewById(R.id.write_vote_img);
 
         imagePickDialog = new ImagePickDialog(this, R.style.Dialog_Style);
         searchMusicActionUtil = new SearchMusicActionUtil(this);
@@ -213,6 +217,7 @@ public class WriteActivity extends BaseActivity implements LocationListener, Gra
         saveTextView.setOnClickListener(this);
         confrimDialog.setCallBack(confirmCallBack);
         locationSwitchImageView.setOnClickListener(this);
+        voteView.setOnClickListener(this);
     }
 
     @Override
@@ -253,6 +258,19 @@ public class WriteActivity extends BaseActivity implements LocationListener, Gra
             case R.id.write_photo_img:
                 voteImageIndex = -1;
                 imagePickDialog.show();
+                break;
+            case R.id.write_vote_img:
+                if (voteEditDialog == null) {
+                    voteEditDialog = new VoteEditDialog(this, R.style.Dialog_Style);
+                    voteEditDialog.setCompleteVote(new VoteEditDialog.CompleteVote() {
+                        @Override
+                        public void onCompleted(List<Vote> list) {
+                            votes = list;
+                            voteEditDialog.dismiss();
+                        }
+                    });
+                }
+                voteEditDialog.show();
                 break;
             case R.id.write_location_switch:
 
@@ -332,6 +350,9 @@ public class WriteActivity extends BaseActivity implements LocationListener, Gra
                     // voteImgPaths and votes with the same index, so the two lists must stay
                     // aligned. List.add throws if voteImageIndex is larger than the current size.
                     voteImgPaths.add(voteImageIndex,voteImgName);
+                    if (completedVoteImage != null) {
+                        completedVoteImage.success("file://" + AppConstants.PIC_DIR + voteImgName, voteImageIndex);
+                    }
                     break;
             }
         }
@@ -739,6 +760,7 @@ public class WriteActivity extends BaseActivity implements LocationListener, Gra
     private void createTopic() {
         // Topics cannot be saved as drafts.
         saveTextView.setVisibility(View.GONE);
+        voteView.setVisibility(View.VISIBLE);
         if (data == null) {
             data = new ArrayList<GraphicInfo>();
         }

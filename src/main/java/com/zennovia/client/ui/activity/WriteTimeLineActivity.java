@@ -701,7 +701,7 @@ public class WriteTimeLineActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Missing extras default to 0, so a broadcast without coordinates passes 0, 0 to
-            // updateLocation.
+            // locate.
             if (intent.getAction().equals("location_action")) {
                 double[] location = new double[2];
                 location[0] = intent.getDoubleExtra("location_latitude", 0);

@@ -19,7 +19,7 @@ public class ZennoviaContactActivity extends BaseActivity {
   private WebSettings webSettings;
 
   @Override
-  protected int getLayoutId() {
+  protected int getLayoutResource() {
     return R.layout.activity_explanation_layout;
   }
 
@@ -68,7 +68,7 @@ public class ZennoviaContactActivity extends BaseActivity {
 
 
   @Override
-  protected void initListener() {
+  protected void setListener() {
   }
 
   @Override
@@ -82,7 +82,7 @@ public class ZennoviaContactActivity extends BaseActivity {
   }
 
   @Override
-  protected void initData() {
+  protected void progressLogic() {
   }
 
   @Override
@@ -98,7 +98,7 @@ public class ZennoviaContactActivity extends BaseActivity {
   }
 
   @Override
-  protected void onViewClick(View view) {
+  protected void onClickEvent(View view) {
   }
 
 }

@@ -29,6 +29,7 @@ import com.zennovia.client.ui.activity.MessageActivity;
 import com.zennovia.client.ui.activity.MyCafeActivity;
 import com.zennovia.client.ui.activity.MyContentActivity;
 import com.zennovia.client.ui.activity.MyDownloadActivity;
+import com.zennovia.client.ui.activity.MyDraftActivity;
 import com.zennovia.client.ui.activity.MyFavActivity;
 import com.zennovia.client.ui.activity.MyLikeActivity;
 import com.zennovia.client.ui.activity.MyTopicActivity;
@@ -61,7 +62,7 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private View userView, messageView, messageDotView;
     private CircleImageView headImageView;
     private TextView nameTextView, descTextView;
-    private View articleView, timelineView, musicView, tingView, likeView, favView, topicView, downloadView;
+    private View articleView, timelineView, musicView, tingView, likeView, favView, topicView, downloadView, draftView;
     private FeedListAdapter adapter;
     private LoadMoreFooter footUpdate;
     private List<NewFeedItemInfo> allData = new ArrayList<>();
@@ -113,6 +114,7 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         favView = headView.findViewById(R.id.header_feed_fav_view);
         topicView = headView.findViewById(R.id.header_feed_topic_view);
         downloadView = headView.findViewById(R.id.header_feed_download_view);
+        draftView = headView.findViewById(R.id.header_feed_draft_view);
         // The header goes in before setAdapter; the adapter is set at once so the header shows
         // even while the feed is empty.
         listView.addHeaderView(headView);
@@ -136,6 +138,7 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         favView.setOnClickListener(this);
         topicView.setOnClickListener(this);
         downloadView.setOnClickListener(this);
+        draftView.setOnClickListener(this);
     }
 
     /**
@@ -185,6 +188,10 @@ public class FeedFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     protected void onClickEvent(View v) {
         if (v.getId() == R.id.header_feed_download_view) {
             startActivity(new Intent(getActivity(), MyDownloadActivity.class));
+            return;
+        }
+        if (v.getId() == R.id.header_feed_draft_view) {
+            startActivity(new Intent(getActivity(), MyDraftActivity.class));
             return;
         }
         if (!GlobalApp.mApp.isLogin()) {

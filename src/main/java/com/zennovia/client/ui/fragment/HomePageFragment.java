@@ -19,8 +19,9 @@ import java.util.ArrayList;
 /**
  * 首页fragment (MainActivity tab 0). Its page is HomeContainerFragment, which holds the home feed
  * (home.view.HomeFragment) and swaps in the recommend list. The tab strip is MainActivity's home
- * TabLayout. A repeated tap on the home radio button sends BROADCAST_REFRESH_HOME_FRAGMENT, which
- * home.view.HomeFragment listens to.
+ * TabLayout; a tap on its tab switches between the feed and the recommend list. A repeated tap on
+ * the home radio button sends BROADCAST_REFRESH_HOME_FRAGMENT, which home.view.HomeFragment
+ * listens to.
  */
 public class HomePageFragment extends BaseFragment {
     private static final String TAG = HomePageFragment.class.getSimpleName();
@@ -64,9 +65,26 @@ public class HomePageFragment extends BaseFragment {
         initViewPager();
     }
 
+    /**
+     * A tap on the home tab while it is shown swaps the feed and the recommended list
+     * (HomeContainerFragment.replace); the recommended list's own pull-to-refresh swaps back.
+     */
     @Override
     protected void setListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+            }
 
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+                ((HomeContainerFragment) fragmentArrayList.get(tab.getPosition())).replace();
+            }
+        });
     }
 
     @Override

@@ -183,7 +183,8 @@ public class NewFragment extends BaseFragment implements INewView, LoadMore {
                     isLoading = true;
                     mAdapter = null;
                     page = 1;
-                    mCommunityPresent.showHotList(page);
+                    minId = "";
+                    mCommunityPresent.showNewList(minId, page);
                 }
             }
         }

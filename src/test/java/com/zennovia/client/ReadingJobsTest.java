@@ -1,0 +1,303 @@
+package com.zennovia.client;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.linearlistview.LinearListView;
+import com.zennovia.client.model.OtherUser;
+import com.zennovia.client.model.ReadCategoryInfo;
+import com.zennovia.client.model.SubjectInfo;
+import com.zennovia.client.model.SubscriptionInfo;
+import com.zennovia.client.model.MessageSubscriptionInfo;
+import com.zennovia.client.model.NewFeedItemInfo;
+import com.zennovia.client.ui.activity.EssaysActivity;
+import com.zennovia.client.ui.activity.MainActivity;
+import com.zennovia.client.ui.activity.MessageActivity;
+import com.zennovia.client.ui.activity.MoreAuthorActivity;
+import com.zennovia.client.ui.activity.ReadHomeActivity;
+import com.zennovia.client.ui.activity.ReadListActivity;
+import com.zennovia.client.ui.activity.SubjectActivity;
+import com.zennovia.client.ui.activity.SubjectCoverActivity;
+import com.zennovia.client.ui.activity.SubjectListActivity;
+import com.zennovia.client.ui.activity.SubscriptionActivity;
+import com.zennovia.client.ui.activity.SubscriptionMessageActivity;
+import com.zennovia.client.ui.fragment.FeedFragment;
+import com.zennovia.client.utils.PreferenceUtils;
+import com.zennovia.standin.Store;
+import com.zennovia.standin.UserRoutes;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+/** Issue 6, map home-read J10-J16: the Reading channel, subjects, authors, a collection and subscriptions. */
+// The stand-in's HTTPS side runs on the JDK's own TLS, which Robolectric's Conscrypt provider can't reach.
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@RunWith(RobolectricTestRunner.class)
+public class ReadingJobsTest {
+    private Store store;
+
+    @Before
+    public void server() {
+        store = AppRun.server().store;
+    }
+
+    // ---- the jobs ----
+
+    @Test
+    public void j10ReadingChannelShowsCategoriesAndRecommendedArticles() {
+        ReadHomeActivity read = readingChannel();
+        AdapterView<?> grid = read.findViewById(R.id.fragment_read_grid);
+        AppRun.until(() -> grid.getAdapter() != null);
+        assertEquals(store.table("readTypes").size(), grid.getAdapter().getCount());
+        assertEquals("Essays", ((ReadCategoryInfo) grid.getAdapter().getItem(0)).getTypeName());
+        LinearListView hot = read.findViewById(R.id.fragment_read_hot_list);
+        AppRun.until(() -> hot.getAdapter() != null);
+        assertEquals(3, hot.getAdapter().getCount());
+    }
+
+    @Test
+    public void j11CategoryListsItsHotAndNewArticles() {
+        ReadHomeActivity read = readingChannel();
+        AdapterView<?> grid = read.findViewById(R.id.fragment_read_grid);
+        AppRun.until(() -> grid.getAdapter() != null);
+        grid.getAdapter().getView(1, null, grid).performClick(); // "Fiction"
+        ReadListActivity list = AppRun.open(AppRun.nextStarted(read));
+        assertEquals("Fiction", ((TextView) list.findViewById(R.id.title_bar_title_tx)).getText().toString());
+        ViewPager pager = list.findViewById(R.id.article_list_viewpager);
+        for (int page = 0; page < 2; page++) {
+            pager.setCurrentItem(page);
+            Fragment f = list.getSupportFragmentManager().getFragments().get(page);
+            AppRun.until(() -> f.getView() != null && rows(f.getView().findViewById(R.id.fragment_article_list)) != null);
+            Adapter rows = rows(f.getView().findViewById(R.id.fragment_article_list));
+            assertEquals(2, rows.getCount());
+            for (int i = 0; i < rows.getCount(); i++) {
+                String id = ((NewFeedItemInfo) rows.getItem(i)).getContent().getContentId();
+                assertEquals("Fiction", store.find("contents", "id", id).get("tag"));
+            }
+        }
+    }
+
+    @Test
+    public void j12SubjectOpensItsArticlesAsAStack() {
+        ReadHomeActivity read = readingChannel();
+        read.findViewById(R.id.fragment_read_all_subject_view).performClick();
+        SubjectListActivity subjects = AppRun.open(AppRun.nextStarted(read));
+        ListView list = subjects.findViewById(R.id.subject_list);
+        AppRun.until(() -> rows(list) != null);
+        SubjectInfo first = (SubjectInfo) rows(list).getItem(0);
+        assertEquals("Short fiction", store.find("subjects", "id", first.getId()).get("title")); // newest first
+        rows(list).getView(0, null, list).findViewById(R.id.adapter_subject_list_cover_img).performClick();
+        SubjectCoverActivity cover = AppRun.open(AppRun.nextStarted(subjects));
+        cover.findViewById(R.id.subject_cover_contents_img).performClick();
+        SubjectActivity subject = AppRun.open(AppRun.nextStarted(cover));
+        TextView total = subject.findViewById(R.id.subject_total_page_tx);
+        AppRun.until(() -> "2".equals(total.getText().toString()));
+    }
+
+    @Test
+    public void j12RadioSubjectPlaysItsProgrammes() {
+        // The radio subjects list is reached from the radio channel (music area); opened here as it opens it.
+        Map<String, Object> radio = store.find("subjects", "kind", 2);
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SubjectActivity.class);
+        intent.putExtra("extra_type", 2);
+        intent.putExtra("extra_id", String.valueOf(radio.get("id")));
+        SubjectActivity subject = AppRun.open(intent);
+        ViewPager stack = subject.findViewById(R.id.subject_stack);
+        AppRun.until(() -> stack.getAdapter() != null && stack.getChildCount() > 0);
+        View page = stack.getChildAt(stack.getChildCount() - 1);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.adapter_subject_play_img).getVisibility());
+        page.findViewById(R.id.adapter_subject_cover_img).performClick();
+        AppRun.until(() -> com.zennovia.client.player.PlayList.getInstance().getList() != null
+                && com.zennovia.client.player.PlayList.getInstance().getList().size() == 2);
+    }
+
+    @Test
+    public void j13MoreAuthorsListsAuthorsAndFollowsOne() {
+        Map<String, Object> me = login("reader");
+        ReadHomeActivity read = readingChannel();
+        read.findViewById(R.id.fragment_read_home_all_popular_view).performClick();
+        MoreAuthorActivity authors = AppRun.open(AppRun.nextStarted(read));
+        ListView list = authors.findViewById(R.id.message_list);
+        AppRun.until(() -> rows(list) != null);
+        OtherUser first = (OtherUser) rows(list).getItem(0);
+        assertEquals(0, first.getStatus());
+        rows(list).getView(0, null, list).findViewById(R.id.adapter_user_info_follow_state_img).performClick();
+        AppRun.until(() -> first.getStatus() == 1);
+        assertNotNull(row("follows", "uid", me.get("uid"), "touid", first.getUid()));
+    }
+
+    @Test
+    public void j14CollectionFromAPushSubscribesAndUnsubscribes() {
+        Map<String, Object> me = login("reader");
+        Map<String, Object> coll = store.table("collections").get(0);
+        EssaysActivity essays = collectionFromPush(coll.get("id"));
+        View subscribe = essays.findViewById(R.id.title_bar_subscription);
+        AppRun.until(() -> subscribe.getVisibility() == View.VISIBLE);
+        subscribe.performClick();
+        AppRun.until(() -> "订阅成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(row("subscriptions", "uid", me.get("uid"), "sid", coll.get("id")));
+        subscribe.performClick();
+        AppRun.until(() -> "取消订阅成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(row("subscriptions", "uid", me.get("uid"), "sid", coll.get("id")));
+    }
+
+    @Test
+    public void j15MySubscriptionsListsTheSubscribedCollection() {
+        login("reader");
+        Map<String, Object> coll = store.table("collections").get(0);
+        EssaysActivity essays = collectionFromPush(coll.get("id"));
+        View subscribe = essays.findViewById(R.id.title_bar_subscription);
+        AppRun.until(() -> subscribe.getVisibility() == View.VISIBLE);
+        subscribe.performClick();
+        AppRun.until(() -> "订阅成功".equals(ShadowToast.getTextOfLatestToast()));
+        // Nothing in the program starts the subscriptions screen; it is opened here directly.
+        SubscriptionActivity mine = AppRun.open(new Intent(essays, SubscriptionActivity.class));
+        ListView list = mine.findViewById(R.id.fragment_subscription_list);
+        AppRun.until(() -> rows(list) != null);
+        SubscriptionInfo info = (SubscriptionInfo) rows(list).getItem(0);
+        assertEquals(1, rows(list).getCount());
+        assertEquals(coll.get("name"), info.getContent().getTitle());
+        int subscribers = 0;
+        for (Map<String, Object> sub : store.table("subscriptions")) if (String.valueOf(coll.get("id")).equals(String.valueOf(sub.get("sid")))) subscribers++;
+        assertEquals(subscribers, info.getSubscribes());
+        rows(list).getView(0, null, list).performClick();
+        assertEquals(String.valueOf(coll.get("id")), AppRun.nextStarted(mine).getStringExtra("extra_id"));
+    }
+
+    @Test
+    public void j16OwnerReadsWhoSubscribedFromTheMessageBox() {
+        Map<String, Object> coll = store.table("collections").get(0);
+        Map<String, Object> fan = UserRoutes.newUser(store, "fan", "secret");
+        store.insert("subscriptions", new com.alibaba.fastjson.JSONObject(new java.util.LinkedHashMap<String, Object>() {{
+            put("id", store.nextId()); put("uid", fan.get("uid")); put("sid", coll.get("id")); put("type", 2);
+            put("time", System.currentTimeMillis() / 1000); put("seen", 0);
+        }}));
+        PreferenceUtils.putString("com.zennovia.client.userinfo", JSON.toJSONString(store.find("users", "uid", coll.get("uid"))));
+        MainActivity main = mainScreen();
+        main.findViewById(R.id.main_my_rb).performClick();
+        AppRun.until(() -> main.getSupportFragmentManager().findFragmentByTag("Feed") instanceof FeedFragment
+                && main.getSupportFragmentManager().findFragmentByTag("Feed").getView() != null);
+        View me = main.getSupportFragmentManager().findFragmentByTag("Feed").getView();
+        me.findViewById(R.id.header_feed_message_view).performClick();
+        MessageActivity box = AppRun.open(AppRun.nextStarted(main));
+        ListView boxList = box.findViewById(R.id.message_list);
+        AppRun.until(() -> boxList.getAdapter() != null);
+        boxList.getAdapter().getView(4, null, boxList).performClick();
+        SubscriptionMessageActivity messages = AppRun.open(AppRun.nextStarted(box));
+        ListView list = messages.findViewById(R.id.message_list);
+        AppRun.until(() -> rows(list) != null);
+        MessageSubscriptionInfo m = (MessageSubscriptionInfo) rows(list).getItem(0);
+        assertEquals("fan", m.getSubscriber().getUname());
+        assertEquals(coll.get("name"), m.getCollInfo().getName());
+    }
+
+    // ---- rules and error paths ----
+
+    @Test
+    public void subscribingWithoutLoginAsksToLogInAndSendsNothing() {
+        PreferenceUtils.putString("com.zennovia.client.userinfo", "");
+        int before = store.table("subscriptions").size();
+        EssaysActivity essays = collectionFromPush(store.table("collections").get(0).get("id"));
+        View subscribe = essays.findViewById(R.id.title_bar_subscription);
+        AppRun.until(() -> subscribe.getVisibility() == View.VISIBLE);
+        subscribe.performClick();
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertEquals(before, store.table("subscriptions").size());
+    }
+
+    @Test
+    public void lockedCollectionWithoutPasswordIsRefused() {
+        login("reader");
+        Map<String, Object> coll = store.table("collections").get(0);
+        coll.put("password", "1234");
+        try {
+            collectionFromPush(coll.get("id"));
+            AppRun.until(() -> "该片刊需要密码".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            coll.put("password", "");
+        }
+    }
+
+    @Test
+    public void ownerSeesEditInsteadOfSubscribe() {
+        Map<String, Object> coll = store.table("collections").get(0);
+        PreferenceUtils.putString("com.zennovia.client.userinfo", JSON.toJSONString(store.find("users", "uid", coll.get("uid"))));
+        EssaysActivity essays = collectionFromPush(coll.get("id"));
+        AppRun.until(() -> essays.findViewById(R.id.title_bar_subscription).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, essays.findViewById(R.id.title_bar_set_view).getVisibility());
+    }
+
+    @Test
+    public void emptySubscriptionsShowTheEmptyView() {
+        login("nobody");
+        SubscriptionActivity mine = AppRun.open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SubscriptionActivity.class));
+        AppRun.until(() -> mine.findViewById(R.id.fragment_cafe_no_content_other).getVisibility() == View.VISIBLE);
+    }
+
+    // ---- the way there ----
+
+    /** The app's start, then the Reading channel in the channel panel of the home tab. */
+    private ReadHomeActivity readingChannel() {
+        MainActivity main = mainScreen();
+        main.showOtherChannel();
+        main.findViewById(R.id.home_channel_read_layout).performClick();
+        Intent next = AppRun.nextStarted(main);
+        assertEquals(ReadHomeActivity.class.getName(), next.getComponent().getClassName());
+        return AppRun.open(next);
+    }
+
+    private MainActivity mainScreen() {
+        PreferenceUtils.putBoolean("com.zennovia.client.new.version", false);
+        return AppRun.open(AppStartTest.skipSplash());
+    }
+
+    /** MainActivity opened by a push of type 4 (a collection), as the push receiver opens it. */
+    private EssaysActivity collectionFromPush(Object collId) {
+        PreferenceUtils.putBoolean("com.zennovia.client.new.version", false);
+        Intent start = AppStartTest.skipSplash();
+        start.putExtra(MainActivity.EXTRA, "{\"type\":4,\"id\":\"" + collId + "\"}");
+        MainActivity main = AppRun.open(start);
+        Intent next = AppRun.nextStarted(main);
+        while (next != null && !EssaysActivity.class.getName().equals(next.getComponent().getClassName())) next = AppRun.nextStarted(main);
+        return AppRun.open(next);
+    }
+
+    /** A user of the stand-in, stored as the app stores the one who logged in. */
+    private Map<String, Object> login(String name) {
+        Map<String, Object> user = UserRoutes.newUser(store, name, "secret");
+        PreferenceUtils.putString("com.zennovia.client.userinfo", JSON.toJSONString(user));
+        return user;
+    }
+
+    private Map<String, Object> row(String table, String f1, Object v1, String f2, Object v2) {
+        for (Map<String, Object> r : store.table(table)) {
+            if (String.valueOf(v1).equals(String.valueOf(r.get(f1))) && String.valueOf(v2).equals(String.valueOf(r.get(f2)))) return r;
+        }
+        return null;
+    }
+
+    /** The list's own adapter (without its load-more footer), or null before one is set. */
+    private static Adapter rows(ListView list) {
+        Adapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+}
