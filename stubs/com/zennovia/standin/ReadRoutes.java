@@ -181,18 +181,13 @@ class ReadRoutes {
         // The message box counts (J16's entry): what others did to the viewer's things.
         s.route("/messagebox/counts.php", r -> {
             if (out(r)) return fail("请先登录");
-            int likes = 0, comments = 0, contains = 0, fans = 0;
-            for (Map<String, Object> c : st.table("contents")) {
-                if (!r.uid.equals(str(c.get("uid")))) continue;
-                for (Map<String, Object> l : st.table("likes")) if (str(c.get("id")).equals(str(l.get("contentid")))) likes++;
-                for (Map<String, Object> x : st.table("comments")) if (str(c.get("id")).equals(str(x.get("contentid"))) && !r.uid.equals(str(x.get("uid")))) comments++;
-                for (Map<String, Object> x : st.table("contains")) if (str(c.get("id")).equals(str(x.get("contentid")))) contains++;
-            }
+            int fans = 0;
             for (Map<String, Object> f : st.table("follows")) if (r.uid.equals(str(f.get("touid")))) fans++;
             List<Map<String, Object>> msgs = subscribeMsgs(st, r.uid);
             int unread = 0;
             for (Map<String, Object> m : msgs) if (num(m.get("id")) > num(seen(st, r.uid).get("id"))) unread++;
-            return ok(o("like", box(likes, 0), "comment", box(comments, 0), "contain", box(contains, 0), "fans", box(fans, 0),
+            return ok(o("like", MessageRoutes.box(st, r.uid, "like"), "comment", MessageRoutes.box(st, r.uid, "comment"),
+                    "contain", MessageRoutes.box(st, r.uid, "contain"), "fans", box(fans, 0),
                     "subscribers", box(msgs.size(), unread), "manuscriptSent", box(0, 0), "manuscriptReceived", box(0, 0)));
         });
         // A user's profile (the collection screen asks for the viewer's, to know if they may recommend).

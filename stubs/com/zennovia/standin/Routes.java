@@ -37,6 +37,7 @@ class Routes {
         WriteRoutes.register(s);
         LiveRoutes.register(s);
         PersonalRoutes.register(s);
+        MessageRoutes.register(s);
         Community2Routes.register(s);
     }
 

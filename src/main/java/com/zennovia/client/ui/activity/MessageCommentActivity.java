@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * 评论消息
  */
-public class MessageCommentActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, LoadMore {
+public class MessageCommentActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, LoadMore, MessageCommentAdapter.SetContentIdListener {
 
     private LoadMoreListView listView;
     private View backView;
@@ -192,6 +192,7 @@ public class MessageCommentActivity extends BaseActivity implements SwipeRefresh
                 // in place and announced with notifyDataSetChanged.
                 allData = data;
                 adapter = new MessageCommentAdapter(MessageCommentActivity.this, allData,replyListener, 0);
+                adapter.setSetContentIdListener(MessageCommentActivity.this);
                 listView.setAdapter(adapter);
                 footUpdate.showLoading();
             } else {

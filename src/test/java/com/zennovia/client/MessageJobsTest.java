@@ -1,0 +1,293 @@
+package com.zennovia.client;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.zennovia.client.model.FeedItemInfo;
+import com.zennovia.client.ui.activity.MainActivity;
+import com.zennovia.client.ui.activity.MessageActivity;
+import com.zennovia.client.ui.activity.MessageCommentActivity;
+import com.zennovia.client.ui.activity.MessageFavActivity;
+import com.zennovia.client.ui.activity.MessageLikeActivity;
+import com.zennovia.client.ui.activity.SubscriptionMessageActivity;
+import com.zennovia.client.ui.fragment.FeedFragment;
+import com.zennovia.client.utils.PreferenceUtils;
+import com.zennovia.client.view.MyFragmentTabHost;
+import com.zennovia.standin.Store;
+import com.zennovia.standin.UserRoutes;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 11, map personal-utils J12-J16: the message centre, from the "me" tab's messages entry. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageJobsTest {
+    private Store store;
+    private MainActivity main;
+
+    @Before
+    public void server() {
+        store = AppRun.server().store;
+        PreferenceUtils.putBoolean("com.zennovia.client.new.version", false);
+    }
+
+    // ---- the jobs ----
+
+    @Test
+    public void j12CountsShowWhatOthersDidAndReadingClearsTheUnread() {
+        Map<String, Object> me = login("author");
+        Map<String, Object> fan = UserRoutes.newUser(store, "fan", "secret");
+        Object a = content("article", me, "My essay");
+        store.insert("likes", row("id", store.nextId(), "contentid", a, "uid", fan.get("uid")));
+        store.insert("likes", row("id", store.nextId(), "contentid", a, "uid", me.get("uid"))); // my own like is no message
+        store.insert("comments", row("id", store.nextId(), "contentid", a, "uid", fan.get("uid"), "content", "Nice", "reid", "", "addtime", 1L));
+        PreferenceUtils.putInt("com.zennovia.client.new.message.count", 3);
+        MessageActivity box = messages();
+        ListView list = box.findViewById(R.id.message_list);
+        AppRun.until(() -> list.getAdapter() != null);
+        assertEquals("1", total(list, 0));
+        assertEquals("1", unread(list, 0));
+        assertEquals("1", unread(list, 1));
+        assertEquals("0", total(list, 2));
+        assertEquals(View.GONE, row(list, 2).findViewById(R.id.adapter_message_unread_count_tx).getVisibility());
+        assertEquals(0, PreferenceUtils.getInt("com.zennovia.client.new.message.count"));
+
+        MessageLikeActivity likes = AppRun.open(open(box, list, 0));
+        AppRun.until(() -> items(likes.findViewById(R.id.message_list)).size() == 1);
+        MessageActivity again = messages();
+        ListView list2 = again.findViewById(R.id.message_list);
+        AppRun.until(() -> list2.getAdapter() != null);
+        assertEquals(View.GONE, row(list2, 0).findViewById(R.id.adapter_message_unread_count_tx).getVisibility());
+        assertEquals("1", unread(list2, 1)); // comments not read yet
+    }
+
+    @Test
+    public void j13LikesListWhoLikedWhichContent() {
+        Map<String, Object> me = login("liked");
+        Map<String, Object> fan = UserRoutes.newUser(store, "liker", "secret");
+        Object a = content("timeline", me, "Rain today");
+        store.insert("likes", row("id", store.nextId(), "contentid", a, "uid", fan.get("uid")));
+        MessageActivity box = messages();
+        ListView list = box.findViewById(R.id.message_list);
+        AppRun.until(() -> list.getAdapter() != null);
+        MessageLikeActivity likes = AppRun.open(open(box, list, 0));
+        ListView l = likes.findViewById(R.id.message_list);
+        AppRun.until(() -> items(l).size() == 1);
+        FeedItemInfo f = items(l).get(0);
+        assertEquals(fan.get("uid"), f.getUserinfo().getUid());
+        assertEquals(a, f.getContent().getId());
+        assertEquals(2, f.getContent().getType());
+    }
+
+    @Test
+    public void j14ReplyToACommentThenDeleteMyReply() {
+        Map<String, Object> me = login("host");
+        Map<String, Object> fan = UserRoutes.newUser(store, "commenter", "secret");
+        Object a = content("article", me, "Essay");
+        String cid = store.nextId();
+        store.insert("comments", row("id", cid, "contentid", a, "uid", fan.get("uid"), "content", "Lovely", "reid", "", "addtime", 1L));
+        MessageActivity box = messages();
+        ListView list = box.findViewById(R.id.message_list);
+        AppRun.until(() -> list.getAdapter() != null);
+        MessageCommentActivity comments = AppRun.open(open(box, list, 1));
+        ListView l = comments.findViewById(R.id.message_list);
+        AppRun.until(() -> items(l).size() == 1);
+        assertEquals("Lovely", items(l).get(0).getComment());
+
+        rows(l).getView(0, null, l).performClick();
+        popup(l).getContentView().findViewById(R.id.popup_comment_util_reply_tx).performClick();
+        EditText edit = comments.findViewById(R.id.message_comment_edit);
+        assertEquals("回复:commenter", edit.getHint().toString());
+        edit.setText("Thank you");
+        comments.findViewById(R.id.message_comment_send_layout).performClick();
+        AppRun.until(() -> store.find("comments", "content", "Thank you") != null);
+        Map<String, Object> reply = store.find("comments", "content", "Thank you");
+        assertEquals(cid, reply.get("reid"));
+        assertEquals(a, reply.get("contentid"));
+
+        // Refreshed, my reply is listed too, and I may delete it.
+        comments.onRefresh();
+        AppRun.until(() -> items(l).size() == 2);
+        rows(l).getView(0, null, l).performClick();
+        popup(l).getContentView().findViewById(R.id.popup_comment_util_delete_tx).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(android.R.id.button1).performClick();
+        AppRun.until(() -> items(l).size() == 1);
+        assertEquals(null, store.find("comments", "content", "Thank you"));
+    }
+
+    @Test
+    public void j15CollectionNotificationNamesTheCollection() {
+        Map<String, Object> me = login("writer");
+        Map<String, Object> curator = UserRoutes.newUser(store, "curator", "secret");
+        Object a = content("article", me, "Worth keeping");
+        String coll = store.nextId();
+        store.insert("collections", row("id", coll, "name", "Best reads", "desc", "", "uid", curator.get("uid"), "time", 1L));
+        store.insert("contains", row("id", store.nextId(), "collid", coll, "contentid", a, "time", 2L));
+        MessageActivity box = messages();
+        ListView list = box.findViewById(R.id.message_list);
+        AppRun.until(() -> list.getAdapter() != null);
+        assertEquals("1", unread(list, 2));
+        MessageFavActivity fav = AppRun.open(open(box, list, 2));
+        ListView l = fav.findViewById(R.id.message_list);
+        AppRun.until(() -> items(l).size() == 1);
+        assertEquals("Best reads", items(l).get(0).getCollInfo().getName());
+        assertEquals(curator.get("uid"), items(l).get(0).getUserinfo().getUid());
+        TextView into = rows(l).getView(0, null, l).findViewById(R.id.adapter_message_fav_contain_tx);
+        assertEquals("《Best reads》", into.getText().toString());
+    }
+
+    @Test
+    public void j16SubscriptionMessagesShowWhoSubscribed() {
+        Map<String, Object> me = login("curator2");
+        Map<String, Object> reader = UserRoutes.newUser(store, "reader", "secret");
+        String coll = store.nextId();
+        store.insert("collections", row("id", coll, "name", "My picks", "desc", "", "uid", me.get("uid"), "time", 1L));
+        store.insert("subscriptions", row("id", store.nextId(), "uid", reader.get("uid"), "sid", coll, "type", 2, "time", 3L));
+        MessageActivity box = messages();
+        ListView list = box.findViewById(R.id.message_list);
+        AppRun.until(() -> list.getAdapter() != null);
+        assertEquals("1", unread(list, 4));
+        SubscriptionMessageActivity subs = AppRun.open(open(box, list, 4));
+        ListView l = subs.findViewById(R.id.message_list);
+        AppRun.until(() -> rows(l) != null && rows(l).getCount() == 1);
+        MessageActivity again = messages();
+        ListView list2 = again.findViewById(R.id.message_list);
+        AppRun.until(() -> list2.getAdapter() != null);
+        assertEquals(View.GONE, row(list2, 4).findViewById(R.id.adapter_message_unread_count_tx).getVisibility());
+    }
+
+    // ---- rules and error paths ----
+
+    @Test
+    public void anEmptyReplyIsNotSent() {
+        Map<String, Object> me = login("quiet");
+        Map<String, Object> fan = UserRoutes.newUser(store, "talker", "secret");
+        Object a = content("article", me, "Essay");
+        store.insert("comments", row("id", store.nextId(), "contentid", a, "uid", fan.get("uid"), "content", "Hi", "reid", "", "addtime", 1L));
+        MessageActivity box = messages();
+        ListView list = box.findViewById(R.id.message_list);
+        AppRun.until(() -> list.getAdapter() != null);
+        MessageCommentActivity comments = AppRun.open(open(box, list, 1));
+        ListView l = comments.findViewById(R.id.message_list);
+        AppRun.until(() -> items(l).size() == 1);
+        rows(l).getView(0, null, l).performClick();
+        assertFalse(popup(l).getContentView().findViewById(R.id.popup_comment_util_delete_tx).getVisibility() == View.VISIBLE); // not mine
+        popup(l).getContentView().findViewById(R.id.popup_comment_util_reply_tx).performClick();
+        comments.findViewById(R.id.message_comment_send_layout).performClick();
+        assertEquals("请先输入评论", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, store.table("comments").stream().filter(c -> a.equals(c.get("contentid"))).count());
+    }
+
+    @Test
+    public void signedOutTheMessagesEntryAsksToLogIn() {
+        main = AppRun.open(AppStartTest.skipSplash());
+        FeedFragment tab = meTab();
+        header(tab).findViewById(R.id.header_feed_message_view).performClick();
+        assertEquals(null, AppRun.nextStarted(main));
+        assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    // ---- helpers ----
+
+    private Map<String, Object> login(String name) {
+        Map<String, Object> user = UserRoutes.newUser(store, name, "secret");
+        PreferenceUtils.putString("com.zennovia.client.userinfo", JSON.toJSONString(user));
+        return user;
+    }
+
+    /** The app started, the "me" tab chosen and its messages entry tapped. */
+    private MessageActivity messages() {
+        main = AppRun.open(AppStartTest.skipSplash());
+        header(meTab()).findViewById(R.id.header_feed_message_view).performClick();
+        return AppRun.open(AppRun.nextStarted(main));
+    }
+
+    private FeedFragment meTab() {
+        if (main == null) main = AppRun.open(AppStartTest.skipSplash());
+        main.findViewById(R.id.main_my_rb).performClick();
+        MyFragmentTabHost tabs = main.findViewById(android.R.id.tabhost);
+        AppRun.until(() -> {
+            Fragment f = main.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag());
+            return f instanceof FeedFragment && f.isResumed() && f.getView() != null;
+        });
+        return (FeedFragment) main.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag());
+    }
+
+    private static View header(FeedFragment tab) {
+        ListView list = tab.getView().findViewById(R.id.fragment_feed_list);
+        return list.getAdapter().getView(0, null, list);
+    }
+
+    /** Taps a row of the message centre and returns the screen it starts. */
+    private static android.content.Intent open(Activity from, ListView list, int position) {
+        row(list, position).performClick();
+        return AppRun.nextStarted(from);
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String total(ListView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.adapter_message_total_count_tx)).getText().toString();
+    }
+
+    private static String unread(ListView list, int position) {
+        TextView t = row(list, position).findViewById(R.id.adapter_message_unread_count_tx);
+        return t.getVisibility() == View.VISIBLE ? t.getText().toString() : "";
+    }
+
+    private static PopupWindow popup(ListView list) {
+        return ReflectionHelpers.getField(rows(list), "popupWindow");
+    }
+
+    private Object content(String type, Map<String, Object> author, String title) {
+        String id = store.nextId();
+        store.insert("contents", row("id", id, "typeName", type, "uid", author.get("uid"), "title", title, "desc", title, "time", Long.parseLong(id),
+                "views", 0, "detailUrl", "zennovia://" + type + "/" + id));
+        store.insert("feed", row("id", store.nextId(), "contentid", id, "uid", author.get("uid"), "action", "", "time", Long.parseLong(id)));
+        return id;
+    }
+
+    private static JSONObject row(Object... kv) {
+        JSONObject o = new JSONObject(true);
+        for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
+        return o;
+    }
+
+    private static Adapter rows(ListView list) {
+        Adapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    private static List<FeedItemInfo> items(ListView list) {
+        List<FeedItemInfo> out = new ArrayList<>();
+        Adapter a = rows(list);
+        for (int i = 0; a != null && i < a.getCount(); i++) out.add((FeedItemInfo) a.getItem(i));
+        return out;
+    }
+}
