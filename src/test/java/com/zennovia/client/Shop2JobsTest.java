@@ -52,6 +52,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import static com.zennovia.client.ShopJobsTest.click;
+import static com.zennovia.client.ShopJobsTest.find;
+import static com.zennovia.client.ShopJobsTest.modelDialog;
+import static com.zennovia.client.ShopJobsTest.pick;
+import static com.zennovia.client.ShopJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -576,31 +581,6 @@ public class Shop2JobsTest {
         List<String> links = new ArrayList<>();
         while (m.find()) links.add(m.group(1));
         return links;
-    }
-
-    private static Dialog modelDialog() {
-        AppRun.until(() -> ShadowDialog.getLatestDialog() instanceof SelectProductStandardDialog
-                && ((LinearListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_product_standard_selection_listView)).getChildCount() > 0);
-        return ShadowDialog.getLatestDialog();
-    }
-
-    private static void pick(Dialog dialog, int row, int tag) {
-        LinearListView rows = dialog.findViewById(R.id.dialog_select_product_standard_selection_listView);
-        ((ViewGroup) rows.getChildAt(row).findViewById(R.id.adapter_select_standard_flow_layout)).getChildAt(tag).performClick();
-    }
-
-    private static View find(Object root, int id) {
-        return root instanceof Dialog ? ((Dialog) root).findViewById(id) : root instanceof Activity
-                ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
-    }
-
-    private static String text(Object root, int id) { return ((TextView) find(root, id)).getText().toString(); }
-
-    /** A tap, then the main looper runs; ButterKnife's click guard is set back (see AppRun.clicksOn). */
-    private static void click(Object root, int id) {
-        find(root, id).performClick();
-        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        AppRun.clicksOn();
     }
 
     private void signIn() {

@@ -274,14 +274,14 @@ public class ShopJobsTest {
         return links;
     }
 
-    private static Dialog modelDialog() {
+    static Dialog modelDialog() {
         AppRun.until(() -> ShadowDialog.getLatestDialog() instanceof SelectProductStandardDialog
                 && ((LinearListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select_product_standard_selection_listView)).getChildCount() > 0);
         return ShadowDialog.getLatestDialog();
     }
 
     /** Taps the tag-th value in the row-th model row. */
-    private static void pick(Dialog dialog, int row, int tag) {
+    static void pick(Dialog dialog, int row, int tag) {
         LinearListView rows = dialog.findViewById(R.id.dialog_select_product_standard_selection_listView);
         ((ViewGroup) rows.getChildAt(row).findViewById(R.id.adapter_select_standard_flow_layout)).getChildAt(tag).performClick();
     }
@@ -298,15 +298,15 @@ public class ShopJobsTest {
         return into;
     }
 
-    private static View find(Object root, int id) {
+    static View find(Object root, int id) {
         return root instanceof Dialog ? ((Dialog) root).findViewById(id) : root instanceof android.app.Activity
                 ? ((android.app.Activity) root).findViewById(id) : ((View) root).findViewById(id);
     }
 
-    private static String text(Object root, int id) { return ((TextView) find(root, id)).getText().toString(); }
+    static String text(Object root, int id) { return ((TextView) find(root, id)).getText().toString(); }
 
     /** A tap, then the main looper runs (ButterKnife takes one click per frame) and its click guard is set back (AppRun.clicksOn). */
-    private static void click(Object root, int id) {
+    static void click(Object root, int id) {
         find(root, id).performClick();
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
         AppRun.clicksOn();
