@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.alibaba.fastjson.JSON;
+import com.zennovia.client.utils.PreferenceUtils;
 import com.zennovia.standin.BackendStandIn;
+import com.zennovia.standin.UserRoutes;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -12,6 +15,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
@@ -44,6 +48,13 @@ public final class AppRun {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A new user of the stand-in, signed in as the app keeps the one who logged in. */
+    public static Map<String, Object> signIn(String name) {
+        Map<String, Object> user = UserRoutes.newUser(BackendStandIn.get().store, name, "secret");
+        PreferenceUtils.putString("com.zennovia.client.userinfo", JSON.toJSONString(user));
+        return user;
     }
 
     /** Runs the main looper (and waits for replies from the stand-in) until the condition holds. */

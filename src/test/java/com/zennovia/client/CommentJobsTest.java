@@ -14,7 +14,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.linearlistview.LinearListView;
 import com.zennovia.client.adapter.HomeFeedListAdapter;
 import com.zennovia.client.common.AppConstants;
@@ -28,7 +27,6 @@ import com.zennovia.client.ui.activity.SecondCommentActivity;
 import com.zennovia.client.utils.PreferenceUtils;
 import com.zennovia.client.utils.VoicePlayerUtil;
 import com.zennovia.standin.Store;
-import com.zennovia.standin.UserRoutes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,7 +73,7 @@ public class CommentJobsTest {
 
     @Test
     public void j7ReadsNewAndHotCommentsAndPostsOne() {
-        Map<String, Object> me = login("Reader");
+        Map<String, Object> me = AppRun.signIn("Reader");
         FeedCommentActivity screen = feedComments();
         String contentId = screen.getIntent().getStringExtra(FeedCommentActivity.EXTRA_ID);
         // The new list: every comment of the item, newest first, each with its author's name.
@@ -114,7 +112,7 @@ public class CommentJobsTest {
 
     @Test
     public void j8RepliesLikesReportsAndDeletes() {
-        Map<String, Object> me = login("Replier");
+        Map<String, Object> me = AppRun.signIn("Replier");
         FeedCommentActivity screen = feedComments();
         String contentId = screen.getIntent().getStringExtra(FeedCommentActivity.EXTRA_ID);
         ListView list = screen.findViewById(R.id.activity_feed_comment_listView);
@@ -173,7 +171,7 @@ public class CommentJobsTest {
 
     @Test
     public void j9ClassicThreadWithVoiceComments() throws Exception {
-        Map<String, Object> me = login("Listener");
+        Map<String, Object> me = AppRun.signIn("Listener");
         String collId = String.valueOf(store.table("collections").get(0).get("id"));
         CommentActivity thread = classicComments(collId);
         ListView list = thread.findViewById(R.id.comment_listView);
@@ -269,7 +267,7 @@ public class CommentJobsTest {
 
     @Test
     public void emptyFeedCommentIsRefused() {
-        login("Quiet");
+        AppRun.signIn("Quiet");
         FeedCommentActivity screen = feedComments();
         int stored = store.table("comments").size();
         send(screen, "");
@@ -290,7 +288,7 @@ public class CommentJobsTest {
 
     @Test
     public void classicSendNeedsOneTo360Characters() {
-        login("Brief");
+        AppRun.signIn("Brief");
         String collId = String.valueOf(store.table("collections").get(0).get("id"));
         CommentActivity thread = classicComments(collId);
         int stored = store.table("comments").size();
@@ -308,7 +306,7 @@ public class CommentJobsTest {
 
     @Test
     public void recordingUnderTwoSecondsIsDiscarded() throws Exception {
-        login("Hasty");
+        AppRun.signIn("Hasty");
         String collId = String.valueOf(store.table("collections").get(0).get("id"));
         CommentActivity thread = classicComments(collId);
         int stored = store.table("comments").size();
@@ -389,13 +387,6 @@ public class CommentJobsTest {
     private static long wavMillis(byte[] wav) {
         java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(wav).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         return b.getInt(40) * 1000L / b.getInt(28);
-    }
-
-    /** A user of the stand-in, stored as the app stores the one who logged in. */
-    private Map<String, Object> login(String name) {
-        Map<String, Object> user = UserRoutes.newUser(store, name, "secret");
-        PreferenceUtils.putString("com.zennovia.client.userinfo", JSON.toJSONString(user));
-        return user;
     }
 
     /**

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMException;
@@ -205,7 +204,7 @@ public class LiveJobsTest {
         Map<String, Object> b = broadcast("started");
         AVIMConversation room = otherListener(b, "Echo");
         say(room, "Echo", "Evening, all", 1);
-        Map<String, Object> me = login("Night Owl");
+        Map<String, Object> me = AppRun.signIn("Night Owl");
         LivingBeginActivity live = enter(start(), b);
         AppRun.until(() -> joined(b, uid(me)));
         // On entering, the room shows its latest chat lines.
@@ -239,7 +238,7 @@ public class LiveJobsTest {
     @Test
     public void j14EmptyMessageIsNotSentAndSendingIsLimitedToOnceInThreeSeconds() {
         Map<String, Object> b = broadcast("started");
-        Map<String, Object> me = login("Quick Finger");
+        Map<String, Object> me = AppRun.signIn("Quick Finger");
         LivingBeginActivity live = enter(start(), b);
         AVIMConversation room = otherListener(b, "Watcher");
         AppRun.until(() -> joined(b, uid(me)));
@@ -280,13 +279,6 @@ public class LiveJobsTest {
     }
 
     // ---- helpers ----
-
-    /** A user of the stand-in, stored as the app stores the one who logged in. */
-    private Map<String, Object> login(String name) {
-        Map<String, Object> user = UserRoutes.newUser(store, name, "secret");
-        PreferenceUtils.putString("com.zennovia.client.userinfo", JSON.toJSONString(user));
-        return user;
-    }
 
     /** A second IM client (another listener's phone) in the broadcast's room. */
     private AVIMConversation otherListener(Map<String, Object> b, String name) {

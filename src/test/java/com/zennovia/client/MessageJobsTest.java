@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.zennovia.client.model.FeedItemInfo;
 import com.zennovia.client.ui.activity.MainActivity;
@@ -58,7 +57,7 @@ public class MessageJobsTest {
 
     @Test
     public void j12CountsShowWhatOthersDidAndReadingClearsTheUnread() {
-        Map<String, Object> me = login("author");
+        Map<String, Object> me = AppRun.signIn("author");
         Map<String, Object> fan = UserRoutes.newUser(store, "fan", "secret");
         Object a = content("article", me, "My essay");
         store.insert("likes", row("id", store.nextId(), "contentid", a, "uid", fan.get("uid")));
@@ -86,7 +85,7 @@ public class MessageJobsTest {
 
     @Test
     public void j13LikesListWhoLikedWhichContent() {
-        Map<String, Object> me = login("liked");
+        Map<String, Object> me = AppRun.signIn("liked");
         Map<String, Object> fan = UserRoutes.newUser(store, "liker", "secret");
         Object a = content("timeline", me, "Rain today");
         store.insert("likes", row("id", store.nextId(), "contentid", a, "uid", fan.get("uid")));
@@ -104,7 +103,7 @@ public class MessageJobsTest {
 
     @Test
     public void j14ReplyToACommentThenDeleteMyReply() {
-        Map<String, Object> me = login("host");
+        Map<String, Object> me = AppRun.signIn("host");
         Map<String, Object> fan = UserRoutes.newUser(store, "commenter", "secret");
         Object a = content("article", me, "Essay");
         String cid = store.nextId();
@@ -141,7 +140,7 @@ public class MessageJobsTest {
 
     @Test
     public void j15CollectionNotificationNamesTheCollection() {
-        Map<String, Object> me = login("writer");
+        Map<String, Object> me = AppRun.signIn("writer");
         Map<String, Object> curator = UserRoutes.newUser(store, "curator", "secret");
         Object a = content("article", me, "Worth keeping");
         String coll = store.nextId();
@@ -162,7 +161,7 @@ public class MessageJobsTest {
 
     @Test
     public void j16SubscriptionMessagesShowWhoSubscribed() {
-        Map<String, Object> me = login("curator2");
+        Map<String, Object> me = AppRun.signIn("curator2");
         Map<String, Object> reader = UserRoutes.newUser(store, "reader", "secret");
         String coll = store.nextId();
         store.insert("collections", row("id", coll, "name", "My picks", "desc", "", "uid", me.get("uid"), "time", 1L));
@@ -184,7 +183,7 @@ public class MessageJobsTest {
 
     @Test
     public void anEmptyReplyIsNotSent() {
-        Map<String, Object> me = login("quiet");
+        Map<String, Object> me = AppRun.signIn("quiet");
         Map<String, Object> fan = UserRoutes.newUser(store, "talker", "secret");
         Object a = content("article", me, "Essay");
         store.insert("comments", row("id", store.nextId(), "contentid", a, "uid", fan.get("uid"), "content", "Hi", "reid", "", "addtime", 1L));
@@ -212,12 +211,6 @@ public class MessageJobsTest {
     }
 
     // ---- helpers ----
-
-    private Map<String, Object> login(String name) {
-        Map<String, Object> user = UserRoutes.newUser(store, name, "secret");
-        PreferenceUtils.putString("com.zennovia.client.userinfo", JSON.toJSONString(user));
-        return user;
-    }
 
     /** The app started, the "me" tab chosen and its messages entry tapped. */
     private MessageActivity messages() {

@@ -69,7 +69,7 @@ public class PersonalJobsTest {
 
     @Test
     public void meTabListsWhatIPostedAndForwarded() {
-        Map<String, Object> me = login("poster");
+        Map<String, Object> me = AppRun.signIn("poster");
         Object mine = content("timeline", me, "My rainy day");
         Object other = store.find("contents", "typeName", "article").get("id");
         store.insert("feed", row("id", store.nextId(), "contentid", other, "uid", me.get("uid"), "action", "转发", "time", 2L));
@@ -81,7 +81,7 @@ public class PersonalJobsTest {
 
     @Test
     public void j1j2FollowersShowInMySpaceAndAFollowBackShowsInBothLists() {
-        Map<String, Object> me = login("owner");
+        Map<String, Object> me = AppRun.signIn("owner");
         Map<String, Object> fan = UserRoutes.newUser(store, "fan", "secret");
         store.insert("follows", row("id", store.nextId(), "uid", fan.get("uid"), "touid", me.get("uid"), "time", 1L));
         MyCafeActivity cafe = tap(meTab(), R.id.header_feed_user_view);
@@ -108,7 +108,7 @@ public class PersonalJobsTest {
     @Test
     public void j3AVisitToMySpaceShowsInMyVisitors() {
         Map<String, Object> me = UserRoutes.newUser(store, "host", "secret");
-        Map<String, Object> guest = login("guest");
+        Map<String, Object> guest = AppRun.signIn("guest");
         store.insert("follows", row("id", store.nextId(), "uid", me.get("uid"), "touid", guest.get("uid"), "time", 1L));
         // The guest opens their own space, their fans, and from there my space.
         MyCafeActivity guestSpace = tap(meTab(), R.id.header_feed_user_view);
@@ -134,7 +134,7 @@ public class PersonalJobsTest {
 
     @Test
     public void j4MyArticlesPageByTheLastOne() {
-        Map<String, Object> me = login("writer");
+        Map<String, Object> me = AppRun.signIn("writer");
         List<Object> ids = new ArrayList<>();
         for (int i = 0; i < 12; i++) ids.add(content("article", me, "Article " + i));
         MyContentActivity articles = tap(meTab(), R.id.header_feed_article_view);
@@ -149,7 +149,7 @@ public class PersonalJobsTest {
 
     @Test
     public void j5MyTimelineHoldsOnlyMyFragments() {
-        Map<String, Object> me = login("noter");
+        Map<String, Object> me = AppRun.signIn("noter");
         Object mine = content("timeline", me, "Only mine");
         MyContentActivity timeline = tap(meTab(), R.id.header_feed_timeline_view);
         assertEquals("碎片", title(timeline));
@@ -160,7 +160,7 @@ public class PersonalJobsTest {
 
     @Test
     public void j6WhatILikedLatestLikeFirst() {
-        login("liker");
+        AppRun.signIn("liker");
         Object article = store.find("contents", "typeName", "article").get("id");
         Object music = store.find("contents", "typeName", "music").get("id");
         like(article);
@@ -174,7 +174,7 @@ public class PersonalJobsTest {
 
     @Test
     public void j7j10MyMusicAndTingListsOfOneType() {
-        Map<String, Object> me = login("singer");
+        Map<String, Object> me = AppRun.signIn("singer");
         Object song = content("music", me, "My song");
         Object ting = content("ting", me, "My ting");
         FeedFragment tab = meTab();
@@ -192,7 +192,7 @@ public class PersonalJobsTest {
 
     @Test
     public void j9MyCollectedItemsByType() {
-        Map<String, Object> me = login("collector");
+        Map<String, Object> me = AppRun.signIn("collector");
         Object article = content("article", me, "Kept article");
         Object timeline = content("timeline", me, "Kept note");
         String coll = store.nextId();
@@ -217,7 +217,7 @@ public class PersonalJobsTest {
 
     @Test
     public void j10MyTopicsAndTheOnesIJoined() {
-        Map<String, Object> me = login("debater");
+        Map<String, Object> me = AppRun.signIn("debater");
         Object topic = content("topic", me, "My question");
         Map<String, Object> theirs = store.find("contents", "typeName", "topic");
         store.insert("comments", row("id", store.nextId(), "contentid", theirs.get("id"), "uid", me.get("uid"), "content", "Mine is a novel", "reid", "", "addtime", 5L));
@@ -275,7 +275,7 @@ public class PersonalJobsTest {
 
     @Test
     public void anEmptyListOfMineShowsMyEmptyHint() {
-        login("newcomer");
+        AppRun.signIn("newcomer");
         MyContentActivity timeline = tap(meTab(), R.id.header_feed_timeline_view);
         View empty = timeline.findViewById(R.id.fragment_cafe_no_content_other);
         AppRun.until(() -> empty.getVisibility() == View.VISIBLE);
@@ -284,7 +284,7 @@ public class PersonalJobsTest {
 
     @Test
     public void myOwnSpaceIsNoVisitAndUnfollowLeavesTheirFans() {
-        Map<String, Object> me = login("self");
+        Map<String, Object> me = AppRun.signIn("self");
         Map<String, Object> star = UserRoutes.newUser(store, "star", "secret");
         store.insert("follows", row("id", store.nextId(), "uid", me.get("uid"), "touid", star.get("uid"), "time", 1L));
         MyCafeActivity cafe = tap(meTab(), R.id.header_feed_user_view);
@@ -303,13 +303,6 @@ public class PersonalJobsTest {
     }
 
     // ---- helpers ----
-
-    /** A user of the stand-in, stored as the app stores the one who logged in. */
-    private Map<String, Object> login(String name) {
-        Map<String, Object> user = UserRoutes.newUser(store, name, "secret");
-        PreferenceUtils.putString("com.zennovia.client.userinfo", JSON.toJSONString(user));
-        return user;
-    }
 
     /** The app started (splash skipped) with the "me" tab chosen. */
     private FeedFragment meTab() {

@@ -13,7 +13,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.linearlistview.LinearListView;
 import com.zennovia.client.model.CollInfo;
 import com.zennovia.client.model.ContentInfo;
@@ -38,7 +37,6 @@ import com.zennovia.client.ui.activity.TagDetailActivity;
 import com.zennovia.client.ui.fragment.FeedFragment;
 import com.zennovia.client.utils.PreferenceUtils;
 import com.zennovia.standin.Store;
-import com.zennovia.standin.UserRoutes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,7 +80,7 @@ public class Reading2JobsTest {
 
     @Test
     public void j22AndJ19ArticleSavedIntoMyCollectionShowsInMyFavourites() {
-        Map<String, Object> me = login("keeper");
+        Map<String, Object> me = AppRun.signIn("keeper");
         String coll = store.nextId();
         store.insert("collections", row("id", coll, "name", "Rainy days", "uid", me.get("uid"), "password", "", "tag", "", "time", 1L));
         FeedDetailActivity detail = rainyArticle();
@@ -111,7 +109,7 @@ public class Reading2JobsTest {
 
     @Test
     public void j21MyCollectionsAndCreatingOne() {
-        Map<String, Object> me = login("maker");
+        Map<String, Object> me = AppRun.signIn("maker");
         store.insert("collections", row("id", store.nextId(), "name", "Old notes", "uid", me.get("uid"), "password", "", "tag", "", "time", 1L));
         MyCafeActivity cafe = meTab(R.id.header_feed_user_view);
         View head = ReflectionHelpers.getField(cafe, "listViewHead");
@@ -190,7 +188,7 @@ public class Reading2JobsTest {
 
     @Test
     public void j26CampaignLinkOpensTheCampaignPageAndItsLinks() {
-        login("joiner");
+        AppRun.signIn("joiner");
         FeedDetailActivity detail = rainyArticle();
         CampaignActivity campaign = AppRun.open(tap(detail, link(detail, "zennovia://activity/")));
         WebView web = campaign.findViewById(R.id.activity_campaign_share_content_webView);
@@ -232,7 +230,7 @@ public class Reading2JobsTest {
 
     @Test
     public void aCollectionWithoutANameIsNotSent() {
-        Map<String, Object> me = login("noname");
+        Map<String, Object> me = AppRun.signIn("noname");
         int before = store.table("collections").size();
         AddEssaysActivity add = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), AddEssaysActivity.class));
         add.findViewById(R.id.title_bar_right_tx).performClick();
@@ -303,12 +301,6 @@ public class Reading2JobsTest {
                 && main.getSupportFragmentManager().findFragmentByTag("Feed").getView() != null);
         main.getSupportFragmentManager().findFragmentByTag("Feed").getView().findViewById(id).performClick();
         return AppRun.open(AppRun.nextStarted(main));
-    }
-
-    private Map<String, Object> login(String name) {
-        Map<String, Object> user = UserRoutes.newUser(store, name, "secret");
-        PreferenceUtils.putString("com.zennovia.client.userinfo", JSON.toJSONString(user));
-        return user;
     }
 
     private Map<String, Object> row2(String table, String f1, Object v1, String f2, Object v2) {

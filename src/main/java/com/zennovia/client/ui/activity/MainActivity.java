@@ -376,6 +376,12 @@ public class MainActivity extends BaseActivity implements View.OnLongClickListen
             case R.id.home_channel_read_layout:
                 startActivity(new Intent(this, ReadHomeActivity.class));
                 break;
+            case R.id.home_channel_radio_layout:
+                startActivity(new Intent(this, ReadHomeActivity.class).putExtra("extra_type", "radio"));
+                break;
+            case R.id.home_channel_music_layout:
+                startActivity(new Intent(this, ReadHomeActivity.class).putExtra("extra_type", "music"));
+                break;
             case R.id.main_clock_view:
                 // The day/night screen gets the mode as it was before the toggle. Then both this
                 // activity's local mode and the process default are flipped, and the stored flag

@@ -1,12 +1,16 @@
 package com.zennovia.client.ui.activity;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.zennovia.client.R;
+import com.zennovia.client.ui.fragment.MusicFragment;
+import com.zennovia.client.ui.fragment.RadioFragment;
 import com.zennovia.client.ui.fragment.ReadFragment;
 
 /**
- * The Reading channel: hosts ReadFragment, whose back view finishes this screen.
+ * A channel of MainActivity's channel panel: hosts ReadFragment, or RadioFragment or MusicFragment when
+ * extra_type is "radio" or "music". Each fragment's back view finishes this screen.
  */
 public class ReadHomeActivity extends BaseActivity {
 
@@ -26,7 +30,9 @@ public class ReadHomeActivity extends BaseActivity {
     @Override
     protected void progressLogic() {
         if (getSupportFragmentManager().findFragmentById(R.id.read_home_container) == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.read_home_container, new ReadFragment()).commit();
+            String type = getIntent().getStringExtra("extra_type");
+            Fragment channel = "radio".equals(type) ? new RadioFragment() : "music".equals(type) ? new MusicFragment() : new ReadFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.read_home_container, channel).commit();
         }
     }
 
