@@ -459,7 +459,7 @@ class HomeRoutes {
     static long now() { return System.currentTimeMillis() / 1000; }
 
     /** A WAV of the given seconds of silence (8 kHz, 8-bit mono): the seeded ting's audio. */
-    private static byte[] silence(int seconds) {
+    static byte[] silence(int seconds) {
         int n = 8000 * seconds;
         ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + n).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16)

@@ -169,9 +169,12 @@ class PersonalRoutes {
         String uid = r.get("uid").isEmpty() ? r.uid : r.get("uid");
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> c : desc(st.table("contents"))) {
-            if (type.equals(c.get("typeName")) && uid.equals(str(c.get("uid"))) && live(st, c.get("id")) != null) rows.add(c);
+            if (type.equals(c.get("typeName")) && uid.equals(str(c.get("uid"))) && live(st, c.get("id")) != null
+                    && (r.get("notinId").isEmpty() || !r.get("notinId").equals(str(c.get("tingid"))))) rows.add(c);
         }
         JSONArray list = items(st, after(rows, x -> str(x.get("id")), r), r.uid);
+        // The older music list (version4.0) reads the same items as ContentInfo: each music item carries both.
+        if (type.equals("music")) for (int i = 0; i < list.size(); i++) MusicBrowseRoutes.asContent(st, list.getJSONObject(i), r.uid);
         // A ting list is read both as feed items and as TingInfo (the anchor's ting list): each item carries both.
         if (type.equals("ting")) {
             for (int i = 0; i < list.size(); i++) {

@@ -98,7 +98,7 @@ class Read2Routes {
 
     // ---- queries ----
 
-    private static JSONArray tags(Store st, String type, int size) {
+    static JSONArray tags(Store st, String type, int size) {
         Map<String, JSONObject> byTag = new LinkedHashMap<>();
         for (Map<String, Object> c : desc(st.table("contents"))) {
             if (!type.equals(c.get("typeName")) || str(c.get("tag")).isEmpty() || live(st, c.get("id")) == null) continue;

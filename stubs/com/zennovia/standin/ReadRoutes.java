@@ -62,7 +62,7 @@ class ReadRoutes {
         });
         s.route("/ting/listByRadio.php", r -> {
             Map<String, Object> sub = st.find("subjects", "id", r.get("radioid"));
-            if (sub == null || num(sub.get("kind")) != 2) return fail("电台不存在");
+            if (sub == null || num(sub.get("kind")) != 2) return RadioRoutes.byRadio(st, r);
             JSONArray list = new JSONArray();
             for (Map<String, Object> c : page(items(st, sub), r.getInt("pageNum", 1), PAGE)) list.add(HomeRoutes.ting(st, c, r.uid));
             return ok(list);
@@ -83,6 +83,8 @@ class ReadRoutes {
                 boolean mine = follows(st, r.uid, u.get("uid")), theirs = follows(st, u.get("uid"), r.uid);
                 o.put("id", u.get("uid"));
                 o.put("status", mine ? (theirs ? 2 : 1) : (theirs ? 3 : 0));
+                // A musician comes with their latest programmes (the Music channel plays them).
+                if (role.equals("musician")) o.put("tings", MusicBrowseRoutes.tings(st, u.get("uid"), r.uid));
                 list.add(o);
             }
             return ok(list);

@@ -39,6 +39,12 @@ class Routes {
         PersonalRoutes.register(s);
         MessageRoutes.register(s);
         Community2Routes.register(s);
+        DownloadRoutes.register(s);
+        MusicRoutes.register(s);
+        PlayerRoutes.register(s);
+        RadioRoutes.register(s);
+        RandomRoutes.register(s);
+        MusicBrowseRoutes.register(s);
     }
 
     /** Serves /files/NAME from the store (installed as a prefix route by BackendStandIn). */

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -41,7 +40,6 @@ import com.zennovia.client.ui.activity.TimingActivity;
 import com.zennovia.client.ui.activity.UserBasicInfoActivity;
 import com.zennovia.client.ui.activity.WriteTimeLineActivity;
 import com.zennovia.client.utils.PreferenceUtils;
-import com.zennovia.standin.BackendStandIn;
 import com.zennovia.standin.Store;
 import com.zennovia.standin.UserRoutes;
 

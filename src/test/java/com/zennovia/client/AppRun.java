@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.zennovia.client.player.PlayList;
 import com.zennovia.client.utils.PreferenceUtils;
 import com.zennovia.standin.BackendStandIn;
+import com.zennovia.standin.Store;
 import com.zennovia.standin.UserRoutes;
 
 import org.robolectric.Robolectric;
@@ -50,6 +52,20 @@ public final class AppRun {
         }
     }
 
+    /**
+     * The stand-in for a test that plays programmes or songs, with none current. The app's main-looper work moves
+     * Robolectric's clock on by seconds while the looper is idled, so each source is given a programme's length
+     * (ten minutes) rather than two seconds. The play list is one per process: a programme left current by an earlier
+     * test would count as playing.
+     */
+    public static Store players() {
+        Store store = server().store;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+        PreferenceUtils.putBoolean("com.zennovia.client.new.version", false);
+        PlayList.getInstance().setCurrent(null);
+        return store;
+    }
+
     /** A new user of the stand-in, signed in as the app keeps the one who logged in. */
     public static Map<String, Object> signIn(String name) {
         Map<String, Object> user = UserRoutes.newUser(BackendStandIn.get().store, name, "secret");
@@ -79,6 +95,13 @@ public final class AppRun {
     /** The next screen the activity started, or null. */
     public static Intent nextStarted(Activity from) {
         return Shadows.shadowOf(from).getNextStartedActivity();
+    }
+
+    /** The next screen of the given kind the activity started, passing over others, or null. */
+    public static Intent nextStarted(Activity from, Class<? extends Activity> kind) {
+        Intent next = nextStarted(from);
+        while (next != null && !kind.getName().equals(next.getComponent().getClassName())) next = nextStarted(from);
+        return next;
     }
 
     /** Opens the screen an intent names, as the system does. */

@@ -323,8 +323,7 @@ public class CommentJobsTest {
         Intent start = AppStartTest.skipSplash();
         start.putExtra(MainActivity.EXTRA, "{\"type\":4,\"id\":\"" + collId + "\"}");
         MainActivity main = AppRun.open(start);
-        Intent next = AppRun.nextStarted(main);
-        while (next != null && !EssaysActivity.class.getName().equals(next.getComponent().getClassName())) next = AppRun.nextStarted(main);
+        Intent next = AppRun.nextStarted(main, EssaysActivity.class);
         EssaysActivity essays = AppRun.open(next);
         Intent comments = null;
         for (long end = System.currentTimeMillis() + 15000; comments == null && System.currentTimeMillis() < end; ) {

@@ -49,7 +49,6 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 9, map community J6, J7, J13, J15: chat, a user's page, reading a topic, my topics; from MainActivity against the stand-ins. */

@@ -38,7 +38,6 @@ import com.zennovia.client.ui.fragment.CommunityFragment;
 import com.zennovia.client.ui.fragment.NearByFragment;
 import com.zennovia.client.ui.fragment.NewFragment;
 import com.zennovia.client.utils.PreferenceUtils;
-import com.zennovia.standin.BackendStandIn;
 import com.zennovia.standin.Store;
 import com.zennovia.standin.UserRoutes;
 

@@ -285,8 +285,7 @@ public class Home2JobsTest {
         for (int i = 0; i < feed.getCount(); i++) if (feed.getItemAtPosition(i) == item) pos = i;
         View row = feed.getAdapter().getView(pos, null, feed);
         row.findViewById(R.id.adapter_home_feed_list_common_view).performClick();
-        Intent next = AppRun.nextStarted(main);
-        while (next != null && !FeedDetailActivity.class.getName().equals(next.getComponent().getClassName())) next = AppRun.nextStarted(main);
+        Intent next = AppRun.nextStarted(main, FeedDetailActivity.class);
         FeedDetailActivity page = AppRun.open(next);
         until(() -> page.isFinishing() || !text(page, R.id.header_feed_detail_name_textView).isEmpty());
         return page;
@@ -318,8 +317,7 @@ public class Home2JobsTest {
             if (String.valueOf(coll.get("id")).equals(((com.zennovia.client.model.CollInfo) grid.getAdapter().getItem(i)).getId())) at = i;
         }
         grid.getAdapter().getView(at, null, grid).findViewById(R.id.adapter_favorites_view).performClick();
-        Intent next = AppRun.nextStarted(cafe);
-        while (next != null && !EssaysActivity.class.getName().equals(next.getComponent().getClassName())) next = AppRun.nextStarted(cafe);
+        Intent next = AppRun.nextStarted(cafe, EssaysActivity.class);
         return AppRun.open(next);
     }
 

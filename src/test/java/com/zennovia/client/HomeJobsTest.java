@@ -19,7 +19,6 @@ import com.zennovia.client.ui.activity.MainActivity;
 import com.zennovia.client.ui.activity.TimelineChatRoomActivity;
 import com.zennovia.client.ui.dialog.SecretTimeLineDialog;
 import com.zennovia.client.utils.PreferenceUtils;
-import com.zennovia.standin.BackendStandIn;
 import com.zennovia.standin.Store;
 import com.zennovia.standin.UserRoutes;
 

@@ -51,7 +51,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /** Issue 11, map personal-utils J1-J11: the "me" tab, a user's space and the personal lists, from the app's start. */
 @RunWith(RobolectricTestRunner.class)

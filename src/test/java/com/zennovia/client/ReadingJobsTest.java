@@ -276,8 +276,7 @@ public class ReadingJobsTest {
         Intent start = AppStartTest.skipSplash();
         start.putExtra(MainActivity.EXTRA, "{\"type\":4,\"id\":\"" + collId + "\"}");
         MainActivity main = AppRun.open(start);
-        Intent next = AppRun.nextStarted(main);
-        while (next != null && !EssaysActivity.class.getName().equals(next.getComponent().getClassName())) next = AppRun.nextStarted(main);
+        Intent next = AppRun.nextStarted(main, EssaysActivity.class);
         return AppRun.open(next);
     }
 

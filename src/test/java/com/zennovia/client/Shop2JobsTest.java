@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -29,7 +28,6 @@ import com.zennovia.client.shopping.view.RefundActivity;
 import com.zennovia.client.shopping.view.ShoppingCartActivity;
 import com.zennovia.client.ui.activity.MainActivity;
 import com.zennovia.client.ui.activity.ShoppingWebActivity;
-import com.zennovia.client.ui.dialog.SelectProductStandardDialog;
 import com.zennovia.client.utils.PreferenceUtils;
 import com.zennovia.client.view.MyFragmentTabHost;
 import com.zennovia.standin.Store;

@@ -20,7 +20,6 @@ import com.zennovia.client.ui.activity.MainActivity;
 import com.zennovia.client.ui.dialog.SelectProductStandardDialog;
 import com.zennovia.client.utils.PreferenceUtils;
 import com.zennovia.client.view.MyFragmentTabHost;
-import com.zennovia.standin.BackendStandIn;
 import com.zennovia.standin.Store;
 import com.zennovia.standin.UserRoutes;
 

@@ -500,6 +500,7 @@ public class RandomPlayerActivity extends BaseActivity implements PlayCallBack, 
         } else {
             // isLoading blocks next and channel clicks until getPlayerInfo answers.
             isLoading = true;
+            channel = walkManId;
             PreferenceUtils.putString("com.zennovia.client.channel.id", walkManId);
             playerPresent.getPlayerInfo("", walkManId);
         }

@@ -392,6 +392,9 @@ public class SetFragment extends BaseFragment implements EditDialog.EditDialogIn
             case R.id.fragment_set_wifi_play_view://wifi播放
                 changeWifiPlay();
                 break;
+            case R.id.fragment_set_auto_cache_switch_img://自动缓存
+                changeAutoCache();
+                break;
             case R.id.fragment_set_push_view: //推送
                 //跳转到通知设置界面
                 startActivity(new Intent(getActivity(), PushNoticeActivity.class));
