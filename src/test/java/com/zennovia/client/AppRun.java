@@ -73,9 +73,12 @@ public final class AppRun {
         return user;
     }
 
-    /** Runs the main looper (and waits for replies from the stand-in) until the condition holds. */
+    /**
+     * Runs the main looper (and waits for replies from the stand-in, which the HTTP client may retry) until the
+     * condition holds.
+     */
     public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Shadows.shadowOf(Looper.getMainLooper()).idle();
