@@ -92,6 +92,18 @@ public class BaseSong implements Serializable {
         return listenFile;
     }
 
+    public void setListenFile(String listenFile) {
+        this.listenFile = listenFile;
+    }
+
+    public String getAlbumLogo() {
+        return albumLogo;
+    }
+
+    public void setAlbumLogo(String albumLogo) {
+        this.albumLogo = albumLogo;
+    }
+
     public String getLogo() {
         return logo;
     }
