@@ -68,7 +68,9 @@ public final class AppRun {
 
     /** A new user of the stand-in, signed in as the app keeps the one who logged in. */
     public static Map<String, Object> signIn(String name) {
-        Map<String, Object> user = UserRoutes.newUser(BackendStandIn.get().store, name, "secret");
+        Store store = BackendStandIn.get().store;
+        Map<String, Object> user;
+        synchronized (store) { user = UserRoutes.newUser(store, name, "secret"); }
         PreferenceUtils.putString("com.zennovia.client.userinfo", JSON.toJSONString(user));
         return user;
     }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.mobileim.YWAPI;
@@ -32,7 +31,6 @@ import com.zennovia.client.ui.fragment.NewFragment;
 import com.zennovia.client.utils.PreferenceUtils;
 import com.zennovia.client.view.MyFragmentTabHost;
 import com.zennovia.standin.Store;
-import com.zennovia.standin.UserRoutes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,8 +61,7 @@ public class Community2JobsTest {
         store = AppRun.server().store;
         PreferenceUtils.putBoolean("com.zennovia.client.new.version", false);
         PreferenceUtils.putBoolean("com.zennovia.client.guide_home", true);
-        synchronized (store) { me = UserRoutes.newUser(store, "Reader", "secret1"); }
-        PreferenceUtils.putString("com.zennovia.client.userinfo", JSON.toJSONString(me));
+        me = AppRun.signIn("Reader");
     }
 
     // J7: a post's author from the NEW feed: their page, follow them, report them, open their fans.

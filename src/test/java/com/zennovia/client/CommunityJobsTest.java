@@ -24,7 +24,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMMessage;
@@ -39,7 +38,6 @@ import com.zennovia.client.ui.fragment.NearByFragment;
 import com.zennovia.client.ui.fragment.NewFragment;
 import com.zennovia.client.utils.PreferenceUtils;
 import com.zennovia.standin.Store;
-import com.zennovia.standin.UserRoutes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,8 +105,7 @@ public class CommunityJobsTest {
         PreferenceUtils.putBoolean("com.zennovia.client.new.version", false);
         PreferenceUtils.putBoolean("com.zennovia.client.guide_home", true);
         if (loggedIn) {
-            synchronized (store) { me = UserRoutes.newUser(store, "Poster", "secret1"); }
-            PreferenceUtils.putString("com.zennovia.client.userinfo", JSON.toJSONString(me));
+            me = AppRun.signIn("Poster");
         }
         return AppRun.open(AppStartTest.skipSplash());
     }

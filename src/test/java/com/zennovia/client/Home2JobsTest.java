@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.zennovia.client.home.view.HomeContainerFragment;
 import com.zennovia.client.home.view.HomeFragment;
 import com.zennovia.client.model.NewFeedItemInfo;
@@ -20,7 +19,6 @@ import com.zennovia.client.ui.activity.MainActivity;
 import com.zennovia.client.ui.activity.MyCafeActivity;
 import com.zennovia.client.utils.PreferenceUtils;
 import com.zennovia.standin.Store;
-import com.zennovia.standin.UserRoutes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -249,8 +247,7 @@ public class Home2JobsTest {
 
     private MainActivity start() {
         if (me == null) {
-            me = UserRoutes.newUser(store, "Reader" + store.nextId(), "secret1");
-            PreferenceUtils.putString("com.zennovia.client.userinfo", JSON.toJSONString(me));
+            me = AppRun.signIn("Reader" + store.nextId());
         }
         return AppRun.open(AppStartTest.skipSplash());
     }

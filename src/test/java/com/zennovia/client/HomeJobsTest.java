@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.zennovia.client.home.view.HomeContainerFragment;
 import com.zennovia.client.home.view.HomeFragment;
 import com.zennovia.client.home.view.HomeRecommendFragment;
@@ -20,7 +19,6 @@ import com.zennovia.client.ui.activity.TimelineChatRoomActivity;
 import com.zennovia.client.ui.dialog.SecretTimeLineDialog;
 import com.zennovia.client.utils.PreferenceUtils;
 import com.zennovia.standin.Store;
-import com.zennovia.standin.UserRoutes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -173,12 +171,8 @@ public class HomeJobsTest {
     }
 
     private MainActivity start() {
-        if (PreferenceUtils.getString("com.zennovia.client.userinfo").isEmpty()) login("Reader" + store.nextId());
+        if (PreferenceUtils.getString("com.zennovia.client.userinfo").isEmpty()) AppRun.signIn("Reader" + store.nextId());
         return AppRun.open(AppStartTest.skipSplash());
-    }
-
-    private void login(String name) {
-        PreferenceUtils.putString("com.zennovia.client.userinfo", JSON.toJSONString(UserRoutes.newUser(store, name, "secret1")));
     }
 
     @SuppressWarnings("unchecked")

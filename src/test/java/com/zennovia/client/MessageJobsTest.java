@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.zennovia.client.model.FeedItemInfo;
 import com.zennovia.client.ui.activity.MainActivity;
 import com.zennovia.client.ui.activity.MessageActivity;
@@ -59,10 +58,10 @@ public class MessageJobsTest {
     public void j12CountsShowWhatOthersDidAndReadingClearsTheUnread() {
         Map<String, Object> me = AppRun.signIn("author");
         Map<String, Object> fan = UserRoutes.newUser(store, "fan", "secret");
-        Object a = content("article", me, "My essay");
-        store.insert("likes", row("id", store.nextId(), "contentid", a, "uid", fan.get("uid")));
-        store.insert("likes", row("id", store.nextId(), "contentid", a, "uid", me.get("uid"))); // my own like is no message
-        store.insert("comments", row("id", store.nextId(), "contentid", a, "uid", fan.get("uid"), "content", "Nice", "reid", "", "addtime", 1L));
+        Object a = PersonalJobsTest.content(store, "article", me, "My essay");
+        store.insert("likes", PersonalJobsTest.row("id", store.nextId(), "contentid", a, "uid", fan.get("uid")));
+        store.insert("likes", PersonalJobsTest.row("id", store.nextId(), "contentid", a, "uid", me.get("uid"))); // my own like is no message
+        store.insert("comments", PersonalJobsTest.row("id", store.nextId(), "contentid", a, "uid", fan.get("uid"), "content", "Nice", "reid", "", "addtime", 1L));
         PreferenceUtils.putInt("com.zennovia.client.new.message.count", 3);
         MessageActivity box = messages();
         ListView list = box.findViewById(R.id.message_list);
@@ -87,8 +86,8 @@ public class MessageJobsTest {
     public void j13LikesListWhoLikedWhichContent() {
         Map<String, Object> me = AppRun.signIn("liked");
         Map<String, Object> fan = UserRoutes.newUser(store, "liker", "secret");
-        Object a = content("timeline", me, "Rain today");
-        store.insert("likes", row("id", store.nextId(), "contentid", a, "uid", fan.get("uid")));
+        Object a = PersonalJobsTest.content(store, "timeline", me, "Rain today");
+        store.insert("likes", PersonalJobsTest.row("id", store.nextId(), "contentid", a, "uid", fan.get("uid")));
         MessageActivity box = messages();
         ListView list = box.findViewById(R.id.message_list);
         AppRun.until(() -> list.getAdapter() != null);
@@ -105,9 +104,9 @@ public class MessageJobsTest {
     public void j14ReplyToACommentThenDeleteMyReply() {
         Map<String, Object> me = AppRun.signIn("host");
         Map<String, Object> fan = UserRoutes.newUser(store, "commenter", "secret");
-        Object a = content("article", me, "Essay");
+        Object a = PersonalJobsTest.content(store, "article", me, "Essay");
         String cid = store.nextId();
-        store.insert("comments", row("id", cid, "contentid", a, "uid", fan.get("uid"), "content", "Lovely", "reid", "", "addtime", 1L));
+        store.insert("comments", PersonalJobsTest.row("id", cid, "contentid", a, "uid", fan.get("uid"), "content", "Lovely", "reid", "", "addtime", 1L));
         MessageActivity box = messages();
         ListView list = box.findViewById(R.id.message_list);
         AppRun.until(() -> list.getAdapter() != null);
@@ -142,10 +141,10 @@ public class MessageJobsTest {
     public void j15CollectionNotificationNamesTheCollection() {
         Map<String, Object> me = AppRun.signIn("writer");
         Map<String, Object> curator = UserRoutes.newUser(store, "curator", "secret");
-        Object a = content("article", me, "Worth keeping");
+        Object a = PersonalJobsTest.content(store, "article", me, "Worth keeping");
         String coll = store.nextId();
-        store.insert("collections", row("id", coll, "name", "Best reads", "desc", "", "uid", curator.get("uid"), "time", 1L));
-        store.insert("contains", row("id", store.nextId(), "collid", coll, "contentid", a, "time", 2L));
+        store.insert("collections", PersonalJobsTest.row("id", coll, "name", "Best reads", "desc", "", "uid", curator.get("uid"), "time", 1L));
+        store.insert("contains", PersonalJobsTest.row("id", store.nextId(), "collid", coll, "contentid", a, "time", 2L));
         MessageActivity box = messages();
         ListView list = box.findViewById(R.id.message_list);
         AppRun.until(() -> list.getAdapter() != null);
@@ -164,8 +163,8 @@ public class MessageJobsTest {
         Map<String, Object> me = AppRun.signIn("curator2");
         Map<String, Object> reader = UserRoutes.newUser(store, "reader", "secret");
         String coll = store.nextId();
-        store.insert("collections", row("id", coll, "name", "My picks", "desc", "", "uid", me.get("uid"), "time", 1L));
-        store.insert("subscriptions", row("id", store.nextId(), "uid", reader.get("uid"), "sid", coll, "type", 2, "time", 3L));
+        store.insert("collections", PersonalJobsTest.row("id", coll, "name", "My picks", "desc", "", "uid", me.get("uid"), "time", 1L));
+        store.insert("subscriptions", PersonalJobsTest.row("id", store.nextId(), "uid", reader.get("uid"), "sid", coll, "type", 2, "time", 3L));
         MessageActivity box = messages();
         ListView list = box.findViewById(R.id.message_list);
         AppRun.until(() -> list.getAdapter() != null);
@@ -185,8 +184,8 @@ public class MessageJobsTest {
     public void anEmptyReplyIsNotSent() {
         Map<String, Object> me = AppRun.signIn("quiet");
         Map<String, Object> fan = UserRoutes.newUser(store, "talker", "secret");
-        Object a = content("article", me, "Essay");
-        store.insert("comments", row("id", store.nextId(), "contentid", a, "uid", fan.get("uid"), "content", "Hi", "reid", "", "addtime", 1L));
+        Object a = PersonalJobsTest.content(store, "article", me, "Essay");
+        store.insert("comments", PersonalJobsTest.row("id", store.nextId(), "contentid", a, "uid", fan.get("uid"), "content", "Hi", "reid", "", "addtime", 1L));
         MessageActivity box = messages();
         ListView list = box.findViewById(R.id.message_list);
         AppRun.until(() -> list.getAdapter() != null);
@@ -256,20 +255,6 @@ public class MessageJobsTest {
 
     private static PopupWindow popup(ListView list) {
         return ReflectionHelpers.getField(rows(list), "popupWindow");
-    }
-
-    private Object content(String type, Map<String, Object> author, String title) {
-        String id = store.nextId();
-        store.insert("contents", row("id", id, "typeName", type, "uid", author.get("uid"), "title", title, "desc", title, "time", Long.parseLong(id),
-                "views", 0, "detailUrl", "zennovia://" + type + "/" + id));
-        store.insert("feed", row("id", store.nextId(), "contentid", id, "uid", author.get("uid"), "action", "", "time", Long.parseLong(id)));
-        return id;
-    }
-
-    private static JSONObject row(Object... kv) {
-        JSONObject o = new JSONObject(true);
-        for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
-        return o;
     }
 
     private static Adapter rows(ListView list) {

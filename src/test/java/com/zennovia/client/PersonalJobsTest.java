@@ -69,7 +69,7 @@ public class PersonalJobsTest {
     @Test
     public void meTabListsWhatIPostedAndForwarded() {
         Map<String, Object> me = AppRun.signIn("poster");
-        Object mine = content("timeline", me, "My rainy day");
+        Object mine = content(store, "timeline", me, "My rainy day");
         Object other = store.find("contents", "typeName", "article").get("id");
         store.insert("feed", row("id", store.nextId(), "contentid", other, "uid", me.get("uid"), "action", "转发", "time", 2L));
         ListView list = meTab().getView().findViewById(R.id.fragment_feed_list);
@@ -126,7 +126,7 @@ public class PersonalJobsTest {
         AppRun.until(() -> "1".equals(visitors.getText().toString()));
         head(mySpace).findViewById(R.id.fragment_personal_visitor_layout).performClick();
         MyVisitorActivity visitorScreen = AppRun.open(AppRun.nextStarted(mySpace));
-        ListView list = visitorScreen.findViewById(R.id.my_visitor_list);
+        ListView list = visitorScreen.findViewById(R.id.paged_list);
         AppRun.until(() -> users(list).size() == 1);
         assertEquals(guest.get("uid"), users(list).get(0).getUid());
     }
@@ -135,7 +135,7 @@ public class PersonalJobsTest {
     public void j4MyArticlesPageByTheLastOne() {
         Map<String, Object> me = AppRun.signIn("writer");
         List<Object> ids = new ArrayList<>();
-        for (int i = 0; i < 12; i++) ids.add(content("article", me, "Article " + i));
+        for (int i = 0; i < 12; i++) ids.add(content(store, "article", me, "Article " + i));
         MyContentActivity articles = tap(meTab(), R.id.header_feed_article_view);
         assertEquals("文章", title(articles));
         ListView list = articles.findViewById(R.id.my_article_list);
@@ -149,7 +149,7 @@ public class PersonalJobsTest {
     @Test
     public void j5MyTimelineHoldsOnlyMyFragments() {
         Map<String, Object> me = AppRun.signIn("noter");
-        Object mine = content("timeline", me, "Only mine");
+        Object mine = content(store, "timeline", me, "Only mine");
         MyContentActivity timeline = tap(meTab(), R.id.header_feed_timeline_view);
         assertEquals("碎片", title(timeline));
         ListView list = timeline.findViewById(R.id.my_article_list);
@@ -174,8 +174,8 @@ public class PersonalJobsTest {
     @Test
     public void j7j10MyMusicAndTingListsOfOneType() {
         Map<String, Object> me = AppRun.signIn("singer");
-        Object song = content("music", me, "My song");
-        Object ting = content("ting", me, "My ting");
+        Object song = content(store, "music", me, "My song");
+        Object ting = content(store, "ting", me, "My ting");
         FeedFragment tab = meTab();
         MyContentActivity music = tap(tab, R.id.header_feed_music_view);
         assertEquals("音乐", title(music));
@@ -192,8 +192,8 @@ public class PersonalJobsTest {
     @Test
     public void j9MyCollectedItemsByType() {
         Map<String, Object> me = AppRun.signIn("collector");
-        Object article = content("article", me, "Kept article");
-        Object timeline = content("timeline", me, "Kept note");
+        Object article = content(store, "article", me, "Kept article");
+        Object timeline = content(store, "timeline", me, "Kept note");
         String coll = store.nextId();
         store.insert("collections", row("id", coll, "name", "Mine", "uid", me.get("uid"), "password", "", "time", 1L));
         store.insert("contains", row("id", store.nextId(), "collid", coll, "contentid", article, "time", 1L));
@@ -217,7 +217,7 @@ public class PersonalJobsTest {
     @Test
     public void j10MyTopicsAndTheOnesIJoined() {
         Map<String, Object> me = AppRun.signIn("debater");
-        Object topic = content("topic", me, "My question");
+        Object topic = content(store, "topic", me, "My question");
         Map<String, Object> theirs = store.find("contents", "typeName", "topic");
         store.insert("comments", row("id", store.nextId(), "contentid", theirs.get("id"), "uid", me.get("uid"), "content", "Mine is a novel", "reid", "", "addtime", 5L));
         MyTopicActivity topics = tap(meTab(), R.id.header_feed_topic_view);
@@ -336,7 +336,8 @@ public class PersonalJobsTest {
         return ReflectionHelpers.getField(cafe, "listViewHead");
     }
 
-    private Object content(String type, Map<String, Object> author, String title) {
+    /** A content row by the author, with its feed row, as the stand-in keeps what was posted. */
+    static Object content(Store store, String type, Map<String, Object> author, String title) {
         String id = store.nextId();
         JSONObject c = row("id", id, "typeName", type, "uid", author.get("uid"), "title", title, "desc", title, "time", Long.parseLong(id), "views", 0,
                 "detailUrl", "zennovia://" + type + "/" + id);
@@ -351,7 +352,7 @@ public class PersonalJobsTest {
         store.insert("likes", row("id", store.nextId(), "contentid", contentId, "uid", uid));
     }
 
-    private static JSONObject row(Object... kv) {
+    static JSONObject row(Object... kv) {
         JSONObject o = new JSONObject(true);
         for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1]);
         return o;

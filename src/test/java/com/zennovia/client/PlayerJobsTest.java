@@ -159,7 +159,7 @@ public class PlayerJobsTest {
         Intent open = AppRun.nextStarted(player);
         assertEquals(String.valueOf(ting.get("uid")), open.getStringExtra(MyTingActivity.EXTRA_ID));
         MyTingActivity tings = AppRun.open(open);
-        ListView list = tings.findViewById(R.id.my_ting_list);
+        ListView list = tings.findViewById(R.id.paged_list);
         AppRun.until(() -> list.getAdapter() != null && list.getCount() - list.getFooterViewsCount() >= 3);
 
         List<String> shown = new ArrayList<>();

@@ -132,7 +132,7 @@ public class ReadingJobsTest {
 
     @Test
     public void j13MoreAuthorsListsAuthorsAndFollowsOne() {
-        Map<String, Object> me = login("reader");
+        Map<String, Object> me = AppRun.signIn("reader");
         ReadHomeActivity read = readingChannel();
         read.findViewById(R.id.fragment_read_home_all_popular_view).performClick();
         MoreAuthorActivity authors = AppRun.open(AppRun.nextStarted(read));
@@ -147,7 +147,7 @@ public class ReadingJobsTest {
 
     @Test
     public void j14CollectionFromAPushSubscribesAndUnsubscribes() {
-        Map<String, Object> me = login("reader");
+        Map<String, Object> me = AppRun.signIn("reader");
         Map<String, Object> coll = store.table("collections").get(0);
         EssaysActivity essays = collectionFromPush(coll.get("id"));
         View subscribe = essays.findViewById(R.id.title_bar_subscription);
@@ -162,7 +162,7 @@ public class ReadingJobsTest {
 
     @Test
     public void j15MySubscriptionsListsTheSubscribedCollection() {
-        login("reader");
+        AppRun.signIn("reader");
         Map<String, Object> coll = store.table("collections").get(0);
         EssaysActivity essays = collectionFromPush(coll.get("id"));
         View subscribe = essays.findViewById(R.id.title_bar_subscription);
@@ -226,7 +226,7 @@ public class ReadingJobsTest {
 
     @Test
     public void lockedCollectionWithoutPasswordIsRefused() {
-        login("reader");
+        AppRun.signIn("reader");
         Map<String, Object> coll = store.table("collections").get(0);
         coll.put("password", "1234");
         try {
@@ -248,7 +248,7 @@ public class ReadingJobsTest {
 
     @Test
     public void emptySubscriptionsShowTheEmptyView() {
-        login("nobody");
+        AppRun.signIn("nobody");
         SubscriptionActivity mine = AppRun.open(new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SubscriptionActivity.class));
         AppRun.until(() -> mine.findViewById(R.id.fragment_cafe_no_content_other).getVisibility() == View.VISIBLE);
     }
@@ -278,13 +278,6 @@ public class ReadingJobsTest {
         MainActivity main = AppRun.open(start);
         Intent next = AppRun.nextStarted(main, EssaysActivity.class);
         return AppRun.open(next);
-    }
-
-    /** A user of the stand-in, stored as the app stores the one who logged in. */
-    private Map<String, Object> login(String name) {
-        Map<String, Object> user = UserRoutes.newUser(store, name, "secret");
-        PreferenceUtils.putString("com.zennovia.client.userinfo", JSON.toJSONString(user));
-        return user;
     }
 
     private Map<String, Object> row(String table, String f1, Object v1, String f2, Object v2) {

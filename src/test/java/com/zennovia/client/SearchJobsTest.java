@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.linearlistview.LinearListView;
 import com.zennovia.client.model.CollInfo;
@@ -217,10 +216,7 @@ public class SearchJobsTest {
 
     /** A user registered with the stand-in, kept by the app as its sign-in screens keep one. */
     private Map<String, Object> signIn() {
-        Map<String, Object> me;
-        synchronized (store) { me = UserRoutes.newUser(store, "searcher", "pw"); }
-        PreferenceUtils.putString("com.zennovia.client.userinfo", JSON.toJSONString(me));
-        return me;
+        return AppRun.signIn("searcher");
     }
 
     private void type(String text) {

@@ -31,7 +31,6 @@ import com.zennovia.client.ui.activity.ShoppingWebActivity;
 import com.zennovia.client.utils.PreferenceUtils;
 import com.zennovia.client.view.MyFragmentTabHost;
 import com.zennovia.standin.Store;
-import com.zennovia.standin.UserRoutes;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,10 +49,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import static com.zennovia.client.ShopJobsTest.cartRow;
 import static com.zennovia.client.ShopJobsTest.click;
 import static com.zennovia.client.ShopJobsTest.find;
 import static com.zennovia.client.ShopJobsTest.modelDialog;
 import static com.zennovia.client.ShopJobsTest.pick;
+import static com.zennovia.client.ShopJobsTest.signIn;
 import static com.zennovia.client.ShopJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -81,7 +82,7 @@ public class Shop2JobsTest {
     // J5 (buy at once): the cushion, 米白/45cm, bought from its page: an unpaid order and its bill.
     @Test
     public void buyAtOnceOpensTheBill() throws Exception {
-        signIn();
+        uid = signIn();
         ProductDetailActivity detail = product("https://shop.example/#/proInfo/1");
         click(detail, R.id.activity_product_detail_buy_textView);
         Dialog dialog = modelDialog();
@@ -99,9 +100,9 @@ public class Shop2JobsTest {
     // J5 (check out the cart): both rows ticked and checked out: one order of both, and the cart is empty.
     @Test
     public void checkOutTheCart() {
-        signIn();
-        cartRow("1", "1", "0-1", 2);
-        cartRow("3", "2", "1", 1);
+        uid = signIn();
+        cartRow(store, uid, "1", "1", "0-1", 2);
+        cartRow(store, uid, "3", "2", "1", 1);
         ShoppingCartActivity cart = AppRun.open(myLivingRow(R.id.activity_living_shopping_view));
         List<View> rows = new ArrayList<>();
         AppRun.until(() -> cartRows(cart, rows).size() == 2);
@@ -119,7 +120,7 @@ public class Shop2JobsTest {
     // and opens Ping++, whose stand-in answers "cancel": the order page opens, the order is still unpaid.
     @Test
     public void confirmTheBillAndStartPayment() throws Exception {
-        signIn();
+        uid = signIn();
         store.find("users", "uid", uid).put("credit", 300);
         ProductDetailActivity detail = product("https://shop.example/#/proInfo/2");
         click(detail, R.id.activity_product_detail_buy_textView);
@@ -171,7 +172,7 @@ public class Shop2JobsTest {
     // order, as the list opened again shows it and as the store holds it, stays unpaid.
     @Test
     public void payForAnOrderLeavesItUnpaid() {
-        signIn();
+        uid = signIn();
         Map<String, Object> order = order("unpaid", now());
         OrderListActivity list = AppRun.open(myLivingRow(R.id.activity_living_order_view));
         View row = orderRows(list).get(0);
@@ -193,7 +194,7 @@ public class Shop2JobsTest {
     // J8: the list shows both orders, newest first; a product row opens that order with its address, times and actions.
     @Test
     public void theOrderListAndOneOrder() {
-        signIn();
+        uid = signIn();
         order("unpaid", now());
         Map<String, Object> sent = sentOrder();
         OrderListActivity list = AppRun.open(myLivingRow(R.id.activity_living_order_view));
@@ -217,7 +218,7 @@ public class Shop2JobsTest {
     // J9: the sent order's delivery page names the parcel and its steps; its product link opens the product.
     @Test
     public void trackADelivery() throws Exception {
-        signIn();
+        uid = signIn();
         Map<String, Object> sent = sentOrder();
         OrderActivity page = orderPage(sent);
         click(page, R.id.order_logistics_check_textView);
@@ -236,7 +237,7 @@ public class Shop2JobsTest {
     // J10: a refund asked for a sent order: the store holds it, the order page shows "退款中" and drops the button.
     @Test
     public void requestARefund() {
-        signIn();
+        uid = signIn();
         Map<String, Object> sent = sentOrder();
         OrderActivity page = orderPage(sent);
         click(page, R.id.order_refund_tx);
@@ -258,7 +259,7 @@ public class Shop2JobsTest {
     // J11: My living -> address: a new address saved; opened again, it shows what the store now holds.
     @Test
     public void manageTheDeliveryAddress() {
-        signIn();
+        uid = signIn();
         AddressActivity address = AppRun.open(myLivingRow(R.id.activity_living_address_view));
         fillAddress(address, "周一", "13900002222", "文三路99号", "浙江省", "杭州市", "西湖区");
         click(address, R.id.title_bar_right_tx);
@@ -276,7 +277,7 @@ public class Shop2JobsTest {
     // J12: the product page's "咨询" link -> its questions (none yet); a question asked is held and listed when opened again.
     @Test
     public void askAboutAProduct() throws Exception {
-        signIn();
+        uid = signIn();
         ProductDetailActivity detail = product("https://shop.example/#/proInfo/3");
         String link = links(Shadows.shadowOf(web(detail)).getLastLoadedUrl()).get(0);
         assertEquals("zennovia://shop/consultation/3", link);
@@ -328,7 +329,7 @@ public class Shop2JobsTest {
     // The bill's pay button without an address only asks for one: no charge, no Ping++.
     @Test
     public void aBillWithoutAnAddressIsNotCharged() throws Exception {
-        signIn();
+        uid = signIn();
         ProductDetailActivity detail = product("https://shop.example/#/proInfo/3");
         click(detail, R.id.activity_product_detail_buy_textView);
         Dialog dialog = modelDialog();
@@ -345,7 +346,7 @@ public class Shop2JobsTest {
     // An order past its 30 minutes gets no charge from the store: "订单生成失败", Ping++ is not opened.
     @Test
     public void anExpiredOrderGetsNoCharge() {
-        signIn();
+        uid = signIn();
         Map<String, Object> old = order("unpaid", now() - 3600);
         OrderActivity page = orderPage(old);
         click(page, R.id.title_bar_right_tx);
@@ -359,7 +360,7 @@ public class Shop2JobsTest {
     // still holds it unpaid, and the list opened again says so.
     @Test
     public void onlyASuccessfulPaymentMarksTheRow() {
-        signIn();
+        uid = signIn();
         Map<String, Object> order = order("unpaid", now());
         OrderListActivity list = AppRun.open(myLivingRow(R.id.activity_living_order_view));
         orderRows(list).get(0).findViewById(R.id.adapter_order_list_pay_textView).performClick();
@@ -375,8 +376,8 @@ public class Shop2JobsTest {
     // A cart row above the stock is refused when ordered; the store's message is shown and no order is made.
     @Test
     public void orderingMoreThanTheStockIsRefused() {
-        signIn();
-        cartRow("1", "1", "0-0", 9);
+        uid = signIn();
+        cartRow(store, uid, "1", "1", "0-0", 9);
         ShoppingCartActivity cart = AppRun.open(myLivingRow(R.id.activity_living_shopping_view));
         List<View> rows = new ArrayList<>();
         AppRun.until(() -> cartRows(cart, rows).size() == 1);
@@ -390,7 +391,7 @@ public class Shop2JobsTest {
     // An empty refund field only warns; an amount that is no number is refused by the store and the page stays.
     @Test
     public void aRefundNeedsAReasonAndAnAmount() {
-        signIn();
+        uid = signIn();
         Map<String, Object> sent = sentOrder();
         OrderActivity page = orderPage(sent);
         click(page, R.id.order_refund_tx);
@@ -410,7 +411,7 @@ public class Shop2JobsTest {
     // A phone number that is no phone number is refused by the store; an empty name sends nothing.
     @Test
     public void aBadAddressIsNotSaved() {
-        signIn();
+        uid = signIn();
         AddressActivity address = AppRun.open(myLivingRow(R.id.activity_living_address_view));
         fillAddress(address, "", "12345", "文三路99号", "浙江省", "杭州市", "西湖区");
         click(address, R.id.title_bar_right_tx);
@@ -425,7 +426,7 @@ public class Shop2JobsTest {
     // An empty question only warns; logged out, sending asks for a login first. Nothing is held.
     @Test
     public void anEmptyQuestionOrNoLoginSendsNothing() throws Exception {
-        signIn();
+        uid = signIn();
         ProductDetailActivity detail = product("https://shop.example/#/proInfo/2");
         ProductConsultationActivity ask = AppRun.open(tap(detail, web(detail), "zennovia://shop/consultation/2"));
         click(ask, R.id.product_consultation_question_btn);
@@ -579,22 +580,6 @@ public class Shop2JobsTest {
         List<String> links = new ArrayList<>();
         while (m.find()) links.add(m.group(1));
         return links;
-    }
-
-    private void signIn() {
-        Map<String, Object> user = UserRoutes.newUser(store, "Buyer", "secret1");
-        uid = String.valueOf(user.get("uid"));
-        PreferenceUtils.putString("com.zennovia.client.userinfo", JSON.toJSONString(user));
-    }
-
-    private void cartRow(String productId, String storeId, String modelId, int count) {
-        Map<String, Object> row = store.insert("cart", new java.util.LinkedHashMap<>());
-        row.put("id", store.nextId());
-        row.put("uid", uid);
-        row.put("productId", productId);
-        row.put("storeId", storeId);
-        row.put("modelId", modelId);
-        row.put("count", count);
     }
 
     /** An order the store holds for the user, to 上海 (no freight): the notebook A5 (45.0) and the cup 白 (68.0). */

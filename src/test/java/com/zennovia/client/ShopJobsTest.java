@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.linearlistview.LinearListView;
 import com.zennovia.client.shopping.view.LivingCateListFragment;
 import com.zennovia.client.shopping.view.LivingRecommendFragment;
@@ -21,7 +20,6 @@ import com.zennovia.client.ui.dialog.SelectProductStandardDialog;
 import com.zennovia.client.utils.PreferenceUtils;
 import com.zennovia.client.view.MyFragmentTabHost;
 import com.zennovia.standin.Store;
-import com.zennovia.standin.UserRoutes;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,7 +90,7 @@ public class ShopJobsTest {
     // J2: a product from the recommend page, shared to WeChat through the share popup.
     @Test
     public void viewAProductAndShareIt() throws Exception {
-        signIn();
+        uid = signIn();
         ProductDetailActivity detail = product(livingTab(), "https://shop.example/#/proInfo/2");
         assertTrue(url(web(detail)).startsWith("https://shop.example/#/proInfo/2?night="));
         AppRun.until(() -> {
@@ -111,7 +109,7 @@ public class ShopJobsTest {
     // J3: product 1, model 灰蓝/60cm (stock 2), quantity raised to 2, added to the cart.
     @Test
     public void pickAModelAndQuantityAndAddToTheCart() throws Exception {
-        signIn();
+        uid = signIn();
         ProductDetailActivity detail = productFromCategory();
         click(detail, R.id.activity_product_detail_add_to_shopping_cart_textView);
         Dialog dialog = modelDialog();
@@ -140,9 +138,9 @@ public class ShopJobsTest {
     // J4: My living -> cart; tick a row for the total, edit its quantity, delete another row.
     @Test
     public void manageTheCart() throws Exception {
-        signIn();
-        cartRow("1", "1", "0-0", 1);
-        cartRow("3", "2", "1", 2);
+        uid = signIn();
+        cartRow(store, uid, "1", "1", "0-0", 1);
+        cartRow(store, uid, "3", "2", "1", 2);
         ShoppingCartActivity cart = cart();
         List<View> rows = new ArrayList<>();
         AppRun.until(() -> rows(cart, rows).size() == 2);
@@ -183,7 +181,7 @@ public class ShopJobsTest {
     // Confirming with no model chosen, or with a sold-out model, only warns.
     @Test
     public void noModelOrNoStockIsNotAdded() throws Exception {
-        signIn();
+        uid = signIn();
         ProductDetailActivity detail = productFromCategory();
         click(detail, R.id.activity_product_detail_add_to_shopping_cart_textView);
         Dialog dialog = modelDialog();
@@ -201,7 +199,7 @@ public class ShopJobsTest {
     // An empty cart shows its empty view; checking out with nothing ticked asks to pick a product.
     @Test
     public void emptyCartAndNothingSelected() {
-        signIn();
+        uid = signIn();
         ShoppingCartActivity cart = cart();
         AppRun.until(() -> cart.findViewById(R.id.activity_shopping_cart_list_null_product).getVisibility() == View.VISIBLE);
         click(cart, R.id.activity_shopping_cart_bottom_charge_textView);
@@ -311,14 +309,13 @@ public class ShopJobsTest {
         AppRun.clicksOn();
     }
 
-    private void signIn() {
-        Map<String, Object> user = UserRoutes.newUser(store, "Buyer", "secret1");
-        uid = String.valueOf(user.get("uid"));
-        PreferenceUtils.putString("com.zennovia.client.userinfo", JSON.toJSONString(user));
+    /** A buyer, signed in: their uid. */
+    static String signIn() {
+        return String.valueOf(AppRun.signIn("Buyer").get("uid"));
     }
 
-    /** A row the stand-in's cart already holds for the signed-in user. */
-    private void cartRow(String productId, String storeId, String modelId, int count) {
+    /** A row the stand-in's cart already holds for the user. */
+    static void cartRow(Store store, String uid, String productId, String storeId, String modelId, int count) {
         Map<String, Object> row = store.insert("cart", new java.util.LinkedHashMap<>());
         row.put("id", store.nextId());
         row.put("uid", uid);

@@ -29,7 +29,6 @@ import com.zennovia.client.ui.fragment.FeedFragment;
 import com.zennovia.client.utils.PreferenceUtils;
 import com.zennovia.client.view.GraphicListView;
 import com.zennovia.standin.Store;
-import com.zennovia.standin.UserRoutes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,8 +74,7 @@ public class WritingJobsTest {
     private MainActivity start() {
         PreferenceUtils.putBoolean("com.zennovia.client.new.version", false);
         PreferenceUtils.putBoolean("com.zennovia.client.guide_home", true);
-        synchronized (store) { me = UserRoutes.newUser(store, "Writer", "secret1"); }
-        PreferenceUtils.putString("com.zennovia.client.userinfo", JSON.toJSONString(me));
+        me = AppRun.signIn("Writer");
         return AppRun.open(AppStartTest.skipSplash());
     }
 
