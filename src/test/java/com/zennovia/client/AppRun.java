@@ -5,11 +5,15 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.player.PlayList;
 import com.zennovia.client.utils.PreferenceUtils;
 import com.zennovia.standin.BackendStandIn;
 import com.zennovia.standin.Store;
 import com.zennovia.standin.UserRoutes;
+
+import cz.msebera.android.httpclient.client.protocol.RequestProxyAuthentication;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -31,6 +35,10 @@ public final class AppRun {
     /** The stand-in on ports 80 and 443, once per JVM; the app's hosts point here through stubs/hosts. */
     public static BackendStandIn server() {
         clicksOn();
+        // The app's HTTP client (loopj) runs its requests in parallel on one shared context, where the proxy
+        // authentication step can read another request's connection just after it was handed back, and the request
+        // then fails with "Connection has been shut down". No proxy is on the way to the stand-in: the step goes.
+        ((DefaultHttpClient) ApiClient.getClient().getHttpClient()).removeRequestInterceptorByClass(RequestProxyAuthentication.class);
         try {
             return BackendStandIn.start(80, 443);
         } catch (Exception e) {
