@@ -83,10 +83,7 @@ public final class AppRun {
         return user;
     }
 
-    /**
-     * Runs the main looper (and waits for replies from the stand-in, which the HTTP client may retry) until the
-     * condition holds.
-     */
+    /** Runs the main looper (and waits for replies from the stand-in) until the condition holds, for up to 30 s. */
     public static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
