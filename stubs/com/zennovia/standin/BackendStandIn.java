@@ -1,7 +1,7 @@
 // Stand-in for the app's backend (the real server can't be had): a small HTTP/HTTPS server on this
 // machine with in-memory data, serving the endpoints the app's jobs call. The app's hosts are mapped to
-// 127.0.0.1 by stubs/hosts (-Djdk.net.hosts.file); HTTPS uses a certificate made at start, which the
-// app's JVM trusts through javax.net.ssl.trustStore (see trustStorePath()).
+// 127.0.0.1 by stubs/hosts (-Djdk.net.hosts.file); HTTPS uses the certificate that the build makes (pom.xml,
+// target/standin/server.p12), which the app's JVM trusts through javax.net.ssl.trustStore (see trustStorePath()).
 package com.zennovia.standin;
 
 import com.alibaba.fastjson.JSON;
@@ -20,7 +20,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -127,33 +126,13 @@ public class BackendStandIn {
         running = null;
     }
 
-    /** The trust store holding the certificate made at start; the app's JVM points javax.net.ssl.trustStore at it. */
+    /** The trust store the build made beside the server's key store; the app's JVM points javax.net.ssl.trustStore at it. */
     public static File trustStorePath() {
-        return new File(System.getProperty("java.io.tmpdir"), "zennovia-standin/truststore.p12");
+        return new File(System.getProperty("javax.net.ssl.trustStore", "target/standin/truststore.p12"));
     }
 
     private SSLContext sslContext() throws Exception {
-        File dir = trustStorePath().getParentFile();
-        dir.mkdirs();
-        File keyStore = new File(dir, "server.p12");
-        File trust = trustStorePath();
-        if (!keyStore.exists() || !trust.exists()) {
-            keyStore.delete();
-            trust.delete();
-            StringBuilder san = new StringBuilder("SAN=dns:localhost,ip:127.0.0.1");
-            for (String line : Files.readAllLines(hostsFile().toPath())) {
-                String[] parts = line.trim().split("\\s+");
-                if (parts.length == 2 && !line.startsWith("#") && !parts[1].equals("localhost")) san.append(",dns:").append(parts[1]);
-            }
-            String keytool = new File(System.getProperty("java.home"), "bin/keytool").getPath();
-            run(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                    "-dname", "CN=backend stand-in", "-ext", san.toString(), "-keystore", keyStore.getPath(),
-                    "-storetype", "PKCS12", "-storepass", "standin", "-keypass", "standin");
-            File cer = new File(dir, "server.cer");
-            run(keytool, "-exportcert", "-alias", "standin", "-keystore", keyStore.getPath(), "-storepass", "standin", "-file", cer.getPath());
-            run(keytool, "-importcert", "-noprompt", "-alias", "standin", "-file", cer.getPath(), "-keystore", trust.getPath(),
-                    "-storetype", "PKCS12", "-storepass", "standin");
-        }
+        File keyStore = new File(trustStorePath().getParentFile(), "server.p12");
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStore)) { ks.load(in, "standin".toCharArray()); }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -172,18 +151,6 @@ public class BackendStandIn {
             if (conscrypt != null) java.security.Security.insertProviderAt(conscrypt, at);
         }
         return ctx;
-    }
-
-    /** stubs/hosts: the host mapping file, found from the working directory. */
-    public static File hostsFile() {
-        String configured = System.getProperty("jdk.net.hosts.file");
-        return configured != null ? new File(configured) : new File("stubs/hosts");
-    }
-
-    private static void run(String... cmd) throws Exception {
-        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-        String out = new String(readAll(p.getInputStream()), StandardCharsets.UTF_8);
-        if (p.waitFor() != 0) throw new IOException(String.join(" ", cmd) + ": " + out);
     }
 
     private void serve(HttpExchange ex) throws IOException {

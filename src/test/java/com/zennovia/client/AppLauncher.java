@@ -13,7 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The README's start command (mvn -q test -Dtest=AppLauncher): the backend stand-in, then the app from its
- * launcher, SplashActivity, under Robolectric, on to MainActivity; prints each screen and MainActivity's tab.
+ * launcher, SplashActivity, under Robolectric, on to MainActivity; prints each screen, MainActivity's tab and the
+ * home feed's first page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -35,5 +36,10 @@ public class AppLauncher {
         AppRun.until(() -> main.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag()) != null);
         System.out.println("tab: " + tabs.getCurrentTab() + " " + tabs.getCurrentTabTag() + " ("
                 + main.getSupportFragmentManager().findFragmentByTag(tabs.getCurrentTabTag()).getClass().getSimpleName() + ")");
+        android.widget.ListView feed = HomeJobsTest.feed(main);
+        AppRun.until(() -> !HomeJobsTest.items(feed).isEmpty());
+        for (com.zennovia.client.model.NewFeedItemInfo item : HomeJobsTest.items(feed)) {
+            System.out.println("feed: " + item.getContent().getTitle());
+        }
     }
 }

@@ -188,13 +188,13 @@ public class HomeJobsTest {
         return (T) box[0].getChildFragmentManager().findFragmentByTag(tag);
     }
 
-    private static ListView feed(MainActivity main) {
+    static ListView feed(MainActivity main) {
         HomeFragment home = fragment(main, HomeFragment.class);
         until(() -> home.getView() != null);
         return home.getView().findViewById(R.id.swipe_target);
     }
 
-    private static List<NewFeedItemInfo> items(ListView list) {
+    static List<NewFeedItemInfo> items(ListView list) {
         List<NewFeedItemInfo> out = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
             Object o = list.getItemAtPosition(i);
