@@ -68,16 +68,14 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     private final static String PARAM_LIMIT = "limit";
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResource() {
         return R.layout.act_chat_layout;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         refreshView = (SwipeRefreshLayout) findViewById(R.id.chat_refresh_view);
         messageListView = (LoadMoreListView) findViewById(R.id.chat_list);
-
-        messageListView.setFootVisible(false);
 
         sendButton = (TextView) findViewById(R.id.chat_send_tx);
         inputEdit = (EditText) findViewById(R.id.chat_edt);
@@ -86,13 +84,13 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListener() {
         sendButton.setOnClickListener(this);
         refreshView.setOnRefreshListener(this);
     }
 
     @Override
-    protected void initData() {
+    protected void progressLogic() {
         registerReceiver2();
         parseIntentExtras();
     }
@@ -104,7 +102,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    protected void onViewClick(View v) {
+    protected void onClickEvent(View v) {
         switch (v.getId()){
             case R.id.chat_send_tx:
                 sendMessage();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -19,6 +20,8 @@ import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.util.ActivityNavigator;
 import com.zennovia.client.model.ContactInfo;
 import com.zennovia.client.model.ResultInfo;
+import com.zennovia.client.view.LoadMore;
+import com.zennovia.client.view.LoadMoreFooter;
 import com.zennovia.client.view.LoadMoreListView;
 import com.zennovia.client.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -30,13 +33,14 @@ import cz.msebera.android.httpclient.Header;
 /**
  * 私信主页
  */
-public class ContactActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener, LoadMoreListView.OnLoadMoreListener {
+public class ContactActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener, LoadMore {
 
     private static final String TAG = ContactActivity.class.getSimpleName();
 
     private SwipeRefreshLayout refreshLayout;
 
     private LoadMoreListView listView;
+    private LoadMoreFooter footUpdate;
 
     private List<ContactInfo> contacts;
     private List<ContactInfo> newContacts;
@@ -52,26 +56,28 @@ public class ContactActivity extends BaseActivity implements SwipeRefreshLayout.
     private final static String PARAM_LIMIT = "limit";
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResource() {
         return R.layout.activity_contanct;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         listView = (LoadMoreListView) findViewById(R.id.message_contact_list);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.message_contact_refresh_view);
+        footUpdate = new LoadMoreFooter();
+        footUpdate.setup(listView, LayoutInflater.from(this), this);
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListener() {
         refreshLayout.setOnRefreshListener(this);
         listView.setLoadMoreListener(this);
         listView.setOnItemClickListener(this);
     }
 
     @Override
-    protected void initData() {
+    protected void progressLogic() {
         registerReceiver3();
     }
 
@@ -90,7 +96,7 @@ public class ContactActivity extends BaseActivity implements SwipeRefreshLayout.
     }
 
     @Override
-    protected void onViewClick(View v) {
+    protected void onClickEvent(View v) {
 
     }
 
@@ -105,14 +111,14 @@ public class ContactActivity extends BaseActivity implements SwipeRefreshLayout.
             public void onStart() {
                 super.onStart();
                 if (contacts == null) {
-                    showLoadingView();
+                    loadingStart();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
                 refreshLayout.setRefreshing(false);
-                showErrorView();
+                loadFail();
             }
 
             @Override
@@ -125,7 +131,7 @@ public class ContactActivity extends BaseActivity implements SwipeRefreshLayout.
                         showContacts();
                     } else {
                         ToastUtils.show(ContactActivity.this, result.getErrorMsg());
-                        showErrorView();
+                        loadFail();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -139,10 +145,10 @@ public class ContactActivity extends BaseActivity implements SwipeRefreshLayout.
     private void showContacts() {
         if (newContacts == null || newContacts.size() == 0) {
             if (contacts != null) {
-                listView.setHasMore(false);
+                footUpdate.showEnd();
             } else {
-                showEmptyView();
-                listView.setHasMore(false);
+                footUpdate.showEmpty();
+                footUpdate.showEnd();
             }
             return;
         }
@@ -157,8 +163,7 @@ public class ContactActivity extends BaseActivity implements SwipeRefreshLayout.
             adapter.notifyDataSetChanged();
         }
 
-        listView.loadMoreComplete();
-        showContentView();
+        loadSuccess();
     }
 
 
@@ -174,7 +179,7 @@ public class ContactActivity extends BaseActivity implements SwipeRefreshLayout.
 
 
     @Override
-    public void onLoadMore() {
+    public void loadMore() {
         offset += pageSize;
         loadContacts();
     }
@@ -183,7 +188,7 @@ public class ContactActivity extends BaseActivity implements SwipeRefreshLayout.
     public void onRefresh() {
         adapter = null;
         offset = 0;
-        listView.setHasMore(true);
+        footUpdate.showLoading();
         loadContacts();
     }
 

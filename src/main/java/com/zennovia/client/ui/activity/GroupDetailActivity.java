@@ -29,6 +29,8 @@ import com.zennovia.client.util.ActivityNavigator;
 import com.zennovia.client.model.GroupDetailInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.TalkInfo;
+import com.zennovia.client.view.LoadMore;
+import com.zennovia.client.view.LoadMoreFooter;
 import com.zennovia.client.view.LoadMoreListView;
 import com.zennovia.client.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -37,7 +39,7 @@ import java.util.List;
 
 import cz.msebera.android.httpclient.Header;
 
-public class GroupDetailActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, LoadMoreListView.LoadMoreListener {
+public class GroupDetailActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, LoadMore {
     private static final String TAG = GroupDetailActivity.class.getSimpleName();
 
     private static final int NOT_MEMBER = 0;
@@ -54,6 +56,7 @@ public class GroupDetailActivity extends BaseActivity implements SwipeRefreshLay
     private View headerView;
 
     private LoadMoreListView listView;
+    private LoadMoreFooter footUpdate;
     private SwipeRefreshLayout refreshLayout;
 
     private ImageView bannerImage;
@@ -67,12 +70,12 @@ public class GroupDetailActivity extends BaseActivity implements SwipeRefreshLay
     private int pageLimit = 10;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResource() {
         return R.layout.fragment_listview_common;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         displayOptions =
                 new DisplayImageOptions.Builder()
                 .showImageForEmptyUri(R.drawable.ic_defaut)
@@ -98,6 +101,8 @@ public class GroupDetailActivity extends BaseActivity implements SwipeRefreshLay
         headerView = View.inflate(this, R.layout.include_adapter_group_detail_head, null);
         listView = (LoadMoreListView) this.findViewById(R.id.list);
         listView.addHeaderView(headerView);
+        footUpdate = new LoadMoreFooter();
+        footUpdate.setup(listView, LayoutInflater.from(this), this);
 
         bannerImage = (ImageView) headerView.findViewById(R.id.include_groupdetail_img);
         membersText = (TextView) headerView.findViewById(R.id.include_groupdetail_members_tx);
@@ -136,7 +141,7 @@ public class GroupDetailActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListener() {
         refreshLayout.setOnRefreshListener(this);
         listView.setLoadMoreListener(this);
         joinButton.setOnClickListener(this);
@@ -144,11 +149,11 @@ public class GroupDetailActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     @Override
-    protected void initData() {
+    protected void progressLogic() {
     }
 
     @Override
-    protected void handleClick(View v) {
+    protected void onClickEvent(View v) {
         Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.include_groupdetail_join_btn:
@@ -220,13 +225,13 @@ public class GroupDetailActivity extends BaseActivity implements SwipeRefreshLay
             public void onStart() {
                 super.onStart();
                 if (talkList == null)
-                    showLoadingView();
+                    loadingStart();
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseText, Throwable error) {
                 refreshLayout.setRefreshing(false);
-                showErrorView();
+                loadFail();
             }
 
             @Override
@@ -241,12 +246,12 @@ public class GroupDetailActivity extends BaseActivity implements SwipeRefreshLay
                         showPosts();
                     } else {
                         ToastUtils.show(GroupDetailActivity.this, result.getErrorMsg());
-                        showErrorView();
+                        loadFail();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showErrorView();
+                    loadFail();
                 }
             }
 
@@ -328,9 +333,9 @@ public class GroupDetailActivity extends BaseActivity implements SwipeRefreshLay
     private void showPosts() {
         if (newTalks == null || newTalks.size() == 0) {
             if (talkList != null) {
-                listView.setHasMore(false);
+                footUpdate.showEnd();
             } else {
-                showErrorView();
+                loadFail();
             }
         } else {
             // 刷新
@@ -345,8 +350,7 @@ public class GroupDetailActivity extends BaseActivity implements SwipeRefreshLay
                 talkList.addAll(newTalks);
                 talkAdapter.notifyDataSetChanged();
             }
-            listView.loadMoreComplete();
-            showContentView();
+            loadSuccess();
         }
     }
 
@@ -402,7 +406,7 @@ public class GroupDetailActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     @Override
-    public void onLoadMore() {
+    public void loadMore() {
         pageStart = pageStart + pageLimit;
         loadPosts();
     }

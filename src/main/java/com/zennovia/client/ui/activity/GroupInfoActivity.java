@@ -51,12 +51,12 @@ public class GroupInfoActivity extends BaseActivity {
     private String groupId = "";
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResource() {
         return R.layout.activity_group_info;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         nameText = (TextView) findViewById(R.id.group_info_name_tx);
         tagText = (TextView) findViewById(R.id.group_info_tag_tx);
         headImage = (CircleImageView) findViewById(R.id.group_info_head_img);
@@ -72,13 +72,13 @@ public class GroupInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListener() {
         headImage.setOnClickListener(this);
         actionButton.setOnClickListener(this);
     }
 
     @Override
-    protected void initData() {
+    protected void progressLogic() {
         readGroupIdExtra();
         loadGroupDetail();
     }
@@ -273,7 +273,7 @@ public class GroupInfoActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleClick(View v) {
+    protected void onClickEvent(View v) {
         Intent intent = new Intent();
         switch (v.getId()) {
             case R.id.group_info_head_img:

@@ -81,12 +81,12 @@ public class GroupManagerActivity extends BaseActivity implements ImagePickDialo
     private ImageView saveImg;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResource() {
         return R.layout.activity_group_manager;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         nameEdit = (EditText) findViewById(R.id.group_manager_name_edit);
         coverImgView = findViewById(R.id.group_manager_cover_img_view);
         coverImg = (ImageView) findViewById(R.id.group_manager_cover_img);
@@ -115,7 +115,7 @@ public class GroupManagerActivity extends BaseActivity implements ImagePickDialo
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListener() {
         photoDialog.setImagePickClickListener(this);
         bgImgView.setOnClickListener(this);
         coverImgView.setOnClickListener(this);
@@ -126,7 +126,7 @@ public class GroupManagerActivity extends BaseActivity implements ImagePickDialo
     }
 
     @Override
-    protected void initData() {
+    protected void progressLogic() {
         initMode();
     }
 
@@ -473,7 +473,7 @@ public class GroupManagerActivity extends BaseActivity implements ImagePickDialo
     }
 
     @Override
-    protected void handleClick(View button) {
+    protected void onClickEvent(View button) {
         switch (button.getId()) {
         case R.id.group_manager_cover_img_view:
             pickTarget = 0;

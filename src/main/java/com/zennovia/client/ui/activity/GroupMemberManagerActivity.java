@@ -1,6 +1,7 @@
 package com.zennovia.client.ui.activity;
 
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -13,6 +14,8 @@ import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.util.ActivityNavigator;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.UserInfo;
+import com.zennovia.client.view.LoadMore;
+import com.zennovia.client.view.LoadMoreFooter;
 import com.zennovia.client.view.LoadMoreListView;
 import com.zennovia.client.utils.LogUtil;
 import com.zennovia.client.utils.ToastUtils;
@@ -23,7 +26,7 @@ import java.util.List;
 import cz.msebera.android.httpclient.Header;
 
 public class GroupMemberManagerActivity extends BaseActivity
-        implements SwipeRefreshLayout.OnRefreshListener, LoadMoreListView.LoadMoreListener {
+        implements SwipeRefreshLayout.OnRefreshListener, LoadMore {
 
     public static final String GROUP_ID_EXTRA = "groupId";
 
@@ -32,6 +35,7 @@ public class GroupMemberManagerActivity extends BaseActivity
     private static final String TAG = GroupMemberManagerActivity.class.getSimpleName();
 
     private LoadMoreListView listView;
+    private LoadMoreFooter footUpdate;
     private SwipeRefreshLayout refreshLayout;
     private List<UserInfo> memberList;
     private List<UserInfo> pageList;
@@ -41,25 +45,27 @@ public class GroupMemberManagerActivity extends BaseActivity
     private String groupId = "";
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResource() {
         return R.layout.activity_group_member_manager;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         listView = (LoadMoreListView) findViewById(R.id.group_member_manager_list);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.group_member_mananger_refersh_view);
+        footUpdate = new LoadMoreFooter();
+        footUpdate.setup(listView, LayoutInflater.from(this), this);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListener() {
         refreshLayout.setOnRefreshListener(this);
         listView.setLoadMoreListener(this);
     }
 
     @Override
-    protected void initData() {
+    protected void progressLogic() {
         readGroupId();
         loadMembers();
     }
@@ -90,7 +96,7 @@ public class GroupMemberManagerActivity extends BaseActivity
             public void onStart() {
                 super.onStart();
                 if (memberList == null) {
-                    showLoading();
+                    loadingStart();
                 }
             }
 
@@ -104,17 +110,17 @@ public class GroupMemberManagerActivity extends BaseActivity
                         refreshList();
                     } else {
                         ToastUtils.show(GroupMemberManagerActivity.this, result.getErrorMsg());
-                        showLoadFailed();
+                        loadFail();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showLoadFailed();
+                    loadFail();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String string, Throwable exception) {
-                showLoadFailed();
+                loadFail();
             }
         });
     }
@@ -130,12 +136,11 @@ public class GroupMemberManagerActivity extends BaseActivity
                 memberList.addAll(pageList);
                 adapter.notifyDataSetChanged();
             }
-            listView.onLoadMoreComplete();
-            hideLoading();
+            loadSuccess();
         } else if (memberList != null) {
-            listView.setHasMore(false);
+            footUpdate.showEnd();
         } else {
-            showLoadFailed();
+            loadFail();
         }
     }
 
@@ -153,12 +158,12 @@ public class GroupMemberManagerActivity extends BaseActivity
     }
 
     @Override
-    protected void handleClick(View button) {
+    protected void onClickEvent(View button) {
 
     }
 
     @Override
-    public void onLoadMore() {
+    public void loadMore() {
         offset += pageSize;
         loadMembers();
     }

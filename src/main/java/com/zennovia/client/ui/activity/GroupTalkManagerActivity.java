@@ -2,6 +2,7 @@ package com.zennovia.client.ui.activity;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -14,6 +15,8 @@ import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.util.ActivityNavigator;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.TalkInfo;
+import com.zennovia.client.view.LoadMore;
+import com.zennovia.client.view.LoadMoreFooter;
 import com.zennovia.client.view.LoadMoreListView;
 import com.zennovia.client.utils.LogUtil;
 import com.zennovia.client.utils.ToastUtils;
@@ -24,7 +27,7 @@ import java.util.List;
 import cz.msebera.android.httpclient.Header;
 
 public class GroupTalkManagerActivity extends BaseActivity
-        implements SwipeRefreshLayout.OnRefreshListener, LoadMoreListView.LoadMoreListener {
+        implements SwipeRefreshLayout.OnRefreshListener, LoadMore {
 
     public static final String GROUP_ID_EXTRA = "groupId";
 
@@ -33,6 +36,7 @@ public class GroupTalkManagerActivity extends BaseActivity
     private static final String TAG = GroupTalkManagerActivity.class.getSimpleName();
 
     private LoadMoreListView listView;
+    private LoadMoreFooter footUpdate;
     private SwipeRefreshLayout refreshLayout;
     private List<TalkInfo> talkList;
     private List<TalkInfo> pageList;
@@ -42,25 +46,27 @@ public class GroupTalkManagerActivity extends BaseActivity
     private String groupId = "";
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResource() {
         return R.layout.activity_group_talk_manager;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         listView = (LoadMoreListView) findViewById(R.id.group_talk_manager_list);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.group_talk_mananger_refersh_view);
+        footUpdate = new LoadMoreFooter();
+        footUpdate.setup(listView, LayoutInflater.from(this), this);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListener() {
         refreshLayout.setOnRefreshListener(this);
         listView.setLoadMoreListener(this);
     }
 
     @Override
-    protected void initData() {
+    protected void progressLogic() {
         readGroupId();
         loadTalks();
     }
@@ -91,7 +97,7 @@ public class GroupTalkManagerActivity extends BaseActivity
             public void onStart() {
                 super.onStart();
                 if (talkList == null) {
-                    showLoading();
+                    loadingStart();
                 }
             }
 
@@ -104,7 +110,7 @@ public class GroupTalkManagerActivity extends BaseActivity
                         LogUtil.info(TAG, "" + pageList.size());
                         refreshList();
                     } else {
-                        showLoadFailed();
+                        loadFail();
                         ToastUtils.show(GroupTalkManagerActivity.this, result.getErrorMsg());
                     }
                 } catch (Exception e) {
@@ -114,7 +120,7 @@ public class GroupTalkManagerActivity extends BaseActivity
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String string, Throwable exception) {
-                showLoadFailed();
+                loadFail();
             }
         });
     }
@@ -130,12 +136,11 @@ public class GroupTalkManagerActivity extends BaseActivity
                 talkList.addAll(pageList);
                 adapter.notifyDataSetChanged();
             }
-            hideLoading();
-            listView.onLoadMoreComplete();
+            loadSuccess();
         } else if (talkList != null) {
-            listView.setHasMore(false);
+            footUpdate.showEnd();
         } else {
-            showLoadFailed();
+            loadFail();
         }
     }
 
@@ -153,7 +158,7 @@ public class GroupTalkManagerActivity extends BaseActivity
     }
 
     @Override
-    protected void handleClick(View button) {
+    protected void onClickEvent(View button) {
 
     }
 
@@ -170,7 +175,7 @@ public class GroupTalkManagerActivity extends BaseActivity
     }
 
     @Override
-    public void onLoadMore() {
+    public void loadMore() {
         offset += pageSize;
         loadTalks();
     }

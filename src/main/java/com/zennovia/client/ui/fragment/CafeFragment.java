@@ -141,10 +141,10 @@ public class CafeFragment extends BaseFragment implements com.baoyz.widget.PullR
     @Override
     public void onRefresh() {
         // The spinner stops at once and the host activity handles the refresh; this fragment
-        // requests nothing here. The host must be a MyCafeActivity.
+        // requests nothing here. MyCafeActivity reloads its collections on ACTION_UPDATE_ESSAY.
         pullRefreshLayout.setRefreshing(false);
         if (getActivity() != null) {
-            ((MyCafeActivity)getActivity()).replace();
+            getActivity().sendBroadcast(new Intent(MyCafeActivity.ACTION_UPDATE_ESSAY));
         }
     }
 
@@ -186,7 +186,7 @@ public class CafeFragment extends BaseFragment implements com.baoyz.widget.PullR
     @Override
     public void onPercent(float percent) {
         if (getActivity() != null) {
-            ((MyCafeActivity)getActivity()).setPercent(percent);
+            ((MyCafeActivity)getActivity()).setZoom(listView.getTop());
         }
     }
 

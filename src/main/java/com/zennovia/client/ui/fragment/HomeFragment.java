@@ -23,7 +23,7 @@ import com.zennovia.client.adapter.HomeFragmentPagerAdapter;
 import com.zennovia.client.app.GlobalApp;
 import com.zennovia.client.model.UserInfo;
 import com.zennovia.client.ui.activity.LoginActivity;
-import com.zennovia.client.ui.activity.MainActivity;
+import com.zennovia.client.ui.activity.SetActivity;
 import com.zennovia.client.ui.activity.MyCafeActivity;
 import com.zennovia.client.ui.dialog.WriteDialog;
 import com.zennovia.client.utils.PreferenceUtils;
@@ -156,7 +156,7 @@ public class HomeFragment extends BaseFragment {
     protected void onClickEvent(View v) {
         switch (v.getId()) {
             case R.id.fragment_home_drawer_view:
-                ((MainActivity) getActivity()).toggleSlidingMenu();
+                startActivity(new Intent(getActivity(), SetActivity.class));
                 break;
             case R.id.fragment_home_head_img:
                 Intent intent = new Intent();

@@ -415,20 +415,20 @@ public class PersonalFragment extends BaseFragment implements PullRefreshLayout.
 
     @Override
     public void onRefresh() {
-        // The spinner is stopped at once, and the refresh itself is handed to the host. The cast
-        // requires the host activity to be MyCafeActivity.
+        // The spinner is stopped at once, and the refresh itself is handed to the host:
+        // MyCafeActivity reloads its feed on ACTION_UPDATE_FEED.
         pullRefreshLayout.setRefreshing(false);
 
         if (getActivity() != null) {
-            ((MyCafeActivity) getActivity()).replace();
+            getActivity().sendBroadcast(new Intent(MyCafeActivity.ACTION_UPDATE_FEED));
         }
     }
 
     @Override
     public void onPercent(float percent) {
-        // The pull percentage goes to the host, which must be a MyCafeActivity.
+        // The pulled distance zooms the host's header; the host must be a MyCafeActivity.
         if (getActivity() != null) {
-            ((MyCafeActivity) getActivity()).setPercent(percent);
+            ((MyCafeActivity) getActivity()).setZoom(loadMoreListView.getTop());
         }
     }
 

@@ -22,7 +22,7 @@ import com.zennovia.client.adapter.SubscriptionAdapter;
 import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.SubscriptionInfo;
-import com.zennovia.client.ui.activity.MainActivity;
+import com.zennovia.client.ui.activity.SetActivity;
 import com.zennovia.client.utils.PreferenceUtils;
 import com.zennovia.client.utils.ToastUtils;
 import com.zennovia.client.view.LoadMore;
@@ -132,7 +132,7 @@ public class SubscriptionFragment extends BaseFragment implements SwipeRefreshLa
     protected void onClickEvent(View v) {
         switch (v.getId()) {
             case R.id.fragment_subscription_drawer_view:
-                ((MainActivity) getActivity()).toggleSlidingMenu();
+                startActivity(new Intent(getActivity(), SetActivity.class));
                 break;
             case R.id.fragment_subscription_guide_tx:
                 guideTextView.setVisibility(View.GONE);
