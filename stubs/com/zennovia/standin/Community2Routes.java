@@ -94,7 +94,7 @@ class Community2Routes {
     }
 
     /** The topic's vote options (kept on the row, so counts persist). */
-    private static JSONArray votes(Map<String, Object> c) {
+    static JSONArray votes(Map<String, Object> c) {
         Object v = c.get("votes");
         if (!(v instanceof JSONArray)) {
             v = v == null ? new JSONArray() : JSON.parseArray(JSON.toJSONString(v));

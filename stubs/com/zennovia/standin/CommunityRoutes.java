@@ -1,5 +1,6 @@
 // Part of the backend stand-in (see BackendStandIn): the community endpoints (map community J1-J5): the
-// NEW feed, posts near a city, posting to the timeline, creating a timed chat room and a room's info.
+// NEW feed, posts near a city, posting to the timeline, creating a timed chat room and a room's info; the topic
+// and timeline walls (TopicFragment, TimeLineFragment): hot and new topics, the topic banner, the fragment wall.
 // Posts and rooms are rows of HomeRoutes' "contents" table (a post also gets a "feed" row, so it shows
 // in the home feed and on the poster's page); a room's talkId names its LeanCloud conversation.
 package com.zennovia.standin;
@@ -9,8 +10,11 @@ import com.alibaba.fastjson.JSONObject;
 import com.zennovia.standin.BackendStandIn.Request;
 
 import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static com.zennovia.standin.BackendStandIn.fail;
 import static com.zennovia.standin.BackendStandIn.ok;
@@ -65,6 +69,63 @@ class CommunityRoutes {
             it.getJSONObject("content").put("talkId", c.get("talkId"));
             return ok(it);
         });
+
+        // The topic wall: hot topics (pageSize of page pageNum), new ones after minId (the last shown sortid).
+        s.route("/topic/listByHot.php", r -> {
+            JSONArray list = new JSONArray();
+            for (Map<String, Object> c : page(hot(st), "", r.getInt("pageNum", 1), r.getInt("pageSize", PAGE), true)) list.add(topic(st, c, r.uid));
+            return ok(list);
+        });
+        s.route("/topic/listByNew.php", r -> {
+            JSONArray list = new JSONArray();
+            for (Map<String, Object> c : page(of(st, "topic"), r.get("minId"), 1, PAGE, true)) list.add(topic(st, c, r.uid));
+            return ok(list);
+        });
+        // Banners (CarouselInfo): on the topic wall (type 5) the most joined topics with a picture, elsewhere the ads.
+        s.route("/pub/ad.php", r -> {
+            JSONArray list = new JSONArray();
+            for (Map<String, Object> c : r.getInt("type", 0) == 5 ? hot(st) : of(st, "adv")) {
+                if (c.get("img") != null && list.size() < 5) list.add(o("img", c.get("img"), "url", c.get("detailUrl"), "topicUsers", r.getInt("type", 0) == 5 ? joined(st, c) : 0));
+            }
+            return ok(list);
+        });
+        // The fragment wall: timeline posts, newest first after minId (the last shown id), with their picture's size.
+        s.route("/newTimeLine/list.php", r -> {
+            JSONArray list = new JSONArray();
+            for (Map<String, Object> c : page(of(st, "timeline"), r.get("minId"), 1, PAGE, true)) {
+                JSONObject t = ReadRoutes.content(st, c, r.uid);
+                if (c.get("img") != null) t.putAll(o("width", 360, "height", 240));
+                list.add(t);
+            }
+            return ok(list);
+        });
+    }
+
+    /** The topic wall's ContentInfo: with how many users joined (commented), its vote and its picture as background. */
+    private static JSONObject topic(Store st, Map<String, Object> c, String viewer) {
+        JSONObject t = ReadRoutes.content(st, c, viewer);
+        t.putAll(o("topicUsers", joined(st, c), "vote", Community2Routes.votes(c), "bgimg", c.get("img"), "isTag", 0));
+        return t;
+    }
+
+    private static int joined(Store st, Map<String, Object> c) {
+        Set<String> users = new HashSet<>();
+        for (Map<String, Object> x : st.table("comments")) if (str(c.get("id")).equals(str(x.get("contentid")))) users.add(str(x.get("uid")));
+        return users.size();
+    }
+
+    /** Live contents of one type, newest first. */
+    private static List<Map<String, Object>> of(Store st, String type) {
+        List<Map<String, Object>> rows = new ArrayList<>();
+        for (Map<String, Object> c : desc(st.table("contents"))) if (type.equals(c.get("typeName")) && live(st, c.get("id")) != null) rows.add(c);
+        return rows;
+    }
+
+    /** Topics, most joined first (equal ones newest first). */
+    private static List<Map<String, Object>> hot(Store st) {
+        List<Map<String, Object>> rows = of(st, "topic");
+        rows.sort(Comparator.comparingInt(c -> -joined(st, c)));
+        return rows;
     }
 
     private static BackendStandIn.Reply list(Store st, Request r, String city) {

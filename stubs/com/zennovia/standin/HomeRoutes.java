@@ -95,7 +95,7 @@ class HomeRoutes {
         s.route("/userRecommend/list.php", r -> {
             Map<Object, Map<String, Object>> latest = new LinkedHashMap<>();
             for (Map<String, Object> rec : desc(st.table("recommends"))) {
-                if (live(st, rec.get("contentid")) != null && (num(r.get("time")) <= 0 || num(rec.get("time")) < num(r.get("time")))) {
+                if (recommended(st, rec) != null && (num(r.get("time")) <= 0 || num(rec.get("time")) < num(r.get("time")))) {
                     latest.putIfAbsent(rec.get("contentid"), rec);
                 }
             }
@@ -103,7 +103,7 @@ class HomeRoutes {
             int from = num(r.get("time")) > 0 ? 0 : (r.getInt("pageNum", 1) - 1) * FEED_PAGE;
             JSONArray list = new JSONArray();
             for (Map<String, Object> rec : recs.subList(Math.min(Math.max(from, 0), recs.size()), Math.min(Math.max(from, 0) + FEED_PAGE, recs.size()))) {
-                JSONObject it = item(st, null, live(st, rec.get("contentid")), r.uid);
+                JSONObject it = item(st, null, recommended(st, rec), r.uid);
                 it.put("updatetime", rec.get("time"));
                 list.add(it);
             }
@@ -129,7 +129,7 @@ class HomeRoutes {
             JSONObject d = o("contentid", c.get("id"), "url", url, "userInfo", author, "liked", liked,
                     "body", "<h2>" + str(c.get("title")) + "</h2><p>" + str(c.get("desc")) + "</p>" + str(c.get("body"))
                             + (c.get("img") == null ? "" : "<p><a href=\"" + c.get("img") + "#ZennoViaPic\"><img src=\"" + c.get("img") + "\"/></a></p>"),
-                    "images", c.get("img") == null ? new JSONArray() : new JSONArray(Collections.singletonList(c.get("img"))),
+                    "images", images(c),
                     "statistics", stats(st, c, r.uid), "voice", c.get("voice"), "location", o("city", c.get("city"), "detail", c.get("detail")),
                     "song", o("name", c.get("song"), "singer", c.get("singer"), "songid", c.get("songid"), "albumcover", c.get("img")),
                     "shareInfo", o("title", c.get("title"), "text", c.get("desc"), "url", url, "pic", c.get("img"), "shareId", c.get("id")));
@@ -217,7 +217,9 @@ class HomeRoutes {
             if (out(r)) return fail("请先登录");
             Map<String, Object> c = st.find("comments", "id", r.get("id"));
             if (c == null) return fail("评论不存在");
-            if (!r.uid.equals(str(c.get("uid")))) return fail("只能删除自己的评论");
+            // The commenter, or the author of the content it is under.
+            Map<String, Object> on = st.find("contents", "id", c.get("contentid"));
+            if (!r.uid.equals(str(c.get("uid"))) && (on == null || !r.uid.equals(str(on.get("uid"))))) return fail("只能删除自己的评论");
             // The comment goes with every reply under it.
             Set<String> gone = new LinkedHashSet<>(Collections.singletonList(str(c.get("id"))));
             while (st.table("comments").removeIf(x -> gone.contains(str(x.get("id"))))) {
@@ -239,6 +241,14 @@ class HomeRoutes {
         JSONArray list = new JSONArray();
         for (Map<String, Object> c : page(rows, r.get("minId"), r.getInt("pageNum", 1), COMMENT_PAGE, newest)) list.add(comment(st, c, r.uid, flat, !flat));
         return ok(list);
+    }
+
+    /** What a recommendation names: a live content, or a collection (type collection) as a content row that links to it. */
+    private static Map<String, Object> recommended(Store st, Map<String, Object> rec) {
+        if (!"collection".equals(rec.get("type"))) return live(st, rec.get("contentid"));
+        Map<String, Object> coll = st.find("collections", "id", rec.get("contentid"));
+        return coll == null ? null : o("id", coll.get("id"), "typeName", "collection", "uid", coll.get("uid"), "title", coll.get("name"),
+                "desc", coll.get("desc"), "img", coll.get("coverimg"), "time", coll.get("time"), "detailUrl", "zennovia://collection/" + coll.get("id"));
     }
 
     private static BackendStandIn.Reply good(Store st, Request r, boolean add) {
@@ -274,6 +284,17 @@ class HomeRoutes {
         }
         return o("userInfo", poster, "authorInfo", author, "content", content, "statistics", stats(st, c, viewer), "row", row,
                 "updatetime", f == null ? c.get("time") : f.get("time"));
+    }
+
+    /** Every picture of an item: those among an article's paragraphs, else its one picture. */
+    private static JSONArray images(Map<String, Object> c) {
+        JSONArray images = new JSONArray();
+        Object graphic = c.get("graphic");
+        for (Object g : str(graphic).startsWith("[") ? com.alibaba.fastjson.JSON.parseArray(str(graphic)) : new JSONArray()) {
+            if (!str(((JSONObject) g).get("imageUrl")).isEmpty()) images.add(((JSONObject) g).get("imageUrl"));
+        }
+        if (images.isEmpty() && c.get("img") != null) images.add(c.get("img"));
+        return images;
     }
 
     private static JSONObject stats(Store st, Map<String, Object> c, String viewer) {

@@ -1,6 +1,7 @@
 // Part of the backend stand-in (see BackendStandIn): the message centre (map personal-utils J12-J15): who liked,
 // commented on or collected the viewer's contents, computed from HomeRoutes' likes and comments and ReadRoutes'
-// contains; messageSeen {uid, kind, id} holds the newest row of each kind the viewer has read (its unread count).
+// contains, and who followed the viewer (HomeRoutes' follows); messageSeen {uid, kind, id} holds the newest row of
+// each kind the viewer has read (its unread count).
 package com.zennovia.standin;
 
 import com.alibaba.fastjson.JSONArray;
@@ -35,6 +36,13 @@ class MessageRoutes {
                 return ok(list);
             });
         }
+        // The new-fans entry: the viewer's followers, the latest first, as OtherUser; reading them clears the count.
+        s.route("/messagebox/fans.php", r -> {
+            if (out(r)) return fail("请先登录");
+            List<Map<String, Object>> rows = rows(st, r.uid, "fans");
+            if (!rows.isEmpty()) seen(st, r.uid, "fans").put("id", rows.get(0).get("id"));
+            return PersonalRoutes.follows(st, r, "touid", "uid");
+        });
     }
 
     /** MessageInfo of one kind for the counts: all messages, and those newer than the last read (not the viewer's own). */
@@ -47,10 +55,15 @@ class MessageRoutes {
 
     /**
      * Rows of a kind about the viewer's live contents, newest first: likes and collectings by others; comments on
-     * them (the viewer's own replies too, so they can be deleted here) and others' replies to the viewer's comments.
+     * them (the viewer's own replies too, so they can be deleted here) and others' replies to the viewer's comments;
+     * for "fans", who followed the viewer.
      */
     private static List<Map<String, Object>> rows(Store st, String uid, String kind) {
         List<Map<String, Object>> rows = new ArrayList<>();
+        if (kind.equals("fans")) {
+            for (Map<String, Object> f : desc(st.table("follows"))) if (uid.equals(str(f.get("touid")))) rows.add(f);
+            return rows;
+        }
         for (Map<String, Object> x : desc(st.table(kind.equals("contain") ? "contains" : kind + "s"))) {
             Map<String, Object> c = live(st, x.get("contentid"));
             if (c == null) continue;
@@ -72,10 +85,11 @@ class MessageRoutes {
         int type = t.equals("article") ? 1 : t.equals("timeline") ? 2 : t.equals("topic") ? 3 : t.equals("ting") ? 17 : t.equals("music") ? 25 : 0;
         Map<String, Object> coll = kind.equals("contain") ? st.find("collections", "id", x.get("collid")) : null;
         Object who = who(st, x, kind);
+        Map<String, Object> parent = kind.equals("comment") ? st.find("comments", "id", x.get("reid")) : null;
         JSONObject m = o("id", x.get("id"), "type", type, "addtime", num(x.get(kind.equals("comment") ? "addtime" : "time")),
                 "desc", kind.equals("like") ? "喜欢了" : kind.equals("comment") ? "评论了" : "收录了", "userinfo", HomeRoutes.user(st, who, viewer),
                 "content", o("id", c.get("id"), "type", type, "title", c.get("title"), "text", c.get("desc"), "coverimg", c.get("img")),
-                "comment", x.get("content"), "voice", x.get("voice"), "isReply", kind.equals("comment") && !viewer.equals(str(who)) ? 1 : 0);
+                "comment", x.get("content"), "voice", x.get("voice"), "isReply", parent != null && viewer.equals(str(parent.get("uid"))) && !viewer.equals(str(who)) ? 1 : 0);
         if (c.get("tingid") != null) m.put("tingInfo", HomeRoutes.ting(st, c, viewer));
         if (coll != null) m.put("collInfo", o("id", coll.get("id"), "name", coll.get("name"), "collName", coll.get("name")));
         return m;
@@ -88,7 +102,7 @@ class MessageRoutes {
         return coll == null ? null : coll.get("uid");
     }
 
-    private static Map<String, Object> seen(Store st, String uid, String kind) {
+    static Map<String, Object> seen(Store st, String uid, String kind) {
         for (Map<String, Object> row : st.table("messageSeen")) if (uid.equals(str(row.get("uid"))) && kind.equals(row.get("kind"))) return row;
         return st.insert("messageSeen", o("uid", uid, "kind", kind, "id", 0));
     }

@@ -46,10 +46,10 @@ class MusicBrowseRoutes {
             }
             return ok(list);
         });
-        // Shared music, newest first, after minId (the last shown content id).
+        // Shared music, newest first, after minId (the last shown content id), pageSize of them.
         s.route("/music/listByNew.php", r -> {
             JSONArray list = new JSONArray();
-            for (Map<String, Object> c : HomeRoutes.page(music(st), r.get("minId"), 1, PAGE, true)) list.add(HomeRoutes.item(st, null, c, r.uid));
+            for (Map<String, Object> c : HomeRoutes.page(music(st), r.get("minId"), 1, r.getInt("pageSize", PAGE), true)) list.add(HomeRoutes.item(st, null, c, r.uid));
             return ok(list);
         });
     }
@@ -63,7 +63,7 @@ class MusicBrowseRoutes {
         return list;
     }
 
-    /** Adds to a feed item of a music post the fields of its ContentInfo (the app matches names ignoring case). */
+    /** Adds to a feed item (a music post, an article, a fragment) the fields of its ContentInfo (the app matches names ignoring case). */
     static void asContent(Store st, JSONObject item, String viewer) {
         JSONObject content = ReadRoutes.content(st, live(st, item.getJSONObject("content").get("contentId")), viewer);
         for (Map.Entry<String, Object> e : content.entrySet()) {

@@ -91,6 +91,19 @@ class PersonalRoutes {
             return ok(items(st, after(rows, x -> str(x.get("id")), r), r.uid));
         });
 
+        // The points page a space's ring opens (a web page): the user's points and the vote topics they were spent on.
+        s.route("/h5/points.php", r -> {
+            Map<String, Object> u = st.find("users", "uid", r.get("uid"));
+            if (u == null) return Read2Routes.html("<p>用户不存在</p>");
+            StringBuilder b = new StringBuilder("<h1>" + Read2Routes.esc(u.get("uname")) + "</h1><p class=\"points\">积分: " + WriteRoutes.points(u) + "</p><ul>");
+            for (Map<String, Object> c : desc(st.table("contents"))) {
+                if ("topic".equals(c.get("typeName")) && str(u.get("uid")).equals(str(c.get("uid"))) && c.get("votes") instanceof List && !((List<?>) c.get("votes")).isEmpty()) {
+                    b.append("<li>发起投票 ").append(Read2Routes.esc(c.get("title"))).append(" -").append(WriteRoutes.VOTE_COST).append("</li>");
+                }
+            }
+            return Read2Routes.html(b.append("</ul>").toString());
+        });
+
         // J10: the topics a user joined: their comments under topics, latest first (minId = the comment).
         s.route("/topic/listOfMyJoin.php", r -> {
             String uid = r.get("uid").isEmpty() ? r.uid : r.get("uid");
@@ -155,7 +168,7 @@ class PersonalRoutes {
     }
 
     /** Followers (of = "touid", who = "uid") or followed users (of = "uid", who = "touid"), as OtherUser. */
-    private static BackendStandIn.Reply follows(Store st, Request r, String of, String who) {
+    static BackendStandIn.Reply follows(Store st, Request r, String of, String who) {
         String uid = r.get("uid").isEmpty() ? r.uid : r.get("uid");
         if (uid.isEmpty() || "0".equals(uid)) return fail("请先登录");
         List<Map<String, Object>> rows = new ArrayList<>();
@@ -173,8 +186,9 @@ class PersonalRoutes {
                     && (r.get("notinId").isEmpty() || !r.get("notinId").equals(str(c.get("tingid"))))) rows.add(c);
         }
         JSONArray list = items(st, after(rows, x -> str(x.get("id")), r), r.uid);
-        // The older music list (version4.0) reads the same items as ContentInfo: each music item carries both.
-        if (type.equals("music")) for (int i = 0; i < list.size(); i++) MusicBrowseRoutes.asContent(st, list.getJSONObject(i), r.uid);
+        // The older lists (version4.0: my music, articles and fragments, and the contribute picker) read the same items
+        // as ContentInfo: each music, article and timeline item carries both.
+        if (type.equals("music") || type.equals("article") || type.equals("timeline")) for (int i = 0; i < list.size(); i++) MusicBrowseRoutes.asContent(st, list.getJSONObject(i), r.uid);
         // A ting list is read both as feed items and as TingInfo (the anchor's ting list): each item carries both.
         if (type.equals("ting")) {
             for (int i = 0; i < list.size(); i++) {

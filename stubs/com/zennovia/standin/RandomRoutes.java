@@ -2,7 +2,8 @@
 // /headline/randomRadio.php settles the item the user was playing on that channel, then picks another at random:
 // action "add" = it played to the end (heard: not offered again until the channel's round is over), "del" = the user
 // skipped it (not offered again), "" = the player opened afresh. Channels: "music_default" = music posts whose song
-// MusicRoutes serves, "favorite_default" = the user's liked tings and songs (login required), any other id = tings.
+// MusicRoutes serves, "favorite_default" = the user's liked tings and songs (login required), "RADIOID_default" = the
+// tings of that radio (RadioRoutes' radios), any other id (the walkman's own ting channel) = all tings.
 // Table randomPlays {uid, channelid, contentid, state: current | heard | skipped}. The reply is a NewFeedItemInfo
 // whose content carries the songid and the talkId of the item's chat room.
 package com.zennovia.standin;
@@ -67,11 +68,12 @@ class RandomRoutes {
         });
     }
 
-    /** The channel's items: tings with audio, music posts whose song the music service holds, or the user's liked ones of either. */
+    /** The channel's items: tings with audio (of the radio it names), music posts whose song the music service holds, or the user's liked ones of either. */
     private static List<Map<String, Object>> kind(Store st, String channel, boolean favorite, String uid) {
         List<Map<String, Object>> rows = new ArrayList<>();
+        Map<String, Object> radio = st.find("radios", "id", channel.replaceFirst("_default$", ""));
         for (Map<String, Object> c : st.table("contents")) {
-            boolean ting = "ting".equals(c.get("typeName")) && !str(c.get("audio")).isEmpty();
+            boolean ting = "ting".equals(c.get("typeName")) && !str(c.get("audio")).isEmpty() && (radio == null || str(radio.get("id")).equals(str(c.get("radioid"))));
             boolean music = "music".equals(c.get("typeName")) && st.find("songs", "songId", c.get("songid")) != null;
             if (live(st, c.get("id")) == null) continue;
             if (favorite ? (ting || music) && liked(st, c, uid) : channel.equals("music_default") ? music : ting) rows.add(c);

@@ -28,7 +28,7 @@ class Read2Routes {
         seed(st);
 
         // J23: the tags of one kind of content, most used first, each with its count and latest picture.
-        s.route("/newTimeLine/tagList.php", r -> ok(tags(st, "timeline", r.getInt("pageSize", 90))));
+        s.route("/newTimeLine/tagList.php", r -> ok(tags(st, "timeline", r.getInt("pageSize", r.getInt("num", 90)))));
         s.route("/topic/listOfTopTag.php", r -> ok(tags(st, "topic", r.getInt("pageSize", 90))));
         s.route("/music/listOfTopTag.php", r -> ok(tags(st, "music", r.getInt("pageSize", 90))));
         // J23: the contents under a tag, newest first, after minId (the last shown content id).
@@ -64,7 +64,7 @@ class Read2Routes {
             if (!seen) { st.insert("jingViews", o("did", r.get("did"), "day", day)); today++; }
             String url = "http://web.example/jing/" + card.get("id");
             return ok(o("title", card.get("title"), "text", card.get("text"), "author", card.get("author"), "img", card.get("img"),
-                    "audio", card.get("audio"), "video", "", "today_count", today,
+                    "audio", card.get("audio"), "video", str(card.get("video")), "today_count", today,
                     "shareinfo", o("title", card.get("title"), "text", card.get("text"), "url", url, "pic", card.get("img"))));
         });
 
@@ -125,9 +125,9 @@ class Read2Routes {
         return coll == null ? "" : str(coll.get("name"));
     }
 
-    private static String esc(Object v) { return str(v).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"); }
+    static String esc(Object v) { return str(v).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"); }
 
-    private static BackendStandIn.Reply html(String body) {
+    static BackendStandIn.Reply html(String body) {
         return BackendStandIn.bytes(("<html><body>" + body + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8), "text/html; charset=utf-8");
     }
 
@@ -153,7 +153,9 @@ class Read2Routes {
         Object audio = st.find("contents", "typeName", "ting").get("audio");
         for (int i = 0; i < cards.length; i++) {
             String j = st.nextId();
+            // the second card comes with a video: the stand-in's own clip
             st.insert("jing", o("id", j, "title", cards[i][0], "text", cards[i][1], "author", cards[i][2], "audio", audio,
+                    "video", i == 1 ? "http://api.example/files/night_day.mp4" : null,
                     "img", st.putFile("jing_" + j + ".png", Routes.solidPng(360, 640, 0x204060 + i * 0x202020))));
         }
     }

@@ -183,14 +183,13 @@ class ReadRoutes {
         // The message box counts (J16's entry): what others did to the viewer's things.
         s.route("/messagebox/counts.php", r -> {
             if (out(r)) return fail("请先登录");
-            int fans = 0;
-            for (Map<String, Object> f : st.table("follows")) if (r.uid.equals(str(f.get("touid")))) fans++;
             List<Map<String, Object>> msgs = subscribeMsgs(st, r.uid);
             int unread = 0;
             for (Map<String, Object> m : msgs) if (num(m.get("id")) > num(seen(st, r.uid).get("id"))) unread++;
             return ok(o("like", MessageRoutes.box(st, r.uid, "like"), "comment", MessageRoutes.box(st, r.uid, "comment"),
-                    "contain", MessageRoutes.box(st, r.uid, "contain"), "fans", box(fans, 0),
-                    "subscribers", box(msgs.size(), unread), "manuscriptSent", box(0, 0), "manuscriptReceived", box(0, 0)));
+                    "contain", MessageRoutes.box(st, r.uid, "contain"), "fans", MessageRoutes.box(st, r.uid, "fans"),
+                    "subscribers", box(msgs.size(), unread), "manuscriptSent", ManuscriptRoutes.box(st, r.uid, false),
+                    "manuscriptReceived", ManuscriptRoutes.box(st, r.uid, true)));
         });
         // A user's profile (the collection screen asks for the viewer's, to know if they may recommend).
         s.route("/user/info.php", r -> {
@@ -233,7 +232,7 @@ class ReadRoutes {
         for (Map<String, Object> x : st.table("comments")) if (str(c.get("id")).equals(str(x.get("contentid")))) comments++;
         JSONObject o = o("id", c.get("id"), "sortid", c.get("id"), "title", c.get("title"), "text", c.get("desc"), "coverimg", c.get("img"), "img", c.get("img"),
                 "tag", c.get("tag"), "addtime", c.get("time"), "views", num(c.get("views")), "likes", likes, "comments", comments, "isLike", liked ? 1 : 0,
-                "songid", c.get("songid"), "userinfo", HomeRoutes.user(st, c.get("uid"), viewer));
+                "songid", c.get("songid"), "voice", c.get("voice"), "userinfo", HomeRoutes.user(st, c.get("uid"), viewer));
         if (c.get("tingid") != null) o.put("tingInfo", HomeRoutes.ting(st, c, viewer));
         return o;
     }
@@ -242,7 +241,7 @@ class ReadRoutes {
         int comments = 0;
         for (Map<String, Object> x : st.table("comments")) if (str(coll.get("id")).equals(str(x.get("contentid")))) comments++;
         String url = "http://web.example/collection/" + coll.get("id");
-        return o("id", coll.get("id"), "name", coll.get("name"), "desc", coll.get("desc"), "coverimg", coll.get("coverimg"), "tag", coll.get("tag"),
+        return o("id", coll.get("id"), "name", coll.get("name"), "desc", coll.get("desc"), "coverimg", coll.get("coverimg"), "tag", coll.get("tag"), "customTag", coll.get("customTag"),
                 "isPrivate", str(coll.get("password")).isEmpty() ? 0 : 1, "contains", contained(st, coll.get("id")).size(),
                 "subscribes", subscribers(st, coll.get("id"), 2).size(), "isSubscribed", subscription(st, viewer, coll.get("id"), 2) == null ? 0 : 1,
                 "addtime", coll.get("time"), "comments", comments, "url", url, "userinfo", HomeRoutes.user(st, coll.get("uid"), viewer),

@@ -38,6 +38,7 @@ class Routes {
         LiveRoutes.register(s);
         PersonalRoutes.register(s);
         MessageRoutes.register(s);
+        ManuscriptRoutes.register(s);
         Community2Routes.register(s);
         DownloadRoutes.register(s);
         MusicRoutes.register(s);

@@ -13,7 +13,6 @@ package com.zennovia.standin;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 import com.zennovia.standin.BackendStandIn.Request;
 
 import java.util.ArrayList;
@@ -187,14 +186,15 @@ class Shop2Routes {
         long id = Long.parseLong(st.nextId());
         Map<String, Object> o = st.insert("orders", o("orderId", id, "uid", r.uid, "addtime", now(), "paytime", 0L, "sendtime", 0L,
                 "state", "unpaid", "items", items, "freight", 0.0, "memo", "", "creditCut", new JSONArray()));
+        // The user's address, else one with empty fields that the user fills in before paying.
         Map<String, Object> a = st.find("addresses", "uid", r.uid);
+        JSONObject address = o("name", "", "phone", "", "desc", "", "prov", "", "city", "", "district", "");
         if (a != null) {
-            JSONObject address = new JSONObject(true);
             address.putAll(a);
             address.remove("uid");
-            o.put("addressInfo", address);
             o.put("freight", freight(str(a.get("prov"))));
         }
+        o.put("addressInfo", address);
         return ok(id);
     }
 
@@ -202,8 +202,7 @@ class Shop2Routes {
     private static JSONObject view(Store st, Map<String, Object> o) {
         JSONArray products = new JSONArray();
         for (Map<String, Object> i : items(o)) {
-            // a copy of its own, so no part of the reply is a repeat that fastjson would write as a "$ref"
-            JSONObject pro = JSON.parseObject(JSON.toJSONString(model(st, i.get("productId"), i.get("modelId"))), Feature.OrderedField);
+            JSONObject pro = ShopRoutes.copy(model(st, i.get("productId"), i.get("modelId")));
             pro.put("name", ShopRoutes.product(st, i.get("productId")).get("name"));
             pro.put("img", ShopRoutes.product(st, i.get("productId")).get("img"));
             products.add(o("count", i.get("count"), "select", false, "proInfo", pro));

@@ -11,6 +11,7 @@ package com.zennovia.standin;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 import com.zennovia.standin.BackendStandIn.Request;
 
 import java.util.ArrayList;
@@ -116,8 +117,13 @@ class ShopRoutes {
     }
 
     private static JSONObject item(Store st, Map<String, Object> c) {
-        return o("id", c.get("id"), "storeId", c.get("storeId"), "productId", c.get("productId"), "modelId", c.get("modelId"),
-                "count", c.get("count"), "productInfo", detail(product(st, c.get("productId"))));
+        return o("id", c.get("id"), "storeId", c.get("storeId"), "productId", c.get("productId"), "modelId", c.get("modelId"), "count", c.get("count"),
+                "productInfo", copy(detail(product(st, c.get("productId")))));
+    }
+
+    /** A copy of its own, so no part of a reply is a repeat (two rows of one product) that fastjson would write as a "$ref". */
+    static JSONObject copy(Object o) {
+        return JSON.parseObject(JSON.toJSONString(o), Feature.OrderedField);
     }
 
     private static JSONObject detail(Map<String, Object> p) {

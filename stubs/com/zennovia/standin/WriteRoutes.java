@@ -1,8 +1,8 @@
 // Part of the backend stand-in (see BackendStandIn): the writing endpoints (map community J8-J10): image upload,
 // publishing, loading and editing an article, starting a topic with an optional vote, and putting content into
-// one's collections or moving it between them. Articles and topics are HomeRoutes "contents" rows (the source
+// one's collections, moving it between them or taking it out, and editing or dissolving a collection. Articles and topics are HomeRoutes "contents" rows (the source
 // paragraphs kept in "graphic", a vote in "votes"), each with a "feed" row so it shows on the author's page;
-// collections {id, name, desc, coverimg, uid, tag, password, time} and contains {id, collid, contentid, time}
+// collections {id, name, desc, coverimg, uid, tag, customTag, password, time} and contains {id, collid, contentid, time}
 // are the ReadRoutes tables. Points: a vote topic costs 20 of the user's "points".
 package com.zennovia.standin;
 
@@ -27,7 +27,8 @@ import static com.zennovia.standin.HomeRoutes.page;
 import static com.zennovia.standin.HomeRoutes.str;
 
 class WriteRoutes {
-    private static final int PAGE = 10, VOTE_COST = 20, START_POINTS = 100;
+    static final int VOTE_COST = 20;
+    private static final int PAGE = 10, START_POINTS = 100;
 
     static void register(BackendStandIn s) {
         Store st = s.store;
@@ -71,7 +72,7 @@ class WriteRoutes {
             JSONArray votes = r.get("vote").isEmpty() ? new JSONArray() : JSON.parseArray(r.get("vote"));
             if (votes.size() == 1) return fail("投票至少需要两个选项");
             Map<String, Object> user = st.find("users", "uid", r.uid);
-            long points = user.containsKey("points") ? num(user.get("points")) : START_POINTS;
+            long points = points(user);
             if (!votes.isEmpty() && points < VOTE_COST) return fail("积分不足");
             if (!votes.isEmpty()) user.put("points", points - VOTE_COST);
             Map<String, Object> c = add(st, r, "topic");
@@ -84,14 +85,14 @@ class WriteRoutes {
             return ok(o("id", c.get("id")));
         });
 
-        // J10: my collections (or those of the uid given: a user's space), newest first, each saying whether it already holds the content.
+        // J10: my collections (or those of the uid given: a user's space), newest first (pageSize of them), each saying whether it already holds the content.
         s.route("/collection/listByUid.php", r -> {
             String uid = r.get("uid").isEmpty() ? r.uid : r.get("uid");
             if (uid.isEmpty() || "0".equals(uid)) return fail("请先登录");
             List<Map<String, Object>> mine = new ArrayList<>();
             for (Map<String, Object> coll : desc(st.table("collections"))) if (uid.equals(str(coll.get("uid")))) mine.add(coll);
             JSONArray list = new JSONArray();
-            for (Map<String, Object> coll : page(mine, r.get("minId"), 1, PAGE, true)) {
+            for (Map<String, Object> coll : page(mine, r.get("minId"), 1, r.getInt("pageSize", PAGE), true)) {
                 int n = 0;
                 boolean has = false;
                 for (Map<String, Object> x : st.table("contains")) {
@@ -112,15 +113,45 @@ class WriteRoutes {
                 if (r.uid.equals(str(coll.get("uid"))) && r.get("name").trim().equals(str(coll.get("name")))) return fail("已有同名片刊");
             }
             String id = st.nextId();
-            st.insert("collections", o("id", id, "name", r.get("name").trim(), "desc", r.get("desc"), "coverimg", r.get("coverimg"), "uid", r.uid,
-                    "tag", r.get("tag"), "password", r.get("password"), "time", now()));
+            st.insert("collections", o("id", id, "name", r.get("name").trim(), "desc", r.get("desc"), "coverimg", cover(st, r, null), "uid", r.uid,
+                    "tag", r.get("tag"), "customTag", r.get("customTag"), "password", r.get("password"), "time", now()));
             return ok(o("id", id));
+        });
+        // The owner edits a collection (a password left out keeps the one it has), or dissolves it with what it holds.
+        s.route("/collection/modify.php", r -> {
+            Map<String, Object> coll = st.find("collections", "id", r.get("id"));
+            String err = out(r) ? "请先登录" : coll == null ? "片刊不存在" : !r.uid.equals(str(coll.get("uid"))) ? "只能修改自己的片刊" : null;
+            if (err != null) return fail(err);
+            if (r.get("name").trim().isEmpty()) return fail("请输入片刊名称");
+            for (Map<String, Object> other : st.table("collections")) {
+                if (other != coll && r.uid.equals(str(other.get("uid"))) && r.get("name").trim().equals(str(other.get("name")))) return fail("已有同名片刊");
+            }
+            coll.putAll(o("name", r.get("name").trim(), "desc", r.get("desc"), "tag", r.get("tag"), "customTag", r.get("customTag"),
+                    "coverimg", cover(st, r, coll.get("coverimg"))));
+            if (r.params.containsKey("password")) coll.put("password", r.get("password"));
+            return ok("");
+        });
+        s.route("/collection/del.php", r -> {
+            Map<String, Object> coll = st.find("collections", "id", r.get("id"));
+            String err = out(r) ? "请先登录" : coll == null ? "片刊不存在" : !r.uid.equals(str(coll.get("uid"))) ? "只能解散自己的片刊" : null;
+            if (err != null) return fail(err);
+            st.table("collections").remove(coll);
+            st.table("contains").removeIf(x -> r.get("id").equals(str(x.get("collid"))));
+            return ok("");
         });
         s.route("/contain/add.php", r -> {
             String err = ownColl(st, r, r.get("collid"));
             if (err != null) return fail(err);
             if (contain(st, r.get("collid"), r.get("contentid")) != null) return fail("已经收录过了");
             st.insert("contains", o("id", st.nextId(), "collid", r.get("collid"), "contentid", r.get("contentid"), "time", now()));
+            return ok("");
+        });
+        s.route("/contain/del.php", r -> {
+            String err = ownColl(st, r, r.get("collid"));
+            if (err != null) return fail(err);
+            Map<String, Object> x = contain(st, r.get("collid"), r.get("contentid"));
+            if (x == null) return fail("内容不在该片刊中");
+            st.table("contains").remove(x);
             return ok("");
         });
         // A collection's contents, last added first, for its owner's manage screen (the J10 "move" starts there).
@@ -149,6 +180,18 @@ class WriteRoutes {
             x.put("time", now());
             return ok("");
         });
+    }
+
+    /** A collection's cover: the picture uploaded as coverimg, else the URL sent, else the one it had. */
+    private static Object cover(Store st, Request r, Object had) {
+        byte[] img = r.files.get("coverimg");
+        if (img != null && img.length > 0) return st.putFile("cover_" + st.nextId() + ".jpg", img);
+        return r.get("coverimg").isEmpty() ? had : r.get("coverimg");
+    }
+
+    /** A user's points: what they start with, less what they spent. */
+    static long points(Map<String, Object> user) {
+        return user.containsKey("points") ? num(user.get("points")) : START_POINTS;
     }
 
     /** Why an article can't be published as sent, or null. */

@@ -50,6 +50,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -264,6 +265,25 @@ public class CommentJobsTest {
     }
 
     // ---- rules and error paths ----
+
+    /** The author of a post may delete a reader's comment on it (the menu offers it). */
+    @Test
+    public void authorDeletesAReadersCommentOnTheirPost() {
+        Map<String, Object> me = AppRun.signIn("Poster");
+        String mine = String.valueOf(PersonalJobsTest.content(store, "article", me, "My own post"));
+        FeedCommentActivity screen = feedComments();
+        assertEquals(mine, screen.getIntent().getStringExtra(FeedCommentActivity.EXTRA_ID));
+        ListView list = list(screen);
+        CommentInfo theirs = (CommentInfo) rows(list).getItem(0);
+        assertFalse(me.get("uid").equals(theirs.getUserinfo().getUid()));
+        rowView(list, 0).findViewById(R.id.adapter_comment_list_layout).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertEquals("删除", text(menu.getWindow().getDecorView(), R.id.dialog_home_more_report_or_del_textView));
+        menu.findViewById(R.id.dialog_home_more_report_or_del_textView).performClick();
+        confirm();
+        AppRun.until(() -> indexOf(list, theirs.getId()) < 0);
+        assertNull(store.find("comments", "id", theirs.getId()));
+    }
 
     @Test
     public void emptyFeedCommentIsRefused() {

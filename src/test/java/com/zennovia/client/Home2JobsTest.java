@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zennovia.client.home.view.HomeContainerFragment;
 import com.zennovia.client.home.view.HomeFragment;
+import com.zennovia.client.home.view.HomeRecommendFragment;
 import com.zennovia.client.model.NewFeedItemInfo;
 import com.zennovia.client.ui.activity.EssaysActivity;
 import com.zennovia.client.ui.activity.FeedDetailActivity;
@@ -147,6 +148,15 @@ public class Home2JobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm_sure_tx).performClick();
         until(() -> row("recommends", "contentid", coll.get("id"), "uid", me.get("uid")) != null);
         assertEquals("collection", row("recommends", "contentid", coll.get("id"), "uid", me.get("uid")).get("type"));
+
+        // the home tab's recommended list now leads with the collection, which links to its page
+        MainActivity again = start();
+        again.getHomeTabLayout().getTabAt(0).select();
+        HomeRecommendFragment recommended = HomeJobsTest.fragment(again, HomeRecommendFragment.class);
+        until(() -> recommended.getView() != null && !HomeJobsTest.items(recommended.getView().findViewById(R.id.swipe_target)).isEmpty());
+        NewFeedItemInfo first = HomeJobsTest.items(recommended.getView().findViewById(R.id.swipe_target)).get(0);
+        assertEquals(coll.get("name"), first.getContent().getTitle());
+        assertEquals("zennovia://collection/" + coll.get("id"), first.getContent().getDetailUrl());
     }
 
     /** J20: the detail page's more menu shares the item's text and link, and the share is reported back. */

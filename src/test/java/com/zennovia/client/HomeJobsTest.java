@@ -176,7 +176,7 @@ public class HomeJobsTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
+    static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
         until(() -> main.getSupportFragmentManager().findFragmentByTag("Home") != null);
         Fragment page = main.getSupportFragmentManager().findFragmentByTag("Home");
         HomeContainerFragment[] box = {null};

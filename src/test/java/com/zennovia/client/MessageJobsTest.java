@@ -12,11 +12,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zennovia.client.model.FeedItemInfo;
+import com.zennovia.client.model.OtherUser;
 import com.zennovia.client.ui.activity.MainActivity;
 import com.zennovia.client.ui.activity.MessageActivity;
 import com.zennovia.client.ui.activity.MessageCommentActivity;
 import com.zennovia.client.ui.activity.MessageFavActivity;
 import com.zennovia.client.ui.activity.MessageLikeActivity;
+import com.zennovia.client.ui.activity.MyFansActivity;
 import com.zennovia.client.ui.activity.SubscriptionMessageActivity;
 import com.zennovia.client.ui.fragment.FeedFragment;
 import com.zennovia.client.utils.PreferenceUtils;
@@ -178,7 +180,41 @@ public class MessageJobsTest {
         assertEquals(View.GONE, row(list2, 4).findViewById(R.id.adapter_message_unread_count_tx).getVisibility());
     }
 
+    @Test
+    public void fansRowListsWhoFollowedMeAndReadingClearsItsCount() {
+        Map<String, Object> me = AppRun.signIn("followed");
+        Map<String, Object> fan = UserRoutes.newUser(store, "follower", "secret");
+        store.insert("follows", PersonalJobsTest.row("id", store.nextId(), "uid", fan.get("uid"), "touid", me.get("uid"), "time", 1L));
+        MessageActivity box = messages();
+        ListView list = counts(box);
+        assertEquals("1", total(list, 3));
+        assertEquals("1", unread(list, 3));
+        MyFansActivity fans = AppRun.open(open(box, list, 3));
+        ListView l = fans.findViewById(R.id.message_list);
+        AppRun.until(() -> rows(l) != null && rows(l).getCount() == 1);
+        assertEquals(fan.get("uid"), ((OtherUser) rows(l).getItem(0)).getUid());
+        assertEquals("", unread(counts(messages()), 3));
+    }
+
     // ---- rules and error paths ----
+
+    @Test
+    public void aCommentOnMyPostIsTitledMyPostAndAReplyToMyCommentMyComment() {
+        Map<String, Object> me = AppRun.signIn("poster");
+        Map<String, Object> fan = UserRoutes.newUser(store, "answerer", "secret");
+        Object mine = PersonalJobsTest.content(store, "article", me, "My essay");
+        Object theirs = PersonalJobsTest.content(store, "article", fan, "Their essay");
+        String myComment = store.nextId();
+        store.insert("comments", PersonalJobsTest.row("id", store.nextId(), "contentid", mine, "uid", fan.get("uid"), "content", "Nice", "reid", "", "addtime", 1L));
+        store.insert("comments", PersonalJobsTest.row("id", myComment, "contentid", theirs, "uid", me.get("uid"), "content", "Agreed", "reid", "", "addtime", 2L));
+        store.insert("comments", PersonalJobsTest.row("id", store.nextId(), "contentid", theirs, "uid", fan.get("uid"), "content", "Thanks", "reid", myComment, "addtime", 3L));
+        MessageActivity box = messages();
+        MessageCommentActivity comments = AppRun.open(open(box, counts(box), 1));
+        ListView l = comments.findViewById(R.id.message_list);
+        AppRun.until(() -> items(l).size() == 2);
+        assertEquals("我的评论: Their essay", title(l, 0));
+        assertEquals("我的动态: My essay", title(l, 1));
+    }
 
     @Test
     public void anEmptyReplyIsNotSent() {
@@ -218,6 +254,13 @@ public class MessageJobsTest {
         return AppRun.open(AppRun.nextStarted(main));
     }
 
+    /** The message centre's rows, once its counts came. */
+    private static ListView counts(MessageActivity box) {
+        ListView list = box.findViewById(R.id.message_list);
+        AppRun.until(() -> list.getAdapter() != null);
+        return list;
+    }
+
     private FeedFragment meTab() {
         if (main == null) main = AppRun.open(AppStartTest.skipSplash());
         main.findViewById(R.id.main_my_rb).performClick();
@@ -251,6 +294,10 @@ public class MessageJobsTest {
     private static String unread(ListView list, int position) {
         TextView t = row(list, position).findViewById(R.id.adapter_message_unread_count_tx);
         return t.getVisibility() == View.VISIBLE ? t.getText().toString() : "";
+    }
+
+    private static String title(ListView list, int position) {
+        return ((TextView) rows(list).getView(position, null, list).findViewById(R.id.adapter_message_comment_title_tx)).getText().toString();
     }
 
     private static PopupWindow popup(ListView list) {

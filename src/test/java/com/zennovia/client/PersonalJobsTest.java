@@ -27,6 +27,7 @@ import com.zennovia.client.ui.activity.MyFollowActivity;
 import com.zennovia.client.ui.activity.MyLikeActivity;
 import com.zennovia.client.ui.activity.MyTopicActivity;
 import com.zennovia.client.ui.activity.MyVisitorActivity;
+import com.zennovia.client.ui.activity.MyWebViewActivity;
 import com.zennovia.client.ui.fragment.FeedFragment;
 import com.zennovia.client.utils.PreferenceUtils;
 import com.zennovia.client.view.LoadMore;
@@ -51,6 +52,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** Issue 11, map personal-utils J1-J11: the "me" tab, a user's space and the personal lists, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -258,6 +260,28 @@ public class PersonalJobsTest {
         list.getAdapter().getView(0, null, list).performClick();          // select
         downloads.findViewById(R.id.my_download_delete_tx).performClick();
         AppRun.until(() -> list.getAdapter().getCount() == 0);
+    }
+
+    /** My space shows three of my collections (the newest), and its ring opens the page of my points. */
+    @Test
+    public void mySpaceShowsThreeCollectionsAndItsRingMyPoints() throws Exception {
+        Map<String, Object> me = AppRun.signIn("keeper");
+        store.find("users", "uid", me.get("uid")).put("points", 80);
+        Object vote = content(store, "topic", me, "Tea or coffee?");
+        store.find("contents", "id", vote).put("votes", JSON.parseArray("[{\"item\":1,\"count\":0},{\"item\":2,\"count\":0}]"));
+        for (int i = 1; i <= 4; i++) store.insert("collections", row("id", store.nextId(), "name", "Shelf " + i, "uid", me.get("uid"), "password", "", "time", 1L));
+        MyCafeActivity cafe = tap(meTab(), R.id.header_feed_user_view);
+        android.widget.GridView essays = ReflectionHelpers.getField(cafe, "essayGridView");
+        AppRun.until(() -> essays.getAdapter() != null);
+        assertEquals(3, essays.getAdapter().getCount());
+        assertEquals("Shelf 4", ((com.zennovia.client.model.CollInfo) essays.getAdapter().getItem(0)).getName());
+
+        cafe.findViewById(R.id.include_cafe_user_ring_view).performClick();
+        MyWebViewActivity points = AppRun.open(nextStarted(cafe));
+        String url = Shadows.shadowOf((android.webkit.WebView) points.findViewById(R.id.my_webview)).getLastLoadedUrl();
+        String page = new String(new java.net.URL(url).openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(page.contains("积分: 80"));
+        assertTrue(page.contains("发起投票 Tea or coffee? -20"));
     }
 
     // ---- rules and error paths ----

@@ -12,13 +12,18 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.linearlistview.LinearListView;
+import com.zennovia.client.model.ContentInfo;
 import com.zennovia.client.model.OtherUser;
 import com.zennovia.client.model.ReadCategoryInfo;
 import com.zennovia.client.model.SubjectInfo;
 import com.zennovia.client.model.SubscriptionInfo;
 import com.zennovia.client.model.MessageSubscriptionInfo;
 import com.zennovia.client.model.NewFeedItemInfo;
+import com.zennovia.client.ui.activity.AddEssaysActivity;
+import com.zennovia.client.ui.activity.ContributeClassifyActivity;
+import com.zennovia.client.ui.activity.ContributeClassifyDetailActivity;
 import com.zennovia.client.ui.activity.EssaysActivity;
+import com.zennovia.client.ui.activity.EssaysManageActivity;
 import com.zennovia.client.ui.activity.MainActivity;
 import com.zennovia.client.ui.activity.MessageActivity;
 import com.zennovia.client.ui.activity.MoreAuthorActivity;
@@ -210,7 +215,88 @@ public class ReadingJobsTest {
         assertEquals(coll.get("name"), m.getCollInfo().getName());
     }
 
+    @Test
+    public void contributeMyArticleToAnotherUsersCollection() {
+        Map<String, Object> me = AppRun.signIn("contributor");
+        Object article = PersonalJobsTest.content(store, "article", me, "River notes");
+        Map<String, Object> coll = store.table("collections").get(0);
+        ContributeClassifyDetailActivity pick = contributeScreen(coll.get("id"), 1);
+        ListView list = pick.findViewById(R.id.search_result_list);
+        AppRun.until(() -> rows(list) != null && rows(list).getCount() == 1);
+        assertEquals("River notes", ((ContentInfo) rows(list).getItem(0)).getTitle());
+        list.performItemClick(rows(list).getView(0, null, list), 0, 0);
+        pick.findViewById(R.id.title_bar_sure).performClick();
+        AppRun.until(() -> "投稿成功".equals(ShadowToast.getTextOfLatestToast()));
+        Map<String, Object> sent = row("manuscripts", "collid", coll.get("id"), "contentid", article);
+        assertNotNull(sent);
+        assertEquals(me.get("uid"), sent.get("uid"));
+        assertEquals("delivered", sent.get("status"));
+    }
+
+    @Test
+    public void ownerRenamesTakesOutAnItemAndDissolvesTheCollection() {
+        Map<String, Object> me = AppRun.signIn("curator");
+        Object article = PersonalJobsTest.content(store, "article", me, "Kept essay");
+        String coll = store.nextId();
+        store.insert("collections", PersonalJobsTest.row("id", coll, "name", "Old name", "desc", "", "uid", me.get("uid"), "password", "", "time", 1L));
+        store.insert("contains", PersonalJobsTest.row("id", store.nextId(), "collid", coll, "contentid", article, "time", 2L));
+        EssaysActivity essays = collectionFromPush(coll);
+        AppRun.until(() -> essays.findViewById(R.id.title_bar_set_view).getVisibility() == View.VISIBLE);
+        essays.findViewById(R.id.title_bar_set_view).performClick();
+        AddEssaysActivity edit = AppRun.open(AppRun.nextStarted(essays, AddEssaysActivity.class));
+        TextView name = edit.findViewById(R.id.add_essays_name_tx);
+        AppRun.until(() -> "Old name".equals(name.getText().toString()));
+
+        // its contents: the article is taken out
+        edit.findViewById(R.id.add_essays_manage_view).performClick();
+        EssaysManageActivity manage = AppRun.open(AppRun.nextStarted(edit));
+        ListView contents = manage.findViewById(R.id.essays_manage_list);
+        AppRun.until(() -> rows(contents) != null && rows(contents).getCount() == 1);
+        rows(contents).getView(0, null, contents).findViewById(R.id.adapter_add_essays_delete_tx).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        AppRun.until(() -> rows(contents).getCount() == 0);
+        assertNull(row("contains", "collid", coll, "contentid", article));
+
+        // renamed
+        name.setText("New name");
+        edit.findViewById(R.id.title_bar_right_tx).performClick();
+        AppRun.until(edit::isFinishing);
+        assertEquals("New name", store.find("collections", "id", coll).get("name"));
+
+        // dissolved
+        AddEssaysActivity again = AppRun.open(new Intent(essays, AddEssaysActivity.class).putExtra(AddEssaysActivity.EXTRA_COLL_INFO,
+                JSON.parseObject(JSON.toJSONString(store.find("collections", "id", coll)), com.zennovia.client.model.CollInfo.class)));
+        AppRun.until(() -> again.findViewById(R.id.add_essays_delete_tx).getVisibility() == View.VISIBLE);
+        again.findViewById(R.id.add_essays_delete_tx).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        AppRun.until(again::isFinishing);
+        assertNull(store.find("collections", "id", coll));
+    }
+
     // ---- rules and error paths ----
+
+    @Test
+    public void contributeSearchFindsOnlyMineAndASecondContributionWaits() {
+        Map<String, Object> me = AppRun.signIn("repeater");
+        Object tea = PersonalJobsTest.content(store, "article", me, "Tea at dawn");
+        PersonalJobsTest.content(store, "article", me, "Rain at night");
+        PersonalJobsTest.content(store, "article", UserRoutes.newUser(store, "other", "secret"), "Tea for two");
+        Map<String, Object> coll = store.table("collections").get(0);
+        ContributeClassifyDetailActivity pick = contributeScreen(coll.get("id"), 2);
+        ListView list = pick.findViewById(R.id.search_result_list);
+        AppRun.until(() -> rows(list) != null && rows(list).getCount() == 2);
+        TextView search = pick.findViewById(R.id.search_edit);
+        search.setText("tea");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        AppRun.until(() -> rows(list).getCount() == 1);
+        assertEquals(tea, ((ContentInfo) rows(list).getItem(0)).getId());
+        list.performItemClick(rows(list).getView(0, null, list), 0, 0);
+        pick.findViewById(R.id.title_bar_sure).performClick();
+        AppRun.until(() -> row("manuscripts", "collid", coll.get("id"), "contentid", tea) != null);
+        pick.findViewById(R.id.title_bar_sure).performClick();
+        AppRun.until(() -> "已经投过稿了，请等待审核".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, store.table("manuscripts").stream().filter(m -> tea.equals(m.get("contentid"))).count());
+    }
 
     @Test
     public void subscribingWithoutLoginAsksToLogInAndSendsNothing() {
@@ -278,6 +364,20 @@ public class ReadingJobsTest {
         MainActivity main = AppRun.open(start);
         Intent next = AppRun.nextStarted(main, EssaysActivity.class);
         return AppRun.open(next);
+    }
+
+    /** A collection's 我要投稿, the article kind picked: the screen listing my articles (count of them on the kinds' screen). */
+    private ContributeClassifyDetailActivity contributeScreen(Object collId, int articles) {
+        EssaysActivity essays = collectionFromPush(collId);
+        AppRun.until(() -> essays.findViewById(R.id.title_bar_subscription).getVisibility() == View.VISIBLE);
+        essays.findViewById(R.id.title_bar_contribute).performClick();
+        Intent kinds = AppRun.nextStarted(essays, ContributeClassifyActivity.class);
+        assertEquals(String.valueOf(collId), kinds.getStringExtra("extra_id"));
+        ContributeClassifyActivity classify = AppRun.open(kinds);
+        TextView count = classify.findViewById(R.id.classify_article_count);
+        AppRun.until(() -> String.valueOf(articles).equals(count.getText().toString()));
+        classify.findViewById(R.id.classify_article_view).performClick();
+        return AppRun.open(AppRun.nextStarted(classify));
     }
 
     private Map<String, Object> row(String table, String f1, Object v1, String f2, Object v2) {

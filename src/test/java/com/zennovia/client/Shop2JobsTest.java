@@ -341,6 +341,14 @@ public class Shop2JobsTest {
         assertEquals("请填写完整的地址信息", ShadowToast.getTextOfLatestToast());
         assertTrue(store.table("charges").isEmpty());
         assertNull(AppRun.nextStarted(bill));
+
+        // the order so made, paid from the order list, asks for the address the same way
+        ShadowToast.reset();
+        OrderListActivity list = AppRun.open(myLivingRow(R.id.activity_living_order_view));
+        orderRows(list).get(0).findViewById(R.id.adapter_order_list_pay_textView).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.dialog_pay_btn);
+        assertEquals("请填写完整的地址信息", ShadowToast.getTextOfLatestToast());
+        assertTrue(store.table("charges").isEmpty());
     }
 
     // An order past its 30 minutes gets no charge from the store: "订单生成失败", Ping++ is not opened.

@@ -196,6 +196,18 @@ public class ShopJobsTest {
         assertTrue(store.table("cart").isEmpty());
     }
 
+    // Two models of one product are two rows of the cart, each with its own model.
+    @Test
+    public void twoModelsOfOneProductAreTwoRows() {
+        uid = signIn();
+        for (String model : new String[]{"0-0", "0-1"}) cartRow(store, uid, "1", "1", model, 1);
+        ShoppingCartActivity cart = cart();
+        List<View> rows = new ArrayList<>();
+        AppRun.until(() -> rows(cart, rows).size() == 2);
+        assertTrue(text(rows.get(0), R.id.adapter_shopping_cart_product_style_textView).contains("60cm"));
+        assertTrue(text(rows.get(1), R.id.adapter_shopping_cart_product_style_textView).contains("45cm"));
+    }
+
     // An empty cart shows its empty view; checking out with nothing ticked asks to pick a product.
     @Test
     public void emptyCartAndNothingSelected() {

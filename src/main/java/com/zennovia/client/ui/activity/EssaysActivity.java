@@ -323,6 +323,7 @@ public class EssaysActivity extends BaseActivity {
                     return;
                 }
 
+                startActivity(new Intent(this, ContributeClassifyActivity.class).putExtra("extra_id", collId));
                 break;
             case R.id.essays_write_img:
 
