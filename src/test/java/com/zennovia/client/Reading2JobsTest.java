@@ -218,6 +218,24 @@ public class Reading2JobsTest {
 
     // ---- rules and error paths ----
 
+    /** An article's pictures are all in its page's list: the second of two opens as 2/2. */
+    @Test
+    public void theSecondOfTwoPicturesOpensAsTwoOfTwo() {
+        Map<String, Object> rainy = store.find("contents", "id", rainyId());
+        String first = String.valueOf(rainy.get("img")), second = "http://api.example/files/splash.png";
+        Object body = rainy.get("body");
+        rainy.put("graphic", "[{\"imageUrl\":\"" + first + "\"},{\"content\":\"Grey.\"},{\"imageUrl\":\"" + second + "\"}]");
+        rainy.put("body", body + "<p><a href=\"" + second + "#ZennoViaPic\"><img src=\"" + second + "\"/></a></p>");
+        try {
+            FeedDetailActivity detail = rainyArticle();
+            ImageActivity image = AppRun.open(tap(detail, link(detail, second + "#ZennoViaPic")));
+            assertEquals("2/2", ((TextView) image.findViewById(R.id.image_count_tx)).getText().toString());
+        } finally {
+            rainy.remove("graphic");
+            rainy.put("body", body);
+        }
+    }
+
     @Test
     public void savingWithoutLoginAsksToLogInAndOpensNothing() {
         PreferenceUtils.putString("com.zennovia.client.userinfo", "");
