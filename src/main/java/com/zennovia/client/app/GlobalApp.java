@@ -14,7 +14,9 @@ import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.selvanix.sdk.MusicPlayer;
 import com.selvanix.sdk.XiamiSDK;
+import com.selvanix.sdk.entities.OnlineSong;
 import com.zennovia.client.common.AppConstants;
 import com.zennovia.client.db.DownLoadDbManager;
 import com.zennovia.client.download.DownloadManager;
@@ -22,6 +24,7 @@ import com.zennovia.client.download.DownloadManagerImpl;
 import com.zennovia.client.model.TingInfo;
 import com.zennovia.client.model.UserInfo;
 import com.zennovia.client.player.LivingService;
+import com.zennovia.client.player.PlayerController;
 import com.zennovia.client.player.PlayerService;
 import com.zennovia.client.player.RandomPlayerMusicService;
 import com.zennovia.client.player.RandomPlayerTingService;
@@ -159,5 +162,30 @@ public class GlobalApp extends Application {
 
     public void setIsRandomPlayerBackground(boolean isRandomPlayerBackground) {
         this.isRandomPlayerBackground = isRandomPlayerBackground;
+    }
+
+    // The old player chain (service/ZennoviaPlayerService and its screens): its controller over the
+    // current player, and the music SDK's player with the song it last played
+    public static MusicPlayer musicPlayer;
+    private static OnlineSong onlineSong;
+
+    public static PlayerController getPlayerController() {
+        return PlayerController.getInstance(mContext);
+    }
+
+    public static MusicPlayer getMusicPlayer() {
+        return musicPlayer;
+    }
+
+    public static void setMusicPlayer(MusicPlayer player) {
+        musicPlayer = player;
+    }
+
+    public static OnlineSong getOnlineSong() {
+        return onlineSong;
+    }
+
+    public static void setOnlineSong(OnlineSong song) {
+        onlineSong = song;
     }
 }

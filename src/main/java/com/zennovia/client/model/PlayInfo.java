@@ -8,7 +8,7 @@ import java.util.List;
  * serialVersionUID. Adding, removing or retyping a field changes the computed value, and earlier
  * serialized copies then fail to load with InvalidClassException.
  */
-public class PlayInfo implements Serializable {
+public class PlayInfo extends TingInfo implements Serializable {
     /**
      * 播放的id
      */

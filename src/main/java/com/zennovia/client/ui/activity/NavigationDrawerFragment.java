@@ -26,6 +26,7 @@ import com.zennovia.client.app.GlobalApp;
 import com.zennovia.client.util.ActivityNavigator;
 import com.zennovia.client.util.BroadcastActions;
 import com.zennovia.client.model.PlayInfo;
+import com.zennovia.client.player.PlayList;
 import com.zennovia.client.service.ZennoviaPlayerService;
 import com.zennovia.client.view.CircleImageView;
 import com.zennovia.client.ui.dialog.WriteDialog;
@@ -288,7 +289,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             // saved list.
             case R.id.drawer_play_view:
                 if (hasLastPlay) {
-                    if (GlobalApp.getPlayManager().getCurrentPlay() != null) {
+                    if (PlayList.getInstance().getCurrent() != null) {
                         Intent playIntent = new Intent(getActivity(), PlayActivity.class);
                         ActivityNavigator.startActivity(getActivity(), playIntent);
                     } else {
@@ -379,8 +380,8 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
             intent.putExtras(bundle);
             ActivityNavigator.startActivity(getActivity(), intent);
         } else if (hasLastPlay) {
-            if (GlobalApp.getPlayManager().getPlayList() != null
-                    && GlobalApp.getPlayManager().getPlayList().size() > 0) {
+            if (PlayList.getInstance().getList() != null
+                    && PlayList.getInstance().getList().size() > 0) {
                 Intent playIntent = new Intent(getActivity(), ZennoviaPlayerService.class);
                 playIntent.setAction("action_play_toggle");
                 getActivity().startService(playIntent);

@@ -7,9 +7,10 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -23,13 +24,16 @@ import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zennovia.client.R;
-import com.zennovia.client.adapter.PlayPagerAdapter;
+import com.zennovia.client.adapter.PlayFragmentPagerAdapter;
 import com.zennovia.client.app.GlobalApp;
 import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.utils.ShareHelper;
 import com.zennovia.client.model.PlayInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.service.ZennoviaPlayerService;
+import com.zennovia.client.ui.fragment.PlayAboutFragment;
+import com.zennovia.client.ui.fragment.PlayArticleFragment;
+import com.zennovia.client.ui.fragment.PlayFragment;
 import com.zennovia.client.util.ActivityNavigator;
 import com.zennovia.client.util.ShareDialog;
 import com.zennovia.client.utils.AnalyticsUtil;
@@ -40,6 +44,7 @@ import com.umeng.socialize.controller.UMSocialService;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -48,14 +53,14 @@ import cz.msebera.android.httpclient.Header;
 /**
  * Player screen. Every control sends an action string to ZennoviaPlayerService through startService,
  * and the play state, favorite state and loop mode shown here are refreshed from the service's
- * broadcasts. The pager has four pages, each with one indicator dot.
+ * broadcasts. The pager has three pages; the indicator has four dots.
  */
-public class PlayActivity extends ActionBarActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, ShareDialog.ShareActionListener {
+public class PlayActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener, View.OnClickListener, ShareDialog.ShareActionListener {
 
     private final static String TAG = PlayActivity.class.getSimpleName();
     public final static String PLAY_LIST_EXTRA = "play_list";
     public final static String PLAY_POSITION_EXTRA = "play_position";
-    private PlayPagerAdapter pagerAdapter;
+    private PlayFragmentPagerAdapter pagerAdapter;
     private ViewPager pager;
     private ImageView preImage;
     private ImageView nextImage;
@@ -158,7 +163,7 @@ public class PlayActivity extends ActionBarActivity implements ViewPager.OnPageC
             case R.id.play_fav_img:
                 // Favoriting needs both the service and a current item, since the request sends
                 // that item's content id.
-                if (GlobalApp.getPlayerService() == null || GlobalApp.getPlayerService().getCurrentPlayInfo() == null) {
+                if (GlobalApp.getPlayerController() == null || GlobalApp.getPlayerController().getCurrentPlayInfo() == null) {
                     return;
                 }
                 toggleFavorite();
@@ -188,10 +193,10 @@ public class PlayActivity extends ActionBarActivity implements ViewPager.OnPageC
     }
 
     private void share(View v) {
-        if (GlobalApp.getPlayerService() == null) {
+        if (GlobalApp.getPlayerController() == null) {
             return;
         }
-        PlayInfo playInfo = GlobalApp.getPlayerService().getCurrentPlayInfo();
+        PlayInfo playInfo = GlobalApp.getPlayerController().getCurrentPlayInfo();
         if (playInfo == null) {
             return;
         }
@@ -371,13 +376,13 @@ public class PlayActivity extends ActionBarActivity implements ViewPager.OnPageC
      * 收藏/取消收藏操作
      */
     private void toggleFavorite() {
-        if (GlobalApp.getPlayerService().getCurrentPlayInfo() != null) {
+        if (GlobalApp.getPlayerController().getCurrentPlayInfo() != null) {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("type", "ting");
-            params.put("name", GlobalApp.getPlayerService().getCurrentPlayInfo().getTitle());
+            params.put("name", GlobalApp.getPlayerController().getCurrentPlayInfo().getTitle());
             AnalyticsUtil.trackEvent("daycount_fav", params);
             RequestParams requestParams = new RequestParams();
-            requestParams.put("contentid", GlobalApp.getPlayerService().getCurrentPlayInfo().getTing_contentid());
+            requestParams.put("contentid", GlobalApp.getPlayerController().getCurrentPlayInfo().getTing_contentid());
             // The current flag picks the endpoint: true sends a delete and false sends an add.
             ApiClient.request(favorited ? "http://api.audioapp.example/fav/del" : "http://api.audioapp.example/fav/add", requestParams, new TextHttpResponseHandler() {
                 @Override
@@ -391,11 +396,11 @@ public class PlayActivity extends ActionBarActivity implements ViewPager.OnPageC
                             if (favorited) {
                                 ToastUtils.show(PlayActivity.this, "收藏成功");
                                 favImage.setImageResource(R.drawable.ic_fav_checked);
-                                GlobalApp.getPlayerService().getCurrentPlayInfo().setIsfav(true);
+                                GlobalApp.getPlayerController().getCurrentPlayInfo().setIsfav(true);
                             } else {
                                 ToastUtils.show(PlayActivity.this, "取消收藏成功");
                                 favImage.setImageResource(R.drawable.ic_fav_normal);
-                                GlobalApp.getPlayerService().getCurrentPlayInfo().setIsfav(false);
+                                GlobalApp.getPlayerController().getCurrentPlayInfo().setIsfav(false);
                             }
                         } else {
                             ToastUtils.show(PlayActivity.this, resultInfo.getErrorMsg());
@@ -496,16 +501,19 @@ public class PlayActivity extends ActionBarActivity implements ViewPager.OnPageC
             super.handleMessage(msg);
             // Only the icon is set from the current item here; favorited changes only through the
             // detail broadcast or a successful toggle.
-            if (GlobalApp.getPlayerService() != null && GlobalApp.getPlayerService().getCurrentPlayInfo() != null) {
-                if (GlobalApp.getPlayerService().getCurrentPlayInfo().isIsfav()) {
+            if (GlobalApp.getPlayerController() != null && GlobalApp.getPlayerController().getCurrentPlayInfo() != null) {
+                if (GlobalApp.getPlayerController().getCurrentPlayInfo().isIsfav()) {
                     favImage.setImageResource(R.drawable.ic_fav_checked);
                 } else {
                     favImage.setImageResource(R.drawable.ic_fav_normal);
                 }
             }
-            pagerAdapter = new PlayPagerAdapter(getSupportFragmentManager());
+            // The current player's pages (PlayerActivity's), play and article at 1 and 2; its list is a
+            // screen of its own now (PlayListActivity), so the more page (other tings) stands first
+            pagerAdapter = new PlayFragmentPagerAdapter(getSupportFragmentManager(), new ArrayList<Fragment>(Arrays.asList(
+                    new PlayAboutFragment(), new PlayFragment(), new PlayArticleFragment())));
             pager.setAdapter(pagerAdapter);
-            // With four pages, this limit keeps every page alive, so switching pages does not
+            // This limit keeps every page alive, so switching pages does not
             // recreate them.
             pager.setOffscreenPageLimit(4);
             // The pager opens on the play page, index 1.
@@ -524,8 +532,8 @@ public class PlayActivity extends ActionBarActivity implements ViewPager.OnPageC
 
     @Override
     public void onCopyLink() {
-        if (GlobalApp.getPlayerService().getCurrentPlayInfo() != null) {
-            ShareHelper.shareLink(this, GlobalApp.getPlayerService().getCurrentPlayInfo().getShareurl());
+        if (GlobalApp.getPlayerController().getCurrentPlayInfo() != null) {
+            ShareHelper.shareLink(this, GlobalApp.getPlayerController().getCurrentPlayInfo().getShareurl());
         }
     }
 

@@ -83,12 +83,12 @@ public class QuietActivity extends BaseActivity implements OnCompletionListener{
 	private MediaPlayer mediaPlayer;
 	
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutResource() {
 		return R.layout.activity_quiet;
 	}
 	
 	@Override
-	protected void initViews() {
+	protected void initView() {
 		revealLayout = (RevealLayout) this.findViewById(R.id.quite_layout);
 		revealLayout.setContentShown(false);
 		revealLayout.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
@@ -144,7 +144,7 @@ public class QuietActivity extends BaseActivity implements OnCompletionListener{
 	}
 
 	@Override
-	protected void bindListeners() {
+	protected void setListener() {
 		closeView.setOnClickListener(this);
 		shareView.setOnClickListener(this);
 		modeView.setOnClickListener(this);
@@ -153,7 +153,7 @@ public class QuietActivity extends BaseActivity implements OnCompletionListener{
 	}
 
 	@Override
-	protected void initData() {
+	protected void progressLogic() {
 		
 	}
 
@@ -181,7 +181,7 @@ public class QuietActivity extends BaseActivity implements OnCompletionListener{
 	}
 
 	@Override
-	protected void onViewClick(View view) {
+	protected void onClickEvent(View view) {
 		switch (view.getId()) {
 		case R.id.quiet_close://关闭
 			closeQuiet();

@@ -33,7 +33,7 @@ public class TimerActivity extends BaseActivity implements CompoundButton.OnChec
 	private View timer90MinLayout;
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutResource() {
 		return R.layout.activity_timer;
 	}
 
@@ -54,10 +54,10 @@ public class TimerActivity extends BaseActivity implements CompoundButton.OnChec
 	}
 
 	@Override
-	protected void initListener() {
+	protected void setListener() {
 		timerRadioGroup.setOnCheckedChangeListener(this);
 		switchButton.setOnCheckedChangeListener(this);
-		// Row clicks go to onViewClick, which checks the matching radio button, so the whole row
+		// Row clicks go to onClickEvent, which checks the matching radio button, so the whole row
 		// works as the target.
 		timer10MinLayout.setOnClickListener(this);
 		timer20MinLayout.setOnClickListener(this);
@@ -67,7 +67,7 @@ public class TimerActivity extends BaseActivity implements CompoundButton.OnChec
 	}
 
 	@Override
-	protected void loadData() {
+	protected void progressLogic() {
 		if (config.isTimerEnabled()) {
 			switchButton.setChecked(true);
 			timerLayout.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class TimerActivity extends BaseActivity implements CompoundButton.OnChec
 	}
 
 	@Override
-	protected void onViewClick(View v) {
+	protected void onClickEvent(View v) {
 		switch (v.getId()) {
 		case R.id.timer_10_min_layout:
 			// check() triggers the radio listener, which calls setTimer, so no separate save is
