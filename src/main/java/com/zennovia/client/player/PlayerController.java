@@ -34,6 +34,7 @@ public class PlayerController implements PlayList.PlayModeListener {
      */
     private boolean started;
     private int timerTime;
+    private boolean timerEnabled;
 
     public static synchronized PlayerController getInstance(Context context) {
         if (instance == null) {
@@ -154,25 +155,47 @@ public class PlayerController implements PlayList.PlayModeListener {
         }
     }
 
+    /**
+     * On while PlayerService's sleep timer runs; reading it also sets the switch state that
+     * setTimerTime follows, so a timer that ran out is off again.
+     */
     public boolean isTimerEnabled() {
-        PlayerService service = GlobalApp.mApp.getPlayerService();
-        return service != null && service.getTiming() > 0;
+        timerEnabled = runningTimer() > 0;
+        return timerEnabled;
     }
 
     /**
      * The running sleep timer's length in milliseconds, else the one last chosen here.
      */
     public int getTimerTime() {
-        return isTimerEnabled() ? (int) GlobalApp.mApp.getPlayerService().getTiming() : timerTime;
+        return runningTimer() > 0 ? (int) runningTimer() : timerTime;
     }
 
+    /**
+     * Starts the sleep timer with this length while the switch is on, unless it already runs with it.
+     */
     public void setTimerTime(int time) {
         timerTime = time;
-        sendTiming(time);
+        if (timerEnabled && runningTimer() != time) {
+            sendTiming(time);
+        }
     }
 
+    /**
+     * On starts the timer with the length last chosen, off cancels it.
+     */
     public void setTimerEnabled(boolean enabled) {
-        sendTiming(enabled ? timerTime : 0);
+        timerEnabled = enabled;
+        if (enabled && runningTimer() <= 0 && timerTime > 0) {
+            sendTiming(timerTime);
+        } else if (!enabled && runningTimer() > 0) {
+            sendTiming(0);
+        }
+    }
+
+    private long runningTimer() {
+        PlayerService service = GlobalApp.mApp.getPlayerService();
+        return service == null ? 0 : service.getTiming();
     }
 
     private void sendTiming(long time) {
