@@ -69,6 +69,12 @@ public class LoadMoreFooter {
         footerView.setClickable(true);
     }
 
+    public void showEmpty() {
+        progressBar.setVisibility(View.GONE);
+        textView.setText("暂无内容");
+        footerView.setClickable(false);
+    }
+
     public void showEnd() {
         progressBar.setVisibility(View.GONE);
         textView.setText("没有更多了");

@@ -31,12 +31,12 @@ public class AboutActivity extends BaseActivity {
 	private ImageView updateImage;
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutResource() {
 		return R.layout.activity_about_layout;
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initView() {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		explainLayout = findViewById(R.id.about_explain_layout);
 
@@ -51,7 +51,7 @@ public class AboutActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void bindListeners() {
+	protected void setListener() {
 		explainLayout.setOnClickListener(this);
 		useExplainLayout.setOnClickListener(this);
 		contactLayout.setOnClickListener(this);
@@ -59,12 +59,12 @@ public class AboutActivity extends BaseActivity {
 	}
 
 	@Override
-	protected void initData() {
+	protected void progressLogic() {
 		checkForUpdate();
 	}
 
 	@Override
-	protected void handleClick(View v) {
+	protected void onClickEvent(View v) {
 		switch (v.getId()) {
 		case R.id.about_explain_layout:
 			Intent intent = new Intent(this, ExplanationActivity.class);

@@ -23,7 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zennovia.client.R;
-import com.zennovia.client.adapter.TagAdapter;
+import com.zennovia.client.adapter.TagListAdapter;
 import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.util.ActivityNavigator;
 import com.zennovia.client.model.ResultInfo;
@@ -57,12 +57,12 @@ public class AddTagActivity extends BaseActivity implements TextWatcher,
 	private boolean tagSelected;
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutResource() {
 		return R.layout.activity_add_tag;
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initView() {
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.actionbar_add_tag, null);
 		ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(
@@ -82,19 +82,19 @@ public class AddTagActivity extends BaseActivity implements TextWatcher,
 	}
 
 	@Override
-	protected void bindListeners() {
+	protected void setListener() {
 		tagEdit.addTextChangedListener(this);
 		tagList.setOnItemClickListener(this);
 		completeImage.setOnClickListener(this);
 	}
 
 	@Override
-	protected void initData() {
+	protected void progressLogic() {
 		showRecentTags();
 	}
 
 	@Override
-	protected void handleClick(View v) {
+	protected void onClickEvent(View v) {
 		// Only the complete image is bound to this handler. Empty text and more than 8 chars are
 		// rejected; length counts UTF-16 units, so "旅行日记" passes at 4.
 		if (TextUtils.isEmpty(tagEdit.getText())) {
@@ -157,7 +157,7 @@ public class AddTagActivity extends BaseActivity implements TextWatcher,
 							if (null != tags && tags.size() > 0) {
 								tagFlow.setVisibility(View.GONE);
 								emptyHint.setVisibility(View.GONE);
-								tagList.setAdapter(new TagAdapter(
+								tagList.setAdapter(new TagListAdapter(
 										AddTagActivity.this, tags));
 							}
 						}

@@ -134,12 +134,12 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
 
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResource() {
         return R.layout.activity_article_info;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         handler = new Handler();
         fontMenu = new FontPopupWindow(this);
 
@@ -271,7 +271,7 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     @Override
-    protected void bindListeners() {
+    protected void setListener() {
         goNextView.setOnClickListener(this);
         actionbarCommentView.setOnClickListener(this);
         authorHeadImg.setOnClickListener(this);
@@ -562,7 +562,7 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     @Override
-    protected void onViewClick(View view) {
+    protected void onClickEvent(View view) {
         switch (view.getId()) {
             case R.id.article_actionbar_comment_view:
                 if (articleInfo != null) {
@@ -570,6 +570,7 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
                     final Bundle bundle = new Bundle();
 
                     bundle.putString("contentId", articleInfo.getContentid());
+                    bundle.putString(ArticleInfoCommentActivity.EXTRA_AUTHOR_ID, articleInfo.getUserinfo().getUid());
                     intent.putExtras(bundle);
 
                     ActivityNavigator.startActivity(this, intent);

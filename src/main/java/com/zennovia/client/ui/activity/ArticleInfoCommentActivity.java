@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,8 +23,11 @@ import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.util.ActivityNavigator;
 import com.zennovia.client.model.CommentInfo;
 import com.zennovia.client.model.ResultInfo;
+import com.zennovia.client.view.LoadMore;
+import com.zennovia.client.view.LoadMoreFooter;
 import com.zennovia.client.view.LoadMoreListView;
 import com.zennovia.client.ui.dialog.ProgressDialogUtil;
+import com.zennovia.client.ui.popupwindow.CommentPopupWindow;
 import com.zennovia.client.utils.LogUtil;
 import com.zennovia.client.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -37,15 +41,17 @@ import cz.msebera.android.httpclient.Header;
  * comments or replies to a given comment.
  */
 public class ArticleInfoCommentActivity extends BaseActivity implements
-		SwipeRefreshLayout.OnRefreshListener, LoadMoreListView.OnLoadMoreListener {
+		SwipeRefreshLayout.OnRefreshListener, LoadMore {
 
 	public static final String EXTRA_CONTENT_ID = "contentId";
+	public static final String EXTRA_AUTHOR_ID = "authorId";
 	private static final String START_PARAM = "start";
 	private static final String LIMIT_PARAM = "limit";
 	private static final String TAG = ArticleInfoCommentActivity.class
 			.getSimpleName();
 
 	private String contentId;
+	private String authorId;
 	/**
 	 * Paging offset and page size sent as "start" and "limit"; pages go 0, 10, 20 and so on.
 	 */
@@ -60,6 +66,7 @@ public class ArticleInfoCommentActivity extends BaseActivity implements
 	private CommentInfo replyTarget;
 
 	private LoadMoreListView commentList;
+	private LoadMoreFooter footUpdate;
 	private View bottomView;
 	private EditText commentEdit;
 	private ImageView sendImage;
@@ -68,12 +75,12 @@ public class ArticleInfoCommentActivity extends BaseActivity implements
 	private Handler handler;
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutResource() {
 		return R.layout.activity_article_info_comment;
 	}
 
 	@Override
-	protected void initViews() {
+	protected void initView() {
 
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		commentList = (LoadMoreListView) findViewById(R.id.article_info_comment_list);
@@ -81,19 +88,21 @@ public class ArticleInfoCommentActivity extends BaseActivity implements
 		commentEdit = (EditText) findViewById(R.id.article_info_comment_edit);
 		sendImage = (ImageView) findViewById(R.id.article_info_comment_send_img);
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.article_info_comment_refresh_view);
+		footUpdate = new LoadMoreFooter();
+		footUpdate.setup(commentList, LayoutInflater.from(this), this);
 		handler = new Handler();
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	}
 
 	@Override
-	protected void bindListeners() {
+	protected void setListener() {
 		refreshLayout.setOnRefreshListener(this);
 		commentList.setLoadMoreListener(this);
 		sendImage.setOnClickListener(this);
 	}
 
 	@Override
-	protected void initData() {
+	protected void progressLogic() {
 		readIntentExtras();
 		loadComments();
 	}
@@ -112,6 +121,7 @@ public class ArticleInfoCommentActivity extends BaseActivity implements
 
 	private void readIntentExtras() {
 		contentId = getIntent().getStringExtra(EXTRA_CONTENT_ID);
+		authorId = getIntent().getStringExtra(EXTRA_AUTHOR_ID);
 	}
 
 	private void loadComments() {
@@ -127,7 +137,7 @@ public class ArticleInfoCommentActivity extends BaseActivity implements
 						super.onStart();
 						// The loading view is shown only while no comments have been loaded yet.
 						if (comments == null) {
-							showLoading();
+							loadingStart();
 						}
 					}
 
@@ -136,7 +146,7 @@ public class ArticleInfoCommentActivity extends BaseActivity implements
 							String responseString, Throwable error) {
 						LogUtil.e(TAG, "onFailure" + responseString
 								+ error.toString());
-						showLoadFailed();
+						loadFail();
 					}
 
 					@Override
@@ -156,11 +166,11 @@ public class ArticleInfoCommentActivity extends BaseActivity implements
 								ToastUtils.show(
 										ArticleInfoCommentActivity.this,
 										result.getErrorMsg());
-								showLoadFailed();
+								loadFail();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							showLoadFailed();
+							loadFail();
 							LogUtil.e(TAG, e.toString());
 						}
 					}
@@ -178,10 +188,9 @@ public class ArticleInfoCommentActivity extends BaseActivity implements
 		// An empty page ends load-more; the empty view shows only if nothing has ever loaded.
 		if (newComments == null || newComments.size() == 0) {// 没有更多的数据
 			if (comments == null) {
-				showEmptyView();
-				commentList.setHasMore(false);
+				footUpdate.showEmpty();
 			} else {
-				commentList.setHasMore(false);
+				footUpdate.showEnd();
 			}
 			refreshLayout.setRefreshing(false);
 			return;
@@ -191,16 +200,33 @@ public class ArticleInfoCommentActivity extends BaseActivity implements
 		if (commentAdapter == null) {
 			comments = newComments;
 			commentAdapter = new CommentAdapter(ArticleInfoCommentActivity.this,
-					comments, contentId, true);
+					comments, replyListener, authorId, contentId);
 			commentList.setAdapter(commentAdapter);
 			refreshLayout.setRefreshing(false);
 		} else {
 			comments.addAll(newComments);
 			commentAdapter.notifyDataSetChanged();
 		}
-		commentList.onLoadMoreComplete();
 		updateLoadMoreState();
 	}
+
+	/**
+	 * A page shorter than limit is the last one.
+	 */
+	private void updateLoadMoreState() {
+		if (newComments.size() < limit) {
+			footUpdate.showEnd();
+		} else {
+			footUpdate.showLoading();
+		}
+	}
+
+	private CommentPopupWindow.ReplyListener replyListener = new CommentPopupWindow.ReplyListener() {
+		@Override
+		public void reply(CommentInfo rootReplyComment, CommentInfo rootComment) {
+			replyTo(rootComment != null ? rootComment : rootReplyComment);
+		}
+	};
 
 	private void showInputBox() {
 		// Writing requires login; otherwise the login screen opens and the input box stays hidden.
@@ -319,7 +345,7 @@ public class ArticleInfoCommentActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected void handleClick(View v) {
+	protected void onClickEvent(View v) {
 		switch (v.getId()) {
 		case R.id.article_info_comment_send_img:
 			sendComment();
@@ -337,7 +363,7 @@ public class ArticleInfoCommentActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onLoadMore() {
+	public void loadMore() {
 		// Moves to the next page, e.g. start 10 becomes 20 with limit 10.
 		start += limit;
 		loadComments();
@@ -350,7 +376,7 @@ public class ArticleInfoCommentActivity extends BaseActivity implements
 		// view.
 		commentAdapter = null;
 		start = 0;
-		commentList.setHasMore(true);
+		footUpdate.showLoading();
 		loadComments();
 	}
 }

@@ -29,12 +29,12 @@ public class AutoStartActivity extends BaseActivity implements CompoundButton.On
     private SwitchButton switchButton;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResource() {
         return R.layout.activity_autostart_layout;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         timePicker = (TimePicker) findViewById(R.id.auto_start_timePicker);
@@ -67,19 +67,19 @@ public class AutoStartActivity extends BaseActivity implements CompoundButton.On
     }
 
     @Override
-    protected void initListeners() {
+    protected void setListener() {
         sureButton.setOnClickListener(this);
         switchButton.setOnCheckedChangeListener(this);
     }
 
     @Override
-    protected void initData() {
+    protected void progressLogic() {
 
     }
 
 
     @Override
-    protected void onViewClick(View v) {
+    protected void onClickEvent(View v) {
         scheduleAlarm();
     }
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
 
@@ -67,6 +68,12 @@ public class ChangeMyCoverActivity extends Activity implements View.OnClickListe
 		backButton.setOnClickListener(this);
 		cameraButton.setOnClickListener(this);
 		pictureButton.setOnClickListener(this);
+		photoGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				returnResult(((PhotoInfo) parent.getItemAtPosition(position)).getPicurl());
+			}
+		});
 	}
 
 	private void findViews() {

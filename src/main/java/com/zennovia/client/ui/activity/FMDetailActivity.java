@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,13 +18,15 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zennovia.client.R;
-import com.zennovia.client.adapter.TingAdapter;
+import com.zennovia.client.adapter.RadioAdapter;
 import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.util.ActivityNavigator;
 import com.zennovia.client.model.FmParticularsInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.TingInfo;
 import com.zennovia.client.view.CircleImageView;
+import com.zennovia.client.view.LoadMore;
+import com.zennovia.client.view.LoadMoreFooter;
 import com.zennovia.client.view.LoadMoreListView;
 import com.zennovia.client.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -37,12 +40,13 @@ import cz.msebera.android.httpclient.Header;
  * paged list of items follows. Pull to refresh reloads the header and the first page; reaching the
  * end of the list loads the next page.
  */
-public class FMDetailActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,LoadMoreListView.OnLoadMoreListener {
+public class FMDetailActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,LoadMore {
     private static final String START_KEY = "start";
     private static final String LIMIT_KEY = "limit";
     private static final String TAG = FMDetailActivity.class.getSimpleName();
 
     private LoadMoreListView listView;
+    private LoadMoreFooter footUpdate;
     private SwipeRefreshLayout refreshLayout;
     private View headView;
     private ImageView coverImage;
@@ -52,7 +56,7 @@ public class FMDetailActivity extends BaseActivity implements SwipeRefreshLayout
     private TextView playCountView;
     private TextView descriptionView;
 
-    private TingAdapter adapter;
+    private RadioAdapter adapter;
     private List<TingInfo> tingList;
     private List<TingInfo> newTingList;
     private String radioId = "";
@@ -68,7 +72,7 @@ public class FMDetailActivity extends BaseActivity implements SwipeRefreshLayout
     private int pageSize = 10;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResource() {
         return R.layout.activity_fm_detail;
     }
 
@@ -101,6 +105,8 @@ public class FMDetailActivity extends BaseActivity implements SwipeRefreshLayout
 
         // The header goes in now, before showList sets any adapter.
         listView.addHeaderView(headView);
+        footUpdate = new LoadMoreFooter();
+        footUpdate.setup(listView, LayoutInflater.from(this), this);
 
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -120,19 +126,19 @@ public class FMDetailActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     @Override
-    protected void initListener() {
+    protected void setListener() {
         refreshLayout.setOnRefreshListener(this);
         listView.setLoadMoreListener(this);
         authorLayout.setOnClickListener(this);
     }
 
     @Override
-    protected void initData() {
+    protected void progressLogic() {
         loadDetail();
     }
 
     @Override
-    protected void onViewClick(View v) {
+    protected void onClickEvent(View v) {
         // Clicks are ignored until the detail has loaded, because the author uid comes from
         // particularsInfo.
         if(particularsInfo == null){
@@ -154,12 +160,12 @@ public class FMDetailActivity extends BaseActivity implements SwipeRefreshLayout
         // earlier empty page.
         offset = 0;
         adapter = null;
-        listView.setHasMore(true);
+        footUpdate.showLoading();
         loadDetail();
     }
 
     @Override
-    public void onLoadMore() {
+    public void loadMore() {
         // The offset moves before the request is made, e.g. from 0 to 10 on the first load-more.
         offset += pageSize;
         loadTingList();
@@ -181,7 +187,7 @@ public class FMDetailActivity extends BaseActivity implements SwipeRefreshLayout
                 // The loading view appears only before any list exists, so a refresh keeps the
                 // current content visible.
                 if(tingList == null){
-                    showLoadingView();
+                    loadingStart();
                 }
             }
 
@@ -190,7 +196,7 @@ public class FMDetailActivity extends BaseActivity implements SwipeRefreshLayout
                 // Stops the pull-to-refresh spinner, which would otherwise keep spinning after a
                 // failed refresh.
                 refreshLayout.setRefreshing(false);
-                showErrorView();
+                loadFail();
             }
 
             @Override
@@ -204,11 +210,11 @@ public class FMDetailActivity extends BaseActivity implements SwipeRefreshLayout
                         updateHeader();
                     }else {
                         ToastUtils.show(FMDetailActivity.this, resultInfo.getErrorMsg());
-                        showErrorView();
+                        loadFail();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
-                    showErrorView();
+                    loadFail();
                 }
             }
         });
@@ -255,7 +261,7 @@ public class FMDetailActivity extends BaseActivity implements SwipeRefreshLayout
                 // The first page becomes the backing list itself. Later pages are appended into
                 // it, and the adapter sees them after notifyDataSetChanged.
                 tingList = newTingList;
-                adapter = new TingAdapter(tingList,this);
+                adapter = new RadioAdapter(this, tingList, radioId);
                 listView.setAdapter(adapter);
                 // The spinner is stopped only here, when a fresh adapter is built after
                 // loadDetail.
@@ -264,14 +270,12 @@ public class FMDetailActivity extends BaseActivity implements SwipeRefreshLayout
                 tingList.addAll(newTingList);
                 adapter.notifyDataSetChanged();
             }
-            // Signals that this page is done, so scrolling to the end can request the next one.
-            listView.loadComplete();
-            showContentView();
+            loadSuccess();
         }else {
             if(tingList != null){
-                listView.setHasMore(false);
+                footUpdate.showEnd();
             }else {
-                showErrorView();
+                loadFail();
             }
         }
     }

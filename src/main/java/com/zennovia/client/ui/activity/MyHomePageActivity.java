@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -44,6 +45,8 @@ import com.zennovia.client.model.UserInfo;
 import com.zennovia.client.util.ActivityNavigator;
 import com.zennovia.client.util.BroadcastActions;
 import com.zennovia.client.view.CircleImageView;
+import com.zennovia.client.view.LoadMore;
+import com.zennovia.client.view.LoadMoreFooter;
 import com.zennovia.client.view.LoadMoreListView;
 import com.zennovia.client.ui.dialog.WriteDialog;
 import com.zennovia.client.utils.DensityUtil;
@@ -59,7 +62,7 @@ import cz.msebera.android.httpclient.Header;
 
 public class MyHomePageActivity extends FragmentActivity
         implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, AdapterView.OnItemSelectedListener,
-        LoadMoreListView.OnLoadMoreListener, LoadMoreListView.OnMyScrollListener {
+        LoadMore, AbsListView.OnScrollListener {
 
     /**
      * 传递用户 ID UID 的参数
@@ -110,6 +113,7 @@ public class MyHomePageActivity extends FragmentActivity
     private Spinner typeSpinner, typeSpinnerBar;    //下拉框
     private TextView typeTx, typeTxBar;        //类型显示
     private LoadMoreListView listView;
+    private LoadMoreFooter footUpdate;
     private SwipeRefreshLayout refreshLayout;
     private TextView topTv;
     private LinearLayout recordBtn;
@@ -305,6 +309,8 @@ public class MyHomePageActivity extends FragmentActivity
         listView.addHeaderView(headerView);
         //加入标题栏
         listView.addHeaderView(selectedBarInclude);
+        footUpdate = new LoadMoreFooter();
+        footUpdate.setup(listView, LayoutInflater.from(this), this);
         //清空适配器
         listView.setAdapter(null);
         initSpinners();    //初始化spinner
@@ -342,7 +348,7 @@ public class MyHomePageActivity extends FragmentActivity
         //刷新 Listener
         refreshLayout.setOnRefreshListener(this);
         //监听滚动
-        listView.setOnMyScrollListener(this);
+        listView.setMyScrollListener(this);
         //监听 --- 所有控件按钮
         recordBtn.setOnClickListener(this);
         topTv.setOnClickListener(this);
@@ -411,7 +417,7 @@ public class MyHomePageActivity extends FragmentActivity
                 case R.id.myhomepage_click_btn:
                     if (isSelf) {
                         //启动编辑页
-                        Intent intent = new Intent(this, MyInfoEditActivity.class);
+                        Intent intent = new Intent(this, UserBasicInfoActivity.class);
                         ActivityNavigator.startForResult(this, intent, REQUEST_EDIT_INFO);
                     } else {
                         if (GlobalApp.mApp.isLogin()) {
@@ -646,9 +652,8 @@ public class MyHomePageActivity extends FragmentActivity
             // This is reached for another user's page, or for the user's own page with items. An
             // empty list ends paging and shows the closing footer.
             if (newFeedList.isEmpty()) {
-                listView.setFootVisible(false);
+                footUpdate.showEnd();
                 listView.addFooterView(lazyFootView);
-                listView.setHasMore(false);
             } else {
                 //显示数据
                 showFeed();
@@ -715,7 +720,7 @@ public class MyHomePageActivity extends FragmentActivity
         if (profileInfo != null) {
             // hasMore is set to true before each request; showFeed and showEmptyState turn it off
             // when a page comes back empty.
-            listView.setHasMore(true);
+            footUpdate.showLoading();
             RequestParams params = new RequestParams();
             params.put("type", type);    //类型
             params.put("uid", profileInfo.getUserinfo().getUid());
@@ -761,14 +766,14 @@ public class MyHomePageActivity extends FragmentActivity
         if (newFeedList == null || newFeedList.size() == 0) {
             //列表数据不为空
             if (feedList != null) {
-                listView.setHasMore(false);
+                footUpdate.showEnd();
             }
             //还没有适配器
             if (todayAdapter == null) {
                 //置空列表数据
                 listView.setAdapter(null);
                 //列表底部
-                listView.setFootVisible(false);
+                footUpdate.showEnd();
                 //刷新关闭
                 refreshLayout.setRefreshing(false);
             }
@@ -779,7 +784,7 @@ public class MyHomePageActivity extends FragmentActivity
             //赋值引用
             feedList = newFeedList;
             //数据适配器
-            todayAdapter = new TodayAdapter(feedList, this);
+            todayAdapter = new TodayAdapter(this, feedList);
             listView.setAdapter(todayAdapter);
             //数据刷新
             refreshLayout.setRefreshing(false);
@@ -793,7 +798,7 @@ public class MyHomePageActivity extends FragmentActivity
             //如果数据为空
             if (newFeedList.isEmpty()) {
                 listView.addFooterView(lazyFootView);
-                listView.setHasMore(false);
+                footUpdate.showEnd();
                 return;
             }
         } else {
@@ -801,12 +806,11 @@ public class MyHomePageActivity extends FragmentActivity
             //刷新数据
             todayAdapter.notifyDataSetChanged();
         }
-        listView.loadMoreCompleted();
     }
 
     //分页加载
     @Override
-    public void onLoadMore() {
+    public void loadMore() {
         //只有加载瀑客的时候
         if (!isCircleTab) {
             //更新偏移量
@@ -900,8 +904,7 @@ public class MyHomePageActivity extends FragmentActivity
     private void showEmptyState() {
         // No adapter is set, so the record prompt footer is the only content below the headers,
         // and the pinned toolbar is hidden.
-        listView.setHasMore(false);
-        listView.setFootVisible(false);
+        footUpdate.showEnd();
         listView.setAdapter(null);
         toolBarBar.setVisibility(View.GONE);
         listView.addFooterView(noContentView);
@@ -958,7 +961,7 @@ public class MyHomePageActivity extends FragmentActivity
             listView.removeHeaderView(circleHeadView);
             lazyFootView.setVisibility(View.GONE);
             listView.setAdapter(null);
-            listView.setFootVisible(false);
+            footUpdate.showEnd();
             offset = 0;    //重置偏移量
             circleAdapter = null;
             loadCircleRelation();
@@ -971,8 +974,7 @@ public class MyHomePageActivity extends FragmentActivity
             lazyFootView.setVisibility(View.VISIBLE);
             listView.removeHeaderView(circleHeadView);
             listView.setAdapter(null);
-            listView.setHasMore(true);
-            listView.setFootVisible(false);
+            footUpdate.showLoading();
             offset = 0;    //重置偏移量
             todayAdapter = null;
             loadFeed(currentType);
@@ -1081,7 +1083,7 @@ public class MyHomePageActivity extends FragmentActivity
                 // string.
                 if (todayAdapter != null) {
                     //设置当前在播的ID
-                    todayAdapter.setPlayingId(song.getSongId() + "");
+                    todayAdapter.setSongId(song.getSongId());
                     //刷新列表
                     todayAdapter.notifyDataSetChanged();
                 }
@@ -1133,7 +1135,7 @@ public class MyHomePageActivity extends FragmentActivity
             }
             //设置数据适配器
             listView.setAdapter(circleAdapter);
-            listView.setHasMore(false);
+            footUpdate.showEnd();
             //判断需要默认位置
             if (selectedBar.getVisibility() == View.VISIBLE) {
                 //设置默认位置

@@ -3,6 +3,7 @@ package com.zennovia.client.ui.activity;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.ActionBar;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AbsListView;
@@ -13,13 +14,15 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zennovia.client.R;
 import com.zennovia.client.adapter.CircleGroupAdapter;
-import com.zennovia.client.adapter.UserAdapter;
+import com.zennovia.client.adapter.SearchUserAdapter;
 import com.zennovia.client.app.GlobalApp;
 import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.util.ActivityNavigator;
 import com.zennovia.client.model.GroupInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.UserInfo;
+import com.zennovia.client.view.LoadMore;
+import com.zennovia.client.view.LoadMoreFooter;
 import com.zennovia.client.view.LoadMoreListView;
 import com.zennovia.client.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -33,8 +36,8 @@ import cz.msebera.android.httpclient.Header;
  *
  */
 public class MyPageHomeItemActivity extends BaseActivity implements
-        SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, LoadMoreListView.OnLoadMoreListener,
-        LoadMoreListView.OnListScrollListener {
+        SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, LoadMore,
+        AbsListView.OnScrollListener {
 
     /**
      * Intent extra names read in initView. The caller must set TYPE_KEY to FANS_TYPE,
@@ -55,12 +58,13 @@ public class MyPageHomeItemActivity extends BaseActivity implements
     private static final String LIMIT_KEY = "limit";
 
     private LoadMoreListView listView;
+    private LoadMoreFooter footUpdate;
     private SwipeRefreshLayout refreshLayout;
     private List<UserInfo> userList;
     private List<UserInfo> userResults;
     private List<GroupInfo> groupList;
     private List<GroupInfo> groupResults;
-    private UserAdapter userAdapter;
+    private SearchUserAdapter userAdapter;
     private CircleGroupAdapter groupAdapter;
     private ActionBar actionBar;
     /**
@@ -75,7 +79,7 @@ public class MyPageHomeItemActivity extends BaseActivity implements
     private boolean topVisible = false;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResource() {
         return R.layout.activity_mypage_common;
     }
 
@@ -90,6 +94,8 @@ public class MyPageHomeItemActivity extends BaseActivity implements
         listView = (LoadMoreListView) findViewById(R.id.list);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_view);
         topButton = (TextView) findViewById(R.id.top_tv);
+        footUpdate = new LoadMoreFooter();
+        footUpdate.setup(listView, LayoutInflater.from(this), this);
     }
 
     @Override
@@ -103,20 +109,20 @@ public class MyPageHomeItemActivity extends BaseActivity implements
     }
 
     @Override
-    protected void initListener() {
+    protected void setListener() {
         listView.setLoadMoreListener(this);
         refreshLayout.setOnRefreshListener(this);
-        listView.setOnMyScrollListener(this);
+        listView.setMyScrollListener(this);
         topButton.setOnClickListener(this);
     }
 
     @Override
-    protected void initData() {
+    protected void progressLogic() {
         loadData();
     }
 
     @Override
-    protected void onViewClick(View view) {
+    protected void onClickEvent(View view) {
         switch (view.getId()) {
             case R.id.top_tv:
                 // Hiding the button and resetting the flag lets onScroll show it again once the
@@ -174,18 +180,18 @@ public class MyPageHomeItemActivity extends BaseActivity implements
                 // arrived. Load-more and refresh keep the current list on screen, because
                 // onRefresh clears the adapters but not the lists.
                 if (type.equals(GROUP_TYPE) && groupList == null) {
-                    showLoadingView();
+                    loadingStart();
                 } else if ((type.equals(FANS_TYPE) || type
                         .equals(INTEREST_TYPE))
                         && userList == null) {
-                    showLoadingView();
+                    loadingStart();
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 refreshLayout.setRefreshing(false);
-                showErrorView();
+                loadFail();
             }
 
             @Override
@@ -210,12 +216,12 @@ public class MyPageHomeItemActivity extends BaseActivity implements
                     } else {
                         ToastUtils.show(MyPageHomeItemActivity.this,
                                 resultInfo.getErrorMsg());
-                        showErrorView();
+                        loadFail();
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showErrorView();
+                    loadFail();
                 }
             }
         });
@@ -241,13 +247,12 @@ public class MyPageHomeItemActivity extends BaseActivity implements
                     groupList.addAll(groupResults);
                     groupAdapter.notifyDataSetChanged();
                 }
-                listView.loadMoreComplete();
-                showContentView();
+                loadSuccess();
             } else {
                 if (groupList != null) {
-                    listView.setHasMore(false);
+                    footUpdate.showEnd();
                 } else {
-                    showErrorView();
+                    loadFail();
                 }
             }
         } else {
@@ -256,8 +261,8 @@ public class MyPageHomeItemActivity extends BaseActivity implements
                     // userList and the adapter share one list object, so the addAll on userList
                     // below is what the adapter shows after notifyDataSetChanged.
                     userList = userResults;
-                    userAdapter = new UserAdapter(userResults,
-                            MyPageHomeItemActivity.this);
+                    userAdapter = new SearchUserAdapter(MyPageHomeItemActivity.this,
+                            userResults);
                     listView.setAdapter(userAdapter);
                     actionBar.setTitle((type.equals(FANS_TYPE) ? "粉丝 · "
                             : "关注 · ")
@@ -267,13 +272,12 @@ public class MyPageHomeItemActivity extends BaseActivity implements
                     userList.addAll(userResults);
                     userAdapter.notifyDataSetChanged();
                 }
-                listView.loadMoreComplete();
-                showContentView();
+                loadSuccess();
             } else {
                 if (userList != null) {
-                    listView.setHasMore(false);
+                    footUpdate.showEnd();
                 } else {
-                    showErrorView();
+                    loadFail();
                 }
             }
         }
@@ -291,7 +295,7 @@ public class MyPageHomeItemActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLoadMore() {
+    public void loadMore() {
         // Pages advance by pageSize: 0, 10, 20 and so on.
         offset += pageSize;
         loadData();

@@ -25,6 +25,7 @@ import com.zennovia.client.common.AppConstants;
 import com.zennovia.client.ui.dialog.ImagePickDialog;
 import com.zennovia.client.util.ActivityNavigator;
 import com.zennovia.client.utils.LogUtil;
+import com.zennovia.client.utils.PreferenceUtils;
 import com.zennovia.client.utils.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -201,7 +202,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener, Image
 					if(info.isSuccess()){
 						UserInfo ui = GlobalApp.mApp.getUserInfo();
 						ui.setCoverimg(uploadedUrl);
-						GlobalApp.setUserInfo(ui);
+						PreferenceUtils.putString("com.zennovia.client.userinfo", JSON.toJSONString(ui));
 						finishWithResult(uploadedUrl); //将上传的封面url地址返回
 					}else{
 						ToastUtils.show(SetPhotoActivity.this, info.getErrorMsg());
@@ -269,7 +270,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener, Image
 						
 						UserInfo ui = GlobalApp.mApp.getUserInfo();
 						ui.setIcon(iconUrl);
-						GlobalApp.setUserInfo(ui);
+						PreferenceUtils.putString("com.zennovia.client.userinfo", JSON.toJSONString(ui));
 						finishWithResult(iconUrl); //将上传的头像url地址返回
 					}else{
 						ToastUtils.show(SetPhotoActivity.this, info.getErrorMsg());

@@ -211,12 +211,12 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
     };
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResource() {
         return R.layout.activity_talk_info;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         handler = new Handler();
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         commentListView = (LoadMoreListView) findViewById(R.id.talk_info_list);
@@ -236,7 +236,7 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     @Override
-    protected void bindListeners() {
+    protected void setListener() {
         commentListView.setLoadMoreListener(this);
         commentListView.setOnItemClickListener(this);
         commentListView.setOnMyScrollListener(this);
@@ -1066,7 +1066,7 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     @Override
-    protected void handleClick(View v) {
+    protected void onClickEvent(View v) {
         switch (v.getId()) {
             case R.id.talk_actionbar_comment_view:
                 showCommentInput();

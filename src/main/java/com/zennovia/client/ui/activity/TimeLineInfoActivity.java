@@ -131,12 +131,12 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
     private SwipeRefreshLayout refreshLayout;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResource() {
         return R.layout.activity_timeline_info;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         handler = new Handler();
         inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         listView = (LoadMoreListView) findViewById(R.id.timeline_info_list);
@@ -216,7 +216,7 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
 
 
     @Override
-    protected void bindListeners() {
+    protected void setListener() {
         listView.setLoadMoreListener(this);
         refreshLayout.setOnRefreshListener(this);
 
@@ -245,7 +245,7 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     @Override
-    protected void initData() {
+    protected void progressLogic() {
         readIntent();
 
         //网络可用就加载网络数据,网络不可用就加载缓存

@@ -41,7 +41,7 @@ public class TimeLineTagActivity extends BaseActivity implements SwipeRefreshLay
 	private List<TagInfo> tags;
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutResource() {
 		return R.layout.activity_timeline_tag;
 	}
 
@@ -51,22 +51,21 @@ public class TimeLineTagActivity extends BaseActivity implements SwipeRefreshLay
 		getSupportActionBar().setTitle("标签");
 		tagGrid = (GridView) findViewById(R.id.timeline_tag_grid);
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.timeline_tag_refresh_view);
-		loadingView = findViewById(R.id.loading_view);
-		loadingText = (TextView) findViewById(R.id.loading_tx);
+		initLoading();
 	}
 
 	@Override
-	protected void initListener() {
+	protected void setListener() {
 		refreshLayout.setOnRefreshListener(this);
 		tagGrid.setOnItemClickListener(this);
 	}
 
 	@Override
-	protected void loadData() {
+	protected void progressLogic() {
 	}
 
 	@Override
-	protected void onViewClick(View v) {
+	protected void onClickEvent(View v) {
 	}
 
 	@Override
@@ -132,13 +131,13 @@ public class TimeLineTagActivity extends BaseActivity implements SwipeRefreshLay
 		// Only the first load shows the full loading view. Refreshes keep the current grid and
 		// rely on the swipe indicator.
 		if (tags == null){
-			showLoading();
+			loadingStart();
 		}
 		ApiClient.request("http://api2.app.example/timeline/tags", requestParams, new TextHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
-				showLoadFailed();
+				loadFail();
 			}
 
 			@Override
@@ -152,13 +151,13 @@ public class TimeLineTagActivity extends BaseActivity implements SwipeRefreshLay
 						if (tags != null && tags.size() > 0) {
 							tagGrid.setAdapter(new TagListAdapter(TimeLineTagActivity.this, tags));
 							refreshLayout.setRefreshing(false);
-							hideLoading();
+							loadSuccess();
 						} else {
-							showEmpty();
+							loadHide();
 						}
 					} else {
 						ToastUtils.show(TimeLineTagActivity.this, resultInfo.getErrorMsg());
-						showLoadFailed();
+						loadFail();
 					}
 				} catch (Exception e) {
 					// Parse errors are only printed; the loading, empty or failed views are left

@@ -37,7 +37,7 @@ public class WriteStyleActivity extends BaseActivity implements SwipeRefreshLayo
 	private WriteInfo writeInfo;
 
 	@Override
-	protected int getLayoutId() {
+	protected int getLayoutResource() {
 		return R.layout.activity_write_style;
 	}
 
@@ -49,12 +49,12 @@ public class WriteStyleActivity extends BaseActivity implements SwipeRefreshLayo
 	}
 
 	@Override
-	protected void initListener() {
+	protected void setListener() {
 		refreshLayout.setOnRefreshListener(this);
 	}
 
 	@Override
-	protected void loadData() {
+	protected void progressLogic() {
 		// Later reloads come only from pull-to-refresh.
 		if (writeInfo == null) {// 没有加载过
 			loadWriteInfo();
@@ -62,7 +62,7 @@ public class WriteStyleActivity extends BaseActivity implements SwipeRefreshLayo
 	}
 
 	@Override
-	protected void onViewClick(View v) {
+	protected void onClickEvent(View v) {
 
 	}
 
@@ -85,13 +85,13 @@ public class WriteStyleActivity extends BaseActivity implements SwipeRefreshLayo
 				// Only the first load shows the full loading view; a refresh keeps the existing
 				// list visible.
 				if (writeInfo == null) {
-					showLoading();
+					loadingStart();
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
-				showLoadFailed();
+				loadFail();
 			}
 
 			@Override
@@ -104,13 +104,13 @@ public class WriteStyleActivity extends BaseActivity implements SwipeRefreshLayo
 						// list contents.
 						setupAdapter();
 						refreshLayout.setRefreshing(false);
-						hideLoading();
+						loadSuccess();
 					} else {
 						// Stop the refresh indicator before switching to the failed view, so the
 						// spinner does not stay up.
 						refreshLayout.setRefreshing(false);
 						ToastUtils.show(WriteStyleActivity.this, resultInfo.getErrorMsg());
-						showLoadFailed();
+						loadFail();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
