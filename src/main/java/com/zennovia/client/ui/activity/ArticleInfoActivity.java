@@ -40,6 +40,9 @@ import com.zennovia.client.model.ArticleInfo;
 import com.zennovia.client.model.ImageInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.UserInfo;
+import com.zennovia.client.model.TingInfo;
+import com.zennovia.client.player.PlayList;
+import com.zennovia.client.player.PlayerService;
 import com.zennovia.client.service.ZennoviaPlayerService;
 import com.zennovia.client.view.CircleImageView;
 import com.zennovia.client.ui.popupwindow.FontPopupWindow;
@@ -290,7 +293,7 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     @Override
-    protected void loadData() {
+    protected void progressLogic() {
         readIntentExtras();
 
         if (NetworkUtils.isNetworkAvailable(this)) {
@@ -331,13 +334,13 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
                 super.onStart();
 
                 if (articleInfo == null) {
-                    showEmptyState();
+                    loadingStart();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                showError();
+                loadFail();
             }
 
             @Override
@@ -377,11 +380,11 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
                             }
                         }
                     } else {
-                        showError();
+                        loadFail();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showError();
+                    loadFail();
                 }
             }
 
@@ -475,11 +478,11 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
             topicView.setVisibility(View.GONE);
         }
 
-        if (articleInfo.getTingInfo().getPlayInfo() != null) {
+        if (articleInfo.getTingInfo() != null) {
             tingView.setVisibility(View.VISIBLE);
-            tingTitleTx.setText(articleInfo.getTingInfo().getPlayInfo().getTitle());
-            tingCountTx.setText("" + articleInfo.getTingInfo().getMusicvisitnum());
-            imageLoader.displayImage(articleInfo.getTingInfo().getPlayInfo().getImgUrl(), tingCoverImg);
+            tingTitleTx.setText(articleInfo.getTingInfo().getTitle());
+            tingCountTx.setText("" + articleInfo.getTingInfo().getPlays());
+            imageLoader.displayImage(articleInfo.getTingInfo().getImgUrl(), tingCoverImg);
         } else {
             tingView.setVisibility(View.GONE);
         }
@@ -612,15 +615,14 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
 
                 break;
             case R.id.article_ting_view:
-                List<Object> list = new ArrayList<>();
-                list.add(articleInfo.getTingInfo().getPlayInfo());
-
-                final Intent intent = new Intent(this, PlayActivity.class);
-                final Bundle bundle = new Bundle();
-                bundle.putSerializable("play_list", (Serializable) list);
-                bundle.putInt("play_position",list.indexOf(list));
-                intent.putExtras(bundle);
-                ActivityNavigator.startActivity(this, intent);
+                List<TingInfo> list = new ArrayList<>();
+                list.add(articleInfo.getTingInfo());
+                PlayList.getInstance().setList(list);
+                PlayList.getInstance().playAt(0);
+                Intent service = new Intent(this, PlayerService.class);
+                service.setAction(PlayerService.ACTION_PLAYER_START);
+                startService(service);
+                ActivityNavigator.startActivity(this, new Intent(this, PlayerActivity.class));
                 break;
             case R.id.article_topic_view:
                 Intent intent1 = new Intent(this, TalkInfoActivity.class);
@@ -691,7 +693,6 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
                         songLayout.setVisibility(View.VISIBLE);
                     }
                     bindArticleViews();
-                    loadComments();
                 }
             }, 600);
         }
@@ -934,7 +935,6 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
         }
     }
 
-    @Override
     public void onEdit() {
         if (articleInfo != null) {
             final Intent intent = new Intent(this, WriteActivity.class);

@@ -40,7 +40,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zennovia.client.R;
-import com.zennovia.client.adapter.CommentAdapter2;
+import com.zennovia.client.adapter.CommentAdapter;
 import com.zennovia.client.app.GlobalApp;
 import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.util.ActivityNavigator;
@@ -52,6 +52,9 @@ import com.zennovia.client.model.TalkInfo;
 import com.zennovia.client.model.TopicInfoDetail;
 import com.zennovia.client.service.ZennoviaPlayerService;
 import com.zennovia.client.view.CircleImageView;
+import com.zennovia.client.ui.popupwindow.CommentPopupWindow;
+import com.zennovia.client.view.LoadMore;
+import com.zennovia.client.view.LoadMoreFooter;
 import com.zennovia.client.view.LoadMoreListView;
 import com.zennovia.client.common.AppConstants;
 import com.zennovia.client.ui.dialog.ImagePickDialog;
@@ -84,7 +87,7 @@ import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener, ImagePickDialog.ImagePickClickListener,
-        ShareDialog.ShareActionListener, LoadMoreListView.OnLoadMoreListener, LoadMoreListView.OnListScrollListener {
+        ShareDialog.ShareActionListener, LoadMore, AbsListView.OnScrollListener {
 
     public static final String CONTENT_ID_EXTRA = "contentId";
 
@@ -144,7 +147,7 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
     private ImageLoader imageLoader;
     private DisplayImageOptions displayOptions;
     private String tempImageName;
-    private CommentAdapter2 commentAdapter;
+    private CommentAdapter commentAdapter;
     private boolean isFavorite;
     private List<CommentInfo> commentList;
     private List<CommentInfo> newComments;
@@ -158,6 +161,7 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
     private int pageLimit = 10;
     private String sortOrder = "desc";
     private LoadMoreListView commentListView;
+    private LoadMoreFooter footUpdate;
     private SwipeRefreshLayout refreshLayout;
     private LinearLayout commentImageList;
     private TextView actionBarCommentCount;
@@ -197,7 +201,7 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            onContentLoaded();
+            loadSuccess();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -231,6 +235,8 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
         moreDialog = new ImagePickDialog(this, R.style.Dialog_Style);
 
         initActionBar();
+        footUpdate = new LoadMoreFooter();
+        footUpdate.setup(commentListView, LayoutInflater.from(this), this);
         initHeaderView();
         initImageOptions();
     }
@@ -239,7 +245,7 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
     protected void setListener() {
         commentListView.setLoadMoreListener(this);
         commentListView.setOnItemClickListener(this);
-        commentListView.setOnMyScrollListener(this);
+        commentListView.setMyScrollListener(this);
         refreshLayout.setOnRefreshListener(this);
         moreButton.setOnClickListener(this);
         lookMasterCommentText.setOnClickListener(this);
@@ -259,16 +265,12 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     @Override
-    protected void loadData() {
+    protected void progressLogic() {
         readIntentExtras();
         if (NetworkUtils.isNetworkAvailable(this)) {
             requestTopicDetail();
         } else {
-            String cachedTopicDetail = PreferenceUtils.getString("http://api.example/group/posts_info" + contentId);
-            if (!TextUtils.isEmpty(cachedTopicDetail)) {
-                topicDetail = JSON.parseObject(cachedTopicDetail, TopicInfoDetail.class);
-                bindTopicDetail(topicDetail.getPostsinfo().getHtml());
-            }
+            loadStoredDetail();
         }
 
         //注册电台播放控制广播
@@ -317,7 +319,7 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
         lineView01 = headerView.findViewById(R.id.talk_info_line_v_01);
         lineView02 = headerView.findViewById(R.id.talk_info_line_v_02);
         moreGroupView = headerView.findViewById(R.id.talk_info_more_group_v);
-        commentListView.hideFooter();
+        footUpdate.showEnd();
         commentListView.addHeaderView(headerView);
     }
 
@@ -382,6 +384,17 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     /**
+     * The detail stored by the last successful request, shown while a new one loads or when offline.
+     */
+    private void loadStoredDetail() {
+        String cachedTopicDetail = PreferenceUtils.getString("http://api.example/group/posts_info" + contentId);
+        if (!TextUtils.isEmpty(cachedTopicDetail)) {
+            topicDetail = JSON.parseObject(cachedTopicDetail, TopicInfoDetail.class);
+            bindTopicDetail(topicDetail.getPostsinfo().getHtml());
+        }
+    }
+
+    /**
      * 请求话题详情数据
      */
     private void requestTopicDetail() {
@@ -399,7 +412,7 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                showDetailError();
+                loadFail();
             }
 
             @Override
@@ -422,11 +435,11 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
                             bindTopicDetail(topicDetail.getPostsinfo().getHtml());
                         }
                     } else {
-                        showDetailError();
+                        loadFail();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    showDetailError();
+                    loadFail();
                 }
             }
 
@@ -530,16 +543,14 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
         if (topicDetail.getCommentlist() != null && topicDetail.getCommentlist().size() > 0) {
             newComments = topicDetail.getCommentlist();
             commentList = newComments;
-            commentListView.showFooter();
+            footUpdate.showLoading();
         } else {
             commentList = new ArrayList<>();
-            commentListView.hideFooter();
-            commentListView.setHasMore(false);
+            footUpdate.showEnd();
         }
 
-        commentAdapter = new CommentAdapter2(this, commentList, authorUid, contentId);
+        commentAdapter = new CommentAdapter(this, commentList, replyListener, authorUid, contentId);
         commentListView.setAdapter(commentAdapter);
-        commentListView.finishLoad();
     }
 
     /**
@@ -641,7 +652,7 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
      */
     private void appendComments() {
         if (newComments != null && newComments.size() > 0) {
-            commentListView.setHasMore(true);
+            footUpdate.showLoading();
             if (isRefreshing) {
                 commentList.clear();
                 commentList.addAll(newComments);
@@ -649,13 +660,12 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
                 commentList.addAll(newComments);
             }
             commentAdapter.notifyDataSetChanged();
-            commentListView.finishLoad();
         } else {
             if (isRefreshing) {
                 commentList.clear();
                 commentAdapter.notifyDataSetChanged();
             }
-            commentListView.setHasMore(false);
+            footUpdate.showEnd();
         }
 
         refreshLayout.setRefreshing(false);
@@ -701,6 +711,13 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
     /**
      * 回复
      */
+    private CommentPopupWindow.ReplyListener replyListener = new CommentPopupWindow.ReplyListener() {
+        @Override
+        public void reply(CommentInfo rootReplyComment, CommentInfo rootComment) {
+            replyToComment(rootComment != null ? rootComment : rootReplyComment);
+        }
+    };
+
     public void replyToComment(CommentInfo commentInfo) {
         isReplying = true;
         replyTarget = commentInfo;
@@ -1205,7 +1222,7 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
     }
 
     @Override
-    public void onLoadMore() {
+    public void loadMore() {
         pageStart = pageStart + pageLimit;
         isRefreshing = false;
         shouldScrollToFirst = false;

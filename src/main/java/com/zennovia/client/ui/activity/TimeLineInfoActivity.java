@@ -44,6 +44,9 @@ import com.zennovia.client.model.ImageInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.service.ZennoviaPlayerService;
 import com.zennovia.client.view.CircleImageView;
+import com.zennovia.client.ui.popupwindow.CommentPopupWindow;
+import com.zennovia.client.view.LoadMore;
+import com.zennovia.client.view.LoadMoreFooter;
 import com.zennovia.client.view.LoadMoreListView;
 import com.zennovia.client.ui.dialog.ProgressDialogUtil;
 import com.zennovia.client.utils.AnalyticsUtil;
@@ -70,7 +73,7 @@ import java.util.List;
 import cz.msebera.android.httpclient.Header;
 
 public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, ShareDialog.ShareActionListener
-        , LoadMoreListView.OnLoadMoreListener {
+        , LoadMore {
 
     private static final String TAG = TimeLineInfoActivity.class.getSimpleName();
     public static final String EXTRA_CONTENT_ID = "contentid";
@@ -128,6 +131,7 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
     private String songIdText = "";
 
     private LoadMoreListView listView;;
+    private LoadMoreFooter footUpdate;
     private SwipeRefreshLayout refreshLayout;
 
     @Override
@@ -146,6 +150,8 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
         commentSendImage = (ImageView) findViewById(R.id.timeline_info_comment_send_img);
 
         initHeadView();
+        footUpdate = new LoadMoreFooter();
+        footUpdate.setup(listView, LayoutInflater.from(this), this);
         initActionBar();
         initImageLoader();
     }
@@ -309,7 +315,7 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
             public void onStart() {
                 super.onStart();
                 if (article == null) {
-                    showEmptyState();
+                    footUpdate.showEmpty();
                 }
             }
 
@@ -347,11 +353,11 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
                             showArticle(article.getHtml());
                         }
                     } else {
-                        showError();
+                        loadFail();
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    showError();
+                    loadFail();
                 }
             }
 
@@ -372,7 +378,7 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             headView.setVisibility(View.VISIBLE);
-            onPageReady();
+            loadSuccess();
             showComments();
         }
 
@@ -473,14 +479,13 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
         if (article.getCommentlist() != null && article.getCommentlist().size() > 0) {
             fetchedComments = article.getCommentlist();
             comments = fetchedComments;
+            footUpdate.showLoading();
         } else {
             comments = new ArrayList<>();
-            listView.finishLoading();
-            listView.setHasMore(false);
+            footUpdate.showEnd();
         }
-        commentAdapter = new CommentAdapter(this, comments, contentId, false);
+        commentAdapter = new CommentAdapter(this, comments, replyListener, article.getUserinfo().getUid(), contentId);
         listView.setAdapter(commentAdapter);
-        listView.loadComplete();
 
     }
 
@@ -539,12 +544,11 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
 
     private void appendComments() {
         if (null != fetchedComments && fetchedComments.size() > 0) {
-            listView.setHasMore(true);
+            footUpdate.showLoading();
             comments.addAll(fetchedComments);
             commentAdapter.notifyDataSetChanged();
-            listView.loadComplete();
         } else {
-            listView.setHasMore(false);
+            footUpdate.showEnd();
         }
         refreshLayout.setRefreshing(false);
         if (needRefresh) {
@@ -600,6 +604,13 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
             }
         }, 200);
     }
+
+    private CommentPopupWindow.ReplyListener replyListener = new CommentPopupWindow.ReplyListener() {
+        @Override
+        public void reply(CommentInfo rootReplyComment, CommentInfo rootComment) {
+            replyToComment(rootComment != null ? rootComment : rootReplyComment);
+        }
+    };
 
     public void replyToComment(CommentInfo info) {
         isReplying = true;
@@ -707,7 +718,7 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     @Override
-    protected void onClickView(View view) {
+    protected void onClickEvent(View view) {
         switch (view.getId()) {
             case R.id.timeline_info_head_img:
             case R.id.timeline_info_name_tx:
@@ -847,7 +858,7 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     @Override
-    public void onLoadMore() {
+    public void loadMore() {
         needRefresh = false;
         offset += pageLimit;
         requestComments();
