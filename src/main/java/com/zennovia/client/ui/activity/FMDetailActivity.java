@@ -156,7 +156,7 @@ public class FMDetailActivity extends BaseActivity implements SwipeRefreshLayout
     @Override
     public void onRefresh() {
         // Dropping the adapter makes showList build a fresh list from page one instead of
-        // appending to the old one. setHasMore(true) undoes the end-of-list state set by an
+        // appending to the old one. showLoading undoes the end-of-list state set by an
         // earlier empty page.
         offset = 0;
         adapter = null;

@@ -718,7 +718,7 @@ public class MyHomePageActivity extends FragmentActivity
      */
     private void loadFeed(final String type) {
         if (profileInfo != null) {
-            // hasMore is set to true before each request; showFeed and showEmptyState turn it off
+            // The footer shows loading before each request; showFeed and showEmptyState end it
             // when a page comes back empty.
             footUpdate.showLoading();
             RequestParams params = new RequestParams();
