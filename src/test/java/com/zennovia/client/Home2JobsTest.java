@@ -200,7 +200,10 @@ public class Home2JobsTest {
         assertEquals(comments, store.table("comments").size());
     }
 
-    /** Logged out, follow and report on the detail page ask the user to log in and change nothing. */
+    /**
+     * Logged out, the detail page's menu offers report (not delete); follow and report ask the user to log in and change
+     * nothing; the author's picture opens the author's posts.
+     */
     @Test
     public void loggedOutFollowAndReportAskForLogin() {
         MainActivity main = start();
@@ -213,11 +216,21 @@ public class Home2JobsTest {
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.fragment_login_btn) != null);
         ShadowDialog.getLatestDialog().dismiss();
         page.findViewById(R.id.activity_feed_detail_more_imageView).performClick();
-        popup().getContentView().findViewById(R.id.popup_more_report_view).performClick();
+        View menu = popup().getContentView();
+        assertEquals(View.GONE, menu.findViewById(R.id.popup_more_delete_view).getVisibility());
+        menu.findViewById(R.id.popup_more_report_view).performClick();
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.fragment_login_btn) != null);
         idle();
         assertEquals(follows, store.table("follows").size());
         assertEquals(reports, store.table("reports").size());
+
+        Object author = store.find("contents", "id", page.getIntent().getStringExtra("extra_id")).get("uid");
+        page.findViewById(R.id.header_feed_detail_header_imageView).performClick();
+        MyCafeActivity cafe = AppRun.open(AppRun.nextStarted(page, MyCafeActivity.class));
+        assertEquals("TA的片刊", text(cafe, R.id.fragment_persional_essays_tx));
+        ListView posts = cafe.findViewById(R.id.fragment_cafe_time_flow_list);
+        until(() -> !items(posts).isEmpty());
+        for (NewFeedItemInfo i : items(posts)) assertEquals(String.valueOf(author), i.getUserInfo().getUid());
     }
 
     /** Only reviewers get the recommend button on a collection. */

@@ -91,8 +91,14 @@ public class GlobalApp extends Application {
         return !TextUtils.isEmpty(PreferenceUtils.getString(USER_INFO_KEY));
     }
 
+    // A guest gets a user with an empty uid: callers compare it with other uids (and it matches none)
     public UserInfo getUserInfo() {
-        return JSON.parseObject(PreferenceUtils.getString(USER_INFO_KEY), UserInfo.class);
+        UserInfo userInfo = JSON.parseObject(PreferenceUtils.getString(USER_INFO_KEY), UserInfo.class);
+        if (userInfo == null) {
+            userInfo = new UserInfo();
+            userInfo.setUid("");
+        }
+        return userInfo;
     }
 
     // Created for the first logged-in user and kept after logout, so that logout can reach it
