@@ -464,6 +464,8 @@ public class AccountJobsTest {
         Map<String, Object> user = user("lu", "pw10", phone, "");
         SetActivity set = loginByPhone(phone, "pw10");
         assertEquals("设置", ((TextView) set.findViewById(R.id.title_bar_title_tx)).getText().toString());
+        assertEquals("当前版本: V 5.2.3", ((TextView) set.findViewById(R.id.fragment_set_version_name_tx)).getText().toString());
+        assertEquals(43, PreferenceUtils.getInt("com.zennovia.client.version.code"));
 
         boolean wifi = PreferenceUtils.getBooleanOrDefault("com.zennovia.client.wifi", true);
         set.findViewById(R.id.fragment_set_wifi_play_view).performClick();
