@@ -117,6 +117,11 @@ public class RadioJobsTest {
         assertEquals(ofStyle, listed);
     }
 
+    @Test
+    public void theChannelsSubjectStripShowsTheRadioSubjects() {
+        ReadingJobsTest.subjectStrip(radioHome(), R.id.fragment_radio_subject_list, store, 2);
+    }
+
     // ---- rules and error paths ----
 
     @Test

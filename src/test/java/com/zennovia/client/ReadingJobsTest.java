@@ -42,6 +42,8 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -111,6 +113,11 @@ public class ReadingJobsTest {
         SubjectActivity subject = AppRun.open(AppRun.nextStarted(cover));
         TextView total = subject.findViewById(R.id.subject_total_page_tx);
         AppRun.until(() -> "2".equals(total.getText().toString()));
+    }
+
+    @Test
+    public void j12TheChannelsSubjectStripShowsTheNewestSubjects() {
+        subjectStrip(readingChannel(), R.id.fragment_read_subject_list, store, 1);
     }
 
     @Test
@@ -278,6 +285,16 @@ public class ReadingJobsTest {
         MainActivity main = AppRun.open(start);
         Intent next = AppRun.nextStarted(main, EssaysActivity.class);
         return AppRun.open(next);
+    }
+
+    /** The channel's subject strip, once loaded, holds the stand-in's subjects of that kind, newest first. */
+    static void subjectStrip(android.app.Activity channel, int id, Store store, int kind) {
+        LinearListView strip = channel.findViewById(id);
+        AppRun.until(() -> strip.getAdapter() != null);
+        List<Map<String, Object>> subjects = new ArrayList<>();
+        for (Map<String, Object> sub : store.table("subjects")) if (Integer.valueOf(kind).equals(sub.get("kind"))) subjects.add(0, sub);
+        assertEquals(subjects.size(), strip.getAdapter().getCount());
+        assertEquals(subjects.get(0).get("id"), ((SubjectInfo) strip.getAdapter().getItem(0)).getId());
     }
 
     private Map<String, Object> row(String table, String f1, Object v1, String f2, Object v2) {

@@ -166,6 +166,7 @@ public class RadioFragment extends BaseFragment implements ViewPager.OnPageChang
                 getTingList(6, 2, 0);
                 getTingList(3, 2, 1);
                 getTingList(3, 1, 2);
+                getSubjectList();
                 getRadioList();
                 getAnchorList();
             }
@@ -263,11 +264,12 @@ public class RadioFragment extends BaseFragment implements ViewPager.OnPageChang
 
     @Override
     public void onRefresh() {
-        // Issues the same five requests as the first load. The spinner stops when the anchor
+        // Issues the same six requests as the first load. The spinner stops when the anchor
         // request finishes, not when all of them have.
         getTingList(6,  2, 0);
         getTingList(3, 2, 1);
         getTingList(3, 1, 2);
+        getSubjectList();
         getRadioList();
         getAnchorList();
     }

@@ -152,6 +152,7 @@ public class ReadFragment extends BaseFragment implements ViewPager.OnPageChange
         if (isPrepared) {
             isPrepared = false;
             getCategory();
+            getSubjectList();
             getHotArticle();
             getAnchorList();
         }
@@ -218,9 +219,10 @@ public class ReadFragment extends BaseFragment implements ViewPager.OnPageChange
 
     @Override
     public void onRefresh() {
-        // This runs the same three requests as the first load. Only the author request's onFinish
+        // This runs the same four requests as the first load. Only the author request's onFinish
         // stops the refresh spinner.
         getCategory();
+        getSubjectList();
         getHotArticle();
         getAnchorList();
     }
