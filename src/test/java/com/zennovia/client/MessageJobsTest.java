@@ -201,6 +201,20 @@ public class MessageJobsTest {
     }
 
     @Test
+    public void anEmptyFirstPageShowsTheEmptyStateWithoutARetry() {
+        AppRun.signIn("unliked");
+        MessageActivity box = messages();
+        ListView list = box.findViewById(R.id.message_list);
+        AppRun.until(() -> list.getAdapter() != null);
+        MessageLikeActivity likes = AppRun.open(open(box, list, 0));
+        List<ListView.FixedViewInfo> footers = ReflectionHelpers.getField(likes.findViewById(R.id.message_list), "mFooterViewInfos");
+        TextView footer = footers.get(0).view.findViewById(R.id.load_more_footer_tx);
+        AppRun.until(() -> !"正在加载...".equals(footer.getText().toString()));
+        assertEquals("暂无内容", footer.getText().toString());
+        assertFalse(footers.get(0).view.isClickable());
+    }
+
+    @Test
     public void signedOutTheMessagesEntryAsksToLogIn() {
         main = AppRun.open(AppStartTest.skipSplash());
         FeedFragment tab = meTab();

@@ -14,7 +14,7 @@ import com.zennovia.client.adapter.HeaderViewRecyclerAdapter;
 /**
  * Footer row of a paged list. showLoading marks that more pages may follow (the list calls
  * LoadMore when the footer comes into view), showError offers a tap that asks LoadMore again,
- * and showEnd says the list is complete.
+ * showEnd says the list is complete, and showEmpty that its first page held nothing.
  */
 public class LoadMoreFooter {
     private View footerView;
@@ -67,6 +67,12 @@ public class LoadMoreFooter {
         progressBar.setVisibility(View.GONE);
         textView.setText("加载失败，点击重试");
         footerView.setClickable(true);
+    }
+
+    public void showEmpty() {
+        progressBar.setVisibility(View.GONE);
+        textView.setText("暂无内容");
+        footerView.setClickable(false);
     }
 
     public void showEnd() {

@@ -184,7 +184,7 @@ public class MessageCommentActivity extends BaseActivity implements SwipeRefresh
             if (allData != null) {
                 footUpdate.showEnd();
             } else {
-                footUpdate.showError();
+                footUpdate.showEmpty();
             }
         } else {
             if (adapter == null) {

@@ -141,7 +141,7 @@ public class MessageFavActivity extends BaseActivity implements SwipeRefreshLayo
             if (allData != null) {
                 footUpdate.showEnd();
             } else {
-                footUpdate.showError();
+                footUpdate.showEmpty();
             }
         }else{
             if (adapter == null){

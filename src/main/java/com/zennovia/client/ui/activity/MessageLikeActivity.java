@@ -141,7 +141,7 @@ public class MessageLikeActivity extends BaseActivity implements SwipeRefreshLay
             if (allData != null) {
                 footUpdate.showEnd();
             } else {
-                footUpdate.showError();
+                footUpdate.showEmpty();
             }
         }else{
             if (adapter == null){

@@ -424,7 +424,7 @@ public class TimeLineFragment extends BaseFragment implements SwipeRefreshLayout
             if (null != allData) {
                 footUpdate.showEnd();
             } else {
-                footUpdate.showError();
+                footUpdate.showEmpty();
             }
         }
 

@@ -285,7 +285,7 @@ public class TodayFragment extends BaseFragment implements ViewPager.OnPageChang
 			if(allData != null){
 				footUpdate.showEnd();
 			} else {
-				footUpdate.showError();
+				footUpdate.showEmpty();
 			}
 		} else if (adapter == null) {
 			allData = data;

@@ -247,7 +247,7 @@ public class TopicFragment extends BaseFragment implements ViewPager.OnPageChang
             if (allNewTopicData != null) {
                 footUpdate.showEnd();
             } else {
-                footUpdate.showError();
+                footUpdate.showEmpty();
             }
         } else {
             // A null adapter marks a first page: the fetched list becomes the backing list itself.
