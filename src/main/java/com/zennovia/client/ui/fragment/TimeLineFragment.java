@@ -299,7 +299,7 @@ public class TimeLineFragment extends BaseFragment implements SwipeRefreshLayout
                 //准备进入聊天室界面
                 if (mNewFeedItemInfo != null) {
                     Intent intent1 = new Intent(getContext(), TimelineChatRoomActivity.class);
-                    intent1.putExtra("extra_info", mNewFeedItemInfo);
+                    intent1.putExtra("extra_id", mNewFeedItemInfo.getContent().getContentId());
                     getContext().startActivity(intent1);
                 }
                 break;
