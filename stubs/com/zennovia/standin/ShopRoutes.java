@@ -26,7 +26,7 @@ import static com.zennovia.standin.HomeRoutes.o;
 import static com.zennovia.standin.HomeRoutes.out;
 import static com.zennovia.standin.HomeRoutes.str;
 
-class ShopRoutes {
+public class ShopRoutes {
     private static final int CART_PAGE = 10;
 
     static void register(BackendStandIn s) {
@@ -125,7 +125,7 @@ class ShopRoutes {
                 "models", p.get("models"), "stock", p.get("stock"));
     }
 
-    static Map<String, Object> product(Store st, Object id) { return st.find("products", "id", str(id)); }
+    public static Map<String, Object> product(Store st, Object id) { return st.find("products", "id", str(id)); }
 
     private static String segment(Request r, int i) { return r.path.split("/")[i]; }
 
@@ -198,7 +198,7 @@ class ShopRoutes {
         st.insert("shopLists", o("id", 1, "name", "本周推荐", "products", Arrays.asList(2, 3)));
     }
 
-    private static void product(Store st, int id, int storeId, int cateId, int recommended, String name, double price, int credit,
+    public static void product(Store st, int id, int storeId, int cateId, int recommended, String name, double price, int credit,
                                 String[][] dims, int... stock) {
         String img = st.putFile("product_" + id + ".png", Routes.solidPng(120, 120, 0x30A0C0 * id & 0xFFFFFF));
         LinkedHashMap<String, LinkedHashMap<String, Integer>> models = new LinkedHashMap<>();

@@ -19,6 +19,7 @@ import com.zennovia.client.ui.activity.MainActivity;
 import com.zennovia.client.ui.dialog.SelectProductStandardDialog;
 import com.zennovia.client.utils.PreferenceUtils;
 import com.zennovia.client.view.MyFragmentTabHost;
+import com.zennovia.standin.ShopRoutes;
 import com.zennovia.standin.Store;
 
 import org.junit.After;
@@ -133,6 +134,31 @@ public class ShopJobsTest {
         click(modelDialog(), R.id.dialog_select_product_standard_sure_textView);
         AppRun.until(() -> "加入购物车失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, store.find("cart", "uid", uid).get("count"));
+    }
+
+    // J3: a product listing 尺寸 before 颜色 shows its model rows in that order, so 大/米白 is the server's model 1-0 (stock 3).
+    @Test
+    public void theModelRowsKeepTheServersOrder() throws Exception {
+        uid = signIn();
+        ShopRoutes.product(store, 4, 1, 1, 0, "亚麻桌布", 120, 0, new String[][]{{"尺寸", "小", "大"}, {"颜色", "米白", "灰蓝"}}, 1, 2, 3, 4);
+        try {
+            MainActivity main = livingTab();
+            ProductListActivity cate = AppRun.open(tap(main, web(page(main, LivingCateListFragment.class)), "zennovia://shop/cateList/1"));
+            ProductDetailActivity detail = AppRun.open(tap(cate, web(cate), links(url(web(cate))).get(1)));
+            click(detail, R.id.activity_product_detail_add_to_shopping_cart_textView);
+            Dialog dialog = modelDialog();
+            LinearListView rows = dialog.findViewById(R.id.dialog_select_product_standard_selection_listView);
+            assertEquals("尺寸", text(rows.getChildAt(0), R.id.adapter_select_standard_name_textView));
+            pick(dialog, 0, 1);
+            pick(dialog, 1, 0);
+            assertEquals("3", text(dialog, R.id.dialog_select_product_standard_stock_TextView));
+            click(dialog, R.id.dialog_select_product_standard_sure_textView);
+            AppRun.until(() -> store.find("cart", "uid", uid) != null);
+            assertEquals("4", String.valueOf(store.find("cart", "uid", uid).get("productId")));
+            assertEquals("1-0", store.find("cart", "uid", uid).get("modelId"));
+        } finally {
+            store.table("products").remove(ShopRoutes.product(store, "4"));
+        }
     }
 
     // J4: My living -> cart; tick a row for the total, edit its quantity, delete another row.

@@ -1,6 +1,7 @@
 package com.zennovia.client.shopping.model;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.app.GlobalApp;
 import com.zennovia.client.model.ResultInfo;
@@ -61,7 +62,8 @@ abstract class StoreResponseHandler<T> extends TextHttpResponseHandler
 		ResultInfo resultInfo;
 		try
 		{
-			resultInfo = JSON.parseObject(responseString, ResultInfo.class);
+			// data is kept as the server ordered it (a product's model rows follow that order)
+			resultInfo = JSON.parseObject(responseString, ResultInfo.class, Feature.OrderedField);
 			if (!resultInfo.isSuccess())
 			{
 				onRefused(resultInfo.getErrorMsg());
