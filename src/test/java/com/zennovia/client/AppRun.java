@@ -14,6 +14,7 @@ import com.zennovia.standin.UserRoutes;
 
 import cz.msebera.android.httpclient.client.protocol.RequestProxyAuthentication;
 import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.impl.client.NoopUserTokenHandler;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -37,8 +38,11 @@ public final class AppRun {
         clicksOn();
         // The app's HTTP client (loopj) runs its requests in parallel on one shared context, where the proxy
         // authentication step can read another request's connection just after it was handed back, and the request
-        // then fails with "Connection has been shut down". No proxy is on the way to the stand-in: the step goes.
-        ((DefaultHttpClient) ApiClient.getClient().getHttpClient()).removeRequestInterceptorByClass(RequestProxyAuthentication.class);
+        // then fails with "Connection has been shut down". No proxy is on the way to the stand-in: the step goes. The
+        // user-token step reads the shared connection the same way; its token (the TLS principal) is not needed here.
+        DefaultHttpClient client = (DefaultHttpClient) ApiClient.getClient().getHttpClient();
+        client.removeRequestInterceptorByClass(RequestProxyAuthentication.class);
+        client.setUserTokenHandler(NoopUserTokenHandler.INSTANCE);
         try {
             return BackendStandIn.start(80, 443);
         } catch (Exception e) {
