@@ -75,6 +75,9 @@ public class BackendStandIn {
 
     public void route(String path, Route route) { routes.put(path, route); }
 
+    /** The route registered for a path, or null. */
+    public Route route(String path) { return routes.get(path); }
+
     // ---- replies in the app's ResultInfo shape ----
     public static Reply ok(Object data) {
         JSONObject o = new JSONObject(true);

@@ -46,6 +46,7 @@ class Routes {
         RadioRoutes.register(s);
         RandomRoutes.register(s);
         MusicBrowseRoutes.register(s);
+        OldRoutes.register(s);
     }
 
     /** Serves /files/NAME from the store (installed as a prefix route by BackendStandIn). */
