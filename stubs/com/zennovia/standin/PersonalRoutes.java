@@ -211,7 +211,7 @@ class PersonalRoutes {
     }
 
     /** OtherUser: id = the row it comes from (the paging cursor); status = 0 none, 1 viewer follows, 2 each other, 3 follows viewer. */
-    private static JSONObject other(Store st, Object id, Object uid, String viewer) {
+    static JSONObject other(Store st, Object id, Object uid, String viewer) {
         JSONObject u = HomeRoutes.user(st, uid, viewer);
         boolean mine = follows(st, viewer, uid), theirs = follows(st, uid, viewer);
         u.put("id", str(id));
