@@ -287,7 +287,7 @@ class HomeRoutes {
     }
 
     /** Every picture of an item: those among an article's paragraphs, else its one picture. */
-    private static JSONArray images(Map<String, Object> c) {
+    static JSONArray images(Map<String, Object> c) {
         JSONArray images = new JSONArray();
         Object graphic = c.get("graphic");
         for (Object g : str(graphic).startsWith("[") ? com.alibaba.fastjson.JSON.parseArray(str(graphic)) : new JSONArray()) {

@@ -237,7 +237,7 @@ class ReadRoutes {
         return o;
     }
 
-    private static JSONObject coll(Store st, Map<String, Object> coll, String viewer) {
+    static JSONObject coll(Store st, Map<String, Object> coll, String viewer) {
         int comments = 0;
         for (Map<String, Object> x : st.table("comments")) if (str(coll.get("id")).equals(str(x.get("contentid")))) comments++;
         String url = "http://web.example/collection/" + coll.get("id");

@@ -331,10 +331,10 @@ public class SelectTagActivity extends BaseActivity {
                 url = "https://api5.client.example/version5.0/search/tagOfTimeline.php";
                 break;
             case EXTRA_VALUE_MUSIC:
-                url = "https://api5.client.example/version5.0/search/tagOfTopic.php";
+                url = "https://api5.client.example/version5.0/search/tagOfMusic.php";
                 break;
             case EXTRA_VALUE_TOPIC:
-                url = "https://api5.client.example/version5.0/search/tagOfMusic.php";
+                url = "https://api5.client.example/version5.0/search/tagOfTopic.php";
                 break;
         }
         ApiClient.request(url, params, new TextHttpResponseHandler() {
