@@ -48,6 +48,7 @@ class Routes {
         MusicBrowseRoutes.register(s);
         OldRoutes.register(s);
         OldProfileRoutes.register(s);
+        DetailRoutes.register(s);
     }
 
     /** Serves /files/NAME from the store (installed as a prefix route by BackendStandIn). */
