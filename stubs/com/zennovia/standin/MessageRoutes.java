@@ -82,7 +82,9 @@ class MessageRoutes {
     private static JSONObject message(Store st, Map<String, Object> x, String kind, String viewer) {
         Map<String, Object> c = live(st, x.get("contentid"));
         String t = str(c.get("typeName"));
-        int type = t.equals("article") ? 1 : t.equals("timeline") ? 2 : t.equals("topic") ? 3 : t.equals("ting") ? 17 : t.equals("music") ? 25 : 0;
+        // A topic is type 3 in the like and comment lists, 24 in the collected list (MessageFavAdapter opens it there).
+        int type = t.equals("article") ? 1 : t.equals("timeline") ? 2 : t.equals("topic") ? (kind.equals("contain") ? 24 : 3)
+                : t.equals("ting") ? 17 : t.equals("music") ? 25 : 0;
         Map<String, Object> coll = kind.equals("contain") ? st.find("collections", "id", x.get("collid")) : null;
         Object who = who(st, x, kind);
         Map<String, Object> parent = kind.equals("comment") ? st.find("comments", "id", x.get("reid")) : null;
