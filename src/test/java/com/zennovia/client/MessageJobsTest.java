@@ -20,6 +20,7 @@ import com.zennovia.client.ui.activity.MessageFavActivity;
 import com.zennovia.client.ui.activity.MessageLikeActivity;
 import com.zennovia.client.ui.activity.MyFansActivity;
 import com.zennovia.client.ui.activity.SubscriptionMessageActivity;
+import com.zennovia.client.ui.activity.TopicActivity;
 import com.zennovia.client.ui.fragment.FeedFragment;
 import com.zennovia.client.utils.PreferenceUtils;
 import com.zennovia.client.view.MyFragmentTabHost;
@@ -147,17 +148,22 @@ public class MessageJobsTest {
         String coll = store.nextId();
         store.insert("collections", PersonalJobsTest.row("id", coll, "name", "Best reads", "desc", "", "uid", curator.get("uid"), "time", 1L));
         store.insert("contains", PersonalJobsTest.row("id", store.nextId(), "collid", coll, "contentid", a, "time", 2L));
+        Object topic = PersonalJobsTest.content(store, "topic", me, "Which book?");
+        store.insert("contains", PersonalJobsTest.row("id", store.nextId(), "collid", coll, "contentid", topic, "time", 3L));
         MessageActivity box = messages();
         ListView list = box.findViewById(R.id.message_list);
         AppRun.until(() -> list.getAdapter() != null);
-        assertEquals("1", unread(list, 2));
+        assertEquals("2", unread(list, 2));
         MessageFavActivity fav = AppRun.open(open(box, list, 2));
         ListView l = fav.findViewById(R.id.message_list);
-        AppRun.until(() -> items(l).size() == 1);
-        assertEquals("Best reads", items(l).get(0).getCollInfo().getName());
-        assertEquals(curator.get("uid"), items(l).get(0).getUserinfo().getUid());
-        TextView into = rows(l).getView(0, null, l).findViewById(R.id.adapter_message_fav_contain_tx);
+        AppRun.until(() -> items(l).size() == 2);
+        assertEquals("Best reads", items(l).get(1).getCollInfo().getName());
+        assertEquals(curator.get("uid"), items(l).get(1).getUserinfo().getUid());
+        TextView into = rows(l).getView(1, null, l).findViewById(R.id.adapter_message_fav_contain_tx);
         assertEquals("《Best reads》", into.getText().toString());
+        // A collected topic opens the topic page.
+        rows(l).getView(0, null, l).findViewById(R.id.adapter_message_fav_content_view).performClick();
+        assertEquals(topic, AppRun.nextStarted(fav, TopicActivity.class).getStringExtra("extra_id"));
     }
 
     @Test
