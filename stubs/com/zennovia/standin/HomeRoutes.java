@@ -429,7 +429,7 @@ class HomeRoutes {
         return c == null || num(c.get("deleted")) == 1 ? null : c;
     }
 
-    private static Map<String, Object> byTing(Store st, String tingid) {
+    static Map<String, Object> byTing(Store st, String tingid) {
         Map<String, Object> c = st.find("contents", "tingid", tingid);
         return c == null ? null : live(st, c.get("id"));
     }

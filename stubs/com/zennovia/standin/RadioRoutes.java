@@ -68,7 +68,7 @@ class RadioRoutes {
         return ok(list);
     }
 
-    private static JSONObject radio(Store st, Map<String, Object> radio, String viewer) {
+    static JSONObject radio(Store st, Map<String, Object> radio, String viewer) {
         int subscribes = 0, mine = 0;
         for (Map<String, Object> sub : st.table("subscriptions")) {
             if (num(sub.get("type")) == 1 && str(radio.get("id")).equals(str(sub.get("sid")))) {
@@ -89,7 +89,7 @@ class RadioRoutes {
         return rows;
     }
 
-    private static List<Map<String, Object>> ofRadio(Store st, Map<String, Object> radio, int sort) {
+    static List<Map<String, Object>> ofRadio(Store st, Map<String, Object> radio, int sort) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> c : tings(st, sort)) if (str(radio.get("id")).equals(str(c.get("radioid")))) rows.add(c);
         return rows;
