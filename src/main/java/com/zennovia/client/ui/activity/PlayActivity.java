@@ -461,6 +461,11 @@ public class PlayActivity extends AppCompatActivity implements ViewPager.OnPageC
                 stateImage.setImageResource(R.drawable.play_selector);
             } else if (action.equals("action_play_start")) {
                 stateImage.setImageResource(R.drawable.pause_selector);
+            } else if (action.equals("action_play_get") && pagerAdapter != null) {
+                // A new item plays: the current player's pages show it, as PlayerActivity's do when one starts.
+                ((PlayAboutFragment) pagerAdapter.getItem(0)).setData();
+                ((PlayFragment) pagerAdapter.getItem(1)).switchTing();
+                ((PlayArticleFragment) pagerAdapter.getItem(2)).setData();
             } else if (action.equals("action_play_detail")) {
                 // The item sent with this broadcast sets favorited, so the next toggle calls the
                 // right endpoint.
