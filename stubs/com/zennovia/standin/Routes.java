@@ -49,6 +49,7 @@ class Routes {
         OldRoutes.register(s);
         OldProfileRoutes.register(s);
         DetailRoutes.register(s);
+        OldScreenRoutes.register(s);
     }
 
     /** Serves /files/NAME from the store (installed as a prefix route by BackendStandIn). */
