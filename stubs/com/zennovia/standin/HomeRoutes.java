@@ -313,7 +313,7 @@ class HomeRoutes {
     }
 
     /** CommentInfo; replyTo = the comment it answers (feed style); replies = the whole thread under it (classic). */
-    private static JSONObject comment(Store st, Map<String, Object> c, String viewer, boolean replyTo, boolean replies) {
+    static JSONObject comment(Store st, Map<String, Object> c, String viewer, boolean replyTo, boolean replies) {
         JSONObject o = o("id", c.get("id"), "contentid", c.get("contentid"), "content", c.get("content"), "voice", c.get("voice"),
                 "mp3Time", c.get("mp3Time"), "images", new JSONArray(), "addtime", c.get("addtime"), "goods", goods(c).size(),
                 "isGood", goods(c).contains(viewer) ? 1 : 0, "userinfo", user(st, c.get("uid"), viewer));
@@ -444,7 +444,7 @@ class HomeRoutes {
         return (Set<String>) c.computeIfAbsent("goodBy", k -> new LinkedHashSet<String>());
     }
 
-    private static List<Map<String, Object>> where(Store st, String table, String field, Object value) {
+    static List<Map<String, Object>> where(Store st, String table, String field, Object value) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> row : st.table(table)) if (str(row.get(field)).equals(str(value))) rows.add(row);
         return rows;

@@ -47,6 +47,7 @@ class Routes {
         RandomRoutes.register(s);
         MusicBrowseRoutes.register(s);
         OldRoutes.register(s);
+        GroupRoutes.register(s);
     }
 
     /** Serves /files/NAME from the store (installed as a prefix route by BackendStandIn). */
