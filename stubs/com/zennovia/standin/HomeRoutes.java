@@ -444,7 +444,7 @@ class HomeRoutes {
         return (Set<String>) c.computeIfAbsent("goodBy", k -> new LinkedHashSet<String>());
     }
 
-    private static List<Map<String, Object>> where(Store st, String table, String field, Object value) {
+    static List<Map<String, Object>> where(Store st, String table, String field, Object value) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> row : st.table(table)) if (str(row.get(field)).equals(str(value))) rows.add(row);
         return rows;

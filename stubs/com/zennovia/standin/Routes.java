@@ -50,6 +50,7 @@ class Routes {
         OldProfileRoutes.register(s);
         DetailRoutes.register(s);
         OldScreenRoutes.register(s);
+        GroupRoutes.register(s);
     }
 
     /** Serves /files/NAME from the store (installed as a prefix route by BackendStandIn). */
