@@ -217,8 +217,9 @@ class HomeRoutes {
             if (out(r)) return fail("请先登录");
             Map<String, Object> c = st.find("comments", "id", r.get("id"));
             if (c == null) return fail("评论不存在");
-            // The commenter, or the author of the content it is under.
+            // The commenter, or the author of the content (or group post) it is under.
             Map<String, Object> on = st.find("contents", "id", c.get("contentid"));
+            if (on == null) on = st.find("groupPosts", "id", c.get("contentid"));
             if (!r.uid.equals(str(c.get("uid"))) && (on == null || !r.uid.equals(str(on.get("uid"))))) return fail("只能删除自己的评论");
             // The comment goes with every reply under it.
             Set<String> gone = new LinkedHashSet<>(Collections.singletonList(str(c.get("id"))));
