@@ -36,9 +36,11 @@ class CommunityRoutes {
         Store st = s.store;
 
         // J1: every post, newest first; minId is the last shown contentId, else pageNum pages.
-        s.route("/content/listOfNew.php", r -> list(st, r, null));
+        s.route("/content/listOfNew.php", r -> list(st, r, null, false));
         // J2: the posts made in the asker's city.
-        s.route("/vicinity/list.php", r -> r.get("city").trim().isEmpty() ? fail("无法获取你的位置") : list(st, r, r.get("city").trim()));
+        s.route("/vicinity/list.php", r -> r.get("city").trim().isEmpty() ? fail("无法获取你的位置") : list(st, r, r.get("city").trim(), false));
+        // The hot posts (CommunityModelImpl.getHotFeedList, which no screen's presenter asks for): most liked first, pageNum pages.
+        s.route("/hotcontent/hotList.php", r -> list(st, r, null, true));
 
         // J3: a timeline post: text and/or voice, an optional picture and place.
         s.route("/timeline/add.php", r -> {
@@ -128,13 +130,14 @@ class CommunityRoutes {
         return rows;
     }
 
-    private static BackendStandIn.Reply list(Store st, Request r, String city) {
+    private static BackendStandIn.Reply list(Store st, Request r, String city, boolean hot) {
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> c : desc(st.table("contents"))) {
             String t = str(c.get("typeName"));
             if (live(st, c.get("id")) == null || t.isEmpty() || t.startsWith("row_") || t.startsWith("adv") || t.equals("chatroom")) continue;
             if (city == null || city.equals(str(c.get("city")))) rows.add(c);
         }
+        if (hot) rows.sort(Comparator.comparingInt(c -> -HomeRoutes.where(st, "likes", "contentid", c.get("id")).size()));
         JSONArray list = new JSONArray();
         for (Map<String, Object> c : page(rows, r.get("minId"), r.getInt("pageNum", 1), PAGE, true)) list.add(item(st, null, c, r.uid));
         return ok(list);

@@ -1,7 +1,7 @@
 // Part of the backend stand-in (see BackendStandIn): the older profile, detail and comment screens' routes (paths
 // without .php, old parameters, start/limit paging) on the current rows: a user's profile and their own contents as
-// today items (DownloadRoutes.today), their fans and followed users ("follows"), the groups they joined (the group
-// routes' tables "groups" {id, title, desc, coverimg, bannerimg, uid ...} and "groupMembers" {groupid, uid ...});
+// today items (DownloadRoutes.today), their fans and followed users ("follows"), the groups they joined (GroupRoutes'
+// "groups" and "groupMembers");
 // follow and unfollow through the current routes (staruids: comma-separated uids); an article's or a timeline
 // item's detail as ArticleInfo (from the current detail), its deletion by its author; the old comment list, where a
 // comment's contentid is the comment's own id: the old screens answer a comment by sending it back as recid
@@ -201,21 +201,10 @@ class OldProfileRoutes {
         return list;
     }
 
-    /** GroupInfo: the group row's own fields, its member count and whether the viewer is a member. */
+    /** GroupInfo of each group row (GroupRoutes.group: counts and the viewer's role). */
     private static JSONArray groups(Store st, List<Map<String, Object>> rows, String viewer) {
         JSONArray list = new JSONArray();
-        for (Map<String, Object> g : rows) {
-            int members = 0;
-            boolean member = false;
-            for (Map<String, Object> m : st.table("groupMembers")) {
-                if (!str(g.get("id")).equals(str(m.get("groupid")))) continue;
-                members++;
-                member |= viewer.equals(str(m.get("uid")));
-            }
-            list.add(o("groupid", str(g.get("id")), "title", g.get("title"), "desc", g.get("desc"), "coverimg", g.get("coverimg"),
-                    "bannerimg", g.get("bannerimg"), "membernum", members, "is_member", member ? 1 : 0,
-                    "userinfo", g.get("uid") == null ? null : HomeRoutes.user(st, g.get("uid"), viewer)));
-        }
+        for (Map<String, Object> g : rows) list.add(GroupRoutes.group(st, g, viewer));
         return list;
     }
 
