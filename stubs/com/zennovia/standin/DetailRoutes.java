@@ -48,8 +48,8 @@ class DetailRoutes {
             return ok(list);
         });
         // Only the author deletes a post.
-        s.route("/article/del.php", r -> del(st, r, "article"));
-        s.route("/timeline/del.php", r -> del(st, r, "timeline"));
+        s.route("/article/del.php", r -> del(st, r, r.get("id"), "article"));
+        s.route("/timeline/del.php", r -> del(st, r, r.get("id"), "timeline"));
 
         // A user's posts, newest first (minId = the last shown post), as FeedItemInfo.
         s.route("/space/listOfUserPost.php", r -> {
@@ -134,9 +134,10 @@ class DetailRoutes {
         return ok(p);
     }
 
-    private static BackendStandIn.Reply del(Store st, Request r, String type) {
+    /** Marks the post deleted, for its author only (also the older screens' /article/del and /timeline/del). */
+    static BackendStandIn.Reply del(Store st, Request r, String id, String type) {
         if (out(r)) return fail("请先登录");
-        Map<String, Object> c = live(st, r.get("id"));
+        Map<String, Object> c = live(st, id);
         if (c == null || !type.equals(c.get("typeName"))) return fail("内容不存在或已被删除");
         if (!r.uid.equals(str(c.get("uid")))) return fail("只能删除自己发布的内容");
         c.put("deleted", 1);

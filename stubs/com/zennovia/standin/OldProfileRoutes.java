@@ -82,8 +82,8 @@ class OldProfileRoutes {
         BackendStandIn.Route detail = s.route("/detail/info.php");
         s.route("/article/info", r -> info(st, detail, r, "article"));
         s.route("/timeline/info", r -> info(st, detail, r, "timeline"));
-        s.route("/article/del", r -> delete(st, r, "article"));
-        s.route("/timeline/del", r -> delete(st, r, "timeline"));
+        s.route("/article/del", r -> DetailRoutes.del(st, r, r.get("contentid"), "article"));
+        s.route("/timeline/del", r -> DetailRoutes.del(st, r, r.get("contentid"), "timeline"));
 
         // ArticleInfoCommentActivity / TimeLineInfoActivity: a page of the top-level comments, newest first, each with its thread.
         s.route("/comment/get", r -> ok(comments(st, r.get("contentid"), r.getInt("start", 0), r.getInt("limit", PAGE), r.uid)));
@@ -122,15 +122,6 @@ class OldProfileRoutes {
                 "tingInfo", d.get("tingInfo"), "imglist", images, "shareinfo", d.get("shareInfo"),
                 "counterList", o("like", stats.get("like"), "comment", stats.get("comments")),
                 "commentlist", comments(st, c.get("id"), 0, PAGE, r.uid)));
-    }
-
-    private static Reply delete(Store st, Request r, String kind) {
-        if (out(r)) return fail("请先登录");
-        Map<String, Object> c = live(st, r.get("contentid"));
-        if (c == null || !kind.equals(c.get("typeName"))) return fail("内容不存在或已被删除");
-        if (!r.uid.equals(str(c.get("uid")))) return fail("只能删除自己发布的内容");
-        c.put("deleted", 1);
-        return ok("");
     }
 
     private static JSONArray comments(Store st, Object contentid, int start, int limit, String viewer) {
