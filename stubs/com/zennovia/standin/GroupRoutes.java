@@ -21,6 +21,7 @@ import java.util.Map;
 
 import static com.zennovia.standin.BackendStandIn.fail;
 import static com.zennovia.standin.BackendStandIn.ok;
+import static com.zennovia.standin.OldRoutes.slice;
 import static com.zennovia.standin.HomeRoutes.desc;
 import static com.zennovia.standin.HomeRoutes.now;
 import static com.zennovia.standin.HomeRoutes.o;
@@ -173,12 +174,6 @@ class GroupRoutes {
         List<String> tags = new ArrayList<>(Arrays.asList(text.trim().split("[,，/\\s]+")));
         tags.removeIf(String::isEmpty);
         return tags;
-    }
-
-    /** Rows start to start + limit (the screens' paging). */
-    private static <T> List<T> slice(List<T> rows, Request r) {
-        int from = Math.min(Math.max(r.getInt("start", 0), 0), rows.size());
-        return rows.subList(from, Math.min(from + Math.max(r.getInt("limit", 10), 0), rows.size()));
     }
 
     /** GroupInfo. */

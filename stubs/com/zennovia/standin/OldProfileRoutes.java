@@ -24,6 +24,7 @@ import java.util.Map;
 
 import static com.zennovia.standin.BackendStandIn.fail;
 import static com.zennovia.standin.BackendStandIn.ok;
+import static com.zennovia.standin.OldRoutes.slice;
 import static com.zennovia.standin.HomeRoutes.desc;
 import static com.zennovia.standin.HomeRoutes.live;
 import static com.zennovia.standin.HomeRoutes.num;
@@ -205,15 +206,6 @@ class OldProfileRoutes {
         JSONObject info = HomeRoutes.user(st, uid, viewer);
         info.putAll(o("coverimg", u == null ? null : u.get("coverimg"), "gender", u == null ? 0 : num(u.get("gender")), "isfollow", follows(st, viewer, uid)));
         return info;
-    }
-
-    private static List<Map<String, Object>> slice(List<Map<String, Object>> rows, Request r) {
-        return slice(rows, r.getInt("start", 0), r.getInt("limit", PAGE));
-    }
-
-    private static List<Map<String, Object>> slice(List<Map<String, Object>> rows, int start, int limit) {
-        int from = Math.min(Math.max(start, 0), rows.size());
-        return rows.subList(from, Math.min(from + Math.max(limit, 0), rows.size()));
     }
 
     private static JSONObject answer(Reply reply) {

@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 
 import static com.zennovia.standin.BackendStandIn.fail;
@@ -43,6 +44,17 @@ class OldRoutes {
             if (answer.getBooleanValue("success")) st.find("comments", "id", answer.getJSONObject("data").get("id")).put("imglist", r.get("imglist"));
             return reply;
         });
+    }
+
+    /** The older screens' paging: rows start to start + limit. */
+    static <T> List<T> slice(List<T> rows, int start, int limit) {
+        int from = Math.min(Math.max(start, 0), rows.size());
+        return rows.subList(from, Math.min(from + Math.max(limit, 0), rows.size()));
+    }
+
+    /** The rows of the request's page (start, and limit, 10 when not given). */
+    static <T> List<T> slice(List<T> rows, BackendStandIn.Request r) {
+        return slice(rows, r.getInt("start", 0), r.getInt("limit", 10));
     }
 
     /** Whether the user keeps the content among their favourites. */

@@ -19,6 +19,7 @@ import java.util.Map;
 
 import static com.zennovia.standin.BackendStandIn.fail;
 import static com.zennovia.standin.BackendStandIn.ok;
+import static com.zennovia.standin.OldRoutes.slice;
 import static com.zennovia.standin.HomeRoutes.desc;
 import static com.zennovia.standin.HomeRoutes.now;
 import static com.zennovia.standin.HomeRoutes.num;
@@ -162,11 +163,6 @@ class OldScreenRoutes {
         JSONArray list = new JSONArray();
         for (Map<String, Object> c : slice(tings, r.getInt("start", 0), r.getInt("limit", PAGE))) list.add(HomeRoutes.ting(st, c, r.uid));
         return list;
-    }
-
-    private static <T> List<T> slice(List<T> rows, int start, int limit) {
-        int from = Math.min(Math.max(start, 0), rows.size());
-        return rows.subList(from, Math.min(from + Math.max(limit, 0), rows.size()));
     }
 
     private static String time(Object seconds) {
