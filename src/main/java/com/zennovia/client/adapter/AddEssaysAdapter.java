@@ -158,6 +158,7 @@ public class AddEssaysAdapter extends BaseAdapter {
         String url = "https://api5.service.example/version5.0/contain/del.php";
         RequestParams params = new RequestParams();
         NetworkUtils.checkNetwork();
+        final FeedItemInfo item = data.get(position);
         params.put("collid", collId);
         if (data.get(position).getContent().getType() == 17) {
             params.put("contentid", data.get(position).getTingInfo().getContentid());
@@ -170,7 +171,7 @@ public class AddEssaysAdapter extends BaseAdapter {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
-
+                ToastUtils.showToast(mContext, "取消收藏失败");
             }
 
             @Override
@@ -180,11 +181,11 @@ public class AddEssaysAdapter extends BaseAdapter {
 
                     ResultInfo result = JSON.parseObject(responseString,
                             ResultInfo.class);
-                    // Drops the row at the index captured when the listener was bound, then
+                    // Drops the entry captured when the delete was requested, then
                     // redraws the list.
                     if (result.isSuccess()) {
                         ToastUtils.showToast(mContext, "取消收藏成功");
-                        data.remove(position);
+                        data.remove(item);
                         notifyDataSetChanged();
                     } else {
                         ToastUtils.showToast(mContext,
