@@ -103,7 +103,7 @@ public class CafeEssaysAdapter extends BaseAdapter {
         // Row n shows items 2n and 2n+1. For example, row 2 shows items 4 and 5.
         item = data.get(position * 2);
 
-        // An item flagged isCreate gets no text, cover or click listener on the left side.
+        // An item flagged isCreate has its text, cover, badge and click listener cleared on the left side.
         if (!item.isCreate()) {
             holder.leftTitleTx.setText(item.getName());
             // The description reads as tag/N内容/M订阅.
@@ -126,6 +126,16 @@ public class CafeEssaysAdapter extends BaseAdapter {
             // The listener takes the index into data, not the row position.
             goToEssays(holder.leftCoverImg, position * 2);
 
+        } else {
+            holder.leftTitleTx.setText("");
+            holder.leftDescTx.setText("");
+            holder.leftOfficialImg.setVisibility(View.GONE);
+            holder.leftCoverImg.setOnClickListener(null);
+            try {
+                Glide.with(mContext).load(R.drawable.ic_essay_default).into(holder.leftCoverImg);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         // With an odd count the last row has no right item. With 5 items, row 2 would need index
@@ -150,6 +160,16 @@ public class CafeEssaysAdapter extends BaseAdapter {
 	                e.printStackTrace();
 	            }
 	            goToEssays(holder.rightCoverImg, position * 2 + 1);
+            } else {
+                holder.rightTitleTx.setText("");
+                holder.rightDescTx.setText("");
+                holder.rightOfficialImg.setVisibility(View.GONE);
+                holder.rightCoverImg.setOnClickListener(null);
+                try {
+                    Glide.with(mContext).load(R.drawable.ic_essay_default).into(holder.rightCoverImg);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         } else {
             // INVISIBLE, unlike GONE, keeps the right half's space in the layout.
