@@ -334,6 +334,8 @@ public class CafeTimeFlowAdapter extends BaseAdapter {
 
             if (feedItemInfo.getType()!=24){
                 gotoComment(holder.footerCommentView, content.getId());
+            } else {
+                holder.footerCommentView.setOnClickListener(null);
             }
 
             showShare(content.getShareInfo(), holder, position);
@@ -519,12 +521,16 @@ public class CafeTimeFlowAdapter extends BaseAdapter {
      * @param content
      */
     private void showMusicSong(final ViewHolder holder, final ContentInfo content) {
+        holder.musicName.setTag(content);
         if (content.getOnlineSong() == null) {
             AsyncSongLoader.getInstance().loadSong(Long.valueOf(content.getSongid()), new AsyncSongLoader.SongCallback() {
                 @Override
                 public void songLoaded(OnlineSong result) {
                     if (result != null) {
                         content.setOnlineSong(result);
+                        if (holder.musicName.getTag() != content) {
+                            return;
+                        }
                         holder.musicName.setText(content.getOnlineSong().getSongName() + "-" + content.getOnlineSong().getSingers());
                         cacheImage(result.getAlbumLogo(), holder.musicCoverImg);
                     }
@@ -538,12 +544,17 @@ public class CafeTimeFlowAdapter extends BaseAdapter {
     }
 
     private void showSong(final ViewHolder holder, final ContentInfo content) {
+        holder.timelineSongView.setTag(content);
         if (content.getOnlineSong() == null) {
+            holder.timelineSongStateView.setOnClickListener(null);
             AsyncSongLoader.getInstance().loadSong(Long.valueOf(content.getSongid()), new AsyncSongLoader.SongCallback() {
                 @Override
                 public void songLoaded(final OnlineSong result) {
                     if (result != null) {
                         content.setOnlineSong(result);
+                        if (holder.timelineSongView.getTag() != content) {
+                            return;
+                        }
                         holder.timelineSongAuthor.setText(result.getSingers());
                         holder.timelineSongTitle.setText(result.getSongName());
                         holder.timelineSongStateView.setOnClickListener(new View.OnClickListener() {
@@ -597,11 +608,12 @@ public class CafeTimeFlowAdapter extends BaseAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final List<TingInfo> list = new ArrayList<>(tingInfoList);
+                final int index = list.indexOf(data.get(position).getTingInfo());
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        PlayList.getInstance().setList(tingInfoList);
-                        int index = tingInfoList.indexOf(data.get(position).getTingInfo());
+                        PlayList.getInstance().setList(list);
                         if (index != -1) {
                             PlayList.getInstance().playAt(index);
                             Intent intent = new Intent(mContext, PlayerService.class);
@@ -808,6 +820,7 @@ public class CafeTimeFlowAdapter extends BaseAdapter {
      */
     private void doLike(final ViewHolder holder, final int position, final int contentType) {
 
+        holder.footerLikeView.setTag(position);
         holder.footerLikeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -840,24 +853,33 @@ public class CafeTimeFlowAdapter extends BaseAdapter {
                         try {
                             ResultInfo resultInfo = JSON.parseObject(str,ResultInfo.class);
                             if (resultInfo.isSuccess()) {
+                                boolean shown = Integer.valueOf(position).equals(holder.footerLikeView.getTag());
                                 if (contentType == 17) {
                                     //判断当前是否已经喜欢过了
                                     if (data.get(position).getTingInfo().getIsLike() > 0) {
                                         data.get(position).getTingInfo().setIsLike(0);
-                                        holder.footerLikeImg.setImageResource(R.drawable.ic_heart_list_white);
+                                        if (shown) {
+                                            holder.footerLikeImg.setImageResource(R.drawable.ic_heart_list_white);
+                                        }
                                     } else {
                                         data.get(position).getTingInfo().setIsLike(1);
-                                        holder.footerLikeImg.setImageResource(R.drawable.ic_list_heart_red);
-                                        holder.footerLikeImg.startAnimation(heartAnimation);
+                                        if (shown) {
+                                            holder.footerLikeImg.setImageResource(R.drawable.ic_list_heart_red);
+                                            holder.footerLikeImg.startAnimation(heartAnimation);
+                                        }
                                     }
                                 } else {
                                     if (data.get(position).getContent().getIsLike() > 0) {
                                         data.get(position).getContent().setIsLike(0);
-                                        holder.footerLikeImg.setImageResource(R.drawable.ic_heart_list_white);
+                                        if (shown) {
+                                            holder.footerLikeImg.setImageResource(R.drawable.ic_heart_list_white);
+                                        }
                                     } else {
                                         data.get(position).getContent().setIsLike(1);
-                                        holder.footerLikeImg.setImageResource(R.drawable.ic_list_heart_red);
-                                        holder.footerLikeImg.startAnimation(heartAnimation);
+                                        if (shown) {
+                                            holder.footerLikeImg.setImageResource(R.drawable.ic_list_heart_red);
+                                            holder.footerLikeImg.startAnimation(heartAnimation);
+                                        }
                                     }
                                 }
 
