@@ -239,6 +239,7 @@ public class CommentAdapter extends BaseAdapter implements CommentPopupWindow.Co
 	}
 	
 	private void showVoice(final ViewHolder holder, final CommentInfo info, final int position) {
+		holder.voiceStateImage.setTag(info);
 		
 		// currentPosition is -1 until a play button is pressed; every other row is reset to the
 		// idle icon and line so a recycled view does not show another row's playback state.
@@ -263,26 +264,32 @@ public class CommentAdapter extends BaseAdapter implements CommentPopupWindow.Co
 					
 					@Override
 					public void onStart() {
+						if(holder.voiceStateImage.getTag() != info) return;
 						holder.voiceStateImage.setImageResource(R.drawable.ic_voice_pause_small);
 					}
 					
 					@Override
 					public void onProgress(String dtime) {
+						if(holder.voiceStateImage.getTag() != info) return;
 						holder.voiceTimeText.setText(dtime + "''");
 					}
 					
 					@Override
 					public void onPlay() {
+						if(holder.voiceStateImage.getTag() != info) return;
 						holder.waveView.start();
 					}
 					
 					@Override
 					public void onPause() {
+						if(holder.voiceStateImage.getTag() != info) return;
 						holder.voiceStateImage.setImageResource(R.drawable.ic_voice_play_small);
 					}
 					
 					@Override
 					public void onStop() {
+						holder.waveView.stop();
+						if(holder.voiceStateImage.getTag() != info) return;
 						holder.voiceStateImage.setImageResource(R.drawable.ic_voice_play_small);
 						if(TextUtils.isEmpty(info.getMp3Time())) {
 							holder.voiceTimeText.setText(getVoiceTime(info.getVoice()));
@@ -390,6 +397,7 @@ public class CommentAdapter extends BaseAdapter implements CommentPopupWindow.Co
 	}
 	
 	private void doGood() {
+		final CommentInfo commentInfo = globalCommentInfo;
 		
 		String url = "";
 		
@@ -411,17 +419,17 @@ public class CommentAdapter extends BaseAdapter implements CommentPopupWindow.Co
 				try {
 
 					ResultInfo result = JSON.parseObject(arg2, ResultInfo.class);
-					// The response handler reads globalCommentInfo when the reply arrives, so the
-					// change lands on whichever comment was tapped last at that moment.
+					// The response handler updates the comment captured when the request was
+					// sent.
 					if (result.isSuccess()) {
 						// Toggles the local state to match the request, e.g. isGood 0 with goods 5
 						// becomes isGood 1 with goods 6, and the reverse takes 6 back to 5.
-						if (globalCommentInfo.getIsGood() == 0) {
-							globalCommentInfo.setIsGood(1);
-							globalCommentInfo.setGoods(globalCommentInfo.getGoods() + 1);
+						if (commentInfo.getIsGood() == 0) {
+							commentInfo.setIsGood(1);
+							commentInfo.setGoods(commentInfo.getGoods() + 1);
 						} else {
-							globalCommentInfo.setGoods(globalCommentInfo.getGoods() - 1);
-							globalCommentInfo.setIsGood(0);
+							commentInfo.setGoods(commentInfo.getGoods() - 1);
+							commentInfo.setIsGood(0);
 						}
 
 						notifyDataSetChanged();
@@ -436,12 +444,13 @@ public class CommentAdapter extends BaseAdapter implements CommentPopupWindow.Co
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-
+				ToastUtils.showToast(mContext, "网络异常,请稍后重试");
 			}
 		});
 	}
 	
 	private void deleteComment() {
+		final CommentInfo commentInfo = globalCommentInfo;
 		RequestParams mParams = new RequestParams();
 		mParams.put("id", globalCommentInfo.getId());
 		String url = "https://api5.service.example/version5.0/comment/del.php";
@@ -456,7 +465,7 @@ public class CommentAdapter extends BaseAdapter implements CommentPopupWindow.Co
 					if (result.isSuccess()) {
 
 						// 删除成功
-						data.remove(globalCommentInfo);
+						data.remove(commentInfo);
 						notifyDataSetChanged();
 					} else {
 						ToastUtils.showToast(mContext, result.getErrorMsg());
@@ -469,7 +478,7 @@ public class CommentAdapter extends BaseAdapter implements CommentPopupWindow.Co
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-
+				ToastUtils.showToast(mContext, "网络异常,请稍后重试");
 			}
 		});
 
@@ -505,7 +514,7 @@ public class CommentAdapter extends BaseAdapter implements CommentPopupWindow.Co
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-
+				ToastUtils.showToast(mContext, "网络异常,请稍后重试");
 			}
 		});
 	}
