@@ -178,6 +178,8 @@ public class CommentSecondAdapter extends BaseAdapter implements CommentPopupWin
         // keeps whatever icon the player callbacks set.
         if (position != currentPosition) {
             holder.voiceStateImage.setImageResource(R.drawable.ic_voice_play_small);
+            holder.waveView.setVisibility(View.GONE);
+            holder.voiceLineView.setVisibility(View.VISIBLE);
         }
         holder.voiceStateImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -218,6 +220,8 @@ public class CommentSecondAdapter extends BaseAdapter implements CommentPopupWin
                             holder.voiceTimeText.setText(info.getMp3Time() + "''");
                         }
                         holder.waveView.stop();
+                        holder.waveView.setVisibility(View.GONE);
+                        holder.voiceLineView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -322,7 +326,8 @@ public class CommentSecondAdapter extends BaseAdapter implements CommentPopupWin
      */
     private void deleteComment() {
         RequestParams params = new RequestParams();
-        params.put("id", globalCommentInfo.getId());
+        final CommentInfo target = globalCommentInfo;
+        params.put("id", target.getId());
         NetworkUtils.checkNetwork();
         ApiClient.post("https://api5.app.example/version5.0/comment/del.php", params, new TextHttpResponseHandler() {
             @Override
@@ -338,7 +343,7 @@ public class CommentSecondAdapter extends BaseAdapter implements CommentPopupWin
                         // List.remove(Object) drops the first element equal to the remembered
                         // reply. getCount() then shrinks, and in collapsed mode a fourth reply can
                         // move into view.
-                        data.remove(globalCommentInfo);
+                        data.remove(target);
                         notifyDataSetChanged();
                     } else {
                         ToastUtils.showToast(mContext, resultInfo.getErrorMsg());
@@ -364,7 +369,7 @@ public class CommentSecondAdapter extends BaseAdapter implements CommentPopupWin
         ApiClient.post("https://api5.app.example/version5.0/pub/report.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                ToastUtils.showToast(mContext, "举报失败");
             }
 
             @Override
