@@ -134,7 +134,9 @@ public class ContributeCommonAdapter extends BaseAdapter {
      */
     private void showMusicCover(final ContributeViewHolder holder, final ContentInfo content) {
 
+        holder.boundContent = content;
         if(content.getOnlineSong()==null){
+            holder.coverImg.setImageDrawable(null);
             // songid must parse as a long; otherwise Long.valueOf throws NumberFormatException.
             AsyncSongLoader.getInstance().loadSong(Long.valueOf(content.getSongid()).longValue(), new AsyncSongLoader.SongCallback() {
                 @Override
@@ -143,6 +145,9 @@ public class ContributeCommonAdapter extends BaseAdapter {
                     // next bind tries again.
                     if(online!=null){
                         content.setOnlineSong(online);
+                        if (holder.boundContent != content) {
+                            return;
+                        }
                         try {
                             Glide.with(mContext).load(online.getAlbumLogo()).dontAnimate().into(holder.coverImg);
                         } catch (Exception e) {
@@ -229,6 +234,7 @@ public class ContributeCommonAdapter extends BaseAdapter {
 
         private ImageView coverImg;
         private ImageView selectImg;
+        private ContentInfo boundContent;
         private TextView titleTx;
         private TextView dateTx;
         private TextView contentTx;
