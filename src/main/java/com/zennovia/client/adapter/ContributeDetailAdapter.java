@@ -58,14 +58,14 @@ public class ContributeDetailAdapter extends BaseAdapter {
      */
     private boolean mIsContributeIn;
     /**
-     * Set when a pending row's options are opened, and read by OperalClickListener to pick the
-     * item to update. -1 until the first open.
+     * Set when a pending row's options are opened. -1 until the first open.
      */
     private int mCurrentPosition = -1;
 
     /**
-     * Filled from getView with one entry each time a Ting row is bound. This class never removes
-     * entries. The whole list is handed to the player, starting at index 0.
+     * Filled from getView with one entry each time a Ting row is bound. When a Ting is opened it is
+     * rebuilt from mDate in list order, and a copy is handed to the player, starting at the tapped
+     * Ting.
      */
     private List<TingInfo> mTingInfos; //Ting投稿列表
 
@@ -170,8 +170,10 @@ public class ContributeDetailAdapter extends BaseAdapter {
                 holder.waitToCheckText.setVisibility(View.GONE);
                 holder.passText.setVisibility(View.VISIBLE);
                 holder.triangleImage.setVisibility(View.INVISIBLE);
+                holder.passText.setOnClickListener(null);
             } else if (info.getStatus().equals("rejected")) {
                 holder.failToPassText.setVisibility(View.VISIBLE);
+                holder.failToPassText.setOnClickListener(null);
                 holder.waitToCheckText.setVisibility(View.GONE);
                 holder.passText.setVisibility(View.GONE);
                 holder.triangleImage.setVisibility(View.INVISIBLE);
@@ -212,9 +214,8 @@ public class ContributeDetailAdapter extends BaseAdapter {
                 holder.resultText.setText("恭喜你~");
                 holder.resultImage.setImageResource(R.drawable.ic_signet_wait_to_check);
                 if (content.equals("碎片")) {
-                    // getIndex splits these messages on single spaces. Token 1 must be the content
-                    // word or name, and token 3 the collection name. Keep these spaces exactly as
-                    // they are.
+                    // getIndex finds the content word or name after the first space and the
+                    // collection name before the last space. Keep these spaces exactly as they are.
                     sender = "您投稿的 " + content + " 向片刊 " + info.getCollInfo().getName() + " 投稿成功～，请耐心等待刊主的审核通知噢～";
                 } else {
                     sender = "您投稿的" + content + " " + info.getName() + " 向片刊 " + info.getCollInfo().getName() + " 投稿成功～，请耐心等待刊主的审核通知噢～";
@@ -238,7 +239,7 @@ public class ContributeDetailAdapter extends BaseAdapter {
             }
 
             //去内容或者片刊详情
-            getIndex(sender);
+            getIndex(sender, content.equals("碎片") ? content : info.getName(), info.getCollInfo().getName());
             SpannableString spanableInfo = new SpannableString(sender);
             spanableInfo.setSpan(new ContentClickableSpan(kind, info.getId()), firstBegin, firstEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // Kind 5 opens the collection page for the collection name.
@@ -259,20 +260,13 @@ public class ContributeDetailAdapter extends BaseAdapter {
     private int firstBegin, firstEnd, secondBegin, secondEnd;
 
     /**
-     * Finds where the space-separated tokens 1 and 3 of the message start and end. For example, in
-     * "您投稿的文章 T 向片刊 C 投稿成功..." token 1 is "T" and token 3 is "C". A name that contains a space
-     * shifts the tokens. indexOf returns the first match, so a name that also appears earlier in
-     * the text gets its span placed there.
+     * The first name starts after the first space; the second name ends at the last space.
      */
-    private void getIndex(String info) {
-        String[] infos = info.split(" ");
-        String dd = infos[1];
-        firstBegin = info.indexOf(dd);
-        firstEnd = firstBegin + dd.length();
-
-        dd = infos[3];
-        secondBegin = info.indexOf(dd);
-        secondEnd = secondBegin + dd.length();
+    private void getIndex(String info, String first, String second) {
+        firstBegin = info.indexOf(' ') + 1;
+        firstEnd = firstBegin + first.length();
+        secondEnd = info.lastIndexOf(' ');
+        secondBegin = secondEnd - second.length();
     }
 
     /**
@@ -317,12 +311,24 @@ public class ContributeDetailAdapter extends BaseAdapter {
                 mContext.startActivity(intent);
                 break;
             case 4:
-                // Playback always starts at index 0 of mTingInfos, whichever Ting row was tapped.
+                // Playback starts at the tapped Ting, within the Ting rows in list order.
+                mTingInfos.clear();
+                int index = 0;
+                for (ContributeInfo c : mDate) {
+                    if ("17".equals(String.valueOf(c.getType()))) {
+                        if (c.getId().equals(id)) {
+                            index = mTingInfos.size();
+                        }
+                        mTingInfos.add(c.getTingInfo());
+                    }
+                }
+                final List<TingInfo> tingInfos = new ArrayList<>(mTingInfos);
+                final int playIndex = index;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        PlayList.getInstance().setList(mTingInfos);
-                        PlayList.getInstance().playAt(0);
+                        PlayList.getInstance().setList(tingInfos);
+                        PlayList.getInstance().playAt(playIndex);
                         Intent intent = new Intent(mContext, PlayerService.class);
                         intent.setAction("com.zennovia.player.start");
                         mContext.startService(intent);
@@ -347,6 +353,7 @@ public class ContributeDetailAdapter extends BaseAdapter {
                 holder.triangleImage.setImageResource(R.drawable.ic_triangle_right);
 
                 mCurrentPosition = position;
+                holder.position = position;
                 doOperal(holder);
             }
         });
@@ -393,6 +400,11 @@ public class ContributeDetailAdapter extends BaseAdapter {
                     // again as a non-clickable label.
                     if (resultInfo.isSuccess()) {
                         ToastUtils.show(mContext, "操作成功");
+                        for (ContributeInfo item : mDate) {
+                            if (item.getSortId().equals(contributeId)) {
+                                item.setStatus(operalWay.equals("pass") ? "passed" : "rejected");
+                            }
+                        }
                         holder.passText.setVisibility(View.GONE);
                         holder.waitToCheckText.setVisibility(View.GONE);
                         holder.failToPassText.setVisibility(View.GONE);
@@ -405,9 +417,7 @@ public class ContributeDetailAdapter extends BaseAdapter {
                             holder.failToPassText.setVisibility(View.VISIBLE);
                             holder.failToPassText.setClickable(false);
                         }
-                        // getView has no branch for the "pass" or "reject" status set before the
-                        // request. A rebind therefore leaves the visibilities set here on this
-                        // holder.
+                        // The item's status was updated above, so a rebind shows the same label.
                         notifyDataSetChanged();
                     } else {
                         ToastUtils.show(mContext, resultInfo.getErrorMsg());
@@ -420,6 +430,7 @@ public class ContributeDetailAdapter extends BaseAdapter {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                ToastUtils.show(mContext, "操作失败");
             }
         });
     }
@@ -453,13 +464,10 @@ public class ContributeDetailAdapter extends BaseAdapter {
             }
 
             if (v.getId() == R.id.detail_result_pass) {
-                // The local status changes before the request, whether or not the server accepts
-                // it.
-                mDate.get(mCurrentPosition).setStatus("pass");
-                operalContribute(mDate.get(mCurrentPosition).getSortId(), "pass", holder);
+                // The local status changes only after the server accepts the request.
+                operalContribute(mDate.get(holder.position).getSortId(), "pass", holder);
             } else if (v.getId() == R.id.detail_result_fail_to_pass) {
-                mDate.get(mCurrentPosition).setStatus("reject");
-                operalContribute(mDate.get(mCurrentPosition).getSortId(), "reject", holder);
+                operalContribute(mDate.get(holder.position).getSortId(), "reject", holder);
             }
         }
     }
@@ -489,6 +497,7 @@ public class ContributeDetailAdapter extends BaseAdapter {
         private ImageView triangleImage;
         private View operalView;
         private TextView resultTitleText;
+        private int position;
     }
 
     private static class OutDetailViewHolder {
