@@ -293,6 +293,8 @@ public class FeedAdapter extends BaseAdapter  {
             }
             if(itemInfo.getType() != 24) {
                 gotoComment(holder.commentView, contentInfo.getId());
+            }else {
+                holder.commentView.setOnClickListener(null);
             }
             showShare(contentInfo.getShareInfo(),holder,position);
             showMore(contentInfo.getId(),holder);
@@ -383,6 +385,11 @@ public class FeedAdapter extends BaseAdapter  {
         holder.tingTitle.setText(tingInfo.getTitle());
         if(!TextUtils.isEmpty(tingInfo.getImgUrl())) {
             cacheImageTing(tingInfo.getImgUrl(),holder.tingCoverImg,holder.tingBgImg);
+        }else {
+            imageLoader.cancelDisplayTask(holder.tingCoverImg);
+            holder.tingCoverImg.setImageResource(R.drawable.ic_default);
+            holder.tingCoverImg.setTag(null);
+            holder.tingBgImg.setImageDrawable(null);
         }
         playTing(holder.tingCoverImg,position);
     }
@@ -433,12 +440,16 @@ public class FeedAdapter extends BaseAdapter  {
     }
 
     private void showSong(final ViewHolder holder, final ContentInfo contentInfo) {
+        holder.timelineSongView.setTag(contentInfo);
         if(contentInfo.getOnlineSong() == null) {
             AsyncSongLoader.getInstance().loadSong(Long.valueOf(contentInfo.getSongid()), new AsyncSongLoader.SongCallback() {
                 @Override
                 public void songLoaded(final OnlineSong onlineSong) {
                     if(onlineSong != null) {
                         contentInfo.setOnlineSong(onlineSong);
+                        if(holder.timelineSongView.getTag() != contentInfo) {
+                            return;
+                        }
                         holder.timelineSongAuthor.setText(onlineSong.getSingers());
                         holder.timelineSongTitle.setText(onlineSong.getSongName());
                         holder.timelineSongStateView.setOnClickListener(new View.OnClickListener() {
@@ -487,11 +498,11 @@ public class FeedAdapter extends BaseAdapter  {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                PlayList.getInstance().setList(tingInfoList);
+                PlayList.getInstance().playAt(idList.indexOf(data.get(position).getTingInfo().getTingid()));
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        PlayList.getInstance().setList(tingInfoList);
-                        PlayList.getInstance().playAt(idList.indexOf(data.get(position).getTingInfo().getTingid()));
                         Intent serviceIntent = new Intent(mContext, PlayerService.class);
                         serviceIntent.setAction("com.zennovia.player.start");
                         mContext.startService(serviceIntent);
