@@ -96,6 +96,7 @@ public class FeedListAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        viewHolder.mPosition = position;
 
         // In FEED_TYPE_ME mode, when the user info carries an action, the avatar, name and avatar
         // tap all come from the author info. In every other case they come from the user info.
@@ -214,7 +215,7 @@ public class FeedListAdapter extends BaseAdapter {
         }
 
         // Only the "banner" and "left-right" layouts fill the content card. getLayout() must not
-        // be null. Other layouts leave the card's views untouched here.
+        // be null. Other layouts hide the card.
         if (info.getContent().getLayout().equals("banner") || info.getContent().getLayout().equals("left-right")) {
             viewHolder.mLeftRightBannerContentView.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(info.getContent().getImageInfo().getImg())) {
@@ -244,6 +245,8 @@ public class FeedListAdapter extends BaseAdapter {
                     viewHolder.mLeftRightBannerTopVoteImageView);
 
             showContentBottom(info, viewHolder.mLeftRightBannerBottomTextView);
+        } else {
+            viewHolder.mLeftRightBannerContentView.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(info.getContent().getVoice())) {
             viewHolder.mVoiceView.setVisibility(View.VISIBLE);
@@ -316,22 +319,27 @@ public class FeedListAdapter extends BaseAdapter {
                         try {
                             ResultInfo resultInfo = JSON.parseObject(responseString, ResultInfo.class);
                             if (resultInfo.isSuccess()) {
-                                // isLike is checked again when the response arrives, and the flag,
-                                // icon and count move together by one. This text is the plain
+                                // isLike is checked again when the response arrives, and the flag
+                                // and count move together by one. The icon and count text follow
+                                // while the row still shows this item. This text is the plain
                                 // number, not the formatCount form used at bind time.
                                 if (mFeedItemInfos.get(position).getStatistics().getIsLike() > 0) {
                                     mFeedItemInfos.get(position).getStatistics().setIsLike(0);
-                                    holder.mToLikeImageView.setImageResource(R.drawable.ic_feed_like_big);
                                     mFeedItemInfos.get(position).getStatistics().setLike(mFeedItemInfos.get(position).getStatistics().getLike() - 1);
-                                    holder.mLikeTextView.setText(String.valueOf(mFeedItemInfos.get(position).getStatistics().getLike()));
+                                    if (holder.mPosition == position) {
+                                        holder.mToLikeImageView.setImageResource(R.drawable.ic_feed_like_big);
+                                        holder.mLikeTextView.setText(String.valueOf(mFeedItemInfos.get(position).getStatistics().getLike()));
+                                    }
                                 } else {
                                     mFeedItemInfos.get(position).getStatistics().setIsLike(1);
-                                    holder.mToLikeImageView.setImageResource(R.drawable.ic_feed_like_red);
-                                    // A single Animation instance, loaded in the constructor, is
-                                    // shared by every row.
-                                    holder.mToLikeImageView.startAnimation(heartAnimation);
                                     mFeedItemInfos.get(position).getStatistics().setLike(mFeedItemInfos.get(position).getStatistics().getLike() + 1);
-                                    holder.mLikeTextView.setText(String.valueOf(mFeedItemInfos.get(position).getStatistics().getLike()));
+                                    if (holder.mPosition == position) {
+                                        holder.mToLikeImageView.setImageResource(R.drawable.ic_feed_like_red);
+                                        // A single Animation instance, loaded in the constructor, is
+                                        // shared by every row.
+                                        holder.mToLikeImageView.startAnimation(heartAnimation);
+                                        holder.mLikeTextView.setText(String.valueOf(mFeedItemInfos.get(position).getStatistics().getLike()));
+                                    }
                                 }
                             } else {
                                 ToastUtils.showToast(mContext, resultInfo.getErrorMsg());
@@ -389,7 +397,7 @@ public class FeedListAdapter extends BaseAdapter {
 
     /**
      * A header image of "quote" shows the topic icon and "vote" shows the vote icon. Any other
-     * non-empty value changes neither icon. An empty value hides both.
+     * value hides both.
      */
     private void showContentTop(NewFeedItemInfo itemInfo, TextView topTextView, ImageView topicImageView,
                                 ImageView voteImageView) {
@@ -401,6 +409,9 @@ public class FeedListAdapter extends BaseAdapter {
             } else if (itemInfo.getContent().getHeader().getImg().equals("vote")) {
                 topicImageView.setVisibility(View.GONE);
                 voteImageView.setVisibility(View.VISIBLE);
+            } else {
+                topicImageView.setVisibility(View.GONE);
+                voteImageView.setVisibility(View.GONE);
             }
         } else {
             topicImageView.setVisibility(View.GONE);
@@ -418,7 +429,8 @@ public class FeedListAdapter extends BaseAdapter {
 
     /**
      * A tap makes this row the current one, swaps the line for the wave and plays through the
-     * shared VoicePlayerUtil instance. The callbacks update this holder's views only.
+     * shared VoicePlayerUtil instance. The callbacks update this holder's views only, and only
+     * while it still shows this row.
      */
     private void showVoice(final ViewHolder holder, final NewFeedItemInfo info, final int position) {
         holder.mVoiceStateImageView.setOnClickListener(new View.OnClickListener() {
@@ -430,31 +442,41 @@ public class FeedListAdapter extends BaseAdapter {
                 VoicePlayerUtil.getInstance().play(info.getContent().getVoice(), new VoicePlayerUtil.VoiceCallBack() {
                     @Override
                     public void onStart() {
-                        holder.mVoiceStateImageView.setImageResource(R.drawable.ic_voice_pause_small);
+                        if (holder.mPosition == position) {
+                            holder.mVoiceStateImageView.setImageResource(R.drawable.ic_voice_pause_small);
+                        }
                     }
 
                     @Override
                     public void onPlay() {
-                        holder.mVoiceWaveView.start();
+                        if (holder.mPosition == position) {
+                            holder.mVoiceWaveView.start();
+                        }
                     }
 
                     @Override
                     public void onPause() {
-                        holder.mVoiceStateImageView.setImageResource(R.drawable.ic_voice_play_small);
+                        if (holder.mPosition == position) {
+                            holder.mVoiceStateImageView.setImageResource(R.drawable.ic_voice_play_small);
+                        }
                         holder.mVoiceWaveView.stop();
                     }
 
                     @Override
                     public void onStop() {
-                        holder.mVoiceStateImageView.setImageResource(R.drawable.ic_voice_play_small);
-                        holder.mVoiceTimeTextView.setText(getVoiceTime(info.getContent().getVoice()));
+                        if (holder.mPosition == position) {
+                            holder.mVoiceStateImageView.setImageResource(R.drawable.ic_voice_play_small);
+                            holder.mVoiceTimeTextView.setText(getVoiceTime(info.getContent().getVoice()));
+                        }
                         holder.mVoiceWaveView.stop();
                     }
 
                     @Override
                     public void onProgress(String progress) {
                         // Progress text gets the same '' suffix as the duration label.
-                        holder.mVoiceTimeTextView.setText(progress + "''");
+                        if (holder.mPosition == position) {
+                            holder.mVoiceTimeTextView.setText(progress + "''");
+                        }
                     }
                 });
             }
@@ -475,7 +497,7 @@ public class FeedListAdapter extends BaseAdapter {
     }
 
     /**
-     * The fields are filled by ButterKnife.bind from the row view. Every listed id must exist in
+     * The @BindView fields are filled by ButterKnife.bind from the row view. Every listed id must exist in
      * the row layout with a matching type, or binding throws.
      */
     static class ViewHolder{
@@ -574,6 +596,9 @@ public class FeedListAdapter extends BaseAdapter {
 
         @BindView(R.id.adapter_feed_list_content_left_right_banner)
         CardView mLeftRightBannerContentView;
+
+        // Position of the item this row view was last bound to.
+        int mPosition;
 
         ViewHolder(View view) {
             ButterKnife.bind(this, view);
