@@ -125,6 +125,8 @@ public class GraphicAdapter extends BaseAdapter {
         holder.imageLayout.setVisibility(View.GONE);
         holder.titleEditText.setVisibility(View.GONE);
         holder.contentEditText.setVisibility(View.GONE);
+        removeEditListener(holder.titleEditText);
+        removeEditListener(holder.contentEditText);
         switch (getType(graphicInfo)) {
             case 0:
                 showText(holder, position, graphicInfo);
@@ -146,6 +148,9 @@ public class GraphicAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(graphicInfo.getContent())) {
                 holder.titleEditText.setText(graphicInfo.getContent());
                 holder.titleDescText.setVisibility(View.GONE);
+            } else {
+                holder.titleEditText.setText("");
+                holder.titleDescText.setVisibility(View.VISIBLE);
             }
         } else {
             holder.titleEditText.setVisibility(View.GONE);
@@ -208,7 +213,7 @@ public class GraphicAdapter extends BaseAdapter {
     }
 
     private void setEditListener(final EditText editText, final GraphicInfo graphicInfo, final int position, final TextView titleDescText) {
-        editText.addTextChangedListener(new TextWatcher() {
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
@@ -224,7 +229,17 @@ public class GraphicAdapter extends BaseAdapter {
                     titleDescText.setVisibility(View.GONE);
                 }
             }
-        });
+        };
+        editText.addTextChangedListener(watcher);
+        editText.setTag(watcher);
+    }
+
+    private void removeEditListener(EditText editText) {
+        Object tag = editText.getTag();
+        if (tag instanceof TextWatcher) {
+            editText.removeTextChangedListener((TextWatcher) tag);
+            editText.setTag(null);
+        }
     }
 
     private void setLongClickEvent(final GraphicInfo info, final ImageView imageView) {
