@@ -208,7 +208,7 @@ public class HomeChatRoomListRecycleAdapter extends RecyclerView.Adapter<Recycle
     
     private void showVoice(final ViewHolder holder,final NewFeedItemInfo info,final int position) {
         // A tap marks this row as current, swaps in the waveform and starts playback. The
-        // callbacks update the holder captured here.
+        // callbacks update the holder captured here while it still shows this row.
         holder.voiceStateImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,22 +218,26 @@ public class HomeChatRoomListRecycleAdapter extends RecyclerView.Adapter<Recycle
                 VoicePlayerUtil.getInstance().play(info.getContent().getVoice(),new VoicePlayerUtil.VoiceCallBack() {
                     @Override
                     public void onStart() {
+                        if (holder.getAdapterPosition() != position + 1) return;
                         holder.voiceStateImageView.setImageResource(R.drawable.ic_voice_pause_small);
                     }
                     
                     @Override
                     public void onPlay() {
+                        if (holder.getAdapterPosition() != position + 1) return;
                         holder.voiceWaveView.start();
                     }
                     
                     @Override
                     public void onPause() {
+                        if (holder.getAdapterPosition() != position + 1) return;
                         holder.voiceStateImageView.setImageResource(R.drawable.ic_voice_play_small);
                         holder.voiceWaveView.stop();
                     }
                     
                     @Override
                     public void onStop() {
+                        if (holder.getAdapterPosition() != position + 1) return;
                         holder.voiceStateImageView.setImageResource(R.drawable.ic_voice_play_small);
                         // Restores the total-duration label once playback ends.
                         holder.voiceTimeTextView.setText(getVoiceTime(info.getContent().getVoice()));
