@@ -70,16 +70,12 @@ public class HomeEssaysAdapter extends BaseAdapter {
         HomeHeadInfo info = data.get(position);
 
         try {
-            // A parse failure skips the whole row update. If detail parses to null or lacks
-            // userinfo, title and summary are set, but the label, cover and click target keep the
-            // recycled row's values.
-            CollInfo collInfo = JSON.parseObject(info.getDetail(), CollInfo.class);
+            // The label is cleared first and filled last, so if detail fails to parse, parses to
+            // null or lacks userinfo, only the label stays empty; title, summary, cover and click
+            // target are still set for this row.
             holder.adapterHomeEssaysTitleTx.setText(info.getTitle());
             holder.adapterHomeEssaysDescTx.setText(info.getSummary());
-            // For example, tag "Poetry", 12 contains, 300 subscribes and uname "u1" give
-            // "Poetry/12内容/300订阅 X u1".
-            holder.adapterHomeEssaysLabelTx.setText(collInfo.getTag() + "/" + collInfo.getContains()
-                    + "内容/" + collInfo.getSubscribes() + "订阅 X " + collInfo.getUserinfo().getUname());
+            holder.adapterHomeEssaysLabelTx.setText("");
 
             try {
                 // The inner catch keeps an image-load failure from skipping the click binding
@@ -90,6 +86,11 @@ public class HomeEssaysAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
             gotoDetail(holder.adapterHomeEssaysLayout, info.getUrl());
+            CollInfo collInfo = JSON.parseObject(info.getDetail(), CollInfo.class);
+            // For example, tag "Poetry", 12 contains, 300 subscribes and uname "u1" give
+            // "Poetry/12内容/300订阅 X u1".
+            holder.adapterHomeEssaysLabelTx.setText(collInfo.getTag() + "/" + collInfo.getContains()
+                    + "内容/" + collInfo.getSubscribes() + "订阅 X " + collInfo.getUserinfo().getUname());
         } catch (Exception e) {
             e.printStackTrace();
         }
