@@ -506,10 +506,12 @@ public class HomeFeedListAdapter extends BaseAdapter {
             } else {
                 holder.mMoreImageView.setVisibility(View.GONE);
 
-                // The follow button is shown for every name except "某某某". For that name the
-                // visibility is not set here, so a recycled view keeps its earlier state.
+                // The follow button is shown for every name except "某某某". For that name it is
+                // hidden.
                 if (!feedUserInfo.getUname().equals("某某某")) {
                     holder.mFollowImageView.setVisibility(View.VISIBLE);
+                } else {
+                    holder.mFollowImageView.setVisibility(View.GONE);
                 }
 
                 follow(feedUserInfo, holder.mFollowImageView, holder.mTimeTextView);
@@ -566,13 +568,14 @@ public class HomeFeedListAdapter extends BaseAdapter {
 
 
     /**
-     * The request sends both the content id and its add time. The position was captured at bind
-     * time and is removed from the list only on success.
+     * The request sends both the content id and its add time. The item at the bound position is
+     * removed from the list only on success.
      */
     private void del(final String id, final long time, final int position) {
         // onFinish runs after both success and failure, so the progress dialog is always
         // dismissed.
         ProgressDialogUtil.show(mContext);
+        final NewFeedItemInfo item = data.get(position);
         RequestParams params = new RequestParams();
         params.put("contentid", id);
         params.put("addtime", time);
@@ -583,8 +586,7 @@ public class HomeFeedListAdapter extends BaseAdapter {
                 ResultInfo info = JSON.parseObject(responseString, ResultInfo.class);
                 if (info.isSuccess()) {
                     ToastUtils.showToast(mContext, "删除成功");
-                    data.remove(position);
-                    notifyDataSetChanged();
+                    removeItem(item);
                 } else {
                     ToastUtils.showToast(mContext, info.getErrorMsg());
                 }
@@ -607,6 +609,7 @@ public class HomeFeedListAdapter extends BaseAdapter {
      * No content id is sent. The row at the bound position is removed only on success.
      */
     private void closeAdv(final int position) {
+        final NewFeedItemInfo item = data.get(position);
         RequestParams params = new RequestParams();
         ApiClient.request("https://api5.feed.example/version5.0/feed/closeAdv.php", params, new TextHttpResponseHandler() {
             @Override
@@ -615,8 +618,7 @@ public class HomeFeedListAdapter extends BaseAdapter {
                 ResultInfo info = JSON.parseObject(responseString, ResultInfo.class);
                 if (info.isSuccess()) {
                     ToastUtils.showToast(mContext, "操作成功");
-                    data.remove(position);
-                    notifyDataSetChanged();
+                    removeItem(item);
                 } else {
                     ToastUtils.showToast(mContext, info.getErrorMsg());
                 }
@@ -632,6 +634,20 @@ public class HomeFeedListAdapter extends BaseAdapter {
                 super.onFinish();
             }
         });
+    }
+
+    private void removeItem(NewFeedItemInfo item) {
+        int index = data.indexOf(item);
+        if (index == -1) {
+            return;
+        }
+        data.remove(index);
+        if (index < currentPosition) {
+            currentPosition--;
+        } else if (index == currentPosition) {
+            currentPosition = -1;
+        }
+        notifyDataSetChanged();
     }
 
     private void doReport(final String id) {
@@ -770,7 +786,7 @@ public class HomeFeedListAdapter extends BaseAdapter {
     }
 
     /**
-     * No listener is set for "某某某". A recycled view then keeps any listener it had before.
+     * No listener is set for "某某某", and any listener the recycled view had before is cleared.
      * userName must be non-null.
      */
     private void gotoUserCenter(View view, final String uid, String userName) {
@@ -784,6 +800,8 @@ public class HomeFeedListAdapter extends BaseAdapter {
                     mContext.startActivity(intent);
                 }
             });
+        } else {
+            view.setOnClickListener(null);
         }
     }
 
