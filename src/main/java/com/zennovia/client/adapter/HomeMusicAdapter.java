@@ -71,8 +71,12 @@ public class HomeMusicAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // A null song or user info throws here, and the catch leaves the remaining fields as the
-        // recycled row last set them.
+        // A null song or user info throws here; fields from the recycled row are cleared first and
+        // the catch resets the cover, so nothing of the previous item is left.
+        holder.adapterHomeMusicAuthorTx.setText("");
+        holder.adapterHomeMusicRecommendTx.setText("");
+        holder.adapterHomeMusicRecommendTx.setOnClickListener(null);
+        holder.adapterHomeMusicCoverImg.setOnClickListener(null);
         try {
             final ContentInfo contentInfo = data.get(position);
             holder.adapterHomeMusicTitleTx.setText(contentInfo.getTitle());
@@ -92,6 +96,7 @@ public class HomeMusicAdapter extends BaseAdapter {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Glide.with(mContext).load((String) null).error(R.drawable.ic_default).into(holder.adapterHomeMusicCoverImg);
         }
 
         return convertView;
