@@ -94,7 +94,7 @@ public class HomePhotoAdapter extends BaseAdapter {
 
         try {
             // Parsed on every bind. A parse error skips the whole row, while a null user info
-            // stops binding after the label is set.
+            // leaves the name empty and clears the avatar.
             final ContentInfo contentInfo = JSON.parseObject(headInfo.getDetail(), ContentInfo.class);
             holder.adapterHomePhotoTitleTx.setText(headInfo.getTitle());
             holder.adapterHomePhotoDescTx.setText(headInfo.getSummary());
@@ -103,9 +103,11 @@ public class HomePhotoAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(headInfo.getCollinfo().getUrl())) {
                 //跳转集锦详情
                 gotoDetail(holder.adapterHomePhotoLabelTx, headInfo.getCollinfo().getUrl());
+            } else {
+                holder.adapterHomePhotoLabelTx.setOnClickListener(null);
             }
 
-            holder.adapterHomePhotoNameTx.setText(contentInfo.getUserinfo().getUname());
+            holder.adapterHomePhotoNameTx.setText(contentInfo.getUserinfo() != null ? contentInfo.getUserinfo().getUname() : "");
 
             //展示数字
             if (headInfo.getStatistics().getView() > 0) {
@@ -131,24 +133,24 @@ public class HomePhotoAdapter extends BaseAdapter {
 
             //展示图片
             try {
-                // Indexes 0 to 2 assume at least three images. A shorter list throws, and the
-                // catch below then skips the remaining images, the big-photo listeners and the
+                // Slots 0 to 2 beyond the list's size are reset and lose their click listener.
+                // An exception here is caught below, which skips the rest of the images and the
                 // avatar. The like state is still bound.
-                Glide.with(mContext).load(contentInfo.getImages().get(0)).error(R.drawable.ic_default).into(holder.adapterHomePhotoFirstImg);
-                Glide.with(mContext).load(contentInfo.getImages().get(1)).error(R.drawable.ic_default).into(holder.adapterHomePhotoSecondImg);
-                Glide.with(mContext).load(contentInfo.getImages().get(2)).error(R.drawable.ic_default).into(holder.adapterHomePhotoThirdImg);
                 //跳转大图
-                gotoBigPhoto(holder.adapterHomePhotoFirstImg, 0, contentInfo.getImages());
                 // Each image passes the whole list plus its own index, so the viewer opens at the
                 // tapped picture.
-                gotoBigPhoto(holder.adapterHomePhotoSecondImg, 1, contentInfo.getImages());
-                gotoBigPhoto(holder.adapterHomePhotoThirdImg, 2, contentInfo.getImages());
+                bindPhoto(holder.adapterHomePhotoFirstImg, 0, contentInfo.getImages());
+                bindPhoto(holder.adapterHomePhotoSecondImg, 1, contentInfo.getImages());
+                bindPhoto(holder.adapterHomePhotoThirdImg, 2, contentInfo.getImages());
 
                 //展示头像
                 if (contentInfo.getUserinfo() != null) {
                     Glide.with(mContext).load(contentInfo.getUserinfo().getIcon()).error(R.drawable.ic_default).into(holder.adapterHomePhotoHeadImg);
                     //跳转个人中心
                     gotoUserCenter(holder.adapterHomePhotoHeadImg, contentInfo.getUserinfo().getUid());
+                } else {
+                    Glide.with(mContext).load((String) null).error(R.drawable.ic_default).into(holder.adapterHomePhotoHeadImg);
+                    holder.adapterHomePhotoHeadImg.setOnClickListener(null);
                 }
 
             } catch (Exception e) {
@@ -190,6 +192,16 @@ public class HomePhotoAdapter extends BaseAdapter {
     }
 
 
+    private void bindPhoto(ImageView view, int index, List<String> images) {
+        if (index < images.size()) {
+            Glide.with(mContext).load(images.get(index)).error(R.drawable.ic_default).into(view);
+            gotoBigPhoto(view, index, images);
+        } else {
+            Glide.with(mContext).load((String) null).error(R.drawable.ic_default).into(view);
+            view.setOnClickListener(null);
+        }
+    }
+
     //跳转个人中心
     private void gotoUserCenter(View view, final String id) {
         view.setOnClickListener(new View.OnClickListener() {
@@ -216,6 +228,7 @@ public class HomePhotoAdapter extends BaseAdapter {
 
     //喜欢和取消喜欢
     private void doLike(final ContentInfo contentInfo, final ImageView likeImg, final HomeHeadInfo headInfo) {
+        likeImg.setTag(headInfo);
         likeImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -242,11 +255,15 @@ public class HomePhotoAdapter extends BaseAdapter {
                                 // shows the new state.
                                 if (headInfo.getStatistics().getIsLike() > 0) {
                                     //从喜欢中删除
-                                    likeImg.setImageResource(R.drawable.ic_feed_like_big);
+                                    if (likeImg.getTag() == headInfo) {
+                                        likeImg.setImageResource(R.drawable.ic_feed_like_big);
+                                    }
                                     headInfo.getStatistics().setIsLike(0);
                                 } else {
                                     //加入喜欢
-                                    likeImg.setImageResource(R.drawable.ic_feed_like_red);
+                                    if (likeImg.getTag() == headInfo) {
+                                        likeImg.setImageResource(R.drawable.ic_feed_like_red);
+                                    }
                                     headInfo.getStatistics().setIsLike(1);
                                 }
 
