@@ -134,6 +134,8 @@ public class HomeReadAdapter extends BaseAdapter {
             // The label gets a tap listener only when the collection URL is non-empty.
             if (!TextUtils.isEmpty(info.getCollinfo().getUrl())) {
                 gotoDetail(holder.adapterHomeReadLabelTx, info.getCollinfo().getUrl());
+            } else {
+                holder.adapterHomeReadLabelTx.setOnClickListener(null);
             }
 
             // The avatar, its tap target and the cover are bound only when user info is present.
@@ -161,6 +163,11 @@ public class HomeReadAdapter extends BaseAdapter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                holder.adapterHomeReadHeadImg.setOnClickListener(null);
+                Glide.clear(holder.adapterHomeReadHeadImg);
+                holder.adapterHomeReadHeadImg.setImageResource(R.drawable.ic_default);
+                holder.adapterHomeReadCoverLayout.setVisibility(View.GONE);
             }
 
             // The icon is reset from isLike on every bind, so a recycled row never keeps another
@@ -185,13 +192,15 @@ public class HomeReadAdapter extends BaseAdapter {
     private void doLike(final ContentInfo contentInfo, final ImageView likeImg, final HomeHeadInfo info) {
         // add.php or del.php is chosen from isLike at tap time, not at bind time. Once a success
         // flips the flag, the next tap sends the opposite request.
+        likeImg.setTag(info);
         likeImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                final boolean wasLiked = info.getStatistics().getIsLike() > 0;
                 RequestParams params = new RequestParams();
                 // The content id comes from the parsed detail JSON, not from HomeHeadInfo.
                 params.put("contentid", contentInfo.getId());
-                ApiClient.post(info.getStatistics().getIsLike() > 0
+                ApiClient.post(wasLiked
                                 ? "http://api.service.example/version5.0/like/del.php"
                                 : "http://api.service.example/version5.0/like/add.php",
                         params, new TextHttpResponseHandler() {
@@ -207,14 +216,19 @@ public class HomeReadAdapter extends BaseAdapter {
                                 try {
                                     ResultInfo result = JSON.parseObject(s, ResultInfo.class);
                                     if (result.isSuccess()) {
-                                        // The icon and isLike flip together, and only after the
-                                        // server reports success. The like count text is not
+                                        // isLike follows the request sent, and only after the
+                                        // server reports success; the icon changes only while it
+                                        // still shows this item. The like count text is not
                                         // touched here.
-                                        if (info.getStatistics().getIsLike() > 0) {
-                                            likeImg.setImageResource(R.drawable.ic_feed_like_big);
+                                        if (wasLiked) {
+                                            if (likeImg.getTag() == info) {
+                                                likeImg.setImageResource(R.drawable.ic_feed_like_big);
+                                            }
                                             info.getStatistics().setIsLike(0);
                                         } else {
-                                            likeImg.setImageResource(R.drawable.ic_feed_like_red);
+                                            if (likeImg.getTag() == info) {
+                                                likeImg.setImageResource(R.drawable.ic_feed_like_red);
+                                            }
                                             info.getStatistics().setIsLike(1);
                                         }
                                     } else {
