@@ -143,12 +143,12 @@ public class HomeRowListRecycleAdapter extends RecyclerView.Adapter<RecyclerView
      * 设置图片
      */
     private void setImage(ImageView cover, String row) {
-        // A null or empty address skips loading, and the view keeps whatever image it already
-        // shows.
-        if (!TextUtils.isEmpty(row)) {
+        // A null or empty address loads nothing, which cancels any pending load and clears the
+        // image the view already shows.
+        {
             try {
                 Glide.with(mContext).
-                        load(row).
+                        load(TextUtils.isEmpty(row) ? null : row).
                         into(cover);
             } catch (Exception e) {
                 // A failed load is only printed, and the rest of the row still binds.
