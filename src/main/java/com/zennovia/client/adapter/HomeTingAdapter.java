@@ -92,7 +92,7 @@ public class HomeTingAdapter extends BaseAdapter {
         }
         HomeHeadInfo homeHeadInfo = data.get(position);
         // Any exception below (bad detail JSON, a null collinfo, userinfo or statistics) is
-        // printed, and the row is returned with only the fields bound before the failure.
+        // printed, and the row's author, counts, images and click listeners are reset.
         try {
             TingInfo tingInfo = JSON.parseObject(homeHeadInfo.getDetail(), TingInfo.class);
 
@@ -162,10 +162,26 @@ public class HomeTingAdapter extends BaseAdapter {
             // Listeners are reattached on every bind because rows are recycled. Each one captures
             // this item's values.
             gotoUserCenter(holder.adapterHomeTingHeadImg, tingInfo.getUserinfo().getUid());
-            playTing(holder.adapterTingView, position);
+            playTing(holder.adapterTingView, tingInfoList.indexOf(tingInfo));
             doLike(tingInfo, holder.adapterHomeTingLikeImg, homeHeadInfo);
         } catch (Exception e) {
             e.printStackTrace();
+            holder.adapterTingAuthorNameTx.setText("");
+            holder.adapterHomeTingViewCountTx.setVisibility(View.INVISIBLE);
+            holder.adapterHomeTingCommentCountTx.setVisibility(View.INVISIBLE);
+            holder.adapterHomeTingLikeCountTx.setVisibility(View.INVISIBLE);
+            Glide.clear(holder.adapterHomeTingCoverBgImg);
+            Glide.clear(holder.adapterHomeTingCoverImg);
+            Glide.clear(holder.adapterHomeTingHeadImg);
+            holder.adapterHomeTingCoverBgImg.setImageDrawable(null);
+            holder.adapterHomeTingCoverImg.setImageResource(R.drawable.ic_default);
+            holder.adapterHomeTingHeadImg.setImageResource(R.drawable.ic_default);
+            holder.adapterHomeTingLikeImg.setImageResource(R.drawable.ic_feed_like_big);
+            holder.adapterHomeTingLikeImg.setTag(R.id.adapter_home_ting_like_img, null);
+            holder.adapterHomeTingLabelTx.setOnClickListener(null);
+            holder.adapterHomeTingHeadImg.setOnClickListener(null);
+            holder.adapterTingView.setOnClickListener(null);
+            holder.adapterHomeTingLikeImg.setOnClickListener(null);
         }
         return convertView;
     }
@@ -185,9 +201,8 @@ public class HomeTingAdapter extends BaseAdapter {
     }
 
     /**
-     * The tap hands the whole tingInfoList to PlayList and uses the adapter position as the
-     * current index. That index only points at the tapped item while tingInfoList is in the same
-     * order as data.
+     * The tap hands the whole tingInfoList to PlayList and uses the given position, the tapped
+     * item's index in tingInfoList, as the current index.
      */
     private void playTing(View tingView, final int position) {
         tingView.setOnClickListener(new View.OnClickListener() {
@@ -215,6 +230,7 @@ public class HomeTingAdapter extends BaseAdapter {
      * response. Failed requests change nothing and show nothing.
      */
     private void doLike(final TingInfo tingInfo, final ImageView likeImg, final HomeHeadInfo homeHeadInfo) {
+        likeImg.setTag(R.id.adapter_home_ting_like_img, homeHeadInfo);
         likeImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -242,11 +258,12 @@ public class HomeTingAdapter extends BaseAdapter {
                             if (resultInfo.isSuccess()) {
                                 // The flag is read again at response time and flipped to exactly 0
                                 // or 1. The like count text is not updated.
+                                boolean sameRow = likeImg.getTag(R.id.adapter_home_ting_like_img) == homeHeadInfo;
                                 if (homeHeadInfo.getStatistics().getIsLike() > 0) {
-                                    likeImg.setImageResource(R.drawable.ic_feed_like_big);
+                                    if (sameRow) likeImg.setImageResource(R.drawable.ic_feed_like_big);
                                     homeHeadInfo.getStatistics().setIsLike(0);
                                 } else {
-                                    likeImg.setImageResource(R.drawable.ic_feed_like_red);
+                                    if (sameRow) likeImg.setImageResource(R.drawable.ic_feed_like_red);
                                     homeHeadInfo.getStatistics().setIsLike(1);
                                 }
                             } else {
