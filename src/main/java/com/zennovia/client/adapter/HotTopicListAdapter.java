@@ -73,12 +73,15 @@ public class HotTopicListAdapter extends BaseAdapter {
             // Builds text such as "by: name | 12片客参与".
             holder.mAuthorNameAndCount.setText("by: " + data.getUserinfo().getUname() + " | " + data.getTopicUsers() + "片客参与");
             try {
-                // The background image is preferred over the cover image. If both are empty, no
-                // load is issued.
+                // The background image is preferred over the cover image. If both are empty, any
+                // pending load is cancelled and the image is cleared.
                 if (!TextUtils.isEmpty(data.getBgimg())) {
                     Glide.with(mContext).load(data.getBgimg()).into(holder.mCoverImageView);
                 } else if (!TextUtils.isEmpty(data.getCoverimg())) {
                     Glide.with(mContext).load(data.getCoverimg()).into(holder.mCoverImageView);
+                } else {
+                    Glide.clear(holder.mCoverImageView);
+                    holder.mCoverImageView.setImageDrawable(null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
