@@ -303,6 +303,8 @@ public class LikeAdapter extends BaseAdapter {
             }
             if (feedItemInfo.getType() != 24)
                 gotoComment(holder.footerCommentView, contentInfo.getId());
+            else
+                holder.footerCommentView.setOnClickListener(null);
             showShare(contentInfo.getShareInfo(), holder, position);
         }
         doLike(holder, position, feedItemInfo.getContent().getType());
@@ -403,12 +405,15 @@ public class LikeAdapter extends BaseAdapter {
     }
 
     private void showMusicSong(final ViewHolder holder, final ContentInfo contentInfo) {
+        holder.musicNameTx.setTag(contentInfo);
         if (contentInfo.getOnlineSong() == null)
             AsyncSongLoader.getInstance().loadSong(Long.valueOf(contentInfo.getSongid()), new AsyncSongLoader.SongCallback() {
                 @Override
                 public void songLoaded(OnlineSong song) {
                     if (song != null) {
                         contentInfo.setOnlineSong(song);
+                        if (holder.musicNameTx.getTag() != contentInfo)
+                            return;
                         holder.musicNameTx.setText(contentInfo.getOnlineSong().getSongName() + "-" + contentInfo.getOnlineSong().getSingers());
                         cacheImage(song.getAlbumLogo(), holder.musicCoverImg);
                     }
@@ -421,6 +426,7 @@ public class LikeAdapter extends BaseAdapter {
     }
 
     private void showSong(final ViewHolder holder, final ContentInfo contentInfo) {
+        holder.timelineSongTitleTx.setTag(contentInfo);
         if (contentInfo.getOnlineSong() == null) {
 
             AsyncSongLoader.getInstance().loadSong(Long.valueOf(contentInfo.getSongid()), new AsyncSongLoader.SongCallback() {
@@ -428,6 +434,8 @@ public class LikeAdapter extends BaseAdapter {
                 public void songLoaded(final OnlineSong song) {
                     if (song != null) {
                         contentInfo.setOnlineSong(song);
+                        if (holder.timelineSongTitleTx.getTag() != contentInfo)
+                            return;
                         holder.timelineSongAuthorTx.setText(song.getSingers());
                         holder.timelineSongTitleTx.setText(song.getSongName());
                         holder.timelineSongStateView.setOnClickListener(new OnClickListener() {
@@ -479,11 +487,11 @@ public class LikeAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
+                PlayList.getInstance().setList(tingInfoList);
+                PlayList.getInstance().playAt(tingInfoList.indexOf(data.get(position).getTingInfo()));
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        PlayList.getInstance().setList(tingInfoList);
-                        PlayList.getInstance().playAt(tingInfoList.indexOf(data.get(position).getTingInfo()));
                         Intent intent = new Intent(mContext, PlayerService.class);
                         intent.setAction("com.zennovia.player.start");
                         mContext.startService(intent);
@@ -549,6 +557,7 @@ public class LikeAdapter extends BaseAdapter {
     }
 
     private void doLike(final ViewHolder holder, final int position, final int type) {
+        holder.footerLikeView.setTag(data.get(position));
         holder.footerLikeView.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -583,24 +592,31 @@ public class LikeAdapter extends BaseAdapter {
                         try {
                             ResultInfo result = JSON.parseObject(responseString, ResultInfo.class);
                             if (result.isSuccess()) {
+                                boolean bound = holder.footerLikeView.getTag() == data.get(position);
                                 if (type == 17) {
                                     if (data.get(position).getTingInfo().getIsLike() > 0) {
                                         data.get(position).getTingInfo().setIsLike(0);
-                                        holder.footerLikeImg.setImageResource(R.drawable.ic_heart_list_white);
+                                        if (bound)
+                                            holder.footerLikeImg.setImageResource(R.drawable.ic_heart_list_white);
                                     } else {
                                         data.get(position).getTingInfo().setIsLike(1);
-                                        holder.footerLikeImg.setImageResource(R.drawable.ic_list_heart_red);
-                                        holder.footerLikeImg.startAnimation(heartAnimation);
+                                        if (bound) {
+                                            holder.footerLikeImg.setImageResource(R.drawable.ic_list_heart_red);
+                                            holder.footerLikeImg.startAnimation(heartAnimation);
+                                        }
                                         ToastUtils.show(mContext, "谢谢喜欢");
                                     }
                                 } else {
                                     if (data.get(position).getContent().getIsLike() > 0) {
                                         data.get(position).getContent().setIsLike(0);
-                                        holder.footerLikeImg.setImageResource(R.drawable.ic_heart_list_white);
+                                        if (bound)
+                                            holder.footerLikeImg.setImageResource(R.drawable.ic_heart_list_white);
                                     } else {
                                         data.get(position).getContent().setIsLike(1);
-                                        holder.footerLikeImg.setImageResource(R.drawable.ic_list_heart_red);
-                                        holder.footerLikeImg.startAnimation(heartAnimation);
+                                        if (bound) {
+                                            holder.footerLikeImg.setImageResource(R.drawable.ic_list_heart_red);
+                                            holder.footerLikeImg.startAnimation(heartAnimation);
+                                        }
                                         ToastUtils.show(mContext, "谢谢喜欢");
                                     }
                                 }
