@@ -123,6 +123,9 @@ public class LivingCarouselAdapter extends PagerAdapter {
                     // opens product 42. cateList and recommendList open a list, and any other type
                     // does nothing.
                     String temp[] = url.split("/");
+                    if (temp.length < 2) {
+                        return;
+                    }
                     String type = temp[temp.length - 2];
                     String jumpUrl;
                     if (type.equals("info")) {
