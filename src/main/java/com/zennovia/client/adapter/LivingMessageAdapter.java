@@ -48,8 +48,8 @@ public class LivingMessageAdapter extends RecyclerView.Adapter<LivingMessageAdap
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // Non-text messages and null attrs leave the holder as it was, so a reused view keeps its
-        // earlier content and visibility.
+        // Non-text messages and null attrs hide the row, so a reused view shows none of its
+        // earlier content.
         AVIMMessage message = data.get(position);
         if(message instanceof AVIMTextMessage) {
             Map<String,Object> attrs = ((AVIMTextMessage) message).getAttrs();
@@ -69,7 +69,11 @@ public class LivingMessageAdapter extends RecyclerView.Adapter<LivingMessageAdap
 
                 gotoUserCenter(holder.mNameTextView, (String)attrs.get("uid"));
                 gotoUserCenter(holder.mHeadImageView, (String)attrs.get("uid"));
+            } else {
+                holder.rootView.setVisibility(View.GONE);
             }
+        } else {
+            holder.rootView.setVisibility(View.GONE);
         }
     }
 
