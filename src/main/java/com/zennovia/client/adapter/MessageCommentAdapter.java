@@ -274,11 +274,13 @@ public class MessageCommentAdapter extends BaseAdapter implements CommentPopupWi
      * indexOf uses equals and returns -1 when no element matches.
      */
     private void playTing(final String contentId) {
+        final List<TingInfo> tingList = new ArrayList<>(tingInfoList);
+        final int tingIndex = tingList.indexOf(globalFeedItemInfo.getTingInfo());
         new Thread(new Runnable() {
             @Override
             public void run() {
-                PlayList.getInstance().setList(tingInfoList);//听列表
-                PlayList.getInstance().playAt(tingInfoList.indexOf(globalFeedItemInfo.getTingInfo()));
+                PlayList.getInstance().setList(tingList);//听列表
+                PlayList.getInstance().playAt(tingIndex);
                 Intent ser = new Intent(mContext, PlayerService.class);
                 ser.setAction("com.zennovia.player.start");
                 mContext.startService(ser);
@@ -398,7 +400,7 @@ public class MessageCommentAdapter extends BaseAdapter implements CommentPopupWi
                 goToFeedDetail("timeline", globalFeedItemInfo.getContent().getId());
                 break;
             case 17:
-                playTing(globalFeedItemInfo.getContent().getId());
+                playTing(globalFeedItemInfo.getTingInfo().getTingid());
                 break;
             case 25:
                 goToFeedDetail("music", globalFeedItemInfo.getContent().getId());
