@@ -231,6 +231,11 @@ public class MessageFavAdapter extends BaseAdapter{
                 goToMusic(viewHolder.contentView,info.getContent());
                 break;
             default:
+                viewHolder.actionText.setText("");
+                viewHolder.titleText.setText("");
+                viewHolder.descText.setText("");
+                viewHolder.coverImg.setVisibility(View.GONE);
+                viewHolder.contentView.setOnClickListener(null);
                 break;
         }
         // For every type, including unhandled ones, the collection name opens the collection
@@ -247,14 +252,16 @@ public class MessageFavAdapter extends BaseAdapter{
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final List<TingInfo> playList = new ArrayList<TingInfo>(tingInfoList);
+                // indexOf returns -1 when the tapped ting is not in the list. That happens
+                // when an earlier row with the same ting id added a different TingInfo
+                // object that equals does not match.
+                final int index = playList.indexOf(data.get(position).getTingInfo());
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        PlayList.getInstance().setList(tingInfoList);
-                        // indexOf returns -1 when the tapped ting is not in the list. That happens
-                        // when an earlier row with the same ting id added a different TingInfo
-                        // object that equals does not match.
-                        PlayList.getInstance().playAt(tingInfoList.indexOf(data.get(position).getTingInfo()));
+                        PlayList.getInstance().setList(playList);
+                        PlayList.getInstance().playAt(index);
                         Intent intent = new Intent(mContext, PlayerService.class);
                         intent.setAction("com.zennovia.player.start");
                         mContext.startService(intent);
