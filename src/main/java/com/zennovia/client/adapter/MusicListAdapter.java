@@ -190,14 +190,18 @@ public class MusicListAdapter extends BaseAdapter {
 
     private void showSong(final MusicViewHolder viewHolder, final ContentInfo contentInfo) {
         OnlineSong onlineSong = contentInfo.getOnlineSong();
+        viewHolder.songName.setTag(contentInfo);
         if (onlineSong == null) {
+            viewHolder.songName.setText("");
             AsyncSongLoader.getInstance().loadSong(Long.valueOf(contentInfo.getSongid()), new AsyncSongLoader.SongCallback() {
                 @Override
                 public void songLoaded(OnlineSong onlineSong) {
                     if (onlineSong != null) {
                         contentInfo.setOnlineSong(onlineSong);
-                        viewHolder.songName.setText(onlineSong.getSongName() + "-" + onlineSong.getSingers());
-                        cacheImage(onlineSong.getAlbumLogo(), viewHolder.coverImage);
+                        if (viewHolder.songName.getTag() == contentInfo) {
+                            viewHolder.songName.setText(onlineSong.getSongName() + "-" + onlineSong.getSingers());
+                            cacheImage(onlineSong.getAlbumLogo(), viewHolder.coverImage);
+                        }
                     }
                 }
             });
@@ -350,6 +354,7 @@ public class MusicListAdapter extends BaseAdapter {
                     ApiClient.request(url + getSigString(timestr), params, timestr, new TextHttpResponseHandler() {
                         @Override
                         public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                            ToastUtils.show(mContext, "网络异常，请稍后重试");
                         }
 
                         @Override
@@ -359,17 +364,27 @@ public class MusicListAdapter extends BaseAdapter {
                                 if (resultInfo.isSuccess()) {
                                     if (contentInfo.getIsLike() > 0) {
                                         contentInfo.setIsLike(0);
+                                        contentInfo.setLikes(contentInfo.getLikes() - 1);
                                         viewHolder.likeImage.setImageResource(R.drawable.ic_heart_list_white);
                                     } else {
                                         contentInfo.setIsLike(1);
+                                        contentInfo.setLikes(contentInfo.getLikes() + 1);
                                         viewHolder.likeImage.setImageResource(R.drawable.ic_list_heart_red);
                                         viewHolder.likeImage.startAnimation(heartAnimation);
+                                    }
+                                    long likes = contentInfo.getLikes();
+                                    if (likes > 0) {
+                                        viewHolder.likeCount.setVisibility(View.VISIBLE);
+                                        viewHolder.likeCount.setText(NumberFormatUtil.formatCount(likes));
+                                    } else {
+                                        viewHolder.likeCount.setVisibility(View.INVISIBLE);
                                     }
                                 } else {
                                     ToastUtils.show(mContext,resultInfo.getErrorMsg());
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                ToastUtils.show(mContext, "操作失败，请稍后重试");
                             }
                         }
                     });
