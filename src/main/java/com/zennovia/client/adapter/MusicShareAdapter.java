@@ -110,9 +110,9 @@ public class MusicShareAdapter extends RecyclerView.Adapter<MusicShareAdapter.Vi
      */
     private void showSong(final ViewHolder holder, final ContentInfo info) {
 
-
+        holder.itemView.setTag(info);
         if (info.getOnlineSong() == null) {
-
+            holder.coverImageView.setImageDrawable(null);
             AsyncSongLoader.getInstance()
                     .loadSong(Long.valueOf(info.getSongid()), new AsyncSongLoader.SongCallback() {
                         @Override
@@ -121,6 +121,9 @@ public class MusicShareAdapter extends RecyclerView.Adapter<MusicShareAdapter.Vi
                             // the loader again.
                             if (song != null) {
                                 info.setOnlineSong(song);
+                                if (holder.itemView.getTag() != info) {
+                                    return;
+                                }
                                 // Exceptions from the cover load are printed and ignored.
                                 try{
                                     Glide.with(mContext).load(info.getOnlineSong().getAlbumLogo()).into(holder.coverImageView);
