@@ -227,9 +227,11 @@ public class MyArticleAdapter extends BaseAdapter {
      * changes nothing and shows nothing.
      */
     private void doLike(final ArticleViewHolder holder, final int position) {
+        holder.likeView.setTag(data.get(position));
         holder.likeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final ContentInfo info = data.get(position);
                 RequestParams params = new RequestParams();
                 params.put("contentid", data.get(position).getId());
                 String url;
@@ -256,14 +258,19 @@ public class MyArticleAdapter extends BaseAdapter {
                             if (result.isSuccess()) {
                                 // The flag is read again here instead of reusing the URL choice.
                                 // It is toggled locally only after the server reports success.
-                                if (data.get(position).getIsLike() > 0) {
-                                    data.get(position).setIsLike(0);
-                                    holder.likeImage.setImageResource(R.drawable.ic_heart_list_white);
+                                boolean sameRow = holder.likeView.getTag() == info;
+                                if (info.getIsLike() > 0) {
+                                    info.setIsLike(0);
+                                    if (sameRow) {
+                                        holder.likeImage.setImageResource(R.drawable.ic_heart_list_white);
+                                    }
                                 } else {
-                                    data.get(position).setIsLike(1);
-                                    holder.likeImage.setImageResource(R.drawable.ic_list_heart_red);
-                                    // The heart animation plays only when adding a like.
-                                    holder.likeImage.startAnimation(heartAnimation);
+                                    info.setIsLike(1);
+                                    if (sameRow) {
+                                        holder.likeImage.setImageResource(R.drawable.ic_list_heart_red);
+                                        // The heart animation plays only when adding a like.
+                                        holder.likeImage.startAnimation(heartAnimation);
+                                    }
                                 }
                             } else {
                                 // handle error
