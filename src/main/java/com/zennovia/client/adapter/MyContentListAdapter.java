@@ -185,6 +185,8 @@ public class MyContentListAdapter extends BaseAdapter {
             showContentTop(newFeedItemInfo, holder.mLeftRightBannerTopTextView, holder.mLeftRightBannerTopTopicImageView, holder.mLeftRightBannerTopVoteImageView);
 
             showContentBottom(newFeedItemInfo, holder.mLeftRightBannerBottomTextView);
+        } else {
+            holder.mLeftRightBannerContentView.setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(newFeedItemInfo.getContent().getVoice())) {
@@ -238,6 +240,7 @@ public class MyContentListAdapter extends BaseAdapter {
      * changes only after the server reports success.
      */
     private void doLike(final ViewHolder holder, final int position) {
+        holder.mToLikeImageView.setTag(position);
         holder.mToLikeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -255,18 +258,24 @@ public class MyContentListAdapter extends BaseAdapter {
                             // On success, the flag flips and the count moves by exactly one to
                             // match. The new count is written as a plain number.
                             if (resultInfo.isSuccess()) {
+                                boolean shown = Integer.valueOf(position).equals(holder.mToLikeImageView.getTag());
                                 if (mFeedItemInfos.get(position).getStatistics().getIsLike() > 0) {
                                     mFeedItemInfos.get(position).getStatistics().setIsLike(0);
-                                    holder.mToLikeImageView.setImageResource(R.drawable.ic_heart_list_white);
                                     mFeedItemInfos.get(position).getStatistics().setLike(mFeedItemInfos.get(position).getStatistics().getLike() - 1);
-                                    holder.mLikeTextView.setText(String.valueOf(mFeedItemInfos.get(position).getStatistics().getLike()));
+                                    if (shown) {
+                                        holder.mToLikeImageView.setImageResource(R.drawable.ic_heart_list_white);
+                                        holder.mLikeTextView.setText(String.valueOf(mFeedItemInfos.get(position).getStatistics().getLike()));
+                                    }
                                 } else {
                                     mFeedItemInfos.get(position).getStatistics().setIsLike(1);
-                                    holder.mToLikeImageView.setImageResource(R.drawable.ic_feed_like_red);
-                                    // Only adding a like plays the heart animation.
-                                    holder.mToLikeImageView.startAnimation(heartAnimation);
                                     mFeedItemInfos.get(position).getStatistics().setLike(mFeedItemInfos.get(position).getStatistics().getLike() + 1);
-                                    holder.mLikeTextView.setText(String.valueOf(mFeedItemInfos.get(position).getStatistics().getLike()));
+                                    if (shown) {
+                                        holder.mToLikeImageView.setImageResource(R.drawable.ic_feed_like_red);
+                                        // Only adding a like plays the heart animation.
+                                        holder.mToLikeImageView.startAnimation(heartAnimation);
+                                        holder.mLikeTextView.setText(String.valueOf(mFeedItemInfos.get(position).getStatistics().getLike()));
+                                        holder.mLikeTextView.setVisibility(View.VISIBLE);
+                                    }
                                 }
                             } else {
                                 // A failed result shows the server's message. The local like state
@@ -348,6 +357,9 @@ public class MyContentListAdapter extends BaseAdapter {
             } else if (newFeedItemInfo.getContent().getHeader().getImg().equals("vote")) {
                 topicImageView.setVisibility(View.GONE);
                 voteImageView.setVisibility(View.VISIBLE);
+            } else {
+                topicImageView.setVisibility(View.GONE);
+                voteImageView.setVisibility(View.GONE);
             }
         } else {
             topicImageView.setVisibility(View.GONE);
