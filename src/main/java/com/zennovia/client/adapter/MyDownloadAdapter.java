@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class MyDownloadAdapter extends BaseAdapter {
     /**
-     * Ting ids already added to tingInfos, so each id enters the play list at most once.
+     * Ting ids already added to tingInfos, so each id enters tingInfos at most once.
      */
     private List<String> idList;
 
@@ -113,7 +113,7 @@ public class MyDownloadAdapter extends BaseAdapter {
 
         final DownloadTask task = mList.get(position);
 
-        // The play list is built here as rows are drawn. A ting is appended the first time its row
+        // tingInfos is built here as rows are drawn. A ting is appended the first time its row
         // appears, so tingInfos holds only rows shown so far, in the order they first appeared.
         if(!idList.contains(task.getBean().getTingId())) {
             idList.add(task.getBean().getTingId());
@@ -151,9 +151,8 @@ public class MyDownloadAdapter extends BaseAdapter {
                 viewHolder.cacheImageView.setVisibility(View.VISIBLE);
             }
 
-            // The paused flag doubles as the edit selection: a checked box means the task is
-            // paused and in selectedList.
-            if (task.isPaused()) {
+            // A checked box means the task is in selectedList.
+            if (selectedList.contains(task)) {
                 viewHolder.checkBox.setChecked(true);
             } else {
                 viewHolder.checkBox.setChecked(false);
@@ -194,7 +193,7 @@ public class MyDownloadAdapter extends BaseAdapter {
                 // selectedList, which keeps the two in step. Outside edit mode a click plays the
                 // row.
                 if(isEdit) {
-                    if (task.isPaused()) {
+                    if (selectedList.contains(task)) {
                         selectedList.remove(task);
                         checkBox.setChecked(false);
                         task.setPaused(false);
@@ -248,20 +247,24 @@ public class MyDownloadAdapter extends BaseAdapter {
     }
 
     /**
-     * Runs on a background thread, and the whole tingInfos list becomes the play list each time.
+     * Runs on a background thread, and a list of every row in mList becomes the play list each time.
      */
     private void playTing(final int position) {
+        final ArrayList<TingInfo> infos = new ArrayList<>();
+        for (DownloadTask item : mList) {
+            infos.add(TingInfoUtils.toTingInfo(item.getBean()));
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
                 if(tingInfos == null) {
                     return;
                 }
-                PlayList.getInstance().setList(tingInfos);
+                PlayList.getInstance().setList(infos);
                 // Plays only when the list has an entry at this position. For example, position 4
                 // needs at least 5 entries. If there are fewer, nothing starts, but the play list
                 // has already been replaced.
-                if(tingInfos.size() >= position + 1) {
+                if(infos.size() >= position + 1) {
                     PlayList.getInstance().playAt(position);
                     Intent intentS = new Intent(mContext, PlayerService.class);
                     intentS.setAction("com.zennovia.player.start");
