@@ -196,7 +196,11 @@ public class MyMusicAdapter extends BaseAdapter {
      * item, so later binds fill the row synchronously.
      */
     private void showMusicSong(final MusicViewHolder musicViewHolder, final ContentInfo info) {
+        // The name view's tag records the item the row is currently bound to.
+        musicViewHolder.nameText.setTag(info);
         if (info.getOnlineSong() == null) {
+            musicViewHolder.nameText.setText("");
+            cacheImage(null, musicViewHolder.coverImage);
             AsyncSongLoader.getInstance().loadSong(Long.valueOf(info.getSongid()), new AsyncSongLoader.SongCallback() {
                 @Override
                 public void songLoaded(OnlineSong onlineSong) {
@@ -204,8 +208,10 @@ public class MyMusicAdapter extends BaseAdapter {
                     // the next bind asks again.
                     if (onlineSong != null) {
                         info.setOnlineSong(onlineSong);
-                        musicViewHolder.nameText.setText(info.getOnlineSong().getSongName() + "-" + info.getOnlineSong().getSingers());
-                        cacheImage(onlineSong.getAlbumLogo(), musicViewHolder.coverImage);
+                        if (musicViewHolder.nameText.getTag() == info) {
+                            musicViewHolder.nameText.setText(info.getOnlineSong().getSongName() + "-" + info.getOnlineSong().getSingers());
+                            cacheImage(onlineSong.getAlbumLogo(), musicViewHolder.coverImage);
+                        }
                     }
                 }
             });
@@ -293,12 +299,16 @@ public class MyMusicAdapter extends BaseAdapter {
                                 // catch, which just prints the trace.
                                 if (data.get(position).getIsLike() > 0) {
                                     data.get(position).setIsLike(0);
-                                    holder.likeImage.setImageResource(R.drawable.ic_heart_list_white);
+                                    if (holder.nameText.getTag() == data.get(position)) {
+                                        holder.likeImage.setImageResource(R.drawable.ic_heart_list_white);
+                                    }
                                 } else {
                                     data.get(position).setIsLike(1);
-                                    holder.likeImage.setImageResource(R.drawable.ic_list_heart_red);
-                                    // The animation runs only when a like is added.
-                                    holder.likeImage.startAnimation(heartAnimation);
+                                    if (holder.nameText.getTag() == data.get(position)) {
+                                        holder.likeImage.setImageResource(R.drawable.ic_list_heart_red);
+                                        // The animation runs only when a like is added.
+                                        holder.likeImage.startAnimation(heartAnimation);
+                                    }
                                 }
                             } else {
                                 // handle error
