@@ -130,6 +130,11 @@ public class MyTingAdapter extends BaseAdapter {
         holder.titleText.setText(info.getTitle());
         if (!TextUtils.isEmpty(info.getImgUrl())) {
             cacheImageTing(info.getImgUrl(), holder.coverImage, holder.bgImage);
+        } else {
+            imageLoader.cancelDisplayTask(holder.coverImage);
+            holder.coverImage.setTag(null);
+            holder.coverImage.setImageResource(R.drawable.ic_default);
+            holder.bgImage.setImageDrawable(null);
         }
         playTing(holder.coverImage, position);
 
@@ -240,6 +245,7 @@ public class MyTingAdapter extends BaseAdapter {
     }
 
     private void doLike(final TingViewHolder holder, final int position) {
+        holder.likeView.setTag(data.get(position));
         holder.likeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -265,11 +271,15 @@ public class MyTingAdapter extends BaseAdapter {
                             if (resultInfo.isSuccess()) {
                                 if (data.get(position).getIsLike() > 0) {
                                     data.get(position).setIsLike(0);
-                                    holder.likeImage.setImageResource(R.drawable.ic_heart_list_white);
+                                    if (holder.likeView.getTag() == data.get(position)) {
+                                        holder.likeImage.setImageResource(R.drawable.ic_heart_list_white);
+                                    }
                                 } else {
                                     data.get(position).setIsLike(1);
-                                    holder.likeImage.setImageResource(R.drawable.ic_list_heart_red);
-                                    holder.likeImage.startAnimation(heartAnimation);
+                                    if (holder.likeView.getTag() == data.get(position)) {
+                                        holder.likeImage.setImageResource(R.drawable.ic_list_heart_red);
+                                        holder.likeImage.startAnimation(heartAnimation);
+                                    }
                                 }
                             } else {
                                 ToastUtils.show(mContext, resultInfo.getErrorMsg());
