@@ -55,8 +55,8 @@ public class NewCommentAdapter extends BaseAdapter {
     private LayoutInflater mInflater;
     private String authorId;
     /**
-     * Row whose voice button was last tapped; -1 means none. showVoice compares against it to
-     * choose the play or pause look.
+     * Row whose voice is playing, set when its button is tapped; -1 means none. showVoice
+     * compares against it to choose the play or pause look.
      */
     private int currentPosition = -1;
     /**
@@ -154,6 +154,7 @@ public class NewCommentAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(info.getVoice())) {
                 viewHolder.voiceView.setVisibility(View.VISIBLE);
                 viewHolder.replayVoiceTextView.setVisibility(View.VISIBLE);
+                viewHolder.replayTextView.setVisibility(View.GONE);
                 String ssUsername = "@"+info.getReplyTo().getUserinfo().getUname();
                 setTextStyle(viewHolder.replayVoiceTextView, info.getReplyTo().getUserinfo().getUid(), "回复" + ssUsername + ":", ssUsername);
                 viewHolder.voiceTimeTextView.setText(getVoiceTime(info.getVoice()));
@@ -173,6 +174,7 @@ public class NewCommentAdapter extends BaseAdapter {
             viewHolder.replayToContentTextView.setVisibility(View.GONE);
             viewHolder.replayVoiceView.setVisibility(View.GONE);
             viewHolder.replayVoiceLayout.setVisibility(View.GONE);
+            viewHolder.replayToVoiceTextView.setVisibility(View.GONE);
             if(TextUtils.isEmpty(info.getVoice())){
                 viewHolder.contentTextView.setVisibility(View.VISIBLE);
                 viewHolder.contentTextView.setText(info.getContent());
@@ -284,6 +286,9 @@ public class NewCommentAdapter extends BaseAdapter {
 
                     @Override
                     public void onStop() {
+                        if (currentPosition == position) {
+                            currentPosition = -1;
+                        }
                         stateView.setImageResource(R.drawable.ic_voice_play_small);
                         // When playback ends, the label goes back to the full length: mp3Time if
                         // present, otherwise the length parsed from the URL.
@@ -440,6 +445,7 @@ public class NewCommentAdapter extends BaseAdapter {
      * after the server reports success; failures are silently dropped.
      */
     private void doGood() {
+        final CommentInfo target = globalCommentInfo;
         String url;
         if (globalCommentInfo.getIsGood() > 0) {
             url = "https://api5.app-host.example/version5.0/comment/delGood.php";
@@ -463,16 +469,16 @@ public class NewCommentAdapter extends BaseAdapter {
                     if (info.isSuccess()) {
                         // With goods 5 and isGood 0, success sets isGood to 1 and goods to 6.
                         // Removing reverses both steps.
-                        if (globalCommentInfo.getIsGood() == 0) {
-                            globalCommentInfo.setIsGood(1);
-                            int count = globalCommentInfo.getGoods();
+                        if (target.getIsGood() == 0) {
+                            target.setIsGood(1);
+                            int count = target.getGoods();
                             count += 1;
-                            globalCommentInfo.setGoods(count);
+                            target.setGoods(count);
                         } else {
-                            int count = globalCommentInfo.getGoods();
+                            int count = target.getGoods();
                             count -= 1;
-                            globalCommentInfo.setGoods(count);
-                            globalCommentInfo.setIsGood(0);
+                            target.setGoods(count);
+                            target.setIsGood(0);
                         }
                         notifyDataSetChanged();
 
@@ -486,6 +492,7 @@ public class NewCommentAdapter extends BaseAdapter {
         });
     }
     private void deleteComment() {
+        final CommentInfo target = globalCommentInfo;
         RequestParams params = new RequestParams();
         params.put("id", globalCommentInfo.getId());
         ApiClient.request("https://api5.app-host.example/version5.0/comment/del.php", params, new TextHttpResponseHandler() {
@@ -502,7 +509,7 @@ public class NewCommentAdapter extends BaseAdapter {
                     if (info.isSuccess()) {
                         // Removes by equals(), so only the first matching element goes. The
                         // comment stays if the list no longer holds it.
-                        data.remove(globalCommentInfo);
+                        data.remove(target);
                         notifyDataSetChanged();
                     } else {
                         ToastUtils.showToast(mContext, info.getErrorMsg());
