@@ -188,22 +188,26 @@ public class NewTimeLineAdapter extends RecyclerView.Adapter<NewTimeLineAdapter.
                 VoicePlayerUtil.getInstance().play(info.getVoice(), new VoicePlayerUtil.VoiceCallBack() {
                     @Override
                     public void onStart() {
+                        if (!isShowing(holder, info)) return;
                         holder.adapterTimelineVoiceStateImg.setImageResource(R.drawable.ic_voice_pause_small);
                     }
 
                     @Override
                     public void onPlay() {
+                        if (!isShowing(holder, info)) return;
                         holder.adapterTimelineVoiceWaveView.start();
                     }
 
                     @Override
                     public void onPause() {
+                        if (!isShowing(holder, info)) return;
                         holder.adapterTimelineVoiceStateImg.setImageResource(R.drawable.ic_voice_play_small);
                         holder.adapterTimelineVoiceWaveView.stop();
                     }
 
                     @Override
                     public void onStop() {
+                        if (!isShowing(holder, info)) return;
                         holder.adapterTimelineVoiceStateImg.setImageResource(R.drawable.ic_voice_play_small);
                         // After playback ends, the label shows the length parsed from the URL
                         // again.
@@ -251,6 +255,11 @@ public class NewTimeLineAdapter extends RecyclerView.Adapter<NewTimeLineAdapter.
         return time;
     }
 
+    private boolean isShowing(ViewHolder holder, ContentInfo item) {
+        int pos = holder.getAdapterPosition();
+        return pos != RecyclerView.NO_POSITION && pos < data.size() && data.get(pos) == item;
+    }
+
     /**
      * Opens the user's cafe page, passing the uid as "extra_id".
      */
@@ -291,6 +300,7 @@ public class NewTimeLineAdapter extends RecyclerView.Adapter<NewTimeLineAdapter.
                 if (!GlobalApp.mApp.isLogin()) {
                     DialogUtil.showNotLoginDialog(mContext);
                 } else {
+                    final ContentInfo item = data.get(position);
                     RequestParams params = new RequestParams();
                     params.put("contentid", data.get(position).getId());
                     // The current like state picks the endpoint: liked posts call del, all others
@@ -311,13 +321,16 @@ public class NewTimeLineAdapter extends RecyclerView.Adapter<NewTimeLineAdapter.
                                 // A failed request or a parse error leaves both unchanged.
                                 ResultInfo info = JSON.parseObject(s, ResultInfo.class);
                                 if(info.isSuccess()) {
-                                    if (data.get(position).getIsLike() > 0) {
-                                        data.get(position).setIsLike(0);
-                                        holder.adapterTimelineLikeImg.setImageResource(R.drawable.ic_heart_list_white);
+                                    if (item.getIsLike() > 0) {
+                                        item.setIsLike(0);
+                                        if (isShowing(holder, item))
+                                            holder.adapterTimelineLikeImg.setImageResource(R.drawable.ic_heart_list_white);
                                     } else {
-                                        data.get(position).setIsLike(1);
-                                        holder.adapterTimelineLikeImg.setImageResource(R.drawable.ic_list_heart_red);
-                                        holder.adapterTimelineLikeImg.startAnimation(heartAnimation);
+                                        item.setIsLike(1);
+                                        if (isShowing(holder, item)) {
+                                            holder.adapterTimelineLikeImg.setImageResource(R.drawable.ic_list_heart_red);
+                                            holder.adapterTimelineLikeImg.startAnimation(heartAnimation);
+                                        }
                                     }
                                 } else
                                     ToastUtils.showToast(mContext,info.getErrorMsg());
