@@ -70,13 +70,15 @@ public class OpusListAdapter extends BaseAdapter {
         holder.mName.setText(info.getContent().getTitle());
         int contentType = info.getContent().getType();
         // Type 17 gets the radio icon, and types 1, 9, 14 and 15 get the article icon. Other types
-        // set no icon.
+        // show no icon.
         if (contentType == 17) { //电台
             holder.mType.setImageResource(R.drawable.ic_radio_opus);
         } else {
             if (contentType == 1 || contentType == 9 || contentType == 14
                     || contentType == 15) {
                 holder.mType.setImageResource(R.drawable.ic_article_opus);
+            } else {
+                holder.mType.setImageDrawable(null);
             }
         }
       gotoContent(convertView, info.getContent().getDetailUrl());
