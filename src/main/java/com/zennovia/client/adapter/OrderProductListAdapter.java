@@ -85,6 +85,8 @@ public class OrderProductListAdapter extends BaseAdapter {
                 // still show.
                 e.printStackTrace();
             }
+        } else {
+            holder.mProductImageView.setImageDrawable(null);
         }
 
         return convertView;
