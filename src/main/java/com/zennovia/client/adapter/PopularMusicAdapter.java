@@ -73,15 +73,22 @@ public class PopularMusicAdapter extends BaseAdapter{
             holder.countTextView.setVisibility(View.VISIBLE);
             holder.countTextView.setText(NumberFormatUtil.formatCount(ting.getPlays()));
         } else {
+            holder.countView.setVisibility(View.GONE);
             holder.countTextView.setVisibility(View.GONE);
         }
-        // A null URL skips the load entirely.
+        // A null URL clears the cover instead of loading one.
         if (ting.getImgUrl() != null) {
             try {
                 Glide
                             .with(mContext)
                             .load(ting.getImgUrl())
                             .dontAnimate().into(holder.coverImageView);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            try {
+                Glide.with(mContext).load((String) null).into(holder.coverImageView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
