@@ -131,6 +131,7 @@ public class RadioAdapter extends BaseAdapter {
         } else {
             holder = (RadioAdapter.RadioViewHolder) convertView.getTag();
         }
+        holder.position = position;
         if (view == null) {
             view = convertView;
         }
@@ -196,6 +197,7 @@ public class RadioAdapter extends BaseAdapter {
         private View shareView;
         private ImageView likeImageView;
         private ImageView downloadImageView;
+        private int position;
     }
 
     private void setOnTouchEvent(final RadioViewHolder holder, final int position) {
@@ -348,11 +350,15 @@ public class RadioAdapter extends BaseAdapter {
                                 if (resultInfo.isSuccess()) {
                                     if (data.get(position).getIsLike() > 0) {
                                         data.get(position).setIsLike(0);
-                                        holder.likeImageView.setImageResource(R.drawable.ic_like_me);
+                                        if (holder.position == position) {
+                                            holder.likeImageView.setImageResource(R.drawable.ic_like_me);
+                                        }
                                     } else {
                                         data.get(position).setIsLike(1);
-                                        holder.likeImageView.setImageResource(R.drawable.ic_list_heart_red);
-                                        holder.likeImageView.startAnimation(heartAnimation);
+                                        if (holder.position == position) {
+                                            holder.likeImageView.setImageResource(R.drawable.ic_list_heart_red);
+                                            holder.likeImageView.startAnimation(heartAnimation);
+                                        }
                                     }
                                 } else {
                                     // A rejected request shows the server's error message and
