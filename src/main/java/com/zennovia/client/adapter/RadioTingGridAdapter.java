@@ -100,8 +100,10 @@ public class RadioTingGridAdapter extends BaseAdapter {
                         // The shared play list is replaced with this adapter's list before playAt,
                         // so the position indexes this list. Only then is the service started and
                         // the player screen opened.
-                        PlayList.getInstance().setList(data);
-                        PlayList.getInstance().playAt(position);
+                        synchronized (PlayList.getInstance()) {
+                            PlayList.getInstance().setList(data);
+                            PlayList.getInstance().playAt(position);
+                        }
                         Intent intent = new Intent(mContext, PlayerService.class);
                         intent.setAction("com.zennovia.player.start");
                         mContext.startService(intent);
