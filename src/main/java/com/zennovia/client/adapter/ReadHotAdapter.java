@@ -123,6 +123,7 @@ public class ReadHotAdapter extends BaseAdapter {
 
         // Both listeners are set on every bind because they capture position, and a recycled row
         // must act on the item it now shows.
+        holder.position = position;
         doLike(holder, position);
         goToArticle(holder.rootView, position);
 
@@ -138,6 +139,7 @@ public class ReadHotAdapter extends BaseAdapter {
         private TextView viewCountText;
         private View likeView;
         private ImageView likeImage;
+        private int position;
     }
 
     /**
@@ -192,11 +194,15 @@ public class ReadHotAdapter extends BaseAdapter {
                                 if (result.isSuccess()) {
                                     if (data.get(position).getIsLike() > 0) {
                                         data.get(position).setIsLike(0);
-                                        holder.likeImage.setImageResource(R.drawable.ic_heart_list_white);
+                                        if (holder.position == position) {
+                                            holder.likeImage.setImageResource(R.drawable.ic_heart_list_white);
+                                        }
                                     } else {
                                         data.get(position).setIsLike(1);
-                                        holder.likeImage.setImageResource(R.drawable.ic_list_heart_red);
-                                        holder.likeImage.startAnimation(heartAnimation);
+                                        if (holder.position == position) {
+                                            holder.likeImage.setImageResource(R.drawable.ic_list_heart_red);
+                                            holder.likeImage.startAnimation(heartAnimation);
+                                        }
                                     }
                                 } else {
                                     ToastUtils.showToast(mContext, result.getErrorMsg());
@@ -209,7 +215,7 @@ public class ReadHotAdapter extends BaseAdapter {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString,
                                               Throwable throwable) {
-
+                            ToastUtils.showToast(mContext, "网络异常,请稍后重试");
                         }
                     });
                 }
