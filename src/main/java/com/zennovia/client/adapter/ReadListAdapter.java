@@ -112,6 +112,7 @@ public class ReadListAdapter extends BaseAdapter {
         }
 
         final ContentInfo info = data.get(position);
+        holder.likeImage.setTag(info);
 
         holder.titleText.setText(info.getTitle());
         holder.authorText.setText(info.getUserinfo().getUname());
@@ -260,6 +261,7 @@ public class ReadListAdapter extends BaseAdapter {
                 if (!GlobalApp.mApp.isLogin()) {
                     DialogUtil.showNotLoginDialog(mContext);
                 } else {
+                    final ContentInfo item = data.get(position);
                     RequestParams params = new RequestParams();
                     params.put("contentid", data.get(position).getId());
                     String url;
@@ -280,13 +282,17 @@ public class ReadListAdapter extends BaseAdapter {
                                 // Otherwise the server's error message is shown and nothing
                                 // changes. The heart animates only when an item is being liked.
                                 if (result.isSuccess()) {
-                                    if (data.get(position).getIsLike() > 0) {
-                                        data.get(position).setIsLike(0);
-                                        holder.likeImage.setImageResource(R.drawable.ic_heart_list_white);
+                                    if (item.getIsLike() > 0) {
+                                        item.setIsLike(0);
+                                        if (holder.likeImage.getTag() == item) {
+                                            holder.likeImage.setImageResource(R.drawable.ic_heart_list_white);
+                                        }
                                     } else {
-                                        data.get(position).setIsLike(1);
-                                        holder.likeImage.setImageResource(R.drawable.ic_list_heart_red);
-                                        holder.likeImage.startAnimation(heartAnimation);
+                                        item.setIsLike(1);
+                                        if (holder.likeImage.getTag() == item) {
+                                            holder.likeImage.setImageResource(R.drawable.ic_list_heart_red);
+                                            holder.likeImage.startAnimation(heartAnimation);
+                                        }
                                     }
                                 } else {
                                     ToastUtils.showToast(mContext, result.getErrorMsg());
@@ -299,7 +305,7 @@ public class ReadListAdapter extends BaseAdapter {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString,
                                               Throwable throwable) {
-
+                            ToastUtils.showToast(mContext, "网络异常,请稍后重试");
                         }
                     });
                 }
