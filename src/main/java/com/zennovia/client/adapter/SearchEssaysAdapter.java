@@ -72,6 +72,8 @@ public class SearchEssaysAdapter extends BaseAdapter {
         // "by:" has no space after the colon, unlike the article lists.
         if (info.getUserinfo() != null && !TextUtils.isEmpty(info.getUserinfo().getUname())) {
             holder.authorText.setText("by:" + info.getUserinfo().getUname());
+        } else {
+            holder.authorText.setText("");
         }
 
         // The id is captured at bind time, so the listener is set again on every call to follow
