@@ -3,6 +3,7 @@ package com.zennovia.client.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import com.zennovia.client.ui.fragment.SearchAllFragment;
 import com.zennovia.client.ui.fragment.SearchArticleFragment;
@@ -25,6 +26,7 @@ public class SearchFragmentPagerAdapter extends FragmentPagerAdapter {
     private SearchArticleFragment searchArticleFragment;
     private SearchTopicFragment searchTopicFragment;
     private SearchMusicFragment searchMusicFragment;
+    private String keyString;
 
 
     /**
@@ -57,6 +59,24 @@ public class SearchFragmentPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // Keep the fields pointing at the fragments the FragmentManager actually shows.
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        switch (position) {
+            case 0: searchAllFragment = (SearchAllFragment) fragment; break;
+            case 1: searchUserFragment = (SearchUserFragment) fragment; break;
+            case 2: searchEssaysFragment = (SearchEssaysFragment) fragment; break;
+            case 3: searchTingFragment = (SearchTingFragment) fragment; break;
+            case 4: searchArticleFragment = (SearchArticleFragment) fragment; break;
+            case 5: searchTopicFragment = (SearchTopicFragment) fragment; break;
+            case 6: searchMusicFragment = (SearchMusicFragment) fragment; break;
+        }
+        // A restored fragment has not had the current key yet.
+        setKeyString(keyString);
+        return fragment;
+    }
+
+    @Override
     public int getCount() {
         return 7;
     }
@@ -72,6 +92,7 @@ public class SearchFragmentPagerAdapter extends FragmentPagerAdapter {
      * Passes the same search key to all seven fragments, whichever page is showing.
      */
     public void setKeyString(String keyString){
+        this.keyString = keyString;
         searchAllFragment.setKeyString(keyString);
         searchUserFragment.setKeyString(keyString);
         searchEssaysFragment.setKeyString(keyString);
