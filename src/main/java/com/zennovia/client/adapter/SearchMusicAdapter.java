@@ -83,6 +83,9 @@ public class SearchMusicAdapter extends BaseAdapter {
      * use the stored song without loading it again.
      */
     private void showSong(final MusicViewHolder holder, final ContentInfo info) {
+        holder.singerTx.setTag(info);
+        holder.singerTx.setText("");
+        Glide.with(mContext).load((String) null).into(holder.coverImg);
         if (info.getSongid() != null && !info.getSongid().equals("")) {
             if (info.getOnlineSong() == null) {
                 // The song id must parse as a long, or Long.valueOf throws NumberFormatException.
@@ -93,6 +96,9 @@ public class SearchMusicAdapter extends BaseAdapter {
                         // unchanged, so the next bind requests it again.
                         if (song != null) {
                             info.setOnlineSong(song);
+                            if (holder.singerTx.getTag() != info) {
+                                return;
+                            }
                             // The singer line is 《song name》 followed by 演唱: and the singers.
                             holder.singerTx.setText("《" + song.getSongName() + "》 演唱:" + song.getSingers());
                             Glide.with(mContext).load(song.getAlbumLogo()).dontAnimate().into(holder.coverImg);
