@@ -74,8 +74,8 @@ public class SearchRecommendAdapter extends BaseAdapter {
         }
         SearchRecommendInfo info = data.get(position);
         holder.titleTx.setText(info.getTitle());
-        // Type 17 is ting; 1, 9, 14 and 15 are article; 24 is topic; 25 is music. Other types set
-        // no icon and no click listener here.
+        // Type 17 is ting; 1, 9, 14 and 15 are article; 24 is topic; 25 is music. Other types
+        // clear the icon and click listener here.
         switch (info.getType()) {
             case 17:
                 holder.coverImg.setImageResource(R.drawable.ic_search_ting);
@@ -103,6 +103,10 @@ public class SearchRecommendAdapter extends BaseAdapter {
             case 25:
                 holder.coverImg.setImageResource(R.drawable.ic_search_music);
                 goToMusic(convertView,position);
+                break;
+            default:
+                holder.coverImg.setImageDrawable(null);
+                convertView.setOnClickListener(null);
                 break;
         }
         return convertView;
