@@ -88,8 +88,8 @@ public class SearchTingAdapter extends BaseAdapter {
     }
 
     /**
-     * playAt receives the row position, not a looked-up index. This assumes tingInfoList has one
-     * entry per row in list order: distinct ting ids, with every earlier row already bound.
+     * playAt receives the queue index of the row's ting id, looked up in idList, because
+     * tingInfoList holds one entry per distinct ting id rather than one per row.
      * Example: if rows 0 and 1 share a ting id, row 2's ting sits at queue index 1.
      */
     private void playTing(View view, final int position) {
@@ -102,7 +102,7 @@ public class SearchTingAdapter extends BaseAdapter {
                     @Override
                     public void run() {
                         PlayList.getInstance().setList(tingInfoList);
-                        PlayList.getInstance().playAt(position);
+                        PlayList.getInstance().playAt(idList.indexOf(data.get(position).getTingid()));
                         Intent service = new Intent(mContext, PlayerService.class);
                         service.setAction("com.zennovia.player.start");
                         mContext.startService(service);
