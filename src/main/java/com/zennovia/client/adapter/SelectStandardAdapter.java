@@ -42,7 +42,7 @@ public class SelectStandardAdapter extends BaseAdapter {
 
     /**
      * Maps row position to the value chosen in that row. A row is absent until something in it is
-     * chosen.
+     * chosen or preset through setSelectedModelId.
      */
     private Map<Integer, Integer> mSelectedPosition;
 
@@ -56,6 +56,12 @@ public class SelectStandardAdapter extends BaseAdapter {
 
     public void setSelectedModelId(String id) {
         modelId = id;
+        if (!TextUtils.isEmpty(modelId)) {
+            ArrayList<LinkedHashSet<Integer>> modelPos = getModelPos();
+            for (int i = 0; i < modelPos.size(); i++) {
+                mSelectedPosition.put(i, modelPos.get(i).iterator().next());
+            }
+        }
     }
 
     public SelectStandardAdapter(Context context, ProductDetailInfo detailInfo) {
@@ -119,10 +125,14 @@ public class SelectStandardAdapter extends BaseAdapter {
             }
         };
         holder.mFlowLayout.setAdapter(mTagAdapter);
+        for (int i = 0; i < tags.size(); i++) {
+            if (map.get(tags.get(i)).equals(mSelectedPosition.get(position))) {
+                mTagAdapter.setSelectedList(Collections.singleton(i));
+            }
+        }
         // With a preset model id, this runs on every bind of a row, so the listener is told the
         // same id each time.
         if (!TextUtils.isEmpty(modelId)) {
-            mTagAdapter.setSelectedList(getModelPos().get(position));
             mSelectedListen.selected(modelId);
         }
         holder.mFlowLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
