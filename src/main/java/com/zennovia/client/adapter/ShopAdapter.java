@@ -80,6 +80,7 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ViewHolder> {
         holder.descTextView.setText(info.getText());
         holder.likeCountTextView.setText(NumberFormatUtil.formatCount(info.getLikes()));
         holder.commentCountTextView.setText(NumberFormatUtil.formatCount(info.getComments()));
+        holder.likeImageView.setImageResource(info.getIsLike() > 0 ? R.drawable.ic_list_heart_red : R.drawable.ic_heart_list_white);
         // A failed cover load is only logged, and the rest of the row still binds.
         try {
             Glide.with(mContext).load(info.getCoverimg()).dontAnimate().into(holder.coverImageView);
