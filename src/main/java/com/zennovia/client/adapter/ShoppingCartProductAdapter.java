@@ -117,9 +117,10 @@ public class ShoppingCartProductAdapter extends BaseAdapter {
         } else {
             viewHolder.mSelectImageView.setImageResource(R.drawable.ic_vote_circle_before);
         }
-        // The total is reported only when the last position binds, with the store id taken from
-        // that row.
+        // The total is reported only when the last position binds, summed again over all selected
+        // rows, with the store id taken from that row.
         if (position == mShoppingProductInfo.size() - 1) {
+            mSumPrice = sumSelectedPrice();
             mSelectListener.selected(mSumPrice, mSelectedProductInfos, Integer.parseInt(shoppingProductInfo.getStoreId()));
         }
         viewHolder.mProductCountTextView.setText(mContext.getResources().getString(R.string.multiplied_tag) + shoppingProductInfo.getCount());
@@ -177,6 +178,17 @@ public class ShoppingCartProductAdapter extends BaseAdapter {
     public void notifyDataSetChanged() {
         super.notifyDataSetChanged();
         mSumPrice=0.00;
+    }
+
+    private double sumSelectedPrice() {
+        double sum = 0.00;
+        for (ShoppingProductInfo info : mShoppingProductInfo) {
+            if (info.isSelect()) {
+                sum = sum + ((ProductModelInfo) info.getProductInfo().getStock().
+                        get(info.getModelId())).getPrice() * info.getCount();
+            }
+        }
+        return sum;
     }
 
     static class ViewHolder {
