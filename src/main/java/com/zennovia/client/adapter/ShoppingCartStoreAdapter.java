@@ -84,9 +84,10 @@ public class ShoppingCartStoreAdapter extends BaseAdapter implements ShoppingCar
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        // A store that already has an adapter is only refreshed, which clears that store's sum so
-        // rebinding can rebuild it.
+        // A store that already has an adapter is attached to this row and refreshed, which clears
+        // that store's sum so rebinding can rebuild it.
         if (mShoppingCartProductAdapters.containsKey(Integer.valueOf(mShoppingCartProductInfos.get(position).getStoreId()))) {
+            viewHolder.mContentListView.setAdapter(mShoppingCartProductAdapters.get(Integer.valueOf(mShoppingCartProductInfos.get(position).getStoreId())));
             mShoppingCartProductAdapters.get(Integer.valueOf(mShoppingCartProductInfos.get(position).getStoreId())).notifyDataSetChanged();
         } else {
             ShoppingCartProductAdapter shoppingCartProductAdapter = new ShoppingCartProductAdapter(mContext, mShoppingCartProductInfos.get(position).getProducts());
