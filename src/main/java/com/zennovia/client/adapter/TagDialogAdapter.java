@@ -75,9 +75,15 @@ public class TagDialogAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         viewHolder.nameText.setVisibility(View.VISIBLE);
-        // Reset on every bind: the name is always shown and the self-tag view always hidden,
-        // whatever a recycled view held before.
+        // Reset on every bind: the name is shown and the self-tag view hidden, whatever a recycled
+        // view held before; a null tags array shows only the self-tag view.
         viewHolder.selfTagView.setVisibility(View.GONE);
+        if (tags == null) {
+            viewHolder.nameText.setVisibility(View.GONE);
+            viewHolder.descText.setVisibility(View.GONE);
+            viewHolder.selfTagView.setVisibility(View.VISIBLE);
+            return convertView;
+        }
         // desc is read at the same position as tags, so when it is non-null it must be at least as
         // long as tags.
         if (desc != null) {
