@@ -133,8 +133,9 @@ public class TimelineChatRoomMessageAdapter extends RecyclerView.Adapter<Recycle
             } else if (holder instanceof MeImageViewHolder) {
                 // 显示图片信息
                 Map<String, Object> attrs = ((AVIMImageMessage) message).getAttrs();
-                // Image rows bind only status 1, and other statuses are never hidden.
+                // Image rows bind only status 1, and other statuses are hidden.
                 if ((Integer) (attrs.get("status")) == 1) {
+                    holder.itemView.setVisibility(View.VISIBLE);
                     Glide.with(mContext).load(attrs.get("icon")).into(((MeImageViewHolder) holder).mHeadImageView);
                     // The rounded corners transformation uses radius 10 and margin 5.
                     Glide.with(mContext).load(((AVIMImageMessage) message).getFileUrl()).bitmapTransform(new Transformation[]{new CenterCrop(mContext), new RoundedCornersTransformation(mContext, 10, 5)}).into(((MeImageViewHolder) holder).coverImageView);
@@ -142,14 +143,19 @@ public class TimelineChatRoomMessageAdapter extends RecyclerView.Adapter<Recycle
                     // The click listener is replaced on each bind, so a recycled row opens the
                     // image of the message it now shows.
                     seeImage(((MeImageViewHolder) holder).coverImageView, ((AVIMImageMessage) message).getFileUrl()); // 点击看大图
+                } else {
+                    holder.itemView.setVisibility(View.GONE);
                 }
             } else if (holder instanceof otherImageViewHolder) {
                 Map<String, Object> attrs = ((AVIMImageMessage) message).getAttrs();
                 if ((Integer) (attrs.get("status")) == 1) {
+                    holder.itemView.setVisibility(View.VISIBLE);
                     Glide.with(mContext).load(attrs.get("icon")).into(((otherImageViewHolder) holder).mHeadImageView);
                     Glide.with(mContext).load(((AVIMImageMessage) message).getFileUrl()).bitmapTransform(new Transformation[]{new CenterCrop(mContext), new RoundedCornersTransformation(mContext, 10, 5)}).into(((otherImageViewHolder) holder).coverImageView);
                     ((otherImageViewHolder) holder).mNameTextView.setText((String) attrs.get("name"));
                     seeImage(((otherImageViewHolder) holder).coverImageView, ((AVIMImageMessage) message).getFileUrl());
+                } else {
+                    holder.itemView.setVisibility(View.GONE);
                 }
             }
 
