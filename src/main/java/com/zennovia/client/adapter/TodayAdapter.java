@@ -564,19 +564,27 @@ public class TodayAdapter extends BaseAdapter{
 		holder.essaysLabel.setText(data.get(position).getTypeName());
 		holder.essaysDesc.setText(content.getText());
 		if(!TextUtils.isEmpty(content.getCoverimg())) {
+			holder.essaysCover.setVisibility(View.VISIBLE);
+			holder.essaysBg.setVisibility(View.VISIBLE);
 			cacheImageTing(content.getCoverimg(), holder.essaysCover, holder.essaysBg);
+		} else {
+			holder.essaysCover.setVisibility(View.GONE);
+			holder.essaysBg.setVisibility(View.GONE);
 		}
 		gotoEssays(holder.essaysRoot, content.getId());
 		if(content.getCollInfo() != null) {
 			// Builds the string tag/<count> content/<count> subscriptions, with the Chinese words
 			// for those terms.
 			holder.essaysTagText.setText(content.getCollInfo().getTag() + "/" + content.getCollInfo().getContains() + "内容/" + content.getCollInfo().getSubscribes() + "片客订阅");
+		} else {
+			holder.essaysTagText.setText("");
 		}
 	}
 	
 	private void showMusicSong(final TodayViewHolder holder, final ContentInfo content) {
 		// The loaded song is stored on the content item, so later binds of the same item skip the
 		// async load.
+		holder.musicAuthor.setTag(content);
 		if(content.getOnlineSong() == null) {
 			// Long.valueOf throws NumberFormatException when songid is not a number.
 			AsyncSongLoader.getInstance().loadSong(Long.valueOf(content.getSongid()).longValue(), new AsyncSongLoader.SongCallback() {
@@ -585,6 +593,9 @@ public class TodayAdapter extends BaseAdapter{
 				public void songLoaded(OnlineSong song) {
 					if(song != null) {
 						content.setOnlineSong(song);
+						if(holder.musicAuthor.getTag() != content) {
+							return;
+						}
 						holder.musicAuthor.setText(content.getOnlineSong().getSongName() + "-" + content.getOnlineSong().getSingers());
 						cacheImageTing(song.getAlbumLogo(), holder.musicCover, holder.musicBg);
 					}
@@ -601,13 +612,18 @@ public class TodayAdapter extends BaseAdapter{
 	 * this one, decided by songId.
 	 */
 	private void showSong(final TodayViewHolder holder, final ContentInfo content) {
+		holder.timelineSongTitle.setTag(content);
 		if(content.getOnlineSong() == null) {
+			holder.timelineSongStateView.setOnClickListener(null);
 			AsyncSongLoader.getInstance().loadSong(Long.valueOf(content.getSongid()).longValue(), new AsyncSongLoader.SongCallback() {
 				
 				@Override
 				public void songLoaded(final OnlineSong song) {
 					if(song != null) {
 						content.setOnlineSong(song);
+						if(holder.timelineSongTitle.getTag() != content) {
+							return;
+						}
 						holder.timelineSongAuthor.setText(song.getSingers());
 						holder.timelineSongTitle.setText(song.getSongName());
 						// The listener captures the loaded song, so the toggle compares against
@@ -699,11 +715,13 @@ public class TodayAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				// The playlist setup and both starts run on a new thread; the stats event is
 				// logged on the click thread.
+				final List<TingInfo> list = new ArrayList<TingInfo>(tingInfoList);
+				final int index = list.indexOf(data.get(position).getTingInfo());
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						PlayList.getInstance().setList(tingInfoList);
-						PlayList.getInstance().playAt(tingInfoList.indexOf(data.get(position).getTingInfo()));
+						PlayList.getInstance().setList(list);
+						PlayList.getInstance().playAt(index);
 						Intent intent = new Intent(mContext, PlayerService.class);
 						intent.setAction("com.zennovia.player.start");
 						mContext.startService(intent);
@@ -902,6 +920,7 @@ public class TodayAdapter extends BaseAdapter{
 	 * the endpoint: above zero removes the like, otherwise adds one.
 	 */
 	private void doLike(final TodayViewHolder holder, final int position, final int type) {
+		holder.likeView.setTag(data.get(position));
 		holder.likeView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -945,23 +964,28 @@ public class TodayAdapter extends BaseAdapter{
 								// Local state and the icon change only after the server confirms.
 								// The heart animation plays only when adding a like.
 								if(resultInfo.isSuccess()) {
+									boolean shown = holder.likeView.getTag() == data.get(position);
 									if(type != 2&&type!=21&&type!=22) {
 										if(data.get(position).getContent().getIsLike() > 0) {
 											data.get(position).getContent().setIsLike(0);
-											holder.likeImage.setImageResource(R.drawable.ic_heart_list_white);
+											if(shown) holder.likeImage.setImageResource(R.drawable.ic_heart_list_white);
 										} else {
 											data.get(position).getContent().setIsLike(1);
-											holder.likeImage.setImageResource(R.drawable.ic_list_heart_red);
-											holder.likeImage.startAnimation(heartAnimation);
+											if(shown) {
+												holder.likeImage.setImageResource(R.drawable.ic_list_heart_red);
+												holder.likeImage.startAnimation(heartAnimation);
+											}
 										}
 									} else {
 										if(data.get(position).getTingInfo().getIsLike() > 0) {
 											data.get(position).getTingInfo().setIsLike(0);
-											holder.likeImage.setImageResource(R.drawable.ic_heart_list_white);
+											if(shown) holder.likeImage.setImageResource(R.drawable.ic_heart_list_white);
 										} else {
 											data.get(position).getTingInfo().setIsLike(1);
-											holder.likeImage.setImageResource(R.drawable.ic_list_heart_red);
-											holder.likeImage.startAnimation(heartAnimation);
+											if(shown) {
+												holder.likeImage.setImageResource(R.drawable.ic_list_heart_red);
+												holder.likeImage.startAnimation(heartAnimation);
+											}
 										}
 									}
 								} else {
