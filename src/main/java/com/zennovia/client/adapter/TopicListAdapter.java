@@ -359,6 +359,7 @@ public class TopicListAdapter extends BaseAdapter {
     }
 
     private void doLike(final ViewHolder holder, final int position) {
+        holder.likeImg.setTag(data.get(position));
         holder.likeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -367,12 +368,14 @@ public class TopicListAdapter extends BaseAdapter {
                 if(!GlobalApp.mApp.isLogin()){
                     showLoginDialog();
                 }else{
+                    final ContentInfo item = data.get(position);
+                    final boolean wasLiked = item.getIsLike() > 0;
                     RequestParams params = new RequestParams();
-                    params.put("contentid", data.get(position).getId()); // 内容Id
+                    params.put("contentid", item.getId()); // 内容Id
                     String api;
                     // Any positive isLike sends the remove request; zero or a negative value sends
                     // the add request.
-                    if (data.get(position).getIsLike() > 0) {
+                    if (wasLiked) {
                         // 取消喜欢
                         api = "https://api.app.example/version4.0/like/del.php";
 
@@ -398,16 +401,17 @@ public class TopicListAdapter extends BaseAdapter {
                                     try {
                                         ResultInfo resultInfo = JSON.parseObject(responseString, ResultInfo.class);
                                         if (resultInfo.isSuccess()) {
-                                            // The branch is chosen from isLike when the response
-                                            // arrives, not when the click happened, and it flips
-                                            // the value to the opposite state.
-                                            if (data.get(position).getIsLike() > 0) {
-                                                data.get(position).setIsLike(0);
-                                                holder.likeImg.setImageResource(R.drawable.ic_heart_list_white);
-                                            } else {
-                                                data.get(position).setIsLike(1);
-                                                holder.likeImg.setImageResource(R.drawable.ic_list_heart_red);
-                                                holder.likeImg.startAnimation(heartAnimation);
+                                            // The new state follows the request sent at click
+                                            // time, and the icon changes only while the row
+                                            // still shows the same item.
+                                            item.setIsLike(wasLiked ? 0 : 1);
+                                            if (holder.likeImg.getTag() == item) {
+                                                if (wasLiked) {
+                                                    holder.likeImg.setImageResource(R.drawable.ic_heart_list_white);
+                                                } else {
+                                                    holder.likeImg.setImageResource(R.drawable.ic_list_heart_red);
+                                                    holder.likeImg.startAnimation(heartAnimation);
+                                                }
                                             }
                                         } else {
                                             ToastUtils.show(mContext, resultInfo.getErrorMsg());
