@@ -134,6 +134,7 @@ public class UserInfoAdapter extends BaseAdapter {
         ApiClient.request(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                ToastUtils.showToast(mContext, "操作失败,请稍后重试");
             }
 
             @Override
