@@ -85,8 +85,10 @@ public class VoteEditAdapter extends BaseAdapter implements WriteActivity.Comple
             convertView.setTag(holder);
             // IndexTextWatcher reads this tag to learn which option it writes to.
             holder.edit.setTag(pos);
+            holder.edit.addTextChangedListener(new IndexTextWatcher(holder.edit));
         } else {
             holder = (VoteItemHolder) convertView.getTag();
+            holder.edit.setTag(pos);
         }
 
         if (mIsImg) {
@@ -110,12 +112,12 @@ public class VoteEditAdapter extends BaseAdapter implements WriteActivity.Comple
             holder.addImg.setVisibility(View.GONE);
             holder.point.setVisibility(View.VISIBLE);
         }
-        holder.edit.addTextChangedListener(new IndexTextWatcher(holder.edit));
 
         // Every item must have a detail object. Empty content shows a numbered hint instead, so
         // position 2 shows the third numeral.
         String content = mIsImg ? mImgVotes.get(pos).getDetail().getContent() : mTextVotes.get(pos).getDetail().getContent();
         if (TextUtils.isEmpty(content)) {
+            holder.edit.setText("");
             holder.edit.setHint("选项" + getNumberText(pos));
         } else {
             holder.edit.setText(content);
@@ -222,8 +224,10 @@ public class VoteEditAdapter extends BaseAdapter implements WriteActivity.Comple
     public class IndexTextWatcher implements TextWatcher {
 
         private int index;//当前的编号
+        private View view;
 
         public IndexTextWatcher(View view) {
+            this.view = view;
             // The tag holds an Integer position. An unset tag becomes the string "null", and
             // parsing it throws NumberFormatException.
             index = Integer.parseInt(String.valueOf(view.getTag()));
@@ -241,6 +245,7 @@ public class VoteEditAdapter extends BaseAdapter implements WriteActivity.Comple
 
         @Override
         public void afterTextChanged(Editable editable) {
+            index = Integer.parseInt(String.valueOf(view.getTag()));
             if (mIsImg) {
                 mImgVotes.get(index).getDetail().setContent(editable.toString());
             } else {
