@@ -1,6 +1,7 @@
 package com.zennovia.client.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,6 +95,9 @@ public class VoteListAdapter extends BaseAdapter {
             holder.content = (TextView) convertView.findViewById(R.id.vote_item_content);
             holder.countText = (TextView) convertView.findViewById(R.id.vote_after_item_count);
             holder.countView = convertView.findViewById(R.id.vote_after_item_count_view);
+            Drawable countBg = holder.countView.getBackground();
+            holder.countBgState = countBg == null ? null : countBg.getConstantState();
+            holder.countWidth = holder.countView.getLayoutParams().width;
             holder.operationIcon = (ImageView) convertView.findViewById(R.id.vote_item_vote_operal);
             convertView.setTag(holder);
         } else {
@@ -107,14 +111,19 @@ public class VoteListAdapter extends BaseAdapter {
             // truncated: 1 of 3 votes gives 33%. A zero total shows 0% without dividing.
             holder.countText.setText(countSum == 0 ? "0%" : (int) ((vote.getCount() / countSum) * 100) + "%");
             holder.operationIcon.setVisibility(View.GONE);
-            // A zero count skips the width change, which also avoids 0/0. Otherwise the bar takes
+            // A zero count keeps the layout's width without dividing, which avoids 0/0. Otherwise the bar takes
             // its share of 70% of the screen: 2 of 4 votes on a 1080 px screen gives 378 px.
             if (vote.getCount() != 0) {
                 ViewGroup.LayoutParams lp = holder.countView.getLayoutParams();
                 lp.width = (int) ((vote.getCount() / countSum) * DensityUtil.getScreenWidth(mContext) * 0.7);
                 holder.countView.setLayoutParams(lp);
+            } else {
+                ViewGroup.LayoutParams lp = holder.countView.getLayoutParams();
+                lp.width = holder.countWidth;
+                holder.countView.setLayoutParams(lp);
             }
             //set counts bg
+            holder.countView.setBackgroundDrawable(holder.countBgState == null ? null : holder.countBgState.newDrawable());
             if (mostCountPosition == position) {
                 // The most-voted option is tinted first. The user's own choice overrides that tint
                 // when both are the same row.
@@ -181,5 +190,7 @@ public class VoteListAdapter extends BaseAdapter {
         private View countView;
         private TextView countText;
         private ImageView operationIcon;
+        private Drawable.ConstantState countBgState;
+        private int countWidth;
     }
 }
