@@ -60,6 +60,7 @@ public class GlobalApp extends Application {
     public static XiamiSDK mXiamiSDK;
 
     private YWIMKit mIMKit;
+    private String mIMKitUid;
     private PlayerService playerService;
     private XiamiPlayerService xiamiPlayerService;
     private RandomPlayerTingService randomPlayerTingService;
@@ -104,10 +105,14 @@ public class GlobalApp extends Application {
         return userInfo;
     }
 
-    // Created for the first logged-in user and kept after logout, so that logout can reach it
+    // Created for the logged-in user and kept after logout, so that logout can reach it
     public YWIMKit getIMKit() {
-        if (mIMKit == null && isLogin()) {
-            mIMKit = YWAPI.getIMKitInstance(getUserInfo().getUid(), APP_KEY);
+        if (isLogin()) {
+            String uid = getUserInfo().getUid();
+            if (mIMKit == null || !TextUtils.equals(uid, mIMKitUid)) {
+                mIMKit = YWAPI.getIMKitInstance(uid, APP_KEY);
+                mIMKitUid = uid;
+            }
         }
         return mIMKit;
     }
