@@ -72,6 +72,14 @@ public class LocationService extends Service implements LocationListener {
     }
 
     @Override
+    public void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onLocationChanged(Location location) {
         LogUtil.d("=======", "Get the current position \n" + location);
         if (location != null) {
