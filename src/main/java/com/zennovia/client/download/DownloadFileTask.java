@@ -57,15 +57,17 @@ public class DownloadFileTask extends AsyncTask<Void, Void, Boolean> {
         InputStream inStream = null;
         FileOutputStream outStream = null;
         Boolean result = false;
+        HttpURLConnection connection = null;
         try {
             DownLoadBean bean = task.getBean();
             URL url = new URL(bean.getPlayUrl());
             LogUtil.d("开始下载MP3", bean.getPlayUrl());
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setDoInput(true);
-            // Only connecting is limited to 3 seconds. Reads use the connection's default timeout.
+            // Connecting is limited to 3 seconds and each read to 60 seconds.
             connection.setConnectTimeout(3000);
+            connection.setReadTimeout(60000);
             connection.setRequestProperty("Accept-Language", "zh-CN");
             connection.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 7.0; Windows NT 6.1; Trident/5.0; SLCC2; .NET CLR 2.0.50727; .NET CLR 3.5.30729; .NET CLR 3.0.30729; Media Center PC 6.0; InfoPath.2; .NET4.0C; .NET4.0E)");
             connection.connect();
@@ -117,8 +119,24 @@ public class DownloadFileTask extends AsyncTask<Void, Void, Boolean> {
             task.setStatus(DownloadTask.STATUS_FAILED);
             LogUtil.e("IOExceptions", e.toString());
             result = false;
+        } finally {
+            closeQuietly(inStream);
+            closeQuietly(outStream);
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return result;
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     private static void downloadPicture(DownLoadBean bean) {
