@@ -56,6 +56,7 @@ public class ChatRoomListModel implements IChatRoomListModel {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    subscriber.onError(e);
                 }
 
             }
