@@ -59,9 +59,9 @@ public class HomeModel implements IHomeModel {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                ResultInfo resultInfo = JSON.parseObject(responseString, ResultInfo.class);
                 List<NewFeedItemInfo> feedItemInfoList;
                 try {
+                    ResultInfo resultInfo = JSON.parseObject(responseString, ResultInfo.class);
                     if (resultInfo.isSuccess()) {
                         feedItemInfoList = JSON.parseArray(resultInfo.getData(), NewFeedItemInfo.class);
                         subscriber.onNext(feedItemInfoList);
@@ -71,6 +71,7 @@ public class HomeModel implements IHomeModel {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    subscriber.onNext(null);
                 }
 
             }
@@ -103,8 +104,8 @@ public class HomeModel implements IHomeModel {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
                 List<NewFeedItemInfo> feedItemInfoList;
-                ResultInfo resultInfo = JSON.parseObject(s, ResultInfo.class);
                 try {
+                    ResultInfo resultInfo = JSON.parseObject(s, ResultInfo.class);
                     if (resultInfo.isSuccess()) {
                         // The feed payload wraps its items in an object, while the chat room
                         // endpoints return a bare array.
@@ -116,6 +117,7 @@ public class HomeModel implements IHomeModel {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    subscriber.onNext(null);
                 }
             }
         });
