@@ -320,10 +320,9 @@ public class HomeFragment extends BaseFragment implements IHomeView, LoadMore {
                 // Ignored while refreshing or loading so that feed requests do not overlap.
                 if (!homeSwipeRefreshLayout.isRefreshing() && !isLoading) {
                     mHomeRecommendListView.setSelection(0);
+                    // Showing the header calls refreshListener, which clears the list and loads
+                    // the first page.
                     homeSwipeRefreshLayout.setRefreshing(true);
-                    pageNum = 1;
-                    homeFeedListPresent.showFeedList("", FEED_ACTION, pageNum);
-                    homeFeedListPresent.showChatRoomList();
                 }
             }
         }
