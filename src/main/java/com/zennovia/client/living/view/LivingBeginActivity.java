@@ -417,6 +417,10 @@ public class LivingBeginActivity extends BaseActivity implements ILivingBeginVie
                             conversation.join(new AVIMConversationCallback() {
                                 @Override
                                 public void done(AVIMException e) {
+                                    if (e != null) {
+                                        isJoin = false;
+                                        return;
+                                    }
                                     getMemberCount();
                                     getChatHistory();
                                 }
@@ -469,7 +473,9 @@ public class LivingBeginActivity extends BaseActivity implements ILivingBeginVie
         conversation.getMemberCount(new AVIMConversationMemberCountCallback() {
             @Override
             public void done(Integer count, AVIMException e) {
-                onlineCount = count;
+                if (e == null && count != null) {
+                    onlineCount = count;
+                }
             }
         });
     }
@@ -484,7 +490,7 @@ public class LivingBeginActivity extends BaseActivity implements ILivingBeginVie
         final UserInfo userInfo = GlobalApp.mApp.getUserInfo();
         if (TextUtils.isEmpty(NetworkUtils.trimText(message))) {
             ToastUtils.showToast(this, "请输入内容");
-        } else {
+        } else if (conversation != null) {
             final AVIMTextMessage textMessage = new AVIMTextMessage();
             textMessage.setText(message);
             Map<String, Object> attr = new HashMap<>();
@@ -563,6 +569,7 @@ public class LivingBeginActivity extends BaseActivity implements ILivingBeginVie
                 } else {
                     // Away from the bottom, the unread count grows and the tip stays visible until
                     // scrollListener sees the last item.
+                    adapter.notifyDataSetChanged();
                     newMessageCount++;
                     activityNewMessageTipsTx.setText(newMessageCount + "条新消息");
                     activityNewMessageTipsTx.setVisibility(View.VISIBLE);
@@ -615,7 +622,7 @@ public class LivingBeginActivity extends BaseActivity implements ILivingBeginVie
      * @param isOn
      */
     public void onEvent(Boolean isOn) {
-        if (isOn && mLivingInfo.getLiveStartTime() > 0) {
+        if (isOn && mLivingInfo != null && mLivingInfo.getLiveStartTime() > 0) {
             long time = new Date().getTime() - mLivingInfo.getLiveStartTime() * 1000;
             mTimeTextView.setText(formatTime(time));
         }
