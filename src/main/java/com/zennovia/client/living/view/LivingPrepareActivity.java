@@ -86,15 +86,20 @@ public class LivingPrepareActivity extends BaseActivity implements ILivingPrepar
 
     private boolean mIsLoading;
 
+    private CountDownTimer mCountDownTimer;
+
     // startTime is given in seconds
     private void refreshCountdownTime(long startTime) {
         long stop = startTime * 1000;
         long duration = stop - System.currentTimeMillis();
         String[] arr = getCountdownTime(duration);
         mTimeTextView.setText(arr[0] + ":" + arr[1] + ":" + arr[2]);
-        // A new timer starts on every call and ticks once per second until the start time is
-        // reached.
-        new CountDownTimer(duration, 1000) {
+        // Any earlier timer is cancelled, and a new one ticks once per second until the start
+        // time is reached.
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        mCountDownTimer = new CountDownTimer(duration, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 String[] countdownArr = getCountdownTime(millisUntilFinished);
@@ -161,6 +166,15 @@ public class LivingPrepareActivity extends BaseActivity implements ILivingPrepar
     @Override
     protected void onClickEvent(View v) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+            mCountDownTimer = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -242,6 +256,9 @@ public class LivingPrepareActivity extends BaseActivity implements ILivingPrepar
                 break;
             case R.id.activity_prepare_living_head_imageView:
             case R.id.activity_prepare_living_name_textView:
+                if (mLivingInfo == null) {
+                    break;
+                }
                 Intent intent = new Intent(this, MyCafeActivity.class);
                 // Uses the host uid from the last successfully loaded info. EXTRA_ID is reused as
                 // the key for MyCafeActivity.
