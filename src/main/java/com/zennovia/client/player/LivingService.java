@@ -96,13 +96,17 @@ public class LivingService extends Service {
             if (!TextUtils.isEmpty(action)) {
                 if (TextUtils.equals(ACTION_PLAY_START, action)) {
                     String url = intent.getStringExtra(EXTRA_LIVING_URL);
-                    contentId = intent.getStringExtra(EXTRA_CONTENTID);
-                    LogUtil.debug(TAG,"onStartCommand"+contentId);
+                    String newContentId = intent.getStringExtra(EXTRA_CONTENTID);
+                    LogUtil.debug(TAG,"onStartCommand"+newContentId);
                     // The same URL again returns early, so a repeated start does not restart a
                     // stream already in progress.
                     if (TextUtils.equals(steamingUrl, url)) {
+                        contentId = newContentId;
                         return Service.START_NOT_STICKY;
                     }
+                    // The old player is released under its own content id before that id changes.
+                    release();
+                    contentId = newContentId;
                     steamingUrl = url;
                     LogUtil.debug(TAG,steamingUrl);
                     if (!TextUtils.isEmpty(steamingUrl)) {
@@ -283,6 +287,7 @@ public class LivingService extends Service {
                             // Only a play status of exactly "end" marks the stream unavailable.
                             if (TextUtils.equals(livingInfo.getPlayStatus(), "end")) {
                                 isLiveStreamingAvailable = false;
+                                stopSelf();
                             }
                         } else {
                             isLiveStreamingAvailable = true;
@@ -301,7 +306,7 @@ public class LivingService extends Service {
     }
 
     /**
-     * Sends +1 on start and -1 from release(). Failures are ignored.
+     * Sends +1 on start or reconnect and -1 from release(). Failures are ignored.
      */
     private void uploadCount(final boolean increment) {
         RequestParams params = new RequestParams();
@@ -336,12 +341,16 @@ public class LivingService extends Service {
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
-                ResultInfo result = JSON.parseObject(s, ResultInfo.class);
-                if (result.isSuccess()) {
-                    LivingCounter livingCounter = JSON.parseObject(result.getData(), LivingCounter.class);
-                    if (livingCounter.getOnline() > 0) {
-                        EventBus.getDefault().post(livingCounter);
+                try {
+                    ResultInfo result = JSON.parseObject(s, ResultInfo.class);
+                    if (result != null && result.isSuccess()) {
+                        LivingCounter livingCounter = JSON.parseObject(result.getData(), LivingCounter.class);
+                        if (livingCounter != null && livingCounter.getOnline() > 0) {
+                            EventBus.getDefault().post(livingCounter);
+                        }
                     }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
@@ -404,6 +413,9 @@ public class LivingService extends Service {
                 if (NetworkUtils.isConnected(LivingService.this)
                         && (mediaPlayer == null || !mediaPlayer.isPlaying())) {
                     sendReconnectMessage();
+                    if (mediaPlayer == null) {
+                        uploadCount(true);
+                    }
                     prepareMediaPlayer();
                 }
             }
