@@ -47,7 +47,7 @@ public class PlayList {
 		// Playing stays true only when the target has the same tingid as the current item, so
 		// reselecting the current item keeps it playing.
 		if (current != null) {
-			if (current.getTingid().equals(list.get(index).getTingid())) {
+			if (current.getTingid().equals(list.get(index >= list.size() ? 0 : index).getTingid())) {
 				setPlaying(true);
 			} else {
 				setPlaying(false);
