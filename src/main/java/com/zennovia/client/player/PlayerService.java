@@ -610,13 +610,20 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     @Override
     public void onDestroy() {
         super.onDestroy();
+        myHandler.removeCallbacks(mUpdateTimeTask);
+        stopTiming();
         if (player != null) {
-            player.stop();
+            try {
+                player.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             player.release();
             player = null;
         }
         stopForeground(true);
         audioManager.abandonAudioFocus(this);
+        audioManager.unregisterMediaButtonEventReceiver(remoteComponentName);
         audioManager.unregisterRemoteControlClient(remoteControlClient);
         sendStopBroadcast();
         PlayList.getInstance().setCurrent((TingInfo) null);
@@ -646,6 +653,13 @@ public class PlayerService extends Service implements AudioManager.OnAudioFocusC
     public boolean onError(MediaPlayer mp, int what, int extra) {
         // Returning true marks the error as handled, so MediaPlayer does not go on to call
         // onCompletion and the playlist does not advance on an error.
+        isPrepared = false;
+        myHandler.removeCallbacks(mUpdateTimeTask);
+        if (remoteControlClient != null) {
+            remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_ERROR);
+        }
+        stopForeground(true);
+        sendStopBroadcast();
         return true;
     }
 
