@@ -113,6 +113,8 @@ public class RandomPlayerMusicService extends Service implements AudioManager.On
 
         if(action.equals(ACTION_PLAYER_PLAY))
             playerToggle();
+        if(action.equals(ACTION_PLAYER_PREV))
+            playPrev();
         if(action.equals(ACTION_PLAYER_PAUSE))
             playerToggle();
         if(action.equals(ACTION_PLAYER_NEXT))
@@ -138,7 +140,7 @@ public class RandomPlayerMusicService extends Service implements AudioManager.On
         // While looping is on, the player restarts the track by itself and onCompletion is not
         // called for it, so the auto-next broadcast in onCompletion only fires when looping is
         // off.
-        musicPlayer.setLooping(true);
+        musicPlayer.setLooping(false);
         musicPlayer.setOnPreparedListener(this);
     }
 
@@ -348,6 +350,7 @@ public class RandomPlayerMusicService extends Service implements AudioManager.On
             // on its own.
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 // 失去焦点,但不允许播放音乐
+                if (musicPlayer == null) break;
                 musicPlayer.pause();
                 sendPauseBroadcast();
                 break;
@@ -459,6 +462,7 @@ public class RandomPlayerMusicService extends Service implements AudioManager.On
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         // A new song clears any earlier user pause, so focus changes may resume it.
@@ -656,9 +660,9 @@ public class RandomPlayerMusicService extends Service implements AudioManager.On
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
 
-        // Returning true marks the error as handled, so MediaPlayer does not go on to call
-        // onCompletion; a failed track therefore sends no auto-next broadcast.
-        return true;
+        // Returning false lets MediaPlayer go on to call onCompletion, so a failed track sends
+        // the auto-next broadcast.
+        return false;
     }
 
     @Override
