@@ -541,8 +541,13 @@ public class RandomPlayerTingService extends Service implements AudioManager.OnA
     @Override
     public void onDestroy() {
         super.onDestroy();
+        myHandler.removeCallbacks(mUpdateTimeTask);
         if (player != null) {
-            player.stop();
+            try {
+                player.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             player.release();
             player = null;
         }
@@ -585,6 +590,8 @@ public class RandomPlayerTingService extends Service implements AudioManager.OnA
     public boolean onError(MediaPlayer mp, int what, int extra) {
         // Returning true marks the error handled, so MediaPlayer does not call onCompletion
         // afterwards.
+        sendStopBroadcast();
+        stopSelf();
         return true;
     }
 
@@ -625,9 +632,9 @@ public class RandomPlayerTingService extends Service implements AudioManager.OnA
                 break;
             // 失去焦点,并对方会持续很长时间.释放对资源的占有
             case AudioManager.AUDIOFOCUS_LOSS:
-                // The stop broadcast is sent only when the app holds no service reference;
+                // The stop broadcast is sent only when GlobalApp holds no random music service;
                 // stopSelf runs either way.
-                if (GlobalApp.mApp.getRandomPlayerTingService() == null) {
+                if (GlobalApp.mApp.getRandomPlayerMusicService() == null) {
                     sendStopBroadcast();
                 }
                 stopSelf();
