@@ -47,6 +47,9 @@ public class RandomTingList {
      * service's playTing return early. Callers that want a replay null currentTing first.
      */
     public void playAt(int position) {
+        if (position < 0 || position >= playList.size()) {
+            position = 0;
+        }
         if (currentTing != null) {
             if (currentTing.getTingid().equals(playList.get(position).getTingid())) {
                 setLoading(true);
@@ -57,9 +60,6 @@ public class RandomTingList {
             setLoading(false);
         }
         this.position = position;
-        if (position >= playList.size()) {
-            position = 0;
-        }
         setCurrentTing(playList.get(position));
     }
 
