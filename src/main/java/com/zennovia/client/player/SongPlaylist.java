@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One shared playlist for the process. songIds holds each distinct song id, and an id's position
+ * One shared playlist for the process. songIds holds the id of each entry in songs, and an id's position
  * there is used as the index into songs.
  */
 public class SongPlaylist {
@@ -26,15 +26,12 @@ public class SongPlaylist {
     }
 
     public void setSongs(List<OnlineSong> songs) {
-        // The caller's list is kept, not copied, so later changes to it show up here. Duplicate
-        // ids are kept only once in songIds, so with duplicates the positions in songIds and songs
-        // no longer match.
+        // The caller's list is kept, not copied, so later changes to it show up here. Every id,
+        // duplicates included, goes into songIds so that its positions match those in songs.
         this.songs = songs;
         songIds.clear();
         for (int i = 0; i < songs.size(); i ++) {
-            if (!songIds.contains(songs.get(i).getSongId())) {
-                songIds.add(songs.get(i).getSongId());
-            }
+            songIds.add(songs.get(i).getSongId());
         }
     }
 
@@ -51,9 +48,12 @@ public class SongPlaylist {
     }
 
     public void removeSong(OnlineSong song) {
-        // Only songs changes. The id stays in songIds, so re-adding the same song just selects a
-        // position.
-        songs.remove(song);
+        // The id is removed from songIds at the same position, so both lists stay aligned.
+        int pos = songs.indexOf(song);
+        if (pos >= 0) {
+            songs.remove(pos);
+            songIds.remove(pos);
+        }
     }
 
     public int getCurrentIndex() {
