@@ -25,14 +25,12 @@ public class SongQueue {
     }
 
     public void setSongs(List<OnlineSong> songs) {
-        // The list is kept by reference. Duplicate ids are stored once in songIds, after which its
-        // positions differ from those in songs.
+        // The list is kept by reference. Every song's id is stored in songIds, so its
+        // positions match those in songs.
         this.songs = songs;
         songIds.clear();
         for (int i = 0; i < songs.size(); i ++) {
-            if (!songIds.contains(songs.get(i).getSongId())) {
-                songIds.add(songs.get(i).getSongId());
-            }
+            songIds.add(songs.get(i).getSongId());
         }
     }
 
@@ -49,8 +47,12 @@ public class SongQueue {
     }
 
     public void removeSong(OnlineSong song) {
-        // songIds keeps the removed song's id.
-        songs.remove(song);
+        // The removed song's id is dropped from songIds at the same position.
+        int pos = songs.indexOf(song);
+        if (pos >= 0) {
+            songs.remove(pos);
+            songIds.remove(pos);
+        }
     }
 
     public int getCurrentIndex() {
