@@ -78,10 +78,8 @@ public class TingInfoUtils {
         try {
             URL url = new URL(info.getMusicUrl());
             String filePath = AppConstants.MP3_DIR + (new File(url.getFile()).getName());
-            // lastIndexOf searches the whole path, including MP3_DIR. With no dot anywhere,
-            // substring(0, -1) throws StringIndexOutOfBoundsException, which the catch below does
-            // not handle.
-            String tempPath = filePath.substring(0, filePath.lastIndexOf("."));
+            // Only the file name is searched for the suffix; a name without one is used as is.
+            String tempPath = AppConstants.MP3_DIR + stripSuffix(new File(url.getFile()).getName());
             LogUtil.log("path1", filePath);
             LogUtil.log("path2", tempPath);
             File file = new File(filePath);
@@ -104,7 +102,7 @@ public class TingInfoUtils {
         try {
             URL url = new URL(info.getMusicUrl());
             String filePath = AppConstants.MP3_DIR + (new File(url.getFile()).getName());
-            String tempPath = filePath.substring(0, filePath.lastIndexOf("."));
+            String tempPath = AppConstants.MP3_DIR + stripSuffix(new File(url.getFile()).getName());
             File file = new File(filePath);
             File file2 = new File(tempPath);
             // When both files exist, the name with the suffix wins. Returns "" when neither exists
@@ -118,5 +116,10 @@ public class TingInfoUtils {
             e.printStackTrace();
         }
         return path;
+    }
+
+    private static String stripSuffix(String name) {
+        int dot = name.lastIndexOf(".");
+        return dot < 0 ? name : name.substring(0, dot);
     }
 }
