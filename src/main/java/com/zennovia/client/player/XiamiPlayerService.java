@@ -158,7 +158,7 @@ public class XiamiPlayerService extends Service implements
         musicPlayer = new MediaPlayer();
         musicPlayer.setOnCompletionListener(this);
         musicPlayer.setOnErrorListener(this);
-        musicPlayer.setLooping(true);
+        musicPlayer.setLooping(false);
         musicPlayer.setOnPreparedListener(this);
     }
 
@@ -311,10 +311,10 @@ public class XiamiPlayerService extends Service implements
 
         Intent intent = new Intent(GlobalApp.mContext, MusicActivity.class);
         intent.putExtra("extra_id", xiamiPlayList.getCurrentSong().getContentId());
-        // PendingIntents with equal intents and request code are shared, and with flags 0 an
-        // existing one keeps its first extras. The random request code in 0–999 gives each
-        // notification its own intent, so extra_id follows the current song.
-        mNotification.contentIntent = PendingIntent.getActivity(GlobalApp.mContext, (int) (Math.random() * 1000), intent, 0);
+        // PendingIntents with equal intents and request code are shared. FLAG_UPDATE_CURRENT
+        // replaces the extras of an existing one, so extra_id follows the current song even when
+        // the random request code in 0–999 repeats.
+        mNotification.contentIntent = PendingIntent.getActivity(GlobalApp.mContext, (int) (Math.random() * 1000), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         try {
             startForeground(notificationId, mNotification);
         } catch (Exception ex) {
@@ -375,6 +375,9 @@ public class XiamiPlayerService extends Service implements
 
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 //短暂性失去焦点
+                if (musicPlayer == null) {
+                    break;
+                }
                 musicPlayer.pause();
                 sendPauseBroadcast();
                 break;
@@ -390,7 +393,11 @@ public class XiamiPlayerService extends Service implements
 
         // Pause comes before release, and nulling the field makes later callbacks skip the player.
         if (musicPlayer != null) {
-            musicPlayer.pause();
+            try {
+                musicPlayer.pause();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             musicPlayer.release();
             musicPlayer = null;
         }
@@ -400,6 +407,7 @@ public class XiamiPlayerService extends Service implements
 
         audioManager.abandonAudioFocus(this);
         audioManager.unregisterRemoteControlClient(remoteControlClient);
+        audioManager.unregisterMediaButtonEventReceiver(remoteComponentName);
 
         // Without this the progress task would keep reposting itself after the service is gone.
         mHandler.removeCallbacks(mUpdateTimeTask);
@@ -476,6 +484,9 @@ public class XiamiPlayerService extends Service implements
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtils.showToast(GlobalApp.mContext, "播放失败");
+                cleanUp();
+                return;
             }
 
             // A new song clears the user-pause flag, so focus regain may resume it.
@@ -674,12 +685,13 @@ public class XiamiPlayerService extends Service implements
     }
 
     /**
-     * Returning true marks the error as handled, so MediaPlayer does not call onCompletion
-     * afterwards and playback does not advance.
+     * Returning false lets MediaPlayer call onCompletion afterwards, so playback advances to the
+     * next song.
      */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        return true;
+        ToastUtils.showToast(GlobalApp.mContext, "播放失败");
+        return false;
     }
 
     /**
