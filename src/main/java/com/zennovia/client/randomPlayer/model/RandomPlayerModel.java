@@ -60,6 +60,7 @@ public class RandomPlayerModel implements IRandomPlayerModel {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    subscriber.onNext(null);
                 }
             }
 
