@@ -54,7 +54,8 @@ public class ZennoviaPlayerService extends Service implements PlayerListener {
 	private static final int MSG_PLAY_ERROR = 4;
 	private static final int MSG_CLEAR_STATE = 5;
     private static final int MSG_PLAY_STARTED = 6;
-    private boolean interruptedByCall;
+    private boolean interruptedByCall = true;
+    private PhoneCallListener phoneCallListener;
 	/**
 	 * Shared by all PlayerListener callbacks. Because putExtras merges, one broadcast can still
 	 * carry extras left by an earlier one; for example, a progress broadcast may still hold
@@ -87,7 +88,7 @@ public class ZennoviaPlayerService extends Service implements PlayerListener {
 		broadcastIntent = new Intent();
 		playerController = GlobalApp.getPlayerController();
 		playerController.setPlayerListener((PlayerListener) this);
-		PhoneCallListener phoneCallListener = new PhoneCallListener();
+		phoneCallListener = new PhoneCallListener();
 		// Registered once per service creation; call-state changes are handled by
 		// PhoneCallListener.
 		TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -400,7 +401,7 @@ public class ZennoviaPlayerService extends Service implements PlayerListener {
                             GlobalApp.mContext.sendBroadcast(broadcastIntent);
                         }
                         // The update reschedules itself every 1000 ms whether or not a player
-                        // exists. Only the error listener removes pending updates.
+                        // exists. The error listener and onDestroy remove pending updates.
                         ZennoviaPlayerService.this.handler.sendEmptyMessageDelayed(MSG_PROGRESS_UPDATE, 1000);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -575,6 +576,9 @@ public class ZennoviaPlayerService extends Service implements PlayerListener {
             GlobalApp.getMusicPlayer().release();
             GlobalApp.setMusicPlayer((MusicPlayer)null);
         }
+        handler.removeMessages(MSG_PROGRESS_UPDATE);
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
         isRunning = false;
         stopForeground(true);
     }
@@ -599,6 +603,7 @@ public class ZennoviaPlayerService extends Service implements PlayerListener {
         public void onError(int what, int extra) {
             player.setAutoPlayNext(false);
             player.release();
+            GlobalApp.setMusicPlayer((MusicPlayer) null);
             player = null;
             handler.removeMessages(MSG_PROGRESS_UPDATE);
             handler.sendEmptyMessage(MSG_PLAY_ERROR);
@@ -705,14 +710,13 @@ public class ZennoviaPlayerService extends Service implements PlayerListener {
                         if (playerController != null &&  !interruptedByCall ) {
                             playerController.resume();
                         }
+                        interruptedByCall = true;
                         break;
                     case TelephonyManager.CALL_STATE_OFFHOOK:
                         if (playerController != null ) {
                             if (playerController.isPlaying()) {
                                 playerController.pause();
                                 interruptedByCall = false;
-                            } else {
-                                interruptedByCall = true;
                             }
                         }
                         LogUtil.debug(TAG,"有电话打来");
