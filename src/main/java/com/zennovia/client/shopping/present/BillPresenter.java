@@ -44,7 +44,7 @@ public class BillPresenter implements IBillPresent
 					@Override
 					public void onError(Throwable e)
 					{
-
+						view.showLoadFail();
 					}
 
 					@Override
@@ -85,6 +85,7 @@ public class BillPresenter implements IBillPresent
 					public void onError(Throwable e)
 					{
 						view.closeLoading();
+						ToastUtils.showToast(GlobalApp.mContext, "订单生成失败");
 					}
 
 					@Override
