@@ -44,6 +44,7 @@ public class OrderListPresenter implements IOrderListPresent
 					@Override
 					public void onError(Throwable e)
 					{
+						view.showLoadFail();
 					}
 
 					@Override
