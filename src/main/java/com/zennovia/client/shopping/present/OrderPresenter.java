@@ -43,7 +43,7 @@ public class OrderPresenter implements IOrderPresent
 					@Override
 					public void onError(Throwable e)
 					{
-
+						view.showLoadFail();
 					}
 
 					@Override
@@ -66,7 +66,7 @@ public class OrderPresenter implements IOrderPresent
 
 							LogUtil.log(TAG,orderInfo.getEndtime()+"=====");
 							LogUtil.log(TAG,orderInfo.getContactor()+"====");
-							LogUtil.log(TAG,orderInfo.getCustomAction().toString()+"====");
+							LogUtil.log(TAG,orderInfo.getCustomAction()+"====");
 						} else
 						{
 							view.showLoadFail();
