@@ -38,6 +38,7 @@ public class SelectProductPresenter implements ISelectProductPresent
 					@Override
 					public void onError(Throwable e)
 					{
+						view.showLoadFailed();
 
 					}
 
