@@ -40,6 +40,7 @@ public class ShoppingCartPresenter implements IShoppingCartPresent
 					@Override
 					public void onError(Throwable e)
 					{
+						view.showLoadFail();
 					}
 
 					@Override
