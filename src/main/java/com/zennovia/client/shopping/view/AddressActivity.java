@@ -158,11 +158,13 @@ public class AddressActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.address_info_select:
-                // Taps before the city list has loaded are ignored without notice.
+                // Taps before the city list has loaded request the list again.
                 if(cityMap!=null){
                     Intent intent=new Intent(this,CityListActivity.class);
                     intent.putExtra("extra_citys",cityMap);
                     startActivityForResult(intent,CITY_REQUEST_CODE);
+                }else{
+                    getCities();
                 }
                 break;
             case R.id.title_bar_back_view:
@@ -204,7 +206,7 @@ public class AddressActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                ToastUtils.showToast(AddressActivity.this,"保存失败");
             }
 
             @Override
@@ -226,6 +228,7 @@ public class AddressActivity extends BaseActivity {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    ToastUtils.showToast(AddressActivity.this,"保存失败");
                 }
             }
         });
@@ -262,7 +265,7 @@ public class AddressActivity extends BaseActivity {
         ApiClient.get("https://api.shop.example/address/select", new RequestParams(), new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                ToastUtils.showToast(AddressActivity.this, "城市列表加载失败");
             }
 
             @Override
