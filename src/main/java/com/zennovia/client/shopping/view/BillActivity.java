@@ -340,9 +340,9 @@ public class BillActivity extends BaseActivity implements BillProductAdapter.Cre
                 break;
             case R.id.title_bar_right_tx:
                 if (orderInfo != null) {
-                    // The amount in the pay dialog is the order total plus the rounded difference.
+                    // The amount in the pay dialog is the rounded sum of the order total and the difference.
                     // For example, 58.0 + (-3.5) gives "54.5".
-                    payDialog.setPrice(orderInfo.getTotalPrice()+handleBigDecimal(priceDifference) + "");
+                    payDialog.setPrice(handleBigDecimal(orderInfo.getTotalPrice()+priceDifference) + "");
                     payDialog.show();
                 }
                 break;
