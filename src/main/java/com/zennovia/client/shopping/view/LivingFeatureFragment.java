@@ -98,7 +98,7 @@ public class LivingFeatureFragment extends BaseFragment {
             mContentWebView.getSettings().setUseWideViewPort(true);
             mContentWebView.getSettings().setLoadWithOverviewMode(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mContentWebView.getSettings().setMixedContentMode(0);
+                mContentWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             mContentWebView.setWebViewClient(myWebViewClient);
             fragmentLivingSwipeLayout.setOnRefreshListener(refreshListener);
