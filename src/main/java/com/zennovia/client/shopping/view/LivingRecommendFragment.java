@@ -68,9 +68,9 @@ public class LivingRecommendFragment extends BaseFragment {
             mContentWebView.getSettings().setUseWideViewPort(true);
             mContentWebView.getSettings().setLoadWithOverviewMode(true);
 
-            // 允许 https 页面加载 http 资源
+            // 允许 https 页面加载 http 图片，不加载 http 脚本
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mContentWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                mContentWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
             mContentWebView.setWebViewClient(myWebViewClient);
