@@ -406,6 +406,8 @@ public class OrderActivity extends BaseActivity implements IOrderView {
                 @Override
                 public void onError(int arg0, String arg1) {
                     ProgressDialogUtil.dismiss();
+                    LogUtil.log(TAG, "IM login error: " + arg0 + " " + arg1);
+                    ToastUtils.showToast(OrderActivity.this, "连接客服失败,请稍后重试");
                 }
 
             });
