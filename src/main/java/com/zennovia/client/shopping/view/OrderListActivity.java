@@ -221,6 +221,8 @@ public class OrderListActivity extends BaseActivity implements SwipeRefreshLayou
                 // The adapter keeps this same list object, so addAll below is what adds rows to
                 // it.
                 mAllOrderInfos = allOrderInfos;
+                mNullOrderView.setVisibility(View.GONE);
+                mOrderListListView.setVisibility(View.VISIBLE);
                 mOrderListAdapter = new OrderListAdapter(this, mAllOrderInfos);
                 mOrderListAdapter.setOrderPayListener(orderPayListener);
                 mOrderListListView.setAdapter(mOrderListAdapter);
