@@ -160,6 +160,7 @@ public class ProductConsultationActivity extends BaseActivity implements SwipeRe
                 productConsultationEmptyLayout.setVisibility(View.VISIBLE);
             }
         }else{
+            productConsultationEmptyLayout.setVisibility(View.GONE);
             if (adapter==null){
                 allData = info;
 
