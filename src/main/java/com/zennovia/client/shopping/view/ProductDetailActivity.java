@@ -220,7 +220,7 @@ public class ProductDetailActivity extends BaseActivity implements
             mSelectProductStandardDialog = new SelectProductStandardDialog(this,windowManager,Integer.parseInt(getIntent().getStringExtra(EXTRA_ID)));
             mSelectProductStandardDialog.setCallBack(callBack);
         }
-        mSelectProductStandardDialog.setIsAddToShoppingCar(true);
+        mSelectProductStandardDialog.setIsAddToShoppingCar(isAddCart);
         mSelectProductStandardDialog.show();
     }
 
