@@ -140,7 +140,7 @@ public class RefundActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                ToastUtils.showToast(RefundActivity.this, "申请退款失败");
             }
 
             @Override
