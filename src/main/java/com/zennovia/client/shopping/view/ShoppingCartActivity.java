@@ -109,6 +109,7 @@ public class ShoppingCartActivity extends BaseActivity implements SwipeRefreshLa
         mAllStoreProductInfo = null;
         mShoppingCartStoreAdapter = null;
         mSumPrice = 0;
+        buyList = null;
         // Concatenating a double with "" shows 0 as "0.0".
         mSumMoneyTextView.setText(mSumPrice + "");
         present.getShoppingCartProductInfos(mPage);
@@ -142,6 +143,9 @@ public class ShoppingCartActivity extends BaseActivity implements SwipeRefreshLa
                 mAllStoreProductInfo = allStoreProductInfo;
                 mShoppingCartStoreAdapter = new ShoppingCartStoreAdapter(this, mAllStoreProductInfo);
                 mShoppingCartStoreAdapter.setSelectListener(this);
+                mNullProduct.setVisibility(View.GONE);
+                mProductsListView.setVisibility(View.VISIBLE);
+                mChargeTitleView.setVisibility(View.VISIBLE);
                 mProductsListView.setAdapter(mShoppingCartStoreAdapter);
                 //显示加载更多
                 mFootUpdate.showLoading();
@@ -284,6 +288,7 @@ public class ShoppingCartActivity extends BaseActivity implements SwipeRefreshLa
             mPage = 1;
             mAllStoreProductInfo = null;
             mShoppingCartStoreAdapter = null;
+            buyList = null;
             present.getShoppingCartProductInfos(mPage);
         }
     }
