@@ -214,6 +214,7 @@ public class AddCollInfoActivity extends BaseActivity implements SwipeRefreshLay
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                ToastUtils.showToast(AddCollInfoActivity.this, "加载失败，请检查网络");
             }
 
             @Override
