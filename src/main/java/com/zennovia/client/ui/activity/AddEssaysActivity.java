@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.zennovia.client.R;
@@ -139,6 +140,7 @@ public class AddEssaysActivity extends BaseActivity implements EditDialog.EditDi
         @Override
         public void onPasswordSet(boolean isPublic, String pwd) {
             if (isPublic) {
+                password = null;
                 limitTextView.setText("公开");
             } else {
                 password = pwd;
@@ -307,7 +309,8 @@ public class AddEssaysActivity extends BaseActivity implements EditDialog.EditDi
                         // This loads the file that cutPhoto told the crop screen to write. The
                         // path must stay PIC_DIR + fileName, the same as in cutPhoto and in the
                         // upload.
-                        Glide.with(this).load("file://" + AppConstants.PIC_DIR + fileName).into(coverImageView);
+                        Glide.with(this).load("file://" + AppConstants.PIC_DIR + fileName)
+                                .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).into(coverImageView);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -355,15 +358,26 @@ public class AddEssaysActivity extends BaseActivity implements EditDialog.EditDi
         }
         // picPath is a field. For any scheme other than file or content, it keeps the value from
         // an earlier pick.
+        if (photoUri == null) {
+            ToastUtils.showToast(this, "选择图片出错");
+            return;
+        }
         String pathScheme = photoUri.getScheme();
         if (pathScheme.equalsIgnoreCase("file")) {
             picPath = photoUri.getPath();
         } else if (pathScheme.equalsIgnoreCase("content")) {
             // With a null projection, every column comes back. Column index 1 is read as the path.
+            picPath = null;
             Cursor cursor = getContentResolver().query(photoUri, null, null, null, null);
-            cursor.moveToFirst();
-            picPath = cursor.getString(1);
-            cursor.close();
+            if (cursor != null) {
+                try {
+                    if (cursor.moveToFirst()) {
+                        picPath = cursor.getString(1);
+                    }
+                } finally {
+                    cursor.close();
+                }
+            }
         }
         if (picPath != null) {
             LogUtil.log(TAG, "imagePath = " + picPath);
@@ -486,6 +500,7 @@ public class AddEssaysActivity extends BaseActivity implements EditDialog.EditDi
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                ToastUtils.showToast(AddEssaysActivity.this, "加载失败");
             }
         });
     }
@@ -601,6 +616,7 @@ public class AddEssaysActivity extends BaseActivity implements EditDialog.EditDi
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    ToastUtils.showToast(AddEssaysActivity.this, "操作失败");
                 }
             });
         }
