@@ -150,11 +150,12 @@ public class AddTagActivity extends BaseActivity implements TextWatcher,
 						ResultInfo result = JSON.parseObject(responseString,
 								ResultInfo.class);
 						if (result.isSuccess()) {
-							tags = JSON.parseArray(result.getData(),
+							List<TagInfo> found = JSON.parseArray(result.getData(),
 									TagInfo.class);
 							// Only a non-empty result hides the recent tags and replaces the list
 							// adapter; otherwise the screen is left as it was.
-							if (null != tags && tags.size() > 0) {
+							if (null != found && found.size() > 0) {
+								tags = found;
 								tagFlow.setVisibility(View.GONE);
 								emptyHint.setVisibility(View.GONE);
 								tagList.setAdapter(new TagListAdapter(
@@ -228,8 +229,8 @@ public class AddTagActivity extends BaseActivity implements TextWatcher,
 				tagView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						tagEdit.setText(tag.getTag());
 						tagSelected = true;
+						tagEdit.setText(tag.getTag());
 					}
 				});
 				tagFlow.addView(tagView);
