@@ -259,7 +259,7 @@ public class ArticleActivity extends BaseActivity {
     protected void onClickEvent(View view) {
         switch (view.getId()) {
             case R.id.title_bar_comment_view:
-                if (!TextUtils.isEmpty(contentId)) {
+                if (!TextUtils.isEmpty(contentId) && contentInfo != null) {
                     Intent intent = new Intent(ArticleActivity.this, CommentActivity.class);
                     intent.putExtra("extra_id", contentId);
                     intent.putExtra("extra_author_id", contentInfo.getUserinfo().getUid());
@@ -357,10 +357,10 @@ public class ArticleActivity extends BaseActivity {
                 }
                 break;
             case R.id.article_type_view:
-                HashMap<String, String> hashMap = new HashMap<>();
-                hashMap.put("type", contentInfo.getTodayInfo().getTypeName());
-                AnalyticsUtil.trackEvent("pk4_read_info_todaytype", hashMap);
                 if (contentInfo != null && contentInfo.getTodayInfo() != null) {
+                    HashMap<String, String> hashMap = new HashMap<>();
+                    hashMap.put("type", contentInfo.getTodayInfo().getTypeName());
+                    AnalyticsUtil.trackEvent("pk4_read_info_todaytype", hashMap);
                     Intent intent = new Intent(ArticleActivity.this, ReadListActivity.class);
                     intent.putExtra("extra_name", contentInfo.getTodayInfo().getTypeName());
                     intent.putExtra("extra_type", contentInfo.getTodayInfo().getType());
@@ -449,7 +449,7 @@ public class ArticleActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                loadFail();
 
             }
         });
@@ -713,7 +713,7 @@ public class ArticleActivity extends BaseActivity {
         public void setFontSize(String bodySize, String titleSize) {
             String gg = "var article=document.getElementsByClassName('container')[0];" +
                     "article.style['font-size']='" + bodySize + "';" +
-                    "article.getElementsByTagName('h1').item().style['font-size']='" + titleSize + "';";
+                    "article.getElementsByTagName('h1').item(0).style['font-size']='" + titleSize + "';";
             if (Build.VERSION.SDK_INT >= 19) {
                 mWebView.evaluateJavascript(gg, null);
             } else {
@@ -859,6 +859,7 @@ public class ArticleActivity extends BaseActivity {
                                 titleLikeImageView.setImageResource(R.drawable.ic_like_me);
                                 contentInfo.setLikes(contentInfo.getLikes() - 1);
                                 titleLikeTextView.setText(String.valueOf(contentInfo.getLikes()));
+                                heartCountTextView.setText(contentInfo.getLikes() + "");
                                 heartView.setBackgroundResource(R.drawable.ic_frame_gary);
                                 contentInfo.setIsLike(0);
                             } else {
@@ -868,6 +869,8 @@ public class ArticleActivity extends BaseActivity {
                                 heartCountTextView.setTextColor(getResources().getColor(R.color.color_f28484));
                                 contentInfo.setLikes(contentInfo.getLikes() + 1);
                                 titleLikeTextView.setText(String.valueOf(contentInfo.getLikes()));
+                                titleLikeTextView.setVisibility(View.VISIBLE);
+                                heartCountTextView.setText(contentInfo.getLikes() + "");
                                 contentInfo.setIsLike(1);
                             }
                         } else {
