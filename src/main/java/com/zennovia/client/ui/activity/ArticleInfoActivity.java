@@ -1,5 +1,6 @@
 package com.zennovia.client.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -733,7 +734,11 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
                 intent.setComponent(null);
                 intent.setSelector(null);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
 
             return true;
@@ -1024,7 +1029,7 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
     public void setFontSize(String bodySize, String titleSize) {
         final String script = "var article=document.getElementsByClassName('container')[0];"
                 + "article.style['font-size']='" + bodySize + "';"
-                + "article.getElementsByTagName('h1').item().style['font-size']='" + titleSize + "';";
+                + "article.getElementsByTagName('h1').item(0).style['font-size']='" + titleSize + "';";
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.evaluateJavascript(script, null);
