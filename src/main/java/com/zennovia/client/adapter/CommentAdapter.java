@@ -298,6 +298,8 @@ public class CommentAdapter extends BaseAdapter implements CommentPopupWindow.Co
 						}
 						
 						holder.waveView.stop();
+						holder.waveView.setVisibility(View.GONE);
+						holder.voiceLineLayout.setVisibility(View.VISIBLE);
 					}
 				});
 			}
