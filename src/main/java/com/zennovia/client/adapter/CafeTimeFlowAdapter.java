@@ -473,6 +473,11 @@ public class CafeTimeFlowAdapter extends BaseAdapter {
         holder.tingTitle.setText(tingInfo.getTitle());
         if (!TextUtils.isEmpty(tingInfo.getImgUrl())) {
             cacheImageTing(tingInfo.getImgUrl(), holder.tingCoverImg, holder.tingBgImg);
+        } else {
+            imageLoader.cancelDisplayTask(holder.tingCoverImg);
+            holder.tingCoverImg.setImageResource(R.drawable.ic_default);
+            holder.tingCoverImg.setTag(null);
+            holder.tingBgImg.setImageDrawable(null);
         }
 
         if (cafeTimeFlowAdapterType==2){
