@@ -422,12 +422,16 @@ public class FeedAdapter extends BaseAdapter  {
     }
 
     private void showMusicSong(final ViewHolder holder, final ContentInfo contentInfo) {
+        holder.musicName.setTag(contentInfo);
         if(contentInfo.getOnlineSong() == null) {
             AsyncSongLoader.getInstance().loadSong(Long.valueOf(contentInfo.getSongid()), new AsyncSongLoader.SongCallback() {
                 @Override
                 public void songLoaded(final OnlineSong onlineSong) {
                     if(onlineSong != null) {
                         contentInfo.setOnlineSong(onlineSong);
+                        if(holder.musicName.getTag() != contentInfo) {
+                            return;
+                        }
                         holder.musicName.setText(contentInfo.getOnlineSong().getSongName()+"-"+contentInfo.getOnlineSong().getSingers());
                         cacheImage(onlineSong.getAlbumLogo(),holder.musicCoverImg);
                     }
