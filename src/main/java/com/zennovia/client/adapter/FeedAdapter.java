@@ -692,6 +692,7 @@ public class FeedAdapter extends BaseAdapter  {
     }
 
     private void doLike(final ViewHolder holder, final int position, final int type) {
+        holder.likeView.setTag(position);
         holder.likeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -727,23 +728,32 @@ public class FeedAdapter extends BaseAdapter  {
                             try {
                                 ResultInfo resultInfo = JSON.parseObject(response,ResultInfo.class);
                                 if(resultInfo.isSuccess()) {
+                                    boolean shown = Integer.valueOf(position).equals(holder.likeView.getTag());
                                     if(type == 17) {
                                         if(data.get(position).getTingInfo().getIsLike()>0) {
                                             data.get(position).getTingInfo().setIsLike(0);
-                                            holder.likeImg.setImageResource(R.drawable.ic_heart_list_white);
+                                            if(shown) {
+                                                holder.likeImg.setImageResource(R.drawable.ic_heart_list_white);
+                                            }
                                         }else {
                                             data.get(position).getTingInfo().setIsLike(1);
-                                            holder.likeImg.setImageResource(R.drawable.ic_list_heart_red);
-                                            holder.likeImg.startAnimation(heartAnimation);
+                                            if(shown) {
+                                                holder.likeImg.setImageResource(R.drawable.ic_list_heart_red);
+                                                holder.likeImg.startAnimation(heartAnimation);
+                                            }
                                         }
                                     }else {
                                         if(data.get(position).getContent().getIsLike()>0) {
                                             data.get(position).getContent().setIsLike(0);
-                                            holder.likeImg.setImageResource(R.drawable.ic_heart_list_white);
+                                            if(shown) {
+                                                holder.likeImg.setImageResource(R.drawable.ic_heart_list_white);
+                                            }
                                         }else {
                                             data.get(position).getContent().setIsLike(1);
-                                            holder.likeImg.setImageResource(R.drawable.ic_list_heart_red);
-                                            holder.likeImg.startAnimation(heartAnimation);
+                                            if(shown) {
+                                                holder.likeImg.setImageResource(R.drawable.ic_list_heart_red);
+                                                holder.likeImg.startAnimation(heartAnimation);
+                                            }
                                         }
                                     }
                                 }else {
