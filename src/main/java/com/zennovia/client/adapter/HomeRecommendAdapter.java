@@ -174,6 +174,8 @@ public class HomeRecommendAdapter extends BaseAdapter {
                     holder.adapterFeedListContentLeftRightBannerTopTopicImageView,
                     holder.adapterFeedListContentLeftRightBannerTopVoteImageView);
             showContentBottom(info, holder.adapterFeedListContentLeftRightBannerBottom);
+        } else {
+            holder.adapterFeedListContentLeftRightBannerView.setVisibility(View.GONE);
         }
 
         // An empty voice URL hides the whole voice block.
@@ -384,7 +386,7 @@ public class HomeRecommendAdapter extends BaseAdapter {
 
     /**
      * The header image name picks one icon: "quote" shows the topic icon and "vote" the vote icon.
-     * Any other non-empty name leaves both icons as the recycled row had them. The text check that
+     * Any other name hides both icons. The text check that
      * follows decides the text's visibility and overrides the GONE set earlier.
      */
     private void showContentTop(NewFeedItemInfo itemInfo, TextView topText, ImageView topTopicImage, ImageView topVoiceImage) {
@@ -399,6 +401,9 @@ public class HomeRecommendAdapter extends BaseAdapter {
             } else if (itemInfo.getContent().getHeader().getImg().equals("vote")) {
                 topTopicImage.setVisibility(View.GONE);
                 topVoiceImage.setVisibility(View.VISIBLE);
+            } else {
+                topTopicImage.setVisibility(View.GONE);
+                topVoiceImage.setVisibility(View.GONE);
             }
         }
         if (TextUtils.isEmpty(itemInfo.getContent().getHeader().getText())) {
