@@ -13,7 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zennovia.client.model.CafeInfo;
+import com.zennovia.client.model.ContributeInfo;
 import com.zennovia.client.ui.activity.ArticleActivity;
+import com.zennovia.client.ui.activity.ContributeDetailActivity;
 import com.zennovia.client.ui.activity.EssaysListActivity;
 import com.zennovia.client.ui.activity.MainActivity;
 import com.zennovia.client.ui.activity.MessageActivity;
@@ -175,6 +177,28 @@ public class DetailJobsTest {
             assertEquals("Latest note", ((TextView) latestPost.findViewById(R.id.adapter_common_timeline_desc_tx)).getText().toString());
             assertEquals("First essay", ((TextView) firstPost.findViewById(R.id.adapter_common_article_title_tx)).getText().toString());
         }
+    }
+
+    /** 我的来稿, which nothing starts: with the options of two waiting contributions opened, passing the first passes that one. */
+    @Test
+    public void passingOneOfTwoOpenedContributionsPassesThatOne() {
+        me = AppRun.signIn("keeper");
+        Map<String, Object> sender = UserRoutes.newUser(store, "sender", "secret");
+        Object coll = collection("Gathered", "文章");
+        for (String title : new String[]{"First offer", "Second offer"}) {
+            store.insert("manuscripts", row("id", store.nextId(), "collid", coll, "contentid", PersonalJobsTest.content(store, "article", sender, title),
+                    "uid", sender.get("uid"), "status", "delivered", "time", 1L, "senderSeen", false));
+        }
+        ContributeDetailActivity box = AppRun.open(new Intent(context(), ContributeDetailActivity.class).putExtra(ContributeDetailActivity.EXTRA_TYPE, true));
+        ListView list = box.findViewById(R.id.contribute_detail_list);
+        until(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
+        View first = list.getAdapter().getView(0, null, list), second = list.getAdapter().getView(1, null, list);
+        first.findViewById(R.id.detail_result_wait_to_check).performClick();
+        second.findViewById(R.id.detail_result_wait_to_check).performClick();
+        first.findViewById(R.id.detail_result_pass).performClick();
+        until(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("passed", store.find("manuscripts", "id", ((ContributeInfo) list.getAdapter().getItem(0)).getSortId()).get("status"));
+        assertEquals("delivered", store.find("manuscripts", "id", ((ContributeInfo) list.getAdapter().getItem(1)).getSortId()).get("status"));
     }
 
     // ---- rules and error paths ----
