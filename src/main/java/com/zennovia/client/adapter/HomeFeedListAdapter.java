@@ -434,9 +434,9 @@ public class HomeFeedListAdapter extends BaseAdapter {
     }
 
     /**
-     * A null or empty src leaves the view untouched, so a recycled view keeps its previous
-     * picture. Load errors are logged, not thrown. With hasCrop the image also gets rounded
-     * corners of radius 10 with margin 5.
+     * A null or empty src cancels any pending load and clears the view's picture. Load errors are
+     * logged, not thrown. With hasCrop the image also gets rounded corners of radius 10 with
+     * margin 5.
      */
     private void setImage(ImageView imageView, String src, boolean hasCrop) {
         if (!TextUtils.isEmpty(src)) {
@@ -455,6 +455,9 @@ public class HomeFeedListAdapter extends BaseAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            Glide.clear(imageView);
+            imageView.setImageDrawable(null);
         }
     }
 
