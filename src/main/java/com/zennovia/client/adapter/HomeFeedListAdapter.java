@@ -707,14 +707,16 @@ public class HomeFeedListAdapter extends BaseAdapter {
     }
 
     private void doLike(final NewFeedItemInfo feedItem, final ViewHolder holder) {
+        holder.mThumbUpView.setTag(feedItem);
         holder.mThumbUpView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final boolean wasLiked = feedItem.getStatistics().getIsLike() > 0;
                 RequestParams params = new RequestParams();
                 params.put("contentid", feedItem.getContent().getContentId());
                 // The endpoint follows the current flag: a liked item calls like/del, otherwise
                 // like/add.
-                ApiClient.request(feedItem.getStatistics().getIsLike() > 0 ? "https://api5.feed.example/version5.0/like/del.php" : "https://api5.feed.example/version5.0/like/add.php", params, new TextHttpResponseHandler() {
+                ApiClient.request(wasLiked ? "https://api5.feed.example/version5.0/like/del.php" : "https://api5.feed.example/version5.0/like/add.php", params, new TextHttpResponseHandler() {
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
@@ -723,13 +725,16 @@ public class HomeFeedListAdapter extends BaseAdapter {
                             ResultInfo info = JSON.parseObject(responseString, ResultInfo.class);
                             if (info.isSuccess()) {
 
-                                // On success the flag and icon flip locally, so the next tap calls
-                                // the opposite endpoint.
-                                if (feedItem.getStatistics().getIsLike() > 0) {
-                                    holder.mThumbUpImageView.setImageResource(R.drawable.ic_feed_thumb_up);
+                                // On success the flag follows the request sent, so the next tap
+                                // calls the opposite endpoint; the icon changes only while the
+                                // row still shows this item.
+                                if (wasLiked) {
+                                    if (holder.mThumbUpView.getTag() == feedItem)
+                                        holder.mThumbUpImageView.setImageResource(R.drawable.ic_feed_thumb_up);
                                     feedItem.getStatistics().setIsLike(0);
                                 } else {
-                                    holder.mThumbUpImageView.setImageResource(R.drawable.ic_feed_thumb_up_already);
+                                    if (holder.mThumbUpView.getTag() == feedItem)
+                                        holder.mThumbUpImageView.setImageResource(R.drawable.ic_feed_thumb_up_already);
                                     feedItem.getStatistics().setIsLike(1);
                                 }
 
