@@ -964,9 +964,11 @@ public class HomeFeedListAdapter extends BaseAdapter {
 
     /**
      * Starting playback marks this row as current, so a later rebind keeps its waveform. The other
-     * rows fall back to the idle look when they are next bound.
+     * rows fall back to the idle look when they are next bound. The callbacks update the holder
+     * only while it still shows this item.
      */
     private void showVoice(final ViewHolder holder, final NewFeedItemInfo feedItem, final int position) {
+        holder.mVoiceStateImg.setTag(feedItem);
         holder.mVoiceStateImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -976,6 +978,7 @@ public class HomeFeedListAdapter extends BaseAdapter {
                 VoicePlayerUtil.getInstance().play(feedItem.getContent().getVoice(), new VoicePlayerUtil.VoiceCallBack() {
                     @Override
                     public void onStart() {
+                        if (holder.mVoiceStateImg.getTag() != feedItem) return;
                         holder.mVoiceStateImg.setImageResource(R.drawable.ic_voice_pause_small);
                     }
 
@@ -986,17 +989,20 @@ public class HomeFeedListAdapter extends BaseAdapter {
 
                     @Override
                     public void onPlay() {
+                        if (holder.mVoiceStateImg.getTag() != feedItem) return;
                         holder.mVoiceWaveView.start();
                     }
 
                     @Override
                     public void onPause() {
+                        if (holder.mVoiceStateImg.getTag() != feedItem) return;
                         holder.mVoiceStateImg.setImageResource(R.drawable.ic_voice_play_small);
                         holder.mVoiceWaveView.stop();
                     }
 
                     @Override
                     public void onStop() {
+                        if (holder.mVoiceStateImg.getTag() != feedItem) return;
                         holder.mVoiceStateImg.setImageResource(R.drawable.ic_voice_play_small);
                         holder.mVoiceWaveView.stop();
                     }
