@@ -19,6 +19,7 @@ import com.zennovia.client.ui.activity.TimelineChatRoomActivity;
 import com.zennovia.client.ui.dialog.SecretTimeLineDialog;
 import com.zennovia.client.utils.PreferenceUtils;
 import com.zennovia.standin.Store;
+import com.zennovia.standin.UserRoutes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -151,6 +152,41 @@ public class HomeJobsTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof SecretTimeLineDialog);
         assertEquals(0, store.table("secretSeen").size());
         assertEquals(1, seen);
+    }
+
+    /** An anonymous post ("某某某") offers no follow button, also in a card that last showed another author's. */
+    @Test
+    public void anonymousPostOffersNoFollow() {
+        Map<String, Object> anonymous;
+        synchronized (store) { anonymous = UserRoutes.newUser(store, "某某某", "secret"); }
+        String id = store.nextId();
+        Map<String, Object> post = store.insert("contents", new java.util.LinkedHashMap<>());
+        post.put("id", id);
+        post.put("typeName", "timeline");
+        post.put("uid", anonymous.get("uid"));
+        post.put("desc", "Nobody knows who wrote this");
+        post.put("time", System.currentTimeMillis() / 1000);
+        post.put("detailUrl", "zennovia://timeline/" + id);
+        Map<String, Object> row = store.insert("feed", new java.util.LinkedHashMap<>());
+        row.put("id", store.nextId());
+        row.put("contentid", id);
+        row.put("uid", anonymous.get("uid"));
+        row.put("action", "");
+        row.put("time", post.get("time"));
+
+        ListView feed = feed(start());
+        until(() -> items(feed).size() == 5 && id.equals(items(feed).get(0).getContent().getContentId()));
+        int other = -1;
+        for (int i = feed.getHeaderViewsCount() + 1; other < 0 && i < feed.getCount(); i++) {
+            NewFeedItemInfo item = (NewFeedItemInfo) feed.getItemAtPosition(i);
+            String type = item.getContent().getTypeName();
+            if (!type.startsWith("adv") && !type.startsWith("row_") && item.getUserInfo().getAction().isEmpty()) other = i;
+        }
+        View card = feed.getAdapter().getView(other, null, feed);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.adapter_home_feed_list_follow_imageView).getVisibility());
+        card = feed.getAdapter().getView(feed.getHeaderViewsCount(), card, feed);
+        assertEquals("Nobody knows who wrote this", text(card, R.id.adapter_home_feed_list_des_textView));
+        assertEquals(View.GONE, card.findViewById(R.id.adapter_home_feed_list_follow_imageView).getVisibility());
     }
 
     // ---- helpers ----
