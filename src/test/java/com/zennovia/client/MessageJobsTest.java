@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.zennovia.client.model.FeedItemInfo;
 import com.zennovia.client.model.OtherUser;
+import com.zennovia.client.ui.activity.FeedDetailActivity;
 import com.zennovia.client.ui.activity.MainActivity;
 import com.zennovia.client.ui.activity.MessageActivity;
 import com.zennovia.client.ui.activity.MessageCommentActivity;
@@ -220,6 +221,26 @@ public class MessageJobsTest {
         AppRun.until(() -> items(l).size() == 2);
         assertEquals("我的评论: Their essay", title(l, 0));
         assertEquals("我的动态: My essay", title(l, 1));
+    }
+
+    @Test
+    public void lookingAtACommentOnMyTingOpensThatTing() {
+        Map<String, Object> me = AppRun.signIn("broadcaster");
+        Map<String, Object> fan = UserRoutes.newUser(store, "listener", "secret");
+        Object t = PersonalJobsTest.content(store, "ting", me, "Evening ting");
+        store.insert("comments", PersonalJobsTest.row("id", store.nextId(), "contentid", t, "uid", fan.get("uid"), "content", "Lovely", "reid", "", "addtime", 1L));
+        MessageActivity box = messages();
+        MessageCommentActivity comments = AppRun.open(open(box, counts(box), 1));
+        ListView l = comments.findViewById(R.id.message_list);
+        AppRun.until(() -> items(l).size() == 1);
+        rows(l).getView(0, null, l).performClick();
+        popup(l).getContentView().findViewById(R.id.popup_comment_util_look_tx).performClick();
+        android.content.Intent[] next = new android.content.Intent[1];
+        AppRun.until(() -> (next[0] = AppRun.nextStarted(comments, FeedDetailActivity.class)) != null);
+        FeedDetailActivity detail = AppRun.open(next[0]);
+        TextView name = ReflectionHelpers.getField(detail, "mMusicNameTextView");
+        AppRun.until(() -> detail.isFinishing() || name.getText().length() > 0);
+        assertEquals("Evening ting", name.getText().toString());
     }
 
     @Test
