@@ -138,7 +138,7 @@ public class MessageLikeAdapter extends BaseAdapter {
                 break;
             case 17:
                 showTing(viewHolder, info.getTingInfo());
-                gotoTing(viewHolder.messageView, info.getTingInfo(), info.getContent().getId());
+                gotoTing(viewHolder.messageView, info.getTingInfo(), info.getTingInfo().getTingid());
                 break;
             case 25:
                 showContent(viewHolder, info.getContent());
@@ -184,7 +184,7 @@ public class MessageLikeAdapter extends BaseAdapter {
 
     /**
      * Plays only the tapped ting, as a one-item list started at index 0, so no other tings are
-     * queued. The list is built before the thread starts. id is the content id passed to the
+     * queued. The list is built before the thread starts. id is the ting id passed to the
      * detail view.
      */
     private void gotoTing(View view, final TingInfo tingInfo, final String id) {
