@@ -329,6 +329,7 @@ public class MessageCommentAdapter extends BaseAdapter implements CommentPopupWi
      * only on a success result. HTTP failures are ignored and parse errors are only logged.
      */
     private void deleteComment() {
+        final FeedItemInfo target = globalFeedItemInfo;
         RequestParams params = new RequestParams();
         params.put("id", globalCommentInfo.getId());
         ApiClient.post("https://api5.example/version5.0/comment/del.php", params, new TextHttpResponseHandler() {
@@ -344,7 +345,7 @@ public class MessageCommentAdapter extends BaseAdapter implements CommentPopupWi
                     ResultInfo resultInfo = JSON.parseObject(responseString, ResultInfo.class);
                     if (resultInfo.isSuccess()) {
                         // remove(Object) drops the first element equal to the clicked item.
-                        data.remove(globalFeedItemInfo);
+                        data.remove(target);
                         notifyDataSetChanged();
 
                     } else {
