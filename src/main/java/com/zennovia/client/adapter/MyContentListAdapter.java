@@ -47,7 +47,7 @@ public class MyContentListAdapter extends BaseAdapter {
     private List<NewFeedItemInfo> mFeedItemInfos;
     private LayoutInflater mInflate;
     /**
-     * Row whose voice clip was last started; -1 means none. getView uses it so only that row shows
+     * Row whose voice clip is playing; -1 means none. getView uses it so only that row shows
      * the wave view after rows are recycled.
      */
     private int currentPosition = -1;
@@ -406,6 +406,9 @@ public class MyContentListAdapter extends BaseAdapter {
 
                     @Override
                     public void onStop() {
+                        if (currentPosition == position) {
+                            currentPosition = -1;
+                        }
                         holder.mVoiceStateImageView.setImageResource(R.drawable.ic_voice_play_small);
                         // When playback stops, the label resets to the full duration taken from
                         // the file name.
