@@ -51,7 +51,7 @@ public class NewTimeLineAdapter extends RecyclerView.Adapter<NewTimeLineAdapter.
     private Context mContext;
     private static final String TAG = NewTimeLineAdapter.class.getSimpleName();
     /**
-     * Position of the row whose voice clip was last started; -1 means none. Only that row keeps
+     * Position of the row whose voice clip is playing; -1 means none. Only that row keeps
      * the wave view when it is rebound.
      */
     private int currentPosition = -1;
@@ -207,6 +207,9 @@ public class NewTimeLineAdapter extends RecyclerView.Adapter<NewTimeLineAdapter.
 
                     @Override
                     public void onStop() {
+                        if (currentPosition == position) {
+                            currentPosition = -1;
+                        }
                         if (!isShowing(holder, info)) return;
                         holder.adapterTimelineVoiceStateImg.setImageResource(R.drawable.ic_voice_play_small);
                         // After playback ends, the label shows the length parsed from the URL
