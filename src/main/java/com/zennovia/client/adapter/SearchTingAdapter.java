@@ -101,8 +101,10 @@ public class SearchTingAdapter extends BaseAdapter {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        PlayList.getInstance().setList(tingInfoList);
-                        PlayList.getInstance().playAt(idList.indexOf(data.get(position).getTingid()));
+                        synchronized (PlayList.getInstance()) {
+                            PlayList.getInstance().setList(tingInfoList);
+                            PlayList.getInstance().playAt(idList.indexOf(data.get(position).getTingid()));
+                        }
                         Intent service = new Intent(mContext, PlayerService.class);
                         service.setAction("com.zennovia.player.start");
                         mContext.startService(service);
