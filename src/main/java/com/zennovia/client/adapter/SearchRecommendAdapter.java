@@ -126,8 +126,10 @@ public class SearchRecommendAdapter extends BaseAdapter {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        PlayList.getInstance().setList(tingInfoList);
-                        PlayList.getInstance().playAt(idList.indexOf(data.get(position).getTingInfo().getTingid()));
+                        synchronized (PlayList.getInstance()) {
+                            PlayList.getInstance().setList(tingInfoList);
+                            PlayList.getInstance().playAt(idList.indexOf(data.get(position).getTingInfo().getTingid()));
+                        }
                         Intent service = new Intent(mContext, PlayerService.class);
                         // The queue and start index are set before the service is sent the
                         // "com.zennovia.player.start" action.
