@@ -720,8 +720,10 @@ public class TodayAdapter extends BaseAdapter{
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						PlayList.getInstance().setList(list);
-						PlayList.getInstance().playAt(index);
+						synchronized(PlayList.getInstance()) {
+							PlayList.getInstance().setList(list);
+							PlayList.getInstance().playAt(index);
+						}
 						Intent intent = new Intent(mContext, PlayerService.class);
 						intent.setAction("com.zennovia.player.start");
 						mContext.startService(intent);
