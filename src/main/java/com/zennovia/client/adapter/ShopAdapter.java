@@ -204,6 +204,7 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ViewHolder> {
     }
 
     private void doLike(final ViewHolder holder, final int position) {
+        holder.likeImageView.setTag(data.get(position));
         holder.likeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -235,15 +236,21 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ViewHolder> {
                                 if (resultInfo.isSuccess()) {
                                     // The local flag and icon change only after the server reports
                                     // success. The check repeats the same test used to pick the
-                                    // url.
+                                    // url. The icon changes only while the row still shows
+                                    // the same item.
+                                    boolean shown = holder.likeImageView.getTag() == data.get(position);
                                     if (data.get(position).getIsLike() > 0) {
                                         data.get(position).setIsLike(0);
-                                        holder.likeImageView.setImageResource(R.drawable.ic_heart_list_white);
+                                        if (shown) {
+                                            holder.likeImageView.setImageResource(R.drawable.ic_heart_list_white);
+                                        }
                                     } else {
                                         data.get(position).setIsLike(1);
-                                        holder.likeImageView.setImageResource(R.drawable.ic_list_heart_red);
-                                        // The animation plays only when turning a like on.
-                                        holder.likeImageView.startAnimation(heartAnimation);
+                                        if (shown) {
+                                            holder.likeImageView.setImageResource(R.drawable.ic_list_heart_red);
+                                            // The animation plays only when turning a like on.
+                                            holder.likeImageView.startAnimation(heartAnimation);
+                                        }
                                     }
                                 } else {
                                     // When the server rejects the request, its error message is
