@@ -226,7 +226,7 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ViewHolder> {
                         // On a network failure the flag and icon stay as they were.
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                            ToastUtils.showToast(mContext, "网络异常,请稍后重试");
                         }
 
                         @Override
