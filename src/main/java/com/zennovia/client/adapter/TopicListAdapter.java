@@ -391,6 +391,7 @@ public class TopicListAdapter extends BaseAdapter {
                     ApiClient.request(api + getSigString(unSignString), params,unSignString, new TextHttpResponseHandler() {
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                                    ToastUtils.show(mContext, "网络异常,请稍后重试");
                                 }
 
                                 @Override
