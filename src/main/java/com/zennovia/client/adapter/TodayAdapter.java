@@ -955,7 +955,7 @@ public class TodayAdapter extends BaseAdapter{
 						@Override
 						public void onFailure(int statusCode, Header[] headers,
 								String responseString, Throwable throwable) {
-							
+							ToastUtils.show(mContext, "网络异常,请稍后重试");
 						}
 						
 						@Override
