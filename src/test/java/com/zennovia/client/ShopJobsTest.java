@@ -194,6 +194,25 @@ public class ShopJobsTest {
         assertEquals("棉麻靠垫", text(rows.get(0), R.id.adapter_shopping_cart_product_name_textView));
     }
 
+    // Editing a cart row opens the dialog on the row's model (米白/45cm); changing only the size stores 米白/60cm.
+    @Test
+    public void editingOneDimensionOfACartRowStoresTheNewModel() {
+        uid = signIn();
+        cartRow(store, uid, "1", "1", "0-0", 1);
+        ShoppingCartActivity cart = cart();
+        List<View> rows = new ArrayList<>();
+        AppRun.until(() -> rows(cart, rows).size() == 1);
+        rows.get(0).performLongClick();
+        click(ShadowDialog.getLatestDialog(), R.id.dialog_cart_edit_tx);
+        Dialog edit = modelDialog();
+        AppRun.until(() -> text(edit, R.id.dialog_select_product_standard_price_TextView).endsWith("89.0"));
+        pick(edit, 1, 1);
+        assertEquals("¥109.0", text(edit, R.id.dialog_select_product_standard_price_TextView));
+        click(edit, R.id.dialog_select_product_standard_sure_textView);
+        AppRun.until(() -> text(rows(cart, rows).get(0), R.id.adapter_shopping_cart_product_style_textView).contains("60cm"));
+        assertEquals("0-1", store.find("cart", "productId", "1").get("modelId"));
+    }
+
     // Logged out, "add to cart" shows the not-logged-in hint and sends nothing.
     @Test
     public void addingToTheCartNeedsALogin() throws Exception {
