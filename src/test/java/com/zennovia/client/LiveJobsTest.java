@@ -197,6 +197,31 @@ public class LiveJobsTest {
         assertEquals(1L, b.get("sum"));
     }
 
+    @Test
+    public void j11AnotherBroadcastCountsTheViewerOutOfTheFirstAndIntoTheSecond() {
+        Map<String, Object> b = broadcast("started");
+        Map<String, Object> second = broadcast("ready");
+        second.put("playStatus", "started");
+        try {
+            MainActivity main = start();
+            LivingBeginActivity live = enter(main, b);
+            LivingService player = runService(live);
+            AppRun.until(player::isPlaying);
+            AppRun.until(() -> Long.valueOf(1).equals(b.get("online")));
+            live.onBackPressed();
+            alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            deliver(live);
+            // The stream plays on in the background; the second broadcast's room takes the service over.
+            LivingBeginActivity other = enter(main, second);
+            assertEquals(player, runService(other));
+            assertEquals(second.get("id"), player.getContentId());
+            AppRun.until(player::isPlaying);
+            AppRun.until(() -> Long.valueOf(0).equals(b.get("online")) && Long.valueOf(1).equals(second.get("online")));
+        } finally {
+            second.put("playStatus", "ready");
+        }
+    }
+
     // ---- J14: chat in the live room ----
 
     @Test
