@@ -93,6 +93,34 @@ public class HomeJobsTest {
         assertEquals("Fresh snow this morning", text(first, R.id.adapter_home_feed_list_des_textView));
     }
 
+    /** J1: a tap on the home button while the feed is shown reloads its first page in place of the one shown. */
+    @Test
+    public void homeButtonReloadsTheFeedsFirstPage() {
+        MainActivity main = start();
+        ListView feed = feed(main);
+        until(() -> items(feed).size() == 5 && ShadowDialog.getLatestDialog() instanceof SecretTimeLineDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        Map<String, Object> author = store.table("users").get(0);
+        String id = store.nextId();
+        Map<String, Object> post = store.insert("contents", new java.util.LinkedHashMap<>());
+        post.put("id", id);
+        post.put("typeName", "timeline");
+        post.put("uid", author.get("uid"));
+        post.put("desc", "Frost on the window");
+        post.put("time", System.currentTimeMillis() / 1000);
+        post.put("detailUrl", "zennovia://timeline/" + id);
+        Map<String, Object> row = store.insert("feed", new java.util.LinkedHashMap<>());
+        row.put("id", store.nextId());
+        row.put("contentid", id);
+        row.put("uid", author.get("uid"));
+        row.put("action", "");
+        row.put("time", post.get("time"));
+
+        main.findViewById(R.id.main_home_rb).performClick();
+        until(() -> id.equals(items(feed).get(0).getContent().getContentId()));
+        assertEquals(feedRows().subList(0, 5), ids(items(feed)));
+    }
+
     /** J2: the strip of open chat rooms above the feed, its "all rooms" link, and the secret-room popup leading into the room. */
     @Test
     public void chatRoomStripAndSecretTimelinePopup() {
