@@ -179,12 +179,9 @@ public class NewFragment extends BaseFragment implements INewView, LoadMore {
                 // request.
                 if (!homeSwipeRefreshLayout.isRefreshing() && !isLoading) {
                     mHomeRecommendListView.setSelection(0);
+                    // Showing the header calls refreshListener, which clears the list and loads
+                    // the first page.
                     homeSwipeRefreshLayout.setRefreshing(true);
-                    isLoading = true;
-                    mAdapter = null;
-                    page = 1;
-                    minId = "";
-                    mCommunityPresent.showNewList(minId, page);
                 }
             }
         }
