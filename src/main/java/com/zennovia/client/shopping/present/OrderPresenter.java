@@ -95,6 +95,7 @@ public class OrderPresenter implements IOrderPresent
 					public void onError(Throwable e)
 					{
 						view.closeLoading();
+						ToastUtils.showToast(GlobalApp.mContext, "订单生成失败");
 					}
 
 					@Override
