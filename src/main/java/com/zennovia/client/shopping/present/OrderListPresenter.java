@@ -80,6 +80,7 @@ public class OrderListPresenter implements IOrderListPresent
 					public void onError(Throwable e)
 					{
 						view.closeLoadingDialog();
+						ToastUtils.showToast(GlobalApp.mContext, "订单生成失败");
 					}
 
 					@Override
