@@ -326,8 +326,10 @@ public class ProductDetailActivity extends BaseActivity implements
 
                 @Override
                 public void onError(int code, String errMsg) {
-                    // On an IM login error the progress dialog is closed and no chat is opened.
+                    // On an IM login error the progress dialog is closed, a toast is shown and no
+                    // chat is opened.
                     ProgressDialogUtil.dismiss();
+                    ToastUtils.showToast(ProductDetailActivity.this, "连接客服失败,请稍后重试");
                 }
 
                 @Override
