@@ -18,7 +18,8 @@ public class DownloadPaths {
 		}
 		File file = new File(url.getFile());
 		String name = file.getName();
-		name = name.substring(0, name.lastIndexOf("."));
+		// A name without a suffix is used as is, as in TingInfoUtils.
+		name = name.lastIndexOf(".") < 0 ? name : name.substring(0, name.lastIndexOf("."));
 		return name;
 	}
 
