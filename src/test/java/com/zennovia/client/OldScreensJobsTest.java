@@ -3,6 +3,7 @@ package com.zennovia.client;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.AdapterView;
@@ -12,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zennovia.client.http.ApiClient;
 import com.zennovia.client.model.PlayInfo;
 import com.zennovia.client.model.UserInfo;
 import com.zennovia.client.player.PlayList;
@@ -45,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -166,6 +169,27 @@ public class OldScreensJobsTest {
         AppRun.until(() -> styles.getAdapter() != null);
         assertEquals(Arrays.asList("词卡", "A feeling"), texts(styles, R.id.item_write_title_tx));
         assertEquals(Arrays.asList("12", "One small thing you noticed today."), texts(styles, R.id.item_write_content_tx));
+    }
+
+    // A search that finds nothing leaves the earlier finds listed; picking one of them still fills it in.
+    @Test
+    public void aTagFoundEarlierIsPickedAfterASearchFindsNothing() {
+        Map<String, Object> me = AppRun.signIn("tagger");
+        tag("timeline", me, "Drizzle");
+        tag("music", me, "Drizzly");
+        AddTagActivity pick = AppRun.open(new Intent(app(), AddTagActivity.class));
+        EditText edit = pick.findViewById(R.id.add_tag_edit);
+        edit.setText("drizz");
+        ListView found = pick.findViewById(R.id.add_tag_list);
+        AppRun.until(() -> found.getAdapter() != null);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) ApiClient.getClient().getThreadPool();
+        long done = requests.getCompletedTaskCount();
+        edit.setText("drizzq");
+        AppRun.until(() -> requests.getCompletedTaskCount() > done && requests.getActiveCount() == 0);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Drizzle", "Drizzly"), texts(found, R.id.adapter_tag_list_name_tx));
+        found.performItemClick(found.getAdapter().getView(1, null, found), 1, 1);
+        assertEquals("Drizzly", text(pick.findViewById(R.id.add_tag_edit)));
     }
 
     @Test
