@@ -100,22 +100,7 @@ public class HomeJobsTest {
         ListView feed = feed(main);
         until(() -> items(feed).size() == 5 && ShadowDialog.getLatestDialog() instanceof SecretTimeLineDialog);
         ShadowDialog.getLatestDialog().dismiss();
-        Map<String, Object> author = store.table("users").get(0);
-        String id = store.nextId();
-        Map<String, Object> post = store.insert("contents", new java.util.LinkedHashMap<>());
-        post.put("id", id);
-        post.put("typeName", "timeline");
-        post.put("uid", author.get("uid"));
-        post.put("desc", "Frost on the window");
-        post.put("time", System.currentTimeMillis() / 1000);
-        post.put("detailUrl", "zennovia://timeline/" + id);
-        Map<String, Object> row = store.insert("feed", new java.util.LinkedHashMap<>());
-        row.put("id", store.nextId());
-        row.put("contentid", id);
-        row.put("uid", author.get("uid"));
-        row.put("action", "");
-        row.put("time", post.get("time"));
-
+        String id = post(store.table("users").get(0).get("uid"), "Frost on the window");
         main.findViewById(R.id.main_home_rb).performClick();
         until(() -> id.equals(items(feed).get(0).getContent().getContentId()));
         assertEquals(feedRows().subList(0, 5), ids(items(feed)));
@@ -187,21 +172,7 @@ public class HomeJobsTest {
     public void anonymousPostOffersNoFollow() {
         Map<String, Object> anonymous;
         synchronized (store) { anonymous = UserRoutes.newUser(store, "某某某", "secret"); }
-        String id = store.nextId();
-        Map<String, Object> post = store.insert("contents", new java.util.LinkedHashMap<>());
-        post.put("id", id);
-        post.put("typeName", "timeline");
-        post.put("uid", anonymous.get("uid"));
-        post.put("desc", "Nobody knows who wrote this");
-        post.put("time", System.currentTimeMillis() / 1000);
-        post.put("detailUrl", "zennovia://timeline/" + id);
-        Map<String, Object> row = store.insert("feed", new java.util.LinkedHashMap<>());
-        row.put("id", store.nextId());
-        row.put("contentid", id);
-        row.put("uid", anonymous.get("uid"));
-        row.put("action", "");
-        row.put("time", post.get("time"));
-
+        String id = post(anonymous.get("uid"), "Nobody knows who wrote this");
         ListView feed = feed(start());
         until(() -> items(feed).size() == 5 && id.equals(items(feed).get(0).getContent().getContentId()));
         int other = -1;
@@ -218,6 +189,25 @@ public class HomeJobsTest {
     }
 
     // ---- helpers ----
+
+    /** A new timeline post by this user at the top of the feed; returns its content id. */
+    private String post(Object uid, String desc) {
+        String id = store.nextId();
+        Map<String, Object> post = store.insert("contents", new java.util.LinkedHashMap<>());
+        post.put("id", id);
+        post.put("typeName", "timeline");
+        post.put("uid", uid);
+        post.put("desc", desc);
+        post.put("time", System.currentTimeMillis() / 1000);
+        post.put("detailUrl", "zennovia://timeline/" + id);
+        Map<String, Object> row = store.insert("feed", new java.util.LinkedHashMap<>());
+        row.put("id", store.nextId());
+        row.put("contentid", id);
+        row.put("uid", uid);
+        row.put("action", "");
+        row.put("time", post.get("time"));
+        return id;
+    }
 
     private Map<String, Object> openRoom() {
         for (Map<String, Object> c : store.table("contents")) {
