@@ -57,23 +57,11 @@ public class ContributeDetailAdapter extends BaseAdapter {
      * recycled views always match the holder type.
      */
     private boolean mIsContributeIn;
-    /**
-     * Set when a pending row's options are opened. -1 until the first open.
-     */
-    private int mCurrentPosition = -1;
-
-    /**
-     * Filled from getView with one entry each time a Ting row is bound. When a Ting is opened it is
-     * rebuilt from mDate in list order, and a copy is handed to the player, starting at the tapped
-     * Ting.
-     */
-    private List<TingInfo> mTingInfos; //Ting投稿列表
 
     public ContributeDetailAdapter(Context context, List<ContributeInfo> date, boolean isContributeIn) {
         mIsContributeIn = isContributeIn;
         mContext = context;
         mDate = date;
-        mTingInfos = new ArrayList<>();
     }
 
     @Override
@@ -187,11 +175,6 @@ public class ContributeDetailAdapter extends BaseAdapter {
             gotoEssay(holder.collNameText, info.getCollInfo().getId());
 
             //内容
-            if (kind == 4) {
-                // Only the row's info is added here; the click handlers below pass just kind and
-                // id.
-                mTingInfos.add(info.getTingInfo());
-            }
             gotoInContent(holder.contentText, kind, info.getId());
             gotoInContent(holder.contentTitleText, kind, info.getId());
         } else {
@@ -312,17 +295,16 @@ public class ContributeDetailAdapter extends BaseAdapter {
                 break;
             case 4:
                 // Playback starts at the tapped Ting, within the Ting rows in list order.
-                mTingInfos.clear();
+                final List<TingInfo> tingInfos = new ArrayList<>(); //Ting投稿列表
                 int index = 0;
                 for (ContributeInfo c : mDate) {
                     if ("17".equals(String.valueOf(c.getType()))) {
                         if (c.getId().equals(id)) {
-                            index = mTingInfos.size();
+                            index = tingInfos.size();
                         }
-                        mTingInfos.add(c.getTingInfo());
+                        tingInfos.add(c.getTingInfo());
                     }
                 }
-                final List<TingInfo> tingInfos = new ArrayList<>(mTingInfos);
                 final int playIndex = index;
                 new Thread(new Runnable() {
                     @Override
@@ -352,7 +334,6 @@ public class ContributeDetailAdapter extends BaseAdapter {
                 holder.passText.setVisibility(View.VISIBLE);
                 holder.triangleImage.setImageResource(R.drawable.ic_triangle_right);
 
-                mCurrentPosition = position;
                 holder.position = position;
                 doOperal(holder);
             }
