@@ -114,10 +114,8 @@ public class LivingService extends Service {
                         uploadCount(true);
                         getOnlineCount();
                         // Options must exist before prepareMediaPlayer, which passes them to a new
-                        // player. release() comes first so the new options take effect and the old
-                        // player is freed.
+                        // player; the old player was freed above.
                         initOptions();
-                        release();
                         prepareMediaPlayer();
                     } else {
                         stopSelf();
