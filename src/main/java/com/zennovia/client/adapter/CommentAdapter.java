@@ -297,7 +297,6 @@ public class CommentAdapter extends BaseAdapter implements CommentPopupWindow.Co
 							holder.voiceTimeText.setText(info.getMp3Time() + "''");
 						}
 						
-						holder.waveView.stop();
 						holder.waveView.setVisibility(View.GONE);
 						holder.voiceLineLayout.setVisibility(View.VISIBLE);
 					}
