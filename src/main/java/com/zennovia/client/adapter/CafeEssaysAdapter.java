@@ -127,15 +127,7 @@ public class CafeEssaysAdapter extends BaseAdapter {
             goToEssays(holder.leftCoverImg, position * 2);
 
         } else {
-            holder.leftTitleTx.setText("");
-            holder.leftDescTx.setText("");
-            holder.leftOfficialImg.setVisibility(View.GONE);
-            holder.leftCoverImg.setOnClickListener(null);
-            try {
-                Glide.with(mContext).load(R.drawable.ic_essay_default).into(holder.leftCoverImg);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            clearCreateItem(holder.leftTitleTx, holder.leftDescTx, holder.leftOfficialImg, holder.leftCoverImg);
         }
 
         // With an odd count the last row has no right item. With 5 items, row 2 would need index
@@ -161,15 +153,7 @@ public class CafeEssaysAdapter extends BaseAdapter {
 	            }
 	            goToEssays(holder.rightCoverImg, position * 2 + 1);
             } else {
-                holder.rightTitleTx.setText("");
-                holder.rightDescTx.setText("");
-                holder.rightOfficialImg.setVisibility(View.GONE);
-                holder.rightCoverImg.setOnClickListener(null);
-                try {
-                    Glide.with(mContext).load(R.drawable.ic_essay_default).into(holder.rightCoverImg);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                clearCreateItem(holder.rightTitleTx, holder.rightDescTx, holder.rightOfficialImg, holder.rightCoverImg);
             }
         } else {
             // INVISIBLE, unlike GONE, keeps the right half's space in the layout.
@@ -183,6 +167,19 @@ public class CafeEssaysAdapter extends BaseAdapter {
      * The item is looked up at click time, so the index must still be valid in data when the cover
      * is tapped.
      */
+    /** An item flagged isCreate shows no text, badge or click target, and the default cover. */
+    private void clearCreateItem(TextView title, TextView desc, ImageView official, ImageView cover) {
+        title.setText("");
+        desc.setText("");
+        official.setVisibility(View.GONE);
+        cover.setOnClickListener(null);
+        try {
+            Glide.with(mContext).load(R.drawable.ic_essay_default).into(cover);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     private void goToEssays(View v, final int position) {
         v.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -160,20 +160,8 @@ public class MusicListAdapter extends BaseAdapter {
             viewHolder.tagName.setText(contentInfo.getTag() + " · " + contentInfo.getTagCount());
             gotToTag(viewHolder.tagView, contentInfo.getTag());
         }
-        long comments = contentInfo.getComments();
-        if (comments > 0) {
-            viewHolder.commentCount.setVisibility(View.VISIBLE);
-            viewHolder.commentCount.setText(NumberFormatUtil.formatCount(comments));
-        } else {
-            viewHolder.commentCount.setVisibility(View.INVISIBLE);
-        }
-        long likes = contentInfo.getLikes();
-        if (likes > 0) {
-            viewHolder.likeCount.setVisibility(View.VISIBLE);
-            viewHolder.likeCount.setText(NumberFormatUtil.formatCount(likes));
-        } else {
-            viewHolder.likeCount.setVisibility(View.INVISIBLE);
-        }
+        showCount(viewHolder.commentCount, contentInfo.getComments());
+        showCount(viewHolder.likeCount, contentInfo.getLikes());
 
         if (contentInfo.getIsLike() > 0) {
             viewHolder.likeImage.setImageResource(R.drawable.ic_list_heart_red);
@@ -186,6 +174,16 @@ public class MusicListAdapter extends BaseAdapter {
         showShare(contentInfo.getShareInfo(), viewHolder);
         gotoComment(viewHolder.commentView,contentInfo.getId());
         doLike(viewHolder, contentInfo);
+    }
+
+    /** A count above 0 is shown formatted; 0 leaves its place blank. */
+    private void showCount(TextView view, long count) {
+        if (count > 0) {
+            view.setVisibility(View.VISIBLE);
+            view.setText(NumberFormatUtil.formatCount(count));
+        } else {
+            view.setVisibility(View.INVISIBLE);
+        }
     }
 
     private void showSong(final MusicViewHolder viewHolder, final ContentInfo contentInfo) {
@@ -372,13 +370,7 @@ public class MusicListAdapter extends BaseAdapter {
                                         viewHolder.likeImage.setImageResource(R.drawable.ic_list_heart_red);
                                         viewHolder.likeImage.startAnimation(heartAnimation);
                                     }
-                                    long likes = contentInfo.getLikes();
-                                    if (likes > 0) {
-                                        viewHolder.likeCount.setVisibility(View.VISIBLE);
-                                        viewHolder.likeCount.setText(NumberFormatUtil.formatCount(likes));
-                                    } else {
-                                        viewHolder.likeCount.setVisibility(View.INVISIBLE);
-                                    }
+                                    showCount(viewHolder.likeCount, contentInfo.getLikes());
                                 } else {
                                     ToastUtils.show(mContext,resultInfo.getErrorMsg());
                                 }
