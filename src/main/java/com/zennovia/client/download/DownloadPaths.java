@@ -17,10 +17,13 @@ public class DownloadPaths {
 			e.printStackTrace();
 		}
 		File file = new File(url.getFile());
-		String name = file.getName();
-		// A name without a suffix is used as is, as in TingInfoUtils.
-		name = name.lastIndexOf(".") < 0 ? name : name.substring(0, name.lastIndexOf("."));
-		return name;
+		return stripSuffix(file.getName());
+	}
+
+	/** The name without its suffix; a name without one is used as is. */
+	public static String stripSuffix(String name) {
+		int dot = name.lastIndexOf(".");
+		return dot < 0 ? name : name.substring(0, dot);
 	}
 
 	public static String getCacheFilePath(DownLoadBean entry) {

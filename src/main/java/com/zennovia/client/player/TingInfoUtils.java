@@ -1,6 +1,7 @@
 package com.zennovia.client.player;
 
 import com.zennovia.client.common.AppConstants;
+import com.zennovia.client.download.DownloadPaths;
 import com.zennovia.client.model.DownLoadBean;
 import com.zennovia.client.model.ShareInfo;
 import com.zennovia.client.model.TingInfo;
@@ -79,7 +80,7 @@ public class TingInfoUtils {
             URL url = new URL(info.getMusicUrl());
             String filePath = AppConstants.MP3_DIR + (new File(url.getFile()).getName());
             // Only the file name is searched for the suffix; a name without one is used as is.
-            String tempPath = AppConstants.MP3_DIR + stripSuffix(new File(url.getFile()).getName());
+            String tempPath = AppConstants.MP3_DIR + DownloadPaths.stripSuffix(new File(url.getFile()).getName());
             LogUtil.log("path1", filePath);
             LogUtil.log("path2", tempPath);
             File file = new File(filePath);
@@ -102,7 +103,7 @@ public class TingInfoUtils {
         try {
             URL url = new URL(info.getMusicUrl());
             String filePath = AppConstants.MP3_DIR + (new File(url.getFile()).getName());
-            String tempPath = AppConstants.MP3_DIR + stripSuffix(new File(url.getFile()).getName());
+            String tempPath = AppConstants.MP3_DIR + DownloadPaths.stripSuffix(new File(url.getFile()).getName());
             File file = new File(filePath);
             File file2 = new File(tempPath);
             // When both files exist, the name with the suffix wins. Returns "" when neither exists
@@ -116,10 +117,5 @@ public class TingInfoUtils {
             e.printStackTrace();
         }
         return path;
-    }
-
-    private static String stripSuffix(String name) {
-        int dot = name.lastIndexOf(".");
-        return dot < 0 ? name : name.substring(0, dot);
     }
 }
