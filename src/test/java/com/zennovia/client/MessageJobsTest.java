@@ -130,7 +130,8 @@ public class MessageJobsTest {
         assertEquals(cid, reply.get("reid"));
         assertEquals(a, reply.get("contentid"));
 
-        // Refreshed, my reply is listed too, and I may delete it.
+        // Refreshed, even while a next page is loading, my reply is listed too, and I may delete it.
+        comments.loadMore();
         comments.onRefresh();
         AppRun.until(() -> items(l).size() == 2);
         rows(l).getView(0, null, l).performClick();

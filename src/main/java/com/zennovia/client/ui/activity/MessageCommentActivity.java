@@ -48,9 +48,11 @@ public class MessageCommentActivity extends BaseActivity implements SwipeRefresh
     private String id;
     private MessageCommentAdapter adapter;
     /**
-     * Guards loadMore and onRefresh so that only one page request is in flight.
+     * Guards loadMore and onRefresh so that only one page request is in flight; a refresh asked
+     * for meanwhile is kept in refreshAfterLoading and runs when that request ends.
      */
     private boolean isLoading; // 是否正在加载数据
+    private boolean refreshAfterLoading;
     private EditText commentEditText;
     private TextView sendCountTextView;
     private ImageView sendImageView;
@@ -141,6 +143,8 @@ public class MessageCommentActivity extends BaseActivity implements SwipeRefresh
             id = "";
             adapter = null;
             getDataFromServer();
+        } else {
+            refreshAfterLoading = true;
         }
     }
 
@@ -173,7 +177,12 @@ public class MessageCommentActivity extends BaseActivity implements SwipeRefresh
             public void onFinish() {
                 super.onFinish();
                 isLoading = false;
-                refreshLayout.setRefreshing(false);
+                if (refreshAfterLoading) {
+                    refreshAfterLoading = false;
+                    onRefresh();
+                } else {
+                    refreshLayout.setRefreshing(false);
+                }
             }
         });
     }
