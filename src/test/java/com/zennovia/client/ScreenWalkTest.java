@@ -110,7 +110,7 @@ public class ScreenWalkTest {
     }
 
     /** A finger on the control's centre, down and up: it must have a size, lie on its window and be what the touch reaches. */
-    static void tap(View v) {
+    private static void tap(View v) {
         layout(v);
         String name = v.getResources().getResourceEntryName(v.getId());
         View root = v.getRootView();
@@ -153,9 +153,10 @@ public class ScreenWalkTest {
     /** Lets the screen settle: ten frames of its window, each laid out and drawn. */
     private static void layout(View v) {
         View root = v.getRootView();
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 10; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+            root.draw(frame);
         }
         assertTrue("not on a shown screen", v.isShown());
     }
