@@ -146,6 +146,7 @@ public class ArticleInfoCommentActivity extends BaseActivity implements
 							String responseString, Throwable error) {
 						LogUtil.e(TAG, "onFailure" + responseString
 								+ error.toString());
+						start = Math.max(0, start - limit);
 						loadFail();
 					}
 
@@ -166,10 +167,12 @@ public class ArticleInfoCommentActivity extends BaseActivity implements
 								ToastUtils.show(
 										ArticleInfoCommentActivity.this,
 										result.getErrorMsg());
+								start = Math.max(0, start - limit);
 								loadFail();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							start = Math.max(0, start - limit);
 							loadFail();
 							LogUtil.e(TAG, e.toString());
 						}
@@ -311,6 +314,8 @@ public class ArticleInfoCommentActivity extends BaseActivity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ProgressDialogUtil.dismiss();
+							ToastUtils.show(ArticleInfoCommentActivity.this, "评论失败");
 						}
 					}
 
