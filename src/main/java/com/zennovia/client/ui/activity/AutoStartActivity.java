@@ -119,7 +119,7 @@ public class AutoStartActivity extends BaseActivity implements CompoundButton.On
 
     private void scheduleAlarm(){
         Calendar cal = Calendar.getInstance();
-        cal.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        cal.setTimeZone(TimeZone.getDefault());
         cal.set(Calendar.HOUR_OF_DAY,timePicker.getCurrentHour());
         cal.set(Calendar.MINUTE,timePicker.getCurrentMinute());
         cal.set(Calendar.SECOND,0);
