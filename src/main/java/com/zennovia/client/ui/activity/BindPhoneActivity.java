@@ -198,6 +198,7 @@ public class BindPhoneActivity extends BaseActivity implements AreaCodeDialog.Ar
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils.showToast(BindPhoneActivity.this,"数据异常");
 				}
 			}
 		});
@@ -222,7 +223,7 @@ public class BindPhoneActivity extends BaseActivity implements AreaCodeDialog.Ar
 			ApiClient.request("https://api.example/version5.0/user/captcha.php", params, new TextHttpResponseHandler() {
 				@Override
 				public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+					ToastUtils.showToast(BindPhoneActivity.this,"系统异常请重试");
 				}
 
 				@Override
@@ -255,13 +256,19 @@ public class BindPhoneActivity extends BaseActivity implements AreaCodeDialog.Ar
 		ProgressDialogUtil.show(this);
 		RequestParams params = new RequestParams();
 		params.put("uid",userInfo.getUid());
-		params.put("mobile",phoneEditText.getText().toString());
+		String mobile = phoneEditText.getText().toString();
+		String areaCode = areaCodeTextView.getText().toString();
+		if (!areaCode.equals("+86")) {
+			areaCode = areaCode.replace("+","00");
+			mobile = areaCode+mobile;
+		}
+		params.put("mobile",mobile);
 		params.put("pwd",passwordEditText.getText().toString());
 		params.put("captcha",captchaEditText.getText().toString());
 		ApiClient.request("https://api.example/version5.0/user/bindMobileForEmail.php", params, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+				ToastUtils.showToast(BindPhoneActivity.this,"系统异常请重试");
 			}
 
 			@Override
@@ -300,13 +307,19 @@ public class BindPhoneActivity extends BaseActivity implements AreaCodeDialog.Ar
 		params.put("ouid",ouid);
 		params.put("source",source);
 		params.put("uid",userInfo.getUid());
-		params.put("mobile",phoneEditText.getText().toString());
+		String mobile = phoneEditText.getText().toString();
+		String areaCode = areaCodeTextView.getText().toString();
+		if (!areaCode.equals("+86")) {
+			areaCode = areaCode.replace("+","00");
+			mobile = areaCode+mobile;
+		}
+		params.put("mobile",mobile);
 		params.put("pwd",passwordEditText.getText().toString());
 		params.put("captcha",captchaEditText.getText().toString());
 		ApiClient.request("https://api.example/version5.0/user/bindMobileForOauth.php", params, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+				ToastUtils.showToast(BindPhoneActivity.this,"系统异常请重试");
 			}
 
 			@Override
@@ -351,6 +364,7 @@ public class BindPhoneActivity extends BaseActivity implements AreaCodeDialog.Ar
 		ApiClient.request("https://api.example/version5.0/user/bindMobile.php", params, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+				ToastUtils.showToast(BindPhoneActivity.this,"系统异常请重试");
 			}
 
 			@Override
@@ -377,6 +391,14 @@ public class BindPhoneActivity extends BaseActivity implements AreaCodeDialog.Ar
 				ProgressDialogUtil.dismiss();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mHandler != null) {
+			mHandler.removeCallbacks(timerRunnable);
+		}
 	}
 
 	@Override
