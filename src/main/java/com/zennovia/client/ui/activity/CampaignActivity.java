@@ -114,6 +114,9 @@ public class CampaignActivity extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean override;
             String[] urls = url.split("/");
+            if (urls.length < 2) {
+                return false;
+            }
             String id = urls[urls.length - 1];
             String action = urls[urls.length - 2];
             Intent intent = new Intent();
