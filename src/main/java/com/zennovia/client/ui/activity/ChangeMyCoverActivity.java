@@ -101,12 +101,13 @@ public class ChangeMyCoverActivity extends Activity implements View.OnClickListe
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.show(ChangeMyCoverActivity.this, "加载失败");
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
-
+                ToastUtils.show(ChangeMyCoverActivity.this, "加载失败");
             }
 
         });
