@@ -144,10 +144,12 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         params.put("withuid", withUid);
         params.put("contentid", lastContentId);
         params.put("mod", loadMode);
+        final String mode = loadMode;
 
         ApiClient.request("http://api2.app.example/messagebox/message_history", params, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String content) {
+                loadMode = mode;
                 ResultInfo result = null;
                 try {
                     result = JSON.parseObject(content, ResultInfo.class);
@@ -163,6 +165,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
                         if (loadMode.equals("history")) {
                             if (historyList.size() < pageSize) {
+                                hasMore = false;
                                 refreshView.setRefreshing(false);
                             } else {
                                 refreshView.setRefreshing(false);
@@ -175,13 +178,16 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    refreshView.setRefreshing(false);
+                    ToastUtils.show(ChatActivity.this, "加载失败");
                 }
 
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
-
+                refreshView.setRefreshing(false);
+                ToastUtils.show(ChatActivity.this, "加载失败");
             }
 
             @Override
@@ -276,7 +282,15 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             @Override
             public void onSuccess(int statusCode, Header[] headers, String content) {
                 LogUtil.debug(TAG, content);
-                ResultInfo result = JSON.parseObject(content, ResultInfo.class);
+                ResultInfo result = null;
+                try {
+                    result = JSON.parseObject(content, ResultInfo.class);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (result == null) {
+                    return;
+                }
                 if (result.isSuccess()) {
                     loadMode = "latest";
                     inputEdit.setText("");
@@ -312,6 +326,8 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             offset += pageSize;
             loadMode = "history";
             loadMessages();
+        } else {
+            refreshView.setRefreshing(false);
         }
     }
 
