@@ -339,7 +339,7 @@ public class CommentActivity extends BaseActivity implements SwipeRefreshLayout.
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                ToastUtils.showToast(CommentActivity.this, "加载失败，请检查网络");
             }
 
             @Override
@@ -437,6 +437,7 @@ public class CommentActivity extends BaseActivity implements SwipeRefreshLayout.
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                ToastUtils.showToast(CommentActivity.this, "发表失败，请稍后重试");
             }
 
             @Override
@@ -450,11 +451,12 @@ public class CommentActivity extends BaseActivity implements SwipeRefreshLayout.
                         // The item is built locally from the text box, the local mp3 path and the
                         // device clock, because only part of it comes from the response. For
                         // example, 12345678 ms becomes addtime 12345 s.
-                        info.setContent(commentEditText.getText().toString());
                         info.setAddtime(System.currentTimeMillis() / 1000);
                         if (mp3File != null && mp3File.exists()) {
                             info.setVoice(mp3File.getAbsolutePath());
                             info.setMp3Time(mp3Time);
+                        } else {
+                            info.setContent(commentEditText.getText().toString());
                         }
                         if (secondCommentInfo != null) {//回复别人的回复
                             info.setReplyUserinfo(secondCommentInfo.getUserinfo());
@@ -508,7 +510,9 @@ public class CommentActivity extends BaseActivity implements SwipeRefreshLayout.
     private void resetData() {
 
         commentEditText.setHint("你的评论会让作者更有动力");
-        commentEditText.setText("");
+        if (mp3File == null || !mp3File.exists()) {
+            commentEditText.setText("");
+        }
         // Clearing the reply targets and the recording makes the next send a new top-level text
         // comment.
         replyCommentInfo = null;
