@@ -118,6 +118,7 @@ public class ContactActivity extends BaseActivity implements SwipeRefreshLayout.
             @Override
             public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
                 refreshLayout.setRefreshing(false);
+                if (offset > 0) offset -= pageSize;
                 loadFail();
             }
 
@@ -131,10 +132,15 @@ public class ContactActivity extends BaseActivity implements SwipeRefreshLayout.
                         showContacts();
                     } else {
                         ToastUtils.show(ContactActivity.this, result.getErrorMsg());
+                        refreshLayout.setRefreshing(false);
+                        if (offset > 0) offset -= pageSize;
                         loadFail();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    refreshLayout.setRefreshing(false);
+                    if (offset > 0) offset -= pageSize;
+                    loadFail();
                 }
 
             }
@@ -144,7 +150,13 @@ public class ContactActivity extends BaseActivity implements SwipeRefreshLayout.
 
     private void showContacts() {
         if (newContacts == null || newContacts.size() == 0) {
-            if (contacts != null) {
+            refreshLayout.setRefreshing(false);
+            if (adapter == null && contacts != null) {
+                contacts.clear();
+                adapter = new ContactAdapter(ContactActivity.this, contacts);
+                listView.setAdapter(adapter);
+            }
+            if (contacts != null && contacts.size() > 0) {
                 footUpdate.showEnd();
             } else {
                 footUpdate.showEmpty();
