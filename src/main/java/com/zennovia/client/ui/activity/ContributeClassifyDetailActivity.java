@@ -176,6 +176,9 @@ public class ContributeClassifyDetailActivity extends BaseActivity implements Te
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 ToastUtils.show(ContributeClassifyDetailActivity.this, "系统异常");
                 mFootUpdate.showError();
+                if (mType.equals("电台") && mPageNum > 1) {
+                    mPageNum--;
+                }
             }
 
             @Override
@@ -253,7 +256,7 @@ public class ContributeClassifyDetailActivity extends BaseActivity implements Te
         ApiClient.post("http://api5.example/version5.0/manuscript/add.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                ToastUtils.show(ContributeClassifyDetailActivity.this, "系统异常");
             }
 
             @Override
@@ -403,9 +406,10 @@ public class ContributeClassifyDetailActivity extends BaseActivity implements Te
 
         // Clearing the box restores the list cached before the search by dropping both adapters,
         // so setData builds a fresh one. mOrderId and mPageNum keep their pre-search values, so
-        // paging resumes where browsing stopped. If no search has run, the cache is null and
-        // setData takes its empty branch.
-        if (TextUtils.isEmpty(mSearchEditText.getText().toString())) {
+        // paging resumes where browsing stopped. This runs only while hasMore is false, as it is
+        // while search results are shown; if no search has run, the cache is null and setData
+        // takes its empty branch.
+        if (TextUtils.isEmpty(mSearchEditText.getText().toString()) && !hasMore) {
             mContributeFragmentAdapter = null;
             mContributeCommonAdapter = null;
 
@@ -442,7 +446,7 @@ public class ContributeClassifyDetailActivity extends BaseActivity implements Te
         ApiClient.post("http://api5.example/version5.0/manuscript/search.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                ToastUtils.show(ContributeClassifyDetailActivity.this, "系统异常");
             }
 
             @Override
@@ -455,9 +459,11 @@ public class ContributeClassifyDetailActivity extends BaseActivity implements Te
                             mCurrentTingData = JSON.parseArray(resultInfo.getData(), TingInfo.class);
 
                             // keep a copy so clearing the list below does not wipe the cache
-                            mCacheTingData = mAllTingData == null ? null : new ArrayList<>(mAllTingData);
+                            if (hasMore) {
+                                mCacheTingData = mAllTingData == null ? null : new ArrayList<>(mAllTingData);
+                            }
 
-                            if (mCurrentTingData != null && mCurrentTingData.size() > 0) {
+                            if (mCurrentTingData != null && mCurrentTingData.size() > 0 && mAllTingData != null) {
                                 // Cleared only when the search found something, so a search with
                                 // no hits leaves the browse list on screen. Because the adapter
                                 // already exists, setData then appends the results into this
@@ -468,9 +474,11 @@ public class ContributeClassifyDetailActivity extends BaseActivity implements Te
                             mCurrentData = JSON.parseArray(resultInfo.getData(), ContentInfo.class);
 
                             // keep a copy so clearing the list below does not wipe the cache
-                            mCacheData = mAllData == null ? null : new ArrayList<>(mAllData);
+                            if (hasMore) {
+                                mCacheData = mAllData == null ? null : new ArrayList<>(mAllData);
+                            }
 
-                            if (mCurrentData != null && mCurrentData.size() > 0) {
+                            if (mCurrentData != null && mCurrentData.size() > 0 && mAllData != null) {
                                 mAllData.clear();
                             }
                         }
