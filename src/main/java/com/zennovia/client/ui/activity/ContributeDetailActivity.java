@@ -47,6 +47,7 @@ public class ContributeDetailActivity extends BaseActivity implements SwipeRefre
     private String mEssayId;
     private TextView mFilterText;
     private int currentVerifyType;
+    private boolean mPendingRefresh;
     public static final String EXTRA_ESSAY_ID = "extra_essay_id";
     public static final String EXTRA_TYPE = "extra_type";
 
@@ -145,6 +146,10 @@ public class ContributeDetailActivity extends BaseActivity implements SwipeRefre
                 super.onFinish();
                 mContributeDetailRefresh.setRefreshing(false);
                 mIsLoading = false;
+                if (mPendingRefresh) {
+                    mPendingRefresh = false;
+                    onRefresh();
+                }
             }
         });
     }
@@ -187,6 +192,10 @@ public class ContributeDetailActivity extends BaseActivity implements SwipeRefre
                 super.onFinish();
                 mContributeDetailRefresh.setRefreshing(false);
                 mIsLoading = false;
+                if (mPendingRefresh) {
+                    mPendingRefresh = false;
+                    onRefresh();
+                }
             }
         });
     }
@@ -198,6 +207,11 @@ public class ContributeDetailActivity extends BaseActivity implements SwipeRefre
         // An empty page after earlier data means the end was reached. If nothing was ever loaded,
         // the footer stays in its loading state.
         if (mCurrentData == null || mCurrentData.size() == 0) {
+            if (mContributeDetailAdapter == null && mAllData != null) {
+                mAllData.clear();
+                mContributeDetailAdapter = new ContributeDetailAdapter(this, mAllData, isIn);
+                mContributeDetailListView.setAdapter(mContributeDetailAdapter);
+            }
             if (mAllData != null) {// 判断是否到底了
                 mFootUpdate.showEnd();
             } else {
@@ -235,7 +249,11 @@ public class ContributeDetailActivity extends BaseActivity implements SwipeRefre
                         // Keep the chosen index for the next dialog and request, then reload from
                         // the first page.
                         currentVerifyType = verify;
-                        onRefresh();
+                        if (mIsLoading) {
+                            mPendingRefresh = true;
+                        } else {
+                            onRefresh();
+                        }
                     }
                 });
                 break;
