@@ -51,6 +51,7 @@ public class DayNightActivity extends BaseActivity implements MediaPlayer.OnComp
                 mediaPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                onCompletion(mediaPlayer);
             }
 
         }
@@ -108,10 +109,13 @@ public class DayNightActivity extends BaseActivity implements MediaPlayer.OnComp
         try {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
-                mediaPlayer.release();
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
+        } finally {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
         }
     }
 
