@@ -123,10 +123,14 @@ public class EssaysActivity extends BaseActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        // getCurrentPosition returns -1 when the id is not in mTingInfos (or the
+                        // list is not loaded yet); then nothing is played.
+                        int position = getCurrentPosition(id);
+                        if (position < 0) {
+                            return;
+                        }
                         PlayList.getInstance().setList(mTingInfos);
-                        // getCurrentPosition returns -1 when the id is not in mTingInfos, and that
-                        // value is passed straight to playAt.
-                        PlayList.getInstance().playAt(getCurrentPosition(id));
+                        PlayList.getInstance().playAt(position);
                         Intent service = new Intent(EssaysActivity.this, PlayerService.class);
                         service.setAction("com.zennovia.player.start");
                         startService(service);
@@ -319,7 +323,7 @@ public class EssaysActivity extends BaseActivity {
                     return;
                 }
 
-                if (collInfo.getUserinfo().getUid().equals(GlobalApp.mApp.getUserInfo().getUid())) {
+                if (collInfo == null || collInfo.getUserinfo().getUid().equals(GlobalApp.mApp.getUserInfo().getUid())) {
                     return;
                 }
 
@@ -687,8 +691,11 @@ public class EssaysActivity extends BaseActivity {
      * Linear search by tingid. Returns -1 when no entry matches.
      */
     private int getCurrentPosition(String tingId) {
+        if (mTingInfos == null) {
+            return -1;
+        }
         for (int i = 0; i < mTingInfos.size(); i++) {
-            if (mTingInfos.get(i).getTingid().equals(tingId)) {
+            if (mTingInfos.get(i) != null && TextUtils.equals(mTingInfos.get(i).getTingid(), tingId)) {
                 return i;
             }
         }
