@@ -69,6 +69,7 @@ public class EssaysListActivity extends BaseActivity implements SwipeRefreshLayo
     private View titleBarView;
     public static final String EXTRA_UID = "extra_uid";
     private UpdateEssayBroadcastReceiver updateEssayBroadcastReceiver;
+    private int requestSeq;
 
     @Override
     protected int getLayoutResource() {
@@ -227,6 +228,7 @@ public class EssaysListActivity extends BaseActivity implements SwipeRefreshLayo
      */
     private void getDataFromServer() {
         isLoading = true;
+        final int seq = ++requestSeq;
         String url = "http://api5.reader.example/version5.0/collection/listByHot.php";
         RequestParams params = new RequestParams();
         params.put("minId", id);
@@ -251,6 +253,9 @@ public class EssaysListActivity extends BaseActivity implements SwipeRefreshLayo
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     ResultInfo info = JSON.parseObject(response, ResultInfo.class);
                     if (info.isSuccess()) {
@@ -282,15 +287,20 @@ public class EssaysListActivity extends BaseActivity implements SwipeRefreshLayo
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                if (seq == requestSeq) {
+                    ToastUtils.show(EssaysListActivity.this, "加载失败");
+                }
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (seq != requestSeq) {
+                    return;
+                }
                 isLoading = false;
-                // Runs after success or failure, clearing the loading flag, the refresh spinner
-                // and the loading view.
+                // Runs after success or failure of the latest request, clearing the loading flag,
+                // the refresh spinner and the loading view.
                 refreshLayout.setRefreshing(false);
                 loadSuccess();
             }
@@ -307,6 +317,7 @@ public class EssaysListActivity extends BaseActivity implements SwipeRefreshLayo
                 hasMore = false;
                 footUpdate.showEnd();
             } else {
+                listView.setAdapter(null);
                 hasMore = false;
                 footUpdate.showEnd();
             }
