@@ -132,7 +132,8 @@ public class EssaysManageActivity extends BaseActivity implements LoadMore {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String error, Throwable throwable) {
-
+				ToastUtils.showToast(EssaysManageActivity.this, "加载失败，请稍后重试");
+				footUpdate.showError();
 			}
 
 			@Override
