@@ -155,11 +155,9 @@ public class FMDetailActivity extends BaseActivity implements SwipeRefreshLayout
 
     @Override
     public void onRefresh() {
-        // Dropping the adapter makes showList build a fresh list from page one instead of
-        // appending to the old one. showLoading undoes the end-of-list state set by an
-        // earlier empty page.
-        offset = 0;
-        adapter = null;
+        // A successful reload drops the adapter and resets the offset so showList builds a fresh
+        // list from page one instead of appending to the old one. showLoading undoes the
+        // end-of-list state set by an earlier empty page.
         footUpdate.showLoading();
         loadDetail();
     }
@@ -177,7 +175,7 @@ public class FMDetailActivity extends BaseActivity implements SwipeRefreshLayout
      */
     private void loadDetail(){
         RequestParams params = new RequestParams();
-        params.put(START_KEY, "" + offset);
+        params.put(START_KEY, "0");
         params.put(LIMIT_KEY,""+pageSize);
         params.put("radioid",radioId);
         ApiClient.request("http://api2.example/ting/radio_detail", params, new TextHttpResponseHandler() {
@@ -207,13 +205,21 @@ public class FMDetailActivity extends BaseActivity implements SwipeRefreshLayout
                         // Kept in a field because the author button reads the uid from it later.
                         particularsInfo = JSON.parseObject(resultInfo.getData(),FmParticularsInfo.class);
                         newTingList = particularsInfo.getList();
+                        if(adapter != null){
+                            tingList.clear();
+                            adapter.notifyDataSetChanged();
+                        }
+                        adapter = null;
+                        offset = 0;
                         updateHeader();
                     }else {
                         ToastUtils.show(FMDetailActivity.this, resultInfo.getErrorMsg());
+                        refreshLayout.setRefreshing(false);
                         loadFail();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    refreshLayout.setRefreshing(false);
                     loadFail();
                 }
             }
@@ -233,7 +239,8 @@ public class FMDetailActivity extends BaseActivity implements SwipeRefreshLayout
         ApiClient.request("http://api2.example/ting/radio_detail_list", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                offset -= pageSize;
+                footUpdate.showError();
             }
 
             @Override
@@ -248,6 +255,8 @@ public class FMDetailActivity extends BaseActivity implements SwipeRefreshLayout
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    offset -= pageSize;
+                    footUpdate.showError();
                 }
             }
         });
@@ -263,7 +272,7 @@ public class FMDetailActivity extends BaseActivity implements SwipeRefreshLayout
                 tingList = newTingList;
                 adapter = new RadioAdapter(this, tingList, radioId);
                 listView.setAdapter(adapter);
-                // The spinner is stopped only here, when a fresh adapter is built after
+                // The spinner is stopped here when a fresh adapter is built after
                 // loadDetail.
                 refreshLayout.setRefreshing(false);
             }else {
@@ -274,6 +283,7 @@ public class FMDetailActivity extends BaseActivity implements SwipeRefreshLayout
         }else {
             if(tingList != null){
                 footUpdate.showEnd();
+                refreshLayout.setRefreshing(false);
             }else {
                 loadFail();
             }
