@@ -109,10 +109,9 @@ public class FavActivity extends BaseActivity implements
     @Override
     public void onRefresh() {
         if (!isLoading) {
-            // An empty cursor and a null adapter make the next non-empty response replace allData
-            // instead of appending to it.
+            // An empty cursor makes the next non-empty response replace allData instead of
+            // appending to it.
             id = "";
-            adapter = null;
             getDataFromServer();
         }
     }
@@ -212,7 +211,7 @@ public class FavActivity extends BaseActivity implements
         } else {
             // allData is the adapter's own list, so appending to it and notifying shows the new
             // page.
-            if (adapter == null) {
+            if (adapter == null || TextUtils.isEmpty(id)) {
                 allData = data;
                 adapter = new MyContentListAdapter(
                         FavActivity.this, allData);
