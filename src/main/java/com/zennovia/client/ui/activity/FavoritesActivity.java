@@ -46,6 +46,7 @@ public class FavoritesActivity extends BaseActivity implements SwipeRefreshLayou
     private FavoritesAdapter adapter;
     private String id;
     private boolean isLoading;
+    private int requestSeq;
 
     private boolean isShowTop = false;
     private boolean hasMore = true;
@@ -148,6 +149,7 @@ public class FavoritesActivity extends BaseActivity implements SwipeRefreshLayou
 
     private void getDataFromServer() {
         isLoading = true;
+        final int seq = ++requestSeq;
         RequestParams params = new RequestParams();
         params.put("minId", id);
         // EXTRA_UID must be a decimal integer string; a missing or non-numeric value makes
@@ -157,6 +159,9 @@ public class FavoritesActivity extends BaseActivity implements SwipeRefreshLayou
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String str) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 try {
                     ResultInfo result = JSON.parseObject(str, ResultInfo.class);
                     if (result.isSuccess()) {
@@ -194,11 +199,19 @@ public class FavoritesActivity extends BaseActivity implements SwipeRefreshLayou
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String s, Throwable e) {
+                if (seq != requestSeq) {
+                    return;
+                }
+                ToastUtils.showToast(FavoritesActivity.this, "网络连接失败，请稍后重试");
+                footUpdate.showError();
             }
 
             @Override
             public void onFinish() {
                 super.onFinish();
+                if (seq != requestSeq) {
+                    return;
+                }
                 isLoading = false;
                 refreshLayout.setRefreshing(false);
                 // Runs after success or failure, releasing the paging lock, the refresh spinner
