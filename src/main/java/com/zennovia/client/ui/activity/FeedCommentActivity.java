@@ -84,7 +84,7 @@ public class FeedCommentActivity extends BaseActivity implements NewCommentAdapt
     private View mHotCommentLabelView;
     private View mHotCommentDividerView;
     /**
-     * Paging cursor sent as minId. It stays null until loadMore first runs.
+     * Paging cursor sent as minId. It stays null until the first non-empty comment page arrives.
      */
     private String id;
     private FeedDetailInfo feedDetailInfo;
@@ -336,6 +336,9 @@ public class FeedCommentActivity extends BaseActivity implements NewCommentAdapt
      */
     private void doLike() {
 
+        if (feedDetailInfo == null) {
+            return;
+        }
         RequestParams requestParams = new RequestParams();
         requestParams.put("contentid", contentId);
         // The endpoint depends on the current like flag. The flag is flipped only after the server
@@ -416,6 +419,9 @@ public class FeedCommentActivity extends BaseActivity implements NewCommentAdapt
             // closes this screen.
             fragmentLivingSwipeLayout.setRefreshing(false);
 
+            if (feedDetailInfo == null) {
+                return;
+            }
             pushUtil.route(feedDetailInfo.getUrl());
             FeedCommentActivity.this.finish();
         }
@@ -441,6 +447,7 @@ public class FeedCommentActivity extends BaseActivity implements NewCommentAdapt
 
             return;
         }
+        id = data.get(data.size() - 1).getId();
         if (adapter == null) {
 
             // The adapter and allData share this list. Later pages are added with addAll on it,
@@ -548,9 +555,12 @@ public class FeedCommentActivity extends BaseActivity implements NewCommentAdapt
 
                             allData = new ArrayList<CommentInfo>();
                         }
-                        // The new comment goes at the end of allData, so the next loadMore uses
-                        // its id as the cursor.
+                        // The new comment goes at the end of allData. The paging cursor stays on
+                        // the last fetched comment.
                         allData.add(info);
+                        if (emptyView != null) {
+                            mCommentListView.removeFooterView(emptyView);
+                        }
 
                         mContentEditText.setText("");
                         mSendView.setVisibility(View.GONE);
@@ -611,10 +621,6 @@ public class FeedCommentActivity extends BaseActivity implements NewCommentAdapt
 
             return;
 
-        } else {
-
-            CommentInfo localCommentInfo = allData.get(allData.size() - 1);
-            id = localCommentInfo.getId();
         }
         getComment();
 
@@ -637,7 +643,8 @@ public class FeedCommentActivity extends BaseActivity implements NewCommentAdapt
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+                ToastUtils.showToast(FeedCommentActivity.this, "加载失败");
+                FeedCommentActivity.this.finish();
             }
 
             @Override
@@ -739,7 +746,7 @@ public class FeedCommentActivity extends BaseActivity implements NewCommentAdapt
         requestParams.put("contentid", contentId);
         requestParams.put("isAll", 1);
         // minId is the paging cursor. It is null on the first request and afterwards holds the id
-        // of the last comment in allData, which loadMore sets before calling here.
+        // of the last fetched comment, which setCommentData records.
         requestParams.put("minId", id);
         requestParams.put("sort", 1);
         ApiClient.request("https://api5.app.example/version5.0/comment/listNew.php", requestParams, new TextHttpResponseHandler() {
@@ -766,7 +773,7 @@ public class FeedCommentActivity extends BaseActivity implements NewCommentAdapt
 
 
                         // While there are no comments at all, a placeholder footer is attached. It
-                        // is removed on a later response that has comments.
+                        // is removed on a later response that has comments or when one is posted.
                         if (allData == null || allData.size() == 0) {
 
 
