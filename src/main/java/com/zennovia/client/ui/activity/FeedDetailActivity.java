@@ -471,7 +471,9 @@ public class FeedDetailActivity extends BaseActivity implements NewCommentAdapte
                         shareSongInfo.setTitle(arg0.getSongName());
                         shareSongInfo.setCover(arg0.getAlbumLogo());
 
-                        initMorePopWindow(feedDetailInfo.getShareInfo().getText(), feedDetailInfo.getShareInfo().getUrl() + "?song=" + URLEncoder.encode(JSON.toJSONString(shareSongInfo), "utf-8"), arg0.getAlbumLogo(), feedDetailInfo.getShareInfo().getTitle(), arg0.getListenFile(), null, feedDetailInfo.getShareInfo().getShareId());
+                        if (feedDetailInfo.getShareInfo() != null) {
+                            initMorePopWindow(feedDetailInfo.getShareInfo().getText(), feedDetailInfo.getShareInfo().getUrl() + "?song=" + URLEncoder.encode(JSON.toJSONString(shareSongInfo), "utf-8"), arg0.getAlbumLogo(), feedDetailInfo.getShareInfo().getTitle(), arg0.getListenFile(), null, feedDetailInfo.getShareInfo().getShareId());
+                        }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -535,6 +537,9 @@ public class FeedDetailActivity extends BaseActivity implements NewCommentAdapte
      * 点赞或取消点赞
      */
     private void doLike() {
+        if (feedDetailInfo == null) {
+            return;
+        }
         RequestParams params = new RequestParams();
         params.put("contentid", contentId);
 
@@ -774,7 +779,8 @@ public class FeedDetailActivity extends BaseActivity implements NewCommentAdapte
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                ToastUtils.showToast(FeedDetailActivity.this, "加载失败，请稍后重试");
+                finish();
             }
 
             @Override
@@ -893,7 +899,7 @@ public class FeedDetailActivity extends BaseActivity implements NewCommentAdapte
             }
 
             if (shareInfo != null) {
-                initMorePopWindow(shareInfo.getText(), shareInfo.getUrl(), shareInfo.getPic(), shareInfo.getTitle(), PlayList.getInstance().getCurrent().getMusicUrl(), null, shareInfo.getShareId());
+                initMorePopWindow(shareInfo.getText(), shareInfo.getUrl(), shareInfo.getPic(), shareInfo.getTitle(), feedDetailInfo.getTingInfo().getMusicUrl(), null, shareInfo.getShareId());
             }
         } else if (type.equals("music")) {
             mMusicView.setVisibility(View.VISIBLE);
@@ -1289,7 +1295,7 @@ public class FeedDetailActivity extends BaseActivity implements NewCommentAdapte
 
             if (action.equals("xiami_broadcast_state_start") && onlineSong != null && onlineSong.getSongId() == SongQueue.getInstance().getCurrentSong().getSongId()) {
                 mMusicStatusImageView.setImageResource(R.drawable.ic_feed_audio_pause);
-                isPlaying = false;
+                isPlaying = true;
                 isStart = true;
             }
 
