@@ -190,7 +190,9 @@ public class GroupDetailActivity extends BaseActivity implements SwipeRefreshLay
             joinButton.setEnabled((member == NOT_MEMBER) ? true : false);
             joinButton.setTextColor((member == NOT_MEMBER) ? getResources().getColor(R.color.color_FFFFFF) : getResources().getColor(R.color.color_666666));
 
-            this.groupDetailInfo.setIs_member((member == NOT_MEMBER) ? NOT_MEMBER : 3);
+            if (this.groupDetailInfo != null) {
+                this.groupDetailInfo.setIs_member((member == NOT_MEMBER) ? NOT_MEMBER : 3);
+            }
         }
     }
     
@@ -236,11 +238,14 @@ public class GroupDetailActivity extends BaseActivity implements SwipeRefreshLay
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String content) {
+                refreshLayout.setRefreshing(false);
                 try {
                     ResultInfo result = JSON.parseObject(content, ResultInfo.class);
                     if (result.isSuccess()) {
                         groupDetailInfo = JSON.parseObject(result.getData(), GroupDetailInfo.class);
                         newTalks = groupDetailInfo.getPostslist();
+                        talkAdapter = null;
+                        pageStart = 0;
 
                         bindGroupInfo();
                         showPosts();
@@ -271,6 +276,9 @@ public class GroupDetailActivity extends BaseActivity implements SwipeRefreshLay
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseText, Throwable error) {
+                pageStart = pageStart - pageLimit;
+                ToastUtils.show(GroupDetailActivity.this, "加载失败");
+                footUpdate.showError();
             }
 
             @Override
@@ -305,6 +313,7 @@ public class GroupDetailActivity extends BaseActivity implements SwipeRefreshLay
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseText, Throwable error) {
+                ToastUtils.show(GroupDetailActivity.this, "操作失败");
             }
 
             @Override
@@ -363,6 +372,7 @@ public class GroupDetailActivity extends BaseActivity implements SwipeRefreshLay
 
             switch (groupDetailInfo.getIs_member()) {
                 case 0:
+                    joinButton.setVisibility(View.VISIBLE);
                     joinButton.setBackgroundResource(R.drawable.ic_groupdetail_join);
                     joinButton.setText("加入");
                     joinButton.setEnabled(true);
@@ -400,8 +410,6 @@ public class GroupDetailActivity extends BaseActivity implements SwipeRefreshLay
 
     @Override
     public void onRefresh() {
-        talkAdapter = null;
-        pageStart = 0;
         loadGroupInfo();
     }
 
