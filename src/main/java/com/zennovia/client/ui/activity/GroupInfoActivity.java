@@ -125,6 +125,7 @@ public class GroupInfoActivity extends BaseActivity {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseText, Throwable error) {
+                ToastUtils.show(GroupInfoActivity.this, "加载小组信息失败，请稍后重试");
             }
 
             @Override
@@ -140,6 +141,7 @@ public class GroupInfoActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.show(GroupInfoActivity.this, "小组信息解析失败");
                 }
             }
 
@@ -227,6 +229,7 @@ public class GroupInfoActivity extends BaseActivity {
             
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseText, Throwable error) {
+                ToastUtils.show(GroupInfoActivity.this, "操作失败，请稍后重试");
             }
 
             @Override
