@@ -200,7 +200,7 @@ public class GroupManagerActivity extends BaseActivity implements ImagePickDialo
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String string, Throwable exception) {
-
+                ToastUtils.show(GroupManagerActivity.this, "小组信息加载失败!");
             }
 
             @Override
@@ -296,6 +296,8 @@ public class GroupManagerActivity extends BaseActivity implements ImagePickDialo
                     if (result.isSuccess()) {
                         ActivityNavigator.back(GroupManagerActivity.this);
                         ToastUtils.show(GroupManagerActivity.this, result.getErrorMsg());
+                    } else {
+                        ToastUtils.show(GroupManagerActivity.this, result.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -304,7 +306,7 @@ public class GroupManagerActivity extends BaseActivity implements ImagePickDialo
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String string, Throwable exception) {
-
+                ToastUtils.show(GroupManagerActivity.this, "保存失败!");
             }
 
             @Override
@@ -435,7 +437,7 @@ public class GroupManagerActivity extends BaseActivity implements ImagePickDialo
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String string, Throwable exception) {
-
+                ToastUtils.show(GroupManagerActivity.this, "申请提交失败!");
             }
 
             @Override
