@@ -120,14 +120,23 @@ public class GroupMemberManagerActivity extends BaseActivity
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String string, Throwable exception) {
+                if (offset > 0) {
+                    offset -= pageSize;
+                }
                 loadFail();
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                refreshLayout.setRefreshing(false);
             }
         });
     }
 
     private void refreshList() {
         if (pageList != null && pageList.size() != 0) {
-            if (adapter == null) {
+            if (adapter == null || offset == 0) {
                 memberList = pageList;
                 adapter = new GroupMemberAdapter(this, memberList, groupId);
                 listView.setAdapter(adapter);
@@ -138,6 +147,7 @@ public class GroupMemberManagerActivity extends BaseActivity
             }
             loadSuccess();
         } else if (memberList != null) {
+            refreshLayout.setRefreshing(false);
             footUpdate.showEnd();
         } else {
             loadFail();
@@ -170,7 +180,6 @@ public class GroupMemberManagerActivity extends BaseActivity
 
     @Override
     public void onRefresh() {
-        adapter = null;
         offset = 0;
         loadMembers();
     }
