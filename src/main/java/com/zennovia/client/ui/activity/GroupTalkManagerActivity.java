@@ -115,6 +115,7 @@ public class GroupTalkManagerActivity extends BaseActivity
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadFail();
                 }
             }
 
@@ -127,7 +128,7 @@ public class GroupTalkManagerActivity extends BaseActivity
 
     private void refreshList() {
         if (pageList != null && pageList.size() != 0) {
-            if (adapter == null) {
+            if (adapter == null || offset == 0) {
                 talkList = pageList;
                 adapter = new GroupTalkAdapter(this, talkList, groupId);
                 listView.setAdapter(adapter);
@@ -182,7 +183,6 @@ public class GroupTalkManagerActivity extends BaseActivity
 
     @Override
     public void onRefresh() {
-        adapter = null;
         offset = 0;
         loadTalks();
     }
