@@ -58,6 +58,8 @@ public class JingActivity extends BaseActivity implements AudioManager.OnAudioFo
   private JingInfo jingInfo;
   private SharePopupWindow sharePopupWindow;
 
+  private boolean destroyed;
+
   private Handler mHandler = new Handler();
   /**
    * Reposts itself every second until onDestroy removes it. The text only changes while the player
@@ -169,6 +171,8 @@ public class JingActivity extends BaseActivity implements AudioManager.OnAudioFo
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    destroyed = true;
+    audioManager.abandonAudioFocus(this);
     // Stopping the ticks before releasing the player keeps the runnable from running against a
     // released player.
     mHandler.removeCallbacks(mUpdateTimeTask);
@@ -199,6 +203,9 @@ public class JingActivity extends BaseActivity implements AudioManager.OnAudioFo
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+              if (destroyed) {
+                return;
+              }
               try {
                 ResultInfo resultInfo = JSON.parseObject(responseString, ResultInfo.class);
                 if (resultInfo.isSuccess()) {
