@@ -1293,6 +1293,7 @@ public class MainActivity extends BaseActivity implements View.OnLongClickListen
                 }
                 writeDialog.show();
             }
+            return true;
         }
         // Returning false leaves the long press unconsumed, so the view's click listener also runs
         // when the finger lifts.
