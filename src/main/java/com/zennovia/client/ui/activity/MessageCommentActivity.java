@@ -277,6 +277,7 @@ public class MessageCommentActivity extends BaseActivity implements SwipeRefresh
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                ToastUtils.show(MessageCommentActivity.this, "网络异常，评论未发送");
             }
 
             @Override
