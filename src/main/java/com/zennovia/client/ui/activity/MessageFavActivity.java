@@ -123,6 +123,8 @@ public class MessageFavActivity extends BaseActivity implements SwipeRefreshLayo
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                ToastUtils.show(MessageFavActivity.this, "网络错误，请稍后重试");
+                footUpdate.showError();
             }
 
             @Override
