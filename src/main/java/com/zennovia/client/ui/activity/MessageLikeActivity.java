@@ -66,6 +66,7 @@ public class MessageLikeActivity extends BaseActivity implements SwipeRefreshLay
     @Override
     protected void progressLogic() {
         titleTextView.setText("喜欢");
+        onRefresh();
     }
 
     @Override
@@ -122,6 +123,8 @@ public class MessageLikeActivity extends BaseActivity implements SwipeRefreshLay
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                ToastUtils.show(MessageLikeActivity.this, "加载失败，请稍后重试");
+                footUpdate.showError();
             }
 
             @Override
