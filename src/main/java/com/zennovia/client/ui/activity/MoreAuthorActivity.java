@@ -107,9 +107,11 @@ public class MoreAuthorActivity extends BaseActivity implements SwipeRefreshLayo
   @Override
   public void loadMore() {
     if (!isLoading) {
-      // The page number goes up before the request. The isLoading check prevents a second
-      // increment while a request is in flight.
-      pageNum++;
+      // The page number goes up before the request, once a page is shown (until then page 1 is
+      // asked again). The isLoading check prevents a second increment while a request is in flight.
+      if (adapter != null) {
+        pageNum++;
+      }
 
       getDataFromServer();
     }
@@ -148,6 +150,7 @@ public class MoreAuthorActivity extends BaseActivity implements SwipeRefreshLayo
 
       @Override
       public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        if (pageNum > 1) pageNum--;
 
         footUpdate.showError();
       }
@@ -161,11 +164,13 @@ public class MoreAuthorActivity extends BaseActivity implements SwipeRefreshLayo
 
             setData();
           } else {
+            if (pageNum > 1) pageNum--;
             ToastUtils.showToast(MoreAuthorActivity.this, resultInfo.getErrorMsg());
           }
 
         } catch (Exception e) {
           e.printStackTrace();
+          if (pageNum > 1) pageNum--;
 
           footUpdate.showError();
         }
