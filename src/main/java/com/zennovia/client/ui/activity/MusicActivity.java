@@ -313,7 +313,7 @@ public class MusicActivity extends BaseActivity implements ViewTreeObserver.OnSc
                 }
                 break;
             case R.id.activity_music_comment_view:
-                if (!TextUtils.isEmpty(contentId)) {
+                if (!TextUtils.isEmpty(contentId) && contentInfo != null) {
                     Intent intent = new Intent(this, CommentActivity.class);
                     intent.putExtra("extra_id", contentId);
                     intent.putExtra("extra_author_id", contentInfo.getUserinfo().getUid());
