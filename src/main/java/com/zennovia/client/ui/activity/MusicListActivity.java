@@ -18,7 +18,9 @@ public class MusicListActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        getSupportFragmentManager().beginTransaction().add(R.id.music_list_content, new MusicListFragment()).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.music_list_content) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.music_list_content, new MusicListFragment()).commit();
+        }
     }
 
     @Override
