@@ -190,7 +190,7 @@ public class MyArticleActivity extends BaseActivity implements SwipeRefreshLayou
             // The adapter keeps this same list object, so later addAll calls need only
             // notifyDataSetChanged.
             allData = data;
-            noContentTextView.setVisibility(View.GONE);
+            noContentView.setVisibility(View.GONE);
             adapter = new MyArticleAdapter(this, allData);
             listView.setAdapter(adapter);
             footUpdate.showLoading();
