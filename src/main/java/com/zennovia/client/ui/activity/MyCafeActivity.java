@@ -279,6 +279,7 @@ public class MyCafeActivity extends BaseActivity implements View.OnLongClickList
                 AnalyticsUtil.trackEvent("px4_personalcenter_createpianMagazine");
                 break;
             case R.id.fragment_personal_head_img: // 查看头像
+                if(cafeInfo == null) break;
                 intent = new Intent(this, ImageActivity.class);
                 intent.putExtra("position", 0); // 当前位置为0
                 ArrayList<String> imageList = new ArrayList<>();
@@ -314,6 +315,7 @@ public class MyCafeActivity extends BaseActivity implements View.OnLongClickList
 
                 break;
             case R.id.include_cafe_user_ring_view:
+                if(cafeInfo == null) break;
                 intent = new Intent(this, MyWebViewActivity.class);
                 intent.putExtra("extra_type", 4);
                 intent.putExtra("extra_value", cafeInfo.getUserinfo().getUid());
@@ -462,6 +464,7 @@ public class MyCafeActivity extends BaseActivity implements View.OnLongClickList
                         //5、装配数据
                         setListData();
                         if(allData == null || allData.size() == 0){
+                            if(emptyFeedView != null) loadMoreListView.removeFooterView(emptyFeedView);
                             emptyFeedView = LayoutInflater.from(MyCafeActivity.this).inflate(R.layout.view_empty_feed,null);
                             loadMoreListView.addFooterView(emptyFeedView);
                             loadMoreListView.setAdapter(null);
@@ -732,8 +735,10 @@ public class MyCafeActivity extends BaseActivity implements View.OnLongClickList
                 if(action.equals("user_login_complete")){ // 用户登录成功后更新头像等数据
                     if(GlobalApp.mApp.isLogin()){ // 判断用户是否登录
                         UserInfo userInfo = GlobalApp.mApp.getUserInfo();
-                        cafeInfo.setUserinfo(userInfo);
-                        Glide.with(MyCafeActivity.this).load(userInfo.getIcon()).into(headImageView);
+                        if(uid.equals(userInfo.getUid())){
+                            cafeInfo.setUserinfo(userInfo);
+                            Glide.with(MyCafeActivity.this).load(userInfo.getIcon()).into(headImageView);
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -769,6 +774,7 @@ public class MyCafeActivity extends BaseActivity implements View.OnLongClickList
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals(ACTION_UPDATE_FEED)){
                 // adapter与data置空后重新获取，否则setListData()会追加数据
+                id = null;
                 adapter = null;
                 allData = null;
                 getDataFromServer();
@@ -900,7 +906,7 @@ public class MyCafeActivity extends BaseActivity implements View.OnLongClickList
                 doReport();
             }
         });
-        return false;
+        return true;
     }
 
     /**
