@@ -160,7 +160,7 @@ public class MyChatting extends IMChattingPageUI implements ChattingPopupWindow.
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+                ToastUtils.showToast(mContext,"举报失败");
             }
 
             @Override
