@@ -224,6 +224,7 @@ public class MyContentActivity extends BaseActivity implements SwipeRefreshLayou
             if (adapter == null) {
                 allData = data;
                 noContentTextView.setVisibility(View.GONE);
+                noContentView.setVisibility(View.GONE);
                 // The adapter is built over allData, and later pages are added to allData before
                 // notifyDataSetChanged.
                 adapter = new MyContentListAdapter(this, allData);
