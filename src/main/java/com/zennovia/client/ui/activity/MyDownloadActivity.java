@@ -89,7 +89,7 @@ public class MyDownloadActivity extends BaseActivity implements DownloadObserver
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		GlobalApp.mDownloadManager.registerDownloadObserver(this);
+		GlobalApp.mDownloadManager.deregisterDownloadObserver(this);
 	}
 
 	@Override
