@@ -114,7 +114,7 @@ public class MyFavActivity extends BaseActivity implements SwipeRefreshLayout.On
             @Override
             public void onFailure(int arg0, Header[] arg1, String arg2,
                                   Throwable arg3) {
-
+                ToastUtils.showToast(MyFavActivity.this,"网络错误");
             }
 
             @Override
