@@ -150,6 +150,7 @@ public class MyFollowActivity extends BaseActivity implements SwipeRefreshLayout
         ApiClient.get("https://api5.service.example/version5.0/attention/stars.php", requstParams, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                footUpdate.showError();
 
             }
 
