@@ -651,7 +651,7 @@ public class MyHomePageActivity extends FragmentActivity
             }
             // This is reached for another user's page, or for the user's own page with items. An
             // empty list ends paging and shows the closing footer.
-            if (newFeedList.isEmpty()) {
+            if (newFeedList == null || newFeedList.isEmpty()) {
                 footUpdate.showEnd();
                 listView.addFooterView(lazyFootView);
             } else {
@@ -748,10 +748,14 @@ public class MyHomePageActivity extends FragmentActivity
                             showFeed();
                         } else {    //请求结果失败
                             ToastUtils.show(MyHomePageActivity.this, resultInfo.getErrorMsg());    //显示错误信息
+                            refreshLayout.setRefreshing(false);
+                            footUpdate.showEnd();
                         }
                     } catch (Exception e) {
                         //打印异常信息
                         e.printStackTrace();
+                        refreshLayout.setRefreshing(false);
+                        footUpdate.showEnd();
                     }
                 }
             });
@@ -1048,6 +1052,7 @@ public class MyHomePageActivity extends FragmentActivity
                     } catch (Exception e) {
                         //打印异常信息
                         e.printStackTrace();
+                        refreshLayout.setRefreshing(false);
                     }
                 }
             });
@@ -1114,6 +1119,9 @@ public class MyHomePageActivity extends FragmentActivity
                 interestBtnCircle.setVisibility(View.GONE);
                 fansGrid.setVisibility(View.GONE);
             } else {
+                fansRightLayout.setVisibility(View.VISIBLE);
+                interestBtnCircle.setVisibility(View.VISIBLE);
+                fansGrid.setVisibility(View.VISIBLE);
                 fansGrid.setAdapter(new UserGridAdapter(circleInfo.getFlist(), this));    //绑定数据
             }
             if (circleInfo.getSlist() == null || circleInfo.getSlist().size() == 0) {
@@ -1121,11 +1129,17 @@ public class MyHomePageActivity extends FragmentActivity
                 interestRightBtn.setVisibility(View.GONE);
                 interestGrid.setVisibility(View.GONE);
             } else {
+                interestRightLayout.setVisibility(View.VISIBLE);
+                interestRightBtn.setVisibility(View.VISIBLE);
+                interestGrid.setVisibility(View.VISIBLE);
                 interestGrid.setAdapter(new UserGridAdapter(circleInfo.getSlist(), this));//绑定数据
             }
             if (circleInfo.getGlist() == null || circleInfo.getGlist().size() == 0) {
                 joinRightLayout.setVisibility(View.GONE);
                 joinBtn.setVisibility(View.GONE);
+            } else {
+                joinRightLayout.setVisibility(View.VISIBLE);
+                joinBtn.setVisibility(View.VISIBLE);
             }
             //如果为空
             if (circleAdapter == null) {
