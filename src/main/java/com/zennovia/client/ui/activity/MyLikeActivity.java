@@ -157,6 +157,7 @@ public class MyLikeActivity extends BaseActivity implements
     private void getDataFromServer() {
         isLoading=true;
         RequestParams requstParams = new RequestParams();
+        requstParams.put("uid", uid);
         // The cursor is added only when idName is set, that is, after loadMore.
         if (!TextUtils.isEmpty(idName)) {
             requstParams.put(idName, id);
