@@ -187,7 +187,7 @@ public class MyMusicActivity extends BaseActivity implements SwipeRefreshLayout.
             // The adapter holds this same list, so appending to allData and calling
             // notifyDataSetChanged is enough to show new pages.
             allData = data;
-            noContentTextView.setVisibility(View.GONE);
+            noContentView.setVisibility(View.GONE);
             adapter = new MyMusicAdapter(this, allData);
             listView.setAdapter(adapter);
             footUpdate.showLoading();
