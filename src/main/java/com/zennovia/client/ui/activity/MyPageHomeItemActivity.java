@@ -196,6 +196,7 @@ public class MyPageHomeItemActivity extends BaseActivity implements
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
+                refreshLayout.setRefreshing(false);
                 try {
                     ResultInfo resultInfo = JSON
                             .parseObject(s, ResultInfo.class);
