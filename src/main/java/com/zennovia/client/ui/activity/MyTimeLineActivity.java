@@ -217,7 +217,7 @@ public class MyTimeLineActivity extends BaseActivity implements SwipeRefreshLayo
             // The adapter keeps this list object, so later pages only need addAll followed by
             // notifyDataSetChanged.
             allData = data;
-            noContentTextView.setVisibility(View.GONE);
+            noContentView.setVisibility(View.GONE);
             adapter = new MyTimeLineAdapter(this, allData);
             listView.setAdapter(adapter);
             footUpdate.showLoading();
@@ -236,6 +236,9 @@ public class MyTimeLineActivity extends BaseActivity implements SwipeRefreshLayo
 
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (adapter == null) {
+                return;
+            }
             String action = intent.getAction();
             if (action.equals("xiami_broadcast_state_start")) {
                 // On start, the adapter gets the id of the song now playing so it can mark that
