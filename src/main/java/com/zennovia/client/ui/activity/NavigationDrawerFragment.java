@@ -192,7 +192,9 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        registerPlayerReceiver();
+        if (playerReceiver == null) {
+            registerPlayerReceiver();
+        }
     }
 
     /**
