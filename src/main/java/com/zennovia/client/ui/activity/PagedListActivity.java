@@ -98,7 +98,10 @@ public abstract class PagedListActivity<T> extends BaseActivity implements Swipe
     @Override
     public void loadMore() {
         if (!isLoading) {
-            pageNum++;
+            // until a page is shown, page 1 is asked again
+            if (adapter != null) {
+                pageNum++;
+            }
             getDataFromServer();
         }
     }
@@ -128,15 +131,18 @@ public abstract class PagedListActivity<T> extends BaseActivity implements Swipe
                         setData();
                     } else {
                         ToastUtils.showToast(PagedListActivity.this, resultInfo.getErrorMsg());
+                        if (pageNum > 1) pageNum--;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (pageNum > 1) pageNum--;
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 footUpdate.showError();
+                if (pageNum > 1) pageNum--;
             }
 
             @Override
