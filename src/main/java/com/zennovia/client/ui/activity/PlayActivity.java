@@ -70,6 +70,7 @@ public class PlayActivity extends AppCompatActivity implements ViewPager.OnPageC
     private ImageView[] dotImages;
     public UMSocialService shareService;
     private boolean dirty;
+    private boolean initStarted;
     private Intent serviceIntent;
     private PlaybackReceiver receiver;//播放器广播接收器
     private ArrayList<PlayInfo> playList;
@@ -212,6 +213,10 @@ public class PlayActivity extends AppCompatActivity implements ViewPager.OnPageC
 
         AnalyticsUtil.trackEvent("player_show");
 
+        if (initStarted) {
+            return;
+        }
+        initStarted = true;
         // 首次显示时在后台线程中完成初始化
         new Thread(new Runnable() {
             @Override
@@ -235,7 +240,9 @@ public class PlayActivity extends AppCompatActivity implements ViewPager.OnPageC
     protected void onDestroy() {
         super.onDestroy();
         // The receiver is registered in initViews.
-        unregisterReceiver(receiver);
+        if (receiver != null) {
+            unregisterReceiver(receiver);
+        }
     }
 
     /**
@@ -504,10 +511,11 @@ public class PlayActivity extends AppCompatActivity implements ViewPager.OnPageC
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Only the icon is set from the current item here; favorited changes only through the
-            // detail broadcast or a successful toggle.
+            // The icon and favorited are set from the current item here; later they change through
+            // the detail broadcast or a successful toggle.
             if (GlobalApp.getPlayerController() != null && GlobalApp.getPlayerController().getCurrentPlayInfo() != null) {
-                if (GlobalApp.getPlayerController().getCurrentPlayInfo().isIsfav()) {
+                favorited = GlobalApp.getPlayerController().getCurrentPlayInfo().isIsfav();
+                if (favorited) {
                     favImage.setImageResource(R.drawable.ic_fav_checked);
                 } else {
                     favImage.setImageResource(R.drawable.ic_fav_normal);
