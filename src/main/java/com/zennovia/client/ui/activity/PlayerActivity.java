@@ -230,6 +230,9 @@ public class PlayerActivity extends BaseActivity implements ViewPager.OnPageChan
     private void showShare() {
         // The share event is tracked with the content id and title before the popup opens. Each
         // tap builds a new popup.
+        if (PlayList.getInstance().getCurrent() == null || PlayList.getInstance().getCurrent().getShareinfo() == null) {
+            return;
+        }
         ShareInfo shareinfo = PlayList.getInstance().getCurrent().getShareinfo();
         HashMap<String, String> map = new HashMap<>();
         map.put("id", PlayList.getInstance().getCurrent().getContentid());
