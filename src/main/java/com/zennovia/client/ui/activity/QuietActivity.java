@@ -177,6 +177,9 @@ public class QuietActivity extends BaseActivity implements OnCompletionListener{
 					}
 				});
 			}
+		}else if(!TextUtils.isEmpty(jingInfo.getVideo()) && !PreferenceUtils.getBoolean("com.zennovia.client.first_quiet", true)){
+			videoView.setVisibility(View.VISIBLE);
+			playVideo();
 		}
 	}
 
@@ -198,6 +201,9 @@ public class QuietActivity extends BaseActivity implements OnCompletionListener{
 			}
 			break;
 		case R.id.quiet_share://分享
+			if(jingInfo == null){
+				break;
+			}
 			ShareDialog shareDialog = new ShareDialog(QuietActivity.this,ShareType.COMMON, jingInfo.getShareinfo().getPic(), jingInfo.getShareinfo().getText(), jingInfo.getShareinfo().getUrl(),null, jingInfo.getShareinfo().getTitle());
 			shareDialog.show(view);
 			break;
@@ -442,7 +448,7 @@ public class QuietActivity extends BaseActivity implements OnCompletionListener{
 	 * 播放视频
 	 */
 	private void playVideo() {
-		if (!TextUtils.isEmpty(jingInfo.getAudio())) {
+		if (!TextUtils.isEmpty(jingInfo.getVideo())) {
 			String filename = null;
 			int startIndex = jingInfo.getVideo().lastIndexOf('/');
 			if (startIndex == -1) {
