@@ -343,6 +343,10 @@ public class RadioActivity extends BaseActivity implements SwipeRefreshLayout.On
         ApiClient.get("https://api5.radio-host.example/version5.0/ting/listByRadio.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (pageNum > 1) {
+                    pageNum--;
+                }
+                footUpdate.showError();
             }
 
             @Override
