@@ -238,6 +238,10 @@ public class RadioCategoryActivity extends BaseActivity implements SwipeRefreshL
         ApiClient.get("https://api5.radio-host.example/version5.0/ting/listByStyle.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (pageNum > 1) {
+                    pageNum--;
+                }
+                footUpdate.showError();
             }
 
             @Override
