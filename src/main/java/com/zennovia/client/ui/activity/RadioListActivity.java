@@ -111,7 +111,10 @@ public class RadioListActivity extends BaseActivity implements SwipeRefreshLayou
         ApiClient.get("https://api.service.example/version5.0/ting/listOfRadio.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                if (pageNum>1){
+                    pageNum--;
+                }
+                footUpdate.showError();
             }
 
             @Override
@@ -128,6 +131,9 @@ public class RadioListActivity extends BaseActivity implements SwipeRefreshLayou
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (pageNum>1){
+                        pageNum--;
+                    }
                     // A response that cannot be parsed puts the footer into its error state.
                     footUpdate.showError();
                 }
