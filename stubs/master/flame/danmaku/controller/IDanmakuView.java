@@ -39,4 +39,7 @@ public interface IDanmakuView {
     void show();
 
     void hide();
+
+    /** Stops the timeline and drops every danmaku. */
+    void release();
 }

@@ -174,6 +174,15 @@ public class DanmakuView extends View implements IDanmakuView {
     }
 
     @Override
+    public void release() {
+        synchronized (mItems) {
+            mItems.clear();
+        }
+        mPlaced.clear();
+        mStartUptime = -1;
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (mClickListener == null) {
             return super.onTouchEvent(event);

@@ -211,7 +211,8 @@ public class RandomPlayerActivity extends BaseActivity implements PlayCallBack, 
     private AVIMConversation conversation;
     private List<AVIMMessage> data;
     /**
-     * Set only after the membership query succeeds while logged in, and reset in onDestroy.
+     * Set only after the membership query succeeds while logged in, and reset in onDestroy and
+     * whenever getPlayerInfo receives a new item.
      * getPlayerInfo and the send tag join only when it is false.
      */
     private boolean isJoin;
@@ -700,6 +701,7 @@ public class RandomPlayerActivity extends BaseActivity implements PlayCallBack, 
                 // Skips are dropped while a request is pending. The manual paths ask the presenter
                 // with "del", while automatic endings ask with "add".
                 if (!isLoading) {
+                    isLoading = true;
                     playerPresent.getPlayerInfo("del", channel);
                 }
                 break;
@@ -714,6 +716,7 @@ public class RandomPlayerActivity extends BaseActivity implements PlayCallBack, 
                             mChannelView.setBackgroundResource(R.drawable.ic_random_favorite_radio);
                             channel = FAVORITE_CHANNEL_TAG;
                             PreferenceUtils.putString("com.zennovia.client.channel.id", channel);
+                            isLoading = true;
                             playerPresent.getPlayerInfo("del", channel);
                         }
                     }
@@ -728,6 +731,7 @@ public class RandomPlayerActivity extends BaseActivity implements PlayCallBack, 
                         mChannelView.setBackgroundResource(R.drawable.ic_random_ting);
                         channel = walkManId;
                         PreferenceUtils.putString("com.zennovia.client.channel.id", channel);
+                        isLoading = true;
                         playerPresent.getPlayerInfo("del", channel);
                     }
                 }
@@ -739,6 +743,7 @@ public class RandomPlayerActivity extends BaseActivity implements PlayCallBack, 
                         mChannelView.setBackgroundResource(R.drawable.ic_random_music);
                         channel = MUSIC_CHANNEL_TAG;
                         PreferenceUtils.putString("com.zennovia.client.channel.id", channel);
+                        isLoading = true;
                         playerPresent.getPlayerInfo("del", channel);
                     }
                 }
@@ -872,7 +877,8 @@ public class RandomPlayerActivity extends BaseActivity implements PlayCallBack, 
             isTing = newFeedItemInfo.getContent().getDetailUrl().contains("ting");
             mLikeTextView.setImageResource(newFeedItemInfo.getStatistics().getIsLike() > 0 ? R.drawable.ic_like_red_random_player : R.drawable.ic_like_random_player);
             talkId = newFeedItemInfo.getContent().getTalkId();
-            // The chat is joined only when no earlier join succeeded.
+            // Each new item has its own chat, so the join state is reset before joining it.
+            isJoin = false;
             if (!isJoin) {
                 joinChat(talkId);
             }
@@ -1009,12 +1015,15 @@ public class RandomPlayerActivity extends BaseActivity implements PlayCallBack, 
     }
 
     /**
-     * Undoes initView: the background flag, the receiver, the sound pool, EventBus and the IM
-     * client. isJoin is reset so a new screen joins again.
+     * Undoes initView: the background flag, the receiver, the sound pool, EventBus, the danmaku
+     * view and the IM client. isJoin is reset so a new screen joins again.
      */
     @Override
     protected void onDestroy() {
         GlobalApp.mApp.setIsRandomPlayerBackground(true);
+        if (mDanmakuView != null) {
+            mDanmakuView.release();
+        }
         if (myBroadcastReceiver != null) {
             unregisterReceiver(myBroadcastReceiver);
         }
