@@ -83,9 +83,9 @@ public class Read24HourActivity extends BaseActivity  implements SwipeRefreshLay
     @Override
     public void loadMore() {
         if (!isLoading){
-            if (allData!=null&&allData.size()>0){
-                // The cursor comes from the last loaded item. With nothing loaded, id keeps its
-                // previous value.
+            // The cursor comes from the last loaded item. Until the adapter is set, id keeps its
+            // previous value.
+            if (adapter!=null&&allData!=null&&allData.size()>0){
                 id=allData.get(allData.size()-1).getSortid();
             }
             getDataFromServer();
@@ -113,7 +113,8 @@ public class Read24HourActivity extends BaseActivity  implements SwipeRefreshLay
         ApiClient.get("https://api.service.example/version5.0/article/listByNew.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                ToastUtils.showToast(Read24HourActivity.this,"网络请求失败");
+                footUpdate.showError();
             }
 
             @Override
@@ -129,8 +130,9 @@ public class Read24HourActivity extends BaseActivity  implements SwipeRefreshLay
                         ToastUtils.showToast(Read24HourActivity.this,resultInfo.getErrorMsg());
                     }
                 } catch (Exception e) {
-                    // A parse error is only printed, so the footer keeps whatever state it had.
+                    // A parse error is printed and the footer switches to its error state.
                     e.printStackTrace();
+                    footUpdate.showError();
                 }
 
             }
