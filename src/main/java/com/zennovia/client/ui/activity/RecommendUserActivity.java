@@ -111,7 +111,11 @@ public class RecommendUserActivity extends BaseActivity implements SwipeRefreshL
         ApiClient.get("https://api.service.example/version5.0/pub/interested.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                // The page that failed is asked for again on the next load.
+                if (pageNum>1){
+                    pageNum--;
+                }
+                footUpdate.showError();
             }
 
             @Override
