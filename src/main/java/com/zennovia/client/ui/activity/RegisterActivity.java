@@ -312,9 +312,8 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, Image
         // picPath is a field, so when the query returns no cursor it keeps the path from an
         // earlier pick.
         if (cursor != null) {
-            cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            picPath = cursor.getString(columnIndex);
+            picPath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
             cursor.close();
         }
 
@@ -413,7 +412,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, Image
             ApiClient.post("https://api.service.example/version5.0/user/captcha.php", rp, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+                    ToastUtils.showToast(RegisterActivity.this, "操作失败");
                 }
 
                 @Override
