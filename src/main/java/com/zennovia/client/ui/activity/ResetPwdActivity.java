@@ -78,6 +78,14 @@ public class ResetPwdActivity extends BaseActivity implements TextWatcher {
     };
 
     @Override
+    protected void onDestroy() {
+        if (mHandler != null) {
+            mHandler.removeCallbacks(timerRunnable);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected int getLayoutResource() {
         return R.layout.activity_reset_pwd;
     }
