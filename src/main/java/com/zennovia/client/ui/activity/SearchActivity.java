@@ -58,6 +58,11 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
      * The last keyword actually searched, from a suggestion tap or the keyboard search key.
      */
     private String keyString;
+    /**
+     * Raised by each suggestion request, each search and each clear; only the answer to the latest
+     * request is shown.
+     */
+    private int suggestSeq;
 
     private View resultView, recommendView;
     private ImageView nullImageView, clearImageView;
@@ -119,6 +124,7 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
                 imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0); //强制隐藏键盘
                 // The position indexes keyList, which is the list behind keyAdapter.
                 keyString = keyList.get(i);
+                suggestSeq++;
 
                 initViewPager(keyString);
 
@@ -136,6 +142,7 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
                     //判断是否为空
                     if (!TextUtils.isEmpty(searchEditText.getText().toString())) {
                         keyString = searchEditText.getText().toString();
+                        suggestSeq++;
 
                         initViewPager(keyString);
 
@@ -264,6 +271,7 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
         // Clearing the field hides both lists and sends no request; every non-empty edit sends a
         // suggestion request.
         if (searchEditText.getText().length() == 0) {
+            suggestSeq++;
             keyListView.setVisibility(View.GONE);
             resultView.setVisibility(View.GONE);
         } else {
@@ -326,6 +334,7 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
         String url = "https://api.example/version5.0/search/suggest.php";
         RequestParams params = new RequestParams();
         params.put("keyword", s);
+        final int seq = ++suggestSeq;
 
         TextHttpResponseHandler handler = new TextHttpResponseHandler() {
             @Override
@@ -334,6 +343,10 @@ public class SearchActivity extends BaseActivity implements ViewPager.OnPageChan
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
+                // An answer overtaken by a later edit, search or clear is dropped.
+                if (seq != suggestSeq) {
+                    return;
+                }
 
                 try {
                     ResultInfo resultInfo = JSON.parseObject(s, ResultInfo.class);
