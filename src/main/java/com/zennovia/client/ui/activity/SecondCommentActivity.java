@@ -510,7 +510,7 @@ public class SecondCommentActivity extends BaseActivity {
                             commentInfo.setIsGood(0);
                             commentInfo.setGoods(commentInfo.getGoods() - 1);
                         }
-                        goodCountTextView.setText(commentInfo.getGoods() + "");
+                        goodCountTextView.setText(commentInfo.getGoods() > 0 ? commentInfo.getGoods() + "" : "");
                     } else {
                         ToastUtils.showToast(SecondCommentActivity.this, resultInfo.getErrorMsg());
                     }
@@ -551,7 +551,7 @@ public class SecondCommentActivity extends BaseActivity {
             // handled.
             mHandler.postDelayed(new Runnable() {
                 public void run() {
-                    imm.showSoftInput(commentEditText, InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.showSoftInput(commentEditText, InputMethodManager.SHOW_IMPLICIT);
                 }
             }, 100);
         }
