@@ -170,10 +170,14 @@ public class SetCafeActivity extends BaseActivity {
             picPath = photoUri.getPath();
         } else if (scheme.equalsIgnoreCase("content")) {
             Cursor cursor = getContentResolver().query(photoUri,
-                    null, null, null, null);
-            cursor.moveToFirst();
-            picPath = cursor.getString(1);
-            cursor.close();
+                    new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+            try {
+                picPath = cursor.moveToFirst()
+                        ? cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
+                        : null;
+            } finally {
+                cursor.close();
+            }
         }
         if (picPath != null) {
             LogUtil.d(TAG, "imagePath = " + picPath);
@@ -272,6 +276,8 @@ public class SetCafeActivity extends BaseActivity {
             params.put("coverimg", new File(AppConstants.PIC_DIR + fileName));
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            ProgressDialogUtil.dismiss();
+            ToastUtils.show(this, "图片文件不存在");
             return;
         }
         String time = NetworkUtils.getNonce();
@@ -295,6 +301,7 @@ public class SetCafeActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.show(SetCafeActivity.this, "上传失败");
                 }
             }
 
@@ -312,6 +319,10 @@ public class SetCafeActivity extends BaseActivity {
     }
 
     private void updateCafeInfo() {
+        if (cafeInfo == null) {
+            ToastUtils.show(this, "参数错误");
+            return;
+        }
         ProgressDialogUtil.show(this);
         RequestParams params = new RequestParams();
         params.put("spaceid", cafeInfo.getSpaceid());
@@ -346,6 +357,7 @@ public class SetCafeActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   String responseString, Throwable throwable) {
+                ToastUtils.show(SetCafeActivity.this, "保存失败");
             }
 
             @Override
