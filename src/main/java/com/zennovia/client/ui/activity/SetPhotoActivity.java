@@ -99,6 +99,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener, Image
 
 		if((url.startsWith("file:///"))){
 			imageLoader.displayImage(url, coverImage); //加载本地图片
+			uploadedUrl = "";
 			uploadPhoto(intent.getStringExtra(EXTRA_LOCAL)); //上传本地图片到服务器
 		}else{
 			imageLoader.displayImage(url, coverImage);
@@ -141,7 +142,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener, Image
 		case R.id.btn_save:
 			if(photoTaken && type == TYPE_HEAD){
 				saveIcon(AppConstants.FILE_DIR + photoFileName);
-			}else{
+			}else if(type != TYPE_HEAD){
 				saveCover();
 			}
 			break;
@@ -190,6 +191,10 @@ public class SetPhotoActivity extends Activity implements OnClickListener, Image
 	}
 
 	private void saveCover() {
+		if (uploadedUrl == null || uploadedUrl.length() == 0) {
+			ToastUtils.show(SetPhotoActivity.this, "图片尚未上传完成");
+			return;
+		}
 		RequestParams params = new RequestParams();
 		params.put("picurl", uploadedUrl);
 
@@ -245,7 +250,7 @@ public class SetPhotoActivity extends Activity implements OnClickListener, Image
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1,String arg2, Throwable arg3) {
-
+				ToastUtils.show(SetPhotoActivity.this, "图片上传失败");
 			}
 		});
 	}
