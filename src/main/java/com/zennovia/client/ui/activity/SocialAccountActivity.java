@@ -34,6 +34,9 @@ public class SocialAccountActivity extends BaseActivity implements EditDialog.Ed
     private View doubanView;
     private View backView;
     private UserInfo userInfo;
+    private String lastWeixin;
+    private String lastWeibo;
+    private String lastDouban;
 
     @Override
     protected int getLayoutResource() {
@@ -113,10 +116,12 @@ public class SocialAccountActivity extends BaseActivity implements EditDialog.Ed
         ApiClient.get("https://api.client.example/version4.0/user/modifyInfo.php" + getSigString(timeStamp), params,
                 timeStamp, new TextHttpResponseHandler() {
 
-                    // A failed request leaves the edited values in userInfo and in the text views.
+                    // A failed request puts the previous values back in userInfo and in the text views.
                     // c() below still dismisses the loading dialog.
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        ToastUtils.show(SocialAccountActivity.this, "操作失败");
+                        restoreLastValues();
                     }
 
                     @Override
@@ -131,9 +136,12 @@ public class SocialAccountActivity extends BaseActivity implements EditDialog.Ed
                                 ToastUtils.show(SocialAccountActivity.this, "操作成功");
                             } else {
                                 ToastUtils.show(SocialAccountActivity.this, resultInfo.getErrorMsg());
+                                restoreLastValues();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.show(SocialAccountActivity.this, "操作失败");
+                            restoreLastValues();
                         }
                     }
 
@@ -145,9 +153,21 @@ public class SocialAccountActivity extends BaseActivity implements EditDialog.Ed
                 });
     }
 
+    private void restoreLastValues() {
+        userInfo.setWeixin(lastWeixin);
+        userInfo.setWeibo(lastWeibo);
+        userInfo.setDouban(lastDouban);
+        weixinTextView.setText(lastWeixin);
+        weiboTextView.setText(lastWeibo);
+        doubanTextView.setText(lastDouban);
+    }
+
     @Override
     public void getText(String str, int tagId) {
         RequestParams params = new RequestParams();
+        lastWeixin = userInfo.getWeixin();
+        lastWeibo = userInfo.getWeibo();
+        lastDouban = userInfo.getDouban();
         if (tagId == weixinTextView.getId()) {
             // Only a value that differs from the one shown goes into params. userInfo and the view
             // are updated before the server answers.
