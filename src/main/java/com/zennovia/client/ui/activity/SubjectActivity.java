@@ -136,7 +136,7 @@ public class SubjectActivity extends BaseActivity implements ViewPager.OnPageCha
         ApiClient.get("https://api5.app-backend.example/version5.0/ting/listByRadio.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+                ToastUtils.showToast(SubjectActivity.this, "加载失败");
             }
 
             @Override
@@ -147,7 +147,9 @@ public class SubjectActivity extends BaseActivity implements ViewPager.OnPageCha
                         tingInfos = JSON.parseArray(info.getData(), TingInfo.class);
                         // The list is reversed before display, so onPageSelected numbers pages
                         // from the end.
-                        Collections.reverse(tingInfos);
+                        if (tingInfos != null) {
+                            Collections.reverse(tingInfos);
+                        }
                         // An empty list leaves the stack without an adapter and the total
                         // unchanged.
                         if (tingInfos != null && tingInfos.size() > 0) {
@@ -177,7 +179,7 @@ public class SubjectActivity extends BaseActivity implements ViewPager.OnPageCha
         ApiClient.get("https://api5.app-backend.example/version5.0/article/listBySubject.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+                ToastUtils.showToast(SubjectActivity.this, "加载失败");
             }
 
             @Override
@@ -188,7 +190,9 @@ public class SubjectActivity extends BaseActivity implements ViewPager.OnPageCha
                         // Same flow as getTingList, with ContentInfo items passed as the adapter's
                         // third argument.
                         contentInfos = JSON.parseArray(info.getData(), ContentInfo.class);
-                        Collections.reverse(contentInfos);
+                        if (contentInfos != null) {
+                            Collections.reverse(contentInfos);
+                        }
                         if (contentInfos != null && contentInfos.size() > 0) {
                             totalPageTextView.setText(contentInfos.size() + "");
                             stackView.setAdapter(new SubjectAdapter(SubjectActivity.this,
