@@ -144,6 +144,7 @@ public class SubjectListActivity extends BaseActivity implements SwipeRefreshLay
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onLoadFailed();
             }
 
             @Override
@@ -179,6 +180,7 @@ public class SubjectListActivity extends BaseActivity implements SwipeRefreshLay
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onLoadFailed();
             }
 
             @Override
@@ -188,6 +190,12 @@ public class SubjectListActivity extends BaseActivity implements SwipeRefreshLay
                 isLoading = false;
             }
         });
+    }
+
+    private void onLoadFailed() {
+        pageNum--;
+        footUpdate.showError();
+        ToastUtils.showToast(SubjectListActivity.this, "加载失败，请稍后重试");
     }
 
     private void setData() {
