@@ -154,12 +154,13 @@ public class SubscriptionActivity extends BaseActivity implements SwipeRefreshLa
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    footUpdate.showError();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                footUpdate.showError();
             }
 
             @Override
@@ -180,6 +181,7 @@ public class SubscriptionActivity extends BaseActivity implements SwipeRefreshLa
         if (data != null && data.size() != 0) {
             if (adapter == null) {
                 noContentTextView.setVisibility(View.GONE);
+                noContentView.setVisibility(View.GONE);
                 allData = data;
                 adapter = new SubscriptionAdapter(this, allData);
                 listView.setAdapter(adapter);
