@@ -121,12 +121,13 @@ public class SubscriptionMessageActivity extends BaseActivity implements SwipeRe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    footUpdate.showError();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                footUpdate.showError();
             }
 
             // isLoading and the refresh spinner are reset here because onFinish follows both
