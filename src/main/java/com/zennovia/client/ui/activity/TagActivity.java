@@ -129,11 +129,13 @@ public class TagActivity extends BaseActivity implements SwipeRefreshLayout.OnRe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(TagActivity.this, "数据异常");
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                ToastUtils.showToast(TagActivity.this, "网络请求失败");
             }
 
             @Override
