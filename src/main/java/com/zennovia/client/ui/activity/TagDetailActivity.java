@@ -238,7 +238,7 @@ public class TagDetailActivity extends BaseActivity implements SwipeRefreshLayou
     private void getData(String url) {
         isLoading = true;
         RequestParams params = new RequestParams();
-        if (!TextUtils.isEmpty("minId")) {
+        if (!TextUtils.isEmpty(id)) {
             params.put("minId", id);
         }
         params.put("tag", tag);
@@ -278,7 +278,7 @@ public class TagDetailActivity extends BaseActivity implements SwipeRefreshLayou
     private void getMusicData(String url) {
         isLoading = true;
         RequestParams params = new RequestParams();
-        if (!TextUtils.isEmpty("minId")) {
+        if (!TextUtils.isEmpty(id)) {
             params.put("minId", id);
         }
         params.put("tag", tag);
@@ -316,6 +316,9 @@ public class TagDetailActivity extends BaseActivity implements SwipeRefreshLayou
 
     private void setData() {
         if (data == null || data.size() == 0) {
+            if (footUpdate == null) {
+                return;
+            }
             if (allData != null) {
                 footUpdate.showEnd();
             } else {
