@@ -1,5 +1,6 @@
 package com.zennovia.client.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -192,7 +193,11 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
                 intent.setAction(Intent.ACTION_VIEW);
                 Uri uri = Uri.parse(url);
                 intent.setData(uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
 
             return true;
@@ -644,6 +649,12 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
                 }
             }
 
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                refreshLayout.setRefreshing(false);
+            }
+
         });
     }
 
@@ -767,6 +778,7 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
                             hideCommentInput();
                             if (imagePaths != null && imagePaths.size() > 0) {
                                 imagePaths.clear();
+                                commentImageList.removeAllViews();
                             }
                             sortOrder = "desc";
                             translateText.setText("顺序浏览评论");
@@ -781,6 +793,8 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ProgressDialogUtil.dismiss();
+                        ToastUtils.show(TalkInfoActivity.this, "评论失败!");
                     }
                 }
 
@@ -965,6 +979,8 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
             params.put("iconfile", imageFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ToastUtils.show(this, "图片上传失败!");
+            return;
         }
 
         ApiClient.request("http://api.example/pub/uploadimg", params, new TextHttpResponseHandler() {
@@ -1062,8 +1078,19 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
                         imagePath = imgUri.getPath();
                     } else if (imageScheme.equalsIgnoreCase(ContentResolver.SCHEME_CONTENT)) {
                         Cursor cursor = getContentResolver().query(imgUri, null, null, null, null);
-                        cursor.moveToFirst();
-                        imagePath = cursor.getString(1);
+                        if (cursor != null) {
+                            if (cursor.moveToFirst()) {
+                                int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                                if (dataIndex >= 0) {
+                                    imagePath = cursor.getString(dataIndex);
+                                }
+                            }
+                            cursor.close();
+                        }
+                    }
+                    if (imagePath == null) {
+                        ToastUtils.show(this, "获取图片失败!");
+                        break;
                     }
                     File sourceFile = new File(imagePath);
                     File imageFile = new File(AppConstants.IMAGE_DIR + tempImageName);
@@ -1086,6 +1113,8 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
     protected void onClickEvent(View v) {
         switch (v.getId()) {
             case R.id.talk_actionbar_comment_view:
+                isReplying = false;
+                replyTarget = null;
                 showCommentInput();
                 break;
 
