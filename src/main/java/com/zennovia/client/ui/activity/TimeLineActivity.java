@@ -702,7 +702,7 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
     private void setData() {
         // The follow state is only fetched for a signed-in user. Otherwise followState keeps its
         // default of 0 and the icon keeps its layout default.
-        if (GlobalApp.mApp.isLogin()) {
+        if (GlobalApp.mApp.isLogin() && contentInfo.getUserinfo() != null) {
             getIsFollow();
         }
         // Secret 0 shows follow and favourite and hides the chat-room entry. Any other value does
@@ -730,7 +730,7 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
             // onClickEvent.
             morePopupWindow.isShowFav(contentInfo.getSecret() != 1);
             // Delete is offered only when the signed-in uid equals the author's uid.
-            if (GlobalApp.mApp.getUserInfo().getUid().equals(contentInfo.getUserinfo().getUid())) {
+            if (contentInfo.getUserinfo() != null && GlobalApp.mApp.getUserInfo().getUid().equals(contentInfo.getUserinfo().getUid())) {
                 morePopupWindow.isShowDelete(true);
             } else {
                 morePopupWindow.isShowDelete(false);
@@ -750,7 +750,9 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
             v_imageView.setVisibility(View.INVISIBLE);
             timeStampTextView.setVisibility(View.INVISIBLE);
         }
-        authorTopNameTextView.setText(contentInfo.getUserinfo().getUname());
+        if (contentInfo.getUserinfo() != null) {
+            authorTopNameTextView.setText(contentInfo.getUserinfo().getUname());
+        }
         try {
             Glide.with(this)
                     .load(contentInfo.getUserinfo().getIcon())
@@ -835,7 +837,7 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
                 client.get(contentInfo.getCoverimg(), new FileAsyncHttpResponseHandler(file) {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
-
+                        file.delete();
                     }
 
                     @Override
@@ -1134,7 +1136,8 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
         params.put("contentid", contentId);
         // A recorded file that still exists is sent with its duration in place of the text. In
         // that case "content" is not added even if the field has text.
-        if (mp3File != null && mp3File.exists()) {
+        final boolean isVoice = mp3File != null && mp3File.exists();
+        if (isVoice) {
             try {
                 params.put("voice", mp3File);
                 params.put("duration", mp3Time);
@@ -1161,7 +1164,9 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
                         ToastUtils.show(TimeLineActivity.this, "发表成功");
 
                         CommentInfo commentInfo = JSON.parseObject(resultInfo.getData(), CommentInfo.class);
-                        commentInfo.setContent(commentEditText.getText().toString());
+                        if (!isVoice) {
+                            commentInfo.setContent(commentEditText.getText().toString());
+                        }
                         commentInfo.setAddtime(System.currentTimeMillis() / 1000);
                         // The local copy keeps the local file path and duration so the new row can
                         // play without another fetch.
@@ -1186,7 +1191,9 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
                             adapter.notifyDataSetChanged();
                         }
                         // Clearing the field runs afterTextChanged, which disables sending again.
-                        commentEditText.setText("");
+                        if (!isVoice) {
+                            commentEditText.setText("");
+                        }
                         recodingPopupWindow.resetUI();
                         // Dropping the recording makes the next send a text comment.
                         mp3File = null;
@@ -1247,15 +1254,15 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
      */
     private void saveTimelineToPic() {
         ProgressDialogUtil.show(this);
-        // Capturing and writing run off the main thread. The result goes back only through
-        // myHandler messages, so no view is touched from this thread.
+        // The view is captured on the main thread and writing runs off it. The result goes back
+        // only through myHandler messages, so no view is touched from the writing thread.
+        final Bitmap bmp = NetworkUtils.getViewBitmap(content_View);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // The file name is the current time in milliseconds plus ".png", placed under
                 // AppConstants.IMAGE_DIR.
                 File file = new File(AppConstants.IMAGE_DIR + System.currentTimeMillis() + ".png");
-                Bitmap bmp = NetworkUtils.getViewBitmap(content_View);
                 // A null bitmap from NetworkUtils.getViewBitmap skips writing and reports failure.
                 if (bmp == null) {
                     myHandler.sendEmptyMessage(MSG_SAVE_FAIL);
