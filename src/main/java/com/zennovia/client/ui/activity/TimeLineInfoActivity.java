@@ -1,5 +1,6 @@
 package com.zennovia.client.ui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -363,6 +364,8 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
+                loadFail();
+                ToastUtils.show(TimeLineInfoActivity.this, "加载失败");
             }
         });
     }
@@ -404,7 +407,11 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
                 intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(url);
                 intent.setData(content_url);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException ex) {
+                    ex.printStackTrace();
+                }
             }
             return true;
         }
@@ -449,8 +456,8 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        songNameText.setText(song.getSingers());
-                                        singerNameText.setText(song.getSongName());
+                                        songNameText.setText(song.getSongName());
+                                        singerNameText.setText(song.getSingers());
                                     }
                                 });
                             }
@@ -538,6 +545,8 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {
                 LogUtil.log(TAG, "onFailure" + responseBody + error.toString());
+                refreshLayout.setRefreshing(false);
+                ProgressDialogUtil.dismiss();
             }
         });
     }
@@ -656,6 +665,7 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                ProgressDialogUtil.dismiss();
                             }
                         }
 
