@@ -137,11 +137,13 @@ public class TimeLineTagActivity extends BaseActivity implements SwipeRefreshLay
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
+				refreshLayout.setRefreshing(false);
 				loadFail();
 			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String response) {
+				refreshLayout.setRefreshing(false);
 				try {
 					ResultInfo resultInfo = JSON.parseObject(response, ResultInfo.class);
 					if (resultInfo.isSuccess()) {
@@ -153,6 +155,7 @@ public class TimeLineTagActivity extends BaseActivity implements SwipeRefreshLay
 							refreshLayout.setRefreshing(false);
 							loadSuccess();
 						} else {
+							tagGrid.setAdapter(null);
 							loadHide();
 						}
 					} else {
@@ -160,9 +163,9 @@ public class TimeLineTagActivity extends BaseActivity implements SwipeRefreshLay
 						loadFail();
 					}
 				} catch (Exception e) {
-					// Parse errors are only printed; the loading, empty or failed views are left
-					// as they were.
+					// Parse errors are printed and shown as a failed load.
 					e.printStackTrace();
+					loadFail();
 				}
 			}
 		});
