@@ -367,11 +367,15 @@ public class TimelineChatRoomActivity extends BaseActivity implements TimelineCh
         if (scheme.equalsIgnoreCase("file")) {
             picPath = photoUri.getPath();
         } else if (scheme.equalsIgnoreCase("content")) {
-            Cursor cursor = getContentResolver().query(photoUri, null, null, null,
+            picPath = null;
+            Cursor cursor = getContentResolver().query(photoUri, new String[]{MediaStore.Images.Media.DATA}, null, null,
                     null);
-            cursor.moveToFirst();
-            picPath = cursor.getString(1);
-            cursor.close();
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    picPath = cursor.getString(0);
+                }
+                cursor.close();
+            }
         }
         if (picPath != null) {
             if (requestCode == SELECT_PIC_BY_PICK_PHOTO) {
@@ -551,6 +555,9 @@ public class TimelineChatRoomActivity extends BaseActivity implements TimelineCh
         }
         // Removes every pending post of runnable, which ends all member-count polling.
         handler.removeCallbacks(runnable);
+        if (downTimer != null) {
+            downTimer.cancel();
+        }
         isJoin = false;
     }
     //获取在线人数
@@ -561,7 +568,9 @@ public class TimelineChatRoomActivity extends BaseActivity implements TimelineCh
         conversation.getMemberCount(new AVIMConversationMemberCountCallback() {
             @Override
             public void done(Integer integer, AVIMException e) {
-                mOnlineSumTextView.setText("在线人数："+integer.intValue());
+                if (e == null && integer != null) {
+                    mOnlineSumTextView.setText("在线人数："+integer.intValue());
+                }
 
             }
 
@@ -705,6 +714,11 @@ public class TimelineChatRoomActivity extends BaseActivity implements TimelineCh
 
                         mImRecyclerView.smoothScrollToPosition(data.size() - 1);
 
+                    } else {
+                        if (mCommentEditText.getText().length() == 0) {
+                            mCommentEditText.setText(textMessage.getText());
+                        }
+                        ToastUtils.showToast(TimelineChatRoomActivity.this, "发送失败");
                     }
                 }
             });
@@ -730,6 +744,8 @@ public class TimelineChatRoomActivity extends BaseActivity implements TimelineCh
             } catch (IOException e) {
                 e.printStackTrace();
                 message = null;
+                ToastUtils.showToast(this, "选择图片文件不正确");
+                return;
             }
 
             Map<String, Object> attrs = new HashMap<String, Object>();
