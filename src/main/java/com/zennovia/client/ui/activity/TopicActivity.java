@@ -1,6 +1,7 @@
 package com.zennovia.client.ui.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -387,9 +388,11 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
                 break;
 			case R.id.include_detail_top_title_bar_author_imageView:
 			case R.id.include_detail_top_title_bar_author_textView:
-				Intent intent = new Intent(this, MyCafeActivity.class);
-				intent.putExtra(EXTRA_ID, contentInfo.getUserinfo().getUid());
-				startActivity(intent);
+				if (contentInfo != null && contentInfo.getUserinfo() != null) {
+					Intent intent = new Intent(this, MyCafeActivity.class);
+					intent.putExtra(EXTRA_ID, contentInfo.getUserinfo().getUid());
+					startActivity(intent);
+				}
 				break;
 			case R.id.title_bar_like_view:
 			case R.id.topic_heart_view:
@@ -635,6 +638,7 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 
 			@Override
 			public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+				loadFail();
 			}
 
 			@Override
@@ -903,7 +907,8 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 		} else if (scheme.equalsIgnoreCase(ContentResolver.SCHEME_CONTENT)) {
 			Cursor cursor = getContentResolver().query(photoUri, null, null, null, null);
 			cursor.moveToFirst();
-			picPath = cursor.getString(1);
+			int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			picPath = dataIndex >= 0 ? cursor.getString(dataIndex) : null;
 			cursor.close();
 		}
 		if (picPath != null) {
@@ -1002,6 +1007,9 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
             params.put("img", new lib.image.compress.core.CompressorBuilder(this).setMaxWidth(1920.0F).setMaxHeight(20000.0F).setQuality(50).build().compressToFile(new File(path)));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ProgressDialogUtil.dismiss();
+            ToastUtils.show(this, "选择图片出错");
+            return;
         }
         ApiClient.post("http://api5.app.example/version5.0/user/uploadImage.php", params, new TextHttpResponseHandler() {
             @Override
@@ -1588,6 +1596,7 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 						bundle.putString(EXTRA_ID, id);
 						intent.putExtras(bundle);
 						startActivity(intent);
+						return true;
 					}
 				}
 				if (url.contains("http://app.example/posts/")) {
@@ -1599,6 +1608,7 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 						bundle.putString(EXTRA_ID, id);
 						intent.putExtras(bundle);
 						startActivity(intent);
+						return true;
 					}
 				}
 				if (url.contains("http://app.example/gtopic/")) {
@@ -1610,13 +1620,18 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 						bundle.putString(EXTRA_ID, id);
 						intent.putExtras(bundle);
 						startActivity(intent);
+						return true;
 					}
 				}
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
 				Uri content_url = Uri.parse(url);
 				intent.setData(content_url);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 			return true;
 		}
