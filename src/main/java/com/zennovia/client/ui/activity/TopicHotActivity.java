@@ -124,6 +124,9 @@ public class TopicHotActivity extends BaseActivity implements
         ApiClient.request("http://api5.app.example/version5.0/topic/listByHot.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 footUpdate.showError();
             }
 
@@ -135,6 +138,9 @@ public class TopicHotActivity extends BaseActivity implements
                         data = JSON.parseArray(info.getData(), ContentInfo.class);
                         setData();
                     } else {
+                        if (pageNum > 1) {
+                            pageNum--;
+                        }
                         ToastUtils.show(TopicHotActivity.this, info.getErrorMsg());
                     }
                 } catch (Exception e) {
