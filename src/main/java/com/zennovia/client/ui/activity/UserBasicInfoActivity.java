@@ -101,6 +101,10 @@ public class UserBasicInfoActivity extends BaseActivity implements EditDialog.Ed
 	private String fileName;
 	private UserInfo userInfo;
 	private CafeInfo cafeInfo;
+	private String lastUname;
+	private String lastDesc;
+	private int lastGender;
+	private String lastSpaceName;
 
 	private ImagePickDialog.ImagePickClickListener pickClickListener = new ImagePickDialog.ImagePickClickListener() {
 
@@ -337,13 +341,18 @@ public class UserBasicInfoActivity extends BaseActivity implements EditDialog.Ed
             picPath = photoUri.getPath();
         }else if (pathString.equalsIgnoreCase("content")) {
         	ContentResolver resolver = getContentResolver();
+        	picPath = null;
             Cursor cursor = resolver.query(photoUri, null, null, null, null);
-            cursor.moveToFirst();
             
             // picPath only decides whether the crop starts. The crop itself is given photoUri, not
             // this path.
-            picPath = cursor.getString(1);
-            cursor.close();            	
+            if (cursor != null) {
+                if (cursor.moveToFirst()) {
+                    int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    picPath = index >= 0 ? cursor.getString(index) : null;
+                }
+                cursor.close();
+            }
 		}
         LogUtil.log(TAG, picPath);
         if (picPath != null ) 
@@ -524,7 +533,7 @@ public class UserBasicInfoActivity extends BaseActivity implements EditDialog.Ed
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+				ToastUtils.showToast(UserBasicInfoActivity.this, "获取空间信息失败");
 			}
 
 			@Override
@@ -635,6 +644,8 @@ public class UserBasicInfoActivity extends BaseActivity implements EditDialog.Ed
 			requestParams.put("icon", new File(AppConstants.PIC_DIR + "icon_head"));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			ProgressDialogUtil.dismiss();
+			return;
 		}
 		NetworkUtils.prepareUpload();
 
@@ -696,6 +707,7 @@ public class UserBasicInfoActivity extends BaseActivity implements EditDialog.Ed
 			requestParams.put("coverimg", file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			ProgressDialogUtil.dismiss();
 			return;
 		}
 		NetworkUtils.prepareUpload();
@@ -758,6 +770,8 @@ public class UserBasicInfoActivity extends BaseActivity implements EditDialog.Ed
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				ToastUtils.showToast(UserBasicInfoActivity.this, "保存失败");
+				restoreState();
 			}
 
 			@Override
@@ -808,9 +822,31 @@ public class UserBasicInfoActivity extends BaseActivity implements EditDialog.Ed
 		});
 	}
 
+	private void rememberState() {
+		lastUname = userInfo.getUname();
+		lastDesc = userInfo.getDesc();
+		lastGender = userInfo.getGender();
+		lastSpaceName = cafeInfo != null ? cafeInfo.getSpaceName() : null;
+	}
+
+	private void restoreState() {
+		userInfo.setUname(lastUname);
+		userInfo.setDesc(lastDesc);
+		userInfo.setGender(lastGender);
+		titleTextView.setText(lastUname);
+		userNameTextView.setText(lastUname);
+		descTextView.setText(lastDesc);
+		sexTextView.setText(lastGender > 1 ? "女" : "男");
+		if (cafeInfo != null) {
+			cafeInfo.setSpaceName(lastSpaceName);
+			spaceNameTextView.setText(lastSpaceName);
+		}
+	}
+
 	@Override
 	public void getText(String str, int id) {
 		RequestParams requestParams = new RequestParams();
+		rememberState();
 
 		if (id == descTextView.getId()) {
 			// Text that matches the current value sends no request.
@@ -831,7 +867,7 @@ public class UserBasicInfoActivity extends BaseActivity implements EditDialog.Ed
 				saveUserInfo("https://api5.app.example/version5.0/user/modifyInfo.php", requestParams);
 			}
 		} else if (id == spaceNameTextView.getId()) {
-			if (!str.equals(spaceNameTextView.getText().toString())) {
+			if (cafeInfo != null && !str.equals(spaceNameTextView.getText().toString())) {
 				// Renaming the space needs its spaceid. It goes to the space endpoint, and
 				// userInfo is saved unchanged on success.
 				requestParams.put("spaceid", cafeInfo.getSpaceid());
@@ -847,6 +883,7 @@ public class UserBasicInfoActivity extends BaseActivity implements EditDialog.Ed
 	@Override
 	public void sex(String str) {
 		RequestParams requestParams = new RequestParams();
+		rememberState();
 		// 不是当前的性别
 		if (!str.equals(sexTextView.getText().toString())) {
 			if (str.equals("男")) {
