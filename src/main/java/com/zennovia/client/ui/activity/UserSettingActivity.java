@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -117,6 +118,18 @@ public class UserSettingActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photo_uri", photoUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoUri = savedInstanceState.getParcelable("photo_uri");
+    }
+
+    @Override
     protected void onClickEvent(View v) {
         Intent intent = null;
         switch (v.getId()) {
@@ -185,7 +198,8 @@ public class UserSettingActivity extends BaseActivity {
             Cursor cursor = getContentResolver().query(photoUri,
                     null, null, null, null);
             cursor.moveToFirst();
-            picPath = cursor.getString(1);
+            int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            picPath = dataIndex >= 0 ? cursor.getString(dataIndex) : null;
             cursor.close();
         }
         if (picPath != null) {
@@ -270,6 +284,9 @@ public class UserSettingActivity extends BaseActivity {
             params.put("icon", image);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            ProgressDialogUtil.dismiss();
+            ToastUtils.show(this, "选择图片文件不正确");
+            return;
         }
         String time = NetworkUtils.getNonce();
         ApiClient.post("http://api.app.example/version4.0/user/uploadIcon.php" + getSigString(time), params, time, new TextHttpResponseHandler() {
@@ -294,6 +311,7 @@ public class UserSettingActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.show(UserSettingActivity.this, "操作失败");
                 }
             }
 
