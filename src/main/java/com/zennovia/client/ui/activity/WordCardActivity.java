@@ -102,7 +102,7 @@ public class WordCardActivity extends BaseActivity {
         ApiClient.request("http://api5.app.example/version5.0/wordcard/latest.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                ToastUtils.show(WordCardActivity.this, "加载失败");
             }
 
             @Override
@@ -120,6 +120,7 @@ public class WordCardActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.show(WordCardActivity.this, "加载失败");
                 }
             }
         });
