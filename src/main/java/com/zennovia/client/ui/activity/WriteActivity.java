@@ -348,8 +348,11 @@ public class WriteActivity extends BaseActivity implements LocationListener, Gra
                 case CUT_PHOTO:
                     // Stores the cropped file's name at the vote's position. uploadVoteImage reads
                     // voteImgPaths and votes with the same index, so the two lists must stay
-                    // aligned. List.add throws if voteImageIndex is larger than the current size.
-                    voteImgPaths.add(voteImageIndex,voteImgName);
+                    // aligned. Missing earlier positions are filled with null first.
+                    while (voteImgPaths.size() <= voteImageIndex) {
+                        voteImgPaths.add(null);
+                    }
+                    voteImgPaths.set(voteImageIndex,voteImgName);
                     if (completedVoteImage != null) {
                         completedVoteImage.success("file://" + AppConstants.PIC_DIR + voteImgName, voteImageIndex);
                     }
@@ -393,9 +396,9 @@ public class WriteActivity extends BaseActivity implements LocationListener, Gra
         if (scheme.equalsIgnoreCase("file")) {
             picPath = photoUri.getPath();
         } else if (scheme.equalsIgnoreCase("content")) {
-            Cursor cursor = getContentResolver().query(photoUri, null, null, null, null);
+            Cursor cursor = getContentResolver().query(photoUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
             cursor.moveToFirst();
-            picPath = cursor.getString(1);
+            picPath = cursor.getString(0);
             cursor.close();
         }
 
@@ -603,7 +606,8 @@ public class WriteActivity extends BaseActivity implements LocationListener, Gra
         ApiClient.post("https://api.example/version5.0/user/uploadImage.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                ProgressDialogUtil.dismiss();
+                ToastUtils.showToast(WriteActivity.this, "图片上传失败");
             }
 
             @Override
@@ -617,6 +621,7 @@ public class WriteActivity extends BaseActivity implements LocationListener, Gra
                         // compressed copy.
                         addImage(info.getUrl(), "file://" + imagePath);
                     } else {
+                        ProgressDialogUtil.dismiss();
                         ToastUtils.showToast(WriteActivity.this, resultInfo.getErrorMsg());
                     }
 
@@ -975,7 +980,7 @@ public class WriteActivity extends BaseActivity implements LocationListener, Gra
                         this.data.remove(bean);
                         ProgressDialogUtil.dismiss();
                     }
-                } else if (index == 0) {
+                } else if (index <= 1) {
                     //删除首个bean
                     myListView.delete(this.data.indexOf(bean));
                     this.data.remove(bean);
@@ -1093,6 +1098,7 @@ public class WriteActivity extends BaseActivity implements LocationListener, Gra
                 DraftInfo info = draftManager.saveIfNotExists(draftInfo);
                 if (info == null) {
                     ToastUtils.showToast(this, "草稿保存失败");
+                    ProgressDialogUtil.dismiss();
                     return false;
                 }
                 ToastUtils.showToast(this, "草稿保存成功");
