@@ -214,10 +214,15 @@ public class WriteMusicActivity extends BaseActivity implements SearchMusicActio
             case R.id.write_music_delete_view: // 删除当前已经添加的歌曲
                 // Resets to the no-song state. Publish then requires a new song, and the empty
                 // imgUrl keeps "img" out of the request.
+                if (isPlaying) {
+                    Intent intent = new Intent(this, XiamiPlayerService.class);
+                    intent.setAction("com.zennovia.player.stop");
+                    startService(intent);
+                }
                 deleteView.setVisibility(View.GONE);
                 playView.setVisibility(View.GONE);
                 addImageView.setImageResource(R.drawable.ic_music_add);
-                playStateImageView.setImageResource(R.drawable.ic_song_stop_white);
+                playStateImageView.setImageResource(R.drawable.ic_song_play_white);
                 imgUrl = "";
                 onlineSong = null;
                 isPlaying = false;
@@ -386,7 +391,7 @@ public class WriteMusicActivity extends BaseActivity implements SearchMusicActio
         ApiClient.request("https://api5.service.example/version5.0/music/add.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+                ToastUtils.showToast(WriteMusicActivity.this, "发布失败");
             }
 
             @Override
