@@ -114,6 +114,7 @@ public class WriteStyleActivity extends BaseActivity implements SwipeRefreshLayo
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					loadFail();
 				}
 			}
 
