@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
@@ -177,13 +178,12 @@ public class WriteTimeLineActivity extends BaseActivity {
         // If there is no intent, the type is "". That does not equal EXTRA_TYPE_CHATROOM, so the
         // timeline branch runs.
         String type = intent != null ? intent.getStringExtra(EXTRA_TYPE) : "";
-        if (type.equals(EXTRA_TYPE_CHATROOM)) {
+        if (EXTRA_TYPE_CHATROOM.equals(type)) {
             locationView.setVisibility(View.INVISIBLE);
             rightTextView.setText("创建");
             isChatRoom = true;
-            // (int) (Math.random() * 10) is always 0 to 9, so only the first ten entries of
-            // chatRoomHint can be picked. Entries from index 10 onward are never shown.
-            editText.setHint(chatRoomHint[(int) (Math.random() * 10)]);
+            // Any entry of chatRoomHint can be picked.
+            editText.setHint(chatRoomHint[(int) (Math.random() * chatRoomHint.length)]);
             imageLayoutView.setVisibility(View.GONE);
         } else {
             rightTextView.setText("发布");
@@ -278,7 +278,8 @@ public class WriteTimeLineActivity extends BaseActivity {
                 VoicePlayerUtil.getInstance().play(mp3File.getAbsolutePath(), voiceCallBack);
                 break;
             case R.id.write_timeline_voice_close_img:
-                // Hides the clip row and resets the popup.
+                // Drops the clip, hides its row and resets the popup.
+                mp3File = null;
                 voiceView.setVisibility(View.GONE);
                 recodingPopupWindow.resetUI();
                 break;
@@ -353,7 +354,7 @@ public class WriteTimeLineActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK results are handled. A cancelled capture or pick leaves the current
+        // Only RESULT_OK results load a picture. A cancelled capture or pick leaves the current
         // picture as it was.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
@@ -364,6 +365,9 @@ public class WriteTimeLineActivity extends BaseActivity {
                     doPhoto(requestCode, data);
                     break;
             }
+        } else if (requestCode == SELECT_PIC_BY_TACK_PHOTO && photoUri != null) {
+            // A cancelled capture removes the empty entry inserted in takePhoto.
+            getContentResolver().delete(photoUri, null, null);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -385,20 +389,25 @@ public class WriteTimeLineActivity extends BaseActivity {
         // For a camera capture, photoUri is the MediaStore entry inserted in takePhoto and the
         // result intent is not read. For a gallery pick, photoUri was just taken from the returned
         // data.
+        // Resolved into a local, so a failed pick keeps the earlier picture that publish sends.
+        String path = null;
         String scheme = photoUri.getScheme();
         if (scheme.equalsIgnoreCase("file")) {
-            picPath = photoUri.getPath();
+            path = photoUri.getPath();
         } else if (scheme.equalsIgnoreCase("content")) {
             ContentResolver cr = getContentResolver();
-            Cursor cursor = cr.query(photoUri, null, null, null, null);
-            cursor.moveToFirst();
-            // Reads column index 1 of the first row as the file path. The query passes a null
-            // projection, so the column order is whatever the provider returns.
-            picPath = cursor.getString(1);
-            cursor.close();
+            Cursor cursor = cr.query(photoUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+            if (cursor != null) {
+                cursor.moveToFirst();
+                // Reads the DATA column of the first row as the file path.
+                int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                path = dataIndex >= 0 ? cursor.getString(dataIndex) : null;
+                cursor.close();
+            }
         }
 
-        if (picPath != null) {
+        if (path != null) {
+            picPath = path;
             LogUtil.d(TAG, "imagePath = " + picPath);
             // isUpload is set only once a path has resolved, and this screen never clears it.
             // Every later publish sends the last chosen picture.
@@ -524,6 +533,18 @@ public class WriteTimeLineActivity extends BaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photo_uri", photoUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoUri = savedInstanceState.getParcelable("photo_uri");
+    }
+
+    @Override
     protected void onDestroy() {
         // The guard matches initLocation, which is the only place the receiver is created.
         super.onDestroy();
@@ -592,8 +613,8 @@ public class WriteTimeLineActivity extends BaseActivity {
             if (isUpload) {
                 try {
                     // The picture is compressed before upload to at most 1920 wide and 20000 high
-                    // at quality 50. If the file is not found, the exception is only logged and
-                    // the request goes out without "img".
+                    // at quality 50. If the file is not found, the user is told and nothing is
+                    // sent.
                     params.put("img", new ImageCompressBuilder(this)
                             .setMaxWidth(1920.0F)
                             .setMaxHeight(20000.0F)
@@ -602,6 +623,9 @@ public class WriteTimeLineActivity extends BaseActivity {
                             .compressToFile(new File(picPath)));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    ProgressDialogUtil.dismiss();
+                    ToastUtils.showToast(this, "选择图片文件不正确");
+                    return;
                 }
             }
             // The voice file and its duration string are sent together. If the file cannot be
@@ -626,12 +650,12 @@ public class WriteTimeLineActivity extends BaseActivity {
             }
 
             // onFinish runs after both success and failure, so the progress dialog is always
-            // dismissed here. A failed request shows no other feedback.
+            // dismissed here. A failed request also shows a toast.
             ApiClient.post(url, params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers,
                                       String responseString, Throwable throwable) {
-
+                    ToastUtils.showToast(WriteTimeLineActivity.this, "发布失败，请检查网络");
                 }
 
                 @Override
@@ -648,7 +672,7 @@ public class WriteTimeLineActivity extends BaseActivity {
                         ResultInfo resultInfo = JSON.parseObject(responseString, ResultInfo.class);
                         // On success in chat-room mode, the new room opens with the returned id.
                         // In both modes the feed update is then broadcast and this screen
-                        // finishes. A parse error is only logged, and the screen stays open.
+                        // finishes. A parse error is logged and shown, and the screen stays open.
                         if (resultInfo.isSuccess()) {
                             IdInfo idInfo = JSON.parseObject(resultInfo.getData(), IdInfo.class);
                             if (isChatRoom) {
@@ -666,6 +690,7 @@ public class WriteTimeLineActivity extends BaseActivity {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ToastUtils.showToast(WriteTimeLineActivity.this, "发布失败");
                     }
                 }
             });
