@@ -31,8 +31,8 @@ public class AreaCodeDialog extends Dialog implements AdapterView.OnItemClickLis
      * Index-aligned with codeStrings minus its last row: codes[i] is the code for codeStrings[i].
      * Add or reorder both together.
      */
-    private String[] codes = {"+86","+01","+81","+852","+01","+61", "+44","+65","+82","+60", "+33"," +853",
-                            " +7", "+66"};
+    private String[] codes = {"+86","+01","+81","+852","+01","+61", "+44","+65","+82","+60", "+33","+853",
+                            "+7", "+66"};
 
     public AreaCodeDialog(Context context) {
         super(context, R.style.Dialog_Style);
