@@ -48,10 +48,10 @@ public class CatalogDialog extends Dialog implements View.OnClickListener {
         boolean entract = PreferenceUtils.getBoolean("com.zennovia.client.day.night.mode");
         String night = entract ? "1" : "0";
 
-        // setMixedContentMode exists only from API 21; 0 is
-        // WebSettings.MIXED_CONTENT_ALWAYS_ALLOW.
+        // setMixedContentMode exists only from API 21; 1 is
+        // WebSettings.MIXED_CONTENT_NEVER_ALLOW.
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebView.getSettings().setMixedContentMode(0);
+            mWebView.getSettings().setMixedContentMode(1);
         }
 
         // Needs a logged-in user: the uid is read from GlobalApp's user info while building the
