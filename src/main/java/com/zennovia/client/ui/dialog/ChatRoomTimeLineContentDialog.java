@@ -171,7 +171,7 @@ public class ChatRoomTimeLineContentDialog extends Dialog implements View.OnClic
     }
 
     /**
-     * Sends a report for contentId with type 0. A network failure is ignored without feedback.
+     * Sends a report for contentId with type 0. A network failure shows a failure toast.
      */
     private void doReport(String contentId) {
         String url = "https://api5.reader.example/version5.0/pub/report.php";
@@ -181,7 +181,7 @@ public class ChatRoomTimeLineContentDialog extends Dialog implements View.OnClic
         ApiClient.post(url, requestParams, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                ToastUtils.showToast(mContext, "举报失败");
             }
 
             @Override
