@@ -139,10 +139,11 @@ public class JingDialog extends Dialog implements View.OnClickListener {
         } catch (IOException e) {
             e.printStackTrace();
             ToastUtils.showToast(mContext, "保存失败!");
+            return;
         }
 
-        // Reached after both a successful copy and an IOException. Only the missing-file case
-        // returns before the event is tracked.
+        // Reached only after a successful copy. The missing-file and IOException cases
+        // return before the event is tracked.
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("name", filename);
 
