@@ -195,6 +195,18 @@ public class PlayerMoreDialog extends Dialog implements View.OnClickListener, Pl
         cycleImageView.setImageResource((currentMode == 0 ? R.drawable.ic_player_cycle : R.drawable.ic_player_single_circle));
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        PlayList.getInstance().setListener(this);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        PlayList.getInstance().setListener(null);
+    }
+
     public void setRecommendListener(RecommendListener recommendListener){
         this.recommendListener = recommendListener;
     }
