@@ -2,6 +2,7 @@ package com.zennovia.client.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 
 import com.zennovia.client.R;
 
@@ -15,6 +16,13 @@ public final class ProgressDialogUtil {
                 progressDialog = new Dialog(context,R.style.Dialog_Style);
             progressDialog.setContentView(R.layout.dialog_progress_util);
             progressDialog.setCancelable(true);
+            progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    if (progressDialog == d)
+                        progressDialog = null;
+                }
+            });
             progressDialog.show();
         } catch (Exception exc) {
             exc.printStackTrace();
@@ -25,8 +33,8 @@ public final class ProgressDialogUtil {
         try {
             if (progressDialog != null && progressDialog.isShowing()){
                 progressDialog.dismiss();
-                progressDialog = null;
             }
+            progressDialog = null;
 
         } catch (Exception exc) {
             exc.printStackTrace();
