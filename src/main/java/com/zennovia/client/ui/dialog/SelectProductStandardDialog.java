@@ -239,7 +239,7 @@ public class SelectProductStandardDialog extends Dialog implements SelectStandar
             mPriceTextView.setText(mContext.getResources().getString(R.string.price_tag) + mModelInfo.getPrice());
             mCountTextView.setText("" + mProductCount);
 
-            if (mModelInfo.getImgs() != null && !TextUtils.isEmpty(mModelInfo.getImgs().get(0))) {
+            if (mModelInfo.getImgs() != null && !mModelInfo.getImgs().isEmpty() && !TextUtils.isEmpty(mModelInfo.getImgs().get(0))) {
                 try {
                     Glide.with(mContext).load(mModelInfo.getImgs().get(0)).dontAnimate().into(mPictureImageView);
                 }catch (Exception e){
@@ -278,6 +278,8 @@ public class SelectProductStandardDialog extends Dialog implements SelectStandar
         mPriceTextView.setText(" ");
         mTossMsg = mContext.getResources().getString(R.string.select_standard_hint);
         mProductCount = 0;
+        mCountTextView.setText("0");
+        mReduceTextView.setTextColor(mContext.getResources().getColor(R.color.color_afafaf));
         mAddTextView.setTextColor(mContext.getResources().getColor(R.color.color_afafaf));
     }
 
