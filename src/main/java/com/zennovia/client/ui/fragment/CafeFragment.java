@@ -280,6 +280,8 @@ public class CafeFragment extends BaseFragment implements com.baoyz.widget.PullR
                 // The first non-empty page becomes the backing list itself. Later pages are
                 // appended to it in place and shown after notifyDataSetChanged.
                 allData = data;
+                noContentOtherView.setVisibility(View.GONE);
+                noContentMyselfView.setVisibility(View.GONE);
                 adapter = new CafeEssaysAdapter(getActivity(),allData);
                 listView.setAdapter(adapter);
                 footUpdate.showLoading();
