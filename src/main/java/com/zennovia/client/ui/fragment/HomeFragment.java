@@ -248,9 +248,9 @@ public class HomeFragment extends BaseFragment {
     private void initGuide() {
         if (!PreferenceUtils.getBoolean("com.zennovia.client.guide.home.write", false)) {
             guideWriteTextView.setVisibility(View.VISIBLE);
-        } else if (!PreferenceUtils.getBoolean("com.zennovia.client.guide.home.header", true)) {
+        } else if (!PreferenceUtils.getBoolean("com.zennovia.client.guide.home.header", false)) {
             guideCafeTextView.setVisibility(View.VISIBLE);
-        } else if (!PreferenceUtils.getBoolean("com.zennovia.client.guide.home.drawer", true)) {
+        } else if (!PreferenceUtils.getBoolean("com.zennovia.client.guide.home.drawer", false)) {
             guideDrawerTextView.setVisibility(View.VISIBLE);
         }
     }
