@@ -126,7 +126,7 @@ public class MessageLikeFragment extends BaseFragment implements SwipeRefreshLay
         ApiClient.request("https://api.app.example/version5.0/messagebox/like.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+                footUpdate.showError();
             }
 
             @Override
