@@ -269,6 +269,10 @@ public class MusicFragment extends BaseFragment implements SwipeRefreshLayout.On
             public void onSuccess(int i, Header[] headers, String s) {
                 try {
                     ResultInfo res = JSON.parseObject(s, ResultInfo.class);
+                    if (!res.isSuccess()) {
+                        ToastUtils.showToast(getActivity(), res.getErrorMsg());
+                        return;
+                    }
                     List<TingInfo> tingInfos = JSON.parseArray(res.getData(), TingInfo.class);
                     // The type captured in the callback decides which grid gets the result. The
                     // two requests can therefore finish in either order.
