@@ -122,9 +122,8 @@ public class MusicHotFragment extends BaseFragment implements SwipeRefreshLayout
         if (!isLoading) {
             id = "";
             pageNum = 1;
-            // With no adapter, setData replaces allData instead of appending the first page to the
+            // On page 1, setData replaces allData instead of appending the first page to the
             // old list.
-            adapter = null;
             getDataFromServer();
         }
     }
@@ -177,7 +176,7 @@ public class MusicHotFragment extends BaseFragment implements SwipeRefreshLayout
             }
             return;
         }
-        if (adapter == null) {
+        if (adapter == null || pageNum == 1) {
             // allData is the same list the adapter holds, so later pages appended to it show after
             // notifyDataSetChanged.
             allData = data;
