@@ -51,6 +51,11 @@ public class NewFragment extends BaseFragment implements INewView, LoadMore {
      * showNewView.
      */
     private boolean isLoading;
+    /**
+     * Set when a pull to refresh arrives while another request is running. The refresh starts
+     * once that request's response is received, and that response is dropped.
+     */
+    private boolean refreshPending;
     private List<NewFeedItemInfo> allData;
     private MyBroadCast myBroadCast;
     private LoadMoreFooter mFootUpdate;
@@ -133,6 +138,10 @@ public class NewFragment extends BaseFragment implements INewView, LoadMore {
     private OnRefreshListener refreshListener = new OnRefreshListener() {
         @Override
         public void onRefresh() {
+            if (isLoading) {
+                refreshPending = true;
+                return;
+            }
             isLoading = true;
             // With mAdapter null, setData replaces allData with the next response instead of
             // appending to it.
@@ -225,6 +234,12 @@ public class NewFragment extends BaseFragment implements INewView, LoadMore {
 
     @Override
     public void showNewView(List<NewFeedItemInfo> mData) {
+        if (refreshPending) {
+            refreshPending = false;
+            isLoading = false;
+            refreshListener.onRefresh();
+            return;
+        }
         // Cleared before setData, so loadMore can run again even after an empty response.
         isLoading = false;
         homeSwipeRefreshLayout.setRefreshing(false);
