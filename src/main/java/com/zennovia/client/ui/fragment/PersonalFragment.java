@@ -96,7 +96,7 @@ public class PersonalFragment extends BaseFragment implements PullRefreshLayout.
     private com.zennovia.client.view.LoadMoreFooter footUpdate;//脚布局
     private String uid;
     /**
-     * Stays false until the first non-empty page arrives.
+     * Stays false until the first non-empty page arrives or the first page fails.
      */
     private boolean hasMore;
     /**
@@ -231,16 +231,17 @@ public class PersonalFragment extends BaseFragment implements PullRefreshLayout.
             requestParams.put("minId", id);
         }
         ApiClient.request("http://api.service.example/version4.0/space/listOfUserPost.php" + getSigString(params), requestParams, params, new TextHttpResponseHandler() {
-            // Failures are ignored here. The list, hasMore and the cursor stay as they were.
+            // On failure a notice and the retry footer are shown. The list and the cursor stay as
+            // they were.
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                loadFailed();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                // Parse errors are only printed. On a non-success result the error message is
-                // shown, and the list is not touched in either case.
+                // Parse errors are printed and a notice is shown. On a non-success result the error
+                // message is shown, and the list is not touched in either case.
                 try {
                     ResultInfo result = JSON.parseObject(responseString, ResultInfo.class);
                     if (result.isSuccess()) {
@@ -251,6 +252,7 @@ public class PersonalFragment extends BaseFragment implements PullRefreshLayout.
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadFailed();
                 }
             }
 
@@ -260,6 +262,17 @@ public class PersonalFragment extends BaseFragment implements PullRefreshLayout.
                 isLoading = false;
             }
         });
+    }
+
+    private void loadFailed() {
+        if (getActivity() != null) {
+            ToastUtils.show(getActivity(), "加载失败");
+        }
+        footUpdate.showError();
+        // With nothing loaded, this lets the footer's retry ask for the first page again.
+        if (allData == null) {
+            hasMore = true;
+        }
     }
 
     //设置列表数据
@@ -533,8 +546,9 @@ public class PersonalFragment extends BaseFragment implements PullRefreshLayout.
             if (allData != null && allData.size() > 0) {
                 // The last item's id is the cursor for the next page, sent as minId.
                 id = allData.get(allData.size() - 1).getId();
-                getDataFromServer();
             }
+            // With nothing loaded (a failed first page), the empty cursor asks for the first page.
+            getDataFromServer();
         }
     }
 
