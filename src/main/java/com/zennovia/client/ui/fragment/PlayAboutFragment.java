@@ -123,8 +123,12 @@ public class PlayAboutFragment extends BaseFragment {
         switch (v.getId()) {
             case R.id.fragment_play_about_head_img:
             case R.id.fragment_play_about_name_tx: {
+                TingInfo current = PlayList.getInstance().getCurrent();
+                if (current == null || current.getUserinfo() == null) {
+                    break;
+                }
                 Intent intent = new Intent(getActivity(), MyCafeActivity.class);
-                // Assumes PlayList has a current track with user info.
+                // Reached only when PlayList has a current track with user info.
                 intent.putExtra("extra_id", PlayList.getInstance().getCurrent().getUserinfo().getUid());
                 startActivity(intent);
             }
@@ -143,6 +147,10 @@ public class PlayAboutFragment extends BaseFragment {
             }
             break;
             case R.id.play_about_all_ting: {
+                TingInfo current = PlayList.getInstance().getCurrent();
+                if (current == null || current.getUserinfo() == null) {
+                    break;
+                }
                 Intent intent = new Intent(getActivity(), MyTingActivity.class);
                 intent.putExtra("extra_id", PlayList.getInstance().getCurrent().getUserinfo().getUid());
                 startActivity(intent);
@@ -277,6 +285,10 @@ public class PlayAboutFragment extends BaseFragment {
     private void follow() {
         if (!GlobalApp.mApp.isLogin()) {
             DialogUtil.showNotLoginDialog(getActivity());
+            return;
+        }
+        TingInfo current = PlayList.getInstance().getCurrent();
+        if (current == null || current.getUserinfo() == null) {
             return;
         }
         RequestParams params = new RequestParams();
