@@ -113,8 +113,11 @@ public class PlayArticleFragment extends BaseFragment {
             case R.id.fragment_play_article_head_img:
             case R.id.fragment_play_article_name_tx:
                 Intent intent = new Intent(getActivity(), MyCafeActivity.class);
-                // Expects a current item with author info; setData fills the header only when both
-                // exist.
+                // Does nothing without a current item with author info; setData fills the header
+                // only when both exist.
+                if (PlayList.getInstance().getCurrent() == null || PlayList.getInstance().getCurrent().getAuthorinfo() == null) {
+                    break;
+                }
                 intent.putExtra("extra_id", PlayList.getInstance().getCurrent().getAuthorinfo().getUid());
                 startActivity(intent);
                 break;
@@ -209,6 +212,9 @@ public class PlayArticleFragment extends BaseFragment {
         if (!GlobalApp.mApp.isLogin()) {
             DialogUtil.showNotLoginDialog(getActivity());
         } else {
+            if (PlayList.getInstance().getCurrent() == null || PlayList.getInstance().getCurrent().getAuthorinfo() == null) {
+                return;
+            }
             RequestParams params = new RequestParams();
             NetworkUtils.checkNetwork();
             String url = "https://api.example/version5.0/attention/follow.php";
