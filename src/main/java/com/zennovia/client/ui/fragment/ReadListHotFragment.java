@@ -152,7 +152,8 @@ public class ReadListHotFragment extends BaseFragment implements SwipeRefreshLay
         ApiClient.get(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
-
+                if (pageNum > 1) pageNum--;
+                footUpdate.showError();
             }
 
             @Override
@@ -167,6 +168,8 @@ public class ReadListHotFragment extends BaseFragment implements SwipeRefreshLay
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (pageNum > 1) pageNum--;
+                    footUpdate.showError();
                 }
             }
 
