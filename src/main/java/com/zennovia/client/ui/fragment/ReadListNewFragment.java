@@ -127,9 +127,8 @@ public class ReadListNewFragment extends BaseFragment implements SwipeRefreshLay
     @Override
     public void onRefresh() {
         if (!isLoading) {
-            // Dropping the adapter makes setData replace the list, and the cursor is reset so the
-            // request does not continue from the old last item.
-            adapter = null;
+            // The cursor is reset so the request does not continue from the old last item, and a
+            // successful response then replaces the list.
             id = "";
             getDataFromServer();
         }
@@ -149,12 +148,13 @@ public class ReadListNewFragment extends BaseFragment implements SwipeRefreshLay
         }
         // minId carries the cursor set by loadMore, or the value reset by onRefresh.
         params.put("minId", id);
+        final boolean isFirstPage = id == null || id.length() == 0;
 
 
         ApiClient.get(url, params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String s, Throwable throwable) {
-
+                footUpdate.showError();
             }
 
             @Override
@@ -163,6 +163,9 @@ public class ReadListNewFragment extends BaseFragment implements SwipeRefreshLay
                     ResultInfo result = JSON.parseObject(s, ResultInfo.class);
                     if (result.isSuccess()) {
                         data = JSON.parseArray(result.getData(), NewFeedItemInfo.class);
+                        if (isFirstPage) {
+                            adapter = null;
+                        }
                         setData();
                     } else {
                         ToastUtils.showToast(getActivity(), result.getErrorMsg());
