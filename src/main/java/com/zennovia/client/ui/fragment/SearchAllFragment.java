@@ -174,17 +174,23 @@ public class SearchAllFragment extends BaseFragment {
      */
     private void getDataFromServer() {
         RequestParams requestParams = new RequestParams();
-        requestParams.put("keyword", key);
+        final String requestKey = key;
+        requestParams.put("keyword", requestKey);
         ApiClient.get("https://api5.app.example/version5.0/search/listOfAll.php", requestParams,
                 new TextHttpResponseHandler() {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                        if (TextUtils.equals(requestKey, key) && getActivity() != null) {
+                            ToastUtils.showToast(getActivity(), "网络异常,请稍后重试");
+                        }
                     }
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                        if (!TextUtils.equals(requestKey, key)) {
+                            return;
+                        }
                         // Parse and cast errors are only printed, so a bad response leaves the
                         // previous results on screen.
                         try {
