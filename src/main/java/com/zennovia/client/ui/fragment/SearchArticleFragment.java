@@ -58,6 +58,10 @@ public class SearchArticleFragment extends BaseFragment implements SwipeRefreshL
      */
     private List<ContentInfo> data;
     private List<ContentInfo> allData;
+    /**
+     * Counts started requests. A response whose number is no longer current is ignored.
+     */
+    private int requestSeq;
 
     public void setKeyString(String key) {
         if (!TextUtils.equals(this.key, key)) {
@@ -112,8 +116,8 @@ public class SearchArticleFragment extends BaseFragment implements SwipeRefreshL
 
     @Override
     public void loadMore() {
-        // pageNum advances when a request starts. After page 2 fails, the next scroll asks for
-        // page 3.
+        // pageNum advances when a request starts and steps back if it fails, so the next scroll
+        // asks for the same page again.
         if (!isLoading) {
             pageNum++;
             getDataFromServer();
@@ -131,6 +135,7 @@ public class SearchArticleFragment extends BaseFragment implements SwipeRefreshL
 
     private void getDataFromServer() {
         isLoading = true;
+        final int seq = ++requestSeq;
         RequestParams requestParams = new RequestParams();
         requestParams.put("keyword", key);
         requestParams.put("pageNum", pageNum);
@@ -142,11 +147,17 @@ public class SearchArticleFragment extends BaseFragment implements SwipeRefreshL
                 new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                        if (seq != requestSeq) {
+                            return;
+                        }
+                        onPageFailed();
                     }
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         try {
                             ResultInfo resultInfo = JSON.parseObject(responseString, ResultInfo.class);
                             if (resultInfo.isSuccess()) {
@@ -159,12 +170,16 @@ public class SearchArticleFragment extends BaseFragment implements SwipeRefreshL
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onPageFailed();
                         }
                     }
 
                     @Override
                     public void onFinish() {
                         super.onFinish();
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         // onFinish follows both success and failure, so the flag and the refresh
                         // spinner are cleared either way.
                         isLoading = false;
@@ -173,15 +188,23 @@ public class SearchArticleFragment extends BaseFragment implements SwipeRefreshL
                 });
     }
 
+    private void onPageFailed() {
+        pageNum--;
+        footUpdate.showError();
+    }
+
     private void setData() {
-        // An empty page shows the end marker if anything was loaded before, and an error
-        // otherwise. Refresh does not clear allData, so an empty first page for a new key shows
-        // the end marker.
+        // An empty page shows the end marker if a page was loaded since the last refresh, and
+        // otherwise clears the list and shows an error.
         if (data == null || data.size() == 0) {
-            if(allData!=null){
+            if(adapter!=null){
 
                 footUpdate.showEnd();
             }else{
+                if(allData!=null){
+                    allData = null;
+                    listView.setAdapter(null);
+                }
                 footUpdate.showError();
             }
         } else {
