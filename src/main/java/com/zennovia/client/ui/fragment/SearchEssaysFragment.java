@@ -59,6 +59,10 @@ public class SearchEssaysFragment extends BaseFragment implements SwipeRefreshLa
      */
     private List<CollInfo> data;
     private List<CollInfo> allData;
+    /**
+     * Counts started requests. A response whose number is no longer current is ignored.
+     */
+    private int requestSeq;
 
     public void setKeyString(String key) {
         if (!TextUtils.equals(this.key, key)) {
@@ -113,8 +117,8 @@ public class SearchEssaysFragment extends BaseFragment implements SwipeRefreshLa
 
     @Override
     public void loadMore() {
-        // pageNum advances when a request starts. After page 2 fails, the next scroll asks for
-        // page 3.
+        // pageNum advances when a request starts. A failed request steps it back, so the next
+        // scroll asks for the same page again.
         if (!isLoading) {
             pageNum++;
             getDataFromServer();
@@ -132,6 +136,7 @@ public class SearchEssaysFragment extends BaseFragment implements SwipeRefreshLa
 
     private void getDataFromServer() {
         isLoading = true;
+        final int seq = ++requestSeq;
         RequestParams requestParams = new RequestParams();
         requestParams.put("keyword", key);
         requestParams.put("pageNum", pageNum);
@@ -143,11 +148,18 @@ public class SearchEssaysFragment extends BaseFragment implements SwipeRefreshLa
                 new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                        if (seq != requestSeq) {
+                            return;
+                        }
+                        pageNum--;
+                        footUpdate.showError();
                     }
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         try {
                             ResultInfo resultInfo = JSON.parseObject(responseString, ResultInfo.class);
                             if (resultInfo.isSuccess()) {
@@ -160,12 +172,16 @@ public class SearchEssaysFragment extends BaseFragment implements SwipeRefreshLa
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            footUpdate.showError();
                         }
                     }
 
                     @Override
                     public void onFinish() {
                         super.onFinish();
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         // onFinish follows both success and failure, so the flag and the refresh
                         // spinner are cleared either way.
                         isLoading = false;
@@ -175,14 +191,17 @@ public class SearchEssaysFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     private void setData() {
-        // An empty page shows the end marker if anything was loaded before, and an error
-        // otherwise. Refresh does not clear allData, so an empty first page for a new key shows
-        // the end marker.
+        // An empty page shows the end marker if anything was loaded since the last refresh, and an
+        // error otherwise. An empty first page clears the previous list.
         if (data == null || data.size() == 0) {
-            if(allData!=null){
+            if(adapter!=null){
 
                 footUpdate.showEnd();
             }else{
+                if (allData != null) {
+                    allData = null;
+                    listView.setAdapter(null);
+                }
                 footUpdate.showError();
             }
         } else {
