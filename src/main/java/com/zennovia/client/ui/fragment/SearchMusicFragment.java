@@ -111,8 +111,8 @@ public class SearchMusicFragment extends BaseFragment implements SwipeRefreshLay
 
     @Override
     public void loadMore() {
-        // pageNum advances when a request starts. After page 2 fails, the next scroll asks for
-        // page 3.
+        // pageNum advances when a request starts. If the request fails it steps back, so the
+        // next scroll asks for the same page again.
         if (!isLoading) {
             pageNum++;
             getDataFromServer();
@@ -140,7 +140,8 @@ public class SearchMusicFragment extends BaseFragment implements SwipeRefreshLay
                 new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                        pageNum--;
+                        footUpdate.showError();
                     }
 
                     @Override
@@ -157,6 +158,7 @@ public class SearchMusicFragment extends BaseFragment implements SwipeRefreshLay
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            footUpdate.showError();
                         }
                     }
 
@@ -173,9 +175,14 @@ public class SearchMusicFragment extends BaseFragment implements SwipeRefreshLay
 
     private void setData() {
         // An empty page shows the end marker if anything was loaded before, and an error
-        // otherwise. Refresh does not clear allData, so an empty first page for a new key shows
-        // the end marker.
+        // otherwise. An empty first page after a refresh clears the old results and shows the
+        // error.
         if (data == null || data.size() == 0) {
+            if (adapter == null && allData != null) {
+                allData.clear();
+                listView.setAdapter(new SearchMusicAdapter(getActivity(), allData));
+                allData = null;
+            }
             if(allData!=null){
 
                 footUpdate.showEnd();
