@@ -44,6 +44,7 @@ public class SearchTingFragment extends BaseFragment implements SwipeRefreshLayo
     private boolean isPrepared;
     private String key;
     private int pageNum = 1;
+    private int requestId;
 
     public void setKeyString(String key) {
         // The same key never triggers a reload. Before onCreateView has run, the key is only
@@ -124,6 +125,7 @@ public class SearchTingFragment extends BaseFragment implements SwipeRefreshLayo
 
     private void getDataFromServer() {
         isLoading = true;
+        final int id = ++requestId;
         RequestParams params = new RequestParams();
         params.put("keyword", key);
         params.put("pageNum", pageNum);
@@ -132,12 +134,19 @@ public class SearchTingFragment extends BaseFragment implements SwipeRefreshLayo
         ApiClient.request("https://api5.service.example/version5.0/search/listByType.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                if (id != requestId) {
+                    return;
+                }
+                pageNum--;
+                footUpdate.showError();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 // A malformed response is logged and dropped, and the rows already shown stay.
+                if (id != requestId) {
+                    return;
+                }
                 try {
                     ResultInfo resultInfo = JSON.parseObject(responseString, ResultInfo.class);
                     if (resultInfo.isSuccess()) {
@@ -157,6 +166,9 @@ public class SearchTingFragment extends BaseFragment implements SwipeRefreshLayo
                 // Runs after success or failure, so the loading flag and the spinner are cleared
                 // either way.
                 super.onFinish();
+                if (id != requestId) {
+                    return;
+                }
                 isLoading = false;
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -164,9 +176,13 @@ public class SearchTingFragment extends BaseFragment implements SwipeRefreshLayo
     }
 
     private void setData() {
-        // An empty page after earlier rows means the end of results. If nothing was ever loaded,
-        // the footer shows an error.
+        // An empty page after earlier rows means the end of results. If nothing was loaded since
+        // the last refresh, the old rows are cleared and the footer shows an error.
         if (data == null || data.size() == 0) {
+            if (adapter == null && allData != null) {
+                allData = null;
+                listView.setAdapter(null);
+            }
             if (allData != null) {
                 footUpdate.showEnd();
             } else {
