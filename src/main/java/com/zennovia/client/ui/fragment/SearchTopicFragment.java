@@ -130,7 +130,8 @@ public class SearchTopicFragment extends BaseFragment implements SwipeRefreshLay
         ApiClient.request("https://api5.service.example/version5.0/search/listByType.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                pageNum--;
+                footUpdate.showError();
             }
 
             @Override
