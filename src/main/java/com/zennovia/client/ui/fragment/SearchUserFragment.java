@@ -129,7 +129,9 @@ public class SearchUserFragment extends BaseFragment implements SwipeRefreshLayo
         ApiClient.request("https://api5.service.example/version5.0/search/listByType.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                // A failed page is requested again on the next load.
+                pageNum--;
+                footUpdate.showError();
             }
 
             @Override
