@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -602,8 +601,6 @@ public class SetFragment extends BaseFragment implements EditDialog.EditDialogIn
             public void run() {
                 FileUtil.deleteDirectoryContents(AppConstants.PIC_DIR);
                 myHandler.sendEmptyMessage(MSG_HAS_CLEAR_CACHE);
-                Looper.prepare();
-                Looper.loop();
             }
         }).start();
     }
