@@ -135,7 +135,7 @@ public class ShopFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         ApiClient.get("https://api5.app.example/version5.0/pub/shop.php", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                showLoadError();
             }
 
             @Override
@@ -151,6 +151,7 @@ public class ShopFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    showLoadError();
                 }
             }
 
@@ -191,9 +192,20 @@ public class ShopFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             if (allData != null) {
                 footUpdate.showEnd();
             } else {
-                footUpdate.showError();
+                showLoadError();
             }
         }
+    }
+
+    private void showLoadError() {
+        // The failed page is requested again on the next loadMore.
+        if (pageNum > 1) {
+            pageNum--;
+        }
+        if (footUpdate != null) {
+            footUpdate.showError();
+        }
+        ToastUtils.showToast(getActivity(), "加载失败");
     }
 
 
