@@ -193,9 +193,13 @@ public class SubscriptionFragment extends BaseFragment implements SwipeRefreshLa
                 }
             }
 
-            // Request failures show nothing; the c() callback still resets the loading state.
+            // Request failures show the error footer; the c() callback still resets the loading state.
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (allData == null) {
+                    noContentView.setVisibility(View.VISIBLE);
+                }
+                footUpdate.showError();
             }
 
             @Override
@@ -224,6 +228,7 @@ public class SubscriptionFragment extends BaseFragment implements SwipeRefreshLa
             // A null adapter means a first page, either initial or after a refresh.
             if (adapter == null) {
                 noContentTextView.setVisibility(View.GONE);
+                noContentView.setVisibility(View.GONE);
                 // allData shares the list instance with data; later pages are appended to it.
                 allData = data;
                 adapter = new SubscriptionAdapter(getActivity(), allData);
