@@ -44,6 +44,7 @@ import com.zennovia.client.utils.ToastUtils;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -190,6 +191,8 @@ public class TimeLineFragment extends BaseFragment implements SwipeRefreshLayout
                         if (null != mNewFeedItemInfo.getContent()) {
                             recommendView.setVisibility(View.VISIBLE);
                             setRecommendData(mNewFeedItemInfo);
+                        } else {
+                            recommendView.setVisibility(View.GONE);
                         }
 
                     } else {
@@ -297,7 +300,7 @@ public class TimeLineFragment extends BaseFragment implements SwipeRefreshLayout
         switch (v.getId()) {
             case R.id.header_timeline_secret_to_chat_room_imageView:
                 //准备进入聊天室界面
-                if (mNewFeedItemInfo != null) {
+                if (mNewFeedItemInfo != null && mNewFeedItemInfo.getContent() != null) {
                     Intent intent1 = new Intent(getContext(), TimelineChatRoomActivity.class);
                     intent1.putExtra("extra_id", mNewFeedItemInfo.getContent().getContentId());
                     getContext().startActivity(intent1);
@@ -424,6 +427,15 @@ public class TimeLineFragment extends BaseFragment implements SwipeRefreshLayout
             if (null != allData) {
                 footUpdate.showEnd();
             } else {
+                if (null == footUpdate) {
+                    // Shows the header and the empty footer; adapter stays null so the next page
+                    // rebuilds the list.
+                    smartRecyclerAdapter = new SmartRecyclerAdapter(new NewTimeLineAdapter(getActivity(), new ArrayList<ContentInfo>()));
+                    smartRecyclerAdapter.setHeaderView(headerView);
+                    footUpdate = new LoadMoreFooter();
+                    footUpdate.setup(smartRecyclerAdapter, LayoutInflater.from(getActivity()), TimeLineFragment.this);
+                    fragmentTimelineRecyclerView.setAdapter(smartRecyclerAdapter);
+                }
                 footUpdate.showEmpty();
             }
         }
