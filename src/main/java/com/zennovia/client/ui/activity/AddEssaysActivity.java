@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -284,8 +285,9 @@ public class AddEssaysActivity extends BaseActivity implements EditDialog.EditDi
     }
 
     /**
-     * Only RESULT_OK results are handled here. super runs last, so the sign-in callback in
-     * BaseActivity still sees every request code and result code, including cancelled ones.
+     * Only RESULT_OK results are handled here, besides a cancelled capture's cleanup. super runs
+     * last, so the sign-in callback in BaseActivity still sees every request code and result
+     * code, including cancelled ones.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -328,8 +330,23 @@ public class AddEssaysActivity extends BaseActivity implements EditDialog.EditDi
                 default:
                     break;
             }
+        } else if (requestCode == SELECT_PIC_BY_TACK_PHOTO && photoUri != null) {
+            // A cancelled capture removes the empty entry inserted in getImageFromCamera.
+            getContentResolver().delete(photoUri, null, null);
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photo_uri", photoUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoUri = savedInstanceState.getParcelable("photo_uri");
     }
 
     private void getContentList() {
@@ -366,13 +383,14 @@ public class AddEssaysActivity extends BaseActivity implements EditDialog.EditDi
         if (pathScheme.equalsIgnoreCase("file")) {
             picPath = photoUri.getPath();
         } else if (pathScheme.equalsIgnoreCase("content")) {
-            // With a null projection, every column comes back. Column index 1 is read as the path.
+            // With a null projection, every column comes back. The DATA column is read as the path.
             picPath = null;
             Cursor cursor = getContentResolver().query(photoUri, null, null, null, null);
             if (cursor != null) {
                 try {
                     if (cursor.moveToFirst()) {
-                        picPath = cursor.getString(1);
+                        int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        picPath = dataIndex >= 0 ? cursor.getString(dataIndex) : null;
                     }
                 } finally {
                     cursor.close();
