@@ -566,8 +566,23 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
             } else {
 				doPhoto(requestCode, data);
 			}
+		} else if (requestCode == SELECT_PIC_BY_TACK_PHOTO && photoUri != null) {
+			// A cancelled capture removes the empty entry inserted in getImageFromCamera.
+			getContentResolver().delete(photoUri, null, null);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photo_uri", photoUri);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		photoUri = savedInstanceState.getParcelable("photo_uri");
 	}
 
 	/**
@@ -1228,11 +1243,12 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 							ToastUtils.show(TopicActivity.this, "发表成功");
 							CommentInfo commentInfo = JSON.parseObject(info.getData(), CommentInfo.class);
 							commentInfo.setUserinfo(GlobalApp.mApp.getUserInfo());
-							commentInfo.setContent(commentEditText.getText().toString());
 							commentInfo.setAddtime(System.currentTimeMillis() / 1000);
 							if (mp3File != null && mp3File.exists()) {
 								commentInfo.setVoice(mp3File.getAbsolutePath());
 								commentInfo.setMp3Time(mp3Time);
+							} else {
+								commentInfo.setContent(commentEditText.getText().toString());
 							}
 							if (secondCommentInfo != null) {
 								commentInfo.setReplyUserinfo(secondCommentInfo.getUserinfo());
@@ -1288,7 +1304,9 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 		selectView.setVisibility(View.VISIBLE);
 		imageLinearLayout.removeAllViews();
 		commentEditText.setHint("你的评论会让作者更有动力");
-		commentEditText.setText("");
+		if (mp3File == null || !mp3File.exists()) {
+			commentEditText.setText("");
+		}
 		replyCommentInfo = null;
 		secondCommentInfo = null;
 		imageList.clear();
