@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
@@ -274,7 +275,7 @@ public class UserBasicInfoActivity extends BaseActivity implements EditDialog.Ed
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)  
 	{  
-        // Only RESULT_OK results are handled. A cancelled camera, gallery or crop leaves the
+        // Only RESULT_OK results load an image. A cancelled camera, gallery or crop leaves the
         // current image and upload untouched.
         if(resultCode == RESULT_OK)  
         {  
@@ -311,10 +312,25 @@ public class UserBasicInfoActivity extends BaseActivity implements EditDialog.Ed
             default:
                 break;  
             }  
-        }  
+        } else if (requestCode == SELECT_PIC_BY_TACK_PHOTO && photoUri != null) {
+            // A cancelled capture removes the empty entry inserted in takePhoto.
+            getContentResolver().delete(photoUri, null, null);
+        }
         // Every result, handled or not, is still passed to the superclass.
         super.onActivityResult(requestCode, resultCode, data);  
 	}  
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("photo_uri", photoUri);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		photoUri = savedInstanceState.getParcelable("photo_uri");
+	}
 	
 	private void doPhoto(int requestCode, Intent data)
     {   
