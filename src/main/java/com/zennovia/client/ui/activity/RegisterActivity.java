@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -185,7 +186,7 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, Image
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 解析 Intent返回值
         if (resultCode == RESULT_OK) {
-            // Only RESULT_OK results are handled. A cancelled camera, gallery or crop leaves the
+            // Only RESULT_OK results load a picture. A cancelled camera, gallery or crop leaves the
             // current avatar and isUpload untouched.
             switch (requestCode) {
                 case SELECT_PIC_BY_TACK_PHOTO:
@@ -211,8 +212,23 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, Image
                     break;
             }
 
+        } else if (requestCode == SELECT_PIC_BY_TACK_PHOTO && photoUri != null) {
+            // A cancelled capture removes the empty entry inserted in getImageFromCamera.
+            getContentResolver().delete(photoUri, null, null);
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photo_uri", photoUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoUri = savedInstanceState.getParcelable("photo_uri");
     }
 
     @Override
