@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Handler;
@@ -280,7 +281,7 @@ public class TimelineChatRoomActivity extends BaseActivity implements TimelineCh
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             // Both request codes go through doPhoto, which tells camera from gallery by the code.
-            // Results other than RESULT_OK are ignored.
+            // Results other than RESULT_OK load no picture.
             switch (requestCode) {
                 case SELECT_PIC_BY_TACK_PHOTO:
                     doPhoto(requestCode, data);
@@ -290,9 +291,24 @@ public class TimelineChatRoomActivity extends BaseActivity implements TimelineCh
                     doPhoto(requestCode, data);
                     break;
             }
+        } else if (requestCode == SELECT_PIC_BY_TACK_PHOTO && photoUri != null) {
+            // A cancelled capture removes the empty entry inserted in takePhoto.
+            getContentResolver().delete(photoUri, null, null);
         }
 
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photo_uri", photoUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoUri = savedInstanceState.getParcelable("photo_uri");
     }
 
     private ImagePickDialog imagePickDialog;
