@@ -169,6 +169,9 @@ public class UserSettingActivity extends BaseActivity {
                 default:
                     break;
             }
+        } else if (requestCode == SELECT_PIC_BY_TACK_PHOTO && photoUri != null) {
+            // A cancelled capture removes the empty entry inserted in getImageFromCamera.
+            getContentResolver().delete(photoUri, null, null);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
