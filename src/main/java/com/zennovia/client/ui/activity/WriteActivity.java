@@ -335,7 +335,7 @@ public class WriteActivity extends BaseActivity implements LocationListener, Gra
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Cancelled or failed results are ignored, so a cancelled crop records no vote image name.
+        // Cancelled or failed results load nothing, so a cancelled crop records no vote image name.
         if (resultCode == RESULT_OK) {
 
             switch (requestCode) {
@@ -358,8 +358,23 @@ public class WriteActivity extends BaseActivity implements LocationListener, Gra
                     }
                     break;
             }
+        } else if (requestCode == SELECT_PIC_BY_TACK_PHOTO && photoUri != null) {
+            // A cancelled capture removes the empty entry inserted in takePhoto.
+            getContentResolver().delete(photoUri, null, null);
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photo_uri", photoUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoUri = savedInstanceState.getParcelable("photo_uri");
     }
 
     @Override
