@@ -420,7 +420,6 @@ public class SecondCommentActivity extends BaseActivity {
                         // Builds the local copy from the server data, then fills in what the
                         // screen already knows.
                         CommentInfo commentInfo = JSON.parseObject(resultInfo.getData(), CommentInfo.class);
-                        commentInfo.setContent(commentEditText.getText().toString());
                         // Stored in seconds to match addtime from the server, which is multiplied
                         // by 1000 on display.
                         commentInfo.setAddtime(System.currentTimeMillis() / 1000L);
@@ -430,6 +429,8 @@ public class SecondCommentActivity extends BaseActivity {
                             // downloading.
                             commentInfo.setVoice(mp3File.getAbsolutePath());
                             commentInfo.setMp3Time(mp3Time);
+                        } else {
+                            commentInfo.setContent(commentEditText.getText().toString());
                         }
                         if (secondCommentInfo != null) {
                             commentInfo.setReplyUserinfo(secondCommentInfo.getUserinfo());
@@ -526,7 +527,9 @@ public class SecondCommentActivity extends BaseActivity {
      */
     private void resetData() {
         commentEditText.setHint("回复:" + commentInfo.getUserinfo().getUname());
-        commentEditText.setText("");
+        if (mp3File == null || !mp3File.exists()) {
+            commentEditText.setText("");
+        }
         replyCommentInfo = null;
         secondCommentInfo = null;
         mp3File = null;
