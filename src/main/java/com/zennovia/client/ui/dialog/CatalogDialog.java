@@ -87,8 +87,12 @@ public class CatalogDialog extends Dialog implements View.OnClickListener {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        int position = getCurrentPosition(id);
+                        if (position < 0) {
+                            return;
+                        }
                         PlayList.getInstance().setList(mTingInfo);
-                        PlayList.getInstance().playAt(getCurrentPosition(id));
+                        PlayList.getInstance().playAt(position);
                         Intent intent1 = new Intent(mContext, PlayerService.class);
                         intent1.setAction("com.zennovia.player.start");
                         mContext.startService(intent1);
@@ -122,6 +126,9 @@ public class CatalogDialog extends Dialog implements View.OnClickListener {
      */
     private int getCurrentPosition(String tingId) {
 
+        if (mTingInfo == null) {
+            return -1;
+        }
         for (int i = 0; i < mTingInfo.size(); i++) {
 
             if (mTingInfo.get(i).getTingid().equals(tingId)) {
