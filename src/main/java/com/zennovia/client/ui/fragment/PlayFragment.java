@@ -174,7 +174,10 @@ public class PlayFragment extends BaseFragment implements SeekBar.OnSeekBarChang
         switch (v.getId()) {
             case R.id.fragment_play_comment_layout:// 评论
                 Intent intent = new Intent(getActivity(), CommentActivity.class);
-                // Expects a current item with user info.
+                // Does nothing without a current item with user info.
+                if (PlayList.getInstance().getCurrent() == null || PlayList.getInstance().getCurrent().getUserinfo() == null) {
+                    break;
+                }
                 intent.putExtra("extra_id", PlayList.getInstance().getCurrent().getContentid());
                 intent.putExtra("extra_author_id", PlayList.getInstance().getCurrent().getUserinfo().getUid());
                 LogUtil.debug(TAG, PlayList.getInstance().getCurrent().getContentid() + "====");
