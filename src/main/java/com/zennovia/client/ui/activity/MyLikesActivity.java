@@ -202,7 +202,7 @@ public class MyLikesActivity extends BaseActivity implements
                 // allData is the parsed list itself, shared with the adapter, so later addAll
                 // calls appear after notifyDataSetChanged.
                 allData = data;// 初始化Adapter
-                noContentTextView.setVisibility(View.GONE);
+                noContentView.setVisibility(View.GONE);
                 adapter = new MyContentListAdapter(this, allData);
                 listView.setAdapter(adapter);
                 footUpdate.showLoading();
