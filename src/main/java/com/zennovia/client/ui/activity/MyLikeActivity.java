@@ -210,7 +210,7 @@ public class MyLikeActivity extends BaseActivity implements
                 // calls appear after notifyDataSetChanged.
                 allData = data;// 初始化Adapter
                 adapter = new MyContentListAdapter(this, allData);
-                noContentTextView.setVisibility(View.GONE);
+                noContentView.setVisibility(View.GONE);
                 listView.setAdapter(adapter);
                 footUpdate.showLoading();
 
