@@ -123,6 +123,12 @@ public class GroupTalkManagerActivity extends BaseActivity
             public void onFailure(int statusCode, Header[] headers, String string, Throwable exception) {
                 loadFail();
             }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                refreshLayout.setRefreshing(false);
+            }
         });
     }
 
