@@ -1,6 +1,5 @@
 package com.zennovia.client.ui.activity;
 
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -141,19 +140,20 @@ public class GeneralSetAcitivity extends BaseActivity implements CompoundButton.
      * 清理缓存
      */
     private void clearCache() {
-        // The dialog is dismissed from the worker thread once deletion finishes.
+        // The dialog is dismissed on the main thread once deletion finishes.
         ProgressDialogUtil.show(this);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // The deletion runs off the UI thread so a large cache does not block the screen.
                 FileUtil.deleteDirectoryContents(AppConstants.PIC_DIR);
-                // A Toast needs a Looper on the calling thread. prepare gives this worker one, and
-                // loop at the end processes its messages.
-                Looper.prepare();
-                ToastUtils.show(GeneralSetAcitivity.this, "缓存已清除");
-                ProgressDialogUtil.dismiss();
-                Looper.loop();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtils.show(GeneralSetAcitivity.this, "缓存已清除");
+                        ProgressDialogUtil.dismiss();
+                    }
+                });
             }
         }).start();
 
