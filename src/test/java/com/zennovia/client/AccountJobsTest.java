@@ -241,6 +241,34 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void socialSignInBindsAPhoneOfAnotherArea() {
+        LoginActivity login = login(settings());
+        login.findViewById(R.id.login_by_phone_qq_view).performClick();
+        AppRun.until(() -> Shadows.shadowOf(app()).peekNextStartedActivity() != null);
+        Intent bindIntent = AppRun.nextStarted(login);
+        String ouid = bindIntent.getStringExtra(BindPhoneActivity.EXTRA_OUID);
+        BindPhoneActivity bind = AppRun.open(bindIntent);
+        String phone = phone();
+        type(bind, R.id.bind_phone_number_edit, phone);
+        // 中国澳门 first: the code goes out to 00853 and the phone
+        areaCode(bind, "中国澳门 +853");
+        bind.findViewById(R.id.bind_phone_captcha_view).performClick();
+        TextView countdown = bind.findViewById(R.id.bind_phone_captcha_tx);
+        AppRun.until(() -> countdown.getText().toString().startsWith("验证码已发送"));
+        assertNotNull(find("captchas", "mobile", "853" + phone));
+        // a minute on, 中国香港 instead: its code binds the 852 number
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        areaCode(bind, "中国香港 +852");
+        bind.findViewById(R.id.bind_phone_captcha_view).performClick();
+        type(bind, R.id.bind_phone_captcha_edit, captcha("852" + phone));
+        type(bind, R.id.bind_phone_password_edit, "newpw3");
+        bind.findViewById(R.id.bind_phone_commit_view).performClick();
+        AppRun.until(() -> GlobalApp.mApp.isLogin());
+        Map<String, Object> linked = find("oauth", "ouid", ouid);
+        assertEquals("852" + phone, find("users", "uid", linked.get("uid")).get("mobile"));
+    }
+
+    @Test
     public void wrongPasswordIsRefused() {
         String phone = phone();
         user("cy", "right1", phone, "");
@@ -683,6 +711,15 @@ public class AccountJobsTest {
         Dialog d = ShadowDialog.getLatestDialog();
         ((EditText) d.findViewById(R.id.dialog_edit)).setText(text);
         d.findViewById(R.id.dialog_edit_btn).performClick();
+    }
+
+    /** The area code row, then the row with that label in the dialog it opens. */
+    private static void areaCode(BindPhoneActivity bind, String label) {
+        bind.findViewById(R.id.bind_phone_area_code_view).performClick();
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_area_code_list);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (label.equals(list.getItemAtPosition(i))) list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        }
     }
 
     private static String alias() {
