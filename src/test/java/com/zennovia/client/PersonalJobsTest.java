@@ -174,6 +174,23 @@ public class PersonalJobsTest {
     }
 
     @Test
+    public void j6SomeoneElsesLikesAreTheirsNotMine() {
+        AppRun.signIn("viewer");
+        Map<String, Object> other = UserRoutes.newUser(store, "other", "secret");
+        Object article = store.find("contents", "typeName", "article").get("id");
+        Object music = store.find("contents", "typeName", "music").get("id");
+        like(article);
+        store.insert("likes", row("id", store.nextId(), "contentid", music, "uid", other.get("uid")));
+        // Nothing shown starts this screen for another user (only the old PersonalFragment did): opened as it would be.
+        MyLikeActivity likes = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), MyLikeActivity.class)
+                .putExtra(MyLikeActivity.EXTRA_ID, (String) other.get("uid")));
+        ListView list = likes.findViewById(R.id.my_like_list);
+        AppRun.until(() -> items(list).size() > 0);
+        assertEquals(music, items(list).get(0).getContent().getContentId());
+        assertEquals(1, items(list).size());
+    }
+
+    @Test
     public void j7j10MyMusicAndTingListsOfOneType() {
         Map<String, Object> me = AppRun.signIn("singer");
         Object song = content(store, "music", me, "My song");
