@@ -255,6 +255,54 @@ public class OldGroupJobsTest {
         assertEquals(3, store.table("groupMembers").stream().filter(m -> group.equals(m.get("groupid"))).count());
     }
 
+    @Test
+    public void aCommentAfterAReplyIsNotAReply() {
+        Map<String, Object> leader = UserRoutes.newUser(store, "leader", "secret");
+        String post = post(group(leader), leader, "First brew");
+        String welcome = store.nextId();
+        store.insert("comments", row("id", welcome, "contentid", post, "uid", leader.get("uid"), "content", "Welcome", "reid", "", "addtime", 1L));
+        AppRun.signIn("reader");
+        TalkInfoActivity talk = AppRun.open(new Intent(app(), TalkInfoActivity.class).putExtra(TalkInfoActivity.CONTENT_ID_EXTRA, post));
+        ListView comments = talk.findViewById(R.id.talk_info_list);
+        View head = head(comments);
+        AppRun.until(() -> text(head, R.id.talk_info_title_tx).equals("First brew"));
+        WebView web = head.findViewById(R.id.talk_info_webView);
+        Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, null);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        // A reply to the comment, then a plain comment from the action bar.
+        rows(comments).getView(0, null, comments).performClick();
+        PopupWindow popup = ReflectionHelpers.getField(rows(comments), "popupWindow");
+        popup.getContentView().findViewById(R.id.popup_comment_util_reply_tx).performClick();
+        EditText edit = talk.findViewById(R.id.talk_info_comment_edit);
+        edit.setText("x");
+        talk.findViewById(R.id.talk_info_comment_send_img).performClick();
+        AppRun.until(() -> store.find("comments", "content", "x") != null);
+        assertEquals(welcome, store.find("comments", "content", "x").get("reid"));
+        talk.findViewById(R.id.talk_actionbar_comment_view).performClick();
+        edit.setText("y");
+        talk.findViewById(R.id.talk_info_comment_send_img).performClick();
+        AppRun.until(() -> store.find("comments", "content", "y") != null);
+        assertEquals("", store.find("comments", "content", "y").get("reid"));
+    }
+
+    @Test
+    public void savingTheAvatarEditorWithoutANewPhotoLeavesTheCover() throws Exception {
+        Map<String, Object> me = AppRun.signIn("keeper");
+        me.put("icon", store.putFile("icon_keeper.png", java.nio.file.Files.readAllBytes(png("keeper.png").toPath())));
+        Object cover = store.table("covers").get(0).get("picurl");
+        me.put("coverimg", cover);
+
+        // The avatar editor as MyHomePageActivity opens it, with the current icon; save is tapped at once.
+        SetPhotoActivity icon = AppRun.open(new Intent(app(), SetPhotoActivity.class).putExtra("url", String.valueOf(me.get("icon"))).putExtra("type", 0));
+        icon.findViewById(R.id.btn_save).performClick();
+        for (int i = 0; i < 50 && !icon.isFinishing(); i++) { // a second for a request on its way to land
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(cover, me.get("coverimg"));
+    }
+
     // ---- helpers ----
 
     /** A group "Tea lovers" kept by the admin, who is its first member, with the other members. */
