@@ -306,6 +306,23 @@ public class ReadingJobsTest {
     }
 
     @Test
+    public void contributeAfterTypingAndClearingTheSearchBox() {
+        Map<String, Object> me = AppRun.signIn("clearer");
+        Object article = PersonalJobsTest.content(store, "article", me, "Tide notes");
+        Map<String, Object> coll = store.table("collections").get(0);
+        ContributeClassifyDetailActivity pick = contributeScreen(coll.get("id"), 1);
+        ListView list = pick.findViewById(R.id.search_result_list);
+        AppRun.until(() -> rows(list) != null && rows(list).getCount() == 1);
+        TextView search = pick.findViewById(R.id.search_edit);
+        search.setText("t");
+        search.setText("");
+        list.performItemClick(rows(list).getView(0, null, list), 0, 0);
+        pick.findViewById(R.id.title_bar_sure).performClick();
+        AppRun.until(() -> "投稿成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(row("manuscripts", "collid", coll.get("id"), "contentid", article));
+    }
+
+    @Test
     public void subscribingWithoutLoginAsksToLogInAndSendsNothing() {
         PreferenceUtils.putString("com.zennovia.client.userinfo", "");
         int before = store.table("subscriptions").size();
