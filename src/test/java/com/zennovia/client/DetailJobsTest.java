@@ -13,10 +13,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zennovia.client.model.CafeInfo;
+import com.zennovia.client.model.CommentInfo;
 import com.zennovia.client.model.ContributeInfo;
 import com.zennovia.client.ui.activity.ArticleActivity;
 import com.zennovia.client.ui.activity.ContributeDetailActivity;
 import com.zennovia.client.ui.activity.EssaysListActivity;
+import com.zennovia.client.ui.activity.FeedDetailActivity;
 import com.zennovia.client.ui.activity.MainActivity;
 import com.zennovia.client.ui.activity.MessageActivity;
 import com.zennovia.client.ui.activity.MessageFavActivity;
@@ -231,6 +233,20 @@ public class DetailJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> "只能删除自己发布的内容".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, store.find("contents", "id", mine).get("deleted"));
+    }
+
+    /** A programme's page opened as its link opens it, before the programme is in the play list: its comments still load. */
+    @Test
+    public void aTingPageOpenedWithNothingPlayingLoadsItsComments() {
+        me = AppRun.signIn("listener");
+        AppRun.players(); // nothing current in the play list
+        Object t = PersonalJobsTest.content(store, "ting", me, "Late letters");
+        store.insert("comments", row("id", store.nextId(), "contentid", t, "uid", me.get("uid"), "content", "Read them again", "reid", "", "addtime", 1L));
+        FeedDetailActivity page = AppRun.open(new Intent(context(), FeedDetailActivity.class)
+                .putExtra("extra_id", String.valueOf(store.find("contents", "id", t).get("tingid"))).putExtra("extra_type", "ting"));
+        ListView comments = page.findViewById(R.id.activity_feed_comment_listView);
+        until(() -> comments.getCount() > comments.getHeaderViewsCount() + comments.getFooterViewsCount());
+        assertEquals("Read them again", ((CommentInfo) comments.getItemAtPosition(comments.getHeaderViewsCount())).getContent());
     }
 
     // ---- helpers ----
