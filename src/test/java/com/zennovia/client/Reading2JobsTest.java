@@ -34,6 +34,7 @@ import com.zennovia.client.ui.activity.ReadHomeActivity;
 import com.zennovia.client.ui.activity.SetActivity;
 import com.zennovia.client.ui.activity.TagActivity;
 import com.zennovia.client.ui.activity.TagDetailActivity;
+import com.zennovia.client.ui.activity.WriteTimeLineActivity;
 import com.zennovia.client.ui.fragment.FeedFragment;
 import com.zennovia.client.utils.PreferenceUtils;
 import com.zennovia.standin.Store;
@@ -153,6 +154,20 @@ public class Reading2JobsTest {
         List<TagInfo> data = ReflectionHelpers.getField(tags, "data");
         assertEquals("Slow songs", data.get(0).getTag());
         assertEquals(1, data.get(0).getCount());
+    }
+
+    @Test
+    public void j23WriteOnATimelineTagOpensTheWriterAndPublishes() {
+        Map<String, Object> me = AppRun.signIn("tagwriter");
+        FeedDetailActivity detail = rainyArticle();
+        TagDetailActivity tag = AppRun.open(tap(detail, link(detail, "zennovia://timeline/tag/")));
+        tag.findViewById(R.id.tag_detail_write_img).performClick();
+        WriteTimeLineActivity write = AppRun.open(next(tag));
+        assertEquals("发布", ((TextView) write.findViewById(R.id.title_bar_right_tx)).getText().toString());
+        ((TextView) write.findViewById(R.id.write_timeline_edit)).setText("Rain again after dark");
+        write.findViewById(R.id.title_bar_right_tx).performClick();
+        AppRun.until(write::isFinishing);
+        assertEquals("timeline", row2("contents", "uid", me.get("uid"), "desc", "Rain again after dark").get("typeName"));
     }
 
     @Test
