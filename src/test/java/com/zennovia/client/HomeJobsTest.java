@@ -1,11 +1,13 @@
 package com.zennovia.client;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +18,8 @@ import com.zennovia.client.model.NewFeedItemInfo;
 import com.zennovia.client.ui.activity.ChatRoomListActivity;
 import com.zennovia.client.ui.activity.MainActivity;
 import com.zennovia.client.ui.activity.TimelineChatRoomActivity;
+import com.zennovia.client.ui.activity.WriteTimeLineActivity;
+import com.zennovia.client.ui.dialog.WriteDialog;
 import com.zennovia.client.ui.dialog.SecretTimeLineDialog;
 import com.zennovia.client.utils.PreferenceUtils;
 import com.zennovia.standin.Store;
@@ -35,6 +39,8 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /** Issue 4, map home-read J1-J6 and J20: the home feed and what a user does with its items, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -186,6 +192,23 @@ public class HomeJobsTest {
         card = feed.getAdapter().getView(feed.getHeaderViewsCount(), card, feed);
         assertEquals("Nobody knows who wrote this", text(card, R.id.adapter_home_feed_list_des_textView));
         assertEquals(View.GONE, card.findViewById(R.id.adapter_home_feed_list_follow_imageView).getVisibility());
+    }
+
+    /** Signed in, a long press on the centre button offers the write dialog only: the click (the timeline writer) does not follow. */
+    @Test
+    public void longPressOnTheCentreButtonOnlyOffersTheWriteDialog() {
+        MainActivity main = start();
+        View centre = main.findViewById(R.id.main_public_view);
+        float x = centre.getWidth() / 2f, y = centre.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        centre.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        centre.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        boolean offered = false;
+        for (Dialog d : ShadowDialog.getShownDialogs()) offered |= d instanceof WriteDialog && d.isShowing();
+        assertTrue("the write dialog shows", offered);
+        assertNull(AppRun.nextStarted(main, WriteTimeLineActivity.class));
     }
 
     // ---- helpers ----
