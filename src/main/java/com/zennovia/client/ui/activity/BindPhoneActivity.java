@@ -204,6 +204,19 @@ public class BindPhoneActivity extends BaseActivity implements AreaCodeDialog.Ar
 		});
 	}
 
+	/**
+	 * The number as typed, with the area code in front as 00 and its digits unless it is +86.
+	 */
+	private String getMobile() {
+		String mobile = phoneEditText.getText().toString();
+		String areaCode = areaCodeTextView.getText().toString();
+		if (!areaCode.equals("+86")) {
+			areaCode = areaCode.replace("+","00");
+			mobile = areaCode+mobile;
+		}
+		return mobile;
+	}
+
 	private void getCaptcha(int type) {
 		if (isTiming) {
 			ToastUtils.showToast(BindPhoneActivity.this,"请稍后再试");
@@ -212,13 +225,7 @@ public class BindPhoneActivity extends BaseActivity implements AreaCodeDialog.Ar
 		if (!isLoading) {
 			isLoading = true;
 			RequestParams params = new RequestParams();
-			String mobile = phoneEditText.getText().toString();
-			String areaCode = areaCodeTextView.getText().toString();
-			if (!areaCode.equals("+86")) {
-				areaCode = areaCode.replace("+","00");
-				mobile = areaCode+mobile;
-			}
-			params.put("mobile",mobile);
+			params.put("mobile",getMobile());
 			params.put("type",type);
 			ApiClient.request("https://api.example/version5.0/user/captcha.php", params, new TextHttpResponseHandler() {
 				@Override
@@ -256,13 +263,7 @@ public class BindPhoneActivity extends BaseActivity implements AreaCodeDialog.Ar
 		ProgressDialogUtil.show(this);
 		RequestParams params = new RequestParams();
 		params.put("uid",userInfo.getUid());
-		String mobile = phoneEditText.getText().toString();
-		String areaCode = areaCodeTextView.getText().toString();
-		if (!areaCode.equals("+86")) {
-			areaCode = areaCode.replace("+","00");
-			mobile = areaCode+mobile;
-		}
-		params.put("mobile",mobile);
+		params.put("mobile",getMobile());
 		params.put("pwd",passwordEditText.getText().toString());
 		params.put("captcha",captchaEditText.getText().toString());
 		ApiClient.request("https://api.example/version5.0/user/bindMobileForEmail.php", params, new TextHttpResponseHandler() {
@@ -307,13 +308,7 @@ public class BindPhoneActivity extends BaseActivity implements AreaCodeDialog.Ar
 		params.put("ouid",ouid);
 		params.put("source",source);
 		params.put("uid",userInfo.getUid());
-		String mobile = phoneEditText.getText().toString();
-		String areaCode = areaCodeTextView.getText().toString();
-		if (!areaCode.equals("+86")) {
-			areaCode = areaCode.replace("+","00");
-			mobile = areaCode+mobile;
-		}
-		params.put("mobile",mobile);
+		params.put("mobile",getMobile());
 		params.put("pwd",passwordEditText.getText().toString());
 		params.put("captcha",captchaEditText.getText().toString());
 		ApiClient.request("https://api.example/version5.0/user/bindMobileForOauth.php", params, new TextHttpResponseHandler() {
