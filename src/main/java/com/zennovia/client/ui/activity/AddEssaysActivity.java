@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
@@ -49,7 +48,6 @@ public class AddEssaysActivity extends BaseActivity implements EditDialog.EditDi
         SubmissionDialog.SubmissionListener {
 
     private static final String TAG = AddEssaysActivity.class.getSimpleName();
-    private Uri photoUri;
     private String picPath;
     private static final int SELECT_PIC_BY_TACK_PHOTO = 1;
     private static final int SELECT_PIC_BY_PICK_PHOTO = 2;
@@ -337,17 +335,6 @@ public class AddEssaysActivity extends BaseActivity implements EditDialog.EditDi
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putParcelable("photo_uri", photoUri);
-    }
-
-    @Override
-    protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
-        photoUri = savedInstanceState.getParcelable("photo_uri");
-    }
 
     private void getContentList() {
     }

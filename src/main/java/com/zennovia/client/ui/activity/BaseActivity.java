@@ -1,6 +1,7 @@
 package com.zennovia.client.ui.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -28,12 +29,29 @@ import com.umeng.socialize.sso.UMSsoHandler;
 public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener {
 
     private final String TAG = BaseActivity.class.getSimpleName();
+    /**
+     * Where a screen's camera capture writes its picture. Kept across recreation while the camera
+     * is open, so the result can still be read.
+     */
+    protected Uri photoUri;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutResource());
         initLayoutAndView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photo_uri", photoUri);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoUri = savedInstanceState.getParcelable("photo_uri");
     }
 
     /** 自定义的布局文件资源ID，必须实现 */

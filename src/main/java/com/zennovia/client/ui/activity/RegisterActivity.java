@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -85,7 +84,6 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, Image
     private boolean isTiming = true;
 
     private String fileName = "icon_head";
-    private Uri photoUri;
     private String picPath;
 
     /**
@@ -219,17 +217,6 @@ public class RegisterActivity extends BaseActivity implements TextWatcher, Image
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putParcelable("photo_uri", photoUri);
-    }
-
-    @Override
-    protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
-        photoUri = savedInstanceState.getParcelable("photo_uri");
-    }
 
     @Override
     public void cameraClick() {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -57,7 +56,6 @@ public class SetCafeActivity extends BaseActivity {
 
     private String fileName = "icon_cover";
     private String picPath;// 拍照/图片绝对路径
-    private Uri photoUri;
     private final static int SELECT_PIC_BY_TACK_PHOTO = 1;
     private final static int SELECT_PIC_BY_PICK_PHOTO = 2;
     private final static int CUT_PHOTO = 3;
@@ -151,17 +149,6 @@ public class SetCafeActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putParcelable("photo_uri", photoUri);
-    }
-
-    @Override
-    protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
-        photoUri = savedInstanceState.getParcelable("photo_uri");
-    }
 
     /**
      * 选择图片后，获取图片的路径

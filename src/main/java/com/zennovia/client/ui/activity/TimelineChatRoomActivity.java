@@ -5,9 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Handler;
@@ -155,7 +153,6 @@ public class TimelineChatRoomActivity extends BaseActivity implements TimelineCh
     private boolean isJoin;
     private boolean mIsLoadingNext;
     InputMethodManager mInputManager;
-    private Uri photoUri;
     private String picPath;
     private boolean isKeyboardShow;
     private CountDownTimer downTimer;
@@ -299,17 +296,6 @@ public class TimelineChatRoomActivity extends BaseActivity implements TimelineCh
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putParcelable("photo_uri", photoUri);
-    }
-
-    @Override
-    protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
-        photoUri = savedInstanceState.getParcelable("photo_uri");
-    }
 
     private ImagePickDialog imagePickDialog;
 

@@ -573,17 +573,6 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putParcelable("photo_uri", photoUri);
-	}
-
-	@Override
-	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onRestoreInstanceState(savedInstanceState);
-		photoUri = savedInstanceState.getParcelable("photo_uri");
-	}
 
 	/**
 	 * 获取Intent的数据并进行查询
@@ -895,7 +884,6 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 		}
 	}
 
-	private Uri photoUri;
 	private String picPath;
 
 	/**

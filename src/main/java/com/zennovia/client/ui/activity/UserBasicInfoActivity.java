@@ -6,7 +6,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
@@ -152,7 +151,6 @@ public class UserBasicInfoActivity extends BaseActivity implements EditDialog.Ed
 	 * Holds the camera output Uri or the picked gallery Uri. Both paths then go through doPhoto
 	 * into the crop.
 	 */
-	private Uri photoUri;
 	private String picPath;
 
 	@Override
@@ -320,17 +318,6 @@ public class UserBasicInfoActivity extends BaseActivity implements EditDialog.Ed
         super.onActivityResult(requestCode, resultCode, data);  
 	}  
 
-	@Override
-	protected void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putParcelable("photo_uri", photoUri);
-	}
-
-	@Override
-	protected void onRestoreInstanceState(Bundle savedInstanceState) {
-		super.onRestoreInstanceState(savedInstanceState);
-		photoUri = savedInstanceState.getParcelable("photo_uri");
-	}
 	
 	private void doPhoto(int requestCode, Intent data)
     {   

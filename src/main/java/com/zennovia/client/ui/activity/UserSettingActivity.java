@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -53,7 +52,6 @@ public class UserSettingActivity extends BaseActivity {
 
     private String fileName = "icon_head";
     private String picPath;// 拍照/图片绝对路径
-    private Uri photoUri;
     private final static int SELECT_PIC_BY_TACK_PHOTO = 1;
     private final static int SELECT_PIC_BY_PICK_PHOTO = 2;
     private final static int CUT_PHOTO = 3;
@@ -117,17 +115,6 @@ public class UserSettingActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putParcelable("photo_uri", photoUri);
-    }
-
-    @Override
-    protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
-        photoUri = savedInstanceState.getParcelable("photo_uri");
-    }
 
     @Override
     protected void onClickEvent(View v) {

@@ -329,7 +329,6 @@ public class WriteActivity extends BaseActivity implements LocationListener, Gra
     private static final int SELECT_TAG = 3;
     private static final int CUT_PHOTO = 4;
 
-    private Uri photoUri;
     private String picPath;
     private String fileName = "icon_cover";
 
@@ -365,17 +364,6 @@ public class WriteActivity extends BaseActivity implements LocationListener, Gra
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putParcelable("photo_uri", photoUri);
-    }
-
-    @Override
-    protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
-        photoUri = savedInstanceState.getParcelable("photo_uri");
-    }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

@@ -8,9 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
@@ -74,7 +72,6 @@ public class WriteTimeLineActivity extends BaseActivity {
 
     private static final String TAG = WriteTimeLineActivity.class.getSimpleName();
 
-    private Uri photoUri;
 
     private InputMethodManager imm;
 
@@ -532,17 +529,6 @@ public class WriteTimeLineActivity extends BaseActivity {
         }
     }
 
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putParcelable("photo_uri", photoUri);
-    }
-
-    @Override
-    protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
-        photoUri = savedInstanceState.getParcelable("photo_uri");
-    }
 
     @Override
     protected void onDestroy() {
