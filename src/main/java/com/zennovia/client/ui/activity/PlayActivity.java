@@ -221,11 +221,10 @@ public class PlayActivity extends AppCompatActivity implements ViewPager.OnPageC
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Setup runs while no pager adapter exists; the adapter is only created by the
-                // message sent at the end, on the main thread.
+                // Setup runs while no pager adapter exists; the listeners and the adapter are only set by
+                // the message sent at the end, on the main thread, which alone may touch the shown views.
                 if (pagerAdapter == null) {
                     initViews();
-                    bindListeners();
                     readIntent();
                     // The message value is not read; any message sets the favorite icon and builds
                     // the pager.
@@ -511,6 +510,7 @@ public class PlayActivity extends AppCompatActivity implements ViewPager.OnPageC
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            bindListeners();
             // The icon and favorited are set from the current item here; later they change through
             // the detail broadcast or a successful toggle.
             if (GlobalApp.getPlayerController() != null && GlobalApp.getPlayerController().getCurrentPlayInfo() != null) {
