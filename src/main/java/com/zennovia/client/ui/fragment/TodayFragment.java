@@ -196,7 +196,9 @@ public class TodayFragment extends BaseFragment implements ViewPager.OnPageChang
 
 	@Override
 	public void onPageSelected(int position) {
-		setCurDot(position % carouselInfos.size());
+		if (carouselInfos != null && carouselInfos.size() > 0) {
+			setCurDot(position % carouselInfos.size());
+		}
 	}
 
 	@Override
@@ -206,7 +208,7 @@ public class TodayFragment extends BaseFragment implements ViewPager.OnPageChang
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			isCycle = true;
 		} else {
 			isCycle = false;
@@ -217,6 +219,7 @@ public class TodayFragment extends BaseFragment implements ViewPager.OnPageChang
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		if (myBroadcastReceiver != null) {
 			getActivity().unregisterReceiver(myBroadcastReceiver);
 		}
@@ -250,6 +253,9 @@ public class TodayFragment extends BaseFragment implements ViewPager.OnPageChang
 		ApiClient.get("http://api.todayapp.example/version4.0/pub/today.php" + getSigString(timestamp), params, timestamp, new TextHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				ToastUtils.showToast(getActivity(), "系统异常");
 			}
 
@@ -261,10 +267,17 @@ public class TodayFragment extends BaseFragment implements ViewPager.OnPageChang
 						data = JSON.parseArray(resultInfo.getData(), TodayInfo.class);
 						setData();
 					} else {
+						if (pageNum > 1) {
+							pageNum--;
+						}
 						ToastUtils.showToast(getActivity(), resultInfo.getErrorMsg());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (pageNum > 1) {
+						pageNum--;
+					}
+					ToastUtils.showToast(getActivity(), "系统异常");
 				}
 			}
 
@@ -430,7 +443,9 @@ public class TodayFragment extends BaseFragment implements ViewPager.OnPageChang
 							mHandler.postDelayed(new Runnable() {
 								@Override
 								public void run() {
-									dialog.show();
+									if (getActivity() != null && !getActivity().isFinishing()) {
+										dialog.show();
+									}
 								}
 							}, 800);
 
@@ -469,13 +484,17 @@ public class TodayFragment extends BaseFragment implements ViewPager.OnPageChang
 			String receive = intent.getAction();
 			if (receive.equals("xiami_broadcast_state_start")) {
 				long id = SongQueue.getInstance().getCurrentSong().getSongId();
-				adapter.setSongId(id);
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.setSongId(id);
+					adapter.notifyDataSetChanged();
+				}
 			}
 			if (receive.equals("xiami_broadcast_state_stop")) {
 				songId = -1;
-				adapter.setSongId(songId);
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.setSongId(songId);
+					adapter.notifyDataSetChanged();
+				}
 			}
 		}
 	}
