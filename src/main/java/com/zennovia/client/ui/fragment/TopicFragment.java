@@ -356,9 +356,10 @@ public class TopicFragment extends BaseFragment implements ViewPager.OnPageChang
                 try {
                     ResultInfo resultInfo = JSON.parseObject(s, ResultInfo.class);
                     if (resultInfo.isSuccess()) {
-                        carouselInfos = JSON.parseArray(resultInfo.getData(), CarouselInfo.class);
+                        List<CarouselInfo> carouselList = JSON.parseArray(resultInfo.getData(), CarouselInfo.class);
                         // An empty or missing result keeps the previous carousel and dots.
-                        if (carouselInfos != null && carouselInfos.size() > 0) {
+                        if (carouselList != null && carouselList.size() > 0) {
+                            carouselInfos = carouselList;
                             mCarouselViewPager.setAdapter(new CarouselAdapter(getActivity(), carouselInfos, 2));
                             initPoint();
                             // Each run of cycleTimeTask re-posts itself. Without this removal,
@@ -451,7 +452,7 @@ public class TopicFragment extends BaseFragment implements ViewPager.OnPageChang
                 // cursor.
                 if (allNewTopicData.get(allNewTopicData.size() - 1).getIsTag() == 0) {
                     id = allNewTopicData.get(allNewTopicData.size() - 1).getSortid();
-                } else {
+                } else if (allNewTopicData.size() > 1) {
                     id = allNewTopicData.get(allNewTopicData.size() - 2).getSortid();
                 }
             }
@@ -515,6 +516,7 @@ public class TopicFragment extends BaseFragment implements ViewPager.OnPageChang
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(cycleTimeTask);
         if (broadcastReceiver != null) {
             getActivity().unregisterReceiver(broadcastReceiver);
         }
