@@ -139,14 +139,17 @@ public class TopicHotFragment extends BaseFragment implements SwipeRefreshLayout
         ApiClient.request("http://api.sample.example/version4.0/topic/listByHot.php" + getSigString(sig), params, sig, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 footUpdate.showError();
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
-                    // A parse error or a null info throws here and is only printed. The list stays
-                    // as it was.
+                    // A parse error or a null info throws here; the footer shows an error and the
+                    // list stays as it was.
                     ResultInfo info = JSON.parseObject(responseString, ResultInfo.class);
                     if (info.isSuccess()) {
                         // data holds just this page; setData merges it into allData.
@@ -157,6 +160,10 @@ public class TopicHotFragment extends BaseFragment implements SwipeRefreshLayout
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (pageNum > 1) {
+                        pageNum--;
+                    }
+                    footUpdate.showError();
                 }
             }
 
