@@ -119,7 +119,7 @@ public class TopicNewFragment extends BaseFragment implements SwipeRefreshLayout
                 // items where item 19 is a tag, the sortid of item 18 is used.
                 if (allData.get(allData.size() - 1).getIsTag() == 0) {
                     id = allData.get(allData.size() - 1).getSortid();
-                } else {
+                } else if (allData.size() > 1) {
                     id = allData.get(allData.size() - 2).getSortid();
                 }
             }
@@ -154,8 +154,8 @@ public class TopicNewFragment extends BaseFragment implements SwipeRefreshLayout
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
-                    // A parse failure or a null info throws and is only printed. Existing items
-                    // are kept.
+                    // A parse failure or a null info throws and shows the error footer. Existing
+                    // items are kept.
                     ResultInfo info = JSON.parseObject(responseString, ResultInfo.class);
                     if (info.isSuccess()) {
                         data = JSON.parseArray(info.getData(), ContentInfo.class);
@@ -165,6 +165,7 @@ public class TopicNewFragment extends BaseFragment implements SwipeRefreshLayout
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    footUpdate.showError();
                 }
             }
 
