@@ -155,6 +155,22 @@ public class OldProfileJobsTest {
         assertEquals(1, own.get("deleted"));
     }
 
+    /** The font menu of the next article starts at the size set on the one before: two steps up there, one more here. */
+    @Test
+    public void theFontMenuGoesOnFromTheSizeSetBefore() {
+        Object walk = content("article", "A walk by the river").get("id");
+        ArticleInfoActivity first = article(walk);
+        first.findViewById(R.id.article_actionbar_font_view).performClick();
+        popup().getContentView().findViewById(R.id.popup_font_increase_img).performClick();
+        popup().getContentView().findViewById(R.id.popup_font_increase_img).performClick();
+        ArticleInfoActivity next = article(walk);
+        WebView web = next.findViewById(R.id.article_info_webview);
+        assertTrue(Shadows.shadowOf(web).getLastLoadDataWithBaseURL().data.contains("font-size:19px"));
+        next.findViewById(R.id.article_actionbar_font_view).performClick();
+        popup().getContentView().findViewById(R.id.popup_font_increase_img).performClick();
+        assertTrue(Shadows.shadowOf(web).getLastEvaluatedJavascript().contains("'21px'"));
+    }
+
     /** Only its author deletes an item: a page left open by its author, used after another user signed in, is refused. */
     @Test
     public void onlyTheAuthorDeletes() {

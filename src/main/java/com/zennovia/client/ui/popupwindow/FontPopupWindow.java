@@ -43,7 +43,8 @@ public class FontPopupWindow extends PopupWindow implements View.OnClickListener
     public FontPopupWindow(Context context) {
         super(context);
         this.mContext = context;
-        if(PreferenceUtils.getInt("com.zennovia.client.font.lv") <0){
+        if(PreferenceUtils.getInt("com.zennovia.client.font.lv") >=0){
+            lv = PreferenceUtils.getInt("com.zennovia.client.font.lv");
         }
         // The saved mode decides which of the day and night icons starts highlighted.
         isNight=PreferenceUtils.getBoolean("com.zennovia.client.day.night.mode");
@@ -141,6 +142,7 @@ public class FontPopupWindow extends PopupWindow implements View.OnClickListener
                 fontListener.setFontSize(bodyFonts[lv], titleFonts[lv]);
                 PreferenceUtils.putString("com.zennovia.client.body.font", bodyFonts[lv]);
                 PreferenceUtils.putString("com.zennovia.client.title.font", titleFonts[lv]);
+                PreferenceUtils.putInt("com.zennovia.client.font.lv", lv);
             }
 
         }
@@ -158,6 +160,7 @@ public class FontPopupWindow extends PopupWindow implements View.OnClickListener
                 fontListener.setFontSize(bodyFonts[lv], titleFonts[lv]);
                 PreferenceUtils.putString("com.zennovia.client.body.font", bodyFonts[lv]);
                 PreferenceUtils.putString("com.zennovia.client.title.font", titleFonts[lv]);
+                PreferenceUtils.putInt("com.zennovia.client.font.lv", lv);
             }
         }
     }
