@@ -336,6 +336,18 @@ public class CommentJobsTest {
         assertEquals(stored, store.table("comments").size());
     }
 
+    // A hold that the system cancels, as when the finger slides off, ends the recording as a release does.
+    @Test
+    public void aCancelledHoldEndsTheRecordingAndItIsSent() throws Exception {
+        AppRun.signIn("Slider");
+        String collId = String.valueOf(store.table("collections").get(0).get("id"));
+        CommentActivity thread = classicComments(collId);
+        ShadowToast.reset();
+        record(thread, 2, MotionEvent.ACTION_CANCEL);
+        AppRun.until(() -> "发表成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("2", last(collId).get("mp3Time"));
+    }
+
     // ---- helpers ----
 
     /** From the start: a pushed collection opens over MainActivity; its comment button opens the thread. */
@@ -365,6 +377,11 @@ public class CommentJobsTest {
      * seconds (the microphone hears a 440 Hz tone), released, then "complete". Returns the recorded file.
      */
     private static File record(Activity screen, int seconds) throws Exception {
+        return record(screen, seconds, MotionEvent.ACTION_UP);
+    }
+
+    /** As above, with the hold ending in the given touch action. */
+    private static File record(Activity screen, int seconds, int release) throws Exception {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             private long n;
 
@@ -384,7 +401,7 @@ public class CommentJobsTest {
             Thread.sleep(1000);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
-        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, release, 0, 0, 0));
         if (seconds >= 2) assertEquals(seconds + "''", text(popup, R.id.popup_recoding_time_tx));
         popup.findViewById(R.id.popup_recoding_complete_tx).performClick();
         return new File(AppConstants.MP3_DIR + "recoding.mp3");

@@ -215,7 +215,7 @@ public class RecodingPopupWindow extends PopupWindow implements View.OnClickList
 
     /**
      * Returns false so the view still runs its own touch handling, which is what detects the long
-     * click. Only ACTION_UP after a long click ends the recording.
+     * click. Only ACTION_UP or ACTION_CANCEL after a long click ends the recording.
      */
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
 
@@ -224,6 +224,7 @@ public class RecodingPopupWindow extends PopupWindow implements View.OnClickList
 
             if (isLongClick) {
                 switch (event.getAction()) {
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
 
                         isLongClick = false;
