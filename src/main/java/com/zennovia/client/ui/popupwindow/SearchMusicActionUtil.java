@@ -134,6 +134,9 @@ public class SearchMusicActionUtil extends PopupWindow implements TextWatcher,
 
 	private ResultHandler mHandler;
 
+	// Number of the latest search; only its results are shown.
+	private int mSearchSeq;
+
 	private void findViewById(View rootView) {
 		searchView = rootView.findViewById(R.id.pop_music_search_v);
 		nameEditText = (EditText) rootView.findViewById(R.id.pop_music_edit);
@@ -164,6 +167,7 @@ public class SearchMusicActionUtil extends PopupWindow implements TextWatcher,
 		// Whitespace-only input trims to empty and sends no request. Every other edit or search
 		// tap starts its own request thread.
 		final String keyword = nameEditText.getText().toString().trim();
+		final int seq = ++mSearchSeq;
 		if(!keyword.equals("")){
 			new Thread(new Runnable() {
 				@Override
@@ -193,6 +197,7 @@ public class SearchMusicActionUtil extends PopupWindow implements TextWatcher,
 								// makes the cast to Serializable hold.
 								bundle.putSerializable("song",(Serializable) songs);
 								msg.setData(bundle);
+								msg.arg1 = seq;
 								mHandler.sendMessage(msg);
 								LogUtil.log(TAG, songs.size()+"条结果");
 							}
@@ -219,6 +224,9 @@ public class SearchMusicActionUtil extends PopupWindow implements TextWatcher,
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (msg.arg1 != mSearchSeq) {
+				return;
+			}
 			Bundle bundle = msg.getData();
 			// A null or empty list shows the no-results toast and leaves the current list and
 			// adapter in place.
