@@ -80,19 +80,24 @@ public class AsyncSongLoader {
 							handler.sendEmptyMessage(MSG_SONG_NOT_FOUND);
 						}
 					} else {
-						// An empty response only shows a toast and never calls the callback. The
-						// same holds for the caught exceptions below.
+						// An empty response shows a toast and reports null to the callback. The
+						// caught exceptions below also report null.
 						ToastUtils.showToast(GlobalApp.mContext, "未查询到歌曲");
+						handler.sendEmptyMessage(MSG_SONG_NOT_FOUND);
 					}
 
 				} catch (NoSuchAlgorithmException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(MSG_SONG_NOT_FOUND);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(MSG_SONG_NOT_FOUND);
 				} catch (AuthExpiredException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(MSG_SONG_NOT_FOUND);
 				} catch (ResponseErrorException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(MSG_SONG_NOT_FOUND);
 				}
 
 			}
