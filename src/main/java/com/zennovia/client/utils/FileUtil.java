@@ -113,6 +113,14 @@ public class FileUtil {
             } catch (IOException e) {
                 e.printStackTrace();
                 data = null;
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return data;
@@ -124,8 +132,12 @@ public class FileUtil {
         if (file.exists()) {
             try {
                 FileInputStream fis = new FileInputStream(file);
-                // Divides by 1000, not 1024, so 2,048 bytes gives 2.
-                size = fis.available() / 1000;
+                try {
+                    // Divides by 1000, not 1024, so 2,048 bytes gives 2.
+                    size = fis.available() / 1000;
+                } finally {
+                    fis.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -389,7 +401,12 @@ public class FileUtil {
             FileOutputStream out = new FileOutputStream(destFile);
             // Saved as JPEG at quality 100. The method returns the absolute path, or null if any
             // step throws.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             destFilePath = destFile.getAbsolutePath();
             Log.e("getAbsolutePath", destFile.getAbsolutePath());
         } catch (Exception e) {
