@@ -50,6 +50,9 @@ public class LocationUtils {
             Geocoder geocoder = new Geocoder(context, Locale.getDefault());
             info.setLatitude(params[0]);
             info.setLongitude(params[1]);
+            info.setCity(null);
+            info.setDistrict(null);
+            info.setDetail(null);
             List<Address> addresses;
 
             try {
