@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,7 +80,12 @@ public class MyAnimationDrawable {
                                             drawableId = Integer.parseInt(s);
                                             // Only the encoded bytes are kept at this point;
                                             // decoding to a bitmap waits until playback.
-                                            drawableData = IOUtils.toByteArray(context.getResources().openRawResource(drawableId));
+                                            InputStream in = context.getResources().openRawResource(drawableId);
+                                            try {
+                                                drawableData = IOUtils.toByteArray(in);
+                                            } finally {
+                                                in.close();
+                                            }
                                         } else if (xml.getAttributeName(index).equals("duration")) {
                                             // 获取动画的该帧的持续时间
                                             duration = xml.getAttributeIntValue(index, 1000);
@@ -101,6 +107,8 @@ public class MyAnimationDrawable {
                     e.printStackTrace();
                 } catch (XmlPullParserException e) {
                     e.printStackTrace();
+                } finally {
+                    xml.close();
                 }
                 // The listener is posted to the main looper because it goes on to touch the
                 // ImageView.
@@ -113,7 +121,7 @@ public class MyAnimationDrawable {
                     }
                 });
             }
-        }).run();
+        }).start();
     }
 
     private static void showFrames(List<Frame> frames, ImageView view, Runnable runnable) {
@@ -175,15 +183,20 @@ public class MyAnimationDrawable {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Frame nextFrame = frames.get(index + 1);
+                    final Frame nextFrame = frames.get(index + 1);
                     nextFrame.drawable = new BitmapDrawable(view.getContext().getResources(), BitmapFactory.decodeByteArray(nextFrame.data, 0, nextFrame.data.length));
-                    if (nextFrame.loaded) {
-                        showFrame(frames, view, runnable, index + 1);
-                    } else {
-                        nextFrame.loaded = true;
-                    }
+                    new Handler(view.getContext().getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (nextFrame.loaded) {
+                                showFrame(frames, view, runnable, index + 1);
+                            } else {
+                                nextFrame.loaded = true;
+                            }
+                        }
+                    });
                 }
-            }).run();
+            }).start();
         }
 
     }
@@ -205,39 +218,49 @@ public class MyAnimationDrawable {
         // bitmaps are held in memory at once.
         AnimationDrawable animationDrawable = new AnimationDrawable();
         XmlResourceParser xml = view.getContext().getResources().getXml(id);
-        int eventType = xml.getEventType();
-        while (eventType != XmlPullParser.END_DOCUMENT) {
-            switch (eventType) {
-                case XmlPullParser.START_DOCUMENT:
-                    break;
-                case XmlPullParser.START_TAG:
-                    if (xml.getName().equals("item")) {
-                        int index = 0;
-                        int drawableId = 0;
-                        Drawable drawable = null;
+        try {
+            int eventType = xml.getEventType();
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                switch (eventType) {
+                    case XmlPullParser.START_DOCUMENT:
+                        break;
+                    case XmlPullParser.START_TAG:
+                        if (xml.getName().equals("item")) {
+                            int index = 0;
+                            int drawableId = 0;
+                            Drawable drawable = null;
 
-                        // duration is not reset for each item, so an item with no duration
-                        // attribute reuses the last value read, starting from the argument. 66 is
-                        // used when the attribute cannot be read as an integer.
-                        while (index < xml.getAttributeCount()) {
-                            if (xml.getAttributeName(index).equals("drawable")) {
-                                // 获取动画的一帧图片数据
-                                String s = xml.getAttributeValue(index).substring(1);
-                                drawableId = Integer.parseInt(s);
-                                byte[] drawableData = IOUtils.toByteArray(view.getContext().getResources().openRawResource(drawableId));
-                                drawable = new BitmapDrawable(view.getContext().getResources(), BitmapFactory.decodeByteArray(drawableData, 0, drawableData.length));
-                            } else if (xml.getAttributeName(index).equals("duration")) {
-                                // 获取动画的该帧的持续时间
-                                duration = xml.getAttributeIntValue(index, 66);
+                            // duration is not reset for each item, so an item with no duration
+                            // attribute reuses the last value read, starting from the argument. 66 is
+                            // used when the attribute cannot be read as an integer.
+                            while (index < xml.getAttributeCount()) {
+                                if (xml.getAttributeName(index).equals("drawable")) {
+                                    // 获取动画的一帧图片数据
+                                    String s = xml.getAttributeValue(index).substring(1);
+                                    drawableId = Integer.parseInt(s);
+                                    InputStream in = view.getContext().getResources().openRawResource(drawableId);
+                                    byte[] drawableData;
+                                    try {
+                                        drawableData = IOUtils.toByteArray(in);
+                                    } finally {
+                                        in.close();
+                                    }
+                                    drawable = new BitmapDrawable(view.getContext().getResources(), BitmapFactory.decodeByteArray(drawableData, 0, drawableData.length));
+                                } else if (xml.getAttributeName(index).equals("duration")) {
+                                    // 获取动画的该帧的持续时间
+                                    duration = xml.getAttributeIntValue(index, 66);
+                                }
+                                index++;
                             }
-                            index++;
+                            // 将当前帧图片加入AnimationDrawable中
+                            animationDrawable.addFrame(drawable, duration);
                         }
-                        // 将当前帧图片加入AnimationDrawable中
-                        animationDrawable.addFrame(drawable, duration);
-                    }
-                    break;
+                        break;
+                }
+                eventType = xml.next();
             }
-            eventType = xml.next();
+        } finally {
+            xml.close();
         }
         if (runnableStart != null) {
             runnableStart.run();
