@@ -150,9 +150,14 @@ public class VoicePlayerUtil {
                 return;
             }
         } catch (IOException e) {
-            // An IOException from setDataSource is only printed; the new callback receives no
-            // call.
+            // An IOException from setDataSource is printed, the player is released and the new
+            // callback receives onStop.
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            callback.onStop();
         }
     }
 
@@ -175,7 +180,7 @@ public class VoicePlayerUtil {
                 callBack.onPause();
             } else {
                 // 申请音频焦点
-                if (requestAudioFocus()) {
+                if (prepared && requestAudioFocus()) {
                     mediaPlayer.start();
                     callBack.onPlay();
                 }
