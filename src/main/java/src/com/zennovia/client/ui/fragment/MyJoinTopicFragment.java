@@ -123,10 +123,9 @@ public class MyJoinTopicFragment extends BaseFragment implements SwipeRefreshLay
     @Override
     public void onRefresh() {
         if (!isLoading) {
-            // An empty minId asks for the first page. A null adapter makes setData replace allData
-            // instead of appending to it.
+            // An empty minId asks for the first page. On success the adapter is reset so setData
+            // replaces allData instead of appending to it.
             id = "";
-            adapter = null;
             getDataFromServer();
         }
     }
@@ -151,12 +150,16 @@ public class MyJoinTopicFragment extends BaseFragment implements SwipeRefreshLay
                     ResultInfo info = JSON.parseObject(s, ResultInfo.class);
                     if (info.isSuccess()) {
                         data = JSON.parseArray(info.getData(), JoinTopicInfo.class);
+                        if (TextUtils.isEmpty(id)) {
+                            adapter = null;
+                        }
                         setData();
                     } else {
                         ToastUtils.show(getActivity(), info.getErrorMsg());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    footUpdate.showError();
                 }
             }
 
