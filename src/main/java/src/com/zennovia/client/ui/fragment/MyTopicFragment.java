@@ -112,10 +112,9 @@ public class MyTopicFragment extends BaseFragment implements SwipeRefreshLayout.
     @Override
     public void onRefresh() {
         if (!isLoading) {
-            // An empty minId asks for the first page. A null adapter makes setData replace allData
-            // instead of appending to it.
+            // An empty minId asks for the first page, and makes setData replace allData instead of
+            // appending to it.
             id = "";
-            adapter = null;
             getDataFromServer();
         }
     }
@@ -146,6 +145,7 @@ public class MyTopicFragment extends BaseFragment implements SwipeRefreshLayout.
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    footUpdate.showError();
                 }
             }
 
@@ -161,7 +161,7 @@ public class MyTopicFragment extends BaseFragment implements SwipeRefreshLayout.
 
     private void setData() {
         if (null != data && 0 != data.size()) {
-            if (null == adapter) {
+            if (null == adapter || "".equals(id)) {
                 // allData and the adapter share one list, so the addAll below followed by
                 // notifyDataSetChanged updates the rows.
                 allData = data;
