@@ -2,7 +2,6 @@ package com.zennovia.client.ui.activity;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -30,6 +29,7 @@ import com.zennovia.client.ui.dialog.PasswordDialog;
 import com.zennovia.client.ui.dialog.ProgressDialogUtil;
 import com.zennovia.client.ui.dialog.SubmissionDialog;
 import com.zennovia.client.utils.DialogUtil;
+import com.zennovia.client.utils.FileUtil;
 import com.zennovia.client.utils.LogUtil;
 import com.zennovia.client.utils.NetworkUtils;
 import com.zennovia.client.utils.ToastUtils;
@@ -370,19 +370,7 @@ public class AddEssaysActivity extends BaseActivity implements EditDialog.EditDi
         if (pathScheme.equalsIgnoreCase("file")) {
             picPath = photoUri.getPath();
         } else if (pathScheme.equalsIgnoreCase("content")) {
-            // With a null projection, every column comes back. The DATA column is read as the path.
-            picPath = null;
-            Cursor cursor = getContentResolver().query(photoUri, null, null, null, null);
-            if (cursor != null) {
-                try {
-                    if (cursor.moveToFirst()) {
-                        int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                        picPath = dataIndex >= 0 ? cursor.getString(dataIndex) : null;
-                    }
-                } finally {
-                    cursor.close();
-                }
-            }
+            picPath = FileUtil.getPath(this, photoUri);
         }
         if (picPath != null) {
             LogUtil.log(TAG, "imagePath = " + picPath);

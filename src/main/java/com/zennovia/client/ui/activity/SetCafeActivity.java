@@ -2,7 +2,6 @@ package com.zennovia.client.ui.activity;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -25,6 +24,7 @@ import com.zennovia.client.model.UrlInfo;
 import com.zennovia.client.ui.dialog.EditDialog;
 import com.zennovia.client.ui.dialog.ImagePickDialog;
 import com.zennovia.client.ui.dialog.ProgressDialogUtil;
+import com.zennovia.client.utils.FileUtil;
 import com.zennovia.client.utils.LogUtil;
 import com.zennovia.client.common.AppConstants;
 import com.zennovia.client.utils.NetworkUtils;
@@ -172,15 +172,7 @@ public class SetCafeActivity extends BaseActivity {
         if (scheme.equalsIgnoreCase("file")) {
             picPath = photoUri.getPath();
         } else if (scheme.equalsIgnoreCase("content")) {
-            Cursor cursor = getContentResolver().query(photoUri,
-                    new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-            try {
-                picPath = cursor.moveToFirst()
-                        ? cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
-                        : null;
-            } finally {
-                cursor.close();
-            }
+            picPath = FileUtil.getPath(this, photoUri);
         }
         if (picPath != null) {
             LogUtil.d(TAG, "imagePath = " + picPath);

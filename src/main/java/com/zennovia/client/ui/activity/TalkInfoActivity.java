@@ -6,7 +6,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -1077,16 +1076,7 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
                     if (imageScheme.equalsIgnoreCase(ContentResolver.SCHEME_FILE)) {
                         imagePath = imgUri.getPath();
                     } else if (imageScheme.equalsIgnoreCase(ContentResolver.SCHEME_CONTENT)) {
-                        Cursor cursor = getContentResolver().query(imgUri, null, null, null, null);
-                        if (cursor != null) {
-                            if (cursor.moveToFirst()) {
-                                int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                                if (dataIndex >= 0) {
-                                    imagePath = cursor.getString(dataIndex);
-                                }
-                            }
-                            cursor.close();
-                        }
+                        imagePath = FileUtil.getPath(this, imgUri);
                     }
                     if (imagePath == null) {
                         ToastUtils.show(this, "获取图片失败!");

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.Environment;
@@ -369,15 +368,7 @@ public class TimelineChatRoomActivity extends BaseActivity implements TimelineCh
         if (scheme.equalsIgnoreCase("file")) {
             picPath = photoUri.getPath();
         } else if (scheme.equalsIgnoreCase("content")) {
-            picPath = null;
-            Cursor cursor = getContentResolver().query(photoUri, new String[]{MediaStore.Images.Media.DATA}, null, null,
-                    null);
-            if (cursor != null) {
-                if (cursor.moveToFirst()) {
-                    picPath = cursor.getString(0);
-                }
-                cursor.close();
-            }
+            picPath = FileUtil.getPath(this, photoUri);
         }
         if (picPath != null) {
             if (requestCode == SELECT_PIC_BY_PICK_PHOTO) {

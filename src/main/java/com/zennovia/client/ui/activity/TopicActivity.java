@@ -6,7 +6,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -53,6 +52,7 @@ import com.zennovia.client.ui.popupwindow.CommentPopupWindow;
 import com.zennovia.client.ui.popupwindow.MorePopupWindow;
 import com.zennovia.client.ui.popupwindow.RecodingPopupWindow;
 import com.zennovia.client.utils.DialogUtil;
+import com.zennovia.client.utils.FileUtil;
 import com.zennovia.client.utils.LogUtil;
 import com.zennovia.client.view.LoadMore;
 import com.zennovia.client.view.LoadMoreFooter;
@@ -908,11 +908,7 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 		if (scheme.equalsIgnoreCase(ContentResolver.SCHEME_FILE)) {
 			picPath = photoUri.getPath();
 		} else if (scheme.equalsIgnoreCase(ContentResolver.SCHEME_CONTENT)) {
-			Cursor cursor = getContentResolver().query(photoUri, null, null, null, null);
-			cursor.moveToFirst();
-			int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			picPath = dataIndex >= 0 ? cursor.getString(dataIndex) : null;
-			cursor.close();
+			picPath = FileUtil.getPath(this, photoUri);
 		}
 		if (picPath != null) {
 			LogUtil.info(TAG, "imagePath = " + picPath);

@@ -1,10 +1,8 @@
 package com.zennovia.client.ui.activity;
 
 import android.Manifest;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -32,6 +30,7 @@ import com.zennovia.client.ui.dialog.ImagePickDialog;
 import com.zennovia.client.ui.dialog.ProgressDialogUtil;
 import com.zennovia.client.ui.dialog.SexDialog;
 import com.zennovia.client.utils.DialogUtil;
+import com.zennovia.client.utils.FileUtil;
 import com.zennovia.client.utils.LogUtil;
 import com.zennovia.client.utils.NetworkUtils;
 import com.zennovia.client.utils.PreferenceUtils;
@@ -343,19 +342,9 @@ public class UserBasicInfoActivity extends BaseActivity implements EditDialog.Ed
         {
             picPath = photoUri.getPath();
         }else if (pathString.equalsIgnoreCase("content")) {
-        	ContentResolver resolver = getContentResolver();
-        	picPath = null;
-            Cursor cursor = resolver.query(photoUri, null, null, null, null);
-            
             // picPath only decides whether the crop starts. The crop itself is given photoUri, not
             // this path.
-            if (cursor != null) {
-                if (cursor.moveToFirst()) {
-                    int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                    picPath = index >= 0 ? cursor.getString(index) : null;
-                }
-                cursor.close();
-            }
+            picPath = FileUtil.getPath(this, photoUri);
 		}
         LogUtil.log(TAG, picPath);
         if (picPath != null ) 

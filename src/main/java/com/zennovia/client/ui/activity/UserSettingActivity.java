@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -30,6 +29,7 @@ import com.zennovia.client.model.UserInfo;
 import com.zennovia.client.ui.dialog.ImagePickDialog;
 import com.zennovia.client.ui.dialog.ProgressDialogUtil;
 import com.zennovia.client.common.AppConstants;
+import com.zennovia.client.utils.FileUtil;
 import com.zennovia.client.utils.NetworkUtils;
 import com.zennovia.client.utils.PreferenceUtils;
 import com.zennovia.client.utils.ToastUtils;
@@ -185,12 +185,7 @@ public class UserSettingActivity extends BaseActivity {
         if (scheme.equalsIgnoreCase("file")) {
             picPath = photoUri.getPath();
         } else if (scheme.equalsIgnoreCase("content")) {
-            Cursor cursor = getContentResolver().query(photoUri,
-                    null, null, null, null);
-            cursor.moveToFirst();
-            int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            picPath = dataIndex >= 0 ? cursor.getString(dataIndex) : null;
-            cursor.close();
+            picPath = FileUtil.getPath(this, photoUri);
         }
         if (picPath != null) {
             cutPhoto(photoUri);

@@ -6,7 +6,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationListener;
 import android.net.Uri;
@@ -399,10 +398,7 @@ public class WriteActivity extends BaseActivity implements LocationListener, Gra
         if (scheme.equalsIgnoreCase("file")) {
             picPath = photoUri.getPath();
         } else if (scheme.equalsIgnoreCase("content")) {
-            Cursor cursor = getContentResolver().query(photoUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-            cursor.moveToFirst();
-            picPath = cursor.getString(0);
-            cursor.close();
+            picPath = FileUtil.getPath(this, photoUri);
         }
 
         if (picPath != null) {

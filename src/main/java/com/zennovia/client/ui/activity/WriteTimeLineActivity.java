@@ -2,12 +2,10 @@ package com.zennovia.client.ui.activity;
 
 import android.Manifest;
 import android.content.BroadcastReceiver;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -392,15 +390,7 @@ public class WriteTimeLineActivity extends BaseActivity {
         if (scheme.equalsIgnoreCase("file")) {
             path = photoUri.getPath();
         } else if (scheme.equalsIgnoreCase("content")) {
-            ContentResolver cr = getContentResolver();
-            Cursor cursor = cr.query(photoUri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
-            if (cursor != null) {
-                cursor.moveToFirst();
-                // Reads the DATA column of the first row as the file path.
-                int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                path = dataIndex >= 0 ? cursor.getString(dataIndex) : null;
-                cursor.close();
-            }
+            path = FileUtil.getPath(this, photoUri);
         }
 
         if (path != null) {
