@@ -111,7 +111,7 @@ public class HotTopicChannelAdapter extends RecyclerView.Adapter<HotTopicChannel
             nameTextView = (TextView) itemView.findViewById(R.id.adapter_hot_channel_name_tx);
             coverImageView = (ImageView) itemView.findViewById(R.id.adapter_hot_channel_cover_img);
             countTextView = (TextView) itemView.findViewById(R.id.adapter_hot_channel_count_tx);
-            divideView = (View) itemView.findViewById(R.id.adapter_hot_channel_divide);
+            divideView = itemView.findViewById(R.id.adapter_hot_channel_divide);
         }
     }
 

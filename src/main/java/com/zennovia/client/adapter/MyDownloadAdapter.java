@@ -97,14 +97,14 @@ public class MyDownloadAdapter extends BaseAdapter {
                     R.id.adapter_my_download_round_progress);
             viewHolder.checkBox = (CheckBox) convertView.findViewById(
                     R.id.adapter_my_download_check_box);
-            viewHolder.failView = (View) convertView.findViewById(
+            viewHolder.failView = convertView.findViewById(
                     R.id.adapter_my_download_fail_view);
             viewHolder.cacheImageView = (ImageView) convertView.findViewById(
                     R.id.adapter_my_download_cache_img);
             viewHolder.completeImageView = (ImageView) convertView.findViewById(
                     R.id.adapter_my_download_complete_img);
 
-            viewHolder.spaceView = (View) convertView.findViewById(
+            viewHolder.spaceView = convertView.findViewById(
                     R.id.adapter_my_download_space_view);
             convertView.setTag(viewHolder);
         } else {

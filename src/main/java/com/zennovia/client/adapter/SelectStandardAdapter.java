@@ -101,7 +101,7 @@ public class SelectStandardAdapter extends BaseAdapter {
         // Each row allows a single tag, so choosing another replaces the current one.
         holder.mFlowLayout.setMaxSelectCount(1);
         holder.mNameTextView.setText(mStandards.get(position));
-        final LinkedHashMap<String, Integer> map = (LinkedHashMap<String, Integer>) mProductDetailInfo.getModels().get(mStandards.get(position));
+        final LinkedHashMap<String, Integer> map = mProductDetailInfo.getModels().get(mStandards.get(position));
         final List<String> tags = new ArrayList<>();
         List<Map.Entry<String, Integer>> entryList = new ArrayList<>(map.entrySet());
         // Tags are ordered by ascending map value rather than insertion order. A tag's index in

@@ -15,7 +15,6 @@ import butterknife.ButterKnife;
 import com.bumptech.glide.Glide;
 import com.zennovia.client.R;
 import com.zennovia.client.model.ProductDetailInfo;
-import com.zennovia.client.model.ProductModelInfo;
 import com.zennovia.client.model.ProductOrderModelInfo;
 import com.zennovia.client.model.ShoppingProductInfo;
 import com.zennovia.client.shopping.view.ShoppingCartActivity;
@@ -109,10 +108,10 @@ public class ShoppingCartProductAdapter extends BaseAdapter {
         // give 28.0 by the last row.
         if (shoppingProductInfo.isSelect()) {
             viewHolder.mSelectImageView.setImageResource(R.drawable.ic_vote_circle_after);
-            mSumPrice=mSumPrice+((ProductModelInfo) shoppingProductInfo.getProductInfo().getStock().
-                    get(shoppingProductInfo.getModelId())).getPrice()*shoppingProductInfo.getCount();
-            LogUtil.debug("===单价====",((ProductModelInfo) shoppingProductInfo.getProductInfo().getStock().
-                    get(shoppingProductInfo.getModelId())).getPrice()*shoppingProductInfo.getCount()+"");
+            mSumPrice=mSumPrice+shoppingProductInfo.getProductInfo().getStock().
+                    get(shoppingProductInfo.getModelId()).getPrice()*shoppingProductInfo.getCount();
+            LogUtil.debug("===单价====",shoppingProductInfo.getProductInfo().getStock().
+                    get(shoppingProductInfo.getModelId()).getPrice()*shoppingProductInfo.getCount()+"");
             LogUtil.debug("====总价===",mSumPrice+"");
         } else {
             viewHolder.mSelectImageView.setImageResource(R.drawable.ic_vote_circle_before);
@@ -136,10 +135,10 @@ public class ShoppingCartProductAdapter extends BaseAdapter {
 
         viewHolder.mProductNameTextView.setText(shoppingProductInfo.getProductInfo().getName());
         viewHolder.mProductPriceTextView.setText(mContext.getResources().getString(R.string.price_tag) +
-                ((ProductModelInfo) shoppingProductInfo.getProductInfo().getStock().
-                        get(shoppingProductInfo.getModelId())).getPrice());
-        viewHolder.mProductStyleTextView.setText(getProductStyle(((ProductModelInfo) shoppingProductInfo.
-                getProductInfo().getStock().get(shoppingProductInfo.getModelId())).getModel()));
+                shoppingProductInfo.getProductInfo().getStock().
+                        get(shoppingProductInfo.getModelId()).getPrice());
+        viewHolder.mProductStyleTextView.setText(getProductStyle(shoppingProductInfo.
+                getProductInfo().getStock().get(shoppingProductInfo.getModelId()).getModel()));
         // Listeners are attached again on every bind, so a recycled view always acts on the row it
         // now shows.
         selectProduct(viewHolder.mProductView, shoppingProductInfo);
@@ -184,8 +183,8 @@ public class ShoppingCartProductAdapter extends BaseAdapter {
         double sum = 0.00;
         for (ShoppingProductInfo info : mShoppingProductInfo) {
             if (info.isSelect()) {
-                sum = sum + ((ProductModelInfo) info.getProductInfo().getStock().
-                        get(info.getModelId())).getPrice() * info.getCount();
+                sum = sum + info.getProductInfo().getStock().
+                        get(info.getModelId()).getPrice() * info.getCount();
             }
         }
         return sum;

@@ -154,7 +154,7 @@ public class TodayAdapter extends BaseAdapter{
 			convertView = mInflater.inflate(R.layout.adapter_today, parent, false);
 			holder.dateText = (TextView) convertView.findViewById(R.id.adapter_today_header_date_tx);
 			holder.jingImage = (ImageView) convertView.findViewById(R.id.adapter_today_header_jing_img);
-			holder.dateView = (View) convertView.findViewById(R.id.adapter_today_header_date_view);
+			holder.dateView = convertView.findViewById(R.id.adapter_today_header_date_view);
 			
 			holder.headerImage = (CircleImageView) convertView.findViewById(R.id.adapter_today_bottom_header_img);
 			holder.timeText = (TextView) convertView.findViewById(R.id.adapter_today_bottom_time_tx);
@@ -162,24 +162,24 @@ public class TodayAdapter extends BaseAdapter{
 			holder.shareImage = (ImageView) convertView.findViewById(R.id.adapter_today_bottom_share_img);
 			holder.likeCountText = (TextView) convertView.findViewById(R.id.adapter_today_bottom_like_count_tx);
 			holder.likeImage = (ImageView) convertView.findViewById(R.id.adapter_today_bottom_like_img);
-			holder.likeView = (View) convertView.findViewById(R.id.adapter_today_bottom_like_view);
-			holder.actionView = (View) convertView.findViewById(R.id.adapter_today_bottom_action_view);
+			holder.likeView = convertView.findViewById(R.id.adapter_today_bottom_like_view);
+			holder.actionView = convertView.findViewById(R.id.adapter_today_bottom_action_view);
 			
-			holder.articleRoot = (View) convertView.findViewById(R.id.adapter_today_article_root_view);
+			holder.articleRoot = convertView.findViewById(R.id.adapter_today_article_root_view);
 			holder.articleLabel = (TextView) convertView.findViewById(R.id.adapter_today_article_label_tx);
 			holder.articleTitle = (TextView) convertView.findViewById(R.id.adapter_today_article_title_tx);
 			holder.articleDesc = (TextView) convertView.findViewById(R.id.adapter_today_article_desc_tx);
 			holder.articleCover = (ImageView) convertView.findViewById(R.id.adapter_today_article_cover_img);
 			
-			holder.topicRoot = (View) convertView.findViewById(R.id.adapter_today_topic_root_view);
-			holder.topicCoverView = (View) convertView.findViewById(R.id.adapter_today_topic_cover_view);
+			holder.topicRoot = convertView.findViewById(R.id.adapter_today_topic_root_view);
+			holder.topicCoverView = convertView.findViewById(R.id.adapter_today_topic_cover_view);
 			holder.topicLabel = (TextView) convertView.findViewById(R.id.adapter_today_topic_label_tx);
 			holder.topicTitle = (TextView) convertView.findViewById(R.id.adapter_today_topic_title_tx);
 			holder.topicJoinText = (TextView) convertView.findViewById(R.id.adapter_today_topic_join_tx);
 			holder.topicDesc = (TextView) convertView.findViewById(R.id.adapter_today_topic_desc_tx);
 			holder.topicCover = (ImageView) convertView.findViewById(R.id.adapter_today_topic_cover_img);
 			
-			holder.musicRoot = (View) convertView.findViewById(R.id.adapter_today_music_root_view);
+			holder.musicRoot = convertView.findViewById(R.id.adapter_today_music_root_view);
 			holder.musicLabel = (TextView) convertView.findViewById(R.id.adapter_today_music_label_tx);
 			holder.musicTitle = (TextView) convertView.findViewById(R.id.adapter_today_music_title_tx);
 			holder.musicAuthor = (TextView) convertView.findViewById(R.id.adapter_today_music_author_name_tx);
@@ -187,39 +187,39 @@ public class TodayAdapter extends BaseAdapter{
 			holder.musicCover = (ImageView) convertView.findViewById(R.id.adapter_today_music_cover_img);
 			holder.musicBg = (ImageView) convertView.findViewById(R.id.adapter_today_music_bg_img);
 			
-			holder.timelineRoot=   (View)convertView.findViewById(R.id.adapter_today_timeline_root_view);
+			holder.timelineRoot=   convertView.findViewById(R.id.adapter_today_timeline_root_view);
 			holder.timelineLabel = (TextView)convertView.findViewById(R.id.adapter_today_timeline_label_tx);
 			holder.timelineDesc = (TextView)convertView.findViewById(R.id.adapter_today_timeline_desc_tx);
 			holder.timelineCover = (ImageView) convertView.findViewById(R.id.adapter_today_timeline_cover_img);
-			holder.timelineSongView = (View) convertView.findViewById(R.id.adapter_today_timeline_song_view);
+			holder.timelineSongView = convertView.findViewById(R.id.adapter_today_timeline_song_view);
 			holder.timelineSongTitle = (TextView)convertView.findViewById(R.id.adapter_today_timeline_song_title_tx);
 			holder.timelineSongAuthor = (TextView)convertView.findViewById(R.id.adapter_today_timeline_song_author_tx);
-			holder.timelineSongStateView = (View)convertView.findViewById(R.id.adapter_today_timeline_song_state_view);
+			holder.timelineSongStateView = convertView.findViewById(R.id.adapter_today_timeline_song_state_view);
 			holder.timelineSongStateImage = (ImageView)convertView.findViewById(R.id.adapter_today_timeline_song_state_img);
 			
-			holder.tingRoot = (View) convertView.findViewById(R.id.adapter_today_ting_root_view);
+			holder.tingRoot = convertView.findViewById(R.id.adapter_today_ting_root_view);
 			holder.tingLabel = (TextView) convertView.findViewById(R.id.adapter_today_ting_label_tx);
 			holder.tingTitle = (TextView) convertView.findViewById(R.id.adapter_today_ting_title_tx);
 			holder.tingCover = (CircleImageView) convertView.findViewById(R.id.adapter_today_ting_cover_img);
 			holder.tingBg = (ImageView) convertView.findViewById(R.id.adapter_today_ting_bg_img);
-			holder.tingCoverView = (View) convertView.findViewById(R.id.adapter_today_ting_cover_view);
+			holder.tingCoverView = convertView.findViewById(R.id.adapter_today_ting_cover_view);
 			holder.tingCacheLabel = (TextView) convertView.findViewById(R.id.adapter_today_ting_cache_label_tx);
 			holder.tingDesc = (TextView) convertView.findViewById(R.id.adapter_today_ting_desc_tx);
 			
-			holder.subjectRoot = (View) convertView.findViewById(R.id.adapter_today_subject_root_view);
+			holder.subjectRoot = convertView.findViewById(R.id.adapter_today_subject_root_view);
 			holder.subjectLabel = (TextView) convertView.findViewById(R.id.adapter_today_subject_label_tx);
 			holder.subjectCover = (ImageView) convertView.findViewById(R.id.adapter_today_subject_cover_img);
 			
-			holder.essaysRoot = (View) convertView.findViewById(R.id.adapter_today_essays_root_view);
+			holder.essaysRoot = convertView.findViewById(R.id.adapter_today_essays_root_view);
 			holder.essaysLabel = (TextView) convertView.findViewById(R.id.adapter_today_essays_label_tx);
 			holder.essaysTitle = (TextView) convertView.findViewById(R.id.adapter_today_essays_title_tx);
 			holder.essaysDesc = (TextView) convertView.findViewById(R.id.adapter_today_essays_desc_tx);
 			holder.essaysCover = (ImageView) convertView.findViewById(R.id.adapter_today_essays_cover_img);
 			holder.essaysBg = (ImageView) convertView.findViewById(R.id.adapter_today_essays_bg_img);
-			holder.essaysCoverView = (View) convertView.findViewById(R.id.adapter_today_essays_cover_view);
+			holder.essaysCoverView = convertView.findViewById(R.id.adapter_today_essays_cover_view);
 			holder.essaysTagText = (TextView) convertView.findViewById(R.id.adapter_today_essays_tag_tx);
 			
-			holder.photoRoot = (View) convertView.findViewById(R.id.adapter_today_photo_root_view);
+			holder.photoRoot = convertView.findViewById(R.id.adapter_today_photo_root_view);
 			holder.photoLabel = (TextView) convertView.findViewById(R.id.adapter_today_photo_label_tx);
 			holder.photoTitle = (TextView) convertView.findViewById(R.id.adapter_today_photo_title_tx);
 			holder.photoDesc = (TextView) convertView.findViewById(R.id.adapter_today_photo_desc_tx);
@@ -447,9 +447,9 @@ public class TodayAdapter extends BaseAdapter{
 		holder.photoTitle.setText(content.getTitle());
 		holder.photoDesc.setText(content.getText());
 		// Needs at least three images; a shorter list throws IndexOutOfBoundsException here.
-		cacheImage((String) content.getImages().get(0), holder.photoFirstImage);
-		cacheImage((String) content.getImages().get(1), holder.photoSecondImage);
-		cacheImage((String) content.getImages().get(2), holder.photoThirdImage);
+		cacheImage(content.getImages().get(0), holder.photoFirstImage);
+		cacheImage(content.getImages().get(1), holder.photoSecondImage);
+		cacheImage(content.getImages().get(2), holder.photoThirdImage);
 		showAnim(holder.photoLabel);
 		goToArticle(holder.photoRoot, position);
 		gotoImage(holder.photoFirstImage, 0, content.getImages());

@@ -77,7 +77,7 @@ public class DownloadProviderImpl implements DownloadProvider {
 		String cacheData = PreferenceUtils.getString("cache_data_today_ting");
 		List<TingInfo> list;
 		if (!cacheData.equals("")) {
-			list = (List<TingInfo>) JSON.parseArray(cacheData, TingInfo.class);
+			list = JSON.parseArray(cacheData, TingInfo.class);
 			list.add(0, TingInfoUtils.toTingInfo(task.getBean()));
 			if (list.size() > 2) {
 				String deleteTingId = list.get(list.size()-1).getTingid();

@@ -38,7 +38,6 @@ import com.zennovia.client.util.ActivityNavigator;
 import com.zennovia.client.util.BroadcastActions;
 import com.zennovia.client.util.ShareDialog;
 import com.zennovia.client.model.ArticleInfo;
-import com.zennovia.client.model.ImageInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.model.UserInfo;
 import com.zennovia.client.model.TingInfo;
@@ -545,7 +544,7 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
 
         if (articleInfo.getImglist() != null) {
             for (int i = 0; i < articleInfo.getImglist().size(); i++) {
-                if (picurl.contains(((ImageInfo) articleInfo.getImglist().get(i)).getImgurl())) {
+                if (picurl.contains(articleInfo.getImglist().get(i).getImgurl())) {
                     position = i;
                 }
             }

@@ -180,7 +180,7 @@ public class EssaysActivity extends BaseActivity {
         backView = findViewById(R.id.title_bar_back_imageView);
         setView = findViewById(R.id.title_bar_set_view);
         contributeTextView = (TextView) findViewById(R.id.title_bar_contribute);
-        commentView = (View) findViewById(R.id.title_bar_comment_view);
+        commentView = findViewById(R.id.title_bar_comment_view);
         commentTextView = (TextView) findViewById(R.id.title_bar_comment_count_tx);
         essayListWebView = (WebView) findViewById(R.id.essays_webView);
         titleRecommendImageView = (ImageView) findViewById(R.id.title_bar_recommend_img);

@@ -516,7 +516,7 @@ public class QuietActivity extends BaseActivity implements OnCompletionListener{
 				int currentTime = mediaPlayer.getCurrentPosition();
 				int duration = mediaPlayer.getDuration();
 				LogUtil.d(TAG,(duration - currentTime )/1000+"");
-				int time = (int) ((duration - currentTime )/1000);
+				int time = (duration - currentTime )/1000;
 				String timeText = null;
 				if(time < 10){
 					timeText = "0" + time;

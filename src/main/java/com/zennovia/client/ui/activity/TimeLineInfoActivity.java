@@ -41,7 +41,6 @@ import com.zennovia.client.util.BroadcastActions;
 import com.zennovia.client.util.ShareDialog;
 import com.zennovia.client.model.ArticleInfo;
 import com.zennovia.client.model.CommentInfo;
-import com.zennovia.client.model.ImageInfo;
 import com.zennovia.client.model.ResultInfo;
 import com.zennovia.client.service.ZennoviaPlayerService;
 import com.zennovia.client.view.CircleImageView;
@@ -570,7 +569,7 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
         int position = 0;
         if (article.getImglist() != null) {
             for (int i = 0; i < article.getImglist().size(); i++) {
-                if (url.contains(((ImageInfo) article.getImglist().get(i)).getImgurl())) {
+                if (url.contains(article.getImglist().get(i).getImgurl())) {
                     position = i;
                 }
             }

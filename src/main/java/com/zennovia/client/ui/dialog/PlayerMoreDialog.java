@@ -60,14 +60,14 @@ public class PlayerMoreDialog extends Dialog implements View.OnClickListener, Pl
      * 初始化UI
      */
     private void initView() {
-        timingView = (View) findViewById(R.id.dialog_player_more_timing_view);
-        favView = (View) findViewById(R.id.dialog_player_more_fav_view);
+        timingView = findViewById(R.id.dialog_player_more_timing_view);
+        favView = findViewById(R.id.dialog_player_more_fav_view);
         downloadImageView = (ImageView) findViewById(R.id.dialog_player_more_download_img);
-        downloadView = (View) findViewById(R.id.dialog_player_more_download_view);
-        cycleView = (View) findViewById(R.id.dialog_player_more_cycle_view);
-        closeImageView = (View) findViewById(R.id.dialog_player_more_close_img);
+        downloadView = findViewById(R.id.dialog_player_more_download_view);
+        cycleView = findViewById(R.id.dialog_player_more_cycle_view);
+        closeImageView = findViewById(R.id.dialog_player_more_close_img);
         cycleTextView = (TextView) findViewById(R.id.dialog_player_more_cycle_tx);
-        recommendView = (View) findViewById(R.id.dialog_player_more_recommend_view);
+        recommendView = findViewById(R.id.dialog_player_more_recommend_view);
         cycleImageView = (ImageView) findViewById(R.id.dialog_player_more_cycle_img);
         downloadTextView = (TextView) findViewById(R.id.dialog_player_more_download_tx);
         playMoreView = findViewById(R.id.dialog_player_more_view);
