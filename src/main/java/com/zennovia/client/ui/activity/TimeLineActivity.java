@@ -523,10 +523,10 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
     }
 
     @Override
-    public void OnResize(int i, int i2, int i3, int i4) {
-        // A drop of the second value below the fourth is read as the input method taking space.
+    public void OnResize(int w, int h, int oldw, int oldh) {
+        // A drop of the height below the old height is read as the input method taking space.
         // Any other resize clears the flag that onScroll checks before hiding the comment bar.
-        if (i2 < i4) {
+        if (h < oldh) {
             isInputShowing = true;
         } else {
             isInputShowing = false;
