@@ -1,4 +1,4 @@
-package com.nostra13.universalimageloader.cache.memory.a;
+package com.nostra13.universalimageloader.cache.memory.impl;
 
 import android.graphics.Bitmap;
 
@@ -12,21 +12,21 @@ import java.util.List;
  * Records the order in which accepted bitmaps were added, kept in a list next to the parent's
  * storage.
  */
-public class a_2 extends com.nostra13.universalimageloader.cache.memory.LimitedMemoryCache {
+public class FIFOLimitedMemoryCache extends com.nostra13.universalimageloader.cache.memory.LimitedMemoryCache {
 
-	private final List<Bitmap> a;
+	private final List<Bitmap> queue;
 
-	public a_2(int sizeLimit) {
+	public FIFOLimitedMemoryCache(int sizeLimit) {
 		super(sizeLimit);
 		// Synchronized so puts and removes from different threads don't break the order list.
-		a = Collections.synchronizedList(new LinkedList<Bitmap>());
+		queue = Collections.synchronizedList(new LinkedList<Bitmap>());
 	}
 
 	@Override
 	public boolean put(String key, Bitmap value) {
 		// Only bitmaps the parent accepted are queued, so the list never holds rejected ones.
 		if (super.put(key, value)) {
-			a.add(value);
+			queue.add(value);
 			return true;
 		} else {
 			return false;
@@ -39,14 +39,14 @@ public class a_2 extends com.nostra13.universalimageloader.cache.memory.LimitedM
 		// order list.
 		Bitmap value = super.get(key);
 		if (value != null) {
-			a.remove(value);
+			queue.remove(value);
 		}
 		return super.remove(key);
 	}
 
 	@Override
 	public void clear() {
-		a.clear();
+		queue.clear();
 		super.clear();
 	}
 
@@ -59,7 +59,7 @@ public class a_2 extends com.nostra13.universalimageloader.cache.memory.LimitedM
 	// Evicts the oldest cached bitmap first
 	@Override
 	protected Bitmap removeNext() {
-		return a.remove(0);
+		return queue.remove(0);
 	}
 
 	@Override
