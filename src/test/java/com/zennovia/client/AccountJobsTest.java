@@ -75,7 +75,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Account, settings, push and night mode (issue 3): each job from the app's start, against the stand-in.
+ * Account, settings, push and night mode: each job from the app's start, against the stand-in.
  * Conscrypt off: with Robolectric's Conscrypt the app's HTTPS requests to the stand-in hang in the handshake.
  */
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -89,7 +89,7 @@ public class AccountJobsTest {
         store = AppRun.server().store;
     }
 
-    // ---- J3: push and deep link ----
+    // ---- push and deep link ----
 
     @Test
     public void pushNotificationOpensItsArticle() {
@@ -144,7 +144,7 @@ public class AccountJobsTest {
         assertTrue(PreferenceUtils.getBoolean("com.zennovia.client.new.message"));
     }
 
-    // ---- J4: night/day ----
+    // ---- night/day ----
 
     @Test
     public void clockSwitchesNightModeAndPlaysTheClip() {
@@ -168,7 +168,7 @@ public class AccountJobsTest {
         for (SurfaceHolder.Callback c : Shadows.shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) c.surfaceCreated(holder);
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(1, played.size());
-        // the clip J2 fetched when both are on disk, else the bundled one
+        // the clip MainActivity downloaded when both are on disk, else the bundled one
         String day2 = PreferenceUtils.getString("com.zennovia.client.day.video");
         String night2 = PreferenceUtils.getString("com.zennovia.client.night.video");
         boolean fetched = !day2.isEmpty() && !night2.isEmpty() && new File(day2).exists() && new File(night2).exists();
@@ -178,7 +178,7 @@ public class AccountJobsTest {
         assertTrue(day.isFinishing());
     }
 
-    // ---- J5: log in ----
+    // ---- log in ----
 
     @Test
     public void loginWithPhoneAndPassword() {
@@ -290,7 +290,7 @@ public class AccountJobsTest {
         assertFalse(GlobalApp.mApp.isLogin());
     }
 
-    // ---- J6: register ----
+    // ---- register ----
 
     @Test
     public void registerWithSmsCaptcha() {
@@ -347,7 +347,7 @@ public class AccountJobsTest {
         assertEquals(null, find("users", "mobile", phone));
     }
 
-    // ---- J7: reset password ----
+    // ---- reset password ----
 
     @Test
     public void resetForgottenPassword() {
@@ -388,7 +388,7 @@ public class AccountJobsTest {
         assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- J8: change phone ----
+    // ---- change phone ----
 
     @Test
     public void changePhoneNumber() {
@@ -434,7 +434,7 @@ public class AccountJobsTest {
         assertEquals(phone, find("users", "uname", "jon").get("mobile"));
     }
 
-    // ---- J9: profile ----
+    // ---- profile ----
 
     @Test
     public void editProfileAndUploadAvatar() throws Exception {
@@ -484,7 +484,7 @@ public class AccountJobsTest {
         AppRun.until(() -> icon.equals(GlobalApp.mApp.getUserInfo().getIcon()));
     }
 
-    // ---- J10: settings rows ----
+    // ---- settings rows ----
 
     @Test
     public void settingsRows() {
@@ -531,7 +531,7 @@ public class AccountJobsTest {
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- J11: log out ----
+    // ---- log out ----
 
     @Test
     public void logOut() {
@@ -547,7 +547,7 @@ public class AccountJobsTest {
         assertEquals(LoginActivity.class.getName(), AppRun.nextStarted(set).getComponent().getClassName());
     }
 
-    // ---- J12: push preferences ----
+    // ---- push preferences ----
 
     @Test
     public void pushPreferences() {
@@ -572,7 +572,7 @@ public class AccountJobsTest {
         assertFalse(PreferenceUtils.getBooleanOrDefault("com.zennovia.client.secret_timeline_feed", true));
     }
 
-    // ---- J13: sleep timer ----
+    // ---- sleep timer ----
 
     @Test
     public void sleepTimer() {
@@ -598,7 +598,7 @@ public class AccountJobsTest {
                 || android.view.View.INVISIBLE == list2.getChildAt(0).findViewById(R.id.adapter_timing_img).getVisibility(), true);
     }
 
-    // ---- J15: one-shot location ----
+    // ---- one-shot location ----
 
     @Test
     @Config(shadows = CommunityJobsTest.PlaceGeocoder.class)

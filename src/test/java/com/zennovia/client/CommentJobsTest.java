@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Comments (map home-read J7-J9), from the app's start against the backend stand-in: the feed's comment
+ * Comments, from the app's start against the backend stand-in: the feed's comment
  * screen (new and hot lists, post, reply, like, delete, report) and the classic thread with voice comments.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,10 +70,10 @@ public class CommentJobsTest {
         PreferenceUtils.putBoolean("com.zennovia.client.new.version", false);
     }
 
-    // ---- J7: read and post comments on a feed item ----
+    // ---- read and post comments on a feed item ----
 
     @Test
-    public void j7ReadsNewAndHotCommentsAndPostsOne() {
+    public void readsNewAndHotCommentsAndPostsOne() {
         Map<String, Object> me = AppRun.signIn("Reader");
         FeedCommentActivity screen = feedComments();
         String contentId = screen.getIntent().getStringExtra(FeedCommentActivity.EXTRA_ID);
@@ -109,10 +109,10 @@ public class CommentJobsTest {
         assertEquals("Fog lifts by nine.", text(rowView(list2, 0), R.id.adapter_comment_list_content_tx));
     }
 
-    // ---- J8: reply to, like, delete and report a comment ----
+    // ---- reply to, like, delete and report a comment ----
 
     @Test
-    public void j8RepliesLikesReportsAndDeletes() {
+    public void repliesLikesReportsAndDeletes() {
         Map<String, Object> me = AppRun.signIn("Replier");
         FeedCommentActivity screen = feedComments();
         String contentId = screen.getIntent().getStringExtra(FeedCommentActivity.EXTRA_ID);
@@ -168,10 +168,10 @@ public class CommentJobsTest {
         assertTrue(indexOf(list(open(screen.getIntent())), (String) reply.get("id")) < 0);
     }
 
-    // ---- J9: the classic thread with voice comments ----
+    // ---- the classic thread with voice comments ----
 
     @Test
-    public void j9ClassicThreadWithVoiceComments() throws Exception {
+    public void classicThreadWithVoiceComments() throws Exception {
         Map<String, Object> me = AppRun.signIn("Listener");
         String collId = String.valueOf(store.table("collections").get(0).get("id"));
         CommentActivity thread = classicComments(collId);

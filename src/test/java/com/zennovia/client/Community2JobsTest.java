@@ -49,7 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9, map community J6, J7, J13, J15: chat, a user's page, reading a topic, my topics; from MainActivity against the stand-ins. */
+/** Chat, a user's page, reading a topic, my topics; from MainActivity against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class Community2JobsTest {
     private Store store;
@@ -64,9 +64,9 @@ public class Community2JobsTest {
         me = AppRun.signIn("Reader");
     }
 
-    // J7: a post's author from the NEW feed: their page, follow them, report them, open their fans.
+    // A post's author from the NEW feed: their page, follow them, report them, open their fans.
     @Test
-    public void j7UserPageFollowReportAndFans() {
+    public void userPageFollowReportAndFans() {
         MyCafeActivity cafe = authorPage();
         String author = cafe.getIntent().getStringExtra("extra_id");
         View head = ReflectionHelpers.getField(cafe, "listViewHead");
@@ -94,9 +94,9 @@ public class Community2JobsTest {
         assertTrue("I am among their fans", listed);
     }
 
-    // J6: from the author's page a one-to-one chat: my message reaches them, their reply shows in my chat and inbox.
+    // From the author's page a one-to-one chat: my message reaches them, their reply shows in my chat and inbox.
     @Test
-    public void j6ChatWithAUserAndTheInbox() {
+    public void chatWithAUserAndTheInbox() {
         MyCafeActivity cafe = authorPage();
         String author = cafe.getIntent().getStringExtra("extra_id");
         AppRun.until(() -> ReflectionHelpers.getField(cafe, "cafeInfo") != null);
@@ -121,9 +121,9 @@ public class Community2JobsTest {
         assertTrue(String.valueOf(box.getAdapter().getItem(0)).endsWith("Thank you, come along next time"));
     }
 
-    // J13: a topic I took part in, from the "me" tab: vote, like, comment, follow its author.
+    // A topic I took part in, from the "me" tab: vote, like, comment, follow its author.
     @Test
-    public void j13ReadATopicVoteLikeCommentFollow() {
+    public void readATopicVoteLikeCommentFollow() {
         Map<String, Object> topic = topicWithVote();
         joined(topic);
         TopicActivity page = openJoinedTopic();
@@ -147,9 +147,9 @@ public class Community2JobsTest {
         AppRun.until(() -> rows("follows", "touid", topic.get("uid")).stream().anyMatch(f -> me.get("uid").equals(f.get("uid"))));
     }
 
-    // J15: my topics and the topics I joined, from the "me" tab; a joined row opens that topic.
+    // My topics and the topics I joined, from the "me" tab; a joined row opens that topic.
     @Test
-    public void j15MyTopicsAndTopicsIJoined() {
+    public void myTopicsAndTopicsIJoined() {
         Map<String, Object> mine = topic(me.get("uid"), "Which street smells best in spring?", new JSONArray());
         Map<String, Object> theirs = topicWithVote();
         joined(theirs);

@@ -70,7 +70,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Community jobs (map community J1-J5) from MainActivity, against the backend stand-in and the in-process LeanCloud IM. */
+/** Community jobs from MainActivity, against the backend stand-in and the in-process LeanCloud IM. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CommunityJobsTest.PlaceGeocoder.class)
 public class CommunityJobsTest {
@@ -200,9 +200,9 @@ public class CommunityJobsTest {
         return String.valueOf(max);
     }
 
-    // J1: the NEW feed lists posts newest first; liking a row is kept by the server.
+    // The NEW feed lists posts newest first; liking a row is kept by the server.
     @Test
-    public void j1NewFeedListsPostsAndLikeIsKept() {
+    public void newFeedListsPostsAndLikeIsKept() {
         MainActivity main = start(true);
         ListView list = communityList(main, NewFragment.class);
         AppRun.until(() -> rows(list).size() > 0);
@@ -217,9 +217,9 @@ public class CommunityJobsTest {
                 || first.getStatistics().getIsLike() > 0);
     }
 
-    // J2: with location allowed, the NEARBY page shows only the posts of the city the device is in.
+    // With location allowed, the NEARBY page shows only the posts of the city the device is in.
     @Test
-    public void j2NearbyShowsPostsOfMyCity() {
+    public void nearbyShowsPostsOfMyCity() {
         grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity main = start(true);
         ListView list = communityList(main, NearByFragment.class);
@@ -233,9 +233,9 @@ public class CommunityJobsTest {
         for (NewFeedItemInfo it : rows(list)) assertEquals("Hangzhou", it.getContent().getLocation().getCity());
     }
 
-    // J3: the write button opens the timeline writer; text, a picked photo, a recorded voice and the place are posted.
+    // The write button opens the timeline writer; text, a picked photo, a recorded voice and the place are posted.
     @Test
-    public void j3PostTextPhotoVoiceAndLocation() throws Exception {
+    public void postTextPhotoVoiceAndLocation() throws Exception {
         grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity main = start(true);
@@ -307,9 +307,9 @@ public class CommunityJobsTest {
         return h.itemView;
     }
 
-    // J4: the home strip's first entry opens the writer in chat-room mode; creating opens the new room, open for a day.
+    // The home strip's first entry opens the writer in chat-room mode; creating opens the new room, open for a day.
     @Test
-    public void j4CreateTimedChatRoom() {
+    public void createTimedChatRoom() {
         MainActivity main = start(true);
         RecyclerView strip = chatStrip(main);
         bindRow(strip, 0).findViewById(R.id.adapter_create_home_chat_room_view).performClick();
@@ -329,9 +329,9 @@ public class CommunityJobsTest {
         assertTrue(left > 23 * 3600 && left <= 24 * 3600);
     }
 
-    // J5: a room from the home strip: another user's message shows, and mine reaches the other user.
+    // A room from the home strip: another user's message shows, and mine reaches the other user.
     @Test
-    public void j5EnterChatRoomAndChat() {
+    public void enterChatRoomAndChat() {
         MainActivity main = start(true);
         RecyclerView strip = chatStrip(main);
         AppRun.until(() -> strip.getAdapter().getItemCount() > 1);

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 25: the article and timeline pages (from the message centre's 收录 list), and the list screens nothing starts. */
+/** The article and timeline pages (from the message centre's 收录 list), and the list screens nothing starts. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailJobsTest {
     private Store store;

@@ -81,7 +81,7 @@ public class DownloadJobsTest {
         DownLoadDbManager.getInstance(app()).release();
     }
 
-    // ---- J4: download a programme and play it offline ----
+    // ---- download a programme and play it offline ----
 
     @Test
     public void downloadedTingIsListedPlaysFromItsFileAndIsDeleted() throws Exception {
@@ -119,7 +119,7 @@ public class DownloadJobsTest {
         assertNull(DownLoadDbManager.getInstance(app()).getById(tingid));
     }
 
-    // ---- J5: auto-cache today's programmes ----
+    // ---- auto-cache today's programmes ----
 
     @Test
     public void offlineSwitchOnWifiCachesTodaysTings() throws Exception {

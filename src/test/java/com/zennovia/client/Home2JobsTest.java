@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4, map home-read J4-J6 and J20: reading and acting on a content item reached from the home feed. */
+/** Reading and acting on a content item reached from the home feed. */
 @RunWith(RobolectricTestRunner.class)
 public class Home2JobsTest {
     private Store store;
@@ -57,7 +57,7 @@ public class Home2JobsTest {
 
     // ---- the jobs ----
 
-    /** J4: each kind of item on the feed opens its detail page with the author, the body and what belongs to its kind. */
+    /** Each kind of item on the feed opens its detail page with the author, the body and what belongs to its kind. */
     @Test
     public void readEachKindOfItemFromTheFeed() {
         MainActivity main = start();
@@ -87,7 +87,7 @@ public class Home2JobsTest {
         assertTrue(body(music).contains("On repeat this week."));
     }
 
-    /** J5: like (once, kept on reopening), forward, follow the author and report, then delete one's own post. */
+    /** Like (once, kept on reopening), forward, follow the author and report, then delete one's own post. */
     @Test
     public void actOnAnItem() {
         MainActivity main = start();
@@ -134,7 +134,7 @@ public class Home2JobsTest {
         for (NewFeedItemInfo i : items(after)) assertFalse(mine.equals(i.getContent().getContentId()));
     }
 
-    /** J6: a reviewer opens an author's collection from the feed and sends it to the home page. */
+    /** A reviewer opens an author's collection from the feed and sends it to the home page. */
     @Test
     public void reviewerRecommendsACollection() {
         MainActivity main = start();
@@ -159,7 +159,7 @@ public class Home2JobsTest {
         assertEquals("zennovia://collection/" + coll.get("id"), first.getContent().getDetailUrl());
     }
 
-    /** J20: the detail page's more menu shares the item's text and link, and the share is reported back. */
+    /** The detail page's more menu shares the item's text and link, and the share is reported back. */
     @Test
     public void shareAnItem() {
         MainActivity main = start();

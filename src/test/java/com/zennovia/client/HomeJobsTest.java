@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4, map home-read J1-J6 and J20: the home feed and what a user does with its items, from the app's start. */
+/** The home feed and what a user does with its items, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
     private Store store;
@@ -56,7 +56,7 @@ public class HomeJobsTest {
 
     // ---- the jobs ----
 
-    /** J1: the feed's first page, the next page on scrolling to its end, and a pull that brings a new post to the top. */
+    /** The feed's first page, the next page on scrolling to its end, and a pull that brings a new post to the top. */
     @Test
     public void browseTheHomeFeedWithRefreshAndLoadMore() {
         MainActivity main = start();
@@ -99,7 +99,7 @@ public class HomeJobsTest {
         assertEquals("Fresh snow this morning", text(first, R.id.adapter_home_feed_list_des_textView));
     }
 
-    /** J1: a tap on the home button while the feed is shown reloads its first page in place of the one shown. */
+    /** A tap on the home button while the feed is shown reloads its first page in place of the one shown. */
     @Test
     public void homeButtonReloadsTheFeedsFirstPage() {
         MainActivity main = start();
@@ -112,7 +112,7 @@ public class HomeJobsTest {
         assertEquals(feedRows().subList(0, 5), ids(items(feed)));
     }
 
-    /** J2: the strip of open chat rooms above the feed, its "all rooms" link, and the secret-room popup leading into the room. */
+    /** The strip of open chat rooms above the feed, its "all rooms" link, and the secret-room popup leading into the room. */
     @Test
     public void chatRoomStripAndSecretTimelinePopup() {
         MainActivity main = start();
@@ -131,7 +131,7 @@ public class HomeJobsTest {
         assertEquals(ChatRoomListActivity.class.getName(), AppRun.nextStarted(main).getComponent().getClassName());
     }
 
-    /** J3: a tap on the home tab swaps the feed for what reviewers recommended; pulling that list swaps back. */
+    /** A tap on the home tab swaps the feed for what reviewers recommended; pulling that list swaps back. */
     @Test
     public void switchHomeToTheRecommendedList() {
         MainActivity main = start();

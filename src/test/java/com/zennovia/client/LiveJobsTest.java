@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Live broadcasts (map shop-living J13-J14, music J11), from the app's start against the backend stand-in. */
+/** Live broadcasts, from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
     private Store store;
@@ -89,10 +89,10 @@ public class LiveJobsTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // ---- J13: watch a live broadcast ----
+    // ---- watch a live broadcast ----
 
     @Test
-    public void j13PushedLinkOpensTheBroadcastAndCountsTheViewer() {
+    public void pushedLinkOpensTheBroadcastAndCountsTheViewer() {
         Map<String, Object> b = broadcast("started");
         b.put("liveStartTime", System.currentTimeMillis() / 1000 - 1200);
         MainActivity main = start();
@@ -123,7 +123,7 @@ public class LiveJobsTest {
     }
 
     @Test
-    public void j13ComingBroadcastCountsDownThenTheRoomOpensOnceTheHostIsOnAir() {
+    public void comingBroadcastCountsDownThenTheRoomOpensOnceTheHostIsOnAir() {
         // A broadcast of its own, coming in five seconds.
         Map<String, Object> b = store.insert("broadcasts", new LinkedHashMap<>(broadcast("ready")));
         b.put("id", store.nextId());
@@ -148,7 +148,7 @@ public class LiveJobsTest {
     }
 
     @Test
-    public void j13EndedBroadcastStaysOnThePrepareScreen() {
+    public void endedBroadcastStaysOnThePrepareScreen() {
         Map<String, Object> b = broadcast("end");
         LivingPrepareActivity prepare = push(start(), b);
         AppRun.until(() -> "主播已离开直播间".equals(text(prepare, R.id.activity_prepare_living_author_hurry_textView)));
@@ -159,7 +159,7 @@ public class LiveJobsTest {
     }
 
     @Test
-    public void j13UnknownBroadcastShowsTheServersErrorAndTheLoadFailure() {
+    public void unknownBroadcastShowsTheServersErrorAndTheLoadFailure() {
         Map<String, Object> none = new HashMap<>();
         none.put("id", "999999");
         LivingPrepareActivity prepare = push(start(), none);
@@ -168,10 +168,10 @@ public class LiveJobsTest {
         assertNull(AppRun.nextStarted(prepare));
     }
 
-    // ---- music J11: the broadcast keeps playing in the background, behind MainActivity's player icon ----
+    // ---- the broadcast keeps playing in the background, behind MainActivity's player icon ----
 
     @Test
-    public void j11BackgroundPlayKeepsTheStreamAndTheGlobalIconReopensTheRoom() {
+    public void backgroundPlayKeepsTheStreamAndTheGlobalIconReopensTheRoom() {
         Map<String, Object> b = broadcast("started");
         MainActivity main = start();
         View icon = main.findViewById(R.id.main_global_music_img);
@@ -198,7 +198,7 @@ public class LiveJobsTest {
     }
 
     @Test
-    public void j11AnotherBroadcastCountsTheViewerOutOfTheFirstAndIntoTheSecond() {
+    public void anotherBroadcastCountsTheViewerOutOfTheFirstAndIntoTheSecond() {
         Map<String, Object> b = broadcast("started");
         Map<String, Object> second = broadcast("ready");
         second.put("playStatus", "started");
@@ -222,10 +222,10 @@ public class LiveJobsTest {
         }
     }
 
-    // ---- J14: chat in the live room ----
+    // ---- chat in the live room ----
 
     @Test
-    public void j14ChatPassesMessagesBetweenTheRoomAndAnotherListener() {
+    public void chatPassesMessagesBetweenTheRoomAndAnotherListener() {
         Map<String, Object> b = broadcast("started");
         AVIMConversation room = otherListener(b, "Echo");
         say(room, "Echo", "Evening, all", 1);
@@ -261,7 +261,7 @@ public class LiveJobsTest {
     }
 
     @Test
-    public void j14EmptyMessageIsNotSentAndSendingIsLimitedToOnceInThreeSeconds() {
+    public void emptyMessageIsNotSentAndSendingIsLimitedToOnceInThreeSeconds() {
         Map<String, Object> b = broadcast("started");
         Map<String, Object> me = AppRun.signIn("Quick Finger");
         LivingBeginActivity live = enter(start(), b);
@@ -290,8 +290,11 @@ public class LiveJobsTest {
     }
 
     @Test
-    public void j14GuestReadsTheRoomButMustLogInToComment() {
-        Map<String, Object> b = broadcast("started");
+    public void guestReadsTheRoomButMustLogInToComment() {
+        // A broadcast of its own, whose room holds no lines from the other tests.
+        Map<String, Object> b = store.insert("broadcasts", new LinkedHashMap<>(broadcast("started")));
+        b.put("id", store.nextId());
+        b.put("talkId", "live-room-" + b.get("id"));
         LivingBeginActivity live = enter(start(), b);
         AVIMConversation room = otherListener(b, "Host Fan");
         AppRun.until(() -> joined(b, "游客"));
@@ -434,8 +437,8 @@ public class LiveJobsTest {
     private LivingBeginActivity enter(MainActivity main, Map<String, Object> b) {
         LivingPrepareActivity prepare = push(main, b);
         AppRun.until(prepare::isFinishing);
-        Intent next = AppRun.nextStarted(prepare);
-        assertEquals(LivingBeginActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = AppRun.nextStarted(prepare, LivingBeginActivity.class);
+        assertNotNull(next);
         return open(next);
     }
 

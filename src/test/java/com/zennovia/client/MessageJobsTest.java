@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 11, map personal-utils J12-J16: the message centre, from the "me" tab's messages entry. */
+/** The message centre, from the "me" tab's messages entry. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
     private Store store;
@@ -59,7 +59,7 @@ public class MessageJobsTest {
     // ---- the jobs ----
 
     @Test
-    public void j12CountsShowWhatOthersDidAndReadingClearsTheUnread() {
+    public void countsShowWhatOthersDidAndReadingClearsTheUnread() {
         Map<String, Object> me = AppRun.signIn("author");
         Map<String, Object> fan = UserRoutes.newUser(store, "fan", "secret");
         Object a = PersonalJobsTest.content(store, "article", me, "My essay");
@@ -87,7 +87,7 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void j13LikesListWhoLikedWhichContent() {
+    public void likesListWhoLikedWhichContent() {
         Map<String, Object> me = AppRun.signIn("liked");
         Map<String, Object> fan = UserRoutes.newUser(store, "liker", "secret");
         Object a = PersonalJobsTest.content(store, "timeline", me, "Rain today");
@@ -105,7 +105,7 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void j14ReplyToACommentThenDeleteMyReply() {
+    public void replyToACommentThenDeleteMyReply() {
         Map<String, Object> me = AppRun.signIn("host");
         Map<String, Object> fan = UserRoutes.newUser(store, "commenter", "secret");
         Object a = PersonalJobsTest.content(store, "article", me, "Essay");
@@ -143,7 +143,7 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void j15CollectionNotificationNamesTheCollection() {
+    public void collectionNotificationNamesTheCollection() {
         Map<String, Object> me = AppRun.signIn("writer");
         Map<String, Object> curator = UserRoutes.newUser(store, "curator", "secret");
         Object a = PersonalJobsTest.content(store, "article", me, "Worth keeping");
@@ -169,7 +169,7 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void j16SubscriptionMessagesShowWhoSubscribed() {
+    public void subscriptionMessagesShowWhoSubscribed() {
         Map<String, Object> me = AppRun.signIn("curator2");
         Map<String, Object> reader = UserRoutes.newUser(store, "reader", "secret");
         String coll = store.nextId();

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8 J7 / J9 and issue 11 J22 (maps music, personal-utils): the Music channel, all shared music, a user's music. */
+/** The Music channel, all shared music, a user's music. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicBrowseJobsTest {
     private Store store;
@@ -60,7 +60,7 @@ public class MusicBrowseJobsTest {
     // ---- the jobs ----
 
     @Test
-    public void j7MusicChannelShowsChannelsSharedMusicRadiosAndMusicians() {
+    public void musicChannelShowsChannelsSharedMusicRadiosAndMusicians() {
         Object me = AppRun.signIn("music fan").get("uid");
         ReadHomeActivity home = musicChannel();
         RecyclerView channels = home.findViewById(R.id.fragment_music_home_channel_recycle_view);
@@ -102,10 +102,14 @@ public class MusicBrowseJobsTest {
     }
 
     @Test
-    public void j22AllSharedMusicListsHotAndNew() {
+    public void allSharedMusicListsHotAndNew() {
         Map<String, Object> boat = store.find("contents", "title", "Boat song");
+        // New listeners like it until it leads, whatever the other tests liked before.
+        int top = likes(hot(1).get(0));
         synchronized (store) {
-            store.insert("likes", row("id", store.nextId(), "contentid", boat.get("id"), "uid", AppRun.signIn("liker").get("uid")));
+            for (int i = likes(String.valueOf(boat.get("id"))); i <= top; i++) {
+                store.insert("likes", row("id", store.nextId(), "contentid", boat.get("id"), "uid", AppRun.signIn("liker " + i).get("uid")));
+            }
         }
         PreferenceUtils.putString("com.zennovia.client.userinfo", "");
         ReadHomeActivity home = musicChannel();
@@ -123,7 +127,7 @@ public class MusicBrowseJobsTest {
     }
 
     @Test
-    public void j9MyMusicListsAUsersPostsAndLikes() {
+    public void myMusicListsAUsersPostsAndLikes() {
         Object me = AppRun.signIn("listener").get("uid");
         Map<String, Object> wen = store.find("users", "uname", "Wen Hu");
         // Nothing in the program starts this screen (only the old PersonalFragment did): opened as it would be.

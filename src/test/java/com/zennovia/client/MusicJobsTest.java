@@ -47,7 +47,7 @@ public class MusicJobsTest {
         store = AppRun.players();
     }
 
-    // ---- J1: play a programme ----
+    // ---- play a programme ----
 
     @Test
     public void pushedTingPlaysAndPlayerScreenTogglesIt() {
@@ -69,7 +69,7 @@ public class MusicJobsTest {
         assertTrue(service.isPlaying());
     }
 
-    // ---- J12: a short voice clip ----
+    // ---- a short voice clip ----
 
     @Test
     public void voiceClipOfAPostPlaysWhileTheProgrammeWaits() {

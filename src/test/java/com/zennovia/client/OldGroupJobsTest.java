@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 26: the older group screens and the older avatar and cover screens, opened as their callers open them. */
+/** The older group screens and the older avatar and cover screens, opened as their callers open them. */
 @RunWith(RobolectricTestRunner.class)
 public class OldGroupJobsTest {
     private Store store;

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 26, profile and details: the older profile, detail and comment screens, opened with the extras their callers give. */
+/** Profile and details: the older profile, detail and comment screens, opened with the extras their callers give. */
 @RunWith(RobolectricTestRunner.class)
 public class OldProfileJobsTest {
     private Store store;

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 26: the older screens' letters, radio page, tags and writing guide, and the old player chain. */
+/** The older screens' letters, radio page, tags and writing guide, and the old player chain. */
 @RunWith(RobolectricTestRunner.class)
 public class OldScreensJobsTest {
     private Store store;

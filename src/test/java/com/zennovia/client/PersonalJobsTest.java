@@ -54,7 +54,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 11, map personal-utils J1-J11: the "me" tab, a user's space and the personal lists, from the app's start. */
+/** The "me" tab, a user's space and the personal lists, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalJobsTest {
     private Store store;
@@ -81,7 +81,7 @@ public class PersonalJobsTest {
     }
 
     @Test
-    public void j1j2FollowersShowInMySpaceAndAFollowBackShowsInBothLists() {
+    public void followersShowInMySpaceAndAFollowBackShowsInBothLists() {
         Map<String, Object> me = AppRun.signIn("owner");
         Map<String, Object> fan = UserRoutes.newUser(store, "fan", "secret");
         store.insert("follows", row("id", store.nextId(), "uid", fan.get("uid"), "touid", me.get("uid"), "time", 1L));
@@ -107,7 +107,7 @@ public class PersonalJobsTest {
     }
 
     @Test
-    public void j3AVisitToMySpaceShowsInMyVisitors() {
+    public void aVisitToMySpaceShowsInMyVisitors() {
         Map<String, Object> me = UserRoutes.newUser(store, "host", "secret");
         Map<String, Object> guest = AppRun.signIn("guest");
         store.insert("follows", row("id", store.nextId(), "uid", me.get("uid"), "touid", guest.get("uid"), "time", 1L));
@@ -134,7 +134,7 @@ public class PersonalJobsTest {
     }
 
     @Test
-    public void j4MyArticlesPageByTheLastOne() {
+    public void myArticlesPageByTheLastOne() {
         Map<String, Object> me = AppRun.signIn("writer");
         List<Object> ids = new ArrayList<>();
         for (int i = 0; i < 12; i++) ids.add(content(store, "article", me, "Article " + i));
@@ -149,7 +149,7 @@ public class PersonalJobsTest {
     }
 
     @Test
-    public void j5MyTimelineHoldsOnlyMyFragments() {
+    public void myTimelineHoldsOnlyMyFragments() {
         Map<String, Object> me = AppRun.signIn("noter");
         Object mine = content(store, "timeline", me, "Only mine");
         MyContentActivity timeline = tap(meTab(), R.id.header_feed_timeline_view);
@@ -160,7 +160,7 @@ public class PersonalJobsTest {
     }
 
     @Test
-    public void j6WhatILikedLatestLikeFirst() {
+    public void whatILikedLatestLikeFirst() {
         AppRun.signIn("liker");
         Object article = store.find("contents", "typeName", "article").get("id");
         Object music = store.find("contents", "typeName", "music").get("id");
@@ -174,7 +174,7 @@ public class PersonalJobsTest {
     }
 
     @Test
-    public void j6SomeoneElsesLikesAreTheirsNotMine() {
+    public void someoneElsesLikesAreTheirsNotMine() {
         AppRun.signIn("viewer");
         Map<String, Object> other = UserRoutes.newUser(store, "other", "secret");
         Object article = store.find("contents", "typeName", "article").get("id");
@@ -191,7 +191,7 @@ public class PersonalJobsTest {
     }
 
     @Test
-    public void j7j10MyMusicAndTingListsOfOneType() {
+    public void myMusicAndTingListsOfOneType() {
         Map<String, Object> me = AppRun.signIn("singer");
         Object song = content(store, "music", me, "My song");
         Object ting = content(store, "ting", me, "My ting");
@@ -209,7 +209,7 @@ public class PersonalJobsTest {
     }
 
     @Test
-    public void j9MyCollectedItemsByType() {
+    public void myCollectedItemsByType() {
         Map<String, Object> me = AppRun.signIn("collector");
         Object article = content(store, "article", me, "Kept article");
         Object timeline = content(store, "timeline", me, "Kept note");
@@ -234,7 +234,7 @@ public class PersonalJobsTest {
     }
 
     @Test
-    public void j10MyTopicsAndTheOnesIJoined() {
+    public void myTopicsAndTheOnesIJoined() {
         Map<String, Object> me = AppRun.signIn("debater");
         Object topic = content(store, "topic", me, "My question");
         Map<String, Object> theirs = store.find("contents", "typeName", "topic");
@@ -254,8 +254,8 @@ public class PersonalJobsTest {
     }
 
     @Test
-    public void j11ADownloadedTingIsListedAndDeleted() throws Exception {
-        // The player's "download" hands the ting to DownloadService (map music); run here as the system runs it.
+    public void aDownloadedTingIsListedAndDeleted() throws Exception {
+        // The player's "download" hands the ting to DownloadService; run here as the system runs it.
         Map<String, Object> ting = store.find("contents", "typeName", "ting");
         String reply;
         try (java.io.InputStream in = new java.net.URL("http://api.example/version5.0/ting/info.php?tingid=" + ting.get("tingid")).openStream()) {

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The radio player's extras (issue 8, J2) and a user's tings (issue 11, J8), from a pushed ting onwards. */
+/** The radio player's extras and a user's tings, from a pushed ting onwards. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobsTest {
     private Store store;
@@ -55,7 +55,7 @@ public class PlayerJobsTest {
         ting = store.find("contents", "typeName", "ting");
     }
 
-    // ---- J2: the player's "more" menu ----
+    // ---- the player's "more" menu ----
 
     @Test
     public void playerExtrasModeCollectRecommendAndTimer() {
@@ -147,7 +147,7 @@ public class PlayerJobsTest {
         assertTrue(Shadows.shadowOf(service).isStoppedBySelf());
     }
 
-    // ---- J8: a user's tings ----
+    // ---- a user's tings ----
 
     @Test
     public void anchorsTingsListedAndATapPlaysOne() {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J3 (map music): browse radio from MainActivity's channel panel: radio home, all radios, one radio, a category. */
+/** Browse radio from MainActivity's channel panel: radio home, all radios, one radio, a category. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioJobsTest {
     private Store store;
@@ -48,7 +48,7 @@ public class RadioJobsTest {
         store = AppRun.players();
     }
 
-    // ---- J3: browse radio ----
+    // ---- browse radio ----
 
     @Test
     public void browseRadioSubscribeCategoryAndPlay() {

@@ -57,7 +57,7 @@ public class RandomJobsTest {
         SongPlaylist.getInstance().setCurrentIndex(-1);
     }
 
-    // ---- J10: the walkman ----
+    // ---- the walkman ----
 
     @Test
     public void walkmanPlaysSkipsLikesAndChats() {

@@ -64,7 +64,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 6, map home-read J19, J21-J27: favourites, collections, tags, the Jing card, images, campaigns, web pages. */
+/** Favourites, collections, tags, the Jing card, images, campaigns, web pages. */
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class Reading2JobsTest {
@@ -80,7 +80,7 @@ public class Reading2JobsTest {
     // ---- the jobs ----
 
     @Test
-    public void j22AndJ19ArticleSavedIntoMyCollectionShowsInMyFavourites() {
+    public void articleSavedIntoMyCollectionShowsInMyFavourites() {
         Map<String, Object> me = AppRun.signIn("keeper");
         String coll = store.nextId();
         store.insert("collections", row("id", coll, "name", "Rainy days", "uid", me.get("uid"), "password", "", "tag", "", "time", 1L));
@@ -93,7 +93,7 @@ public class Reading2JobsTest {
         rows(colls).getView(0, null, colls).performClick();
         AppRun.until(pick::isFinishing);
         assertNotNull(row2("contains", "collid", coll, "contentid", rainyId()));
-        // J19: the me tab's favourites count it and list it.
+        // The me tab's favourites count it and list it.
         MyFavActivity fav = meTab(R.id.header_feed_fav_view);
         RecyclerView rv = fav.findViewById(R.id.fav_recyclerView);
         AppRun.until(() -> rv.getAdapter() != null);
@@ -109,7 +109,7 @@ public class Reading2JobsTest {
     }
 
     @Test
-    public void j21MyCollectionsAndCreatingOne() {
+    public void myCollectionsAndCreatingOne() {
         Map<String, Object> me = AppRun.signIn("maker");
         store.insert("collections", row("id", store.nextId(), "name", "Old notes", "uid", me.get("uid"), "password", "", "tag", "", "time", 1L));
         MyCafeActivity cafe = meTab(R.id.header_feed_user_view);
@@ -138,7 +138,7 @@ public class Reading2JobsTest {
     }
 
     @Test
-    public void j23TagLinkInAnArticleListsTheTaggedPosts() {
+    public void tagLinkInAnArticleListsTheTaggedPosts() {
         FeedDetailActivity detail = rainyArticle();
         TagDetailActivity tag = AppRun.open(tap(detail, link(detail, "zennovia://timeline/tag/")));
         assertEquals("Rain", ((TextView) tag.findViewById(R.id.title_bar_title_tx)).getText().toString());
@@ -157,7 +157,7 @@ public class Reading2JobsTest {
     }
 
     @Test
-    public void j23WriteOnATimelineTagOpensTheWriterAndPublishes() {
+    public void writeOnATimelineTagOpensTheWriterAndPublishes() {
         Map<String, Object> me = AppRun.signIn("tagwriter");
         FeedDetailActivity detail = rainyArticle();
         TagDetailActivity tag = AppRun.open(tap(detail, link(detail, "zennovia://timeline/tag/")));
@@ -171,7 +171,7 @@ public class Reading2JobsTest {
     }
 
     @Test
-    public void j24JingCardShowsAndPlaysTodaysCard() {
+    public void jingCardShowsAndPlaysTodaysCard() {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "device-7");
         // Reached only from the old "Today" page (out of the build): opened as its card opens it.
@@ -186,7 +186,7 @@ public class Reading2JobsTest {
     }
 
     @Test
-    public void j25ImageFromAnArticleFullScreenAndSaved() throws Exception {
+    public void imageFromAnArticleFullScreenAndSaved() throws Exception {
         FeedDetailActivity detail = rainyArticle();
         ImageActivity image = AppRun.open(tap(detail, link(detail, "#ZennoViaPic")));
         assertEquals("1/1", ((TextView) image.findViewById(R.id.image_count_tx)).getText().toString());
@@ -202,7 +202,7 @@ public class Reading2JobsTest {
     }
 
     @Test
-    public void j26CampaignLinkOpensTheCampaignPageAndItsLinks() {
+    public void campaignLinkOpensTheCampaignPageAndItsLinks() {
         AppRun.signIn("joiner");
         FeedDetailActivity detail = rainyArticle();
         CampaignActivity campaign = AppRun.open(tap(detail, link(detail, "zennovia://activity/")));
@@ -218,7 +218,7 @@ public class Reading2JobsTest {
     }
 
     @Test
-    public void j27SettingsOpenTheAboutAndQuestionPages() {
+    public void settingsOpenTheAboutAndQuestionPages() {
         MainActivity main = AppRun.open(AppStartTest.skipSplash());
         main.findViewById(R.id.main_set_view).performClick();
         SetActivity set = AppRun.open(AppRun.nextStarted(main));

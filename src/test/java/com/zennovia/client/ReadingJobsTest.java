@@ -55,7 +55,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-/** Issue 6, map home-read J10-J16: the Reading channel, subjects, authors, a collection and subscriptions. */
+/** The Reading channel, subjects, authors, a collection and subscriptions. */
 // The stand-in's HTTPS side runs on the JDK's own TLS, which Robolectric's Conscrypt provider can't reach.
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +70,7 @@ public class ReadingJobsTest {
     // ---- the jobs ----
 
     @Test
-    public void j10ReadingChannelShowsCategoriesAndRecommendedArticles() {
+    public void readingChannelShowsCategoriesAndRecommendedArticles() {
         ReadHomeActivity read = readingChannel();
         AdapterView<?> grid = read.findViewById(R.id.fragment_read_grid);
         AppRun.until(() -> grid.getAdapter() != null);
@@ -82,7 +82,7 @@ public class ReadingJobsTest {
     }
 
     @Test
-    public void j11CategoryListsItsHotAndNewArticles() {
+    public void categoryListsItsHotAndNewArticles() {
         ReadHomeActivity read = readingChannel();
         AdapterView<?> grid = read.findViewById(R.id.fragment_read_grid);
         AppRun.until(() -> grid.getAdapter() != null);
@@ -104,7 +104,7 @@ public class ReadingJobsTest {
     }
 
     @Test
-    public void j12SubjectOpensItsArticlesAsAStack() {
+    public void subjectOpensItsArticlesAsAStack() {
         ReadHomeActivity read = readingChannel();
         read.findViewById(R.id.fragment_read_all_subject_view).performClick();
         SubjectListActivity subjects = AppRun.open(AppRun.nextStarted(read));
@@ -121,13 +121,13 @@ public class ReadingJobsTest {
     }
 
     @Test
-    public void j12TheChannelsSubjectStripShowsTheNewestSubjects() {
+    public void theChannelsSubjectStripShowsTheNewestSubjects() {
         subjectStrip(readingChannel(), R.id.fragment_read_subject_list, store, 1);
     }
 
     @Test
-    public void j12RadioSubjectPlaysItsProgrammes() {
-        // The radio subjects list is reached from the radio channel (music area); opened here as it opens it.
+    public void radioSubjectPlaysItsProgrammes() {
+        // The radio subjects list is reached from the radio channel; opened here as it opens it.
         Map<String, Object> radio = store.find("subjects", "kind", 2);
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SubjectActivity.class);
         intent.putExtra("extra_type", 2);
@@ -143,7 +143,7 @@ public class ReadingJobsTest {
     }
 
     @Test
-    public void j13MoreAuthorsListsAuthorsAndFollowsOne() {
+    public void moreAuthorsListsAuthorsAndFollowsOne() {
         Map<String, Object> me = AppRun.signIn("reader");
         ReadHomeActivity read = readingChannel();
         read.findViewById(R.id.fragment_read_home_all_popular_view).performClick();
@@ -158,7 +158,7 @@ public class ReadingJobsTest {
     }
 
     @Test
-    public void j14CollectionFromAPushSubscribesAndUnsubscribes() {
+    public void collectionFromAPushSubscribesAndUnsubscribes() {
         Map<String, Object> me = AppRun.signIn("reader");
         Map<String, Object> coll = store.table("collections").get(0);
         EssaysActivity essays = collectionFromPush(coll.get("id"));
@@ -173,7 +173,7 @@ public class ReadingJobsTest {
     }
 
     @Test
-    public void j15MySubscriptionsListsTheSubscribedCollection() {
+    public void mySubscriptionsListsTheSubscribedCollection() {
         AppRun.signIn("reader");
         Map<String, Object> coll = store.table("collections").get(0);
         EssaysActivity essays = collectionFromPush(coll.get("id"));
@@ -196,7 +196,7 @@ public class ReadingJobsTest {
     }
 
     @Test
-    public void j16OwnerReadsWhoSubscribedFromTheMessageBox() {
+    public void ownerReadsWhoSubscribedFromTheMessageBox() {
         Map<String, Object> coll = store.table("collections").get(0);
         Map<String, Object> fan = UserRoutes.newUser(store, "fan", "secret");
         store.insert("subscriptions", new com.alibaba.fastjson.JSONObject(new java.util.LinkedHashMap<String, Object>() {{

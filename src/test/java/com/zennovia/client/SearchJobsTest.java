@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J17-J18: search from MainActivity's search button by hot word, suggestion and typed words, and follow a user found. */
+/** Search from MainActivity's search button by hot word, suggestion and typed words, and follow a user found. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
     private Store store;

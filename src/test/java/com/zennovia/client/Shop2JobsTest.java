@@ -61,7 +61,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Orders and after (map shop-living J5-J12, J15, J16): bill, Ping++, order list and order, delivery, refund, address, questions. */
+/** Orders and after: bill, Ping++, order list and order, delivery, refund, address, questions. */
 @RunWith(RobolectricTestRunner.class)
 public class Shop2JobsTest {
     private Store store;
@@ -79,7 +79,7 @@ public class Shop2JobsTest {
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    // J5 (buy at once): the cushion, 米白/45cm, bought from its page: an unpaid order and its bill.
+    // Buy at once: the cushion, 米白/45cm, bought from its page: an unpaid order and its bill.
     @Test
     public void buyAtOnceOpensTheBill() throws Exception {
         uid = signIn();
@@ -97,7 +97,7 @@ public class Shop2JobsTest {
         assertEquals(View.VISIBLE, bill.findViewById(R.id.bill_address_empty_view).getVisibility());
     }
 
-    // J5 (check out the cart): both rows ticked and checked out: one order of both, and the cart is empty.
+    // Check out the cart: both rows ticked and checked out: one order of both, and the cart is empty.
     @Test
     public void checkOutTheCart() {
         uid = signIn();
@@ -116,7 +116,7 @@ public class Shop2JobsTest {
         assertTrue(store.table("cart").isEmpty());
     }
 
-    // J6: the bill gets an address (picked region -> freight), a remark and points; paying asks the store for a charge
+    // The bill gets an address (picked region -> freight), a remark and points; paying asks the store for a charge
     // and opens Ping++, whose stand-in answers "cancel": the order page opens, the order is still unpaid.
     @Test
     public void confirmTheBillAndStartPayment() throws Exception {
@@ -168,7 +168,7 @@ public class Shop2JobsTest {
         assertEquals(0L, order.get("paytime"));
     }
 
-    // J7: an unpaid order paid from its row in the list with WeChat: a charge is made, Ping++ answers unpaid, and the
+    // An unpaid order paid from its row in the list with WeChat: a charge is made, Ping++ answers unpaid, and the
     // order, as the list opened again shows it and as the store holds it, stays unpaid.
     @Test
     public void payForAnOrderLeavesItUnpaid() {
@@ -191,7 +191,7 @@ public class Shop2JobsTest {
         assertEquals(View.VISIBLE, orderRows(fresh).get(0).findViewById(R.id.adapter_order_list_pay_textView).getVisibility());
     }
 
-    // J8: the list shows both orders, newest first; a product row opens that order with its address, times and actions.
+    // The list shows both orders, newest first; a product row opens that order with its address, times and actions.
     @Test
     public void theOrderListAndOneOrder() {
         uid = signIn();
@@ -215,7 +215,7 @@ public class Shop2JobsTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.order_refund_tx).getVisibility());
     }
 
-    // J9: the sent order's delivery page names the parcel and its steps; its product link opens the product.
+    // The sent order's delivery page names the parcel and its steps; its product link opens the product.
     @Test
     public void trackADelivery() throws Exception {
         uid = signIn();
@@ -234,7 +234,7 @@ public class Shop2JobsTest {
         assertEquals("1", product.getStringExtra("extra_id"));
     }
 
-    // J10: a refund asked for a sent order: the store holds it, the order page shows "退款中" and drops the button.
+    // A refund asked for a sent order: the store holds it, the order page shows "退款中" and drops the button.
     @Test
     public void requestARefund() {
         uid = signIn();
@@ -256,7 +256,7 @@ public class Shop2JobsTest {
         assertEquals(View.GONE, page.findViewById(R.id.order_refund_tx).getVisibility());
     }
 
-    // J11: My living -> address: a new address saved; opened again, it shows what the store now holds.
+    // My living -> address: a new address saved; opened again, it shows what the store now holds.
     @Test
     public void manageTheDeliveryAddress() {
         uid = signIn();
@@ -274,7 +274,7 @@ public class Shop2JobsTest {
         assertEquals("浙江省杭州市西湖区", text(again, R.id.address_info_select));
     }
 
-    // J12: the product page's "咨询" link -> its questions (none yet); a question asked is held and listed when opened again.
+    // The product page's "咨询" link -> its questions (none yet); a question asked is held and listed when opened again.
     @Test
     public void askAboutAProduct() throws Exception {
         uid = signIn();
@@ -297,7 +297,7 @@ public class Shop2JobsTest {
         assertEquals("A5的有横线吗？", text(list.getAdapter().getView(1, null, list), R.id.adapter_consultation_problem_tx));
     }
 
-    // J15: the Living page's Taobao link opens the item through the Alibaba trade stand-in (the item's web page).
+    // The Living page's Taobao link opens the item through the Alibaba trade stand-in (the item's web page).
     @Test
     public void openATaobaoItem() throws Exception {
         MainActivity main = livingTab();
@@ -309,7 +309,7 @@ public class Shop2JobsTest {
         assertEquals(item, view.getDataString());
     }
 
-    // J16: a zennovia://web/ link opens the shopping web screen on that host; its close button ends it.
+    // A zennovia://web/ link opens the shopping web screen on that host; its close button ends it.
     @Test
     public void openAShoppingWebPage() throws Exception {
         MainActivity main = livingTab();

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The shop (map shop-living J1-J4): from the Living tab through its pages, a product, the model dialog and the cart. */
+/** The shop: from the Living tab through its pages, a product, the model dialog and the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopJobsTest {
     private Store store;
@@ -61,7 +61,7 @@ public class ShopJobsTest {
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    // J1: Living tab -> recommend page -> a recommend list; category page -> a category -> a product in it.
+    // Living tab -> recommend page -> a recommend list; category page -> a category -> a product in it.
     @Test
     public void browseTheShopFromTheLivingTab() throws Exception {
         MainActivity main = livingTab();
@@ -88,7 +88,7 @@ public class ShopJobsTest {
         assertEquals(3, links(url(web(more))).size());
     }
 
-    // J2: a product from the recommend page, shared to WeChat through the share popup.
+    // A product from the recommend page, shared to WeChat through the share popup.
     @Test
     public void viewAProductAndShareIt() throws Exception {
         uid = signIn();
@@ -107,7 +107,7 @@ public class ShopJobsTest {
         assertEquals("product2", store.find("shares", "uid", uid).get("shareId"));
     }
 
-    // J3: product 1, model 灰蓝/60cm (stock 2), quantity raised to 2, added to the cart.
+    // Product 1, model 灰蓝/60cm (stock 2), quantity raised to 2, added to the cart.
     @Test
     public void pickAModelAndQuantityAndAddToTheCart() throws Exception {
         uid = signIn();
@@ -136,7 +136,7 @@ public class ShopJobsTest {
         assertEquals(2, store.find("cart", "uid", uid).get("count"));
     }
 
-    // J3: a product listing 尺寸 before 颜色 shows its model rows in that order, so 大/米白 is the server's model 1-0 (stock 3).
+    // A product listing 尺寸 before 颜色 shows its model rows in that order, so 大/米白 is the server's model 1-0 (stock 3).
     @Test
     public void theModelRowsKeepTheServersOrder() throws Exception {
         uid = signIn();
@@ -161,7 +161,7 @@ public class ShopJobsTest {
         }
     }
 
-    // J4: My living -> cart; tick a row for the total, edit its quantity, delete another row.
+    // My living -> cart; tick a row for the total, edit its quantity, delete another row.
     @Test
     public void manageTheCart() throws Exception {
         uid = signIn();

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8, map music J6 and J8: a song played from a music post, and a music post written, previewed and published. */
+/** A song played from a music post, and a music post written, previewed and published. */
 @RunWith(RobolectricTestRunner.class)
 public class SongJobsTest {
     private Store store;
@@ -59,7 +59,7 @@ public class SongJobsTest {
         SongQueue.getInstance().setCurrentIndex(-1);
     }
 
-    // ---- J6: play a song ----
+    // ---- play a song ----
 
     @Test
     public void musicPostFromTheFeedPlaysItsSongAndToggles() {
@@ -92,7 +92,7 @@ public class SongJobsTest {
         assertEquals("On repeat this week.", text(music, R.id.music_content_tx));
     }
 
-    // ---- J8: write and publish a music post ----
+    // ---- write and publish a music post ----
 
     @Test
     public void searchPickPreviewAndPublishAMusicPost() {

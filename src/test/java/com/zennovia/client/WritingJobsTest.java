@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Writing jobs (map community J8-J10) from MainActivity, against the backend stand-in. */
+/** Writing jobs from MainActivity, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WritingJobsTest {
 
@@ -169,7 +169,7 @@ public class WritingJobsTest {
         return AppRun.open(next);
     }
 
-    // J8: write, save as a draft, close; reopen it from the drafts of the "my" tab, then publish it.
+    // Write, save as a draft, close; reopen it from the drafts of the "my" tab, then publish it.
     @Test
     public void articleDraftIsSavedReopenedAndPublished() {
         MainActivity main = start();
@@ -208,7 +208,7 @@ public class WritingJobsTest {
         assertTrue(DraftDbManager.getInstance(reopened).getAll().isEmpty());
     }
 
-    // J9: a topic tag's "write" opens the topic editor; two text options make a vote, which costs 20 points.
+    // A topic tag's "write" opens the topic editor; two text options make a vote, which costs 20 points.
     @Test
     public void topicWithAVoteIsStartedFromATopicTag() {
         TagDetailActivity tag = topicTag("Books");
@@ -242,7 +242,7 @@ public class WritingJobsTest {
         assertEquals(80L, ((Number) me.get("points")).longValue());
     }
 
-    // J10: a published article goes into a collection made on the spot, then moves to another of mine.
+    // A published article goes into a collection made on the spot, then moves to another of mine.
     @Test
     public void articleIsSavedIntoANewCollectionThenMoved() {
         MainActivity main = start();
