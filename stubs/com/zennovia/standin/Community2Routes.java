@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendStandIn): reading a topic (map community J13): the topic itself,
+// Part of the backend stand-in (see BackendStandIn): reading a topic: the topic itself,
 // its vote (each user votes once; counts are kept on the topic's "votes" list that /topic/add.php made),
 // whether the reader follows its author, and deleting one's own topic. Likes, comments, follows, reports
 // and recommending are HomeRoutes' endpoints. Votes cast are rows of "votings" {id, cid, uid, item}.

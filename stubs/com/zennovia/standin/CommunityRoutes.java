@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendStandIn): the community endpoints (map community J1-J5): the
+// Part of the backend stand-in (see BackendStandIn): the community endpoints: the
 // NEW feed, posts near a city, posting to the timeline, creating a timed chat room and a room's info; the topic
 // and timeline walls (TopicFragment, TimeLineFragment): hot and new topics, the topic banner, the fragment wall.
 // Posts and rooms are rows of HomeRoutes' "contents" table (a post also gets a "feed" row, so it shows
@@ -35,14 +35,14 @@ class CommunityRoutes {
     static void register(BackendStandIn s) {
         Store st = s.store;
 
-        // J1: every post, newest first; minId is the last shown contentId, else pageNum pages.
+        // Every post, newest first; minId is the last shown contentId, else pageNum pages.
         s.route("/content/listOfNew.php", r -> list(st, r, null, false));
-        // J2: the posts made in the asker's city.
+        // The posts made in the asker's city.
         s.route("/vicinity/list.php", r -> r.get("city").trim().isEmpty() ? fail("无法获取你的位置") : list(st, r, r.get("city").trim(), false));
         // The hot posts (CommunityModelImpl.getHotFeedList, which no screen's presenter asks for): most liked first, pageNum pages.
         s.route("/hotcontent/hotList.php", r -> list(st, r, null, true));
 
-        // J3: a timeline post: text and/or voice, an optional picture and place.
+        // A timeline post: text and/or voice, an optional picture and place.
         s.route("/timeline/add.php", r -> {
             Map<String, Object> c = add(st, r, "timeline");
             if (c == null) return fail(out(r) ? "请先登录" : "请输入内容");
@@ -53,7 +53,7 @@ class CommunityRoutes {
             return ok(o("id", c.get("id")));
         });
 
-        // J4: a chat room, open for ROOM_SECONDS from now.
+        // A chat room, open for ROOM_SECONDS from now.
         s.route("/chatroom/add.php", r -> {
             Map<String, Object> c = add(st, r, "chatroom");
             if (c == null) return fail(out(r) ? "请先登录" : "请输入内容");
@@ -62,7 +62,7 @@ class CommunityRoutes {
             return ok(o("id", c.get("id")));
         });
 
-        // J5: one chat room with its conversation id and end time (seconds).
+        // One chat room with its conversation id and end time (seconds).
         s.route("/chatroom/info.php", r -> {
             Map<String, Object> c = live(st, r.get("contentid"));
             if (c == null || !"chatroom".equals(c.get("typeName"))) return fail("聊天室不存在或已被删除");

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendStandIn): today's items (map music J5), which the settings screen's
+// Part of the backend stand-in (see BackendStandIn): today's items, which the settings screen's
 // offline switch caches. Built from HomeRoutes' contents published in the last day, newest first; a ting is
 // type 2 with its tingInfo (audio served under /files/); each carries its content (today(), also the old profile's list).
 package com.zennovia.standin;

@@ -1,5 +1,5 @@
-// Part of the backend stand-in (see BackendStandIn): the home feed, content detail and comment endpoints
-// (map home-read J1-J9). State lives in the Store's tables: contents (feed items, chat rooms, ads, strips),
+// Part of the backend stand-in (see BackendStandIn): the home feed, content detail and comment endpoints.
+// State lives in the Store's tables: contents (feed items, chat rooms, ads, strips),
 // feed (one row per post or forward: id = sortId, contentid, uid, action, time), likes {contentid, uid},
 // comments {id, contentid, uid, content, voice, mp3Time, reid, addtime, goodBy}, follows {uid, touid},
 // reports, recommends, closedAdv, secretSeen. Authors are UserRoutes users ("users": uid, uname, icon, desc).
@@ -31,7 +31,7 @@ class HomeRoutes {
         Store st = s.store;
         seed(st);
 
-        // J1: newest feed rows first; minId is the last shown sortId, else pageNum pages. adv/row ask for ads and strips.
+        // Newest feed rows first; minId is the last shown sortId, else pageNum pages. adv/row ask for ads and strips.
         s.route("/feed/list.php", r -> {
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Map<String, Object> f : desc(st.table("feed"))) {
@@ -68,7 +68,7 @@ class HomeRoutes {
             return fail("只能删除自己发布的内容");
         });
 
-        // J2: chat rooms still open (talkEndTime, seconds, in the future), all chat rooms by minId, and the secret pick.
+        // Chat rooms still open (talkEndTime, seconds, in the future), all chat rooms by minId, and the secret pick.
         s.route("/chatroom/recommendList.php", r -> {
             JSONArray list = new JSONArray();
             for (Map<String, Object> c : chatRooms(st)) if (num(c.get("talkEndTime")) > now()) list.add(item(st, null, c, r.uid));
@@ -91,7 +91,7 @@ class HomeRoutes {
             return ok(null);
         });
 
-        // J3 / J6: what reviewers recommended, newest first; time = last shown updatetime, else pageNum (from 1).
+        // What reviewers recommended, newest first; time = last shown updatetime, else pageNum (from 1).
         s.route("/userRecommend/list.php", r -> {
             Map<Object, Map<String, Object>> latest = new LinkedHashMap<>();
             for (Map<String, Object> rec : desc(st.table("recommends"))) {
@@ -116,7 +116,7 @@ class HomeRoutes {
             return ok("");
         });
 
-        // J4: one content item (a ting is looked up by its tingid; its comments go under tingInfo.contentid).
+        // One content item (a ting is looked up by its tingid; its comments go under tingInfo.contentid).
         s.route("/detail/info.php", r -> {
             Map<String, Object> c = "ting".equals(r.get("type")) ? byTing(st, r.get("contentid")) : live(st, r.get("contentid"));
             if (c == null) return fail("内容不存在或已被删除");
@@ -141,7 +141,7 @@ class HomeRoutes {
             return c == null ? fail("节目不存在") : ok(ting(st, c, r.uid));
         });
 
-        // J5: like, forward, follow, report.
+        // Like, forward, follow, report.
         s.route("/like/add.php", r -> {
             if (out(r)) return fail("请先登录");
             if (r.get("contentid").isEmpty()) return fail("内容不存在");
@@ -177,7 +177,7 @@ class HomeRoutes {
             return ok("");
         });
 
-        // J7-J9: comments. list = top-level comments with their thread as replyList; listNew = every comment
+        // Comments. list = top-level comments with their thread as replyList; listNew = every comment
         // (isAll=1) with replyTo; both newest first after minId. Hot = liked comments, most goods first.
         s.route("/comment/list.php", r -> comments(st, r, false));
         s.route("/comment/listNew.php", r -> comments(st, r, true));

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendStandIn): live broadcasts (map shop-living J13-J14, music J11).
+// Part of the backend stand-in (see BackendStandIn): live broadcasts.
 // GET /broadcast/info.php?contentid= gives the broadcast as the app's LivingInfo; POST /broadcast/counter.php
 // with contentid and count=1 / count=-1 counts a viewer in / out, and without count reads the counter.
 // Table broadcasts {id, uid (host), title, summary, talkId (the IM room), playUrl, playStatus ("ready",

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendStandIn): the message centre (map personal-utils J12-J15): who liked,
+// Part of the backend stand-in (see BackendStandIn): the message centre: who liked,
 // commented on or collected the viewer's contents, computed from HomeRoutes' likes and comments and ReadRoutes'
 // contains, and who followed the viewer (HomeRoutes' follows); messageSeen {uid, kind, id} holds the newest row of
 // each kind the viewer has read (its unread count).
@@ -25,7 +25,7 @@ class MessageRoutes {
 
     static void register(BackendStandIn s) {
         Store st = s.store;
-        // J13 / J14 / J15: the messages of one kind, newest first (minId = the last row shown); reading them clears the count.
+        // The messages of one kind, newest first (minId = the last row shown); reading them clears the count.
         for (String kind : new String[]{"like", "comment", "contain"}) {
             s.route("/messagebox/" + kind + ".php", r -> {
                 if (out(r)) return fail("请先登录");

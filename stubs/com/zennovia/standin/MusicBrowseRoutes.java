@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendStandIn): the Music channel (map music J7, personal-utils J22): its hot
+// Part of the backend stand-in (see BackendStandIn): the Music channel: its hot
 // channels (the tags of music or topic posts), all shared music by likes or newest, and the "original" and "cover" radios
 // the channel asks for by fixed ids. Music posts are HomeRoutes "contents" rows of typeName "music" (channel = "tag");
 // the two radios are RadioRoutes radios whose programmes are "ting" contents with their radioid.

@@ -1,6 +1,6 @@
 // Part of the backend stand-in (see BackendStandIn): the music service the selvanix SDK asks
 // (GET /musicsdk/<method>, replies {state, message, data} as com.selvanix.core.api.ApiResponse reads them)
-// and the app's music post endpoints (map music J6, J8). State: "songs" {songId, songName, singers, albumName,
+// and the app's music post endpoints. State: "songs" {songId, songName, singers, albumName,
 // albumLogo, listenFile}, each with a WAV served under /files/; music posts are "contents" rows typeName "music"
 // with a feed row, as HomeRoutes keeps them; "contains" {collid, contentid} as WriteRoutes keeps them.
 package com.zennovia.standin;
@@ -54,7 +54,7 @@ class MusicRoutes {
             return sdk(0, "", o("songs", list, "total", found.size(), "more", from + limit < found.size()));
         });
 
-        // J6: a music post as ContentInfo.
+        // A music post as ContentInfo.
         s.route("/music/info.php", r -> {
             Map<String, Object> c = live(st, r.get("contentid"));
             if (c == null || !"music".equals(c.get("typeName"))) return fail("内容不存在或已被删除");
@@ -71,7 +71,7 @@ class MusicRoutes {
                     "shareInfo", o("url", url, "title", c.get("title"), "text", c.get("desc"), "pic", c.get("img"), "shareId", c.get("id"))));
         });
 
-        // J8: a new music post of the asker (optionally into one of their collections); its feed row puts it on the home feed.
+        // A new music post of the asker (optionally into one of their collections); its feed row puts it on the home feed.
         s.route("/music/add.php", r -> {
             if (out(r)) return fail("请先登录");
             if (r.get("title").trim().isEmpty()) return fail("请输入标题");

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendStandIn): the personal pages (map personal-utils J1-J11):
+// Part of the backend stand-in (see BackendStandIn): the personal pages:
 // the "me" feed and a user's posts, followers and followed users, a space's visitors, a user's contents of
 // one type, likes, collected items and topics. Uses the HomeRoutes tables (contents, feed, likes, comments,
 // follows {id, uid, touid, time}), the ReadRoutes ones (collections, contains) and UserRoutes' users and
@@ -38,11 +38,11 @@ class PersonalRoutes {
             return out(r) && r.get("uid").isEmpty() ? fail("请先登录") : posts(st, uid, r);
         });
 
-        // J1 / J2: a user's followers and the users they follow (uid, else the viewer), latest first.
+        // A user's followers and the users they follow (uid, else the viewer), latest first.
         s.route("/attention/fans.php", r -> follows(st, r, "touid", "uid"));
         s.route("/attention/stars.php", r -> follows(st, r, "uid", "touid"));
 
-        // J3: who visited a space, the latest visit first.
+        // Who visited a space, the latest visit first.
         s.route("/space/listOfVisitor.php", r -> {
             if (st.find("spaces", "spaceid", r.get("spaceid")) == null) return fail("空间不存在");
             List<Map<String, Object>> rows = new ArrayList<>();
@@ -52,14 +52,14 @@ class PersonalRoutes {
             return ok(list);
         });
 
-        // J4 / J5 / J7 / J8 / J10: a user's own contents of one type, newest first (minId = a content id).
+        // A user's own contents of one type, newest first (minId = a content id).
         s.route("/article/listByUid.php", r -> contents(st, r, "article"));
         s.route("/timeline/listByUid.php", r -> contents(st, r, "timeline"));
         s.route("/music/listByUid.php", r -> contents(st, r, "music"));
         s.route("/ting/listByNJ.php", r -> contents(st, r, "ting"));
         s.route("/topic/listByUid.php", r -> contents(st, r, "topic"));
 
-        // J6: what a user (uid, else the viewer) liked, the latest like first; the cursor is the like (sortId).
+        // What a user (uid, else the viewer) liked, the latest like first; the cursor is the like (sortId).
         s.route("/like/listByUid.php", r -> {
             String uid = r.get("uid").isEmpty() ? r.uid : r.get("uid");
             if (uid.isEmpty() || "0".equals(uid)) return fail("请先登录");
@@ -74,7 +74,7 @@ class PersonalRoutes {
             return ok(list);
         });
 
-        // J9: what a user put in their collections: counts by type, and the items of one type (latest first).
+        // What a user put in their collections: counts by type, and the items of one type (latest first).
         s.route("/contain/countsByUid.php", r -> {
             if (st.find("users", "uid", r.get("uid")) == null) return fail("用户不存在");
             int[] n = new int[CONTAIN_TYPES.length];
@@ -104,7 +104,7 @@ class PersonalRoutes {
             return Read2Routes.html(b.append("</ul>").toString());
         });
 
-        // J10: the topics a user joined: their comments under topics, latest first (minId = the comment).
+        // The topics a user joined: their comments under topics, latest first (minId = the comment).
         s.route("/topic/listOfMyJoin.php", r -> {
             String uid = r.get("uid").isEmpty() ? r.uid : r.get("uid");
             List<Map<String, Object>> rows = new ArrayList<>();

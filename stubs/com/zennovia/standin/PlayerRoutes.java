@@ -1,5 +1,5 @@
-// Part of the backend stand-in (see BackendStandIn): the radio player's extras (map music J2) and a user's tings
-// (map personal-utils J8). No paths of its own: the player uses HomeRoutes (ting info, likes, recommend),
+// Part of the backend stand-in (see BackendStandIn): the radio player's extras and a user's tings.
+// No paths of its own: the player uses HomeRoutes (ting info, likes, recommend),
 // ReadRoutes (user info), WriteRoutes (collections) and PersonalRoutes (/ting/listByNJ.php). It seeds two more
 // tings by the anchor of HomeRoutes' ting, so that the anchor has a list to page through and play in turn.
 package com.zennovia.standin;

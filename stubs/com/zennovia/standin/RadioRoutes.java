@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendStandIn): the radio channel (map music J3): radios, their programmes
+// Part of the backend stand-in (see BackendStandIn): the radio channel: radios, their programmes
 // (tings), the ting grids of the radio home and the categories. Tables: radios {id, title, desc, guide, uid, img,
 // time, items [contentid]} and HomeRoutes "contents" rows of typeName "ting" with radioid, style (1 love, 2 story,
 // 3 travel, 4 music, 5 movie, 6 poems) and recommend (an editor's pick). Subscribing to a radio is ReadRoutes'

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendStandIn): the random player, "walkman" (map music J10). Each call of
+// Part of the backend stand-in (see BackendStandIn): the random player, "walkman". Each call of
 // /headline/randomRadio.php settles the item the user was playing on that channel, then picks another at random:
 // action "add" = it played to the end (heard: not offered again until the channel's round is over), "del" = the user
 // skipped it (not offered again), "" = the player opened afresh. Channels: "music_default" = music posts whose song

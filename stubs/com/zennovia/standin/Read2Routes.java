@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see BackendStandIn): tags and tagged content, the daily "Jing" card, campaign
-// pages and a user's "about" page (map home-read J23, J24, J26, J27). A content's tag is its "tag" field (HomeRoutes
+// pages and a user's "about" page. A content's tag is its "tag" field (HomeRoutes
 // "contents" rows); further tables: jing {id, title, text, author, img, audio} (one card a day, in turn),
 // jingViews {did, day} (devices that opened today's card), campaigns {id, title, desc, img, collid, uid}.
 package com.zennovia.standin;
@@ -27,11 +27,11 @@ class Read2Routes {
         Store st = s.store;
         seed(st);
 
-        // J23: the tags of one kind of content, most used first, each with its count and latest picture.
+        // The tags of one kind of content, most used first, each with its count and latest picture.
         s.route("/newTimeLine/tagList.php", r -> ok(tags(st, "timeline", r.getInt("pageSize", r.getInt("num", 90)))));
         s.route("/topic/listOfTopTag.php", r -> ok(tags(st, "topic", r.getInt("pageSize", 90))));
         s.route("/music/listOfTopTag.php", r -> ok(tags(st, "music", r.getInt("pageSize", 90))));
-        // J23: the contents under a tag, newest first, after minId (the last shown content id).
+        // The contents under a tag, newest first, after minId (the last shown content id).
         s.route("/newTimeLine/listByTag.php", r -> {
             JSONArray list = new JSONArray();
             for (Map<String, Object> c : tagged(st, "timeline", r.get("tag"), r.get("minId"))) list.add(ReadRoutes.content(st, c, r.uid));
@@ -48,7 +48,7 @@ class Read2Routes {
             return ok(list);
         });
 
-        // J24: today's card (the cards take turns by day); today_count = devices that opened it today.
+        // Today's card (the cards take turns by day); today_count = devices that opened it today.
         s.route("/pub/jing.php", r -> {
             if (r.get("did").isEmpty()) return fail("参数错误");
             List<Map<String, Object>> cards = st.table("jing");
@@ -68,7 +68,7 @@ class Read2Routes {
                     "shareinfo", o("title", card.get("title"), "text", card.get("text"), "url", url, "pic", card.get("img"))));
         });
 
-        // J26: the campaign page (a viewer's page: each running campaign, with links to its collection and its host),
+        // The campaign page (a viewer's page: each running campaign, with links to its collection and its host),
         // and a campaign's share text, found by its zennovia://activity/ID link.
         s.route("/h5/activity.php", r -> {
             StringBuilder b = new StringBuilder();
@@ -87,7 +87,7 @@ class Read2Routes {
             return ok(o("title", a.get("title"), "text", a.get("desc"), "url", "http://web.example/activity/" + a.get("id"), "pic", a.get("img"), "shareId", a.get("id")));
         });
 
-        // J27: a user's "about" page.
+        // A user's "about" page.
         s.route("/profile/*/about", r -> {
             String[] parts = r.path.split("/");
             Map<String, Object> u = st.find("users", "uid", parts[parts.length - 2]);

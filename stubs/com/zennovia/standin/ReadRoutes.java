@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see BackendStandIn): the Reading channel, subjects, suggested authors,
-// collections and subscriptions (map home-read J10-J16). Articles and tings are HomeRoutes "contents" rows
+// collections and subscriptions. Articles and tings are HomeRoutes "contents" rows
 // (an article's category is its "tag"); further tables: readTypes {type, typeName, typeEnName, img},
 // subjects {id, kind 1 reading / 2 radio, title, desc, img, uid, time, items [contentid]}, collections
 // {id, name, desc, coverimg, uid, tag, password, time}, contains {id, collid, contentid, time},
@@ -27,7 +27,7 @@ class ReadRoutes {
         Store st = s.store;
         seed(st);
 
-        // J10 / J11: the categories with how many articles each holds.
+        // The categories with how many articles each holds.
         s.route("/read/typeInfos.php", r -> {
             JSONArray list = new JSONArray();
             for (Map<String, Object> t : st.table("readTypes")) {
@@ -37,20 +37,20 @@ class ReadRoutes {
             }
             return ok(list);
         });
-        // J10: most liked articles first (then newest), as ContentInfo.
+        // Most liked articles first (then newest), as ContentInfo.
         s.route("/read/listOfRecommendArticle.php", r -> {
             JSONArray list = new JSONArray();
             for (Map<String, Object> c : page(hot(st, articles(st, null)), r.getInt("pageNum", 1), r.getInt("pageSize", PAGE))) list.add(content(st, c, r.uid));
             return ok(list);
         });
-        // J11: hot = most liked; new = newest after minId (the last shown content id); of all articles or of one tag.
+        // Hot = most liked; new = newest after minId (the last shown content id); of all articles or of one tag.
         s.route("/article/listByHot.php", r -> feed(st, page(hot(st, articles(st, null)), r.getInt("pageNum", 1), PAGE), r.uid));
         s.route("/hotcontent/list.php", r -> feed(st, page(hot(st, "article".equals(r.get("type")) ? articles(st, r.get("tag")) : new ArrayList<>()),
                 r.getInt("pageNum", 1), PAGE), r.uid));
         s.route("/article/listByNew.php", r -> feed(st, after(articles(st, null), r.get("minId")), r.uid));
         s.route("/article/listByNewOfTag.php", r -> feed(st, after(articles(st, r.get("tag")), r.get("minId")), r.uid));
 
-        // J12: subjects, newest first, and what one holds (articles as ContentInfo, radio programmes as TingInfo).
+        // Subjects, newest first, and what one holds (articles as ContentInfo, radio programmes as TingInfo).
         s.route("/article/listOfSubject.php", r -> subjects(st, 1, r));
         s.route("/ting/listOfRadioSubject.php", r -> subjects(st, 2, r));
         s.route("/article/listBySubject.php", r -> {
@@ -68,7 +68,7 @@ class ReadRoutes {
             return ok(list);
         });
 
-        // J13: users of a role (1 author, 2 musician, 17 radio host), with the viewer's follow status
+        // Users of a role (1 author, 2 musician, 17 radio host), with the viewer's follow status
         // (0 none, 1 following, 2 each other, 3 followed by them). A caller asking a fixed pageSize wants a
         // sample: a page past the end starts over from the first.
         s.route("/pub/interested.php", r -> {
@@ -90,7 +90,7 @@ class ReadRoutes {
             return ok(list);
         });
 
-        // J14: a collection, its programmes and songs, its web page; a locked one needs its password.
+        // A collection, its programmes and songs, its web page; a locked one needs its password.
         s.route("/collection/info.php", r -> {
             Map<String, Object> coll = st.find("collections", "id", r.get("id"));
             if (coll == null) return fail("片刊不存在");
@@ -123,7 +123,7 @@ class ReadRoutes {
             return html(b.append("</ul>").toString());
         });
 
-        // J14 / J15: subscribe to a collection (type 2) or a radio (type 1), and my subscriptions, newest first.
+        // Subscribe to a collection (type 2) or a radio (type 1), and my subscriptions, newest first.
         s.route("/subscribe/add.php", r -> {
             if (out(r)) return fail("请先登录");
             int type = r.getInt("type", 2);
@@ -164,7 +164,7 @@ class ReadRoutes {
             return ok(list);
         });
 
-        // J16: who subscribed to my collections and radios, newest first; reading them clears the unread count.
+        // Who subscribed to my collections and radios, newest first; reading them clears the unread count.
         s.route("/subscribe/getSubscribeMsgByUid.php", r -> {
             if (out(r)) return fail("请先登录");
             List<Map<String, Object>> msgs = subscribeMsgs(st, r.uid);
@@ -180,7 +180,7 @@ class ReadRoutes {
             }
             return ok(list);
         });
-        // The message box counts (J16's entry): what others did to the viewer's things.
+        // The message box counts (the way in to the subscription notifications): what others did to the viewer's things.
         s.route("/messagebox/counts.php", r -> {
             if (out(r)) return fail("请先登录");
             List<Map<String, Object>> msgs = subscribeMsgs(st, r.uid);

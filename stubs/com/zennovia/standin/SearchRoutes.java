@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendStandIn): the search endpoints (map home-read J17-J18). They search
+// Part of the backend stand-in (see BackendStandIn): the search endpoints. They search
 // the stand-in's own rows by the typed words: contents (articles, tings, topics, music; HomeRoutes and ReadRoutes
 // seed them), users and collections (ReadRoutes: id, name, desc, uid, time, coverimg).
 // A row matches when every word of the keyword is in its text, ignoring case; a blank keyword matches nothing.

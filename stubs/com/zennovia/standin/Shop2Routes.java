@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendStandIn): the shop's orders (map shop-living J5-J12). Orders made from
+// Part of the backend stand-in (see BackendStandIn): the shop's orders. Orders made from
 // products or cart items (POST /order, GET /order, GET /order/{id}), the Ping++ charge asked for an unpaid order
 // (POST /pay/{id}: it makes a charge only; the order is paid when a payment is confirmed, which no stand-in does),
 // refunds (POST /order/{id}/apprefund), the delivery page (GET /order/{id}/logistic), the user's address and the

@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendStandIn): the shop (map shop-living J1-J4). The shop's web pages
+// Part of the backend stand-in (see BackendStandIn): the shop. The shop's web pages
 // (living.app.example, life2.shop.example and shop.example all load "/" and pick their part by the #hash),
 // products on the store host (GET /product/{id}), their share info on api.shop.example
 // (GET /product/{id}/shareinfo), and the signed-in user's cart (GET/POST /cart, PATCH/DELETE /cart/{id}).

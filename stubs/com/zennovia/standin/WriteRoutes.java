@@ -1,4 +1,4 @@
-// Part of the backend stand-in (see BackendStandIn): the writing endpoints (map community J8-J10): image upload,
+// Part of the backend stand-in (see BackendStandIn): the writing endpoints: image upload,
 // publishing, loading and editing an article, starting a topic with an optional vote, and putting content into
 // one's collections, moving it between them or taking it out, and editing or dissolving a collection. Articles and topics are HomeRoutes "contents" rows (the source
 // paragraphs kept in "graphic", a vote in "votes"), each with a "feed" row so it shows on the author's page;
@@ -40,7 +40,7 @@ class WriteRoutes {
             return ok(o("url", st.putFile("image_" + st.nextId() + ".jpg", img)));
         });
 
-        // J8: a new article, optionally straight into one of my collections.
+        // A new article, optionally straight into one of my collections.
         s.route("/article/add.php", r -> {
             String err = check(r);
             if (err != null) return fail(err);
@@ -65,7 +65,7 @@ class WriteRoutes {
             return ok("");
         });
 
-        // J9: a topic; "vote" is a JSON list of {item, detail {content, imgurl}}, each starting at 0 votes.
+        // A topic; "vote" is a JSON list of {item, detail {content, imgurl}}, each starting at 0 votes.
         s.route("/topic/add.php", r -> {
             if (out(r)) return fail("请先登录");
             if (r.get("title").trim().isEmpty()) return fail("请输入标题");
@@ -85,7 +85,7 @@ class WriteRoutes {
             return ok(o("id", c.get("id")));
         });
 
-        // J10: my collections (or those of the uid given: a user's space), newest first (pageSize of them), each saying whether it already holds the content.
+        // My collections (or those of the uid given: a user's space), newest first (pageSize of them), each saying whether it already holds the content.
         s.route("/collection/listByUid.php", r -> {
             String uid = r.get("uid").isEmpty() ? r.uid : r.get("uid");
             if (uid.isEmpty() || "0".equals(uid)) return fail("请先登录");
@@ -154,7 +154,7 @@ class WriteRoutes {
             st.table("contains").remove(x);
             return ok("");
         });
-        // A collection's contents, last added first, for its owner's manage screen (the J10 "move" starts there).
+        // A collection's contents, last added first, for its owner's manage screen (moving an item to another collection starts there).
         s.route("/contain/listByCollid.php", r -> {
             List<Map<String, Object>> rows = new ArrayList<>();
             for (Map<String, Object> x : desc(st.table("contains"))) {
