@@ -371,7 +371,7 @@ public class GroupDetailActivity extends BaseActivity implements SwipeRefreshLay
             talksText.setText("话题: " + groupDetailInfo.getGroupinfo().getPostsnum() + "个");
 
             switch (groupDetailInfo.getIs_member()) {
-                case 0:
+                case NOT_MEMBER:
                     joinButton.setVisibility(View.VISIBLE);
                     joinButton.setBackgroundResource(R.drawable.ic_groupdetail_join);
                     joinButton.setText("加入");
