@@ -59,7 +59,7 @@ public class MessageJobsTest {
     // ---- the jobs ----
 
     @Test
-    public void countsShowWhatOthersDidAndReadingClearsTheUnread() {
+    public void j12CountsShowWhatOthersDidAndReadingClearsTheUnread() {
         Map<String, Object> me = AppRun.signIn("author");
         Map<String, Object> fan = UserRoutes.newUser(store, "fan", "secret");
         Object a = PersonalJobsTest.content(store, "article", me, "My essay");
@@ -87,7 +87,7 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void likesListWhoLikedWhichContent() {
+    public void j13LikesListWhoLikedWhichContent() {
         Map<String, Object> me = AppRun.signIn("liked");
         Map<String, Object> fan = UserRoutes.newUser(store, "liker", "secret");
         Object a = PersonalJobsTest.content(store, "timeline", me, "Rain today");
@@ -105,7 +105,7 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void replyToACommentThenDeleteMyReply() {
+    public void j14ReplyToACommentThenDeleteMyReply() {
         Map<String, Object> me = AppRun.signIn("host");
         Map<String, Object> fan = UserRoutes.newUser(store, "commenter", "secret");
         Object a = PersonalJobsTest.content(store, "article", me, "Essay");
@@ -143,7 +143,7 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void collectionNotificationNamesTheCollection() {
+    public void j15CollectionNotificationNamesTheCollection() {
         Map<String, Object> me = AppRun.signIn("writer");
         Map<String, Object> curator = UserRoutes.newUser(store, "curator", "secret");
         Object a = PersonalJobsTest.content(store, "article", me, "Worth keeping");
@@ -169,7 +169,7 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void subscriptionMessagesShowWhoSubscribed() {
+    public void j16SubscriptionMessagesShowWhoSubscribed() {
         Map<String, Object> me = AppRun.signIn("curator2");
         Map<String, Object> reader = UserRoutes.newUser(store, "reader", "secret");
         String coll = store.nextId();
