@@ -835,16 +835,16 @@ public class CafeTimeFlowAdapter extends BaseAdapter {
                     params.put("contentid", data.get(position).getTingInfo().getContentid());
                     //判断当前是否已经喜欢过了
                     if (data.get(position).getTingInfo().getIsLike() > 0) {
-                        url = "http://api.app.example/version4.0/like/del.php";
+                        url = "https://api.app.example/version4.0/like/del.php";
                     } else {
-                        url = "http://api.app.example/version4.0/like/add.php";
+                        url = "https://api.app.example/version4.0/like/add.php";
                     }
                 } else {
                     params.put("contentid", data.get(position).getContent().getId());
                     if (data.get(position).getContent().getIsLike() > 0) {
-                        url = "http://api.app.example/version4.0/like/del.php";
+                        url = "https://api.app.example/version4.0/like/del.php";
                     } else {
-                        url = "http://api.app.example/version4.0/like/add.php";
+                        url = "https://api.app.example/version4.0/like/add.php";
                     }
                 }
 

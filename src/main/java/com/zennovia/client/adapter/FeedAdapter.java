@@ -704,16 +704,16 @@ public class FeedAdapter extends BaseAdapter  {
                     if(type==17) {
                         params.put("contentid",data.get(position).getTingInfo().getContentid());
                         if(data.get(position).getTingInfo().getIsLike()>0) {
-                            url = "http://api.app.example/version4.0/like/del.php";
+                            url = "https://api.app.example/version4.0/like/del.php";
                         }else {
-                            url = "http://api.app.example/version4.0/like/add.php";
+                            url = "https://api.app.example/version4.0/like/add.php";
                         }
                     }else {
                         params.put("contentid",data.get(position).getContent().getId());
                         if(data.get(position).getContent().getIsLike()>0) {
-                            url = "http://api.app.example/version4.0/like/del.php";
+                            url = "https://api.app.example/version4.0/like/del.php";
                         }else {
-                            url = "http://api.app.example/version4.0/like/add.php";
+                            url = "https://api.app.example/version4.0/like/add.php";
                         }
                     }
                     final String t = NetworkUtils.getNonce();

@@ -238,9 +238,9 @@ public class HomePhotoAdapter extends BaseAdapter {
                 // The endpoint is chosen from the flag at click time, so each tap toggles the
                 // current state.
                 if (headInfo.getStatistics().getIsLike() > 0) {
-                    url = "http://api5.app.example/version5.0/like/del.php";
+                    url = "https://api5.app.example/version5.0/like/del.php";
                 } else {
-                    url = "http://api5.app.example/version5.0/like/add.php";
+                    url = "https://api5.app.example/version5.0/like/add.php";
                 }
 
                 ApiClient.request(url, requestParams, new TextHttpResponseHandler() {

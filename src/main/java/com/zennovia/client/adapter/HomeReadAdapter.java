@@ -201,8 +201,8 @@ public class HomeReadAdapter extends BaseAdapter {
                 // The content id comes from the parsed detail JSON, not from HomeHeadInfo.
                 params.put("contentid", contentInfo.getId());
                 ApiClient.post(wasLiked
-                                ? "http://api.service.example/version5.0/like/del.php"
-                                : "http://api.service.example/version5.0/like/add.php",
+                                ? "https://api.service.example/version5.0/like/del.php"
+                                : "https://api.service.example/version5.0/like/add.php",
                         params, new TextHttpResponseHandler() {
                             // On failure nothing changes, so the icon and the flag stay as they
                             // were before the tap.

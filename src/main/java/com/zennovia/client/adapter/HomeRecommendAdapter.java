@@ -252,8 +252,8 @@ public class HomeRecommendAdapter extends BaseAdapter {
                 RequestParams params = new RequestParams();
                 params.put("contentid", info.getContent().getContentId());
                 String url = info.getStatistics().getIsLike() > 0
-                        ? "http://api5.feed.example/version5.0/like/del.php"
-                        : "http://api5.feed.example/version5.0/like/add.php";
+                        ? "https://api5.feed.example/version5.0/like/del.php"
+                        : "https://api5.feed.example/version5.0/like/add.php";
                 ApiClient.request(url,params, new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int i, Header[] headers, String s, Throwable throwable) {

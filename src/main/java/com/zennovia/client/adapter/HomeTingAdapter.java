@@ -239,9 +239,9 @@ public class HomeTingAdapter extends BaseAdapter {
                 // an already liked item is un-liked, otherwise liked
                 String path;
                 if (homeHeadInfo.getStatistics().getIsLike() > 0) {
-                    path = "http://api5.app.example/version5.0/like/del.php";
+                    path = "https://api5.app.example/version5.0/like/del.php";
                 } else {
-                    path = "http://api5.app.example/version5.0/like/add.php";
+                    path = "https://api5.app.example/version5.0/like/add.php";
                 }
                 ApiClient.request(path, params, new TextHttpResponseHandler() {
                     @Override

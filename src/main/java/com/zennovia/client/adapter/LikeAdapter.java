@@ -567,16 +567,16 @@ public class LikeAdapter extends BaseAdapter {
                 if (type == 17) {
                     params.put("contentid", data.get(position).getTingInfo().getContentid());
                     if (data.get(position).getTingInfo().getIsLike() > 0) {
-                        url = "http://api.feed.example/version4.0/like/del.php";
+                        url = "https://api.feed.example/version4.0/like/del.php";
                     } else {
-                        url = "http://api.feed.example/version4.0/like/add.php";
+                        url = "https://api.feed.example/version4.0/like/add.php";
                     }
                 } else {
                     params.put("contentid", data.get(position).getContent().getId());
                     if (data.get(position).getContent().getIsLike() > 0) {
-                        url = "http://api.feed.example/version4.0/like/del.php";
+                        url = "https://api.feed.example/version4.0/like/del.php";
                     } else {
-                        url = "http://api.feed.example/version4.0/like/add.php";
+                        url = "https://api.feed.example/version4.0/like/add.php";
                     }
                 }
                 final String nonce = NetworkUtils.getNonce();

@@ -321,8 +321,8 @@ public class MyTimeLineAdapter extends BaseAdapter {
                 params.put("contentid", data.get(position).getId());
 
                 String url = data.get(position).getIsLike() > 0
-                        ? "http://api.service.example/version4.0/like/del.php"
-                        : "http://api.service.example/version4.0/like/add.php";
+                        ? "https://api.service.example/version4.0/like/del.php"
+                        : "https://api.service.example/version4.0/like/add.php";
 
                 String jsonstr = NetworkUtils.getNonce();
                 url = url + getSigString(jsonstr);

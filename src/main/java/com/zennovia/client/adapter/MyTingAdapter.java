@@ -253,9 +253,9 @@ public class MyTingAdapter extends BaseAdapter {
                 params.put("contentid", data.get(position).getContentid());
                 String urlString = "";
                 if (data.get(position).getIsLike() > 0) {
-                    urlString = "http://api.host.example/version4.0/like/del.php";
+                    urlString = "https://api.host.example/version4.0/like/del.php";
                 } else {
-                    urlString = "http://api.host.example/version4.0/like/add.php";
+                    urlString = "https://api.host.example/version4.0/like/add.php";
                 }
                 String timestamp = NetworkUtils.getNonce();
                 ApiClient.request(urlString + getSigString(timestamp), params, timestamp, new TextHttpResponseHandler() {

@@ -406,8 +406,8 @@ public class TimeLineAdapter extends BaseAdapter implements MoreListPopupWindow.
                     RequestParams params = new RequestParams();
                     params.put("contentid", data.get(position).getId());
                     String cmd = data.get(position).getIsLike() > 0
-                            ? "http://api.timeline.example/version4.0/like/del.php"
-                            : "http://api.timeline.example/version4.0/like/add.php";
+                            ? "https://api.timeline.example/version4.0/like/del.php"
+                            : "https://api.timeline.example/version4.0/like/add.php";
                     String nonce = NetworkUtils.getNonce();
                     String request = cmd + getSigString(nonce);
                     ApiClient.post(request, params, nonce, new TextHttpResponseHandler() {
@@ -447,7 +447,7 @@ public class TimeLineAdapter extends BaseAdapter implements MoreListPopupWindow.
         params.put("contentid", globalContentInfo.getId());
         params.put("type", 0);
         String nonce = NetworkUtils.getNonce();
-        String request = "http://api.timeline.example/version4.0/pub/report.php" + getSigString(nonce);
+        String request = "https://api.timeline.example/version4.0/pub/report.php" + getSigString(nonce);
         ApiClient.post(request, params, nonce, new TextHttpResponseHandler() {
             @Override
             public void onSuccess(int i, Header[] headers, String s) {

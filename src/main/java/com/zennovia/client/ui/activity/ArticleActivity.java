@@ -837,7 +837,7 @@ public class ArticleActivity extends BaseActivity {
             RequestParams params = new RequestParams();
             NetworkUtils.checkNetwork();
             params.put("contentid", contentId);
-            ApiClient.request(contentInfo.getIsLike() > 0 ? "http://api5.reader.example/version5.0/like/del.php" : "http://api5.reader.example/version5.0/like/add.php", params, new TextHttpResponseHandler() {
+            ApiClient.request(contentInfo.getIsLike() > 0 ? "https://api5.reader.example/version5.0/like/del.php" : "https://api5.reader.example/version5.0/like/add.php", params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 

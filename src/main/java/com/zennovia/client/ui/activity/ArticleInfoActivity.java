@@ -814,7 +814,7 @@ public class ArticleInfoActivity extends BaseActivity implements SwipeRefreshLay
             RequestParams params = new RequestParams();
             params.put("contentid", contentId);
 
-            String url = isLiked ? "http://api2.app-host.example/like/del" : "http://api2.app-host.example/like/add";
+            String url = isLiked ? "https://api2.app-host.example/like/del" : "https://api2.app-host.example/like/add";
             LogUtil.debug(TAG, "" + isLiked);
 
             ApiClient.request(url, params, new TextHttpResponseHandler() {

@@ -222,7 +222,7 @@ public class GroupDetailActivity extends BaseActivity implements SwipeRefreshLay
             params.put("auth", GlobalApp.mApp.getUserInfo().getAuth());
         }
 
-        ApiClient.get("http://api2.example/group/group_info", params, new TextHttpResponseHandler() {
+        ApiClient.get("https://api2.example/group/group_info", params, new TextHttpResponseHandler() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -272,7 +272,7 @@ public class GroupDetailActivity extends BaseActivity implements SwipeRefreshLay
             params.put("auth", GlobalApp.mApp.getUserInfo().getAuth());
         }
 
-        ApiClient.get("http://api2.example/group/posts_list", params, new TextHttpResponseHandler() {
+        ApiClient.get("https://api2.example/group/posts_list", params, new TextHttpResponseHandler() {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseText, Throwable error) {

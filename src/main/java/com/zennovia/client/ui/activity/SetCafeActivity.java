@@ -276,7 +276,7 @@ public class SetCafeActivity extends BaseActivity {
             return;
         }
         String time = NetworkUtils.getNonce();
-        ApiClient.post("http://api.app.example/version4.0/user/uploadCoverimg.php" + getSigString(time), params, time, new TextHttpResponseHandler() {
+        ApiClient.post("https://api.app.example/version4.0/user/uploadCoverimg.php" + getSigString(time), params, time, new TextHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers,
@@ -324,7 +324,7 @@ public class SetCafeActivity extends BaseActivity {
         params.put("name", nameTextView.getText().toString());
         params.put("desc", descTextView.getText().toString());
         String time = NetworkUtils.getNonce();
-        ApiClient.post("http://api.app.example/version4.0/space/modify.php" + getSigString(time), params, time, new TextHttpResponseHandler() {
+        ApiClient.post("https://api.app.example/version4.0/space/modify.php" + getSigString(time), params, time, new TextHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers,

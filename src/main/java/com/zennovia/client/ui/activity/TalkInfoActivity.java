@@ -822,7 +822,7 @@ public class TalkInfoActivity extends BaseActivity implements SwipeRefreshLayout
                 RequestParams requestParams = new RequestParams();
                 requestParams.put("contentid", topicDetail.getPostsinfo().getContentid());
 
-                ApiClient.request(isLiked ? "http://api.example/like/del" : "http://api.example/like/add", requestParams, new TextHttpResponseHandler() {
+                ApiClient.request(isLiked ? "https://api.example/like/del" : "https://api.example/like/add", requestParams, new TextHttpResponseHandler() {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {

@@ -903,9 +903,9 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
             // The endpoint follows the current like flag. The flag and icon flip only after the
             // server confirms, so a failed request leaves them as they were.
             if (contentInfo.getIsLike() > 0) {
-                url = "http://api5.backend.example/version5.0/like/del.php";
+                url = "https://api5.backend.example/version5.0/like/del.php";
             } else {
-                url = "http://api5.backend.example/version5.0/like/add.php";
+                url = "https://api5.backend.example/version5.0/like/add.php";
             }
             ApiClient.request(url, params, new TextHttpResponseHandler() {
                 @Override

@@ -800,8 +800,8 @@ public class TimeLineInfoActivity extends BaseActivity implements SwipeRefreshLa
             AnalyticsUtil.trackEvent("daycount_like", map);
             RequestParams params = new RequestParams();
             params.put("contentid", contentId);
-            ApiClient.post(isLiked ? "http://api2.app.example/like/del"
-                    : "http://api2.app.example/like/add", params, new TextHttpResponseHandler() {
+            ApiClient.post(isLiked ? "https://api2.app.example/like/del"
+                    : "https://api2.app.example/like/add", params, new TextHttpResponseHandler() {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable error) {

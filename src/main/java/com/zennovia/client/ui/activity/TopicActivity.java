@@ -1309,9 +1309,9 @@ public class TopicActivity extends BaseActivity implements LinearListView.OnItem
 			RequestParams params = new RequestParams();
 			NetworkUtils.checkNetwork();
 			params.put("contentid", contentId);
-			String url = "http://api5.app.example/version5.0/like/add.php";
+			String url = "https://api5.app.example/version5.0/like/add.php";
 			if (contentInfo.getIsLike() > 0) {
-				url = "http://api5.app.example/version5.0/like/del.php";
+				url = "https://api5.app.example/version5.0/like/del.php";
 			}
 			ApiClient.post(url, params, new TextHttpResponseHandler() {
 				@Override
