@@ -231,6 +231,13 @@ public class CommunityJobsTest {
         }
         assertEquals(hangzhou, rows(list).size());
         for (NewFeedItemInfo it : rows(list)) assertEquals("Hangzhou", it.getContent().getLocation().getCity());
+
+        // A later fix from the location service loads page 1 again in place of the list, not after it.
+        android.widget.ListAdapter shown = list.getAdapter();
+        int before = rows(list).size();
+        app().sendBroadcast(new Intent("location_action").putExtra("location_latitude", 30.25).putExtra("location_longitude", 120.16));
+        AppRun.until(() -> list.getAdapter() != shown || rows(list).size() != before);
+        assertEquals(hangzhou, rows(list).size());
     }
 
     // The write button opens the timeline writer; text, a picked photo, a recorded voice and the place are posted.

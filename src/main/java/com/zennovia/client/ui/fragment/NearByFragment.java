@@ -214,12 +214,14 @@ public class NearByFragment extends BaseFragment implements INearByView, LoadMor
     }
 
     /**
-     * Each location update stores the location and requests page 1 with an empty cursor.
+     * Each location update stores the location and requests page 1 with an empty cursor. The
+     * adapter is reset first, so that page replaces the list.
      */
     private LocationUtils.LocationInfoListener listener = new LocationUtils.LocationInfoListener() {
         @Override
         public void getLocation(LocationInfo locationInfo) {
             NearByFragment.this.locationInfo = locationInfo;
+            mAdapter = null;
             pageNum = 1;
             getData("", pageNum);
         }
