@@ -109,6 +109,12 @@ public class SearchJobsTest {
         assertEquals("Quokka Fan", ((UserInfo) users.getAdapter().getItem(0)).getUname());
         assertEquals("1人", text(R.id.fragment_search_all_user_count_tx));
         assertEquals(View.GONE, search.findViewById(R.id.fragment_search_all_more_music_view).getVisibility());
+
+        // A new key that finds no one empties the user list, and the count row goes with it.
+        submit("zzqx nothing");
+        AppRun.until(() -> "全部\n0".equals(all.getText().toString()));
+        assertEquals(0, users.getChildCount());
+        assertEquals(View.GONE, search.findViewById(R.id.fragment_search_all_more_user_view).getVisibility());
     }
 
     @Test

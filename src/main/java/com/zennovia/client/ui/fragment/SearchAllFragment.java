@@ -217,8 +217,7 @@ public class SearchAllFragment extends BaseFragment {
     /**
      * Besides the SearchActivity hand-off, each section below follows the same rule. With at least
      * one item, it binds a new adapter, shows the "more" view and shows the total with its unit.
-     * Otherwise only the "more" view is hidden, and the list keeps whatever adapter it already
-     * had.
+     * Otherwise the list is emptied and the "more" view, which holds the total, is hidden.
      */
     private void setData() {
         ((SearchActivity)getActivity()).setResultSearchResult(allInfo);
@@ -230,6 +229,7 @@ public class SearchAllFragment extends BaseFragment {
             // "37人" even when fewer rows are listed. Users take 人, articles 篇, and the rest 个.
             userCountTextView.setText(allInfo.getUser().getTotal() + "人");
         } else {
+            userListView.setAdapter(null);
             moreUserView.setVisibility(View.GONE);
         }
 
@@ -240,6 +240,7 @@ public class SearchAllFragment extends BaseFragment {
             moreEssaysView.setVisibility(View.VISIBLE);
             essaysCountTextView.setText(allInfo.getCollection().getTotal() + "个");
         } else {
+            tagListView.setAdapter(null);
             moreEssaysView.setVisibility(View.GONE);
         }
 
@@ -248,6 +249,7 @@ public class SearchAllFragment extends BaseFragment {
             moreTingView.setVisibility(View.VISIBLE);
             tingCountTextView.setText(allInfo.getTing().getTotal() + "个");
         } else {
+            tingListView.setAdapter(null);
             moreTingView.setVisibility(View.GONE);
         }
 
@@ -256,6 +258,7 @@ public class SearchAllFragment extends BaseFragment {
             moreArticleView.setVisibility(View.VISIBLE);
             articleCountTextView.setText(allInfo.getArticle().getTotal() + "篇");
         } else {
+            articleListView.setAdapter(null);
             moreArticleView.setVisibility(View.GONE);
         }
 
@@ -264,6 +267,7 @@ public class SearchAllFragment extends BaseFragment {
             moreTopicView.setVisibility(View.VISIBLE);
             topicCountTextView.setText(allInfo.getTopic().getTotal() + "个");
         } else {
+            topicListView.setAdapter(null);
             moreTopicView.setVisibility(View.GONE);
         }
 
@@ -272,6 +276,7 @@ public class SearchAllFragment extends BaseFragment {
             moreMusicView.setVisibility(View.VISIBLE);
             musicCountTextView.setText(allInfo.getMusic().getTotal() + "个");
         } else {
+            musicListView.setAdapter(null);
             moreMusicView.setVisibility(View.GONE);
         }
     }
