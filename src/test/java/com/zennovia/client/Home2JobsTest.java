@@ -336,7 +336,9 @@ public class Home2JobsTest {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (String.valueOf(coll.get("id")).equals(((com.zennovia.client.model.CollInfo) grid.getAdapter().getItem(i)).getId())) at = i;
         }
-        grid.getAdapter().getView(at, null, grid).findViewById(R.id.adapter_favorites_view).performClick();
+        View row = grid.getAdapter().getView(at, null, grid);
+        assertNotNull("a cafe's collections use the cafe's row", row.findViewById(R.id.adapter_cafe_home_essay_img));
+        row.findViewById(R.id.adapter_favorites_view).performClick();
         Intent next = AppRun.nextStarted(cafe, EssaysActivity.class);
         return AppRun.open(next);
     }

@@ -67,9 +67,9 @@ public class FavoritesAdapter extends BaseAdapter{
             // Either layout may be used here, so both must contain every adapter_favorites_* id
             // looked up below.
             if(isCafe){
-                convertView = mInflater.inflate(R.layout.adapter_user_center_essays,parent,false);
-            }else{
                 convertView = mInflater.inflate(R.layout.adapter_cafe_home_essay,parent,false);
+            }else{
+                convertView = mInflater.inflate(R.layout.adapter_user_center_essays,parent,false);
             }
 
             holder.imageView = (ImageView)convertView.findViewById(R.id.adapter_favorites_imageView);
