@@ -34,8 +34,7 @@ public class GraphicListView extends LinearLayout {
     private DisplayImageOptions options;
 
     public GraphicListView(Context context) {
-        super(context);
-        initAttr(null);
+        this(context, null);
     }
 
     public GraphicListView(Context context, AttributeSet attrs) {
