@@ -344,22 +344,27 @@ public class SelectTagActivity extends BaseActivity {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                ResultInfo resultInfo = JSON.parseObject(responseString, ResultInfo.class);
+                // As with the hot tags, a malformed body or a null parse result is only logged.
+                try {
+                    ResultInfo resultInfo = JSON.parseObject(responseString, ResultInfo.class);
 
-                if (resultInfo.isSuccess()) {
-                    List<String> list = JSON.parseArray(resultInfo.getData(), String.class);
-                    // A null or empty result leaves the previous list and adapter in place.
-                    if (list != null && list.size() > 0) {
-                        // searchList and the adapter are replaced together, so click positions
-                        // index the list being shown.
-                        searchList = list;
-                        if (listView.getVisibility() == View.GONE) {
-                            listView.setVisibility(View.VISIBLE);
+                    if (resultInfo.isSuccess()) {
+                        List<String> list = JSON.parseArray(resultInfo.getData(), String.class);
+                        // A null or empty result leaves the previous list and adapter in place.
+                        if (list != null && list.size() > 0) {
+                            // searchList and the adapter are replaced together, so click positions
+                            // index the list being shown.
+                            searchList = list;
+                            if (listView.getVisibility() == View.GONE) {
+                                listView.setVisibility(View.VISIBLE);
+                            }
+                            listView.setAdapter(new SelectTagAdapter(searchList, SelectTagActivity.this));
                         }
-                        listView.setAdapter(new SelectTagAdapter(searchList, SelectTagActivity.this));
+                    } else {
+                        ToastUtils.showToast(SelectTagActivity.this, resultInfo.getErrorMsg());
                     }
-                } else {
-                    ToastUtils.showToast(SelectTagActivity.this, resultInfo.getErrorMsg());
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         });
