@@ -212,12 +212,15 @@ public class MyTimeLineAdapter extends BaseAdapter {
     }
 
     private void showSong(final ViewHolder holder, final ContentInfo info) {
+        holder.songTitleText.setTag(info);
         if (info.getOnlineSong() == null) {
             AsyncSongLoader.getInstance().loadSong(Long.valueOf(info.getSongid()), new AsyncSongLoader.SongCallback() {
                 @Override
                 public void songLoaded(final OnlineSong song) {
                     if (song != null) {
                         info.setOnlineSong(song);
+                        if (holder.songTitleText.getTag() != info)
+                            return;
                         holder.songAuthorText.setText(song.getSingers());
                         holder.songTitleText.setText(song.getSongName());
 

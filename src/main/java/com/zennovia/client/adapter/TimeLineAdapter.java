@@ -275,12 +275,15 @@ public class TimeLineAdapter extends BaseAdapter implements MoreListPopupWindow.
     }
 
     private void showSong(final ViewHolder holder, final ContentInfo info) {
+        holder.songTitle.setTag(info);
         if (info.getOnlineSong() == null) {
             AsyncSongLoader.getInstance().loadSong(Long.valueOf(info.getSongid()), new AsyncSongLoader.SongCallback() {
                 @Override
                 public void songLoaded(final OnlineSong song) {
                     if (song != null) {
                         info.setOnlineSong(song);
+                        if (holder.songTitle.getTag() != info)
+                            return;
                         holder.songAuthor.setText(song.getSingers());
                         holder.songTitle.setText(song.getSongName());
                         holder.songStateView.setOnClickListener(new View.OnClickListener() {
