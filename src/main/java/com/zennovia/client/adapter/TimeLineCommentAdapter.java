@@ -188,6 +188,8 @@ public class TimeLineCommentAdapter extends BaseAdapter {
         if (position != currentPosition) {
             viewHolder.voiceStateImage.setImageResource(R.drawable.ic_voice_play_small);
         }
+        // The callbacks below write only while the row still shows this comment.
+        viewHolder.voiceView.setTag(info);
         viewHolder.voiceStateImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -199,33 +201,43 @@ public class TimeLineCommentAdapter extends BaseAdapter {
                 VoicePlayerUtil.getInstance().play(info.getVoice(), new VoicePlayerUtil.VoiceCallBack() {
                     @Override
                     public void onStart() {
+                        if (viewHolder.voiceView.getTag() != info)
+                            return;
                         viewHolder.voiceStateImage.setImageResource(R.drawable.ic_voice_pause_small);
                     }
 
                     @Override
                     public void onPlay() {
+                        if (viewHolder.voiceView.getTag() != info)
+                            return;
                         viewHolder.waveView.start();
                     }
 
                     @Override
                     public void onPause() {
+                        if (viewHolder.voiceView.getTag() != info)
+                            return;
                         viewHolder.voiceStateImage.setImageResource(R.drawable.ic_voice_play_small);
                     }
 
                     @Override
                     public void onStop() {
                         // On stop the time text goes back to the full duration, using the same
-                        // rule as getView.
-                        viewHolder.voiceStateImage.setImageResource(R.drawable.ic_voice_play_small);
-                        if (TextUtils.isEmpty(info.getMp3Time()))
-                            viewHolder.voiceTimeText.setText(getVoiceTime(info.getVoice()));
-                        else
-                            viewHolder.voiceTimeText.setText(info.getMp3Time() + "''");
+                        // rule as getView. The wave stops even if the row now shows another comment.
+                        if (viewHolder.voiceView.getTag() == info) {
+                            viewHolder.voiceStateImage.setImageResource(R.drawable.ic_voice_play_small);
+                            if (TextUtils.isEmpty(info.getMp3Time()))
+                                viewHolder.voiceTimeText.setText(getVoiceTime(info.getVoice()));
+                            else
+                                viewHolder.voiceTimeText.setText(info.getMp3Time() + "''");
+                        }
                         viewHolder.waveView.stop();
                     }
 
                     @Override
                     public void onProgress(String time) {
+                        if (viewHolder.voiceView.getTag() != info)
+                            return;
                         viewHolder.voiceTimeText.setText(time + "''");
                     }
 
