@@ -37,12 +37,20 @@ public class SelectContentUtil extends DialogFragment implements ViewPager.OnPag
     private View closeView;
     private int type;
 
+    /** For the framework, which recreates the dialog with its arguments. */
+    public SelectContentUtil() {
+    }
+
     /**
      * type sets the tab titles for values 0 to 3 and is passed to both child fragments. Any other
-     * value leaves the titles as the layout defines them.
+     * value leaves the titles as the layout defines them. It is kept in the arguments, so a
+     * recreated dialog has it too.
      */
     public SelectContentUtil(int type) {
         this.type = type;
+        Bundle arguments = new Bundle();
+        arguments.putInt("type", type);
+        setArguments(arguments);
     }
 
     @Override
@@ -55,6 +63,7 @@ public class SelectContentUtil extends DialogFragment implements ViewPager.OnPag
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        type = getArguments().getInt("type");
         // setStyle only takes effect before the dialog is created, so it belongs in onCreate
         // rather than onCreateView.
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.Dialog_Style);

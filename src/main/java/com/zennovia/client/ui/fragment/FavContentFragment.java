@@ -10,6 +10,9 @@ public class FavContentFragment extends MyContentFragment {
     // contain/listByUid.php numbers the types 3 ting, 1 article, 2 timeline, 4 music
     private static final int[] CONTAIN_TYPES = {3, 1, 2, 4};
 
+    public FavContentFragment() {
+    }
+
     public FavContentFragment(int type) {
         super(type);
     }

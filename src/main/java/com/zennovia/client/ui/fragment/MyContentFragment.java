@@ -37,13 +37,21 @@ public class MyContentFragment extends Fragment {
     private ArrayList<EssaysContentInfo> list = new ArrayList<>();
     private ContentAdapter adapter;
 
+    /** For the framework, which recreates the page with its arguments. */
+    public MyContentFragment() {
+    }
+
     public MyContentFragment(int type) {
         this.type = type;
+        Bundle arguments = new Bundle();
+        arguments.putInt("type", type);
+        setArguments(arguments);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        type = getArguments().getInt("type");
         View view = inflater.inflate(R.layout.fragment_select_content, container, false);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.fragment_select_content_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
