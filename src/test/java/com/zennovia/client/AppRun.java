@@ -101,6 +101,16 @@ public final class AppRun {
         }
     }
 
+    /** Until the handle closes, the stand-in answers this route with a server error (HTTP 500). */
+    public static AutoCloseable failing(String path) {
+        BackendStandIn s = server();
+        BackendStandIn.Route route = s.route(path);
+        s.route(path, r -> {
+            throw new IllegalStateException("server error");
+        });
+        return () -> s.route(path, route);
+    }
+
     /** Robolectric's MediaPlayer plays nothing: every source prepares at once and lasts two seconds. */
     public static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
         return new ShadowMediaPlayer.MediaInfo(2000, 0);

@@ -26,8 +26,10 @@ import com.zennovia.client.ui.activity.MyCafeActivity;
 import com.zennovia.client.ui.activity.SelectTagActivity;
 import com.zennovia.client.ui.activity.TimeLineActivity;
 import com.zennovia.client.ui.activity.WordCardActivity;
+import com.zennovia.client.ui.fragment.CafeFragment;
 import com.zennovia.client.ui.fragment.CafeTimeFlowFragment;
 import com.zennovia.client.ui.fragment.FeedFragment;
+import com.zennovia.client.ui.fragment.MyContentFragment;
 import com.zennovia.client.ui.fragment.PersonalFragment;
 import com.zennovia.client.ui.fragment.ShopFragment;
 import com.zennovia.client.utils.PreferenceUtils;
@@ -233,6 +235,29 @@ public class DetailJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> "只能删除自己发布的内容".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, store.find("contents", "id", mine).get("deleted"));
+    }
+
+    /** A timeline page and a cafe's two lists whose request fails say so: the page shows its failed load, each list a toast. */
+    @Test
+    public void pagesThatFailToLoadSaySo() throws Exception {
+        me = AppRun.signIn("unlucky");
+        Object mine = PersonalJobsTest.content(store, "timeline", me, "Lost on the way");
+        try (AutoCloseable down = AppRun.failing("/newTimeLine/info.php")) {
+            TimeLineActivity page = AppRun.open(new Intent(context(), TimeLineActivity.class).putExtra(TimeLineActivity.CONTENTID, (String) mine));
+            until(() -> page.findViewById(R.id.loading_text).getVisibility() == View.VISIBLE);
+        }
+        MyCafeActivity cafe = AppRun.open(new Intent(context(), MyCafeActivity.class).putExtra("extra_id", (String) me.get("uid")));
+        until(() -> ReflectionHelpers.getField(cafe, "cafeInfo") != null);
+        Bundle args = new Bundle();
+        args.putString("extra_id", (String) me.get("uid"));
+        try (AutoCloseable posts = AppRun.failing("/space/listOfUserPost.php"); AutoCloseable colls = AppRun.failing("/collection/listByUid.php")) {
+            for (Fragment f : new Fragment[]{new CafeTimeFlowFragment(), new CafeFragment()}) {
+                ShadowToast.reset();
+                f.setArguments(args);
+                cafe.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+                until(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+            }
+        }
     }
 
     /** A programme's page opened as its link opens it, before the programme is in the play list: its comments still load. */

@@ -94,6 +94,20 @@ public class OldProfileJobsTest {
         assertNull(follow(me.get("uid"), su));
     }
 
+    /** Rule: a profile that fails to load says so, and the page's back button still leaves. */
+    @Test
+    public void failedProfileSaysSoAndBackLeaves() throws Exception {
+        Object su = store.find("users", "uname", "Su Yu").get("uid");
+        MyHomePageActivity page;
+        try (AutoCloseable down = AppRun.failing("/profile/info")) {
+            page = AppRun.open(new Intent(RuntimeEnvironment.getApplication(), MyHomePageActivity.class)
+                    .putExtra(MyHomePageActivity.EXTRA_UID, String.valueOf(su)));
+            until(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        page.findViewById(R.id.myhomepage_back_btn).performClick();
+        assertTrue(page.isFinishing());
+    }
+
     /** An article's and a timeline item's old pages: the item, like, follow, favourite, report, the comments and a reply, delete. */
     @Test
     public void detailsAndComments() {

@@ -448,6 +448,23 @@ public class Shop2JobsTest {
         assertTrue(store.table("consultations").isEmpty());
     }
 
+    // A question the server fails to take says so, and stays in the box to send again.
+    @Test
+    public void aQuestionThatFailsToSendSaysSo() throws Exception {
+        uid = signIn();
+        ProductDetailActivity detail = product("https://shop.example/#/proInfo/2");
+        ProductConsultationActivity ask = AppRun.open(tap(detail, web(detail), "zennovia://shop/consultation/2"));
+        AppRun.until(() -> ask.findViewById(R.id.product_consultation_empty_layout).getVisibility() == View.VISIBLE);
+        click(ask, R.id.product_consultation_question_btn);
+        ((EditText) ask.findViewById(R.id.product_consultation_edit_tx)).setText("有现货吗");
+        try (AutoCloseable down = AppRun.failing("/product/*/consultation")) {
+            click(ask, R.id.product_consultation_send_tx);
+            AppRun.until(() -> "咨询提交失败".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        assertEquals("有现货吗", ((EditText) ask.findViewById(R.id.product_consultation_edit_tx)).getText().toString());
+        assertTrue(store.table("consultations").isEmpty());
+    }
+
     // ---- the user's path ----
     private MainActivity livingTab() {
         PreferenceUtils.putBoolean("com.zennovia.client.new.version", false);

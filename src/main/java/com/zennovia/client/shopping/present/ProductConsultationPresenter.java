@@ -1,9 +1,11 @@
 package com.zennovia.client.shopping.present;
 
+import com.zennovia.client.app.GlobalApp;
 import com.zennovia.client.model.ConsultationInfo;
 import com.zennovia.client.shopping.model.IProductConsultationModel;
 import com.zennovia.client.shopping.model.ProductConsultationModelImpl;
 import com.zennovia.client.shopping.view.IProductConsultationView;
+import com.zennovia.client.utils.ToastUtils;
 
 import java.util.List;
 
@@ -39,7 +41,9 @@ public class ProductConsultationPresenter implements IProductConsultationPresent
 			@Override
 			public void onError(Throwable e)
 			{
-
+				// A failed page takes the same path as an empty one.
+				view.showConsultationList(null);
+				view.showSuccess();
 			}
 
 			@Override
@@ -67,16 +71,21 @@ public class ProductConsultationPresenter implements IProductConsultationPresent
 			@Override
 			public void onError(Throwable e)
 			{
-
+				ToastUtils.showToast(GlobalApp.mContext, "咨询提交失败");
 			}
 
 			@Override
 			public void onNext(Boolean s)
 			{
-				// Only a true result notifies the view. A false result leaves the view unchanged.
+				// Only a true result notifies the view. A false result (the request failed or was
+				// refused) leaves the view unchanged and shows a failure toast.
 				if (s)
 				{
 					view.addConsultationSuccess();
+				}
+				else
+				{
+					ToastUtils.showToast(GlobalApp.mContext, "咨询提交失败");
 				}
 			}
 		});

@@ -395,9 +395,9 @@ public class MyHomePageActivity extends FragmentActivity
 
     @Override
     public void onClick(View view) {
-        // Every click, including back and tab switching, is ignored until loadProfile has stored a
-        // profile, because most branches read profileInfo.
-        if (profileInfo != null) {
+        // Every click but back is ignored until loadProfile has stored a profile, because most
+        // branches read profileInfo.
+        if (profileInfo != null || view.getId() == R.id.myhomepage_back_btn) {
             switch (view.getId()) {
                 case R.id.myhomepage_head_img:
                     if (isSelf) {
@@ -690,6 +690,7 @@ public class MyHomePageActivity extends FragmentActivity
         ApiClient.request("https://api.demo.example/profile/info", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
+                ToastUtils.show(MyHomePageActivity.this, "加载失败");
             }
 
             @Override

@@ -627,7 +627,7 @@ public class TimeLineActivity extends BaseActivity implements TextWatcher, AbsLi
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+                loadFail();
             }
 
             @Override

@@ -213,7 +213,10 @@ public class CafeFragment extends BaseFragment implements com.baoyz.widget.PullR
         ApiClient.request("http://api.service.example/version4.0/collection/listByUid.php" + getSigString(nonce), params, nonce, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-
+                if (getActivity() != null) {
+                    ToastUtils.show(getActivity(), "加载失败");
+                }
+                footUpdate.showError();
             }
 
             @Override

@@ -130,7 +130,10 @@ public class CafeTimeFlowFragment extends BaseFragment implements LoadMore {
         ApiClient.request("http://api.service.example/version4.0/space/listOfUserPost.php" + getSigString(nonce), params, nonce, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-
+                if (getActivity() != null) {
+                    ToastUtils.show(getActivity(), "加载失败");
+                }
+                footUpdate.showError();
             }
 
             @Override
