@@ -37,6 +37,7 @@ import com.zennovia.client.ui.fragment.CommunityFragment;
 import com.zennovia.client.ui.fragment.NearByFragment;
 import com.zennovia.client.ui.fragment.NewFragment;
 import com.zennovia.client.utils.PreferenceUtils;
+import com.zennovia.client.utils.VoicePlayerUtil;
 import com.zennovia.standin.Store;
 
 import org.junit.Before;
@@ -51,7 +52,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -399,6 +403,31 @@ public class CommunityJobsTest {
         AVIMTextMessage mine = (AVIMTextMessage) seen.get(seen.size() - 1);
         assertEquals("me, a short story", mine.getText());
         assertEquals(me.get("uid"), mine.getAttrs().get("uid"));
+    }
+
+    // A room's post with a voice: the voice plays in the post's dialog and stops when the dialog closes.
+    @Test
+    public void roomPostVoiceStopsWhenItsDialogCloses() {
+        MainActivity main = start(true);
+        String url = "https://api.example/files/room_12.mp3", open = null;
+        synchronized (store) {
+            for (Map<String, Object> c : store.table("contents")) {
+                if (!"chatroom".equals(c.get("typeName")) || Long.parseLong(String.valueOf(c.get("talkEndTime"))) < System.currentTimeMillis() / 1000) continue;
+                c.put("voice", url);
+                open = (String) c.get("id");
+            }
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(12000, 0));
+        TimelineChatRoomActivity room = AppRun.open(new Intent(main, TimelineChatRoomActivity.class).putExtra("extra_id", open));
+        AppRun.until(() -> ReflectionHelpers.getField(room, "timelineDailog") != null);
+        room.findViewById(R.id.header_timeline_secret_to_see_content_textView).performClick();
+        Dialog post = ShadowDialog.getLatestDialog();
+        post.findViewById(R.id.layout_voice_view_voice_state_img).performClick();
+        AppRun.until(() -> VoicePlayerUtil.getInstance().isPlaying());
+        post.findViewById(R.id.dialog_timeline_chat_content_close_imageView).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(post.isShowing());
+        assertFalse(VoicePlayerUtil.getInstance().isPlaying());
     }
 
     // Rule: a post needs text or a voice; an empty one is refused on the screen and nothing is sent.

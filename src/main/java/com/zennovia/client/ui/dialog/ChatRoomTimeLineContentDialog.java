@@ -2,6 +2,7 @@ package com.zennovia.client.ui.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -132,6 +133,13 @@ public class ChatRoomTimeLineContentDialog extends Dialog implements View.OnClic
             public void onClick(View v) {
                 mVoiceWaveView.setVisibility(View.VISIBLE);
                 mVoiceLineView.setVisibility(View.GONE);
+                // Playback started here ends when the dialog closes, so no callback writes to it.
+                setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        VoicePlayerUtil.getInstance().stop();
+                    }
+                });
 
                 VoicePlayerUtil.getInstance().play(voicePath, new VoicePlayerUtil.VoiceCallBack() {
                     @Override
