@@ -242,6 +242,14 @@ public class CommunityJobsTest {
         app().sendBroadcast(new Intent("location_action").putExtra("location_latitude", 30.25).putExtra("location_longitude", 120.16));
         AppRun.until(() -> list.getAdapter() != shown || rows(list).size() != before);
         assertEquals(hangzhou, rows(list).size());
+
+        // The next page is empty: the footer ends the list.
+        TextView footer = list.findViewById(R.id.load_more_footer_tx);
+        for (Fragment f : main.getSupportFragmentManager().findFragmentByTag("Community").getChildFragmentManager().getFragments()) {
+            if (f instanceof NearByFragment) ((NearByFragment) f).loadMore();
+        }
+        AppRun.until(() -> "没有更多了".equals(footer.getText().toString()));
+        assertEquals(hangzhou, rows(list).size());
     }
 
     // The write button opens the timeline writer; text, a picked photo, a recorded voice and the place are posted.

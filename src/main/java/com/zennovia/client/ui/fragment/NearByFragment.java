@@ -229,14 +229,14 @@ public class NearByFragment extends BaseFragment implements INearByView, LoadMor
 
     @Override
     public void showNearByList(List<NewFeedItemInfo> newFeedList) {
-        // Clears the loading state and the spinner for every result. A null or empty list leaves
-        // the shown items and the footer unchanged.
+        // Clears the loading state and the spinner for every result. A null or empty list keeps
+        // the shown items; setData ends the footer, or shows the empty view when nothing is shown.
         isLoading = false;
         homeSwipeRefreshLayout.setRefreshing(false);
         if (newFeedList != null && newFeedList.size() > 0) {
             nullView.setVisibility(View.GONE);
-            setData(newFeedList);
         }
+        setData(newFeedList);
     }
 
     //接受广播
