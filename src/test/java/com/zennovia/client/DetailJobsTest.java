@@ -181,6 +181,18 @@ public class DetailJobsTest {
             assertEquals("Latest note", ((TextView) latestPost.findViewById(R.id.adapter_common_timeline_desc_tx)).getText().toString());
             assertEquals("First essay", ((TextView) firstPost.findViewById(R.id.adapter_common_article_title_tx)).getText().toString());
         }
+
+        // The content picker's page of my articles, its view made again (swiped away and back): each article once.
+        MyContentFragment picker = new MyContentFragment(1);
+        cafe.getSupportFragmentManager().beginTransaction().add(android.R.id.content, picker).commitNow();
+        RecyclerView mine = picker.getView().findViewById(R.id.fragment_select_content_recyclerView);
+        until(() -> mine.getAdapter().getItemCount() == 1);
+        PersonalJobsTest.content(store, "article", me, "Second essay");
+        cafe.getSupportFragmentManager().beginTransaction().detach(picker).commitNow();
+        cafe.getSupportFragmentManager().beginTransaction().attach(picker).commitNow();
+        RecyclerView again = picker.getView().findViewById(R.id.fragment_select_content_recyclerView);
+        until(() -> again.getAdapter().getItemCount() != 1);
+        assertEquals(2, again.getAdapter().getItemCount());
     }
 
     /** 我的来稿, which nothing starts: with the options of two waiting contributions opened, passing the first passes that one. */

@@ -79,6 +79,8 @@ public class MyContentFragment extends Fragment {
                     ResultInfo resultInfo = JSON.parseObject(responseString, ResultInfo.class);
                     if (resultInfo.isSuccess()) {
                         List<EssaysContentInfo> data = JSON.parseArray(resultInfo.getData(), EssaysContentInfo.class);
+                        // A recreated view loads the items again; they replace the kept ones.
+                        list.clear();
                         list.addAll(data);
                         adapter.notifyDataSetChanged();
                     } else {
