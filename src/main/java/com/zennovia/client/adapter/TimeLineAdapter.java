@@ -501,7 +501,8 @@ public class TimeLineAdapter extends BaseAdapter implements MoreListPopupWindow.
 
     @Override
     public void link() {
-        if (globalContentInfo != null) {
+        // An item without share info has no link to copy, as its share button shares nothing.
+        if (globalContentInfo != null && globalContentInfo.getShareInfo() != null) {
             moreListPopupWindow.close();
             NetworkUtils.copyToClipboard(globalContentInfo.getShareInfo().getUrl());
             ToastUtils.show(mContext, "链接已复制到粘贴板");
@@ -514,7 +515,7 @@ public class TimeLineAdapter extends BaseAdapter implements MoreListPopupWindow.
             moreListPopupWindow.dismiss();
             Intent intent = new Intent(mContext, AddCollInfoActivity.class);
             intent.putExtra("extra_id", globalContentInfo.getId());
-            intent.putExtra("extra_title", globalContentInfo.getShareInfo().getTitle());
+            intent.putExtra("extra_title", globalContentInfo.getShareInfo() == null ? null : globalContentInfo.getShareInfo().getTitle());
             mContext.startActivity(intent);
         }
     }
