@@ -350,7 +350,7 @@ public class BindPhoneActivity extends BaseActivity implements AreaCodeDialog.Ar
 		String mobile = phoneEditText.getText().toString();
 		String areaCode = areaCodeTextView.getText().toString();
 		if (!areaCode.equals("+86")) {
-			areaCode = areaCode.replace("+","");
+			areaCode = areaCode.replace("+","00");
 			mobile = areaCode+mobile;
 		}
 		params.put("mobile",mobile);
