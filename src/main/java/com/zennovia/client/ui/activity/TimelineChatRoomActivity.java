@@ -792,6 +792,7 @@ public class TimelineChatRoomActivity extends BaseActivity implements TimelineCh
                         adapter.notifyDataSetChanged();
                         mImRecyclerView.smoothScrollToPosition(data.size()-1);
                     } else {
+                        adapter.notifyDataSetChanged();
                         newMessageCount++;
                         activityNewMessageTipsTx.setText(newMessageCount + "条新消息");
                         activityNewMessageTipsTx.setVisibility(View.VISIBLE);
