@@ -88,7 +88,6 @@ public class GraphicListView extends LinearLayout {
             }
 
             //读取设定的每个元素的内容，并将其加入刚刚创建的容器中
-            final int position = i;
             View child=adapter.getView(i,null,null);
             // The first and last items keep the layout params the adapter gave them; only middle
             // items get the shared params with the top margin.
@@ -99,7 +98,7 @@ public class GraphicListView extends LinearLayout {
                 @Override
                 public void onClick(View v) {
                     if (onItemClickListener!=null){
-                        onItemClickListener.onItemClick(GraphicListView.this, container, position, adapter.getItem(position));
+                        onItemClickListener.onItemClick(GraphicListView.this, container, indexOfChild(container), adapter.getItem(indexOfChild(container)));
                     }
                 }
             });
@@ -130,7 +129,7 @@ public class GraphicListView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 if (onItemClickListener!=null){
-                    onItemClickListener.onItemClick(GraphicListView.this, container, position, adapter.getItem(position));
+                    onItemClickListener.onItemClick(GraphicListView.this, container, indexOfChild(container), adapter.getItem(indexOfChild(container)));
                 }
             }
         });
