@@ -103,6 +103,9 @@ public class VoteEditAdapter extends BaseAdapter implements WriteActivity.Comple
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                // A reused row drops the picture of the option it showed before.
+                Glide.clear(holder.addImg);
             }
             // Tapping the image records which option it belongs to, then opens the picker.
             // success() later fills that index.
