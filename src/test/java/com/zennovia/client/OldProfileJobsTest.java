@@ -136,6 +136,8 @@ public class OldProfileJobsTest {
         Shadows.shadowOf(comments).clickMenuItem(R.id.action_write);
         send(comments, R.id.article_info_comment_edit, R.id.article_info_comment_send_img, "Foggy here too.");
         until(() -> shown(adapter(list).getView(0, null, list), new StringBuilder()).toString().contains("Foggy here too."));
+        // The input box closes 200 ms after a send; the reply below opens it again.
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         Map<String, Object> first = store.find("comments", "content", "I walked there last spring.");
         View row = row(list, "I walked there last spring.");
         row.performClick();
